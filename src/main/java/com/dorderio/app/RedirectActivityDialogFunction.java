@@ -1,0 +1,17 @@
+package com.dorderio.app;
+
+import kotlin.jvm.functions.Function1;
+
+public final class RedirectActivityDialogFunction implements Function1 {
+    public RedirectActivityDialogFunction() {
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Takes only a DialogInterface; any other argument type throws ClassCastException.
+        return com.dorderio.app.RedirectActivity.handleDialog((android.content.DialogInterface) obj);
+    }
+
+    public RedirectActivityDialogFunction(int i) {
+    }
+}

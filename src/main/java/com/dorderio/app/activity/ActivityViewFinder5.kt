@@ -1,0 +1,11 @@
+package com.dorderio.app.activity
+
+import android.app.Activity
+import android.view.View
+
+/**
+ * Each call repeats the findViewById lookup; the result is never cached.
+ */
+class ActivityViewFinder5(private val `$self`: Activity, private val id: Int) : () -> View {
+    override fun invoke(): View = `$self`.findViewById<View>(id)
+}

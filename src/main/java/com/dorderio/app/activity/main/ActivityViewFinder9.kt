@@ -1,0 +1,12 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+import kotlin.jvm.functions.Function0
+
+class ActivityViewFinder9(val activity: Activity, val id: Int) : Function0<View> {
+    override fun invoke(): View {
+        // The view must already be in the activity's current content.
+        return activity.findViewById(id)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+import android.widget.ImageView
+import com.dorderio.app.R
+
+class AddPhotoPClickListener(private val activity: EdgelessEditorActivity, private val action: AddPopoverAction): View.OnClickListener {
+    override fun onClick(v: View) {
+        // The popover anchors on ivEditorAddP in the activity, not on the clicked view.
+        val anchor = activity.findViewById<ImageView>(R.id.ivEditorAddP)
+        action.showAddPopover(anchor)
+    }
+}

@@ -1,0 +1,16 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.activity.PhotoPickingFlow
+import com.dorderio.app.model.Photo
+import com.dorderio.app.utilities.Logger
+
+internal class AddPhotoToCanvasDone(private val activity: EdgelessEditorActivity, private val photo: Photo) : (String) -> Unit {
+    override fun invoke(id: String) {
+        photo.willReplaceSvgId = id.trim(*charArrayOf())
+        if (photo.isValid()) {
+            Logger.log("Added image: ${photo.willReplaceSvgId} (not trimmed: $id)")
+            activity.addPhotoFromPicker(photo, PhotoPickingFlow.EDITOR_IMAGE)
+            activity.closeDialogs()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorderio.app.activity.main
+
+/**
+ * Sends any failure from adding a sticker to the editor's error log.
+ */
+class AddStickerToCanvasError(private val activity: DesignEditorActivity) : (Throwable) -> Unit {
+
+    override fun invoke(it: Throwable) {
+        EditorActivity.logError(6, activity, null, it)
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+
+ /**
+  * Each click calls perform on the action; the clicked view is ignored.
+  */
+ class Button1ClickListener (private val action: Button1Action): View.OnClickListener {
+    override fun onClick(v: View) {
+        action.perform()
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.activity.main
+
+import kotlin.jvm.internal.Lambda
+import org.json.JSONArray
+import org.json.JSONObject
+
+class DesignEditorActivitySetUpEditorEventListeners44(
+    private val editor: DesignEditorActivity
+) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
+
+    /**
+     * Passes the payload on as a background-type removal result; array and request are ignored.
+     */
+    override fun invoke(jo: JSONObject?, array: JSONArray?, request: String?) {
+        editor.onBackgroundRemovalFinished(jo, false, type = "background")
+    }
+}

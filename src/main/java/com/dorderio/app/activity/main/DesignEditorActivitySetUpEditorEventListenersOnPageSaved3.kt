@@ -1,0 +1,17 @@
+package com.dorderio.app.activity.main
+
+import kotlin.jvm.internal.Lambda
+
+class DesignEditorActivitySetUpEditorEventListenersOnPageSaved3(
+    private val wasEdited: Boolean,
+    private val editor: DesignEditorActivity
+) : Lambda<Unit>(0), () -> Unit {
+    override fun invoke() {
+        if (wasEdited)
+            with(DesignEditorActivity) { editor.markPageAdded() }
+
+        // Repair-project intents skip the print repair check after saving.
+        if (!editor.intent.getBooleanExtra("argPrintRepairProject", false))
+            editor.checkPrintRepair()
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.activity.main
+
+import kotlin.jvm.functions.Function0
+
+internal class DestroyEditorAction(
+    private val activity: DesignEditorActivity
+) : Function0<Unit> {
+
+    /**
+     * Holds nothing but the activity, and only destroys the editor.
+     */
+    override fun invoke() {
+        DesignEditorActivity.Companion.run {
+            activity.destroyEditor()
+        }
+    }
+}

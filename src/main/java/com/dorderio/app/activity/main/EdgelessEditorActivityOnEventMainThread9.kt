@@ -1,0 +1,15 @@
+package com.dorderio.app.activity.main
+
+import org.jetbrains.anko.AnkoAsyncContext
+
+class EdgelessEditorActivityOnEventMainThread9(
+  private val activity: EdgelessEditorActivity
+) : Function1<AnkoAsyncContext<EdgelessEditorActivity>, Unit> {
+  override operator fun invoke(receiver: AnkoAsyncContext<EdgelessEditorActivity>) {
+    // Passes a fresh ArrayList copy of canUndo, so loadLayers gets its own list.
+    activity.loadLayers(
+      ArrayList(activity.canUndo),
+      EdgelessEditorActivityOnEventMainThread9Lambda1(this)
+    )
+  }
+}

@@ -1,0 +1,24 @@
+package com.dorderio.app.activity.main
+
+import org.jetbrains.anko.startActivityForResult
+
+private class PrintPagesAction(private val activity: DesignEditorActivity) : kotlin.jvm.functions.Function0<Unit> {
+    override fun invoke() {
+        val project = activity.project
+        val pages = activity.printPages
+
+        if (project != null && pages != null) {
+            activity.startActivityForResult<OrderPrintActivity>(9002,
+                "argProject" to project.id,
+                "argPrintPages" to pages,
+                "argPrintRepairProject" to activity.intent.getBooleanExtra("argPrintRepairProject", false)
+            )
+            // Cleared once the order screen is launched, so a later call can't resend the same
+            // pages.
+            activity.printPages = null
+        }
+
+        // Runs even when the project or pages are missing.
+        activity.finishCleanProjectAction()
+    }
+}

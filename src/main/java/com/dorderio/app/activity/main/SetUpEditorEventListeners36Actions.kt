@@ -1,0 +1,14 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.ElementAction
+
+/**
+ * Sets the new actions through runOnActivity, which supplies the activity instance.
+ */
+class SetUpEditorEventListeners36Actions(
+    private val elementActions: List<ElementAction>
+) : ((DesignEditorActivity) -> Unit) {
+    override fun invoke(activity: DesignEditorActivity) {
+        activity.setElementActions(elementActions)
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.activity.main
+
+import android.content.DialogInterface
+import com.dorderio.app.model.VideoProject
+import intents.IntentBuilder
+
+internal class VideoEditAction(private val activity: DesignEditorActivity, private val project: VideoProject) : Function1<DialogInterface, Unit> {
+    override fun invoke(p1: DialogInterface) {
+        // Passes the project id with the YouTube flag. If IntentBuilder returns null, nothing
+        // starts.
+        IntentBuilder.create(
+            activity,
+            "argProjectId" to project.id,
+            "argYouTube" to true
+        )?.let(activity::startActivity)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorderio.app.fragments.editor
+
+import com.dorderio.app.model.CommandEvent
+
+internal suspend fun PageOrder.checkRestrictions() {
+    // The event number carries the project's last-modified value alongside the restrictions.
+    CommandEvent("cmdRestrictionsLoaded", number = project.lastModified(), payload = restrictions).post()
+}

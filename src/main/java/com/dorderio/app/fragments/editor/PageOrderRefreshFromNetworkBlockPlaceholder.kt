@@ -1,0 +1,1 @@
+package com.dorderio.app.fragments.editor

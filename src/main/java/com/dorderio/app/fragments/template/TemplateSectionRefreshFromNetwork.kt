@@ -1,0 +1,13 @@
+package com.dorderio.app.fragments.template
+
+import kotlin.collections.g0_2
+
+class TemplateSectionRefreshFromNetwork(val section: TemplateSection) {
+    /**
+     * Overwrites any previous filtered items; repeated calls give the same result.
+     */
+    suspend fun run() {
+        // Shows the single placeholder entry as the section's items
+        section.filteredItems = g0_2.k(TemplateSection.emptyPlaceholder)
+    }
+}

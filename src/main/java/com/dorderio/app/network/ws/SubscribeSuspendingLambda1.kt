@@ -1,0 +1,11 @@
+package com.dorderio.app.network.ws
+
+import android.content.Context
+import com.dorderio.app.model.PendingDesign
+
+/**
+ * Passes the receiving Context on when subscribing this pending design.
+ */
+private suspend fun Context.SubscribeSuspendingLambda1(pendingDesign: PendingDesign) {
+    PendingDesignWsPinger.subscribeDesign(this, pendingDesign)
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.utilities;
+
+import android.graphics.Bitmap;
+
+/**
+ * Casts both arguments before delegating, so wrong types throw ClassCastException.
+ */
+public final class LicensePaymentBitmapFunction implements functions.ContinuationBlock {
+  public LicensePaymentBitmapFunction() {}
+
+  @Override
+  public final Object invoke(Object p1, Object p2) {
+    return LicensePayment.ImageHolder.onBitmapLoaded((LicensePayment.ImageHolder) p1, (Bitmap) p2);
+  }
+
+  public LicensePaymentBitmapFunction(int i) {}
+}

@@ -1,0 +1,12 @@
+package com.dorderio.app.utilities
+
+import java.util.Locale
+
+object Constants {
+
+    // Postcode patterns keyed by ISO country code
+    val POSTCODE_FORMAT_BY_COUNTRY: Map<String, Regex> by lazy {
+        // Accepts 12345, 12345-6789 or 123456789; the key is "US".
+        mapOf(Locale.US.country to Regex("[0-9]{5}-?([0-9]{4})?"))
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorderio.app.utilities;
+
+import android.content.pm.ResolveInfo;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Maps one ResolveInfo, which the cast requires, through mapResolveInfo.
+ */
+public final class ReferralResolveInfoFunction implements Function1 {
+  public ReferralResolveInfoFunction() {}
+
+  @Override
+  public final Object invoke(Object p1) {
+    return Referral$onCreateView$3$1$intent$1.mapResolveInfo((ResolveInfo) p1);
+  }
+
+  public ReferralResolveInfoFunction(int i) {}
+}

@@ -1,0 +1,9 @@
+package com.dorderio.dynamic
+
+import java.io.File
+
+fun deleteReversedFile(file: File) {
+    com.arthenica.ffmpegkit.g_2.a()
+    // The result of delete is ignored, so a failed deletion goes unreported.
+    file.delete()
+}

@@ -1,0 +1,21 @@
+package com.dorderio.multiplatform.feature.core.component;
+
+import kotlin.Unit;
+
+import le.a_2;
+
+/**
+ * No-op action that always returns Unit; the int constructor argument is ignored.
+ */
+public final class EmptyActionSix implements a_2 {
+    public EmptyActionSix() {}
+
+    public EmptyActionSix(int i) {}
+
+    // Overrides -------------------------------------------------------------------------------------------------------
+
+    @Override
+    public Object invoke() {
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorderio.multiplatform.feature.core.component;
+
+import kotlin.Unit;
+
+import le.a_2;
+
+/**
+ * No-op action that always returns Unit; both constructors build the same instance.
+ */
+public final class EmptyActionThree implements a_2 {
+    public EmptyActionThree() {}
+
+    public EmptyActionThree(int i) {}
+
+    // Overrides -------------------------------------------------------------------------------------------------------
+
+    @Override
+    public Object invoke() {
+        return Unit.INSTANCE;
+    }
+}

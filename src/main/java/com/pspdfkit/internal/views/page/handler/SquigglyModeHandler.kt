@@ -1,0 +1,26 @@
+package com.pspdfkit.internal.views.page.handler
+
+import com.pspdfkit.annotations.BaseRectsAnnotation
+import com.pspdfkit.annotations.SquigglyAnnotation
+import com.pspdfkit.internal.specialMode.handler.AnnotationModeController
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
+
+/**
+ * Creates squiggly markup over selected text, and only when text rects are present.
+ */
+internal class SquigglyModeHandler(
+    handler: AnnotationModeController,
+    toolVariant: AnnotationToolVariant,
+) : AnnotationCreatorModeHandler(handler, toolVariant, AnnotationTool.SQUIGGLY, AnnotationHandlerType.SQUIGGLY_ANNOTATIONS, ::createAnnotation) {
+
+    companion object {
+        /**
+         * Lives in the companion because the superclass constructor argument cannot refer to the
+         * instance being built.
+         */
+        private fun createAnnotation(pageIndex: Int): BaseRectsAnnotation {
+            return SquigglyAnnotation(pageIndex, emptyList())
+        }
+    }
+}

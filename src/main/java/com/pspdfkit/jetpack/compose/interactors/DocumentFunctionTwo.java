@@ -1,0 +1,20 @@
+package com.pspdfkit.jetpack.compose.interactors;
+
+import com.pspdfkit.document.PdfDocument;
+
+import kotlin.jvm.functions.Function1;
+
+public final class DocumentFunctionTwo implements Function1 {
+    public DocumentFunctionTwo() {}
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object p02) {
+        // A non-PdfDocument argument throws ClassCastException.
+        return DefaultListeners.onDocumentSaved((PdfDocument) p02);
+    }
+
+    /**
+     * The int is ignored.
+     */
+    public DocumentFunctionTwo(int i) {}
+}

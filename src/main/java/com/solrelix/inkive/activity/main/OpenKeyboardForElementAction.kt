@@ -1,0 +1,10 @@
+package com.solrelix.inkive.activity.main
+
+import com.solrelix.inkive.model.AgElement
+
+internal class OpenKeyboardForElementAction(val activity: EdgelessEditorActivity, val agElement: AgElement) : Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
+        // KeyboardFontFamilyAction reaches the activity through this object to run its script.
+        EdgelessEditorActivity.showFontPickerFor(activity, agElement, KeyboardFontFamilyAction(this))
+    }
+}

@@ -1,0 +1,17 @@
+package com.solrelix.inkive.fragments.moments;
+
+import android.view.View;
+
+final class FlashClickListener implements View.OnClickListener {
+	final MomentActivity activity;
+
+	FlashClickListener(MomentActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Requests the opposite state. setFlash decides the final value.
+		activity.setFlash(!activity.flashOn);
+	}
+}

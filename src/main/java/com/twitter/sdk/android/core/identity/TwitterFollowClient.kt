@@ -1,0 +1,29 @@
+package com.twitter.sdk.android.core.identity
+
+import ab.Post
+import ab.Query
+
+import com.twitter.sdk.android.core.TwitterApiClient
+import com.twitter.sdk.android.core.TwitterSession
+import com.twitter.sdk.android.core.models.User
+import retrofit2.Call
+
+/**
+ * `TwitterFollowClient` sends follow requests on behalf of a given session.
+ */
+class TwitterFollowClient(session: TwitterSession) : TwitterApiClient(session) {
+
+    /**
+     * Methods return retrofit2 Calls, so no request is sent until the caller executes or enqueues
+     * it.
+     */
+    interface FollowService {
+        /**
+         * Every call sends screen_name, user_id and follow together as query parameters.
+         */
+        @Post("/1.1/friendships/create.json")
+        fun create(@Query("screen_name") screenName: String,
+                   @Query("user_id") userId: String,
+                   @Query("follow") follow: Boolean): Call<User>
+    }
+}
