@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class FalseSupplier implements Function0 {
     public FalseSupplier() {

@@ -1,0 +1,42 @@
+#!/usr/bin/env bash
+# Puts the AARs that Maven unpacked on the class path and makes R and the resource APK with aapt.
+set -euo pipefail
+target=$1
+base=$(cd "$(dirname "$0")/.." && pwd)
+aars=$target/aars
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$target/aar" "$target/classes" "$target/aar-res" "$target/generated-sources/r" "$target/generated-test-resources/com/android/tools"
+packages=()
+resdirs=()
+for aar in "$aars"/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$target/aar/$name
+  [ -d "$dir" ] || unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || [ -f "$dir/AndroidManifest.xml" ]
+  manifest=$dir/AndroidManifest.xml
+  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)")
+  if [ ! -e "$target/aar-res/$name.done" ]; then
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF' 'module-info.class' 2>/dev/null || [ $? -eq 11 ]; fi
+    done
+    # Support-library resources repeat AndroidX's under the same names: their R is made from those.
+    if [ -d "$dir/res" ] && [[ $name != com.android.support.* ]]; then
+      cp -r "$dir/res" "$target/aar-res/$name"
+      python3 "$base/build/fixres.py" "$target/aar-res/$name"
+    fi
+    touch "$target/aar-res/$name.done"
+  fi
+  [ -d "$target/aar-res/$name" ] && resdirs+=(-S "$target/aar-res/$name")
+done
+extra=$(printf '%s\n' "${packages[@]}" | grep -v '^$' | sort -u | paste -sd: -)
+if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$target/resources.ap_" | head -n 1)" ]; then
+  exit 0
+fi
+aapt package -f -m --auto-add-overlay \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" \
+  -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
+  -F "$target/resources.ap_"
+cat > "$target/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.solrelix.dorderio
+PROPS
