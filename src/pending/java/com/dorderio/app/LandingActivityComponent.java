@@ -1,8 +1,8 @@
 package com.dorderio.app;
 
-@origin.OriginatingElement(topLevelClass = LandingActivity.class)
-@entrypoint.GeneratedEntryPoint
-@install.InstallIn(scopes.ActivityComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = LandingActivity.class)
+@dagger.hilt.internal.GeneratedEntryPoint
+@dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityComponent.class)
 public interface LandingActivityComponent {
     /**
      * Entry point that fills LandingActivity's injected fields within the activity-level component

@@ -2,18 +2,18 @@ package com.dorderio.app;
 
 @dagger.internal.DaggerGenerated
 @dagger.internal.QualifierMetadata("javax.inject.Named")
-public final class LandingActivityInjectorFactory implements injection.MembersInjector<com.dorderio.app.LandingActivity> {
-    public final inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider;
-    public final inject.Provider<com.dorderio.app.model.FormatsRepository> formatsRepositoryProvider;
-    public final inject.Provider<com.dorderio.app.network.UserRepository> userRepositoryProvider;
+public final class LandingActivityInjectorFactory implements dagger.MembersInjector<com.dorderio.app.LandingActivity> {
+    public final javax.inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider;
+    public final javax.inject.Provider<com.dorderio.app.model.FormatsRepository> formatsRepositoryProvider;
+    public final javax.inject.Provider<com.dorderio.app.network.UserRepository> userRepositoryProvider;
 
-    public LandingActivityInjectorFactory(inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider, inject.Provider<com.dorderio.app.model.FormatsRepository> formatsRepositoryProvider, inject.Provider<com.dorderio.app.network.UserRepository> userRepositoryProvider) {
+    public LandingActivityInjectorFactory(javax.inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider, javax.inject.Provider<com.dorderio.app.model.FormatsRepository> formatsRepositoryProvider, javax.inject.Provider<com.dorderio.app.network.UserRepository> userRepositoryProvider) {
         this.applicationScopeProvider = applicationScopeProvider;
         this.formatsRepositoryProvider = formatsRepositoryProvider;
         this.userRepositoryProvider = userRepositoryProvider;
     }
 
-    public static injection.MembersInjector<com.dorderio.app.LandingActivity> create(inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider, inject.Provider<com.dorderio.app.model.FormatsRepository> formatsRepositoryProvider, inject.Provider<com.dorderio.app.network.UserRepository> userRepositoryProvider) {
+    public static dagger.MembersInjector<com.dorderio.app.LandingActivity> create(javax.inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider, javax.inject.Provider<com.dorderio.app.model.FormatsRepository> formatsRepositoryProvider, javax.inject.Provider<com.dorderio.app.network.UserRepository> userRepositoryProvider) {
         return new LandingActivityInjectorFactory(applicationScopeProvider, formatsRepositoryProvider, userRepositoryProvider);
     }
 
@@ -21,7 +21,7 @@ public final class LandingActivityInjectorFactory implements injection.MembersIn
      * The name ApplicationScope must match the qualifier on the binding; otherwise the graph
      * cannot resolve this CoroutineScope.
      */
-    @inject.Named("ApplicationScope")
+    @javax.inject.Named("ApplicationScope")
     @dagger.internal.InjectedFieldSignature("com.dorderio.app.LandingActivity.applicationScope")
     public static void injectApplicationScope(com.dorderio.app.LandingActivity landingActivity, kotlinx.coroutines.CoroutineScope applicationScope) {
         // This static setter assigns the field directly, so the field must stay visible to this

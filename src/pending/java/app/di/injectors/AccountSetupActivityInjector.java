@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * ActivityComponent entry point; the target class name is a literal string.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.activity.AccountSetupActivity_GeneratedInjector")
-public class AccountSetupActivityInjector {}

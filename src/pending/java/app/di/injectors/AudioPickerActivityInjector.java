@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Activity entry point given by name only; a rename is not compile-checked.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.activity.AudioPickerActivity_GeneratedInjector")
-public class AudioPickerActivityInjector {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Fragment entry point given by name; javac does not verify it.
- */
-@ma.a_2(components = "dagger.hilt.android.components.FragmentComponent", entryPoints = "com.dorderio.app.fragments.library.BrandKitFields_GeneratedInjector")
-public class BrandKitFieldsFragmentInjector {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * BindsModule in ViewModelComponent; its KeyModule pair is in ActivityRetainedComponent.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ViewModelComponent", modules = "com.dorderio.app.viewmodel.businesscard.CardLoginViewModel_HiltModules.BindsModule")
-public class CardLoginViewModelBindsModule {}

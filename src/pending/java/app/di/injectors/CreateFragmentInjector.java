@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * FragmentComponent entry point; the component and class are both plain strings.
- */
-@ma.a_2(components = "dagger.hilt.android.components.FragmentComponent", entryPoints = "com.dorderio.app.fragments.create.Create_GeneratedInjector")
-public class CreateFragmentInjector {}

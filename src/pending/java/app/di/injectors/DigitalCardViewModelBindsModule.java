@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * BindsModule uses ViewModelComponent; the KeyModule counterpart uses ActivityRetainedComponent.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ViewModelComponent", modules = "com.dorderio.app.viewmodel.businesscard.DigitalCardViewModel_HiltModules.BindsModule")
-public class DigitalCardViewModelBindsModule {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * BindsModule uses ViewModelComponent; the matching KeyModule uses ActivityRetainedComponent.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ViewModelComponent", modules = "com.dorderio.app.activity.main.EditorViewModel_HiltModules.BindsModule")
-public class EditorViewModelBindsModule {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * KeyModule goes in ActivityRetainedComponent, alongside the BindsModule in ViewModelComponent.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityRetainedComponent", modules = "com.dorderio.app.activity.main.EditorViewModel_HiltModules.KeyModule")
-public class EditorViewModelKeyModule {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Activity entry point named by literal; a rename won't propagate here.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.activity.main.ExportActivity_GeneratedInjector")
-public class ExportActivityInjector {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Hilt flag module placed in SingletonComponent, named by string rather than by class.
- */
-@ma.a_2(components = "dagger.hilt.components.SingletonComponent", modules = "dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule")
-public class FragmentGetContextFixModule {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Hilt ViewModel factory module in ViewModelComponent, named by string only.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ViewModelComponent", modules = "dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule")
-public class HiltViewModelFactoryModule {}

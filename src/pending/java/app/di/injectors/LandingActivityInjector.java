@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Activity entry point under ActivityComponent; renaming the class leaves this string stale.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.LandingActivity_GeneratedInjector")
-public class LandingActivityInjector {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * FragmentComponent entry point; the injector name is not compile-checked.
- */
-@ma.a_2(components = "dagger.hilt.android.components.FragmentComponent", entryPoints = "com.dorderio.app.fragments.create.LogoOptions_GeneratedInjector")
-public class LogoOptionsFragmentInjector {}

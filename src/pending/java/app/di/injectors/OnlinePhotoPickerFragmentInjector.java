@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Fragment entry point under FragmentComponent, given as an unchecked string.
- */
-@ma.a_2(components = "dagger.hilt.android.components.FragmentComponent", entryPoints = "com.dorderio.app.fragments.create.OnlinePhotoPicker_GeneratedInjector")
-public class OnlinePhotoPickerFragmentInjector {}

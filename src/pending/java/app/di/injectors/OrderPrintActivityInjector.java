@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Activity injector referenced only as text under ActivityComponent.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.activity.main.OrderPrintActivity_GeneratedInjector")
-public class OrderPrintActivityInjector {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * FragmentComponent entry point; both names are literal strings, not checked by javac.
- */
-@ma.a_2(components = "dagger.hilt.android.components.FragmentComponent", entryPoints = "com.dorderio.app.fragments.QrCode_GeneratedInjector")
-public class QrCodeFragmentInjector {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Activity entry point as a literal; renames are not caught at compile time.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.activity.main.SchedulePostActivity_GeneratedInjector")
-public class SchedulePostActivityInjector {}

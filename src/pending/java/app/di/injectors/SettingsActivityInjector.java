@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * ActivityComponent entry point given by string; javac won't check it.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.activity.main.SettingsActivity_GeneratedInjector")
-public class SettingsActivityInjector {}

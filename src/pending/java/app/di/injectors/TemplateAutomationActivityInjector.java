@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * ActivityComponent entry point; a class rename leaves this literal unchanged.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.activity.TemplateAutomationActivity_GeneratedInjector")
-public class TemplateAutomationActivityInjector {}

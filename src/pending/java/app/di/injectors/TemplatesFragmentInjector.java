@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * FragmentComponent entry point; the class name is an unchecked literal.
- */
-@ma.a_2(components = "dagger.hilt.android.components.FragmentComponent", entryPoints = "com.dorderio.app.fragments.template.Templates_GeneratedInjector")
-public class TemplatesFragmentInjector {}

@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * FragmentComponent entry point; the injector name is a literal and unchecked at compile time.
- */
-@ma.a_2(components = "dagger.hilt.android.components.FragmentComponent", entryPoints = "com.dorderio.app.fragments.UpdateWorkspace_GeneratedInjector")
-public class UpdateWorkspaceFragmentInjector {}

@@ -1,8 +1,0 @@
-package app.di.injectors;
-
-/**
- * Unlike AppModule, DataModule and NetworkModule, this module goes in FragmentComponent, not
- * SingletonComponent.
- */
-@ma.a_2(components = "dagger.hilt.android.components.FragmentComponent", modules = "com.dorderio.app.di.UseCaseModule")
-public class UseCaseModule {}

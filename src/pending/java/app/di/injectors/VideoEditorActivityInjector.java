@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * ActivityComponent entry point outside the app package, named by literal string.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.dynamic.VideoEditorActivity_GeneratedInjector")
-public class VideoEditorActivityInjector {}

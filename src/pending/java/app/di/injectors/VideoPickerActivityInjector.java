@@ -1,7 +1,0 @@
-package app.di.injectors;
-
-/**
- * Activity entry point as text; renames must be mirrored here by hand.
- */
-@ma.a_2(components = "dagger.hilt.android.components.ActivityComponent", entryPoints = "com.dorderio.app.activity.VideoPickerActivity_GeneratedInjector")
-public class VideoPickerActivityInjector {}
