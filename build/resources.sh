@@ -20,7 +20,7 @@ for aar in "$aars"/*.aar; do
     done
     # Support-library resources repeat AndroidX's under the same names: their R is made from those.
     if [ -d "$dir/res" ] && [[ $name != com.android.support.* ]]; then
-      cp -r "$dir/res" "$target/aar-res/$name"
+      rm -rf "$target/aar-res/$name"; cp -r "$dir/res" "$target/aar-res/$name"
       python3 "$base/build/fixres.py" "$target/aar-res/$name"
     fi
     touch "$target/aar-res/$name.done"
@@ -31,10 +31,26 @@ extra=$(printf '%s\n' "${packages[@]}" | grep -v '^$' | sort -u | paste -sd: -)
 if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$target/resources.ap_" | head -n 1)" ]; then
   exit 0
 fi
+rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" \
-  -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
-  -F "$target/resources.ap_"
+  -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# Each library's R names the app's resources through subclasses of the app's R classes, whose
+# static fields the libraries' code finds by inheritance.
+app=$target/generated-sources/r/com/solrelix/dorderio/R.java
+sed -i 's/public static final class \([a-z]*\) {/public static class \1 {/' "$app"
+types=$(sed -n 's/^    public static class \([a-z]*\) {/\1/p' "$app")
+for package in ${extra//:/ }; do
+  [ "$package" = com.solrelix.dorderio ] && continue
+  dir=$target/generated-sources/r/${package//.//}
+  mkdir -p "$dir"
+  {
+    echo "package $package;"
+    echo "public final class R {"
+    for type in $types; do echo "    public static final class $type extends com.solrelix.dorderio.R.$type {}"; done
+    echo "}"
+  } > "$dir/R.java"
+done
 cat > "$target/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
