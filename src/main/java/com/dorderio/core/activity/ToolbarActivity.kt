@@ -1,6 +1,11 @@
 package com.dorderio.core.activity
 
+import android.os.Bundle
+import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.dorderio.core.base.appContext
+import com.solrelix.dorderio.R
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -14,5 +19,38 @@ fun AppCompatActivity.launchFlowOnStarted(block: suspend CoroutineScope.() -> Un
         repeatOnLifecycle(Lifecycle.State.STARTED) {
             block()
         }
+    }
+}
+
+/**
+ * An activity with the program's toolbar: sets its layout, makes the toolbar its action bar and
+ * lets subclasses build their views in [createView].
+ */
+abstract class ToolbarActivity : AppCompatActivity() {
+    /** True while layout changes wait for the next global layout instead of running at once. */
+    var layoutDeferred = false
+
+    val toolbar: Toolbar? get() = findViewById(R.id.toolbar)
+
+    @LayoutRes
+    open fun getLayoutResource(): Int = R.layout.activity_toolbar
+
+    /** Layout listeners run only while the activity is alive. */
+    open fun canRunLayout() = !isFinishing && !isDestroyed
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        appContext = applicationContext
+        setContentView(getLayoutResource())
+        // A theme with its own action bar keeps it; the layout's toolbar then stays hidden.
+        toolbar?.let { if (supportActionBar == null) setSupportActionBar(it) else it.visibility = android.view.View.GONE }
+        createView(savedInstanceState)
+    }
+
+    open fun createView(savedInstanceState: Bundle?) {}
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
     }
 }

@@ -16,7 +16,7 @@ import com.dorderio.core.fragment.ScreenPagerAdapter
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import kotlin.LazyThreadSafetyMode
-import res.R
+import com.solrelix.dorderio.R
 
 abstract class PagerActivity : ToolbarActivity(), PagerHost {
     /**

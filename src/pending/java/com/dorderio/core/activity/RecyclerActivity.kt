@@ -21,7 +21,7 @@ import com.dorderio.core.base.recycler.ScrollListener
 import com.dorderio.core.base.recycler.RecyclerAdapter
 import com.dorderio.core.base.recycler.EmptyItem
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import core.R
+import com.solrelix.dorderio.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlin.LazyThreadSafetyMode

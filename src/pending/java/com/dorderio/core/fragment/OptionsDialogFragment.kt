@@ -1,5 +1,6 @@
 package com.dorderio.core.fragment
 
+import com.solrelix.dorderio.R
 import android.graphics.drawable.AdaptiveIconDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build

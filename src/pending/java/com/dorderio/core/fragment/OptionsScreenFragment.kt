@@ -3,7 +3,7 @@ package com.dorderio.core.fragment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.dorderio.core.R
+import com.solrelix.dorderio.R
 import com.dorderio.core.base.activeIconColor
 import com.dorderio.core.base.attributeColor
 import com.dorderio.core.base.inactiveIconColor

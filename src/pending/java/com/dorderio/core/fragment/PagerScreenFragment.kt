@@ -8,7 +8,7 @@ import androidx.core.util.forEach
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.dorderio.core.R
+import com.solrelix.dorderio.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.PagerHost
 import com.dorderio.core.base.ScreenInfo

@@ -28,7 +28,7 @@ import com.dorderio.core.util.isAlive
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlin.LazyThreadSafetyMode
-import resources.R
+import com.solrelix.dorderio.R
 
 /**
  * Dialog or sheet that hosts a list through the Recycler interface; most members forward to

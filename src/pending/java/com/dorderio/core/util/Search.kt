@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.MenuItemCompat
-import com.dorderio.core.R
+import com.solrelix.dorderio.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.res2String
 import com.dorderio.core.base.runDelayed

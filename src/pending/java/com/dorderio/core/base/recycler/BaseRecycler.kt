@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.dorderio.core.R
+import com.solrelix.dorderio.R
 import com.dorderio.core.base.dp
 import com.dorderio.core.base.widthOf
 import kotlinx.coroutines.sync.Mutex

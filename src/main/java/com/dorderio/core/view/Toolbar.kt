@@ -3,9 +3,9 @@ package com.dorderio.core.view
 import android.content.Context
 import android.util.AttributeSet
 
-import common.Logger
+import com.dorderio.core.util.Logger
 
-import extensions.activity
+import com.dorderio.core.base.activity
 
 /**
  * Mirrors the three framework constructors so the view can be inflated from XML, with or without a

@@ -1,5 +1,6 @@
 package com.dorderio.core.fragment
 
+import com.solrelix.dorderio.R
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes

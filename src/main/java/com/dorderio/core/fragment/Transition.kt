@@ -1,5 +1,6 @@
 package com.dorderio.core.fragment
 
+import com.solrelix.dorderio.R
 import androidx.annotation.AnimRes
 import androidx.annotation.AnimatorRes
 import androidx.fragment.app.FragmentTransaction

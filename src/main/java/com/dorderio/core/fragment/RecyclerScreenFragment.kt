@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.dorderio.core.R
+import com.solrelix.dorderio.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.ScreenTracker
@@ -120,7 +120,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
     }
 
     open inner class EmptyViewHolder(v: View) : BaseViewHolder(v), EmptyItem {
-        override val emptyTextView: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvEmpty) }
+        override val emptyTextView: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvEmpty)!! }
 
         override fun bind(position: Int, item: T) = Unit
 

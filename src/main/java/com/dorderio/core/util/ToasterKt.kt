@@ -12,8 +12,8 @@ import com.dorderio.core.base.activity
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.string
 import java.util.concurrent.CancellationException
-import org.jetbrains.anko.runOnUiThread
-import toast.SafeToast
+import com.dorderio.core.util.runOnUiThread
+import com.dorderio.core.util.SafeToast
 
 /**
  * Cancels every toast still tracked by iToast, then empties the list, all on the UI thread. andDo

@@ -8,8 +8,8 @@ import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 
-import common.DefaultCallback
-import common.Logger
+import com.dorderio.core.util.DefaultCallback
+import com.dorderio.core.util.Logger
 
 /**
  * The whole list is requested when any one permission is denied. An empty list counts as granted

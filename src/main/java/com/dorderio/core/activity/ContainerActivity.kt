@@ -1,0 +1,35 @@
+package com.dorderio.core.activity
+
+import android.os.Bundle
+import android.view.View
+import com.dorderio.core.base.ScreenInfo
+import com.dorderio.core.fragment.ScreenFragment
+import com.solrelix.dorderio.R
+
+/** Shows one screen at a time in its container, under the toolbar unless [toolbarMode] hides it. */
+open class ContainerActivity : ToolbarActivity() {
+    enum class ToolbarMode { TOOLBAR, NO_TOOLBAR }
+
+    protected open val toolbarMode: ToolbarMode get() = ToolbarMode.TOOLBAR
+
+    val currentFragment: ScreenFragment? get() = supportFragmentManager.findFragmentById(R.id.container) as? ScreenFragment
+
+    override fun getLayoutResource() = R.layout.activity_container
+
+    override fun createView(savedInstanceState: Bundle?) {
+        if (toolbarMode == ToolbarMode.NO_TOOLBAR) {
+            toolbar?.visibility = View.GONE
+            supportActionBar?.hide()
+        }
+    }
+
+    /** Puts [fragment] in the container; with [addToBackStack] back returns to the screen before. */
+    fun showFragment(fragment: ScreenFragment, addToBackStack: Boolean = false) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, fragment)
+            .apply { if (addToBackStack) addToBackStack(fragment.trackingName()) }
+            .commit()
+    }
+
+    fun openScreen(screen: ScreenInfo) = showFragment(screen.create())
+}

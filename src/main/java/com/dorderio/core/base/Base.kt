@@ -1,0 +1,81 @@
+package com.dorderio.core.base
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Resources
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.WindowInsets
+import androidx.core.text.TextUtilsCompat
+import androidx.core.view.ViewCompat
+import com.dorderio.core.util.L
+import java.util.Locale
+
+/** The application context, set by [ToolbarActivity] and the application at start. */
+lateinit var appContext: Context
+
+private val handler = Handler(Looper.getMainLooper())
+
+/** Walks the wrappers of this context down to its activity, if any. */
+fun Context.findActivity(): Activity? {
+    var c: Context? = this
+    while (c != null) {
+        if (c is Activity) return c
+        c = (c as? ContextWrapper)?.baseContext
+    }
+    return null
+}
+
+val Context.activity: Activity? get() = findActivity()
+
+fun dp(value: Int) = (value * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+val Int.dp get() = dp(this)
+
+fun dpToPx(value: Int) = dp(value)
+
+fun toPx(value: Int) = value * Resources.getSystem().displayMetrics.density
+
+fun screenWidth(activity: Activity?) = (activity?.resources ?: Resources.getSystem()).displayMetrics.widthPixels
+
+fun widthOf(context: Context?) = (context?.resources ?: Resources.getSystem()).displayMetrics.widthPixels
+
+fun string(resId: Int): String = appContext.getString(resId)
+
+fun isRtl() = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL
+
+/** Resource id of [name] of the given type in the program's package, or 0 when there is none. */
+fun resourceId(name: String, type: String) = appContext.resources.getIdentifier(name, type, appContext.packageName)
+
+/** Runs [block] on the main thread after [delayMillis]; a failure is logged, not thrown. */
+fun runDelayed(delayMillis: Long, block: () -> Unit) {
+    handler.postDelayed({
+        try {
+            block()
+        } catch (e: Exception) {
+            L.log(6, e)
+        }
+    }, delayMillis)
+}
+
+fun delayed(delayMillis: Long, block: () -> Unit) = runDelayed(delayMillis, block)
+
+fun runOnUi(delayMillis: Long, block: () -> Unit) = runDelayed(delayMillis, block)
+
+/** Passes each inset dispatch to [block], with this view as receiver, and keeps the insets going to children. */
+fun View.setOnApplyWindowInsets(block: View.(WindowInsets) -> Unit) {
+    setOnApplyWindowInsetsListener { v, insets ->
+        v.block(insets)
+        insets
+    }
+    requestApplyInsets()
+}
+
+/** A payload for partial item updates, keyed by [key]. */
+fun environmentValue(key: Int): Any = key
+
+object ColorHelper {
+    fun isRtl() = com.dorderio.core.base.isRtl()
+}

@@ -1,0 +1,14 @@
+package com.dorderio.core.base
+
+import android.content.Intent
+import com.dorderio.core.fragment.ScreenFragment
+
+/** A screen of the program: it names itself and makes its fragment. */
+interface ScreenInfo {
+    val index: Int
+    fun getName(): String
+    fun create(): ScreenFragment
+    fun toIntent(): Intent
+}
+
+interface Page : ScreenInfo

@@ -1,0 +1,36 @@
+package com.dorderio.core.base.recycler
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/** Shows a [Recycler]'s headers, items and footers, or one empty row while it has no items. */
+open class RecyclerAdapter<T>(private val recycler: Recycler<T>) : RecyclerView.Adapter<RecyclerViewHolder<T>>() {
+    private val showsEmpty get() = recycler.items.isEmpty() && recycler.emptyShown
+
+    override fun getItemCount() =
+        if (showsEmpty) 1 else recycler.headerCount() + recycler.items.size + recycler.footerCount()
+
+    override fun getItemViewType(position: Int) =
+        if (showsEmpty) recycler.emptyViewType() else recycler.getItemViewType(position)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder<T> =
+        if (viewType == recycler.emptyViewType())
+            recycler.createEmptyViewHolder(recycler.inflater.inflate(recycler.emptyLayoutId(), parent, false), viewType)
+        else
+            recycler.createViewHolder(recycler.inflater.inflate(recycler.getItemLayout(viewType), parent, false), viewType)
+
+    override fun onBindViewHolder(holder: RecyclerViewHolder<T>, position: Int) {
+        holder.onBind(position)
+        if (holder is EmptyItem) {
+            holder.emptyTextView.text = recycler.emptyText().ifEmpty { holder.itemView.context.getString(recycler.emptyTextId()) }
+            return
+        }
+        val itemPosition = recycler.itemPosition(position)
+        if (holder.holdsItem && itemPosition in recycler.items.indices)
+            holder.bind(itemPosition, recycler.items[itemPosition])
+    }
+
+    override fun onViewRecycled(holder: RecyclerViewHolder<T>) = holder.recycle()
+
+    override fun onViewDetachedFromWindow(holder: RecyclerViewHolder<T>) = holder.onDetached()
+}

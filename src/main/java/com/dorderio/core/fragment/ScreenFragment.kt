@@ -1,0 +1,123 @@
+package com.dorderio.core.fragment
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.Fragment
+import com.dorderio.core.base.ScreenInfo
+import com.dorderio.core.base.ScreenTracker
+import com.dorderio.core.base.setOnApplyWindowInsets
+import com.solrelix.dorderio.R
+
+/**
+ * A screen of the program: inflates its layout, sets up its views and tells [ScreenTracker] when
+ * the user sees it.
+ */
+abstract class ScreenFragment : Fragment() {
+    open val name: String? get() = null
+
+    open val screen: ScreenInfo? get() = null
+
+    open val pageName: String get() = name ?: javaClass.simpleName
+
+    /** The position of this screen in its pager, from the "page" argument. */
+    val pageIndex: Int get() = arguments?.getInt("page", 0) ?: 0
+
+    var visibleToUser = false
+        private set
+
+    val isIdle: Boolean get() = isResumed && !isRemoving
+
+    val detached: Boolean get() = isDetached || activity == null
+
+    val isTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 600
+
+    val isLargeTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 720
+
+    fun isLandscape() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    @LayoutRes
+    open fun layoutId(): Int = 0
+
+    @LayoutRes
+    open fun getLayoutRes(): Int = layoutId()
+
+    @LayoutRes
+    open fun getLayoutResId(): Int = getLayoutRes()
+
+    open val fallbackLayoutResId: Int get() = R.layout.fragment_fallback
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(getLayoutResId().takeIf { it != 0 } ?: fallbackLayoutResId, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        applyWindowInsetPadding(savedInstanceState)
+        setUpViews(savedInstanceState)
+        onCreateView(savedInstanceState)
+    }
+
+    /** Pads the view by the system bars when the host asked for it with "request_windows_insets". */
+    open fun applyWindowInsetPadding(savedInstanceState: Bundle?) {
+        if (arguments?.getBoolean("request_windows_insets") != true) return
+        val bottom = requireView().paddingBottom
+        requireView().setOnApplyWindowInsets { insets ->
+            @Suppress("DEPRECATION")
+            setPadding(paddingLeft, paddingTop, paddingRight, bottom + insets.systemWindowInsetBottom)
+        }
+    }
+
+    open fun setUpViews(savedInstanceState: Bundle?) {}
+
+    /** Called once the view is set up, for screens that fill their views in code. */
+    open fun onCreateView(savedInstanceState: Bundle?) {}
+
+    override fun onResume() {
+        super.onResume()
+        setVisibleToUser(!isHidden)
+    }
+
+    override fun onPause() {
+        setVisibleToUser(false)
+        super.onPause()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (isResumed) setVisibleToUser(!hidden)
+    }
+
+    private fun setVisibleToUser(visible: Boolean) {
+        if (visible == visibleToUser) return
+        visibleToUser = visible
+        onVisibilityChanged(visible)
+    }
+
+    open fun onVisibilityChanged(isVisibleToUser: Boolean) {
+        if (isVisibleToUser)
+            ScreenTracker.listener?.onScreenShown(this)
+    }
+
+    open fun trackingName(): String = name ?: javaClass.simpleName
+
+    open fun scrollableView(): View? = view
+
+    open fun isScrolled(): Boolean = scrollableView()?.canScrollVertically(-1) == true
+
+    fun forEachChild(block: (Fragment) -> Unit) {
+        if (isAdded) childFragmentManager.fragments.forEach(block)
+    }
+
+    /** Releases what the screen holds; runs when it is destroyed. */
+    open fun cleanUp() {}
+
+    override fun onDestroy() {
+        cleanUp()
+        super.onDestroy()
+    }
+
+    open fun _clearFindViewByIdCache() {}
+}

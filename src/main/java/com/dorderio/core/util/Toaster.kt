@@ -1,0 +1,30 @@
+package com.dorderio.core.util
+
+import android.content.Context
+import android.view.View
+import android.widget.Toast
+
+/** Keeps the toasts shown lately, so that [eatAllToasts] can cancel them. */
+object Toaster {
+    val currentToasts = mutableListOf<Toast>()
+
+    fun show(context: Context?, msg: String?) = iToast(context, msg)
+}
+
+/** Makes toasts on the main thread, where a toast needs a looper. */
+object SafeToast {
+    fun makeText(context: Context, duration: Int, text: CharSequence): Toast =
+        Toast.makeText(context.applicationContext ?: context, text, duration)
+}
+
+class ResLongClickListener(private val view: View, private val res: Int) : View.OnLongClickListener {
+    override fun onLongClick(v: View) = view.showToastNearRes(res)
+}
+
+class TextLongClickListener(private val view: View, private val msg: CharSequence) : View.OnLongClickListener {
+    override fun onLongClick(v: View) = view.showToastNear(msg)
+}
+
+object DefaultCallback {
+    fun describe(obj: Any) = "${obj.javaClass.simpleName}@${Integer.toHexString(System.identityHashCode(obj))}"
+}
