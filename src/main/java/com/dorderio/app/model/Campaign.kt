@@ -1,0 +1,29 @@
+package com.dorderio.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A category of formats and templates (a campaign), as the back-end lists them for the create and
+ * template screens. [key] names it in paths and analytics ("CUSTOM_FORMATS", "PRINTABLE_FORMATS", ...).
+ */
+class Campaign {
+    var id: String = ""
+    var key: String = ""
+    var title: String? = null
+    var formats: List<LayoutFormat> = ArrayList()
+
+    @SerializedName("is_available")
+    var isAvailable: Boolean = true
+
+    @SerializedName("is_locked")
+    var isLocked: Boolean = false
+
+    @SerializedName("is_hidden")
+    var isHidden: Boolean = false
+
+    @SerializedName("is_published")
+    var isPublished: Boolean = true
+
+    @SerializedName("has_templates")
+    var hasTemplates: Boolean = false
+}

@@ -1,0 +1,31 @@
+package com.dorderio.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The company (workspace) that the signed-in user belongs to, and its plan; [parent] is the
+ * company that it was made under, if any.
+ */
+class Company {
+    var id: Long = 0L
+
+    /** The company's key in paths and names, as in "WORKSPACE_<key>". */
+    var key: String = ""
+
+    var name: String? = null
+
+    @SerializedName("plan_id")
+    var planId: String? = null
+
+    @SerializedName("is_business")
+    var isBusiness: Boolean = false
+
+    @SerializedName("is_enterprise")
+    var isEnterprise: Boolean = false
+
+    /** Set when the workspace must be brought up to date before it is used. */
+    @SerializedName("needs_workspace_update")
+    var needsWorkspaceUpdate: Boolean = false
+
+    var parent: Company? = null
+}

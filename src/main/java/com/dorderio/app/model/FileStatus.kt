@@ -1,0 +1,25 @@
+package com.dorderio.app.model
+
+/**
+ * The state of a file being downloaded, imported, merged or converted, as sent with the command
+ * [event] ("cmdPdfMergeProgress", "cmdFileDownloaded", ...) and kept in the preferences so that the
+ * screen can show it again. [progress] is a percentage; [action] is what the user can do next;
+ * [data] is extra JSON for the notification that the status opens (for example the file paths).
+ */
+data class FileStatus @JvmOverloads constructor(
+    val event: String?,
+    val path: String,
+    val notificationId: Int = 0,
+    val progress: Int = 0,
+    val indeterminate: Boolean = false,
+    val finished: Boolean = false,
+    val message: String = "",
+    val action: FileAction? = null,
+    val data: String? = null,
+    val processName: String? = null
+) {
+    val isIndeterminate: Boolean get() = indeterminate
+
+    /** Still running: neither finished nor waiting for the user. */
+    val inProgress: Boolean get() = !finished && action == null
+}

@@ -1,0 +1,9 @@
+package com.dorderio.app.utilities
+
+/** The app's settings that texts and store calls read. */
+object AppConfig {
+    /** The app's name as the user sees it. */
+    val appName: String get() = com.dorderio.app.utilities.appName()
+
+    fun appName(): String = appName
+}

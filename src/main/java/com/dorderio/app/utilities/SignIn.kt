@@ -1,0 +1,11 @@
+package com.dorderio.app.utilities
+
+/** True while a user is signed in: sign-in has kept his id. */
+@get:JvmName("signedIn")
+val isSignedIn: Boolean get() = userId.isNotEmpty()
+
+fun isSignedIn(): Boolean = isSignedIn
+
+fun isUserSignedIn(): Boolean = isSignedIn
+
+fun isLoggedIn(): Boolean = isSignedIn
