@@ -39,6 +39,9 @@ aapt package -f -m --auto-add-overlay \
 # static fields the libraries' code finds by inheritance.
 app=$target/generated-sources/r/com/solrelix/dorderio/R.java
 sed -i 's/public static final class \([a-z]*\) {/public static class \1 {/' "$app"
+# fixres.py drops android:lStar, which framework-res 29 lacks; the libraries' code still reads its
+# index, so it points at the compat lStar of the same styleable.
+sed -i 's/^\( *\)public static final int \([A-Za-z0-9_]*\)_lStar = \([0-9]*\);$/&\n\1public static final int \2_android_lStar = \3;/' "$app"
 types=$(sed -n 's/^    public static class \([a-z]*\) {/\1/p' "$app")
 for package in ${extra//:/ }; do
   [ "$package" = com.solrelix.dorderio ] && continue
