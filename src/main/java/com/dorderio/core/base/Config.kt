@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import com.dorderio.app.utilities.AudioProbe
 import androidx.fragment.app.Fragment
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.ActivityEvent
 import com.dorderio.core.util.VideoProvider
-import com.dorderio.dynamic.FfmpegTools
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -65,7 +65,7 @@ object Config {
     var ffmpegFactory: FfmpegFactory? = null
 
     interface FfmpegFactory {
-        fun create(): FfmpegTools.Instance
+        fun create(): AudioProbe
     }
 
     var mediaProvider: MediaProvider? = null
