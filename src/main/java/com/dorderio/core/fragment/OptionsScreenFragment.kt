@@ -54,8 +54,6 @@ abstract class OptionsScreenFragment<T : OptionItem> : RecyclerScreenFragment<T>
         }
     }
 
-    override fun initRecycler() = super.initRecycler()
-
     override fun getItemLayout(viewType: Int) = R.layout.item_option
     override fun getLayoutRes() = if (hasRefreshButton()) R.layout.fragment_list_with_refresh_button else R.layout.fragment_static_list
     override fun isRefreshable() = refreshable
@@ -63,5 +61,5 @@ abstract class OptionsScreenFragment<T : OptionItem> : RecyclerScreenFragment<T>
     override fun createViewHolder(v: View, viewType: Int) = BaseViewHolder(v)
 
     abstract override fun onItemClick(v: View, position: Int)
-    abstract override fun getItems(): List<T>
+    abstract override fun defaultItems(): List<T>
 }

@@ -138,6 +138,8 @@ interface Recycler<T> {
     fun emptyText() = ""
     fun supportsEmptyView() = true
     fun showsRefreshButton() = false
+    /** Whether the user may pull the list to refresh it. */
+    fun isRefreshable() = true
     fun hasRefreshButton() = showsRefreshButton()
     fun showsLoadingProgress() = true
     fun headerCount() = 0
@@ -340,6 +342,7 @@ interface Recycler<T> {
         scroller = LinearSmoothScroller(context)
         recreateScrollListeners()
         swipeRefreshLayout?.setOnRefreshListener { onRefresh() }
+        swipeRefreshLayout?.isEnabled = isRefreshable()
         savedInstanceState?.let { lastPosition = it.getInt("recycler_position", RecyclerView.NO_POSITION) }
         if (items.isEmpty()) initialItems()?.let { updateItems(it) }
     }
