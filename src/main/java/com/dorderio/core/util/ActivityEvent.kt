@@ -1,4 +1,4 @@
 package com.dorderio.core.util
 
-/** An event of an activity's life that [com.dorderio.core.base.Config.ActivityCallbacks] hears about. */
-interface ActivityEvent
+/** A step of an activity's life, as handed to the activity callbacks. */
+enum class ActivityEvent { CREATED, STARTED, RESUMED, PAUSED, STOPPED, SAVE_INSTANCE_STATE, DESTROYED }
