@@ -7,9 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import com.dorderio.core.base.PagerHost
 import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.base.ScreenTracker
 import com.dorderio.core.base.setOnApplyWindowInsets
+import com.google.android.material.appbar.AppBarLayout
 import com.solrelix.dorderio.R
 
 /**
@@ -36,6 +38,12 @@ abstract class ScreenFragment : Fragment() {
     val isTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 600
 
     val isLargeTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 720
+
+    /** The screen this one is nested in, if any. */
+    val parentScreen: ScreenFragment? get() = parentFragment as? ScreenFragment
+
+    /** The pager that shows this screen as one of its pages, if any. */
+    val parentPager: PagerHost? get() = (parentFragment ?: activity) as? PagerHost
 
     fun isLandscape() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
@@ -100,6 +108,21 @@ abstract class ScreenFragment : Fragment() {
         if (isVisibleToUser)
             ScreenTracker.listener?.onScreenShown(this)
     }
+
+    /** Called when the screen comes into view again, so it can bring what it shows up to date. */
+    open fun appear() {}
+
+    /** Back and up go to the screen first; true when it handled them. */
+    open fun onBackPressed() = false
+
+    open fun onUpPressed() = false
+
+    /** Follows the collapsing of the app bar above the screen. */
+    open fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {}
+
+    open fun hasSwipeRefresh() = false
+
+    open fun onRefresh() {}
 
     open fun trackingName(): String = name ?: javaClass.simpleName
 

@@ -12,10 +12,9 @@ import com.solrelix.dorderio.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.PagerHost
 import com.dorderio.core.base.ScreenInfo
-import com.dorderio.core.util.bindView
-import com.dorderio.core.util.bindViewOrNull
+import com.dorderio.core.util.ViewIdDelegate
+import com.dorderio.core.util.addLayoutListener
 import com.dorderio.core.util.isReady
-import com.dorderio.core.util.onGlobalLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 
@@ -25,9 +24,9 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
         private set
 
     // region Properties
-    override val pager: ViewPager by bindView(R.id.vp)
+    override val pager: ViewPager by ViewIdDelegate(this, R.id.vp)
 
-    override val tabLayout: TabLayout? by bindViewOrNull(R.id.tl)
+    override val tabLayout: TabLayout? by ViewIdDelegate(this, R.id.tl, optional = true)
 
     override var offscreenPageLimit: Int = 0
 
@@ -62,7 +61,7 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
     // endregion
 
     // region Overrides
-    override val layoutId: Int get() = when {
+    override fun layoutId(): Int = when {
         !hasTabs -> R.layout.fragment_pager
         isPagingEnabled -> R.layout.fragment_tab_pager_fixed
         else -> R.layout.fragment_tab_pager
@@ -86,7 +85,7 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
 
     override val toolbarTabs: TabLayout? get() = null
 
-    override fun initState(savedInstanceState: Bundle?) = initPager(savedInstanceState)
+    override fun setUpViews(savedInstanceState: Bundle?) = initPager(savedInstanceState)
 
     /**
      * The first page comes from the "first_page" argument, or -1 when there are no arguments or
@@ -174,13 +173,13 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
     override fun onResume() {
         super<ScreenFragment>.onResume()
 
-        if (!isPaused)
+        if (!detached)
             super<PagerHost>.onResume()
 
         // When both are pending, the position wins, and the pending page is kept for a later
         // resume.
-        if (!isPaused && (pendingPosition > -1 || pendingPage != null))
-            pager.onGlobalLayout(this) {
+        if (!detached && (pendingPosition > -1 || pendingPage != null))
+            pager.addLayoutListener(this, null) {
                 val position = pendingPosition
 
                 if (position > -1) {

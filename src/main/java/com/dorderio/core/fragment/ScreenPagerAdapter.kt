@@ -2,11 +2,11 @@ package com.dorderio.core.fragment
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.dorderio.core.base.PagerHost
 import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.args
-import com.dorderio.core.util.asNonBlank
 import com.dorderio.core.util.logException
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
@@ -24,15 +24,15 @@ open class ScreenPagerAdapter : FragmentStatePagerAdapter {
 
     override fun getPageTitle(position: Int): String? = pager?.titles?.get(position)
 
-    override fun getItem(position: Int): Fragment? {
-        val pager = pager ?: return null
+    override fun getItem(position: Int): Fragment {
+        val pager = pager ?: throw IllegalStateException("The pager's host is gone")
         val page: ScreenInfo = pager.pages[position]
 
         return page.create().apply {
             pager.onPageInserted(position, page, this)
             args.putInt("page", position)
             args.putBoolean("request_windows_insets", true)
-            getPageTitle(position)?.asNonBlank()?.let { args.putString("page_title", it) }
+            getPageTitle(position)?.takeIf { it.isNotBlank() }?.let { args.putString("page_title", it) }
 
             pager.fragments.put(position, this@apply)
             pager.setFragment(position, this@apply)
@@ -58,7 +58,7 @@ open class ScreenPagerAdapter : FragmentStatePagerAdapter {
             pager?.run {
                 fragments.put(position, f)
                 if (f.isIdle && f.isResumed)
-                    (f as? Recycler)?.refresh()
+                    (f as? Recycler<*>)?.refresh()
                 setFragment(position, f)
             }
         }
@@ -85,7 +85,7 @@ open class ScreenPagerAdapter : FragmentStatePagerAdapter {
     /**
      * The host fragment's child manager is used, falling back to the activity's manager.
      */
-    constructor(pager: PagerHost) : super(pager.fragment?.childFragmentManager ?: pager.toolbarActivity?.supportFragmentManager) {
+    constructor(pager: PagerHost) : super(pager.fragment?.childFragmentManager ?: pager.toolbarActivity!!.supportFragmentManager) {
         this.pagerRef = WeakReference(pager)
     }
 }

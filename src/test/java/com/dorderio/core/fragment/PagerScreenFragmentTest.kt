@@ -1,0 +1,49 @@
+package com.dorderio.core.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.base.ScreenInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PagerScreenFragmentTest {
+    class Page : ScreenFragment()
+
+    class Tab(override val index: Int) : ScreenInfo {
+        override fun getName() = "Tab $index"
+        override fun create(): ScreenFragment = Page()
+        override fun toIntent() = Intent()
+    }
+
+    class Tabs : PagerScreenFragment() {
+        init {
+            pages += listOf(Tab(0), Tab(1))
+            titles += listOf("Photos", "Videos")
+        }
+    }
+
+    @Test
+    fun opensOnTheFirstPageArgumentAndFollowsSelection() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val f = Tabs().apply { arguments = Bundle().apply { putInt("first_page", 1) } }
+        activity.showFragment(f)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, f.pager.currentItem)
+        assertEquals(listOf("Photos", "Videos"), (0 until 2).map { f.getPagerAdapter().getPageTitle(it) })
+        assertSame(f, f.fragments[1].parentPager)
+
+        f.selectPage(f.pages[0], false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, f.currentPage)
+        assertEquals(0, Bundle().also { f.saveState(it) }.getInt("pager_current_page", -1))
+    }
+}
