@@ -12,7 +12,7 @@ open class ContainerActivity : ToolbarActivity() {
 
     protected open val toolbarMode: ToolbarMode get() = ToolbarMode.TOOLBAR
 
-    val currentFragment: ScreenFragment? get() = supportFragmentManager.findFragmentById(R.id.container) as? ScreenFragment
+    val currentFragment: ScreenFragment? get() = contentFragment
 
     override fun getLayoutResource() = R.layout.activity_container
 

@@ -1,10 +1,12 @@
 package com.dorderio.core.activity
 
 import android.os.Bundle
+import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.dorderio.core.base.appContext
+import com.dorderio.core.fragment.ScreenFragment
 import com.solrelix.dorderio.R
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -31,6 +33,18 @@ abstract class ToolbarActivity : AppCompatActivity() {
     var layoutDeferred = false
 
     val toolbar: Toolbar? get() = findViewById(R.id.toolbar)
+
+    /** The screen shown in the activity's container, if any. */
+    val contentFragment: ScreenFragment? get() = supportFragmentManager.findFragmentById(R.id.container) as? ScreenFragment
+
+    open val progressView: View? get() = findViewById(R.id.progressMain)
+
+    /** The visibility of [progressView]; GONE without one. */
+    var mainProgressVisibility: Int
+        get() = progressView?.visibility ?: View.GONE
+        set(value) {
+            progressView?.visibility = value
+        }
 
     @LayoutRes
     open fun getLayoutResource(): Int = R.layout.activity_toolbar

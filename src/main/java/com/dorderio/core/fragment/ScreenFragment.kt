@@ -11,6 +11,7 @@ import com.dorderio.core.base.PagerHost
 import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.base.ScreenTracker
 import com.dorderio.core.base.setOnApplyWindowInsets
+import com.dorderio.core.util.Searchable
 import com.google.android.material.appbar.AppBarLayout
 import com.solrelix.dorderio.R
 
@@ -44,6 +45,12 @@ abstract class ScreenFragment : Fragment() {
 
     /** The pager that shows this screen as one of its pages, if any. */
     val parentPager: PagerHost? get() = (parentFragment ?: activity) as? PagerHost
+
+    /** The screen shown inside this one, the last child screen not hidden. */
+    val childScreen: ScreenFragment? get() = if (isAdded) childFragmentManager.fragments.lastOrNull { it is ScreenFragment && !it.isHidden } as? ScreenFragment else null
+
+    /** Whether the toolbar's search can filter this screen. */
+    open val canSearch: Boolean get() = this is Searchable
 
     fun isLandscape() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 

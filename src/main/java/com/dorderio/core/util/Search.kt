@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.view.MenuItemCompat
 import com.solrelix.dorderio.R
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.base.res2String
+import com.dorderio.core.base.string
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.view.ArrayAdapterSearchView
@@ -216,7 +216,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
 
-            searchView.queryHint = hint.res2String()
+            searchView.queryHint = string(hint)
 
             toDescribeField?.let {
                 searchView.findViewById<View>(R.id.search_src_text)?.contentDescription = toDescribeField
