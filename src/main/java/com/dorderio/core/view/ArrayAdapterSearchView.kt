@@ -2,22 +2,21 @@ package com.dorderio.core.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.AutoCompleteTextView
-import android.widget.Filterable
-import android.widget.ListAdapter
+import android.widget.ArrayAdapter
 import androidx.appcompat.widget.SearchView
 import com.solrelix.dorderio.R
 
-/** A search view whose suggestions come from a list adapter instead of a cursor. */
-open class ArrayAdapterSearchView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = R.attr.searchViewStyle
-) : SearchView(context, attrs, defStyleAttr) {
-    private val searchText: AutoCompleteTextView = findViewById<AutoCompleteTextView>(R.id.search_src_text)!!
+/** A search view whose suggestions come from an [ArrayAdapter]. */
+class ArrayAdapterSearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.searchViewStyle) :
+    SearchView(context, attrs, defStyleAttr) {
 
-    /** The adapter of the suggestions shown, or null. */
-    val adapter: ListAdapter? get() = searchText.adapter
+    var adapter: ArrayAdapter<*>? = null
+        private set
 
-    fun <T> setAdapter(adapter: T?) where T : ListAdapter, T : Filterable = searchText.setAdapter(adapter)
+    private val queryField: SearchAutoComplete get() = findViewById<SearchAutoComplete>(R.id.search_src_text)!!
+
+    fun setAdapter(adapter: ArrayAdapter<*>) {
+        this.adapter = adapter
+        queryField.setAdapter(adapter)
+    }
 }
