@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import android.widget.ImageView
-import com.dorderio.app.R
+import com.solrelix.dorderio.R
 
 class AddPhotoLClickListener (private val activity: EdgelessEditorActivity, private val action: AddPopoverAction): View.OnClickListener {
     override fun onClick(v: View) {

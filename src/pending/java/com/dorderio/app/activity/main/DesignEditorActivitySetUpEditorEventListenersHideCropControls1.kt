@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.R
+import com.solrelix.dorderio.R
 import com.dorderio.core.view.TextView
 import android.widget.RelativeLayout
 import kotlin.jvm.internal.Lambda

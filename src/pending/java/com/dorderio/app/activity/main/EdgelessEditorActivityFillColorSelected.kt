@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.graphics.Color
 import android.webkit.WebView
-import com.dorderio.app.R
+import com.solrelix.dorderio.R
 import com.dorderio.app.model.CanvasElement
 import com.dorderio.core.base.toHexColor
 

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
 import android.webkit.WebView
-import com.dorderio.app.R
+import com.solrelix.dorderio.R
 import org.jetbrains.anko.AlertBuilder
 
 class EdgelessEditorActivityProposeToExplodeAlert(private val activity: EdgelessEditorActivity) : Function1<AlertBuilder<DialogInterface>, Unit> {

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.webkit.WebView
-import com.dorderio.app.R
+import com.solrelix.dorderio.R
 import org.json.JSONArray
 import org.json.JSONObject
 

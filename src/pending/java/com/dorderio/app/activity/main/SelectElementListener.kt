@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.webkit.WebView
 
-import com.dorderio.app.R
+import com.solrelix.dorderio.R
 
 class SelectElementListener(private val activity: EdgelessEditorActivity) : Function1<String, Unit> {
     override fun invoke(elementId: String) {

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.widget.RelativeLayout
-import com.dorderio.app.R
+import com.solrelix.dorderio.R
 import com.dorderio.app.utilities.hide
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.NetworkUtils

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.webkit.WebView
-import com.dorderio.app.R
+import com.solrelix.dorderio.R
 import com.dorderio.app.utilities.Logger
 
 /** Represents a click on 'Undo' button of the editor toolbar. */
