@@ -18,6 +18,8 @@ object L {
 object Logger {
     fun debug(message: String) = L.log(Log.DEBUG, message)
 
+    fun d(message: String) = L.log(Log.DEBUG, message)
+
     fun error(t: Throwable) = L.log(Log.ERROR, t)
 }
 

@@ -1,0 +1,54 @@
+package com.dorderio.app
+
+import com.dorderio.app.utilities.defaultPrefs
+import com.dorderio.core.base.appContext
+import com.solrelix.dorderio.R
+
+/**
+ * The back-end's URLs, each ending in "/". Each is read at every call from the app's default prefs
+ * under its resource name (so a test or a debug setting can point the app at another server), else
+ * from its string resource, which names the local replacement server.
+ */
+object ApiUrls {
+    /** The main API: endpoints such as "brand/designs/1" are appended to it. */
+    val baseUrl: String get() = url("api_base_url", R.string.api_base_url)
+
+    fun baseUrl(): String = baseUrl
+
+    val host: String get() = baseUrl
+
+    val apiUrl: String get() = baseUrl
+
+    val env: String get() = baseUrl
+
+    val base: String get() = baseUrl
+
+    fun base(): String = baseUrl
+
+    /** The alternative API server, which takes the same endpoints as [baseUrl]. */
+    val alternativeBaseUrl: String get() = url("api_alternative_base_url", R.string.api_alternative_base_url)
+
+    val altApiUrl: String get() = alternativeBaseUrl
+
+    val secondaryBaseUrl: String get() = url("api_secondary_base_url", R.string.api_secondary_base_url)
+
+    /** The public API, called without credentials. */
+    fun publicApiUrl(): String = url("api_public_url", R.string.api_public_url)
+
+    /** The public file server, called without credentials. */
+    fun publicCdnUrl(): String = url("api_public_cdn_url", R.string.api_public_cdn_url)
+
+    val templatesApiUrl: String get() = url("api_templates_url", R.string.api_templates_url)
+
+    val templatesCdnUrl: String get() = url("api_templates_cdn_url", R.string.api_templates_cdn_url)
+
+    val marketplaceHost: String get() = url("api_marketplace_url", R.string.api_marketplace_url)
+
+    val searchHost: String get() = url("api_search_url", R.string.api_search_url)
+
+    /** The pref under [key] when set, else the resource [defaultId]; "/" is added when missing. */
+    private fun url(key: String, defaultId: Int): String {
+        val value = defaultPrefs.getString(key, null)?.takeIf { it.isNotBlank() } ?: appContext.getString(defaultId)
+        return if (value.endsWith("/")) value else "$value/"
+    }
+}

@@ -1,0 +1,3 @@
+package com.dorderio.app.model
+
+typealias ElementActionItem = ElementAction
