@@ -1,11 +1,9 @@
 package com.dorderio.app.utilities
 
-import android.content.Context
 import android.content.SharedPreferences
-import com.dorderio.core.base.appContext
 
-/** The app's default prefs (the file that PreferenceManager's defaults use), whoever is signed in. */
+/** The app's default prefs, whoever is signed in: the core's, under the name the app's callers import. */
 val defaultPrefs: SharedPreferences
-    get() = appContext.getSharedPreferences(appContext.packageName + "_preferences", Context.MODE_PRIVATE)
+    get() = com.dorderio.core.base.defaultPrefs()
 
 fun defaultPrefs(): SharedPreferences = defaultPrefs
