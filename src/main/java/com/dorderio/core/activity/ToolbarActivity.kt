@@ -5,6 +5,8 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.google.android.material.appbar.AppBarLayout
 import com.dorderio.core.base.appContext
 import com.dorderio.core.fragment.ScreenFragment
 import com.solrelix.dorderio.R
@@ -62,6 +64,34 @@ abstract class ToolbarActivity : AppCompatActivity() {
     }
 
     open fun createView(savedInstanceState: Bundle?) {}
+
+    /** A screen shown over the activity's own views, in its container; null when none. */
+    open val overlayFragment: Fragment? get() = contentFragment
+
+    /** Called each time the activity is shown again, after it resumed. */
+    open fun onShown() {}
+
+    /** Whether the views must be set up again when the activity is shown, as after their state was lost. */
+    open fun needsRestore() = false
+
+    override fun onPostResume() {
+        super.onPostResume()
+        if (needsRestore()) createView(null)
+        onShown()
+    }
+
+    /** Back goes to the screen in the container first; true when something handled it. */
+    open fun handleBackPress(): Boolean = contentFragment?.onBackPressed() == true
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!handleBackPress()) super.onBackPressed()
+    }
+
+    /** Follows the collapsing of the app bar: the screen in the container is told as well. */
+    open fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+        contentFragment?.onOffsetChanged(appBarLayout, verticalOffset)
+    }
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressedDispatcher.onBackPressed()

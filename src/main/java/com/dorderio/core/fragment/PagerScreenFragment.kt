@@ -24,7 +24,7 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
         private set
 
     // region Properties
-    override val pager: ViewPager by ViewIdDelegate(this, R.id.vp)
+    override val viewPager: ViewPager by ViewIdDelegate(this, R.id.vp)
 
     override val tabLayout: TabLayout? by ViewIdDelegate(this, R.id.tl, optional = true)
 
@@ -36,11 +36,11 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
 
     final override var isCanScroll: Boolean = false
 
-    final override var isSwipeable: Boolean = false
+    final override var isSwipeEnabled: Boolean = false
 
     final override var isTabsLaidOut: Boolean = false
 
-    final override var isReloadOnResume = false
+    final var isReloadOnResume = false
 
     // Page requested before the pager was ready, selected after the next layout
     private var pendingPage: ScreenInfo? = null
@@ -55,15 +55,15 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
 
     final override val titles = mutableListOf<String>()
 
-    final override val titleIds = mutableListOf<Int>()
+    final override val layoutIds = mutableListOf<Int>()
 
     final override val iconIds = mutableListOf<Int>()
     // endregion
 
     // region Overrides
     override fun layoutId(): Int = when {
-        !hasTabs -> R.layout.fragment_pager
-        isPagingEnabled -> R.layout.fragment_tab_pager_fixed
+        !isTabLayoutEnabled -> R.layout.fragment_pager
+        isFixedTabs -> R.layout.fragment_tab_pager_fixed
         else -> R.layout.fragment_tab_pager
     }
 
@@ -71,7 +71,7 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
         // The current page's visibility follows this screen's visibility.
         fragments[currentPage]?.userVisibleHint = isVisibleToUser
         if (isVisibleToUser && !isTabsLaidOut && hasToolbar) {
-            onBeforeLeave { parentPager?.theme == 0 }
+            onBeforeLeave { parentPager?.pagerTheme == 0 }
         }
     }
 
@@ -79,9 +79,9 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
 
     override val hasAppBar: Boolean get() = false
 
-    override val hasTabs: Boolean get() = false
+    override val isTabLayoutEnabled: Boolean get() = false
 
-    override val theme: Int get() = 1
+    override val pagerTheme: Int get() = 1
 
     override val toolbarTabs: TabLayout? get() = null
 
@@ -130,9 +130,9 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
         fragments.forEach { _, fragment -> fragment.onOffsetChanged(appBarLayout, verticalOffset) }
     }
 
-    override fun getPagerAdapter(): PagerAdapter {
+    override val pagerAdapter: PagerAdapter get() {
         // This throws if called before an adapter has been attached to the pager.
-        return pager.adapter!!
+        return viewPager.adapter!!
     }
 
     override fun createAdapter(): PagerAdapter = ScreenPagerAdapter(this)
@@ -179,7 +179,7 @@ abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
         // When both are pending, the position wins, and the pending page is kept for a later
         // resume.
         if (!detached && (pendingPosition > -1 || pendingPage != null))
-            pager.addLayoutListener(this, null) {
+            viewPager.addLayoutListener(this, null) {
                 val position = pendingPosition
 
                 if (position > -1) {

@@ -29,7 +29,7 @@ open class ScreenPagerAdapter : FragmentStatePagerAdapter {
         val page: ScreenInfo = pager.pages[position]
 
         return page.create().apply {
-            pager.onPageInserted(position, page, this)
+            pager.onPageAdded(position, page, this)
             args.putInt("page", position)
             args.putBoolean("request_windows_insets", true)
             getPageTitle(position)?.takeIf { it.isNotBlank() }?.let { args.putString("page_title", it) }

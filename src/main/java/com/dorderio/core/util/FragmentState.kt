@@ -22,6 +22,9 @@ fun Fragment.isUsable(): Boolean = isAdded && !isRemoving && activity?.isFinishi
 
 val Fragment.isFragmentReady: Boolean get() = CoreUtils.isReady(this)
 
+/** Whether [fragment] is ready, as [CoreUtils.isReady] says. */
+fun isReady(fragment: Fragment): Boolean = CoreUtils.isReady(fragment)
+
 /** Ready and with a view, so its screen can be changed. */
 val Fragment.isActiveFragment: Boolean get() = CoreUtils.isReady(this)
 

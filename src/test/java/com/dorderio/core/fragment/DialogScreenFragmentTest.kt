@@ -21,7 +21,7 @@ class DialogScreenFragmentTest {
 
     class Confirm : DialogScreenFragment() {
         var built = false
-        override fun getLayoutResId() = R.layout.fragment_fallback
+        override val layoutId get() = R.layout.fragment_fallback
         override fun onCreateView(savedInstanceState: Bundle?) { built = view != null }
     }
 

@@ -37,8 +37,8 @@ class PagerScreenFragmentTest {
         activity.showFragment(f)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(1, f.pager.currentItem)
-        assertEquals(listOf("Photos", "Videos"), (0 until 2).map { f.getPagerAdapter().getPageTitle(it) })
+        assertEquals(1, f.viewPager.currentItem)
+        assertEquals(listOf("Photos", "Videos"), (0 until 2).map { f.pagerAdapter.getPageTitle(it) })
         assertSame(f, f.fragments[1].parentPager)
 
         f.selectPage(f.pages[0], false)

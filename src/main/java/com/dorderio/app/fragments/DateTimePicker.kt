@@ -35,7 +35,7 @@ class DateTimePicker : DialogScreenFragment(), Named, OnDateSetListener {
 
     private var maxDateTime: Long? = null
 
-    override val layoutResId = 0
+    override val layoutId = 0
 
     override fun registerListener(dateListener: OnDateSetListener?, timeListener: OnTimeSetListener?) {
         lifecycleScope.launch {
@@ -72,7 +72,7 @@ class DateTimePicker : DialogScreenFragment(), Named, OnDateSetListener {
         }
     }
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {}
+    override fun onCreateView(savedInstanceState: Bundle?) {}
 
     override fun onAttached(context: Context?) {
         super.onAttached(context)

@@ -23,7 +23,7 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
      * Unsynchronized lazy, so it must only be read on the main thread.
      */
     override val viewPager: ViewPager by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById<ViewPager>(R.id.vp)
+        findViewById<ViewPager>(R.id.vp)!!
     }
 
     /**
@@ -33,28 +33,28 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
         findViewById<View>(R.id.tl) as? TabLayout
     }
 
-    final override val activity: ToolbarActivity get() = this
+    final override val toolbarActivity: ToolbarActivity get() = this
 
-    final override val currentFragment: Fragment? = null
+    final override val fragment: Fragment? = null
 
     /**
      * Throws if read before an adapter has been set on the view pager.
      */
     override val pagerAdapter: PagerAdapter get() = viewPager.adapter!!
 
-    override var pageIndex = 0
+    override var firstPage = 0
 
-    final override var selectedPage = 0
+    final override var currentPage = 0
 
-    final override var previousPage = 0
+    final var previousPage = 0
 
-    final override var scrollable = false
+    final override var isCanScroll = false
 
-    final override var isFirstLoad = false
+    final var isFirstLoad = false
 
-    final override var isFirstResume = false
+    final var isFirstResume = false
 
-    final override var pagesInitialized = false
+    final override var isTabsLaidOut = false
 
     final override val fragments = SparseArray<ScreenFragment>()
 
@@ -62,16 +62,16 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
     final override val titles: MutableList<String> = mutableListOf()
     final override val iconIds: MutableList<Int> = mutableListOf()
     final override val layoutIds: MutableList<Int> = mutableListOf()
-    final override val descriptions: MutableList<String> = mutableListOf()
+    final override val contentDescriptions: MutableList<String> = mutableListOf()
 
     override fun onPageChanged(position: Int) {}
 
     final override fun getPage(position: Int): ScreenInfo? = super<PagerHost>.getPage(position)
 
-    override fun runWhenReady(condition: () -> Boolean) = super<PagerHost>.runWhenReady(condition)
+    override fun onBeforeLeave(condition: () -> Boolean) = super<PagerHost>.onBeforeLeave(condition)
 
-    override fun selectPosition(position: Int, smoothScroll: Boolean) =
-        super<PagerHost>.selectPosition(position, smoothScroll)
+    override fun selectPage(position: Int, smoothScroll: Boolean) =
+        super<PagerHost>.selectPage(position, smoothScroll)
 
     final override fun addPage(
         page: ScreenInfo,
@@ -91,7 +91,7 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
         position: Int
     ) = super<PagerHost>.addTitledPage(page, title, iconId, layoutId, contentDescription, position)
 
-    override fun onSaveState(outState: Bundle) = super<PagerHost>.onSaveState(outState)
+    override fun saveState(outState: Bundle) = super<PagerHost>.saveState(outState)
 
     @CallSuper
     override fun onLoadingChanged(animated: Boolean, loading: Boolean) =
@@ -104,7 +104,7 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
         errorView: (PagerHost, View) -> Unit
     ) = super<PagerHost>.bindPageViews(position, page, loadingProgressBar, errorView)
 
-    override val optionalTabLayout: TabLayout? get() = null
+    override val toolbarTabs: TabLayout? get() = null
 
     override fun createAdapter(): PagerAdapter = ScreenPagerAdapter(this)
 
@@ -127,9 +127,9 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
     }
 
     // The first page is always taken from the launching intent
-    final override fun restorePageState(savedInstanceState: Bundle?, passedFirstPage: Int) {
+    final override fun initPager(savedInstanceState: Bundle?, passedFirstPage: Int) {
         // passedFirstPage is ignored; -1 is passed when the intent carries no "first_page" extra.
-        super<PagerHost>.restorePageState(savedInstanceState, intent.getIntExtra("first_page", -1))
+        super<PagerHost>.initPager(savedInstanceState, intent.getIntExtra("first_page", -1))
     }
 
     final override fun selectPage(page: ScreenInfo, smoothScroll: Boolean) =
@@ -139,9 +139,9 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
 
     override fun getPageMargin() = super<PagerHost>.getPageMargin()
 
-    override fun getOffscreenPageLimit() = 1
+    override val offscreenPageLimit get() = 1
 
-    override fun getCount() = pages.size
+    override val count get() = pages.size
 
     override fun onPageScrolled(
         position: Int,
@@ -152,8 +152,8 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
     override fun onPageAdded(index: Int, page: ScreenInfo, fragment: ScreenFragment) =
         super<PagerHost>.onPageAdded(index, page, fragment)
 
-    override fun onFragmentCreated(index: Int, fragment: ScreenFragment) =
-        super<PagerHost>.onFragmentCreated(index, fragment)
+    override fun setFragment(index: Int, fragment: ScreenFragment) =
+        super<PagerHost>.setFragment(index, fragment)
 
     override fun onPageSelected(position: Int) = super<PagerHost>.onPageSelected(position)
 
@@ -164,14 +164,14 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
 
         // The selected page is told it is visible only when no overlay fragment covers it.
         if (overlayFragment == null)
-            fragments[selectedPage]?.onVisible()
+            fragments[currentPage]?.appear()
     }
 
-    override fun isSwipeEnabled() = false
+    override val isSwipeEnabled get() = false
 
     override fun onPageScrollStateChanged(state: Int) {}
 
-    override fun updateLayout() = super<PagerHost>.updateLayout()
+    override fun refreshLayout() = super<PagerHost>.refreshLayout()
 
     @CallSuper
     override fun createView(savedInstanceState: Bundle?) {
@@ -179,12 +179,12 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
         if (isTabLayoutEnabled)
             tabLayout?.elevation = 0f
 
-        restorePageState(savedInstanceState)
+        initPager(savedInstanceState)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        updateLayout()
+        refreshLayout()
     }
 
     override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
@@ -210,7 +210,7 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
     /**
      * A restore is needed if either the activity or the pager host asks for one.
      */
-    override fun needsRestore() = super.needsRestore() || super<PagerHost>.needsRestore()
+    override fun needsRestore() = super<ToolbarActivity>.needsRestore() || super<PagerHost>.needsRestore()
 
     override fun handleBack(updateLayout: Boolean) = super<PagerHost>.handleBack(updateLayout)
 
@@ -218,7 +218,7 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
      * The selected fragment only sees the back press when the activity itself did not consume it.
      */
     override fun handleBackPress(): Boolean =
-        super.handleBackPress() || fragments[selectedPage]?.onBackPressed() == true
+        super.handleBackPress() || fragments[currentPage]?.onBackPressed() == true
 
     override fun next() = super<PagerHost>.next()
     override fun previous() = super<PagerHost>.previous()
@@ -229,7 +229,7 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        onSaveState(outState)
+        saveState(outState)
     }
 
     override fun refresh() = super<PagerHost>.refresh()

@@ -24,12 +24,12 @@ import com.google.android.material.tabs.TabLayout
 abstract class PagerDialogFragment : DialogScreenFragment(), PagerHost {
     final override var toolbarActivity: ToolbarActivity? = null
     override var currentPage = 0
-    final override var pageIndex = 0
-    final override var pageLimit = 0
+    final override var firstPage = 0
+    final override var offscreenPageLimit = 0
     final override var isSwipeEnabled = false
-    final override var isShowTabs = false
-    final override var hasLoaded = false
-    final override var isInfinite = false
+    final override var isTabLayoutEnabled = false
+    final override var isTabsLaidOut = false
+    final override var isCanScroll = false
     private var pendingPage = null as ScreenInfo?
     private var pendingIndex = -1
     final override val pages = ArrayList<ScreenInfo>()
@@ -38,7 +38,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), PagerHost {
     private val tabLayoutLazy: Lazy<TabLayout?> = ViewIdDelegate(this, R.id.tl, true)
     final override val layoutIds = arrayListOf<Int>()
     final override val titles = arrayListOf<String>()
-    final override val icons = arrayListOf<Int>()
+    final override val iconIds = arrayListOf<Int>()
     final override val contentDescriptions = arrayListOf<String>()
 
     final override val type = DialogScreenFragment.Type.NATIVE
@@ -46,12 +46,12 @@ abstract class PagerDialogFragment : DialogScreenFragment(), PagerHost {
     override val tabLayout get() = tabLayoutLazy.value
     override val viewPager get() = viewPagerLazy.value
 
-    override val contentLayout get() = R.layout.fragment_wrap_content_pager
+    override val layoutId get() = R.layout.fragment_wrap_content_pager
 
     final override val fragment: Fragment get() = this
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        initFirstPage(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        initPager(savedInstanceState)
 
         val color = backgroundColor(this)
         view?.setBackgroundColor(color)
@@ -84,7 +84,7 @@ abstract class PagerDialogFragment : DialogScreenFragment(), PagerHost {
                     setCurrentItem(pendingIndex, false)
                     pendingIndex = -1
                 } else {
-                    scrollToScreen(pendingPage!!)
+                    selectPage(pendingPage!!)
                     pendingPage = null
                 }
             }
@@ -104,12 +104,12 @@ abstract class PagerDialogFragment : DialogScreenFragment(), PagerHost {
 
     override val pagerAdapter: PagerAdapter get() = viewPager.adapter!!
 
-    override fun createPagerAdapter(): PagerAdapter = PagerHostAdapter(this)
+    override fun createAdapter(): PagerAdapter = ScreenPagerAdapter(this)
 
     override val tabMode: Int
         get() = 1
 
-    override val toolbarTabLayout: TabLayout?
+    override val toolbarTabs: TabLayout?
         get() = null
 
     override val tabsInToolbar: Boolean
@@ -118,27 +118,27 @@ abstract class PagerDialogFragment : DialogScreenFragment(), PagerHost {
     override val scrollableTabs: Boolean
         get() = false
 
-    override fun getCount() = pages.size
+    override val count get() = pages.size
 
     /**
      * If not ready, only the latest index is kept and applied on resume; an earlier pending index
      * is overwritten.
      */
-    override fun scrollToPage(index: Int, smoothScroll: Boolean) {
-        if (isReady(this)) super<PagerHost>.scrollToPage(index, smoothScroll)
+    override fun selectPage(index: Int, smoothScroll: Boolean) {
+        if (isReady(this)) super<PagerHost>.selectPage(index, smoothScroll)
         else pendingIndex = index
     }
 
-    final override fun scrollToScreen(page: ScreenInfo, smoothScroll: Boolean) {
+    final override fun selectPage(page: ScreenInfo, smoothScroll: Boolean) {
         // If not ready, the page is kept and applied on resume, but only when no pending index
         // exists.
-        if (isReady(this)) super<PagerHost>.scrollToScreen(page, smoothScroll)
+        if (isReady(this)) super<PagerHost>.selectPage(page, smoothScroll)
         else pendingPage = page
     }
 
     // The first page always comes from the "first_page" argument
-    final override fun initFirstPage(savedInstanceState: Bundle?, passedFirstPage: Int) =
-        super<PagerHost>.initFirstPage(savedInstanceState, arguments?.getInt("first_page", -1) ?: -1)
+    final override fun initPager(savedInstanceState: Bundle?, passedFirstPage: Int) =
+        super<PagerHost>.initPager(savedInstanceState, arguments?.getInt("first_page", -1) ?: -1)
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
