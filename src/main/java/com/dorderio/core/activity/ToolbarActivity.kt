@@ -63,6 +63,34 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     open fun createView(savedInstanceState: Bundle?) {}
 
+    /** The layout of a screen that names it here, set in place of [getLayoutResource]'s; 0 for none. */
+    @LayoutRes
+    open fun layoutId(): Int = 0
+
+    override fun setContentView(@LayoutRes layoutResID: Int) = super.setContentView(layoutId().takeIf { it != 0 } ?: layoutResID)
+
+    /** Builds the screen's views once it is created and its layout and toolbar are set. */
+    open fun initViews(savedInstanceState: Bundle?) {}
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        initViews(savedInstanceState)
+    }
+
+    /** True while the activity can be seen: from start to stop. */
+    val visible: Boolean get() = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /** Whether the content under the toolbar is scrolled away from its top. */
+    open fun isContentScrolled(): Boolean = contentFragment?.isScrolled() == true
+
+    /** Runs after the toolbar changed, e.g. its title. */
+    open fun onToolbarUpdated() {}
+
+    override fun onTitleChanged(title: CharSequence?, color: Int) {
+        super.onTitleChanged(title, color)
+        onToolbarUpdated()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         onBackPressedDispatcher.onBackPressed()
         return true

@@ -139,3 +139,6 @@ fun Context.attrDrawable(attr: Int): Drawable? {
     if (!theme.resolveAttribute(attr, value, true) || value.resourceId == 0) return null
     return ContextCompat.getDrawable(this, value.resourceId)
 }
+
+/** The colour that the theme attribute [attr] names, in the fragment's theme. */
+fun androidx.fragment.app.Fragment.attributeColor(attr: Int): Int = attributeColor(requireContext(), attr)

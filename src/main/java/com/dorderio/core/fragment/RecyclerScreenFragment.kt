@@ -285,8 +285,6 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
 
     override fun emptyViewType() = -4
 
-    override fun isRefreshing() = isRefreshingFor()
-
     override fun emptyText() = ""
     override fun showsLoadingProgress() = true
     override fun isHorizontal() = false
@@ -320,7 +318,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
      * Drawer mode loads items synchronously in setUpViews. It applies only without a cache,
      * outside a refresh, and under a DrawerActivity.
      */
-    open fun isDrawerMode() = !hasCachedItems() && !isRefreshing() && activity is DrawerActivity
+    open fun isDrawerMode() = !hasCachedItems() && !isRefreshing && activity is DrawerActivity
 
     // Grid columns by screen size class and orientation
     fun columnCount(): Int = when {

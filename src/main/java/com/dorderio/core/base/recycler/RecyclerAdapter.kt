@@ -17,7 +17,7 @@ open class RecyclerAdapter<T>(private val recycler: Recycler<T>) : RecyclerView.
         if (viewType == recycler.emptyViewType())
             recycler.createEmptyViewHolder(recycler.inflater.inflate(recycler.emptyLayoutId(), parent, false), viewType)
         else
-            recycler.createViewHolder(recycler.inflater.inflate(recycler.getItemLayout(viewType), parent, false), viewType)
+            recycler.createViewHolder(viewType, recycler.inflater.inflate(recycler.getItemLayout(viewType), parent, false))
 
     override fun onBindViewHolder(holder: RecyclerViewHolder<T>, position: Int) {
         holder.onBind(position)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /** A row of a [Recycler]; rows that hold an item report clicks to [Recycler.onItemClick]. */
-abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val holdsItem: Boolean = true) : RecyclerView.ViewHolder(v) {
+abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val holdsItem: Boolean = true) : RecyclerView.ViewHolder(v), RowEvents {
     init {
         if (holdsItem)
             v.setOnClickListener { view ->
@@ -14,20 +14,27 @@ abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val hol
             }
     }
 
-    abstract fun bind(position: Int, item: T)
+    /** Shows [item], the item at [position]; [bindItem] is the same step under its other name. */
+    open fun bind(position: Int, item: T) = bindItem(position, item)
 
-    open fun onBind(position: Int) {}
+    open fun bindItem(position: Int, item: T) {}
 
-    open fun recycle() {}
+    /** Lets go of what the row shows when the list recycles it; [clear] is the same step. */
+    open fun recycle() = clear()
 
-    open fun onDetached() {}
+    open fun clear() {}
 }
 
-/** The row shown in place of an empty list. */
-interface EmptyItem {
-    val emptyTextView: TextView
-
+/** What a row hears from its list besides its item: bound at a position, detached from the window. */
+interface RowEvents {
     fun onBind(position: Int) {}
 
     fun onDetached() {}
+}
+
+/** The row shown in place of an empty list. */
+interface EmptyItem : RowEvents {
+    // A row names its text view under one of these two names.
+    val emptyTextView: TextView get() = textView
+    val textView: TextView get() = emptyTextView
 }

@@ -22,8 +22,6 @@ abstract class BaseRecycler<T>(final override val recyclerView: RecyclerView) : 
 
     final override lateinit var scroller: RecyclerView.SmoothScroller
 
-    override var isLoading = false
-
     final override var stableId = 0L
 
     override fun updateStableId(value: Long) {
@@ -164,7 +162,7 @@ abstract class BaseRecycler<T>(final override val recyclerView: RecyclerView) : 
 
     fun start() {
         // No saved state is passed, and create must run before resume.
-        onCreate(null)
+        setUpRecycler(null)
         onResume()
     }
 

@@ -83,7 +83,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
      */
     override fun layoutId() = if (hasRefreshButton()) R.layout.activity_list_with_refresh_button else R.layout.activity_list
 
-    override fun maxItemWidth(viewType: Int) = screenWidth(activity)
+    override fun maxItemWidth(viewType: Int) = screenWidth(hostActivity)
 
     override fun isHeader(position: Int) = false
 
@@ -177,19 +177,19 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     // Item positions are converted to adapter positions before notifying
     override fun itemChanged(position: Int) {
-        notifyItemChanged(getViewPosition(position))
+        notifyViewChanged(getViewPosition(position))
     }
 
     override fun itemsInserted(position: Int, count: Int) {
-        notifyItemRangeInserted(getViewPosition(position), count)
+        notifyViewRangeInserted(getViewPosition(position), count)
     }
 
     override fun itemsRemoved(position: Int, count: Int) {
-        notifyItemRangeRemoved(getViewPosition(position), count)
+        notifyViewRangeRemoved(getViewPosition(position), count)
     }
 
     override fun itemsChanged(position: Int, count: Int) {
-        notifyItemRangeChanged(getViewPosition(position), count)
+        notifyViewRangeChanged(getViewPosition(position), count)
     }
 
     override fun spanCount() = 1
@@ -221,7 +221,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     override val fragment: Fragment?
         get() = null
 
-    override val activity: Activity?
+    override val hostActivity: Activity?
         get() = this
 
     override fun hasEmptyView() = true

@@ -84,7 +84,7 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
         /**
          * Lazy without locking, so it must only be read on the UI thread.
          */
-        override val textView: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvEmpty) }
+        override val textView: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvEmpty)!! }
 
         override fun recycle() {
             // Clears the message so a reused holder shows no stale text.
@@ -138,7 +138,7 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
     override fun getName(i: Int): String? = null
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
+        super<DialogScreenFragment>.onConfigurationChanged(newConfig)
         if (!inactive) super<Recycler>.onConfigurationChanged(newConfig)
     }
 
@@ -150,7 +150,7 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
     override fun onDestroyView() {
         // Recycler teardown runs before the fragment's own onDestroyView.
         super<Recycler>.onDestroyView()
-        super.onDestroyView()
+        super<DialogScreenFragment>.onDestroyView()
     }
 
     override val emptyLayoutRes: Int
@@ -159,14 +159,14 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
     override fun getItemViewType(i: Int): Int = 0
 
     override fun onResume() {
-        super.onResume()
+        super<DialogScreenFragment>.onResume()
         if (!inactive) super<Recycler>.onResume()
     }
 
     override fun onPause() {
         // Recycler pause runs before the fragment pauses, the reverse of onResume.
         if (!inactive) super<Recycler>.onPause()
-        super.onPause()
+        super<DialogScreenFragment>.onPause()
     }
 
     override fun onRefresh() {
@@ -228,17 +228,17 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
     override val showsEmptyView: Boolean
         get() = true
 
-    override val isReversed: Boolean
-        get() = false
+    override fun isReversed(): Boolean
+        = false
 
     override val hasFixedSize: Boolean
         get() = false
 
-    override val isHorizontal: Boolean
-        get() = false
+    override fun isHorizontal(): Boolean
+        = false
 
-    override val isStaggered: Boolean
-        get() = false
+    override fun isStaggered(): Boolean
+        = false
 
     override val showsDividers: Boolean
         get() = false

@@ -18,7 +18,6 @@ import com.dorderio.core.base.iconInactiveColor
 import com.dorderio.core.base.toPx
 import com.dorderio.core.util.tint
 import com.google.android.material.imageview.ShapeableImageView
-import kotlinx.coroutines.flow.internal.b
 
 /**
  * Bottom sheet that lists PickerItems. Each row shows a tinted icon and a title, and the grid
@@ -66,13 +65,13 @@ abstract class OptionsDialogFragment<T : PickerItem> : RecyclerDialogFragment<T>
     override fun getItemLayout(viewType: Int): Int =
         if (spanCount > 1) R.layout.item_option_grid else R.layout.item_option
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerDialogFragment<T>.ViewHolder = BaseViewHolder(v)
+    override fun createViewHolder(viewType: Int, v: View): RecyclerDialogFragment<T>.DefaultHolder = BaseViewHolder(v)
 
-    inner class BaseViewHolder(v: View) : RecyclerDialogFragment<T>.ViewHolder(v) {
+    inner class BaseViewHolder(v: View) : RecyclerDialogFragment<T>.DefaultHolder(v) {
         var savedBackground: Drawable? = null
         val shapeableIcon by lazy { icon as? ShapeableImageView }
-        val icon: ImageView = v.findViewById(R.id.ivIcon)
-        val title: TextView = v.findViewById(R.id.tvTitle)
+        val icon: ImageView = v.findViewById<ImageView>(R.id.ivIcon)!!
+        val title: TextView = v.findViewById<TextView>(R.id.tvTitle)!!
 
         override fun bind(position: Int, item: T) {
             val menuIcon = getItemIcon(item)
@@ -91,8 +90,8 @@ abstract class OptionsDialogFragment<T : PickerItem> : RecyclerDialogFragment<T>
             // The title is recoloured only when a tint color resource is given.
             if (getTintColor() != 0)
                 when (menuIcon) {
-                    R.attr.iconActive -> b.t(title, iconActiveColor(itemView.context))
-                    R.attr.iconInactive -> b.t(title, iconInactiveColor(itemView.context))
+                    R.attr.iconActive -> title.setTextColor(iconActiveColor(itemView.context))
+                    R.attr.iconInactive -> title.setTextColor(iconInactiveColor(itemView.context))
                     else -> title.setTextColor(colorOf(getTintColor(), title.context))
                 }
 
@@ -147,7 +146,7 @@ abstract class OptionsDialogFragment<T : PickerItem> : RecyclerDialogFragment<T>
             }
 
             // titleId wins over title. If both are null, the previous text stays.
-            item.titleId?.let { b.v(title, it) } ?: item.title?.let { title.text = it }
+            item.titleId?.let { title.setText(it) } ?: item.title?.let { title.text = it }
         }
     }
 
