@@ -25,16 +25,39 @@ abstract class DialogScreenFragment : DialogFragment() {
 
     open val name: String get() = javaClass.simpleName
 
-    /** A native dialog or a bottom sheet. */
-    open val type: Type get() = Type.NATIVE
-
     /** The layout shown in the dialog; 0 for a dialog that makes its own views. */
     @get:LayoutRes
-    open val layoutId: Int get() = 0
+    open val layoutRes: Int get() = 0
+
+    @LayoutRes
+    open fun getLayoutResId(): Int = layoutRes
+
+    @get:LayoutRes
+    open val layoutId: Int get() = getLayoutResId()
+
+    /** How the dialog shows: a plain dialog or a bottom sheet; [type] follows [screenType]. */
+    open val screenType: Type get() = Type.NATIVE
+    open val type: Type get() = screenType
+    open val isSheet: Boolean get() = type == Type.SHEET
+
+    /** Whether a touch outside the dialog dismisses it. */
+    open val isDismissOnTouchOutside: Boolean get() = true
+
+    /** True while the fragment is not attached to an activity. */
+    val inactive: Boolean get() = isDetached || activity == null
 
     /** True once the dialog was dismissed or cancelled. */
     var dismissed = false
         private set
+
+    /** The title shown at the dialog's top: [titleText], else [titleResId], from the "title" argument. */
+    open val titleText: CharSequence? get() = arguments?.getCharSequence("title")
+    open val titleResId: Int get() = arguments?.getInt("title_res") ?: 0
+
+    open fun setupTitle(args: Bundle?) {}
+
+    /** Runs once the view is created and its state restored. */
+    open fun onViewBound(savedInstanceState: Bundle?) {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -43,6 +66,16 @@ abstract class DialogScreenFragment : DialogFragment() {
 
     /** Called once the fragment is attached to [context], its host. */
     open fun onAttached(context: Context?) {}
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        setupTitle(arguments)
+        onViewBound(savedInstanceState)
+    }
+
+    open fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
+
+    open fun _clearFindViewByIdCache() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         layoutId.takeIf { it != 0 }?.let { inflater.inflate(it, container, false) }
@@ -56,6 +89,7 @@ abstract class DialogScreenFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         createDialog(savedInstanceState).apply {
+            setCanceledOnTouchOutside(isDismissOnTouchOutside)
             setOnShowListener { onDialogShown(this) }
         }
 
