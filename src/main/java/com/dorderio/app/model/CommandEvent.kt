@@ -10,7 +10,7 @@ import de.greenrobot.event.EventBus
  * listen, on a sender's hash code in [id], [number] or [targetHashCode].
  */
 open class CommandEvent @JvmOverloads constructor(
-    val command: String,
+    @JvmField val command: String,
     val id: Any? = null,
     val number: Int = 0,
     val string: String? = null,

@@ -11,7 +11,7 @@ import java.io.File
  * opened, imported or converted, kept as a local file ([isLocal], [filePath]) and, once uploaded,
  * under a [url]. Projects travel between screens as JSON (toJsonString / [fromJson]).
  */
-class Project {
+class Project : ProjectItem {
     var id: String = ""
 
     @SerializedName("project_id")

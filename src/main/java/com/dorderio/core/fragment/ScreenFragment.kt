@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.PagerHost
 import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.base.ScreenTracker
@@ -54,8 +55,12 @@ abstract class ScreenFragment : Fragment() {
 
     fun isLandscape() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
+    /** The screen's layout; 0 for the default one of [layoutId]. */
+    @get:LayoutRes
+    open val layoutId: Int get() = 0
+
     @LayoutRes
-    open fun layoutId(): Int = 0
+    open fun layoutId(): Int = layoutId
 
     @LayoutRes
     open fun getLayoutRes(): Int = layoutId()
@@ -139,6 +144,19 @@ abstract class ScreenFragment : Fragment() {
 
     fun forEachChild(block: (Fragment) -> Unit) {
         if (isAdded) childFragmentManager.fragments.forEach(block)
+    }
+
+    /**
+     * Closes the screen: pops it off the back stack it was shown on, finishes a container activity
+     * that shows it as its screen, or else removes it.
+     */
+    open fun close() {
+        val host = activity
+        when {
+            parentFragmentManager.backStackEntryCount > 0 -> parentFragmentManager.popBackStack()
+            host is ContainerActivity && host.currentFragment === this -> host.finish()
+            else -> parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        }
     }
 
     /** Releases what the screen holds; runs when it is destroyed. */

@@ -8,5 +8,5 @@ import kotlin.jvm.functions.Function0
  * The view is looked up by id on each call, never cached.
  */
 class TemplateSectionViewFinderA(private val holder: RecyclerView.ViewHolder, private val id: Int) : Function0<View> {
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)
 }
