@@ -37,7 +37,7 @@ import com.dorderio.app.fragments.create.FacebookAlbumPicker
 import com.dorderio.app.fragments.create.FacebookPhotoPicker
 import com.dorderio.app.fragments.create.FormatOrder
 import com.dorderio.app.fragments.create.Formats
-import com.dorderio.app.fragments.create.Home
+import com.dorderio.app.fragments.home.Home
 import com.dorderio.app.fragments.create.InstagramPhotoPicker
 import com.dorderio.app.fragments.create.MediaSourcePicker
 import com.dorderio.app.fragments.create.Mls
@@ -91,8 +91,8 @@ import com.dorderio.app.fragments.library.BrandKitTexts
 import com.dorderio.app.fragments.library.BrandKitVideos
 import com.dorderio.app.fragments.library.Images
 import com.dorderio.app.fragments.template.GeneratedTemplates
-import com.dorderio.app.fragments.template.GridTemplates
-import com.dorderio.app.fragments.template.Templates
+import com.dorderio.app.fragments.GridTemplates
+import com.dorderio.app.fragments.Templates
 import com.dorderio.app.fragments.tour.BannerCarousel
 import com.dorderio.app.fragments.tour.BannerTourCustomizationTrial
 import com.dorderio.app.fragments.tour.BrandKitCompanyCategory
