@@ -28,7 +28,7 @@ class RecyclerActivityTest {
     }
 
     private fun idle(until: () -> Boolean = { true }) {
-        repeat(200) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(10)

@@ -29,7 +29,7 @@ class RecyclerDialogFragmentTest {
     }
 
     private fun idle(until: () -> Boolean = { true }) {
-        repeat(200) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(10)

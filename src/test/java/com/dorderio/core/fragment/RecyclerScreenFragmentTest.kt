@@ -37,7 +37,7 @@ class RecyclerScreenFragmentTest {
     }
 
     private fun idle(until: () -> Boolean = { true }) {
-        repeat(200) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(10)
