@@ -45,6 +45,8 @@ import com.dorderio.app.utilities.CrashReporter
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.SessionListener
 import com.dorderio.app.utilities.TemplateAutomation
+import com.dorderio.app.utilities.appLocale
+import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.core.base.*
 import com.dorderio.core.base.recycler.Recycler
@@ -68,7 +70,6 @@ import com.onesignal.OSNotification
 import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OSNotificationReceivedEvent
 import com.onesignal.OneSignal
-import com.onesignal.i4_2
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionConfig
 import com.qonversion.android.sdk.dto.QEnvironment
@@ -110,17 +111,17 @@ import org.json.JSONObject
 import typefaces.FontRegistry
 import typefaces.FontResource
 
-@HiltAndroidApp
+@HiltAndroidApp(android.app.Application::class)
 class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotificationOpenedHandler,
     OneSignal.OSRemoteNotificationReceivedHandler {
     class ProgressIndicator : CoreConfig.ProgressHandler {
         override fun setVisible(progressMain: View, visible: Boolean) {
             (progressMain as? AMDots)?.let { dots ->
                 if (visible) {
-                    dots.p()
-                    dots.m()
+                    dots.stop()
+                    dots.start()
                 } else
-                    dots.p()
+                    dots.stop()
             } ?: run { progressMain.visibility = if (visible) View.VISIBLE else View.GONE }
         }
     }
@@ -232,7 +233,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
             if (f is ScreenFragment && f.hasBottomNavigation) {
                 // Only once scrolling has stopped at the very last item
                 if (recycler.isEmpty() || recycler.scrollState == 0 &&
-                    recycler.lastCompletelyVisiblePosition == recycler.layoutManager!!.itemCount - 1
+                    recycler.lastCompletelyVisiblePosition == recycler.layoutManager()!!.itemCount - 1
                 ) {
                     CommandEvent("cmdShowBottomNavigation")()
                 }
@@ -713,12 +714,12 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
             }
 
             val jsonObject = additionalData ?: newJsonObject()
-            val launchURI = p()
+            val launchURI = launchURL
 
             if (launchURI != null) {
                 val screen: String?
 
-                if (launchURI.isUrl()) {
+                if (launchURI.isUrl) {
                     screen = "url"
 
                     if (!jsonObject.has("url")) {
@@ -840,7 +841,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         }
 
         invokeAsync {
-            i4_2.b(this@Dorderio, this@Dorderio, this@Dorderio)
+            OneSignal.initWithContext(this@Dorderio).also { OneSignal.setNotificationOpenedHandler(this@Dorderio) }
         }
     }
 
@@ -854,7 +855,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
 
         CoreConfig.secondaryColorAttr = R.attr.colorQuaternary
         CoreConfig.prefsNameProvider = { userPrefsName }
-        CoreConfig.setCompanyBranding(company?.branding)
+        CoreConfig.setCompanyBranding(currentCompany?.branding)
         CoreConfig.textColorAttr = android.R.attr.textColorPrimary
         CoreConfig.delegate = CoreDelegate()
         CoreConfig.recyclerHandler = RecyclerCache()
@@ -927,7 +928,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                     "Cookie",
                     "mobile=android; user_token=$user; user_hash=$hash; ver=5.4.6; locale=$locale; app_name=$appName$flavourCookie"
                 )
-                builder.header("User-Agent", userAgent)
+                builder.header("User-Agent", appUserAgent)
 
                 if (token != null && (baseUrl == Constants.apiUrl || baseUrl == Constants.authUrl ||
                         baseUrl == Constants.backendUrl || baseUrl == Constants.serviceUrl)
@@ -1048,7 +1049,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
     fun initNotificationsSdk() {
         SentryAndroid.init(this) { options ->
             options.isEnableActivityLifecycleBreadcrumbs = false
-            options.diagnosticLevel = SentryLevel.ERROR
+            options.setDiagnosticLevel(SentryLevel.ERROR)
             options.beforeSend = SentryOptions.BeforeSendCallback { event, _ ->
                 event.eventId?.let { eventId ->
                     val ids = sentryEventIds
@@ -1100,8 +1101,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
     }
 
     override fun notificationOpened(result: OSNotificationOpenedResult?) {
-        result?.e()?.let {
-            L.debug("notification tapped: ${it.v()}")
+        result?.notification?.let {
+            L.debug("notification tapped: ${it.toJSONObject()}")
 
             runOnUiThread {
                 onNotificationOpened(this, it.data)
@@ -1114,16 +1115,16 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         notificationReceivedEvent: OSNotificationReceivedEvent?
     ) {
         if (context != null && notificationReceivedEvent != null) {
-            val notification = notificationReceivedEvent.c()
+            val notification = notificationReceivedEvent.notification
 
             if (notification != null) {
-                L.debug("notification received: ${notification.v()}")
+                L.debug("notification received: ${notification.toJSONObject()}")
 
                 val id =
-                    if (notification.f() in -1..0) SecureRandom().nextInt()
-                    else notification.f()
+                    if (notification.androidNotificationId in -1..0) SecureRandom().nextInt()
+                    else notification.androidNotificationId
 
-                context.doAsync {
+                invokeAsync {
                     val handled = onNotificationReceived(context, notification.title, notification.body, notification.data, id)
                     notificationReceivedEvent.complete(if (handled) null else notification)
                 }

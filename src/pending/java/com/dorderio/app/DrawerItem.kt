@@ -99,5 +99,5 @@ enum class DrawerItem(
     override fun findMenuItem(view: NavigationView): MenuItem = view.menu.findItem(menuId)
 
     // The configured page registered under this item's name
-    override val screen get() = Config.pages.single { it.name == name }
+    override val screen get() = com.dorderio.core.base.CoreConfig.pages.single { it.getName() == name }
 }

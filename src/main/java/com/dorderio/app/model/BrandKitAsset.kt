@@ -7,7 +7,7 @@ import org.json.JSONObject
  * folder or placeholder field), read from the back-end's JSON [jo]. [toJSONObject] gives the JSON to
  * send back, with the fields as they are now.
  */
-open class BrandKitAsset(val jo: JSONObject = JSONObject()) : Cloneable {
+open class BrandKitAsset(val jo: JSONObject = JSONObject()) : Asset, Cloneable {
     var id: Long = jo.optLong("id")
     var name: String = jo.optString("name")
 

@@ -26,4 +26,11 @@ class Campaign {
 
     @SerializedName("has_templates")
     var hasTemplates: Boolean = false
+
+    /** Whether its templates fill themselves in from the user's data. */
+    @SerializedName("is_automated")
+    var isAutomated: Boolean = false
+
+    /** Whether it is the user's own custom formats. */
+    val isCustom: Boolean get() = key == "CUSTOM_FORMATS"
 }

@@ -10,7 +10,7 @@ import de.greenrobot.event.EventBus
  * listen, on a sender's hash code in [id], [number] or [targetHashCode].
  */
 open class CommandEvent @JvmOverloads constructor(
-    val command: String,
+    @JvmField val command: String,
     val id: Any? = null,
     val number: Int = 0,
     val string: String? = null,
@@ -53,7 +53,7 @@ open class CommandEvent @JvmOverloads constructor(
     val isVectorImage: Any? = null,
     val folderId: Int = 0,
     val size: Float? = null,
-    val scale: Float? = null,
+    val scale: Float = 0f,
     val progress: Int = 0,
     val floats: FloatArray? = null,
     val ints: Any? = null,
@@ -83,6 +83,9 @@ open class CommandEvent @JvmOverloads constructor(
 
     /** The command's name; the same as [command]. */
     val name: String get() = command
+
+    /** The command's name, as the editor's panels match it; the same as [command]. */
+    val action: String get() = command
 
     /** Posts this event to the default EventBus, on the main thread after [delayMillis] when it is positive. */
     @JvmOverloads

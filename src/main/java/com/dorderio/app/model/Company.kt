@@ -28,4 +28,23 @@ class Company {
     var needsWorkspaceUpdate: Boolean = false
 
     var parent: Company? = null
+
+    /** The company's subdomain on the web app ("<subdomain>.<host>"), if it has one. */
+    var subdomain: String? = null
+
+    var industry: String = ""
+
+    /** Whether the company's members also see the app's own templates beside the company's. */
+    @SerializedName("shows_dorderio_templates")
+    var showsDorderioTemplates: Boolean = false
+
+    val parentCompany: Company? get() = parent
+
+    /** The company's branding (colours, logo, fonts) as the back-end sends it; null without one. */
+    var branding: Map<String, Any?>? = null
+
+    /** True when [companyId] is this company's id. */
+    fun matches(companyId: Long?): Boolean = companyId == id
+
+    fun matches(companyId: String?): Boolean = companyId == id.toString()
 }

@@ -15,5 +15,11 @@ enum class ElementType {
     logo,
     icon,
     video,
-    group
+    group;
+
+    /** The key under which a template's restrictions hold this type's rules. */
+    fun restrictionKey() = name
+
+    /** Text stickers take any font; plain text follows its restrictions' text_font_family. */
+    fun allowsFontChange() = this == textSticker || this == textInsideSticker
 }

@@ -5,6 +5,7 @@ package com.dorderio.app.model
  * [event] ("cmdPdfMergeProgress", "cmdFileDownloaded", ...) and kept in the preferences so that the
  * screen can show it again. [progress] is a percentage; [action] is what the user can do next;
  * [data] is extra JSON for the notification that the status opens (for example the file paths).
+ * Download screens know it as [DownloadStatus].
  */
 data class FileStatus @JvmOverloads constructor(
     val event: String?,
@@ -16,10 +17,15 @@ data class FileStatus @JvmOverloads constructor(
     val message: String = "",
     val action: FileAction? = null,
     val data: String? = null,
-    val processName: String? = null
+    val processName: String? = null,
+    /** Where the finished file can be had, when it has an address. */
+    val url: String? = null
 ) {
     val isIndeterminate: Boolean get() = indeterminate
 
     /** Still running: neither finished nor waiting for the user. */
     val inProgress: Boolean get() = !finished && action == null
+
+    /** The message to show while the file is still being made; null once it is done or failed. */
+    val progressMessage: String? get() = if (inProgress) message.ifEmpty { null } else null
 }

@@ -11,7 +11,7 @@ import java.io.File
  * opened, imported or converted, kept as a local file ([isLocal], [filePath]) and, once uploaded,
  * under a [url]. Projects travel between screens as JSON (toJsonString / [fromJson]).
  */
-class Project {
+class Project : ProjectItem {
     var id: String = ""
 
     @SerializedName("project_id")
@@ -234,6 +234,9 @@ class Project {
 
     /** A deep copy, made through JSON. */
     fun duplicate(): Project = gson.fromJson(gson.toJson(this), Project::class.java)
+
+    /** The project as JSON, as it travels between screens in their arguments. */
+    fun toJsonString(): String = gson.toJson(this)
 
     override fun equals(other: Any?): Boolean =
         other is Project && other.id == id && other.encodedId == encodedId && other.filePath == filePath && other.url == url

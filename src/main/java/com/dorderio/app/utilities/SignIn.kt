@@ -9,3 +9,6 @@ fun isSignedIn(): Boolean = isSignedIn
 fun isUserSignedIn(): Boolean = isSignedIn
 
 fun isLoggedIn(): Boolean = isSignedIn
+
+/** True while the app is used without an account: its requests then go out unauthenticated. */
+fun isAnonymousUsage(): Boolean = !isSignedIn

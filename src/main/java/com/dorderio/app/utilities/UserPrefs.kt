@@ -5,9 +5,9 @@ import android.content.SharedPreferences
 import com.dorderio.core.base.appContext
 
 /** The keys under which sign-in keeps the signed-in user's id and credentials in the app's default prefs. */
-private const val KEY_USER_ID = "user_id"
-private const val KEY_USER_TOKEN = "user_token"
-private const val KEY_USER_HASH = "user_hash"
+internal const val KEY_USER_ID = "user_id"
+internal const val KEY_USER_TOKEN = "user_token"
+internal const val KEY_USER_HASH = "user_hash"
 
 private fun namedPrefs(name: String): SharedPreferences = appContext.getSharedPreferences(name, Context.MODE_PRIVATE)
 

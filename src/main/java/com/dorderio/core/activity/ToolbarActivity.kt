@@ -5,10 +5,12 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
 import com.dorderio.core.base.appContext
 import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.fragment.Transition
 import com.solrelix.dorderio.R
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -109,6 +111,26 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     /** True while the activity can be seen: from start to stop. */
     val visible: Boolean get() = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    val isStarted: Boolean get() = visible
+
+    /**
+     * Shows [fragment] in the view [containerId] in place of what it shows, with [transition];
+     * with [addToBackStack], back brings the screen before it again.
+     */
+    fun replaceScreen(fragment: Fragment, containerId: Int, transition: Transition? = null, addToBackStack: Boolean = false, allowStateLoss: Boolean = false) {
+        val transaction = supportFragmentManager.beginTransaction()
+        transition?.applyTransition(transaction)
+        transaction.replace(containerId, fragment, fragment.javaClass.simpleName)
+        if (addToBackStack) transaction.addToBackStack(fragment.javaClass.simpleName)
+        if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
+    }
+
+    /** Shows the dialog [fragment]; [immediately] shows it before returning. */
+    fun showDialog(fragment: DialogFragment, immediately: Boolean = false) {
+        val tag = fragment.javaClass.simpleName
+        if (immediately) fragment.showNow(supportFragmentManager, tag) else fragment.show(supportFragmentManager, tag)
+    }
 
     /** Whether the content under the toolbar is scrolled away from its top. */
     open fun isContentScrolled(): Boolean = contentFragment?.isScrolled() == true

@@ -11,6 +11,7 @@ import android.view.WindowInsets
 import androidx.core.text.TextUtilsCompat
 import androidx.core.view.ViewCompat
 import com.dorderio.core.util.L
+import com.dorderio.core.util.hideKeyboard
 import java.util.Locale
 
 /** The application context, set by [ToolbarActivity] and the application at start. */
@@ -78,4 +79,13 @@ fun environmentValue(key: Int): Any = key
 
 object ColorHelper {
     fun isRtl() = com.dorderio.core.base.isRtl()
+
+    fun string(resId: Int): String = com.dorderio.core.base.string(resId)
+
+    fun integer(resId: Int): Int = appContext.resources.getInteger(resId)
+
+    /** Hides the soft keyboard from [view], else from the activity's focused view or its window. */
+    fun hideKeyboard(activity: Activity, view: View?) {
+        (view ?: activity.currentFocus ?: activity.window.decorView).hideKeyboard()
+    }
 }

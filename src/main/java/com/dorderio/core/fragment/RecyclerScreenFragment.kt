@@ -73,7 +73,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
     override fun createAdapter(): RecyclerView.Adapter<RecyclerViewHolder<T>> = RecyclerAdapter(this)
 
     override fun estimatedItemWidth(column: Int) = screenWidth(hostActivity())
-    override fun spanCount() = 1
+    override fun spanCount() = spanCount
 
     override fun isSelectedAt(position: Int) = isSelected(items[position])
     override fun isSticky(ofType: Int) = false

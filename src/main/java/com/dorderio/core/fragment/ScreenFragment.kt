@@ -5,14 +5,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.ColorInt
 import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.PagerHost
 import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.base.ScreenTracker
 import com.dorderio.core.base.setOnApplyWindowInsets
 import com.dorderio.core.util.Searchable
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.snackbar.Snackbar
 import com.solrelix.dorderio.R
 
 /**
@@ -31,6 +36,9 @@ abstract class ScreenFragment : Fragment() {
 
     var visibleToUser = false
         private set
+
+    /** Whether the user sees the screen now. */
+    val isShown: Boolean get() = visibleToUser
 
     val isIdle: Boolean get() = isResumed && !isRemoving
 
@@ -52,13 +60,26 @@ abstract class ScreenFragment : Fragment() {
     /** Whether the toolbar's search can filter this screen. */
     open val canSearch: Boolean get() = this is Searchable
 
+    /** True for screens shown above the main screen's bottom tabs, which scrolling to the end brings back. */
+    open val hasBottomNavigation: Boolean get() = false
+
     fun isLandscape() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    @get:JvmName("landscape")
+    val isLandscape: Boolean get() = isLandscape()
+
+    /** The screen's own layout; 0 leaves it to [layoutId]. */
+    @get:LayoutRes
+    open val layoutId: Int get() = 0
 
     @LayoutRes
     open fun layoutId(): Int = 0
 
     @LayoutRes
-    open fun getLayoutRes(): Int = layoutId()
+    open fun getLayoutResource(): Int = 0
+
+    @LayoutRes
+    open fun getLayoutRes(): Int = getLayoutResource().takeIf { it != 0 } ?: layoutId.takeIf { it != 0 } ?: layoutId()
 
     @LayoutRes
     open fun getLayoutResId(): Int = getLayoutRes()
@@ -119,6 +140,9 @@ abstract class ScreenFragment : Fragment() {
     /** Called when the screen comes into view again, so it can bring what it shows up to date. */
     open fun appear() {}
 
+    /** Called when the back stack of the screens changed, for screens that listen to it. */
+    open fun onBackStackChanged() {}
+
     /** Back and up go to the screen first; true when it handled them. */
     open fun onBackPressed() = false
 
@@ -141,6 +165,19 @@ abstract class ScreenFragment : Fragment() {
         if (isAdded) childFragmentManager.fragments.forEach(block)
     }
 
+    /**
+     * Closes the screen: pops it off the back stack it was shown on, finishes a container activity
+     * that shows it as its screen, or else removes it.
+     */
+    open fun close() {
+        val host = activity
+        when {
+            parentFragmentManager.backStackEntryCount > 0 -> parentFragmentManager.popBackStack()
+            host is ContainerActivity && host.currentFragment === this -> host.finish()
+            else -> parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        }
+    }
+
     /** Releases what the screen holds; runs when it is destroyed. */
     open fun cleanUp() {}
 
@@ -150,4 +187,39 @@ abstract class ScreenFragment : Fragment() {
     }
 
     open fun _clearFindViewByIdCache() {}
+
+    /** The view of [id] in the screen's layout; screens that keep the views they found override it. */
+    open fun findViewByIdCached(id: Int): View? = view?.findViewById(id)
+
+    /**
+     * Shows [messageRes] in a snackbar on the screen's view for [duration], on [backgroundColor],
+     * with the action [actionTextRes] that runs [action]; null when the screen has no view.
+     */
+    fun showSnackbar(
+        @StringRes messageRes: Int,
+        duration: Int = Snackbar.LENGTH_LONG,
+        @ColorInt backgroundColor: Int,
+        @StringRes actionTextRes: Int,
+        action: (() -> Unit)? = null
+    ): Snackbar? {
+        val root = view ?: return null
+        return Snackbar.make(root, messageRes, duration)
+            .setBackgroundTint(backgroundColor)
+            .setAction(actionTextRes) { action?.invoke() }
+            .also { it.show() }
+    }
+
+    /** Forgets the views that [findViewByIdCached] kept; runs when the screen's view is destroyed. */
+    open fun clearViewCache() {}
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _clearFindViewByIdCache()
+        clearViewCache()
+    }
+
+    /** Shows or hides the progress view: the screen's own one, else its activity's. */
+    open fun setProgressVisibility(visibility: Int) {
+        (view?.findViewById<View>(R.id.progressMain) ?: (activity as? ToolbarActivity)?.progressView)?.visibility = visibility
+    }
 }

@@ -29,9 +29,10 @@ class AsyncContext<T>(val weakRef: WeakReference<T>) {
         }
         return true
     }
-
-    fun runOnActivity(f: (T) -> Unit) = uiThread(f)
 }
+
+/** Runs [f] on the main thread with the held activity, as [AsyncContext.uiThread] does. */
+fun <T> AsyncContext<T>.runOnActivity(f: (T) -> Unit) = uiThread(f)
 
 /** An [AsyncContext] on an activity or another host of background work. */
 typealias ActivityHolder<T> = AsyncContext<T>
@@ -52,3 +53,6 @@ fun <T> T.doAsync(task: AsyncContext<T>.() -> Unit): Future<Unit> {
 
 /** Runs blocking I/O [task] off the main thread. */
 fun <T> T.ioTask(task: AsyncContext<T>.() -> Unit): Future<Unit> = doAsync(task)
+
+/** Runs [f] on the main thread with the activity that [holder] keeps, as [runOnActivity] does. */
+fun <T> withActivity(holder: AsyncContext<T>, f: (T) -> Unit) = holder.runOnActivity(f)

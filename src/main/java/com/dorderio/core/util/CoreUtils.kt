@@ -1,5 +1,6 @@
 package com.dorderio.core.util
 
+import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.dorderio.core.activity.ToolbarActivity
@@ -8,6 +9,16 @@ import com.dorderio.core.base.findActivity
 object CoreUtils {
     /** A fragment is ready once it is added, not being removed, and has its view. */
     fun isReady(fragment: Fragment) = fragment.isAdded && !fragment.isRemoving && fragment.view != null && fragment.activity?.isFinishing == false
+
+    /** The fragment's arguments, made when it has none, so they can be written. */
+    fun argumentsOf(fragment: Fragment): Bundle = fragment.args
+
+    /** The "item" string argument, the main item a screen was opened with. */
+    fun stringArgument(fragment: Fragment): String? = fragment.itemArg
+
+    fun setStringArgument(fragment: Fragment, value: String?) = fragment.args.putString("item", value)
+
+    fun log(priority: Int, t: Throwable) = L.log(priority, t)
 }
 
 val Fragment.isAlive get() = isAdded && !isRemoving && !isDetached && activity?.isDestroyed == false
@@ -15,6 +26,8 @@ val Fragment.isAlive get() = isAdded && !isRemoving && !isDetached && activity?.
 val Fragment.isReady get() = CoreUtils.isReady(this)
 
 fun Fragment.hasView() = view != null
+
+fun hasView(fragment: Fragment) = fragment.hasView()
 
 inline fun <reified A : ToolbarActivity> Fragment.findToolbarActivity(): A? = activity as? A
 

@@ -8,11 +8,36 @@ object L {
 
     fun log(priority: Int, message: String) {
         Log.println(priority, TAG, message)
+        LogHooks.onMessage(priority, message)
     }
 
     fun log(priority: Int, t: Throwable) {
         Log.println(priority, TAG, Log.getStackTraceString(t))
+        LogHooks.onThrowable(priority, t)
     }
+
+    fun log(priority: Int, message: String, t: Throwable) {
+        Log.println(priority, TAG, message + "\n" + Log.getStackTraceString(t))
+        LogHooks.onMessageAndThrowable(priority, message, t)
+    }
+
+    fun debug(message: String) = log(Log.DEBUG, message)
+
+    fun info(message: String) = log(Log.INFO, message)
+
+    fun warn(message: String) = log(Log.WARN, message)
+
+    fun warning(t: Throwable) = log(Log.WARN, t)
+
+    fun error(t: Throwable) = log(Log.ERROR, t)
+
+    /** The throwable's class and message on one line, with those of its causes. */
+    fun summary(t: Throwable): String =
+        generateSequence(t) { it.cause?.takeIf { cause -> cause !== it } }.take(5)
+            .joinToString(" <- ") { it.javaClass.simpleName + (it.message?.let { m -> ": $m" } ?: "") }
+
+    /** The throwable's full stack trace, with its causes. */
+    fun stackTrace(t: Throwable): String = Log.getStackTraceString(t)
 }
 
 object Logger {

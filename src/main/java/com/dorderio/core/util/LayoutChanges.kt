@@ -158,8 +158,8 @@ fun ViewGroup.addLayoutListenerToGroup(fragment: Fragment?, onLayout: ViewGroup.
 fun <V : View> V.onLaidOutWithFragment(fragment: Fragment?, onLayout: V.() -> Unit) = addLayoutListener(fragment, View::isLaidOutWithSize, false, onLayout)
 
 /**
- * Same as onLaidOutWithFragment without a fragment.
+ * Same as onLaidOutWithFragment without a fragment; [onLayout] gets the view both as its receiver and as its argument.
  */
-fun View.onLaidOut(onLayout: View.() -> Unit) {
-    onLaidOutWithFragment(null, onLayout)
+fun <V : View> V.onLaidOut(onLayout: V.(V) -> Unit) {
+    onLaidOutWithFragment(null) { onLayout(this) }
 }

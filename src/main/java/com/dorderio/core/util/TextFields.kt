@@ -31,11 +31,11 @@ fun TextView.setTextResource(@StringRes res: Int) = setText(res)
 fun TextView.setTextRes(@StringRes res: Int) = setText(res)
 
 /** Calls [block] with the text and its change, on each change of the text. */
-fun TextView.onTextChanged(block: (CharSequence?, Int, Int, Int) -> Unit): TextWatcher {
+fun TextView.onTextChanged(block: (CharSequence, Int, Int, Int) -> Unit): TextWatcher {
     val watcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = block(s, start, before, count)
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = block(s ?: "", start, before, count)
 
         override fun afterTextChanged(s: Editable?) {}
     }

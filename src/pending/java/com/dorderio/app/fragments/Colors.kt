@@ -142,7 +142,7 @@ class Colors : ItemListAdapter<Int>() {
      * With no palette the size falls back to 9, so adding is never offered; a palette takes at
      * most 6 colors, and brand kit contexts also need the asset permission.
      */
-    fun canAddColor() = (palette?.colors?.size ?: 9) < 6 && (!brandKitContext.isBrandKit || hasPermission("assets_manage"))
+    fun canAddColor() = (palette?.colors?.size ?: 9) < 6 && (!brandKitContext.isBrandKit() || hasPermission("assets_manage"))
 
     fun showColorMenu(v: View, position: Int, isClick: Boolean) {
         val c = items[position]

@@ -16,7 +16,7 @@ import com.dorderio.core.fragment.ScreenFragment
 class DesktopFeatures : ScreenFragment() {
 
     override val screen = Screen.DESKTOP_FEATURES
-    override val layoutResId = R.layout.fragment_desktop_features
+    override val layoutId = R.layout.fragment_desktop_features
 
     /**
      * Computed once; it is empty when there is no current company.
@@ -25,9 +25,9 @@ class DesktopFeatures : ScreenFragment() {
         val subdomain = currentCompany()?.subdomain ?: return@lazy ""
 
         val apiUrl = ServerUrls.baseUrl()
-        val host = apiUrl.e0("//", apiUrl)
+        val host = apiUrl.substringAfter("//", apiUrl)
 
-        "$subdomain.${host.k0("/", host)}"
+        "$subdomain.${host.substringBefore("/", host)}"
     }
 
     override fun onCreateView(state: Bundle?) {

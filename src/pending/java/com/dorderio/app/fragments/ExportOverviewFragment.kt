@@ -241,7 +241,7 @@ class ExportOverviewFragment : RecyclerScreenFragment<Page>() {
                     this@ExportOverviewViewHolder.loadImage(
                         imageUrl,
                         pageImage,
-                        viewHolder = this@ExportOverviewViewHolder,
+                        target = this@ExportOverviewViewHolder,
                         modification = modification
                     ) { success ->
                         val fallbackUrl = if (success) null
@@ -253,7 +253,7 @@ class ExportOverviewFragment : RecyclerScreenFragment<Page>() {
                             loadImage(
                                 fallbackUrl,
                                 pageImage,
-                                viewHolder = this@ExportOverviewViewHolder,
+                                target = this@ExportOverviewViewHolder,
                                 modification = modification
                             ) fallback@{ fallbackIt ->
                                 val f = recycler as? ExportOverviewFragment ?: return@fallback

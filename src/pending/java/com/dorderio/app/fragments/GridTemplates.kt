@@ -21,10 +21,10 @@ import com.dorderio.core.base.onAfter
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.doAsync
 
-import common.isAlive
-import common.log
+import com.dorderio.core.util.isAlive
+import com.dorderio.core.util.log
 import common.setupWebView
-import common.toUri
+import com.dorderio.core.util.toUri
 
 import j7.o_2
 
@@ -35,10 +35,10 @@ import java.io.FileOutputStream
 import model.GridItem
 import model.RecyclerItem
 
-import org.jetbrains.anko.uiThread
+import com.dorderio.core.util.uiThread
 import org.json.JSONObject
 
-import storage.cacheDir
+import com.dorderio.core.base.cacheDir
 
 class GridTemplates :  Templates() {
 

@@ -22,6 +22,7 @@ import com.dorderio.app.activity.AvailableCreditActivity
 import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.ViewerActivity
+import com.dorderio.app.fragments.template.PickTemplateFlow
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project

@@ -6,7 +6,7 @@ import android.widget.EditText
 import com.solrelix.dorderio.R
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.Dorderio
-import com.dorderio.app.logWarning
+import com.dorderio.core.util.logWarning
 import com.dorderio.app.activity.main.ProjectSettingsActivity
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.Project

@@ -167,6 +167,9 @@ interface Recycler<T> {
     val hostActivity: Activity? get() = fragment?.activity ?: toolbarActivity()
     fun host(): Activity? = hostActivity()
 
+    /** The size of the display, in pixels, for lists that size their columns by it. */
+    val displaySize: android.graphics.Point get() = com.dorderio.core.base.displaySize
+
     /** The name the list goes by in logs. */
     fun tag(): String = logTag()
     fun logTag(): String = javaClass.simpleName
@@ -210,7 +213,11 @@ interface Recycler<T> {
     fun onLoadFinished() {}
     fun onItemsLoaded() {}
     fun onListChanged() {}
-    fun onEmpty() {}
+    fun onEmpty() = onEmptyContent()
+    fun onEmptyContent() {}
+
+    /** Called with [items] once they were added to the list and shown. */
+    fun onItemsAdded(items: Collection<T>) {}
     fun isSelected(item: T) = false
     fun isItemSelected(item: T) = isSelected(item)
     fun isSelectedAt(position: Int) = isSelected(position)
@@ -247,7 +254,10 @@ interface Recycler<T> {
         return previous
     }
 
-    fun onItemClick(v: View, position: Int) {}
+    fun onItemClick(v: View, position: Int) = onItemClick(position, v)
+
+    /** The click on the item at [position]; [onItemClick] with the view first is the same step. */
+    fun onItemClick(position: Int, v: View) {}
     // endregion
 
     // region Views
@@ -291,6 +301,10 @@ interface Recycler<T> {
     fun isFullWidth(viewType: Int) = false
     fun isSticky(ofType: Int) = false
     fun isHorizontal() = false
+    /** Whether the list fills its screen, rather than a panel beside other content. */
+    fun isFullscreen() = true
+    /** Whether the rows show images or videos rather than text. */
+    fun isImageOrVideo() = false
     fun isStaggered() = false
     fun reverseLayout() = isReversed()
     fun isReversed() = false
@@ -339,6 +353,14 @@ interface Recycler<T> {
     fun mainView(): View? = recyclerView
 
     fun layoutManager(): RecyclerView.LayoutManager? = recyclerView.layoutManager
+    val layoutManager: RecyclerView.LayoutManager? get() = layoutManager()
+
+    /** The list's scroll state (RecyclerView.SCROLL_STATE_IDLE is 0). */
+    val scrollState: Int get() = recyclerView.scrollState
+
+    /** The adapter position of the last item shown whole; RecyclerView.NO_POSITION when none is. */
+    val lastCompletelyVisiblePosition: Int
+        get() = (recyclerView.layoutManager as? LinearLayoutManager)?.findLastCompletelyVisibleItemPosition() ?: RecyclerView.NO_POSITION
 
     /** Drops margins that would push a non-item row out of the list's bounds. */
     fun fixOutOfBoundsViewMargin(v: View) {
@@ -405,7 +427,7 @@ interface Recycler<T> {
     fun notifyItemRangeChanged(position: Int, count: Int) = itemsChanged(position, count)
     fun itemsChanged(position: Int, count: Int) = notifyViewsChanged(viewPosition(position), count)
 
-    fun notifyDataSetChanged(byUser: Boolean) {
+    fun notifyDataSetChanged(byUser: Boolean = false) {
         if (canNotify()) recyclerView.adapter?.notifyDataSetChanged()
     }
     // endregion
@@ -490,6 +512,7 @@ interface Recycler<T> {
                 else {
                     items.addAll(more)
                     notifyItemsInserted(offset, more.size)
+                    onItemsAdded(more)
                     onListChanged()
                 }
             } catch (e: Throwable) {
@@ -514,6 +537,7 @@ interface Recycler<T> {
             lastPosition = RecyclerView.NO_POSITION
         }
         onListChanged()
+        onItemsAdded(newItems)
         if (items.isEmpty()) onEmpty()
         onLoadFinished()
     }
@@ -566,7 +590,7 @@ interface Recycler<T> {
         if (disablesItemAnimations()) recyclerView.itemAnimator = null
         if (listTopPadding != 0 || listBottomPadding != 0)
             recyclerView.setPadding(recyclerView.paddingLeft, listTopPadding, recyclerView.paddingRight, listBottomPadding)
-        setUpLayout()
+        setupLayoutManager()
         if (hasDividers()) recyclerView.addItemDecoration(DividerItemDecoration(context, if (isHorizontal()) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL))
         if (itemSpacing() != 0) recyclerView.addItemDecoration(SpacingDecoration(this, itemSpacing()))
         recyclerView.adapter = createAdapter()
@@ -576,6 +600,9 @@ interface Recycler<T> {
         savedInstanceState?.let { lastPosition = it.getInt("recycler_position", RecyclerView.NO_POSITION) }
         if (items.isEmpty()) initialItems()?.let { updateItems(it) }
     }
+
+    /** Gives the list its layout manager; [setUpLayout] is the same step. */
+    fun setupLayoutManager() = setUpLayout()
 
     /** Gives the list its layout manager: a grid with more than one span, else a linear list. */
     fun setUpLayout() {

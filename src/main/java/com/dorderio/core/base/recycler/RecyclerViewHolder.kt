@@ -1,8 +1,10 @@
 package com.dorderio.core.base.recycler
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.RequestCreator
 
 /** A row of a [Recycler]; rows that hold an item report clicks to [Recycler.onItemClick]. */
 abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val holdsItem: Boolean = true) : RecyclerView.ViewHolder(v), RowEvents {
@@ -19,10 +21,36 @@ abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val hol
 
     open fun bindItem(position: Int, item: T) {}
 
-    /** Lets go of what the row shows when the list recycles it; [clear] is the same step. */
+    /** Lets go of what the row shows when the list recycles it; [clear] and [onRecycled] are the same step. */
     open fun recycle() = clear()
 
-    open fun clear() {}
+    open fun clear() = onRecycled()
+
+    open fun onRecycled() {}
+
+    /**
+     * Loads the image at [url] into [imageView] for this row, with [modification] adjusting the
+     * request before the loaded-or-failed answer goes to [onLoaded]; the row tags the request.
+     */
+    fun loadImage(
+        url: String?,
+        imageView: ImageView,
+        modification: Recycler<T>.(RequestCreator) -> Unit,
+        onLoaded: ((Boolean) -> Unit)? = null
+    ) = recycler.loadImage(url, imageView, this, modification, onLoaded)
+
+    /** Runs [block] only while the row shows the item at [position], or is not placed in the list yet. */
+    fun runForPosition(position: Int, block: () -> Unit) {
+        if (bindingAdapterPosition == RecyclerView.NO_POSITION || recycler.itemPosition(bindingAdapterPosition) == position) block()
+    }
+
+    /** Runs [action] with the position of the row's item when [view] is clicked. */
+    fun onClick(view: View, action: (position: Int) -> Unit) {
+        view.setOnClickListener {
+            val position = recycler.itemPosition(bindingAdapterPosition)
+            if (position in recycler.items.indices) action(position)
+        }
+    }
 }
 
 /** What a row hears from its list besides its item: bound at a position, detached from the window. */

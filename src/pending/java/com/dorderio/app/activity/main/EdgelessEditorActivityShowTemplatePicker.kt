@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.app.Fragment
 import com.dorderio.app.Screen
-import com.dorderio.app.fragments.PickTemplateFlow
+import com.dorderio.app.fragments.template.PickTemplateFlow
 import com.dorderio.app.model.LayoutFormats
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.on

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrelix.dorderio.R
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.Dorderio
-import com.dorderio.app.logWarning
+import com.dorderio.core.util.logWarning
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.PrintOptions
 import com.dorderio.app.model.PrintOrder

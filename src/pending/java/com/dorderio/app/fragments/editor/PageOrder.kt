@@ -849,12 +849,12 @@ open class PageOrder : RestrictedPagesFragment() {
                 if (order != null && order.isAlive) modifier(order, creator)
             }
         } else {
-            loadImage(url, pageImage, target = this, modify = modifier) { loaded ->
+            loadImage(url, pageImage, target = this, modification = modifier) { loaded ->
                 if (!loaded) {
                     // The fallback URL is tried only when it differs from the primary one.
                     val fallbackUrl = page.thumbUrl("/877/", fallback = true).takeIf { it != url }
 
-                    loadImage(fallbackUrl, pageImage, target = this, modify = modifier) { fallbackLoaded ->
+                    loadImage(fallbackUrl, pageImage, target = this, modification = modifier) { fallbackLoaded ->
                         if (fallbackLoaded && fallbackUrl != null) {
                             // A working fallback is cached for the primary URL. When neither
                             // loads, a preview is requested only if none is ready and this page is
@@ -870,7 +870,7 @@ open class PageOrder : RestrictedPagesFragment() {
                                     // used only for that index. The shadow keeps white status text
                                     // readable over the preview image.
                                     if (!previewUrl.isNullOrEmpty()) {
-                                        loadImage(previewUrl, pageImage, modify = modifier)
+                                        loadImage(previewUrl, pageImage, modification = modifier)
                                         statusText.setShadowLayer(4f, 0f, 0f, Color.BLACK)
                                         statusText.applyTextColor(Color.WHITE)
                                     } else {
@@ -1152,7 +1152,7 @@ open class PageOrder : RestrictedPagesFragment() {
 
                     // The card background is cleared once an image loads or a preview is ready,
                     // and only if the holder still shows that position.
-                    this.loadImage(url, pageImage, target = this, modify = thumbModifier) { loaded ->
+                    this.loadImage(url, pageImage, target = this, modification = thumbModifier) { loaded ->
                         if ((loaded || (recycler as? PageOrder)?.selectedIds?.contains(item.id) == true) &&
                             itemPosition == position
                         ) {
@@ -1160,7 +1160,7 @@ open class PageOrder : RestrictedPagesFragment() {
                         } else if (!loaded && itemPosition == position) {
                             val fallbackUrl = item.thumbUrl("/344/", fallback = true).takeIf { it != url }
 
-                            this.loadImage(fallbackUrl, pageImage, target = this, modify = thumbModifier) { fallbackLoaded ->
+                            this.loadImage(fallbackUrl, pageImage, target = this, modification = thumbModifier) { fallbackLoaded ->
                                 if (fallbackLoaded && fallbackUrl != null) {
                                     cacheFallbackUrl(recycler?.hostActivity, url, fallbackUrl)
                                 } else if (itemPosition == position) {
@@ -1175,7 +1175,7 @@ open class PageOrder : RestrictedPagesFragment() {
                                                     val previewUrl = order.args.getString("argPreviewUrl")
 
                                                     if (!previewUrl.isNullOrEmpty())
-                                                        order.loadImage(previewUrl, order.pageImage, target = order, modify = thumbModifier)
+                                                        order.loadImage(previewUrl, order.pageImage, target = order, modification = thumbModifier)
                                                 }
 
                                                 order.project.requestPreview(

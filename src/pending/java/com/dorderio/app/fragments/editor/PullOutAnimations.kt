@@ -227,7 +227,7 @@ class PullOutAnimations : ItemListAdapter<String?>(), Recycler<String?> {
 
     override val swipeControlledByChildren = true
 
-    inner class ViewHolder(v: View) : SimpleViewHolder(v) {
+    inner class ViewHolder(v: View) : ItemViewHolder(v) {
         val button: MaterialButton = v.findViewById(R.id.bAnimation)
         /**
          * The width from the inflated layout is kept so bind can restore it.

@@ -28,7 +28,7 @@ class RestrictedPicker : ItemListAdapter<String>() {
     var contentType = RestrictedContentType.text
     var elements = listOf<EditorElement.Option>()
     var options = listOf<String>()
-    var selectedPosition = -1
+    override var selectedPosition = -1
 
     override val layoutId: Int
         get() = R.layout.fragment_static_list
@@ -40,7 +40,7 @@ class RestrictedPicker : ItemListAdapter<String>() {
         else -> R.layout.item_image_option
     }
 
-    override fun getItems() = when (contentType) {
+    override fun defaultItems() = when (contentType) {
         // Logo and icon options may be JSON strings. Only their "thumb_src" is shown, while
         // options keeps the full string for postElementSelected.
         RestrictedContentType.logo, RestrictedContentType.icon -> options.map {
@@ -52,9 +52,9 @@ class RestrictedPicker : ItemListAdapter<String>() {
         else -> options
     }
 
-    override fun refreshFromNetwork() {}
+    override fun onRefresh() {}
 
-    inner class ImageOptionViewHolder(v: View) : ViewHolder(v) {
+    inner class ImageOptionViewHolder(v: View) : ItemViewHolder(v) {
         val image: ImageView = v.findViewById(R.id.ivImage)
 
         override fun bind(position: Int, item: String) {
@@ -69,8 +69,8 @@ class RestrictedPicker : ItemListAdapter<String>() {
                             val h = image.drawable.intrinsicHeight
 
                             size?.let {
-                                it.width = w
-                                it.height = h
+                                it.width = w.toFloat()
+                                it.height = h.toFloat()
                             } ?: run {
                                 size = Size(w, h)
                             }
@@ -90,7 +90,7 @@ class RestrictedPicker : ItemListAdapter<String>() {
         }
     }
 
-    inner class LabelViewHolder(v: View) : ViewHolder(v) {
+    inner class LabelViewHolder(v: View) : ItemViewHolder(v) {
         val label: TextView = v.findViewById(R.id.tvLabel)
         override fun bind(position: Int, item: String) {
             label.text = item
@@ -141,7 +141,7 @@ class RestrictedPicker : ItemListAdapter<String>() {
         close()
         // The label is the displayed item, so for JSON logo and icon options it is the thumbnail
         // source, not the raw option.
-        val label = itemList[position]
+        val label = items[position]
         // Video is never flagged as vector. Other types are flagged only when the option parses as
         // JSON with "is_vector" true.
         val imageType = contentType != RestrictedContentType.video &&

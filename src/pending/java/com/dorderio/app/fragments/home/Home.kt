@@ -34,7 +34,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.HomeSection
 import com.dorderio.app.model.HomeSectionType
 import com.dorderio.app.model.TemplateCollection
-import com.dorderio.app.model.TemplateGroup
+import com.dorderio.app.model.Campaign
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.network.ConvertToPdfService
@@ -47,7 +47,7 @@ import com.dorderio.app.utilities.canEditPdf
 import com.dorderio.app.utilities.canEditVideo
 import com.dorderio.app.utilities.canInviteMembers
 import com.dorderio.app.utilities.canRemoveBackground
-import com.dorderio.app.utilities.company
+import com.dorderio.app.utilities.currentCompany
 import com.dorderio.app.utilities.companyId
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.app.utilities.detach
@@ -59,7 +59,7 @@ import com.dorderio.app.utilities.isCompanyUser
 import com.dorderio.app.utilities.isOffline
 import com.dorderio.app.utilities.isPdfEditorApp
 import com.dorderio.app.utilities.isRestrictedFlavor
-import com.dorderio.app.utilities.isTeamUser
+import com.dorderio.app.utilities.isTeamMember
 import com.dorderio.app.utilities.isVideoApp
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.permissions
@@ -69,8 +69,8 @@ import com.dorderio.app.utilities.showsAllFormats
 import com.dorderio.app.utilities.test.projects
 import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.userPrefs
-import com.dorderio.app.utilities.workspaceId
 import com.dorderio.core.base.delayed
+import com.dorderio.core.base.displaySize
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.putPref
 import com.dorderio.core.base.recycler.RecyclerAdapter
@@ -122,7 +122,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
         get() = true
 
     override val isCacheEmpty
-        get() = Cache.templates().isEmpty()
+        get() = Cache.campaigns.isEmpty()
 
     override val isEmptyState: Boolean
         get() = isCacheEmpty
@@ -147,7 +147,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                 add(Suggestions.Suggestion("SEARCH_ALL_IMAGES", resFormat(R.string.search_s_in_all_images, "'$query'")))
 
         }
-        return buildSearchResults(query, Cache.templates(), recommendedSearchItems, true)
+        return buildSearchResults(query, Cache.campaigns, recommendedSearchItems, true)
     }
 
     override fun buildSections(): List<HomeSection> {
@@ -252,7 +252,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
      */
     override fun refreshFromNetwork(voluntaryRefresh: Boolean) {
         if (isOffline(activity)) {
-            if (!voluntaryRefresh && Cache.templates().isEmpty())
+            if (!voluntaryRefresh && Cache.campaigns.isEmpty())
                 refreshDefault()
         } else {
             activity.fetchTemplates(companyId(), voluntaryRefresh) { success, hasConfigured ->
@@ -299,7 +299,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
         val currentBottomPadding = view.paddingBottom
 
         val navHeight = resDimen(R.dimen.bottom_navigation_height)
-        val addHeight = 64.dpToPx()
+        val addHeight = dpToPx(64)
 
         e_2.p(addHeight + navHeight + currentBottomPadding, view)
 
@@ -384,7 +384,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                 section.homeSection = item
                 // The group is matched by id in the current cache and becomes null if it is no
                 // longer there.
-                section.group = Cache.templates().firstOrNull { it.id == section.homeSection.id }
+                section.group = Cache.campaigns.firstOrNull { it.id == section.homeSection.id }
                 section.templates.clear()
                 (section.adapter as? RecyclerAdapter<*>)?.recyclerRef = WeakReference(section)
                 section.resetScroll()
@@ -485,7 +485,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
 
             // && binds before ||. The card is hidden for any video app, and for a team user who
             // cannot invite members.
-            if (isTeamUser() && !canInviteMembers() || isVideoApp()) {
+            if (isTeamMember() && !canInviteMembers() || isVideoApp()) {
                 cvGetStartedTeam.isGone = true
             } else
                 cvGetStartedTeam.setOnClickListener { Event("cmdInviteTeam").send(0L) }
@@ -835,7 +835,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                 // so the projects screen finds the query under the same key.
                 val screenName = Screen.USER_PROJECTS.getName().lowercaseKey()
 
-                val type = "${screenName}_${userId()}_${workspaceId()}"
+                val type = "${screenName}_${userId()}_${companyId()}"
 
                 putPref(userPrefs(), "prefsKeyLastSearchFor_$type", searchQuery)
                 EventBus.getDefault().post(
@@ -918,7 +918,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                             resString(R.string.there_are_no_campaigns_live_yet_you_can_create_campaigns_with_your_own_templates_etc)
                         } else {
                             // Uses a fixed name when no company is loaded.
-                            resFormat(R.string.there_are_no_campaigns_available_yet_s_is_working_on_getting_their_templates_ready_etc, company()?.name ?: "Brightlane")
+                            resFormat(R.string.there_are_no_campaigns_available_yet_s_is_working_on_getting_their_templates_ready_etc, currentCompany()?.name ?: "Brightlane")
                         },
                         null
                     ) {
@@ -934,13 +934,13 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
          * or any of its format keys is in Flavor.formatKeys. That list must be non-null there, or
          * the !! throws.
          */
-        fun formatSections() : List<TemplateGroup> = if ((isRestrictedFlavor() && !showsAllFormats())) {
-            Cache.templates().asSequence().filter { group ->
+        fun formatSections() : List<Campaign> = if ((isRestrictedFlavor() && !showsAllFormats())) {
+            Cache.campaigns.asSequence().filter { group ->
                 group.key in Flavor.formatKeys!!
                         || group.formats.any { it.key in Flavor.formatKeys!! }
             }.toList()
         } else {
-            Cache.templates()
+            Cache.campaigns
         }
     }
 }

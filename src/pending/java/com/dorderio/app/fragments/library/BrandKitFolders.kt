@@ -32,7 +32,6 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.max
-import kotlin.text.StringsKt
 import org.json.JSONObject
 
 class BrandKitFolders : BrandKitElements<BrandKitElement>(), BrandKitListener {
@@ -126,7 +125,7 @@ class BrandKitFolders : BrandKitElements<BrandKitElement>(), BrandKitListener {
             val elements = brandKitFolderCache(brandKitContext)[getCurrentFolderId()]
 
             if (elements != null) {
-                elements.any { StringsKt.f3(it.type, contentType.toKey(), false, 2, null) }
+                elements.any { it.type.equals(contentType.toKey(), false) }
             } else {
                 false
             }

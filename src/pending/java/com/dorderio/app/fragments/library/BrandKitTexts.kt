@@ -72,7 +72,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitText>() {
      */
     override val spanCount get() = max(1, displaySize.x / 240)
     override val canAddItems
-        get() = !isReadOnlyUser() && !isLimitedMember() && !brandKitContext.isShared && !brandKitContext.isLocked &&
+        get() = !isReadOnlyUser() && !isLimitedMember() && !brandKitContext.isShared() && !brandKitContext.isLocked &&
             selectedFolder == null && !readOnly
 
     override fun onAddElement(type: String, elementType: BrandKitAssetType) {

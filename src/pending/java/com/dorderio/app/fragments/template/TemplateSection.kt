@@ -13,7 +13,7 @@ import com.dorderio.app.ApiUrls
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.AnimatedPreview
-import com.dorderio.app.logWarning
+import com.dorderio.core.util.logWarning
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Campaign
 import com.dorderio.app.model.CommandEvent
@@ -677,7 +677,7 @@ class TemplateSection(
 
     override val templatesKey: String get() = buildCacheKey(selectedFormatOrFirst)
 
-    override fun getDataKey(): String = homeSection.companyId?.toString() ?: userCompanyId()
+    override fun getDataKey(): String = homeSection.companyId?.toString() ?: userCompanyId().toString()
 
     val sectionName: String
         get() {

@@ -21,7 +21,7 @@ class BrandKitCompanyDetails : ScreenFragment(), ListSerializer {
 
     override val layoutId = R.layout.fragment_brand_kit_details
 
-    override fun populateFields(savedInstanceState: Bundle?) {
+    override fun setUpViews(savedInstanceState: Bundle?) {
         // Lookups go through findViewCached, so repeated calls with the same id return the cached
         // view.
         val etPhoneNumber = findViewCached(DorderioIds.etPhoneNumber) as TextInputEditText
@@ -103,7 +103,7 @@ class BrandKitCompanyDetails : ScreenFragment(), ListSerializer {
         return view
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun _clearFindViewByIdCache() {
         viewCache.clear()
     }
 }

@@ -15,7 +15,7 @@ class SetupScreenPdfTools : AccountSetupScreen() {
     override val screen: Screen
         get() = Screen.SETUP_PDF_TOOLS
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun setUpViews(savedInstanceState: Bundle?) {
         llUserTools.addOnButtonCheckedListener { _, _, checked -> isActive = checked }
 
         // Matches the initial state to buttons already checked before any listener fires.
@@ -42,7 +42,7 @@ class SetupScreenPdfTools : AccountSetupScreen() {
         setProgressVisibility(View.VISIBLE)
 
         // Each checked button carries its value in its tag
-        val values = bg.checkedButtonIds.map { bg.findViewById<View>(it).tag.toString() }
+        val values = bg.checkedButtonIds.map { bg.findViewById<View>(it)!!.tag.toString() }
 
         activity?.updateUserDetails(*values.map { "pdf_specific_use" to it }.toTypedArray(), failure = { setProgressVisibility(View.GONE); true }) {
             values.forEach {
@@ -54,6 +54,6 @@ class SetupScreenPdfTools : AccountSetupScreen() {
         }
     }
 
-    override val layoutResId: Int
+    override val layoutId: Int
         get() = R.layout.fragment_setup_pdf_tools
 }

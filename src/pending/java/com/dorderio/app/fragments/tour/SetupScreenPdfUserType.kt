@@ -7,7 +7,7 @@ import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.submitForm
+import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.core.util.errorDetails
 import com.dorderio.core.util.hideKeyboard
 import com.dorderio.core.util.log
@@ -71,7 +71,7 @@ class SetupScreenPdfUserType : AccountSetupScreen() {
             return
 
         rgUserType?.run {
-            val selection = findViewById<View>(checkedButtonId).tag.toString()
+            val selection = findViewById<View>(checkedButtonId)!!.tag.toString()
             val otherSelected = selection == rbOther.tag
             val otherText = if (otherSelected) etOther?.textOf ?: "" else ""
 
@@ -84,7 +84,7 @@ class SetupScreenPdfUserType : AccountSetupScreen() {
                 setProgressVisibility(View.VISIBLE)
 
                 // With an other tag of "X" and text "abc", the value sent is "X abc".
-                activity?.submitForm(
+                activity?.updateUserDetails(
                     "pdf_general_use" to (selection + if (otherSelected) " $otherText" else ""),
                     onResponse = { _ ->
                         setProgressVisibility(View.GONE)

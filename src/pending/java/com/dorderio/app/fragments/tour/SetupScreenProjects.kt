@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.clearSetupFlags
 import com.dorderio.app.utilities.clearSetupStack
 import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.reportError
-import com.dorderio.app.utilities.submitForm
+import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.readString
 import com.dorderio.core.util.displayName
@@ -44,7 +44,7 @@ class SetupScreenProjects : AccountSetupScreen() {
         // userType comes from onCreate; when it is null the text stays empty and onActivityCreated
         // leaves this screen.
         tvDescription.text = userType?.run {
-            formatString(R.string.i_want_to_create_content_for_s_to_help_me_with, toHtml(activity)).parseHtml()
+            formatString(R.string.i_want_to_create_content_for_s_to_help_me_with, toHtml(requireActivity())).parseHtml()
         }
 
         llUserProjects.addOnButtonCheckedListener { group, _, _ ->
@@ -123,7 +123,7 @@ class SetupScreenProjects : AccountSetupScreen() {
                 val pairs = selectionValues.map { "dorderio_specific_use" to it } +
                     ("default_ui" to nameFromNightMode(AppCompatDelegate.getDefaultNightMode()))
 
-                fragmentActivity.submitForm(
+                fragmentActivity.updateUserDetails(
                     *pairs.toTypedArray(),
                     onResponse = { _ ->
                         setProgressVisibility(View.GONE)

@@ -8,7 +8,7 @@ import com.dorderio.app.model.Incentive
 import com.dorderio.app.model.IncentiveTracker
 import com.dorderio.app.model.UserType
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.updateUserProperties
+import com.dorderio.app.utilities.updateUserDetails
 import com.dorderio.app.widget.MaterialButtonToggleGroupWithoutCorners
 import com.dorderio.core.util.log
 import com.dorderio.core.util.stackTraceText
@@ -24,7 +24,7 @@ class SetupScreenUserType : AccountSetupScreen() {
 
   override val screen = Screen.SETUP_USER_TYPE
 
-  override fun restoreUserType(bundle: Bundle?) {
+  override fun setUpViews(bundle: Bundle?) {
     (rgUserType as MaterialButtonToggleGroupWithoutCorners).addOnButtonCheckedListener { group, _, _ ->
       updateNextButton(group.checkedButtonIds.isNotEmpty())
     }
@@ -69,9 +69,9 @@ class SetupScreenUserType : AccountSetupScreen() {
     // order, so the layout's button order must match the enum.
     val userType = UserType.values()[rgUserType.indexOfChild(rgUserType.findViewById(rgUserType.checkedButtonId))]
     activity?.let { a ->
-      a.updateUserProperties(
+      a.updateUserDetails(
         "dorderio_general_use" to userType.toStorageValue(),
-        onResultOfCachingPrefs = { _ ->
+        onResponse = { _ ->
           setProgressVisibility(8)
           true
         }

@@ -1,0 +1,16 @@
+package base.shared.app.utilities
+
+import com.dorderio.core.base.appContext
+import com.solrelix.dorderio.R
+
+/** Texts that name the app's site in messages. */
+object Strings {
+    @JvmField
+    val site = Site()
+
+    /** The app's site, as messages name it. */
+    class Site {
+        /** The site's title: the app's name. */
+        fun title(): String = appContext.getString(R.string.app_name)
+    }
+}

@@ -1,0 +1,34 @@
+package base.shared.app.utilities
+
+import android.app.Activity
+import base.shared.app.model.CompanyCache
+import com.dorderio.app.utilities.currentCompany
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.core.base.appContext
+import com.solrelix.dorderio.R
+
+/** The parts of the signed-in user's session that the sign-in screens read and write. */
+object UserSession {
+    /** The key of the company that the user signed in as a member of, in his prefs. */
+    private const val KEY_COMPANY_ID = "prefsKeyCompanyId"
+
+    /** The key of the password that the user set for his account, in his prefs. */
+    private const val KEY_PASSWORD = "user_password"
+
+    @JvmStatic
+    fun isDestroyed(activity: Activity): Boolean = activity.isDestroyed
+
+    /** True in the company build, where only members of a company can sign in. */
+    @JvmStatic
+    fun isWeBrand(): Boolean = appContext.resources.getBoolean(R.bool.we_brand)
+
+    /** The company that the user signed in as a member of; null when none is stored. */
+    @JvmStatic
+    fun storedCompany(): CompanyCache.Entry? = currentCompany?.let { CompanyCache.Entry(it) }
+
+    @JvmStatic
+    fun saveCompanyId(companyId: Int) = userPrefs.edit().putString(KEY_COMPANY_ID, companyId.toString()).apply()
+
+    @JvmStatic
+    fun savePassword(password: String) = userPrefs.edit().putString(KEY_PASSWORD, password).apply()
+}

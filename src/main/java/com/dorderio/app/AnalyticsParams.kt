@@ -1,0 +1,8 @@
+package com.dorderio.app
+
+/** Builds the parameters of an analytics event. */
+object AnalyticsParams {
+    /** The parameters of an event that carries the one value [value] under [key]. */
+    @JvmStatic
+    fun of(key: String, value: Any?): Map<String, Any?> = mapOf(key to value)
+}

@@ -1,0 +1,114 @@
+package com.dorderio.app
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.EditText
+import base.shared.app.network.ApiRequest2
+import base.shared.app.utilities.UserSession
+import base.shared.app.utilities.Utils
+import base.shared.core.ui.Logger
+import base.shared.core.ui.UiTasks
+import com.dorderio.app.network.ApiResponse
+import com.dorderio.app.utilities.Analytics
+import com.google.android.material.appbar.AppBarLayout
+import com.solrelix.dorderio.R
+import dagger.hilt.android.AndroidEntryPoint
+import okhttp3.FormBody
+import org.json.JSONObject
+import java.util.Locale
+
+/**
+ * The sign-in screen: the user signs in with his e-mail address and password, or with Google or
+ * Facebook; it finishes with RESULT_OK once he is signed in.
+ */
+@AndroidEntryPoint(SocialSignInActivity::class)
+class AuthenticationActivity : Hilt_AuthenticationActivity() {
+    override fun getLayoutResource(): Int = R.layout.activity_authentication
+
+    override fun createView(savedInstanceState: Bundle?) {
+        setupSocialSignIn(savedInstanceState)
+        findViewById<android.view.View>(R.id.bSignIn)?.setOnClickListener { signInWithEmail() }
+    }
+
+    /** The sign-in layout has no app bar. */
+    override fun getAppBar(): AppBarLayout? = null
+
+    /** Sends the typed e-mail address and password to the server's login. */
+    private fun signInWithEmail() {
+        val email = findViewById<EditText>(R.id.etEmail)?.text?.toString().orEmpty().trim()
+        val password = findViewById<EditText>(R.id.etPassword)?.text?.toString().orEmpty()
+        if (!Utils.isEmail(email)) {
+            Logger.toastRes(this, R.string.please_enter_a_valid_email_address)
+            return
+        }
+        if (password.isEmpty()) {
+            Logger.toastRes(this, R.string.please_enter_your_password)
+            return
+        }
+        showProgress()
+        val body = FormBody.Builder()
+            .add("emailAddress", email)
+            .add("password", password)
+            .add("language", Locale.getDefault().language)
+            .add("country", Locale.getDefault().country)
+            .build()
+        ApiRequest2(this, "login/app/", body, post = true) { onEmailLoginResponse(it, email, password) }
+    }
+
+    /** Saves the session of an accepted login, or tells the user why he can't sign in. */
+    private fun onEmailLoginResponse(response: ApiResponse<JSONObject>, email: String, password: String) {
+        val json = response.result
+        if (json == null) {
+            reportError(null, response.status, "login/app/")
+            if (!isFinishing) handleLoginFailure("email", response.status, email, null)
+            hideProgress()
+            return
+        }
+        when (val reason = json.optString("reason")) {
+            "success" -> {
+                val context = applicationContext
+                UiTasks.runAsync(this as SignInScreen) {
+                    try {
+                        Utils.saveLogin(context, json, password, false, false, null, null)
+                        Analytics.trackLogin("email", true)
+                        uiThread { it.onLoginSuccess() }
+                    } catch (e: Exception) {
+                        Logger.log(6, e)
+                        Analytics.trackLogin("email", false)
+                        Utils.clearSession(context)
+                        uiThread {
+                            it.hideProgress()
+                            login.SocialLogin.showCantSignInAlert(it, "email", "android_error", email, null, error = e)
+                        }
+                    }
+                }
+            }
+            "wrong_credentials" -> {
+                Analytics.trackLogin("email", false)
+                hideProgress()
+                Logger.toastRes(this, R.string.wrong_email_or_password)
+            }
+            else -> {
+                Analytics.trackLogin("email", false)
+                hideProgress()
+                login.SocialLogin.showCantSignInAlert(this, "email", reason, email, null)
+            }
+        }
+    }
+
+    /** In the company build the user goes on as a member of his company; otherwise into the app. */
+    override fun onLoginSuccess() {
+        if (UserSession.isWeBrand())
+            SocialSignInFetchCompaniesAndProceed(this).invoke(true, 0)
+        else
+            enterApp()
+    }
+
+    override fun enterApp() {
+        hideProgress()
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    override fun closeSettings() = enterApp()
+}

@@ -1,0 +1,13 @@
+package com.dorderio.app.model
+
+import org.json.JSONObject
+
+/**
+ * An element of a brand kit folder's content, of any asset type, read from the back-end's JSON.
+ */
+class BrandKitElement(jo: JSONObject = JSONObject()) : BrandKitAsset(jo) {
+    /** A new element of the back-end's asset type [type]. */
+    constructor(type: String) : this(JSONObject().put("type", type))
+
+    override fun clone(): BrandKitElement = super.clone() as BrandKitElement
+}

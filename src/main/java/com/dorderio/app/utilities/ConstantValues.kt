@@ -1,0 +1,24 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.ApiUrls
+import java.util.concurrent.TimeUnit
+
+// Values the app reads from Constants besides its postcode formats.
+
+/** Template lists are loaded again once older than this (ms). */
+val Constants.templatesCacheAge: Long get() = TimeUnit.HOURS.toMillis(12)
+
+/** Remote config is fetched again once older than this (ms). */
+val Constants.remoteConfigFetchInterval: Long get() = TimeUnit.HOURS.toMillis(12)
+
+/** The build flavour the app was made as ("dorderio", ...). */
+val Constants.flavor: String get() = flavorName
+
+/** The back-end servers that take the user's token as Bearer; each ends in "/". */
+val Constants.apiUrl: String get() = ApiUrls.baseUrl
+
+val Constants.authUrl: String get() = ApiUrls.baseUrl
+
+val Constants.backendUrl: String get() = ApiUrls.alternativeBaseUrl
+
+val Constants.serviceUrl: String get() = ApiUrls.secondaryBaseUrl

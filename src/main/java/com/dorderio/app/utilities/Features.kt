@@ -1,0 +1,47 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.core.base.appContext
+import org.json.JSONObject
+
+// The tools that the signed-in user's account opens to him, as the back-end last sent them: the
+// flags of its "features" object and the "permissions" that he holds. Each answers "not allowed"
+// when nothing is stored.
+
+/** The feature flags of the signed-in user's account; null when none are stored. */
+private val accountFeatures: JSONObject? get() = storedAccount?.optJSONObject("features")
+
+/** True when the account may edit PDFs. */
+fun canEditPdf(): Boolean = accountFeatures.hasFlag("function_edit_pdf")
+
+/** True when the account may edit videos. */
+fun canEditVideo(): Boolean = accountFeatures.hasFlag("function_edit_video")
+
+/** True when the account may convert, split and merge files. */
+fun canConvertFiles(): Boolean = accountFeatures.hasFlag("function_convert_files")
+
+/** True when the account may remove the background of images. */
+fun canRemoveBackground(): Boolean = accountFeatures.hasFlag("function_remove_background")
+
+/** True when the account includes the stock images of Shutterstock. */
+fun hasShutterstock(): Boolean = accountFeatures.hasFlag("shutterstock")
+
+/** True when the user may invite members to his team. */
+fun canInviteMembers(): Boolean = hasPermission("members_invite")
+
+/** What the signed-in user's permissions let him use. */
+object AccountPermissions {
+    /** True when he may search and use the stock images. */
+    fun canUseImages(): Boolean = hasPermission("images_use")
+}
+
+/** The signed-in user's permissions. */
+fun permissions(): AccountPermissions = AccountPermissions
+
+/** True when this app runs as the PDF editor app. */
+fun isPdfEditorApp(): Boolean = appContext.packageName == App.PDF_EDITOR.packageName
+
+/** True when this app is built as the video app. */
+fun isVideoApp(): Boolean = isVideoEditorApp
+
+/** True when the user may manage his company's seats. */
+fun canManageSeats(): Boolean = hasPermission("seats_manage")

@@ -1,9 +1,0 @@
-package com.dorderio.app.fragments
-
-import com.google.gson.reflect.TypeToken
-import y.ProjectFormat
-
-/**
- * Gson type token for ProjectFormat, kept as a reusable class.
- */
-class TemplateListToken : TypeToken<ProjectFormat>()
