@@ -6,6 +6,10 @@ interface Qonversion {
     /** Hands the store's purchase history to Qonversion; the stand-in has none to hand. */
     fun syncHistoricalData()
 
+    /** Buys the product of [purchaseModel]; the stand-in can take no payment and answers with an error. */
+    fun purchase(context: android.app.Activity, purchaseModel: com.qonversion.android.sdk.dto.QPurchaseModel,
+                 callback: com.qonversion.android.sdk.listeners.QonversionEntitlementsCallback)
+
     companion object {
         private var instance: Qonversion? = null
 
@@ -22,4 +26,11 @@ interface Qonversion {
 /** The stand-in's instance: it knows of no purchase. */
 private class UnpaidQonversion(val config: QonversionConfig) : Qonversion {
     override fun syncHistoricalData() {}
+
+    override fun purchase(context: android.app.Activity, purchaseModel: com.qonversion.android.sdk.dto.QPurchaseModel,
+                          callback: com.qonversion.android.sdk.listeners.QonversionEntitlementsCallback) {
+        callback.onError(com.qonversion.android.sdk.dto.QonversionError(
+            com.qonversion.android.sdk.dto.QonversionErrorCode.BillingUnavailable,
+            "No payment can be taken: ${purchaseModel.productId} was not bought"))
+    }
 }

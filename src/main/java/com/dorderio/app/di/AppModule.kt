@@ -4,6 +4,7 @@ import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import dispatchers.AppDispatchers
 import javax.inject.Named
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -19,4 +20,10 @@ object AppModule {
     @Singleton
     @Named("ApplicationScope")
     fun provideApplicationScope(): CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** The dispatchers the app runs its work on. */
+    @Provides
+    @Singleton
+    @Named("Dispatchers")
+    fun provideDispatchers(): AppDispatchers = AppDispatchers()
 }

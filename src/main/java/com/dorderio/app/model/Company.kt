@@ -40,6 +40,9 @@ class Company {
 
     val parentCompany: Company? get() = parent
 
+    /** The company's branding (colours, logo, fonts) as the back-end sends it; null without one. */
+    var branding: Map<String, Any?>? = null
+
     /** True when [companyId] is this company's id. */
     fun matches(companyId: Long?): Boolean = companyId == id
 

@@ -82,6 +82,8 @@ object ColorHelper {
 
     fun string(resId: Int): String = com.dorderio.core.base.string(resId)
 
+    fun integer(resId: Int): Int = appContext.resources.getInteger(resId)
+
     /** Hides the soft keyboard from [view], else from the activity's focused view or its window. */
     fun hideKeyboard(activity: Activity, view: View?) {
         (view ?: activity.currentFocus ?: activity.window.decorView).hideKeyboard()

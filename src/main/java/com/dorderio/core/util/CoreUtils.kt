@@ -27,6 +27,8 @@ val Fragment.isReady get() = CoreUtils.isReady(this)
 
 fun Fragment.hasView() = view != null
 
+fun hasView(fragment: Fragment) = fragment.hasView()
+
 inline fun <reified A : ToolbarActivity> Fragment.findToolbarActivity(): A? = activity as? A
 
 fun View.findToolbarActivity(): ToolbarActivity? = context.findActivity() as? ToolbarActivity
