@@ -27,6 +27,7 @@ val Fragment.isReady get() = CoreUtils.isReady(this)
 
 fun Fragment.hasView() = view != null
 
+@JvmName("fragmentHasView")
 fun hasView(fragment: Fragment) = fragment.hasView()
 
 inline fun <reified A : ToolbarActivity> Fragment.findToolbarActivity(): A? = activity as? A
