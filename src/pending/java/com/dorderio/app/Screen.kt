@@ -304,7 +304,7 @@ enum class Screen : Page {
         // that is handed, with the new instance, to b.E. This happens inside also, so the instance
         // itself is still the branch's result and prepareFragment receives it after that call.
         MORE -> Create().also {
-            kotlinx.coroutines.flow.internal.b.E(it, "argShowAll" to true)
+            com.dorderio.core.util.putArgs(it, "argShowAll" to true)
         }
         TOUR_INTRO -> TourIntro()
         TOUR_APP_REVIEW -> TourAppReview()

@@ -221,7 +221,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             if (PdfImportService::class.java.name !in NotificationService.activeServices &&
                 !androidx.datastore.preferences.protobuf.a_2.A(notificationId, NotificationService.pendingServices, PdfImportService::class.java.name)) {
                 // The import service isn't working on this file, so only its notification is left to dismiss
-                kotlinx.coroutines.flow.internal.b.j(this).cancel(notificationId)
+                androidx.core.app.NotificationManagerCompat.from(this).cancel(notificationId)
             } else {
                 // The service is active or pending for this file, so the notification is left for
                 // it to cancel.
@@ -455,7 +455,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 }
                 FontAction.REPLACE_WITH_GOOGLE -> {
                     DialogScreen.GOOGLE_FONT_PICKER.create().let { dialog ->
-                        kotlinx.coroutines.flow.internal.b.E(dialog, "argBrandKitContext" to brandKitContext.ordinal)
+                        com.dorderio.core.util.putArgs(dialog, "argBrandKitContext" to brandKitContext.ordinal)
                         showDialogScreen(dialog, false)
                     }
                 }
@@ -539,9 +539,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
                         googleButton.tint(colorOf(if (isGoogle) R.color.gray7 else R.color.gray5, this@PdfImportActivity))
                     uploadButton.tint(if (isCustom) colorOf(R.color.gray7, this@PdfImportActivity) else if (notReplaced) accentColor(this@PdfImportActivity) else colorOf(R.color.gray5, this@PdfImportActivity))
 
-                    kotlinx.coroutines.flow.internal.b.n(if (isBrandKit) colorOf(R.color.gray2, this@PdfImportActivity) else 0, brandKitFrame)
-                    kotlinx.coroutines.flow.internal.b.n(if (isGoogle) colorOf(R.color.gray2, this@PdfImportActivity) else 0, googleFrame)
-                    kotlinx.coroutines.flow.internal.b.n(if (isCustom) colorOf(R.color.gray2, this@PdfImportActivity) else 0, uploadFrame)
+                    brandKitFrame.setBackgroundColor(if (isBrandKit) colorOf(R.color.gray2, this@PdfImportActivity) else 0)
+                    googleFrame.setBackgroundColor(if (isGoogle) colorOf(R.color.gray2, this@PdfImportActivity) else 0)
+                    uploadFrame.setBackgroundColor(if (isCustom) colorOf(R.color.gray2, this@PdfImportActivity) else 0)
                 }
             }
         }

@@ -87,14 +87,14 @@ class ExportOverview : ItemListAdapter<Page>() {
         // Pending ids are reset whenever the view is rebuilt.
         pendingPageIds.clear()
 
-        kotlinx.coroutines.flow.internal.b.p(dp(3).toInt(), recyclerView)
+        recyclerView.setPadding(dp(3).toInt(), dp(3).toInt(), dp(3).toInt(), dp(3).toInt())
 
         // Add the side system window inset to the list padding
         recyclerView.setOnApplyWindowInsets {
             if (isRtl())
-                kotlinx.coroutines.flow.internal.b.s(paddingLeft + it.systemWindowInsetRight, this)
+                this.setPadding(paddingLeft + it.systemWindowInsetRight, this.paddingTop, this.paddingRight, this.paddingBottom)
             else
-                kotlinx.coroutines.flow.internal.b.r(paddingRight + it.systemWindowInsetLeft, this)
+                this.setPadding(this.paddingLeft, this.paddingTop, paddingRight + it.systemWindowInsetLeft, this.paddingBottom)
         }
     }
 

@@ -136,7 +136,7 @@ enum class Incentive(@StringRes private val actionTextId: Int, vararg val keys: 
                             onValidated(activity, callerId)
                         else {
                             val fragment = DialogScreen.SETUP_EMAIL_VALIDATION.create()
-                            kotlinx.coroutines.flow.internal.b.E(fragment, "argPdfFlow" to true)
+                            com.dorderio.core.util.putArgs(fragment, "argPdfFlow" to true)
                             // Passing callerId on lets the dialog's result reach the same caller.
                             fragment.setCallerId(callerId.toLong())
 

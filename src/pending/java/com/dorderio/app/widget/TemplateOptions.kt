@@ -44,7 +44,7 @@ class TemplateOptions : OptionsDialogFragment<TemplateAction>() {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
-        kotlinx.coroutines.flow.internal.b.x(ColorHelper.dp(8).toInt(), recycler as FixedRecyclerView)
+        (recycler as FixedRecyclerView).setPadding((recycler as FixedRecyclerView).paddingLeft, ColorHelper.dp(8).toInt(), (recycler as FixedRecyclerView).paddingRight, ColorHelper.dp(8).toInt())
     }
 
     /**

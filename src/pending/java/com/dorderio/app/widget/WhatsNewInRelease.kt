@@ -74,7 +74,7 @@ class WhatsNewInRelease : DialogScreenFragment() {
             )
         }
 
-        androidx.datastore.preferences.protobuf.a_2.w("cmdShowcaseBusiness", 0L)
+        com.dorderio.app.model.CommandEvent("cmdShowcaseBusiness").post(0L)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -34,7 +34,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners20(
                 val notificationId = NotificationService.notificationId(downloadRequest.toString())
                 // For example, a title "Poster" and an extension "png" give "Poster.png".
                 val fileName = "${project.title}.${downloadRequest.format.extension()}"
-                val nm = kotlinx.coroutines.flow.internal.b.j(activity)
+                val nm = androidx.core.app.NotificationManagerCompat.from(activity)
                 activity.createNotificationChannel("2.info", ColorHelper.getString(R.string.system))
                 val builder = NotificationCompat.Builder(activity, "2.info")
                     .setSmallIcon(android.R.drawable.stat_sys_warning)

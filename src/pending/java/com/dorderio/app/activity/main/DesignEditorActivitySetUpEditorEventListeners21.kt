@@ -19,7 +19,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners21(
             if (progress > 0 && req != null) {
                 val notificationId = NotificationService.notificationId(req.toString())
                 activity.downloadNotification?.setProgress(100, (progress * 100).roundToInt(), true)
-                val nm = kotlinx.coroutines.flow.internal.b.j(activity)
+                val nm = androidx.core.app.NotificationManagerCompat.from(activity)
                 // Nothing is posted if no download notification is currently set.
                 activity.downloadNotification?.build()?.let { notification -> nm.notify(notificationId, notification) }
             }

@@ -9,6 +9,6 @@ internal class DesignEditorActivitySetUpEditorEventListeners24(val activity: Des
     override operator fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {
         // data must be non-null. The history is applied before cmdRequestLayers is issued.
         activity.onHistoryLoaded("editor.history.undo", data!!, true)
-        androidx.datastore.preferences.protobuf.a_2.w("cmdRequestLayers", 300L)
+        com.dorderio.app.model.CommandEvent("cmdRequestLayers").post(300L)
     }
 }

@@ -9,6 +9,6 @@ internal class DesignEditorActivitySetUpEditorEventListeners26(val activity: Des
     override operator fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {
         // Passes false, unlike change, undo and redo. data must be non-null here.
         activity.onHistoryLoaded("editor.history.reload", data!!, false)
-        androidx.datastore.preferences.protobuf.a_2.w("cmdRequestLayers", 300L)
+        com.dorderio.app.model.CommandEvent("cmdRequestLayers").post(300L)
     }
 }

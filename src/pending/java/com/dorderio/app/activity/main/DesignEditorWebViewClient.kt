@@ -40,7 +40,7 @@ class DesignEditorWebViewClient(val activity: DesignEditorActivity, private val 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
 
-        androidx.datastore.preferences.protobuf.a_2.w("cmdWebViewLoaded", 0L)
+        com.dorderio.app.model.CommandEvent("cmdWebViewLoaded").post(0L)
     }
 
     @Suppress("DEPRECATION")

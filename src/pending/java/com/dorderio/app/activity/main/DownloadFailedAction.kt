@@ -34,7 +34,7 @@ internal class DownloadFailedAction(
             // Cleared so pending progress updates no longer touch this download's notification.
             downloadNotification2 = null
 
-            val manager = kotlinx.coroutines.flow.internal.b.j(this)
+            val manager = androidx.core.app.NotificationManagerCompat.from(this)
             // On Android 8 and later the channel must exist before notifying on it, or the
             // notification is not shown.
             ensureNotificationChannel(this, "2.info", R.string.system.res2String())

@@ -15,7 +15,7 @@ internal class DownloadNotificationUpdate(
             downloadNotification2?.setContentText(nameWithExtension)?.setNotificationTitle(
                 R.string.downloading_file.res2String()
             )
-            val manager = kotlinx.coroutines.flow.internal.b.j(this)
+            val manager = androidx.core.app.NotificationManagerCompat.from(this)
             downloadNotification2?.build()?.let { notification ->
                 manager.notify(notificationId, notification)
             }

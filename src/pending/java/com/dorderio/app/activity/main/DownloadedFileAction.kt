@@ -33,7 +33,7 @@ internal class DownloadedFileAction(
             // Cleared before cancelling, so later progress updates find no notification to
             // rebuild.
             downloadNotification2 = null
-            kotlinx.coroutines.flow.internal.b.j(this).cancel(notificationId)
+            androidx.core.app.NotificationManagerCompat.from(this).cancel(notificationId)
 
             // Plain downloads and shares back into this app are processed as a local download.
             if (!sharing || shareToPackage == App.THIS.packageName())

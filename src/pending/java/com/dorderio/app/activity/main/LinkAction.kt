@@ -13,7 +13,7 @@ class LinkAction(val activity: DesignEditorActivity) : (String) -> Int? {
         // error string resource.
         return if (link.isEmpty() || Patterns.WEB_URL.matcher(link).matches()) {
             activity.webView?.runCommandOnSelection(JSONObject().put("link", JSONObject().put("href", if (link.isEmpty()) JSONObject.NULL else link)).toString())
-            androidx.datastore.preferences.protobuf.a_2.w("cmdRequestLayers", 0L)
+            com.dorderio.app.model.CommandEvent("cmdRequestLayers").post(0L)
             null
         } else {
             R.string.please_enter_a_valid_url

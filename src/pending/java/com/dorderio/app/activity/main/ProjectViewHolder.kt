@@ -373,11 +373,11 @@ class ProjectViewHolder<T>(
                                     if (assembledVideoFile == null)
                                         firstSegment?.getCropTransformation(sizeToBe)?.let(creator::transform)
                                     if (sizeToBe.height == scaledMaxSize.height && (assembledVideoFile != null || firstSegment != null)) {
-                                        kotlinx.coroutines.flow.internal.b.n(0, preview)
+                                        preview.setBackgroundColor(0)
                                     } else if (assembledVideoFile == null) {
-                                        kotlinx.coroutines.flow.internal.b.n(
+                                        preview.setBackgroundColor(
                                                 firstSegmentOrPart?.color?.let { colorFromHex(6, it) } ?:
-                                                video.colorFor(extension), preview)
+                                                video.colorFor(extension))
                                     }
                                 }
                             }

@@ -5,7 +5,6 @@ import com.dorderio.app.fragments.editor.RestrictedContentType
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementType
 import com.dorderio.core.util.setRequestCode
-import kotlinx.coroutines.flow.internal.b
 
 internal class ShowRestrictedPickerAction(
     private val element: EditorElement,
@@ -18,7 +17,7 @@ internal class ShowRestrictedPickerAction(
     override fun invoke(): Boolean {
         return element.imageOptions()?.takeIf { it.isNotEmpty() }?.let { options ->
             activity.showFragment(Screen.RESTRICTED_PICKER.create().apply {
-                b.E(this, "argOptions" to options.toTypedArray())
+                com.dorderio.core.util.putArgs(this, "argOptions" to options.toTypedArray())
 
                 // The request code is the enum ordinal, so reordering RestrictedContentType
                 // changes the codes.

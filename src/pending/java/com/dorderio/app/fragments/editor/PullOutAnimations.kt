@@ -316,7 +316,7 @@ class PullOutAnimations : ItemListAdapter<String?>(), Recycler<String?> {
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
-        androidx.datastore.preferences.protobuf.a_2.w("cmdRequestSelectedElements", 0L)
+        com.dorderio.app.model.CommandEvent("cmdRequestSelectedElements").post(0L)
 
         super.onCreateView(savedInstanceState)
 
@@ -335,7 +335,7 @@ class PullOutAnimations : ItemListAdapter<String?>(), Recycler<String?> {
         animations.button.duration.set(findViewByIdCached(R.id.bDuration) as Button?)
         animations.button.pages.set(findViewByIdCached(R.id.bPages) as Button?)
 
-        kotlinx.coroutines.flow.internal.b.p(dpToPx(8).toInt(), recyclerView)
+        recyclerView.setPadding(dpToPx(8).toInt(), dpToPx(8).toInt(), dpToPx(8).toInt(), dpToPx(8).toInt())
 
         updatePageControls()
 

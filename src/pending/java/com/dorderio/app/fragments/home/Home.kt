@@ -99,7 +99,6 @@ import de.greenrobot.event.EventBus
 import intents.IntentBuilder
 import java.lang.ref.WeakReference
 import kotlin.math.min
-import kotlinx.coroutines.flow.e_2
 
 class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
 
@@ -301,11 +300,11 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
         val navHeight = resDimen(R.dimen.bottom_navigation_height)
         val addHeight = dpToPx(64)
 
-        e_2.p(addHeight + navHeight + currentBottomPadding, view)
+        view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, addHeight + navHeight + currentBottomPadding)
 
         recyclerView.setOnApplyNavigationBarInset(false) { compat ->
             val list = recyclerView
-            e_2.p(compat.systemWindowInsetBottom + list.paddingBottom, list)
+            list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, compat.systemWindowInsetBottom + list.paddingBottom)
         }
     }
 
@@ -321,7 +320,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
 
             toolbarActivity?.let { activity ->
                 val fragment = DialogScreen.FILE_PICKER.create()
-                e_2.E(fragment)
+                com.dorderio.core.util.putArgs(fragment)
 
                 fragment.setMimeType("application/pdf")
 
@@ -359,7 +358,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                     val fragment = Screen.FORMATS.create()
                     // A section without a key does not navigate.
                     items[i].key?.let { layoutSet ->
-                        e_2.E(fragment, "item" to layoutSet, "argShowTitle" to true)
+                        com.dorderio.core.util.putArgs(fragment, "item" to layoutSet, "argShowTitle" to true)
                         a.replaceScreen(fragment, R.id.container, addToBackStack = true)
                     }
                 }
@@ -690,7 +689,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
             }
             "cmdOpenTemplateCollectionGroup" -> toolbarActivity?.let { activity ->
                 val fragment = Screen.CREATE.create()
-                e_2.E(fragment, "argTemplatesCollection" to event.number)
+                com.dorderio.core.util.putArgs(fragment, "argTemplatesCollection" to event.number)
                 activity.replaceScreen(fragment, R.id.container, addToBackStack = true)
             }
             "cmdStartBackgroundRemoval" -> toolbarActivity?.let { activity ->
@@ -785,14 +784,14 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
             "cmdSplitPdf" -> {
                 toolbarActivity?.let { activity ->
                     val fragment = DrawerItem.CONVERT.screen.create()
-                    e_2.E(fragment, "argCreateFlow" to true, "argAction" to "SPLIT_PDF")
+                    com.dorderio.core.util.putArgs(fragment, "argCreateFlow" to true, "argAction" to "SPLIT_PDF")
                     activity.replaceScreen(fragment, R.id.container, addToBackStack = true)
                 }
             }
             "cmdMergePdf" -> {
                 toolbarActivity?.let { activity ->
                     val fragment = DrawerItem.CONVERT.screen.create()
-                    e_2.E(fragment, "argCreateFlow" to true, "argAction" to "MERGE_PDF")
+                    com.dorderio.core.util.putArgs(fragment, "argCreateFlow" to true, "argAction" to "MERGE_PDF")
                     activity.replaceScreen(fragment, R.id.container, addToBackStack = true)
                 }
             }
@@ -852,7 +851,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                 key != null && key.startsWith("CAMPAIGN") -> {
                     toolbarActivity?.let { activity ->
                         val fragment = Screen.FORMATS.create()
-                        e_2.E(fragment, "item" to key.removePrefix("CAMPAIGN"), "argShowTitle" to true)
+                        com.dorderio.core.util.putArgs(fragment, "item" to key.removePrefix("CAMPAIGN"), "argShowTitle" to true)
                         activity.replaceScreen(fragment, R.id.container, addToBackStack = true)
                     }
 
@@ -862,7 +861,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                 key != null && key.startsWith("FORMAT") -> {
                     toolbarActivity?.let { activity ->
                         val fragment = Screen.TEMPLATES.create()
-                        e_2.E(fragment, "item" to key.removePrefix("FORMAT"), "argShowTitle" to true)
+                        com.dorderio.core.util.putArgs(fragment, "item" to key.removePrefix("FORMAT"), "argShowTitle" to true)
                         activity.replaceScreen(fragment, R.id.container, addToBackStack = true)
                     }
 
@@ -886,7 +885,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
     override fun onQueryTextSubmit(query: String) : Boolean {
         toolbarActivity?.let { activity ->
             val fragment = Screen.TEMPLATES.create()
-            e_2.E(fragment, "search_query" to query)
+            com.dorderio.core.util.putArgs(fragment, "search_query" to query)
             activity.replaceScreen(fragment, R.id.container, addToBackStack = true)
         }
 
