@@ -3,7 +3,8 @@ package com.dorderio.app.model
 import org.json.JSONObject
 
 /**
- * A text of a brand kit or library: its content and its colour, read from the back-end's JSON.
+ * A text of a brand kit or library: its content, its colour and its font settings, read from the
+ * back-end's JSON.
  */
 class BrandKitText(jo: JSONObject = JSONObject()) : BrandKitAsset(jo) {
     /** A new text of the back-end's asset type [type]. */
@@ -18,6 +19,18 @@ class BrandKitText(jo: JSONObject = JSONObject()) : BrandKitAsset(jo) {
     /** The text's colour as a hex string ("#000000"); null for the default. */
     var color: String? = if (jo.isNull("color")) null else jo.optString("color")
 
+    /**
+     * The text's font and size: the "font" object's family, variant and size; a text without
+     * them is set in Nunito Regular at 22, as new texts are.
+     */
+    var textSettings: TextSettings = jo.optJSONObject("font").let { font ->
+        TextSettings(
+            TextFont(TextFontFamily(font?.optString("family")?.takeIf { it.isNotEmpty() } ?: "Nunito"),
+                font?.optString("variant")?.takeIf { it.isNotEmpty() } ?: "Regular"),
+            font?.optDouble("size", 22.0)?.toFloat() ?: 22f
+        )
+    }
+
     /** Gives the text the colour [hex]. */
     fun applyColor(hex: String) {
         color = hex
@@ -26,8 +39,12 @@ class BrandKitText(jo: JSONObject = JSONObject()) : BrandKitAsset(jo) {
     override fun toJSONObject(): JSONObject = super.toJSONObject()
         .put("content", content ?: JSONObject.NULL)
         .put("color", color ?: JSONObject.NULL)
+        .put("font", JSONObject()
+            .put("family", textSettings.fontSettings.family.name)
+            .put("variant", textSettings.fontSettings.variant)
+            .put("size", textSettings.fontSize.toDouble()))
 
-    override fun clone(): BrandKitText = super.clone() as BrandKitText
+    override fun clone(): BrandKitText = (super.clone() as BrandKitText).also { it.textSettings = textSettings.clone() }
 }
 
 /** A library text: the same asset as a brand kit text. */

@@ -236,7 +236,7 @@ class Project : ProjectItem {
     fun duplicate(): Project = gson.fromJson(gson.toJson(this), Project::class.java)
 
     /** The project as JSON, as it travels between screens in their arguments. */
-    fun toJsonString(): String = gson.toJson(this)
+    override fun toJsonString(): String = gson.toJson(this)
 
     override fun equals(other: Any?): Boolean =
         other is Project && other.id == id && other.encodedId == encodedId && other.filePath == filePath && other.url == url

@@ -126,6 +126,9 @@ abstract class ToolbarActivity : AppCompatActivity() {
         if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
     }
 
+    /** The app bar that holds the toolbar, if the layout has one. */
+    fun appBarLayout(): AppBarLayout? = toolbar?.parent as? AppBarLayout
+
     /** Shows the dialog [fragment]; [immediately] shows it before returning. */
     fun showDialog(fragment: DialogFragment, immediately: Boolean = false) {
         val tag = fragment.javaClass.simpleName

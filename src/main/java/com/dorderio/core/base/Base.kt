@@ -37,6 +37,9 @@ val Int.dp get() = dp(this)
 
 fun dpToPx(value: Int) = dp(value)
 
+/** [value] dp in pixels, unrounded. */
+fun dpToPx(value: Float) = value * Resources.getSystem().displayMetrics.density
+
 fun toPx(value: Int) = value * Resources.getSystem().displayMetrics.density
 
 fun screenWidth(activity: Activity?) = (activity?.resources ?: Resources.getSystem()).displayMetrics.widthPixels

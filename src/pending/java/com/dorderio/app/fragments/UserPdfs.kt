@@ -347,7 +347,7 @@ open class UserPdfs : UserProjects(), Recycler<ProjectItem> {
                         }
                     }
                 } else
-                    findViewHolder(project)?.loadDetails(project, true, true) { details ->
+                    findViewHolder(project)?.withProjectDetails(project, true, true) { details ->
                         onExportChosen(exportFormat, project, securityAction, details)
                     }
 

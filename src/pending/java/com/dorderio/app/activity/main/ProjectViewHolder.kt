@@ -96,7 +96,7 @@ class ProjectViewHolder<T>(
     /**
      * Runs [action] for the item, fetching the project's details first when this list shows them and they are missing.
      */
-    private fun withProjectDetails(
+    fun withProjectDetails(
         item: ProjectItem,
         andPdfPages: Boolean,
         downloadIfMissing: Boolean,
@@ -519,6 +519,6 @@ class ProjectViewHolder<T>(
         /**
          * Shared by every holder; the set is backed by a ConcurrentHashMap.
          */
-        private val pendingPreviewIds = Collections.newSetFromMap<String>(ConcurrentHashMap<String, Boolean>())
+        val pendingPreviewIds = Collections.newSetFromMap<String>(ConcurrentHashMap<String, Boolean>())
     }
 }

@@ -56,7 +56,7 @@ import com.dorderio.app.utilities.mapObjectsTo
 import com.dorderio.app.utilities.needsTeamUpgrade
 import com.dorderio.app.utilities.openEditor
 import com.dorderio.app.utilities.openUpgrade
-import com.dorderio.app.utilities.printingEnabled
+import com.dorderio.app.utilities.isPrintEnabled
 import com.dorderio.app.utilities.projectsCacheOutdated
 import com.dorderio.app.utilities.refreshUserDetails
 import com.dorderio.app.utilities.showGenericError
@@ -189,7 +189,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
     projects.projectList.set(recyclerView, projectsScreen.testTag)
     // Cleared each time the views are built, so waiting-thumbnail marks do not carry over into a
     // new list.
-    ProjectViewHolder.pendingThumbnailIds.clear()
+    ProjectViewHolder.pendingPreviewIds.clear()
 
     // The bottom padding stacks extras. Example: in a DrawerActivity that reserves FAB space, it
     // is 8dp plus bottom_navigation_height plus 64dp; otherwise it is just 8dp.
@@ -372,7 +372,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
     if (isRestricted)
       // Restricted projects load their details through the row's view holder. If the row has no
       // view holder, action is never called.
-      viewHolder?.loadDetails(this, true, true) { action(it as Project) }
+      viewHolder?.withProjectDetails(this, true, true) { action(it as Project) }
     else
       action(this)
   }
@@ -616,7 +616,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
   }
 
   fun showOptions(project: ProjectItem, restrictions: JSONObject?): Throwable? = try {
-    if (project is Project && project.isPrintable && project.printFile == null && printingEnabled() &&
+    if (project is Project && project.isPrintable && project.printFile == null && isPrintEnabled() &&
       isAllowed(restrictions, "function_print_file") && canDownloadFile(restrictions)
     ) {
       // For a printable project without a print file, the design is requested first and the
@@ -946,7 +946,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
           // A false flag records the design as still waiting for its thumbnail. A null numericId
           // matches the project regardless of its pages.
           if (event.flag == false)
-            ProjectViewHolder.pendingThumbnailIds.add((it as Project).designId)
+            ProjectViewHolder.pendingPreviewIds.add((it as Project).designId)
 
           refreshItem(it)
         }

@@ -104,7 +104,7 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
     }
 
     override fun itemLayout(viewType: Int) = R.layout.item_version
-    override val isRefreshable = true
+    override fun isRefreshable() = true
     override val isLoadingEnabled = false
 
     override val spanCount: Int

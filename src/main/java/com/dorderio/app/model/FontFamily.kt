@@ -1,7 +1,5 @@
 package com.dorderio.app.model
 
-import b4.i_2
-import cache.FontCache
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.fontWeight
@@ -11,8 +9,6 @@ import com.dorderio.core.util.logWarning
 import com.dorderio.core.util.toJson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import j3.b0_2
-import j3.u_2
 import kotlin.math.abs
 
 open class FontFamily(
@@ -46,10 +42,10 @@ open class FontFamily(
                 fontFamily = Fonts.families.find { it.familyName == name }
 
             if (fontFamily == null)
-                fontFamily = brandKitFonts(BrandKitContext.COMPANY_ASSETS)?.find { it.familyName == name }
+                fontFamily = brandKitFamilies(BrandKitContext.COMPANY_ASSETS)?.find { it.familyName == name }
 
             if (fontFamily == null)
-                fontFamily = brandKitFonts(BrandKitContext.USER_ASSETS)?.find { it.familyName == name }
+                fontFamily = brandKitFamilies(BrandKitContext.USER_ASSETS)?.find { it.familyName == name }
 
             return fontFamily
         }
@@ -63,7 +59,7 @@ open class FontFamily(
             toJson(this).fromJson(object : TypeToken<FontFamily>() {}) ?: FontFamily(familyName).also { newFont ->
                 newFont.brandKitContext = brandKitContext
                 newFont.enabled = enabled
-                newFont.styleFiles = b0_2.l0(styleFiles)
+                newFont.styleFiles = styleFiles.toMutableMap()
             }
 
     val styleWeights: Map<String, Int>
@@ -78,12 +74,12 @@ open class FontFamily(
         return when {
             // One or no styles short-circuits without looking at weight or italic.
             styleFiles.isEmpty() -> "Regular"
-            styleFiles.size == 1 -> u_2.L(styleFiles.keys)
+            styleFiles.size == 1 -> styleFiles.keys.first()
             else -> {
                 val searchedStyles = styleWeights
 
                 logDebug("searchedStyles: $searchedStyles")
-                val filteredByItalic = HashMap(searchedStyles.filter { italic == i_2.N(it.key, "italic", true) })
+                val filteredByItalic = HashMap(searchedStyles.filter { italic == it.key.contains("italic", true) })
                 logDebug("filteredByItalic: $filteredByItalic")
 
                 // If no style matches the italic flag, all styles are searched instead.
@@ -114,7 +110,7 @@ open class FontFamily(
      * be empty.
      */
     fun boldStyleWeights(italic: Boolean): Map<String, Int> =
-            styleWeights.filter { it.value >= 600 }.filter { italic == i_2.N(it.key, "italic", true) }
+            styleWeights.filter { it.value >= 600 }.filter { italic == it.key.contains("italic", true) }
 
     fun hasBrandKitContext() = brandKitContext != null
 
@@ -135,7 +131,7 @@ open class FontFamily(
         val searchedStyles = styleWeights
 
         // Only an exact weight match counts, unlike closestStyle.
-        val filtered = searchedStyles.filter { it.value == weight }.keys.filter { italic == i_2.N(it, "italic", true) }
-        return if (filtered.size > 0) u_2.M(filtered) as String else null
+        val filtered = searchedStyles.filter { it.value == weight }.keys.filter { italic == it.contains("italic", true) }
+        return if (filtered.size > 0) filtered.first() else null
     }
 }
