@@ -58,9 +58,10 @@ class RecyclerScreenFragmentTest {
         assertEquals("Item 0", (f.recyclerView.getChildAt(0) as TextView).text.toString())
         assertTrue("Numbers" in shown)
 
-        repeat(3) {
-            f.recyclerView.scrollToPosition(f.items.size - 1)
-            idle { !f.loading && f.recyclerView.adapter!!.itemCount == f.items.size }
+        // Scrolled to the end again while idle, until the last page is in.
+        idle {
+            if (!f.loading) f.recyclerView.scrollToPosition(f.items.size - 1)
+            !f.loading && f.items.size == 60 && f.recyclerView.adapter!!.itemCount == 60
         }
         assertEquals((0 until 60).toList(), f.items)
         assertEquals(60, f.recyclerView.adapter!!.itemCount)
