@@ -1,5 +1,6 @@
 package com.dorderio.app.network
 
+import com.dorderio.app.utilities.saveAccount
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.model.Cache
 import com.dorderio.app.network.model.UserDetailsResponse
@@ -23,7 +24,7 @@ class UserRepository @Inject constructor() {
     suspend fun loadUser(): Boolean {
         val (user, status) = get("user")
         if (user == null || status / 100 != 2) return false
-        userPrefs.edit().putString(KEY_USER, user.toString()).apply()
+        saveAccount(user)
         return true
     }
 
@@ -52,9 +53,5 @@ class UserRepository @Inject constructor() {
     private suspend fun get(path: String): Pair<JSONObject?, Int> = withContext(ioDispatcher) {
         FirestarterK.execute(JSONObject::class, null, ApiUrls.baseUrl, path, MethodType.GET, null,
             doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false)
-    }
-
-    private companion object {
-        const val KEY_USER = "prefsKeyUser"
     }
 }
