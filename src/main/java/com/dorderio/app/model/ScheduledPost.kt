@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * A post of a design to social networks, scheduled for one or more dates.
  */
-class ScheduledPost {
+class ScheduledPost : ListItem {
     var id: Long = 0L
 
     @SerializedName("project_id")
@@ -24,6 +24,10 @@ class ScheduledPost {
     var isPublished: Boolean = false
 
     var posted: Boolean = false
+
+    /** The picture of the design that the post shows. */
+    @SerializedName("thumbnail_url")
+    var thumbnailUrl: String? = null
 
     @SerializedName("scheduled_dates")
     var scheduledDates: List<Date> = emptyList()
