@@ -1,0 +1,61 @@
+package com.dorderio.app.fragments.editor
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.solrelix.dorderio.R
+import com.dorderio.app.Screen
+import com.dorderio.app.model.CommandEvent
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.utilities.registerForEvents
+import com.dorderio.app.utilities.unregisterFromEvents
+import com.dorderio.core.fragment.RecyclerScreenFragment
+
+/** The layers of the page open in the editor, asked for with "cmdRequestLayers"; a tap selects one with "cmdEditorElementsSelected". */
+open class Layers : RecyclerScreenFragment<EditorElement>() {
+    override val screen: Screen
+        get() = Screen.LAYERS
+
+    /** Whether [element] is listed here. */
+    open fun shows(element: EditorElement) = true
+
+    /** The line that names [element] in the list. */
+    open fun labelOf(element: EditorElement): String = element.text?.takeIf { it.isNotBlank() } ?: element.type.name
+
+    override fun emptyTextId() = R.string.no_layers
+
+    override fun getItemLayout(viewType: Int) = android.R.layout.simple_list_item_1
+
+    override fun createViewHolder(v: View, viewType: Int) = LayerViewHolder(v)
+
+    override fun onItemClick(v: View, position: Int) {
+        CommandEvent("cmdEditorElementsSelected", elements = listOf(items[position])).post(0L)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        registerForEvents(this)
+        CommandEvent("cmdRequestLayers").post(0L)
+    }
+
+    open fun onEventMainThread(event: CommandEvent) {
+        if (event.command == "cmdShowLayers") {
+            // The editor sends the page's layers, top-level ones first, each with its children.
+            val layers = (event.data as? List<*>).orEmpty().filterIsInstance<EditorElement>()
+            showItems(layers.flatMap { listOf(it) + it.children.orEmpty() }.filter { shows(it) })
+        }
+    }
+
+    override fun onDestroy() {
+        unregisterFromEvents(this)
+        super.onDestroy()
+    }
+
+    inner class LayerViewHolder(v: View) : ItemViewHolder(v) {
+        private val label = v.findViewById<TextView>(android.R.id.text1)!!
+
+        override fun bind(position: Int, item: EditorElement) {
+            label.text = labelOf(item)
+        }
+    }
+}
