@@ -1,16 +1,11 @@
 package com.dorderio.app.utilities
 
-import com.dorderio.app.ApiUrls
+import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.ConfigRepository
-import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.MethodType
-import com.dorderio.core.util.ioDispatcher
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import org.json.JSONObject
 
 // What the stored account allows: each check reads the account the back-end sent and is false
 // (not paid, no right) when there is none.
@@ -54,10 +49,4 @@ fun checkUpgradeState() {
 }
 
 /** Fetches the account ("user") again in [scope] and stores it, so the checks above read it anew. */
-fun refreshAccount(scope: CoroutineScope): Job = scope.launch {
-    val (account, status) = withContext(ioDispatcher) {
-        FirestarterK.execute(JSONObject::class, null, ApiUrls.baseUrl, "user", MethodType.GET, null,
-            doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false)
-    }
-    if (account != null && status / 100 == 2) saveAccount(account)
-}
+fun refreshAccount(scope: CoroutineScope): Job = scope.launch { UserRepository().loadUser() }

@@ -1,17 +1,12 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.app.network.UserRepository
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import com.dorderio.app.ApiUrls
 import com.dorderio.app.model.DesignRepository
 import com.dorderio.app.model.Project
-import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.MethodType
-import com.dorderio.core.util.ioDispatcher
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import org.json.JSONObject
 
 // What the project lists read of the stored account, and the calls they make for a single design
 // or the account; each check is false (not paid) when no account is stored.
@@ -24,11 +19,7 @@ fun needsTeamUpgrade(): Boolean = !isBusiness() && !isCompanyMember()
 
 /** Fetches the account ("user") again and stores it, so the checks read it anew. */
 suspend fun refreshUserDetails() {
-    val (account, status) = withContext(ioDispatcher) {
-        FirestarterK.execute(JSONObject::class, null, ApiUrls.baseUrl, "user", MethodType.GET, null,
-            doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false)
-    }
-    if (account != null && status / 100 == 2) saveAccount(account)
+    UserRepository().loadUser()
 }
 
 /**

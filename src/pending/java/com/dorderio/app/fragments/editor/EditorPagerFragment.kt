@@ -11,6 +11,7 @@ import com.dorderio.core.base.Destination
 import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.CoreUtils
 import org.json.JSONObject
 
 /**
@@ -38,8 +39,13 @@ abstract class EditorPagerFragment : PagerScreenFragment() {
     /** The position of the first page that shows [page], or -1. */
     fun pageIndexOf(page: Destination?): Int = pages.indexOf(page)
 
-    /** Called with each page's fragment when the pager makes it, before it is shown. */
-    open fun onPageCreated(i: Int, page: Destination?, pageFragment: ScreenFragment) {}
+    /**
+     * Called with each page's fragment when the pager makes it, before it is shown: each page starts
+     * with this panel's arguments (restrictions, picking flow, element type).
+     */
+    open fun onPageCreated(i: Int, page: Destination?, pageFragment: ScreenFragment) {
+        CoreUtils.argumentsOf(pageFragment).putAll(CoreUtils.argumentsOf(this))
+    }
 
     override fun onPageAdded(position: Int, page: ScreenInfo, fragment: ScreenFragment) = onPageCreated(position, page, fragment)
 

@@ -2,9 +2,6 @@ package com.dorderio.app.fragments.editor
 
 import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
-import com.dorderio.core.base.Destination
-import com.dorderio.core.fragment.ScreenFragment
-import com.dorderio.core.util.CoreUtils
 
 /** The editor's audio panel: the video's audio parts and the device's audio to add, under tabs. */
 class PullOutAudioManager : EditorPagerFragment() {
@@ -14,12 +11,5 @@ class PullOutAudioManager : EditorPagerFragment() {
     override fun addPages() {
         addPage(Screen.AUDIO_PARTS, R.string.audio_parts)
         addPage(Screen.DEVICE_AUDIO_PICKER, R.string.add_audio)
-    }
-
-    override fun onPageCreated(i: Int, page: Destination?, pageFragment: ScreenFragment) {
-        super.onPageCreated(i, page, pageFragment)
-
-        // Each page starts with this panel's arguments (restrictions, picking flow, element type).
-        CoreUtils.argumentsOf(pageFragment).putAll(CoreUtils.argumentsOf(this))
     }
 }

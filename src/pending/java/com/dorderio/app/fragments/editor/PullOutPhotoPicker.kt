@@ -2,9 +2,6 @@ package com.dorderio.app.fragments.editor
 
 import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
-import com.dorderio.core.base.Destination
-import com.dorderio.core.fragment.ScreenFragment
-import com.dorderio.core.util.CoreUtils
 
 /** The editor's photo panel: the device's photos, stock photos, MLS listing photos and the brand kit's images under tabs. */
 class PullOutPhotoPicker : EditorPagerFragment() {
@@ -16,12 +13,5 @@ class PullOutPhotoPicker : EditorPagerFragment() {
         addPage(Screen.ONLINE_PHOTO_PICKER, R.string.stock)
         addPage(Screen.MLS_PHOTO_PICKER, R.string.mls_listing_photos)
         addPage(Screen.BRAND_KIT_IMAGES, R.string.my_assets)
-    }
-
-    override fun onPageCreated(i: Int, page: Destination?, pageFragment: ScreenFragment) {
-        super.onPageCreated(i, page, pageFragment)
-
-        // Each page starts with this panel's arguments (restrictions, picking flow, element type).
-        CoreUtils.argumentsOf(pageFragment).putAll(CoreUtils.argumentsOf(this))
     }
 }
