@@ -6,3 +6,6 @@ object AnalyticsParams {
     @JvmStatic
     fun of(key: String, value: Any?): Map<String, Any?> = mapOf(key to value)
 }
+
+/** The parameters of an event that carries the one value [value] under [key]. */
+fun analyticsParams(key: String, value: Any?): Map<String, Any?> = AnalyticsParams.of(key, value)

@@ -46,6 +46,20 @@ object ApiUrls {
 
     val searchHost: String get() = url("api_search_url", R.string.api_search_url)
 
+    /** The web pages of the editor and of the site, which take paths such as "editor/create". */
+    val webUrl: String get() = url("api_web_url", R.string.api_web_url)
+
+    /** The help page about the AI tools, on the site. */
+    val aiHelpUrl: String get() = "${webUrl}help/ai"
+
+    /** The package (folder) of the covers of projects that have none of their own. */
+    val defaultCoverUrl: String get() = "default"
+
+    /** The credits in the small, medium and large credit packs, where the back-end's config names none. */
+    const val defaultSmallCreditPackAmount = 5
+    const val defaultMediumCreditPackAmount = 10
+    const val defaultLargeCreditPackAmount = 30
+
     /** The pref under [key] when set, else the resource [defaultId]; "/" is added when missing. */
     private fun url(key: String, defaultId: Int): String {
         val value = defaultPrefs.getString(key, null)?.takeIf { it.isNotBlank() } ?: appContext.getString(defaultId)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.isSignedIn
@@ -51,6 +52,7 @@ class LandingActivity : Hilt_LandingActivity() {
 
     /** Opens the main screen and closes the landing. */
     private fun enterApp() {
+        startActivity(Intent(this, MainActivity::class.java).putExtras(intent))
         finish()
     }
 

@@ -21,5 +21,6 @@ public enum MediaPickingFlow {
     REMOVE_BACKGROUND,
     QR_IMAGE,
     QR_LOGO,
-    EDITOR_QR_LOGO
+    EDITOR_QR_LOGO,
+    LIBRARY_VIDEO
 }

@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.solrelix.dorderio.R
 import com.dorderio.app.model.pageState
+import com.dorderio.core.util.setSpacing
+import com.dorderio.core.base.dp
+import com.dorderio.app.model.Event
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.isWideScreen
 import com.dorderio.core.base.recycler.EmptyItem
@@ -266,7 +269,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : ScreenFragment(), Recycler<T
     /** The key that the list's items are cached under; [cacheKey] is the same key. */
     open fun cacheKey(): String = name ?: javaClass.simpleName
 
-    val cacheKey: String get() = cacheKey()
+    open val cacheKey: String get() = cacheKey()
 
     /** Whether the cached items are older than the last refresh the list needs: by default, until they were refreshed once. */
     open fun cacheOutdated() = refreshTimes[cacheKey()] == null
@@ -334,7 +337,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : ScreenFragment(), Recycler<T
 
     /** Loads the next page unless one loads already or the last one is in. */
     override fun loadMore() {
-        if (!usesPagination() || loading || isLoadingMore || !hasLoaded || noMorePages()) return
+        if (!usesPagination() || loading || isLoadingMore || !hasLoaded || noMorePages() || !isCacheNotFull) return
         isLoadingMore = true
         notifyViewsInserted(viewPosition(items.size), footerCount())
         fetchItems(refresh = false)
@@ -419,6 +422,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : ScreenFragment(), Recycler<T
 
     override fun setUpViews(savedInstanceState: Bundle?) {
         super<Recycler>.setUpRecycler(savedInstanceState)
+        applyGrid()
         colorSchemeResources()?.let { swipeRefreshLayout?.setColorSchemeResources(*it) }
         recyclerView.isVerticalScrollBarEnabled = hasFastScroll()
         recyclerView.addItemDecoration(DividerDecoration())
@@ -548,6 +552,14 @@ abstract class PaginatedRecyclerScreenFragment<T> : ScreenFragment(), Recycler<T
 
     // region Lifecycle
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        onCreate2(savedInstanceState)
+    }
+
+    /** Called at the end of [onCreate], before the views exist. */
+    open fun onCreate2(savedInstanceState: Bundle?) {}
+
     override fun onVisibilityChanged(isVisibleToUser: Boolean) {
         super.onVisibilityChanged(isVisibleToUser)
 
@@ -613,6 +625,59 @@ abstract class PaginatedRecyclerScreenFragment<T> : ScreenFragment(), Recycler<T
     override fun trackingName(): String = name ?: javaClass.simpleName
 
     override fun layoutId(): Int = if (showsRefreshButton()) R.layout.fragment_list_with_refresh_button else R.layout.fragment_list
+
+    // endregion
+
+    // region Grid and cache hooks
+
+    /** The most columns that [setupGrid] allows; 0 for no limit. */
+    private var gridMaxSpanSize = 0
+
+    /** The space around grid cells that [setupGrid] asks for, in dp. */
+    private var gridSpacingDp = 0
+
+    /** Lays the list out with at most [maxSpanSize] columns and [gridSpacingDp] dp around its cells. */
+    fun setupGrid(maxSpanSize: Int, gridSpacingDp: Int) {
+        gridMaxSpanSize = maxSpanSize
+        this.gridSpacingDp = gridSpacingDp
+        if (hasView()) applyGrid()
+    }
+
+    private fun applyGrid() {
+        if (gridMaxSpanSize > 0) when (val manager = layoutManager()) {
+            is GridLayoutManager -> if (manager.spanCount > gridMaxSpanSize) manager.spanCount = gridMaxSpanSize
+            is StaggeredGridLayoutManager -> if (manager.spanCount > gridMaxSpanSize) manager.spanCount = gridMaxSpanSize
+        }
+        if (gridSpacingDp > 0) recyclerView.setSpacing(dp(gridSpacingDp) / 2)
+    }
+
+    /** Whether the cached items may still grow by another page; no further page is asked for once it is false. */
+    open val isCacheNotFull: Boolean get() = !noMorePages()
+
+    /** The view [id] of the screen; subclasses may keep the views that they found. */
+    open fun findCachedView(id: Int): View? = view?.findViewById(id)
+
+    /** Whether the list shows rows above its items. */
+    open fun isHeaderEnabled(): Boolean = headerCount() > 0
+
+    /** The list holds no items; the same as [isEmpty]. */
+    @get:JvmName("isListEmpty")
+    val isEmpty: Boolean get() = items.isEmpty()
+
+    /** Shows the empty view when the list has no items. */
+    fun showEmpty() = updateEmptyState()
+
+    /** Ends a load that the screen ran itself, as [finishUpdate] does. */
+    fun refreshFinished() = finishUpdate()
+
+    /**
+     * Records that the items cached under [key] just changed ([change] tells how), and tells the
+     * screens that show them.
+     */
+    fun notifyCacheUpdated(key: String, change: Int) {
+        markRefreshed(key)
+        Event("cmdCacheUpdated", key, change).send(0L)
+    }
 
     // endregion
 

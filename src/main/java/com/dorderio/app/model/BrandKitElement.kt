@@ -9,5 +9,10 @@ class BrandKitElement(jo: JSONObject = JSONObject()) : BrandKitAsset(jo) {
     /** A new element of the back-end's asset type [type]. */
     constructor(type: String) : this(JSONObject().put("type", type))
 
+    /** The back-end's asset type of the element ("image", "icon", ...; "folder" for folders). */
+    var type: String = typeKey
+
+    override fun toJSONObject(): JSONObject = super.toJSONObject().put("type", type)
+
     override fun clone(): BrandKitElement = super.clone() as BrandKitElement
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import com.dorderio.app.utilities.currentUnitFilter
 import org.json.JSONObject
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -99,6 +100,13 @@ object Cache {
 
     /** Every format of [formats] as a copy that the caller may change. */
     fun allFormats(): MutableList<LayoutFormat> = synchronized(formats) { formats.mapTo(ArrayList()) { it.clone() } }
+
+    /** The unit filter of the format lists, as the user last picked it (kept in the preferences). */
+    var unitFilter: UnitFilter
+        get() = currentUnitFilter
+        set(value) {
+            currentUnitFilter = value
+        }
 }
 
 /** The largest page, [maxWidth] by [maxHeight], that a design in [unit] may have. */

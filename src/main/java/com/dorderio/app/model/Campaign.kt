@@ -6,11 +6,9 @@ import com.google.gson.annotations.SerializedName
  * A category of formats and templates (a campaign), as the back-end lists them for the create and
  * template screens. [key] names it in paths and analytics ("CUSTOM_FORMATS", "PRINTABLE_FORMATS", ...).
  */
-class Campaign {
-    var id: String = ""
+class Campaign : FormatSection() {
     var key: String = ""
     var title: String? = null
-    var formats: List<LayoutFormat> = ArrayList()
 
     @SerializedName("is_available")
     var isAvailable: Boolean = true
@@ -30,6 +28,10 @@ class Campaign {
     /** Whether its templates fill themselves in from the user's data. */
     @SerializedName("is_automated")
     var isAutomated: Boolean = false
+
+    /** Whether its template lists end in an action bar, so their last rows need room below them. */
+    @SerializedName("has_bottom_action")
+    var hasBottomAction: Boolean = false
 
     /** Whether it is the user's own custom formats. */
     val isCustom: Boolean get() = key == "CUSTOM_FORMATS"

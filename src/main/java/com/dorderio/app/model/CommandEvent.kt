@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.core.base.runDelayed
 import de.greenrobot.event.EventBus
 
@@ -75,14 +76,37 @@ open class CommandEvent @JvmOverloads constructor(
     val tag: Any? = null,
     val fileName: String? = null,
     val numericId: Long? = null,
-    val screenId: Any? = null,
-    val listenerToIgnore: Int = 0
+    val screenId: String? = null,
+    val listenerToIgnore: Int = 0,
+    /** False when the event should not be told to the user (for example a cancellation). */
+    val notify: Boolean? = null,
+    /** A search query that the event hands on. */
+    val query: String? = null,
+    /** True when an AI image that the event asks for is a logo. */
+    val isLogo: Boolean? = null
 ) {
-    /** The media-picking flow that the event belongs to, under either of its two argument names. */
-    val flow: Any? = flow ?: mediaPickingFlow
+    /**
+     * The media-picking flow that the event belongs to, under either of its two argument names,
+     * given as the flow or by its name; null when it names none.
+     */
+    val flow: MediaPickingFlow? = (flow ?: mediaPickingFlow).let { given ->
+        given as? MediaPickingFlow ?: MediaPickingFlow.values().firstOrNull { it.name == given }
+    }
 
     /** The command's name; the same as [command]. */
     val name: String get() = command
+
+    /** The command's name; the same as [command]. */
+    val cmd: String get() = command
+
+    /** The key of the project that a page event is about: its [data]. */
+    val note: Any? get() = data
+
+    /** The id of the page that a page event is about: its [number]. */
+    val pageId: Long get() = number.toLong()
+
+    /** The event's yes-or-no answer: its [flag]. */
+    val boolean1: Boolean? get() = flag
 
     /** The command's name, as the editor's panels match it; the same as [command]. */
     val action: String get() = command

@@ -18,6 +18,7 @@ class EditorElement(val id: String, var type: ElementType) : Licenseable {
 
     var description: String? = null
     var size: Size? = null
+    override val thumbSize: Size? get() = size
 
     /** Whether the picked icon is a plain vector that needs no cleaning. */
     var cleanIcon: Boolean = false

@@ -19,7 +19,9 @@ data class FileStatus @JvmOverloads constructor(
     val data: String? = null,
     val processName: String? = null,
     /** Where the finished file can be had, when it has an address. */
-    val url: String? = null
+    val url: String? = null,
+    /** Whether the list of the user's PDFs has changed with this step. */
+    val refreshPdfs: Boolean = false
 ) {
     val isIndeterminate: Boolean get() = indeterminate
 

@@ -3,6 +3,8 @@ package com.dorderio.app.model
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.saveFormatOrder
+import com.dorderio.app.utilities.savedFormatOrder
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.ioDispatcher
 import com.google.gson.reflect.TypeToken
@@ -115,7 +117,7 @@ class FormatsRepository @Inject constructor() {
     }
 
     /** Deletes the user's custom [format] on the back-end and drops it from the cached lists. */
-    suspend fun removeCustomFormat(format: LayoutFormat): Boolean {
+    suspend fun removeCustomFormat(format: FormatSection): Boolean {
         val (_, status) = withContext(ioDispatcher) {
             FirestarterK.execute(String::class, null, ApiUrls.baseUrl, "brand/formats/${format.id}", MethodType.DELETE, null,
                 doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false)
@@ -128,11 +130,42 @@ class FormatsRepository @Inject constructor() {
         return true
     }
 
+    /** The sections of the format lists: the user's format campaigns, in the order the user gave them. */
+    fun getFormatSections(): List<FormatSection> {
+        val sections = synchronized(Cache.formatCategories) { ArrayList<FormatSection>(Cache.formatCategories) }
+        val order = savedFormatOrder(SECTION_ORDER)
+        // A section missing from the saved order gets index -1 and stays first, in its own order.
+        if (order.isNotEmpty()) sections.sortBy { order.indexOf(it.id) }
+        return sections
+    }
+
+    /**
+     * Keeps the order after a drag in the format list from row [from] to row [to]: of the sections
+     * when [isRoot] ([section] is the dragged one), else of the formats of [section], the expanded
+     * section at row [position] whose formats follow it.
+     */
+    suspend fun saveOrder(section: FormatSection, position: Int, from: Int, to: Int, isRoot: Boolean) = withContext(ioDispatcher) {
+        if (isRoot) {
+            val ids = getFormatSections().mapTo(ArrayList()) { it.id }
+            ids.remove(section.id)
+            ids.add(to.coerceIn(0, ids.size), section.id)
+            saveFormatOrder(SECTION_ORDER, ids)
+        } else {
+            val saved = savedFormatOrder(section.id)
+            val ids = section.formats.sortedBy { saved.indexOf(it.id) }.mapTo(ArrayList()) { it.id }
+            val moved = ids.removeAt((from - position - 1).coerceIn(0, ids.lastIndex))
+            ids.add((to - position - 1).coerceIn(0, ids.size), moved)
+            saveFormatOrder(section.id, ids)
+        }
+    }
+
     private suspend fun fetchList(path: String): Pair<List<Campaign>?, Int> = withContext(ioDispatcher) {
         val (text, status) = FirestarterK.execute(String::class, null, ApiUrls.baseUrl, path, MethodType.GET, null,
             doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false)
         val list = if (text == null || status / 100 != 2) null
         else runCatching { gson.fromJson<List<Campaign>>(text, object : TypeToken<List<Campaign>>() {}.type) }.getOrNull()
+        // A campaign is listed under its title.
+        list?.forEach { if (it.name.isEmpty()) it.name = it.title.orEmpty() }
         list to status
     }
 
@@ -144,5 +177,8 @@ class FormatsRepository @Inject constructor() {
     private companion object {
         /** How long (in ms) fetched company campaigns are used before they count as outdated. */
         const val MAX_AGE = 60 * 60 * 1000L
+
+        /** The key that the order of the sections is kept under. */
+        const val SECTION_ORDER = "SECTIONS"
     }
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import com.dorderio.app.utilities.currentUnitFilter
 import com.google.gson.annotations.SerializedName
 import java.text.DecimalFormat
 
@@ -7,14 +8,11 @@ import java.text.DecimalFormat
  * A page format that a design can be made in: its size in [unit], its names and where it is listed.
  * Formats come from the back-end's format lists or are made on the spot for a custom size.
  */
-open class LayoutFormat : Cloneable {
-    var id: String = ""
-
+open class LayoutFormat : FormatSection(), Cloneable {
     @SerializedName("numeric_id")
     var numericId: Long = 0L
 
     var key: String = ""
-    var name: String = ""
     var title: String = ""
     var width: Float = 0f
     var height: Float = 0f
@@ -30,9 +28,9 @@ open class LayoutFormat : Cloneable {
     @SerializedName("is_free")
     var isFree: Boolean = false
 
-    /** Whether the format is the one picked in a list; not sent to the back-end. */
-    @Transient
-    var selected: Boolean = false
+    /** The id of the template group (campaign) that lists the format; null for a format of none. */
+    @SerializedName("campaign_id")
+    var campaignId: String? = null
 
     fun id(): String = id
 
@@ -40,6 +38,12 @@ open class LayoutFormat : Cloneable {
 
     /** The name to show: the title, else the name, else the size. */
     fun label(): String = title.ifEmpty { name }.ifEmpty { sizeText }
+
+    /** Whether the format is listed under the unit filter that the user picked; pixel formats always are. */
+    val matchesUnitFilter: Boolean get() = unit == "px" || unit in currentUnitFilter.units
+
+    /** The size as shown under a template cell, "210 x 297 mm". */
+    val sizeLabel: String get() = sizeText
 
     /** The size as "210 x 297 mm". */
     val sizeText: String

@@ -21,6 +21,14 @@ interface Licenseable {
     /** The editor element that the item will replace once it is licensed, if any. */
     var willReplaceSvgId: String?
 
+    /** The library asset that the item is, for items of the user's or the company's brand kit. */
+    val asset: Asset?
+        get() = null
+
+    /** The size of the item's picture, where it is known. */
+    val thumbSize: Size?
+        get() = null
+
     /** [purchaseJson] parsed; null when there is none or it is no JSON object. */
     val joPurchase: JSONObject?
         get() = purchaseJson?.let { runCatching { JSONObject(it) }.getOrNull() }

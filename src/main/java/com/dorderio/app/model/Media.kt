@@ -50,7 +50,7 @@ class Media(var type: Int) : Licenseable {
     var progress: Float = 0f
 
     var selected: Boolean = false
-    var thumbSize: Size? = null
+    override var thumbSize: Size? = null
 
     override var provider: String? = null
     override var licenseId: String? = null

@@ -19,6 +19,8 @@ open class MediaElement(jo: JSONObject = JSONObject()) : BrandKitAsset(jo), Lice
     override var priceCodeOrCredits: String? = jo.optString("price_code").ifEmpty { null }
     override var contentType: String? = jo.optString("content_type").ifEmpty { null }
     override var willReplaceSvgId: String? = null
+    override val asset: Asset? get() = this
+    override val thumbSize: Size? get() = Size(width, height)
 
     /** The element as media to place on a design. */
     fun toMedia(): Media = Media(Media.typeAsset).also {

@@ -27,6 +27,9 @@ class Page : Cloneable {
 
     var modified: Long = 0L
 
+    /** Whether the page is hidden: kept in the project but skipped when its pages are shown one by one. */
+    var hidden: Boolean = false
+
     /** Name of the page's animation, or null for none. */
     var animation: String? = null
 
@@ -54,9 +57,59 @@ class Page : Cloneable {
 
     fun unit(): String = unit
 
+    /**
+     * The address of the page's picture at [size] (a path part such as "/344/"): from the page's
+     * full render when [fromOperation] (what the back-end made for an export or share), else from
+     * its thumbnail when it has one.
+     */
+    fun imageUrl(size: String, fromOperation: Boolean = false): String =
+        sized(if (fromOperation) url else thumbUrl?.ifEmpty { null } ?: url, size)
+
+    /** The page's id. */
+    val _id: Long get() = id
+
+    /**
+     * The address of the page's thumbnail at [size] as [project] shows it (or, when it failed to
+     * load before, the picture known to show it instead); with [original], of its full render.
+     */
+    fun thumbUrl(size: String, project: Project? = null, original: Boolean = false): String {
+        if (original) return imageUrl(size, fromOperation = true)
+        val thumb = if (project != null) imageUrl(size, project) else imageUrl(size)
+        return com.dorderio.app.network.thumbFallbackFor(thumb) ?: thumb
+    }
+
+    /** The page's key in file names and caches: its id. */
+    fun key(): String = id.toString()
+
+    /**
+     * The name of the page's format, "Instagram Post", followed by its size, "(1080 x 1080 px)",
+     * when [addSize]: the format of its key (else of [project]'s) and size among the known formats,
+     * else the first of its size, else the first of its key; a page of none of them, or of a PDF
+     * without a format, is named by its size.
+     */
+    fun formatLabel(project: Project, addSize: Boolean = false): String {
+        val size = "${LayoutFormat.numberFormat.format(width)} x ${LayoutFormat.numberFormat.format(height)} $unit"
+        val key = formatKey.ifEmpty { project.formatName() }
+        if (key.isEmpty() && project.isPdf) return size
+
+        fun LayoutFormat.hasKey() = key.isNotEmpty() && (this.key == key || id() == key || numericId.toString() == key)
+        fun LayoutFormat.hasSize() = width == this@Page.width.toFloat() && height == this@Page.height.toFloat() && unit == this@Page.unit
+
+        val formats = LayoutFormats.all()
+        val format = formats.firstOrNull { it.hasKey() && it.hasSize() }
+            ?: formats.firstOrNull { it.hasSize() }
+            ?: formats.firstOrNull { it.hasKey() }
+            ?: return size
+
+        return format.label() + if (addSize) " ($size)" else ""
+    }
+
     public override fun clone(): Page = super.clone() as Page
 
     override fun equals(other: Any?) = other is Page && other.id == id && other.url == url
 
     override fun hashCode() = id.hashCode() * 31 + url.hashCode()
+
+    /** The address of this page's preview as a page of [template]: its picture, else its thumbnail. */
+    fun previewUrl(template: RestrictedTemplate?, format: LayoutFormat?, project: Project?): String? = url.ifEmpty { null } ?: thumbUrl
 }

@@ -11,6 +11,9 @@ class PageState {
     var nextPage: Int = 0
     var offset: Int = 0
     var itemCount: Int = 0
+
+    /** The last page that a list which counts its own pages has loaded; 0 before the first. */
+    var page: Int = 0
 }
 
 private val pageStates = WeakHashMap<Recycler<*>, PageState>()

@@ -1,10 +1,20 @@
 package com.dorderio.app.model
 
+import android.content.Context
 import android.content.SharedPreferences
+import androidx.fragment.app.FragmentActivity
+import com.dorderio.app.network.Format
+import com.dorderio.app.utilities.AppConfig
+import com.dorderio.app.utilities.fetchProject
 import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.core.base.gson
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.noButton
+import com.dorderio.core.util.showCompat
+import com.dorderio.core.util.toast
 import com.google.gson.annotations.SerializedName
 import java.io.File
+import kotlinx.coroutines.launch
 
 /**
  * A user's project: a design of one or more [pages] kept by the back-end, or a PDF that the user
@@ -83,6 +93,9 @@ class Project : ProjectItem {
 
     var pages: MutableList<Page> = mutableListOf()
 
+    /** The project's designs, its [pages]. */
+    val designs: List<Page> get() = pages
+
     /** Who else may see or edit the design; null while not loaded. */
     var permissions: MutableList<DesignPermission>? = null
 
@@ -156,6 +169,13 @@ class Project : ProjectItem {
     @SerializedName("apply_duration_to_all")
     var applyDurationToAll: Boolean = false
 
+    /** The package (folder) that the project's cover and version images lie under; empty for the shared one. */
+    @SerializedName("package_name")
+    var packageName: String = ""
+
+    /** The kind of project, which picks the template of its cover URL ([AppConfig.coverUrls]): "pdf" or "design". */
+    val type: String get() = if (isPdf) "pdf" else "design"
+
     /** Set while the project exists on this device only and hasn't been uploaded. */
     @SerializedName("not_backed_up")
     var notBackedUp: Boolean = false
@@ -172,6 +192,25 @@ class Project : ProjectItem {
     val hasRestrictions: Boolean get() = isRestricted
 
     val isBasedOnTemplate: Boolean get() = templateId.isNotEmpty()
+
+    /** The template that the project was made from, when the back-end sends it along; null otherwise. */
+    var template: RestrictedTemplate? = null
+
+    /** The print of the project when it is printable and its pages carry a bleed; null otherwise. */
+    val printProduct: PrintProduct? get() = if (isPrintable && bleed > 0f) PrintProduct(bleed, pages) else null
+
+    /**
+     * The caption of the page at [position], in HTML: "Front" and "Back" for the two sides of a
+     * [product], else its page label ("Cover", or "Page <b>2</b> of 5").
+     */
+    fun pageDescription(position: Int, product: PrintProduct?): String {
+        if (product != null && pageCount() == 2) return if (position == 0) "<b>Front</b>" else "<b>Back</b>"
+        val label = pageLabel(position)
+        return if (position < extraPages) "<b>$label</b>" else "Page <b>$label</b> of ${pageCount() - extraPages}"
+    }
+
+    /** Whether the page at [position] is hidden (see [Page.hidden]); false for a position out of range. */
+    fun isPageHidden(position: Int): Boolean = pages.getOrNull(position)?.hidden == true
 
     /** A remote project whose pages haven't all been loaded yet. */
     val isIncomplete: Boolean get() = !isLocal && (pageCount < 0 || pages.size < pageCount)
@@ -207,7 +246,8 @@ class Project : ProjectItem {
 
     fun pageCount() = if (pageCount >= 0) pageCount else pages.size
 
-    fun isRemote() = !isLocal
+    /** A project of the back-end's whose pages are still to be read from it ([isLoadRequired]). */
+    fun isRemote() = isLoadRequired
 
     fun isPrintOrdered(): Boolean? = printOrdered
 
@@ -235,8 +275,80 @@ class Project : ProjectItem {
     /** A deep copy, made through JSON. */
     fun duplicate(): Project = gson.fromJson(gson.toJson(this), Project::class.java)
 
+    /** The id under which an upgrade unlocks this project's download: its hash code. */
+    val unlockId: String get() = hashCode().toString()
+
+    /**
+     * Whether downloading, sharing or converting the design needs a plan that the user lacks
+     * ([proAccess], [proPlusAccess], read only when needed): never for a paid or unlocked design,
+     * else as the configuration's export feature for its format says (free where it names none).
+     */
+    fun isExportLocked(proAccess: Lazy<Boolean>, proPlusAccess: Lazy<Boolean>): Boolean =
+        !isPaid && !isUnlocked &&
+            Format.PDF.isFeatureLocked(formatName(), Format.PDF.exportFeature(), false, proAccess, proPlusAccess)
+
     /** The project as JSON, as it travels between screens in their arguments. */
     override fun toJsonString(): String = gson.toJson(this)
+
+    /** The project as JSON, as screens pass it in their arguments. */
+    fun serialize(): String = toJsonString()
+
+    fun toJson(): String = toJsonString()
+
+    /** The key that page events name the project by: its owner's id. */
+    val key: Any? get() = ownerId
+
+    /** The project's PDF while a viewer holds it open; null when none is. */
+    @Transient
+    var pdfDocument: com.dorderio.app.utilities.Document? = null
+
+    /** The pages whose picture was asked to be made and has not shown yet, by id. */
+    @Transient
+    private var pendingRenders: MutableSet<Long>? = null
+
+    /** Asks the back-end to make the picture of page [pageNumber] ([page]) at [size], once until it shows. */
+    fun renderPageOnTheFly(activity: android.app.Activity, pageNumber: Int, page: Page, size: String) {
+        val pending = pendingRenders ?: java.util.Collections.synchronizedSet(HashSet<Long>()).also { pendingRenders = it }
+        if (pending.add(page.id)) requestPageImage(pageNumber, page, size)
+    }
+
+    /** Notes that the picture of page [pageNumber] ([page]) at [pageOfThumbSchemeId] has shown. */
+    fun markPageRendered(pageNumber: Int, page: Page, pageOfThumbSchemeId: String) {
+        pendingRenders?.remove(page.id)
+    }
+
+    /** Whether the page at [position] shows with a watermark: the pages of a watermarked project do. */
+    fun isLimitedByWatermark(position: Int): Boolean = isWatermarked && position in 0 until pageCount()
+
+    /** Asks the back-end for the picture of page [pageNumber] ([page]) at [size]; "cmdOnTheFlyJpegIsNowThere" tells when it is there. */
+    fun requestPageImage(pageNumber: Int, page: Page, size: String) = renderPageImage(pageNumber, page, size, false)
+
+    /** As [requestPageImage], but the picture is made anew, after it failed to load in [activity]. */
+    fun regeneratePageImage(activity: android.app.Activity, pageNumber: Int, page: Page, size: String) =
+        renderPageImage(pageNumber, page, size, true)
+
+    private fun renderPageImage(pageNumber: Int, page: Page, size: String, force: Boolean) {
+        val design = designId ?: projectId.ifEmpty { id }
+        val owner = ownerId
+        val key = previewKey(pageNumber, page, size)
+        previewJobs[key] = kotlinx.coroutines.CoroutineScope(com.dorderio.core.util.ioDispatcher).launch {
+            val (json, status) = com.dorderio.app.network.FirestarterK.execute(
+                org.json.JSONObject::class, null, com.dorderio.app.ApiUrls.baseUrl,
+                "designs/$design/pages/$pageNumber/render?size=${size.trim('/')}&force=$force",
+                com.dorderio.app.network.MethodType.POST, null,
+                doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false
+            )
+            if (status / 100 == 2)
+                Event("cmdOnTheFlyJpegIsNowThere", id = page.id, data = owner, number = page.id.toInt(), text = projectId, flag = json?.optBoolean("ready", true) ?: true).send(0L)
+        }.also { job -> job.invokeOnCompletion { previewJobs.remove(key, job) } }
+    }
+
+    private fun previewKey(pageNumber: Int, page: Page, size: String) = "${designId ?: projectId.ifEmpty { id }}/$pageNumber/${page.id}$size"
+
+    /** Drops the request for the picture of page [pageNumber] ([page]) at [size] that is still under way, if any. */
+    fun cancelPreview(pageNumber: Int, page: Page, size: String) {
+        previewJobs.remove(previewKey(pageNumber, page, size))?.cancel()
+    }
 
     override fun equals(other: Any?): Boolean =
         other is Project && other.id == id && other.encodedId == encodedId && other.filePath == filePath && other.url == url
@@ -245,7 +357,64 @@ class Project : ProjectItem {
 
     override fun toString() = "Project(id=$id, projectId=$projectId, title=$title)"
 
+    /**
+     * Deletes the project once the user confirms in [activity]: on the back-end, then from the
+     * cached lists; "cmdDeleteProject" tells the screens that show it.
+     */
+    fun delete(activity: com.dorderio.core.activity.ToolbarActivity) {
+        activity.alertCompat(
+            com.solrelix.dorderio.R.string.are_you_sure_you_would_like_to_delete_this_project_q,
+            com.solrelix.dorderio.R.string.delete_project_q
+        ) {
+            positiveButton(com.solrelix.dorderio.R.string.action_delete) {
+                com.dorderio.app.network.FirestarterK<org.json.JSONObject>(
+                    path = "business/projects/$projectId",
+                    method = com.dorderio.app.network.MethodType.DELETE
+                ) { result ->
+                    if (result.result != null || result.status == 204 || result.status == 404) {
+                        for (list in Cache.projects.values) synchronized(list) { list.remove(this@Project) }
+                        CommandEvent("cmdDeleteProject", id = id, project = this@Project).post()
+                    } else {
+                        activity.toast(com.solrelix.dorderio.R.string.error)
+                    }
+                }
+            }
+            noButton { }
+        }.showCompat()
+    }
+
+    /** Reads the design with all its pages from the back-end and hands it to [callback]; null when it could not be read. */
+    fun loadPages(activity: FragmentActivity, callback: (Project?) -> Unit) {
+        // A PDF kept on the device is read there: a page for each of its pages, with its size.
+        if (isPdf && isLocal && filePath.isNotEmpty()) callback(readLocalPdfPages())
+        else fetchProject(activity, designId ?: projectId.ifEmpty { id }, callback)
+    }
+
+    private fun readLocalPdfPages(): Project? = try {
+        android.os.ParcelFileDescriptor.open(File(filePath), android.os.ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
+            android.graphics.pdf.PdfRenderer(fd).use { renderer ->
+                pages = (0 until renderer.pageCount).map { index ->
+                    renderer.openPage(index).use { page ->
+                        Page().apply {
+                            id = index.toLong()
+                            width = page.width.toDouble()
+                            height = page.height.toDouble()
+                            unit = "pt"
+                        }
+                    }
+                }.toMutableList()
+                pageCount = pages.size
+                this
+            }
+        }
+    } catch (e: Exception) {
+        null
+    }
+
     companion object {
+        /** The page picture requests under way, by design, page and size. */
+        private val previewJobs = java.util.concurrent.ConcurrentHashMap<String, kotlinx.coroutines.Job>()
+
         private const val KEY_URL_FOR_PATH = "prefsKeyUrlForPath_"
         private const val KEY_PATH_FOR_URL = "prefsKeyPdfFilePathForUrl_"
 
@@ -306,6 +475,24 @@ class Project : ProjectItem {
                     ?: originalPath?.let { prefs.getString(KEY_URL_FOR_PATH + it, null) }
                     ?: ""
             }
+
+        /**
+         * Makes sure that the PDF at [path] is a file of the app's own (in its "pdfs" folder), so
+         * that it can be worked on on the device; a copy is made and linked to the file's URL when
+         * it lies elsewhere.
+         */
+        @JvmStatic
+        fun ensureLocal(path: String, context: Context, prefs: SharedPreferences): File {
+            val file = File(path)
+            val folder = File(context.filesDir, "pdfs")
+            if (file.parentFile?.canonicalPath == folder.canonicalPath || !file.exists()) return file
+            val copy = File(folder.also { it.mkdirs() }, file.name)
+            file.copyTo(copy, overwrite = true)
+            prefs.getString(KEY_URL_FOR_PATH + path, null)?.let { url ->
+                prefs.edit().putString(KEY_URL_FOR_PATH + copy.path, url).putString(KEY_PATH_FOR_URL + url, copy.path).apply()
+            }
+            return copy
+        }
 
         /** A PDF project for the file at [path] that was uploaded to [url]; [prefs] remembers the link both ways. */
         @JvmStatic

@@ -10,22 +10,15 @@ import java.io.File
  * a design made from it may change ([allowsChanges]) and whether a design is made from it right
  * away when it is picked ([isAutoCreatable]).
  */
-class RestrictedTemplate : ListItem {
-    var id: Long = 0L
-
+class RestrictedTemplate : PlaceholderTemplate() {
     @SerializedName("template_id")
     var templateId: Long = 0L
         get() = if (field != 0L) field else id
-
-    var name: String = ""
 
     @SerializedName("company_id")
     var companyId: String? = null
 
     var pages: List<Page> = ArrayList()
-
-    @SerializedName("preview_url")
-    var previewUrl: String? = null
 
     @SerializedName("allows_changes")
     var allowsChanges: Boolean = false
@@ -36,7 +29,21 @@ class RestrictedTemplate : ListItem {
     @SerializedName("is_deleted")
     var isDeleted: Boolean = false
 
-    override val title: String? get() = name.ifEmpty { null }
+    /** The key that the editor knows the template by. */
+    var key: String? = null
+
+    /** Whether the template is a set of designs, picked page by page. */
+    @SerializedName("is_set")
+    var isSet: Boolean = false
+
+    /** Whether the company limits what may be done with the template; its permissions say what. */
+    @SerializedName("is_restricted")
+    var isRestricted: Boolean = false
+
+    /** Whether designs can be made from the template automatically ([isAutoCreatable]). */
+    val supportsAutomation: Boolean get() = isAutoCreatable
+
+    override val title: String? get() = name?.ifEmpty { null }
 
     /**
      * The template's preview: its own preview, else its first page's; with [fallback], the first

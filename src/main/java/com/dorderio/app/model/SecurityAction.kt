@@ -30,6 +30,8 @@ enum class SecurityAction(@StringRes override val titleId: Int) : ListItem {
 
     override val sortIndex: Int get() = ordinal
 
+    override val titleRes: Int get() = titleId
+
     private fun listed(key: String): Boolean? {
         val list = ConfigRepository.stored()?.optJSONObject("pdf_security")?.optJSONArray(key) ?: return null
         return (0 until list.length()).any { list.optString(it) == name.lowercase() }

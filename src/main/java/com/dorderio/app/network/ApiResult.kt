@@ -13,5 +13,11 @@ data class ApiResult<out T>(
      */
     val isSuccess = status / 100 == 2
 
+    /** The same as [isSuccess]. */
+    val success: Boolean get() = isSuccess
+
+    /** True when no answer came (status 0). */
+    val connectionError: Boolean get() = status == 0
+
     override fun toString(): String = "Result(result=$result, status=$status)"
 }

@@ -27,6 +27,7 @@ enum class Format(
     PDF("pdf", "application/pdf", "standard", "print"),
     JPG("jpg", "image/jpeg", "standard", "high"),
     PNG("png", "image/png", "standard", "high"),
+    DOC("doc", "application/msword", "standard", "standard"),
     GIF("gif", "image/gif", "standard", "high"),
     MP4("mp4", "video/mp4", "720p", "1080p"),
     WEBM("webm", "video/webm", "720p", "1080p");
@@ -42,6 +43,9 @@ enum class Format(
 
     /** The name of the merging feature in the configuration's feature lists. */
     fun mergeFeature(): String = "merge"
+
+    /** The name of the downloading and sharing feature in the configuration's feature lists. */
+    fun exportFeature(): String = "export"
 
     private val exportConfig: JSONObject?
         get() = ConfigRepository.stored()?.optJSONObject("export")

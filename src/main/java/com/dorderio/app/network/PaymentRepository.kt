@@ -2,6 +2,7 @@ package com.dorderio.app.network
 
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.model.Cache
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.util.ioDispatcher
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -26,5 +27,28 @@ class PaymentRepository @Inject constructor() {
             Cache.subscriptionPrices[plan] = periods.keys().asSequence().associateWith { periods.opt(it) }
         }
         return true
+    }
+
+    /**
+     * Sends a purchase to the back-end ("payments/purchase"), which checks it and grants what it
+     * bought; [joParams] names the product, the way it was paid and its proof of payment.
+     */
+    suspend fun sendPurchase(joParams: JSONObject): ApiResult<Any?> {
+        val (result, status) = withContext(ioDispatcher) {
+            FirestarterK.execute(String::class, null, ApiUrls.baseUrl, "payments/purchase", MethodType.POST, joParams.toRequestBody(),
+                doNotAppendCredentials = false, parseErrorResponse = true, doubleTimeouts = true)
+        }
+        val parsed: Any? = result?.let { runCatching { JSONObject(it) }.getOrDefault(it) }
+        return ApiResult(parsed, status)
+    }
+
+    /** The client secret of a new Stripe setup intent for a card payment ("payments/setup_intent"); null when none came. */
+    suspend fun createSetupIntent(joParams: JSONObject): String? {
+        val (json, status) = withContext(ioDispatcher) {
+            FirestarterK.execute(JSONObject::class, null, ApiUrls.baseUrl, "payments/setup_intent", MethodType.POST, joParams.toRequestBody(),
+                doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false)
+        }
+        if (json == null || status / 100 != 2) return null
+        return json.optString("client_secret").takeIf { it.isNotEmpty() }
     }
 }

@@ -7,7 +7,11 @@ import com.dorderio.core.util.ioDispatcher
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
+import com.google.gson.reflect.TypeToken
+import kotlin.reflect.KClass
+import okhttp3.RequestBody
 
 /** The app's general back-end calls that belong to no narrower repository. */
 @Singleton
@@ -22,5 +26,32 @@ class Repository @Inject constructor() {
                 data.toRequestBody(), doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false)
         }
         return status / 100 == 2
+    }
+
+    /**
+     * A call of [path] on [host] with [method] (a GET, or a POST when a [body] is sent), its answer
+     * parsed as [T]; the result is null when the call failed.
+     */
+    suspend inline fun <reified T : Any> request(
+        path: String,
+        body: RequestBody? = null,
+        host: String = ApiUrls.baseUrl,
+        method: MethodType = if (body == null) MethodType.GET else MethodType.POST,
+        authenticate: Boolean = true
+    ): ApiResult<T> {
+        val typeToken = if (T::class == String::class || T::class == JSONObject::class || T::class == JSONArray::class) null
+        else object : TypeToken<T>() {}
+        return request(T::class, typeToken, path, host, authenticate, method, body)
+    }
+
+    @PublishedApi
+    internal suspend fun <T : Any> request(
+        type: KClass<T>, typeToken: TypeToken<T>?, path: String, host: String, authenticate: Boolean,
+        method: MethodType = MethodType.GET, body: RequestBody? = null
+    ): ApiResult<T> {
+        val (result, status) = withContext(ioDispatcher) {
+            FirestarterK.execute(type, typeToken, host, path, method, body, doNotAppendCredentials = !authenticate, parseErrorResponse = false, doubleTimeouts = false)
+        }
+        return apiResultOf(result, status)
     }
 }

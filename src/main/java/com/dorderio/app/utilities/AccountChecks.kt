@@ -13,6 +13,9 @@ import kotlinx.coroutines.launch
 /** The account is on the Pro+ plan or one above it. */
 val isProPlusUser: Boolean get() = accountPlan == "pro_plus" || accountPlan == "business" || accountPlan == "enterprise"
 
+/** The account may order the print proof of its designs without an upgrade ("proof_unlocked"). */
+fun isProofUnlocked(): Boolean = storedAccount?.optBoolean("proof_unlocked") == true
+
 /** The account pays for a Pro subscription of its own. */
 val hasProSubscription: Boolean get() = accountPlan == "pro" && storedAccount?.optBoolean("has_subscription") == true
 

@@ -135,3 +135,6 @@ fun showsDorderioTemplates(): Boolean = !isCompanyMember() || currentCompany?.sh
 
 /** True when the app is pointed at the alternative API server. */
 fun isAlternativeServer(): Boolean = ApiUrls.baseUrl == ApiUrls.alternativeBaseUrl
+
+/** True when the formats that the user makes designs in are his company's ones too. */
+fun usesCompanyFormats(): Boolean = isCompanyMember()

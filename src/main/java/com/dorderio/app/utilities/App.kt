@@ -2,6 +2,7 @@ package com.dorderio.app.utilities
 
 import android.app.Activity
 import android.content.Context
+import androidx.fragment.app.Fragment
 import android.content.pm.PackageManager
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
@@ -58,6 +59,9 @@ enum class App(
     fun getPackageName(): String = packageName
 
     fun isInstalled(context: Context): Boolean = isInstalled(context, packageName)
+
+    /** Whether the app is installed; false while [fragment] has no context to ask with. */
+    fun isInstalled(fragment: Fragment): Boolean = fragment.context?.let { isInstalled(it) } == true
 
     /** Opens the app when it is installed, else its page in the store. */
     fun launch(activity: Activity) {

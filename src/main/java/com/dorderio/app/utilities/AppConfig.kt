@@ -1,7 +1,12 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.app.ApiUrls
+
 /** The app's settings that texts and store calls read. */
 object AppConfig {
+    /** The single kind of design that a restricted flavour of the app makes; null for the full app. */
+    val microApp: MicroApp? get() = com.dorderio.app.utilities.microApp
+
     /** The app's name as the user sees it. */
     val appName: String get() = com.dorderio.app.utilities.appName()
 
@@ -10,4 +15,25 @@ object AppConfig {
     /** The name the AI goes by: the one the user's company gives it, else the app's name. */
     val aiBrandName: String
         get() = currentCompany?.branding?.get("ai_name")?.toString()?.takeIf { it.isNotEmpty() } ?: appName
+
+    /** The brand the user sees: the one the user's company sells the app under, else the app's name. */
+    fun brandName(): String =
+        currentCompany?.branding?.get("name")?.toString()?.takeIf { isWhiteLabel() && it.isNotEmpty() } ?: appName
+
+    /** The Shutterstock licence that the user accepts, where the back-end names none. */
+    fun defaultShutterstockLicenseUrl(): String = "https://www.shutterstock.com/license"
+
+    /**
+     * The URL of a project's cover image by the project's [com.dorderio.app.model.Project.type];
+     * "%s" stands for the project's package, the folder that its images lie under.
+     */
+    val coverUrls: Map<String, String>
+        get() = mapOf(
+            "design" to "${ApiUrls.publicCdnUrl()}designs/%s/cover.jpg",
+            "pdf" to "${ApiUrls.publicCdnUrl()}pdfs/%s/cover.jpg"
+        )
+
+    /** The store ids of the credit packs, smallest first. */
+    val creditPackIds: List<String>
+        get() = configuredProductIds("credit_pack_ids", listOf("credits.1.1", "credits.2.1", "credits.3.1"))
 }

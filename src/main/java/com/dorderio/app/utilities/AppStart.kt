@@ -34,9 +34,14 @@ val shouldRefreshConfig: Boolean
     get() = ConfigRepository.stored() == null ||
         System.currentTimeMillis() - defaultPrefs.getLong("prefsKeyAppConfigFetchedAt", 0L) > 15 * 60 * 1000L
 
-/** Keeps the application context for the app's helpers and makes the app's notification channel. */
+/**
+ * Keeps the application context for the app's helpers, starts Firebase (as its start-up provider
+ * would, which a host that starts no providers leaves undone) and makes the app's notification
+ * channel.
+ */
 fun prepareApp(context: Context) {
     appContext = context.applicationContext ?: context
+    com.google.firebase.FirebaseApp.initializeApp(appContext)
     ensureNotificationChannel(context, "default", context.getString(R.string.app_name))
 }
 

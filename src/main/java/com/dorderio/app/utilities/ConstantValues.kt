@@ -22,3 +22,6 @@ val Constants.authUrl: String get() = ApiUrls.baseUrl
 val Constants.backendUrl: String get() = ApiUrls.alternativeBaseUrl
 
 val Constants.serviceUrl: String get() = ApiUrls.secondaryBaseUrl
+
+/** The server of the team memberships ("team/memberships/..."). */
+val Constants.teamApiUrl: String get() = ApiUrls.baseUrl

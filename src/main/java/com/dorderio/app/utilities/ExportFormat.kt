@@ -37,9 +37,14 @@ enum class ExportFormat(
      */
     val extension: String = lowerCaseName.substringAfterLast('_')
 
+    /** Whether the export makes a single file of all the pages, so that no pages are picked for it. */
+    val isSingleFile: Boolean get() = isExportedWithAllPages
+
     val operationText: String get() = formattedString(operationTextId, extension.upperCase)
 
     fun urlWithEndpoint(url: String) = url + exportEndpoint
+
+    fun getUrlWithEndpoint(url: String) = urlWithEndpoint(url)
 
     fun exportFileName(name: String, zipped: Boolean): String {
         // A case-insensitive check keeps the extension from doubling, and the prefix is always

@@ -45,3 +45,6 @@ fun isVideoApp(): Boolean = isVideoEditorApp
 
 /** True when the user may manage his company's seats. */
 fun canManageSeats(): Boolean = hasPermission("seats_manage")
+
+/** True when the account may have designs made from templates automatically, from its own data. */
+fun isAutomationEnabled(): Boolean = accountFeatures.hasFlag("function_template_automation")

@@ -1,5 +1,9 @@
 package com.dorderio.app.utilities
 
+import android.content.Context
+import android.widget.ArrayAdapter
+import com.dorderio.app.model.PaymentMethod
+
 /** Helpers of in-app billing screens. */
 object Iab {
     /**
@@ -7,4 +11,15 @@ object Iab {
      * price above [of] gives a negative number.
      */
     fun discountPercent(price: Double, of: Double): Int = ((1.0 - (price / of)) * 100.0).toInt()
+
+    /** The payment methods for a spinner, in [PaymentMethod] order, so a position is an ordinal. */
+    class PaymentMethodAdapter(context: Context) : ArrayAdapter<String>(
+        context,
+        android.R.layout.simple_spinner_item,
+        PaymentMethod.values().map { context.getString(it.titleRes) }
+    ) {
+        init {
+            setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        }
+    }
 }

@@ -33,6 +33,8 @@ import kotlin.LazyThreadSafetyMode
 abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     override lateinit var scroller: RecyclerView.SmoothScroller
+
+    override fun isReady() = super<Recycler>.isReady()
     override var spanSizeLookup: GridLayoutManager.SpanSizeLookup? = null
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerViewHolder<T>> = RecyclerAdapter(this)

@@ -60,6 +60,8 @@ abstract class ToolbarActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         appContext = applicationContext
         setContentView(getLayoutResource())
+        window.statusBarColor = statusBarColor
+        window.navigationBarColor = navigationBarColor
         // A theme with its own action bar keeps it; the layout's toolbar then stays hidden.
         toolbar?.let { if (supportActionBar == null) setSupportActionBar(it) else it.visibility = android.view.View.GONE }
         createView(savedInstanceState)
@@ -114,6 +116,9 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     val isStarted: Boolean get() = visible
 
+    /** Whether the activity is resumed, in front of the user. */
+    val isInForeground: Boolean get() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
     /**
      * Shows [fragment] in the view [containerId] in place of what it shows, with [transition];
      * with [addToBackStack], back brings the screen before it again.
@@ -126,6 +131,19 @@ abstract class ToolbarActivity : AppCompatActivity() {
         if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
     }
 
+    /** Shows [fragment] in [containerId] as [replaceScreen] does. */
+    fun showSupportFragment(fragment: Fragment, containerId: Int, transition: Transition?, addToBackStack: Boolean, allowStateLoss: Boolean) =
+        replaceScreen(fragment, containerId, transition, addToBackStack, allowStateLoss)
+
+    /**
+     * Closes the side panel: the screen shown over the activity's own views in its container, when
+     * it was put there on the back stack; [animate] lets the panel's transition run.
+     */
+    open fun closeSidebar(animate: Boolean) {
+        if (supportFragmentManager.backStackEntryCount == 0 || overlayFragment == null) return
+        if (animate) supportFragmentManager.popBackStack() else supportFragmentManager.popBackStackImmediate()
+    }
+
     /** The app bar that holds the toolbar, if the layout has one. */
     fun appBarLayout(): AppBarLayout? = toolbar?.parent as? AppBarLayout
 
@@ -135,11 +153,38 @@ abstract class ToolbarActivity : AppCompatActivity() {
         if (immediately) fragment.showNow(supportFragmentManager, tag) else fragment.show(supportFragmentManager, tag)
     }
 
+    /** Shows a new dialog of [screen]; [immediately] shows it before returning. */
+    fun showDialogScreen(screen: com.dorderio.app.DialogScreen, immediately: Boolean = false) = showDialog(screen.create(), immediately)
+
     /** Whether the content under the toolbar is scrolled away from its top. */
     open fun isContentScrolled(): Boolean = contentFragment?.isScrolled() == true
 
     /** Runs after the toolbar changed, e.g. its title. */
     open fun onToolbarUpdated() {}
+
+    /** Rebuilds the toolbar's menu and tells the activity that the toolbar changed. */
+    fun updateToolbar() {
+        invalidateOptionsMenu()
+        onToolbarUpdated()
+    }
+
+    /** The snackbar that the activity showed last, while it is alive. */
+    var snackbar: java.lang.ref.WeakReference<com.google.android.material.snackbar.Snackbar>? = null
+
+    /** Whether the activity is in the foreground. */
+    val running: Boolean get() = isInForeground
+
+    /** Runs [block] now if the activity is in the foreground, else once it comes back. */
+    fun doWhenRunning(block: () -> Unit) {
+        if (running) return block()
+        lifecycle.addObserver(object : androidx.lifecycle.LifecycleEventObserver {
+            override fun onStateChanged(source: androidx.lifecycle.LifecycleOwner, event: Lifecycle.Event) {
+                if (event != Lifecycle.Event.ON_RESUME) return
+                lifecycle.removeObserver(this)
+                block()
+            }
+        })
+    }
 
     override fun onTitleChanged(title: CharSequence?, color: Int) {
         super.onTitleChanged(title, color)
@@ -147,7 +192,37 @@ abstract class ToolbarActivity : AppCompatActivity() {
     }
 
     override fun onSupportNavigateUp(): Boolean {
+        onBackNavigation()
         onBackPressedDispatcher.onBackPressed()
         return true
     }
+
+    /** Whether a screen's action mode is open over the toolbar. */
+    var actionModeOpen = false
+        private set
+
+    fun setInActionMode(inActionMode: Boolean) {
+        actionModeOpen = inActionMode
+    }
+
+    /** How far the activity's life has come: its [androidx.lifecycle.Lifecycle.State]'s place, 0 once destroyed. */
+    fun screenState(): Int = lifecycle.currentState.ordinal
+
+    /** Shows [progressView], which tells what goes on with the message [messageRes]. */
+    fun showProgress(messageRes: Int) {
+        mainProgressVisibility = View.VISIBLE
+        progressView?.contentDescription = getString(messageRes)
+    }
+
+    /** True while the activity is neither finishing nor destroyed. */
+    open fun isReady(): Boolean = canRunLayout()
+
+    /** The colour of the status bar while the activity is shown; the theme's unless a screen sets its own. */
+    open val statusBarColor: Int get() = window.statusBarColor
+
+    /** The colour of the navigation bar while the activity is shown; the theme's unless a screen sets its own. */
+    open val navigationBarColor: Int get() = window.navigationBarColor
+
+    /** Called when the user goes back with the toolbar's up button, before the activity goes back. */
+    open fun onBackNavigation() {}
 }

@@ -53,8 +53,12 @@ fun isRtl() = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) 
 /** Resource id of [name] of the given type in the program's package, or 0 when there is none. */
 fun resourceId(name: String, type: String) = appContext.resources.getIdentifier(name, type, appContext.packageName)
 
+/** The id of the resource of [type] that this string names; 0 when none. */
+@JvmName("resourceIdOf")
+fun String.resourceId(type: String) = resourceId(this, type)
+
 /** Runs [block] on the main thread after [delayMillis]; a failure is logged, not thrown. */
-fun runDelayed(delayMillis: Long, block: () -> Unit) {
+fun runDelayed(delayMillis: Long = 0L, block: () -> Unit) {
     handler.postDelayed({
         try {
             block()

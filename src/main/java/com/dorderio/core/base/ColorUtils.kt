@@ -47,3 +47,7 @@ object ColorUtils {
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 }
+
+/** The color of the theme attribute [attr] in [context]'s theme, or [fallback] when there is none. */
+fun attrColor(context: Context?, attr: Int, fallback: Int): Int =
+    if (context == null) fallback else ColorUtils.attrColor(context, attr, fallback)

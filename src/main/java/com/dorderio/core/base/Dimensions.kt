@@ -16,3 +16,5 @@ fun pxF(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 
 /** [px] pixels in density-independent pixels. */
 fun pxToDp(px: Int): Int = (px / Resources.getSystem().displayMetrics.density).roundToInt()
+
+fun dimen(@DimenRes res: Int): Int = pixelSize(res)

@@ -31,6 +31,11 @@ val Float.dpPx: Float get() = this * Resources.getSystem().displayMetrics.densit
 
 val Float.dpToPxFloat: Float get() = dpPx
 
+/** This many dp in pixels. */
+fun Float.dpToPx(): Float = dpPx
+
+val Int.dpToPx: Int get() = dp(this)
+
 fun dimensionPixelSize(@DimenRes res: Int): Int = appContext.resources.getDimensionPixelSize(res)
 
 fun dimenPx(@DimenRes res: Int): Int = dimensionPixelSize(res)

@@ -229,5 +229,16 @@ interface PagerHost : ViewPager.OnPageChangeListener {
 
     companion object {
         const val KEY_CURRENT_PAGE = "pager_current_page"
+
+        /** Adds [page] to [host] at the end under the title of [titleId]; [key] names its tab. */
+        fun addPageRes(host: PagerHost, page: ScreenInfo, titleId: Int, key: String? = null) =
+            host.addPage(page, titleId, 0, 0, key, -1)
+
+        /** Adds [page] to [host] at the end under [title]; [key] names its tab. */
+        fun addPageTitle(host: PagerHost, page: ScreenInfo, title: String, key: String? = null) =
+            host.addTitledPage(page, title, 0, 0, key, -1)
+
+        /** Where [page] first stands among the pages of [host]; -1 when it is none of them. */
+        fun indexOfPage(host: PagerHost, page: ScreenInfo) = host.indexOfPage(page)
     }
 }

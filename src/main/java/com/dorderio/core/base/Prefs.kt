@@ -79,3 +79,6 @@ object Prefs {
             else -> default
         }
 }
+
+/** The string kept in [prefs] under [key]; empty when none is kept. */
+fun prefString(prefs: SharedPreferences, key: String): String = prefs.getString(key, null) ?: ""

@@ -30,6 +30,8 @@ fun formatStringOf(@StringRes id: Int, vararg args: Any?) = formatString(id, *ar
 
 fun formatRes(@StringRes id: Int, vararg args: Any?) = formatString(id, *args)
 
+fun format(@StringRes id: Int, vararg args: Any?) = formatString(id, *args)
+
 fun formattedResourceString(@StringRes id: Int, vararg args: Any?) = formatString(id, *args)
 
 fun getFormattedString(@StringRes id: Int, vararg args: Any?) = formatString(id, *args)

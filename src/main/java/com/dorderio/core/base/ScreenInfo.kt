@@ -9,6 +9,9 @@ interface ScreenInfo {
     fun getName(): String
     fun create(): ScreenFragment
     fun toIntent(): Intent
+
+    /** The intent that opens the screen, as [toIntent] makes it. */
+    val intent: Intent get() = toIntent()
 }
 
 interface Page : ScreenInfo

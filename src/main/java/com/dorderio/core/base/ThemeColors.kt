@@ -22,6 +22,10 @@ fun colorOf(fragment: Fragment, @ColorRes res: Int): Int = colorOf(res, fragment
 
 fun colorOf(view: View, @ColorRes res: Int): Int = colorOf(res, view.context)
 
+fun fragmentColor(fragment: Fragment, @ColorRes res: Int): Int = colorOf(fragment, res)
+
+fun viewColor(view: View, @ColorRes res: Int): Int = colorOf(view, res)
+
 @JvmName("contextColorOf")
 fun Context.colorOf(@ColorRes res: Int): Int = colorOf(res, this)
 
@@ -35,7 +39,7 @@ fun Context.getCompatColor(@ColorRes res: Int): Int = colorOf(res, this)
 
 fun Fragment.colorAttr(@ColorRes res: Int): Int = colorOf(res, requireContext())
 
-fun color(@ColorRes res: Int, context: Context = appContext): Int = colorOf(res, context)
+fun color(@ColorRes res: Int, context: Context? = appContext): Int = colorOf(res, context ?: appContext)
 
 /** The color [res], or null when it does not exist. */
 fun colorOrNull(@ColorRes res: Int, context: Context = appContext): Int? =
@@ -46,6 +50,9 @@ fun colorOrNull(@ColorRes res: Int, context: Context = appContext): Int? =
     }
 
 fun accentColor(context: Context): Int = attributeColor(context, R.attr.colorAccent)
+
+/** The accent colour of [view]'s theme. */
+fun accentColor(view: android.view.View): Int = accentColor(view.context)
 
 @JvmName("contextAccentColor")
 fun Context.accentColor(): Int = accentColor(this)
@@ -69,6 +76,13 @@ fun backgroundColor(context: Context): Int = attributeColor(context, android.R.a
 
 fun backgroundColor(fragment: Fragment): Int = backgroundColor(fragment.requireContext())
 
+/** The window background colour of [activity]'s theme; transparent without an activity. */
+fun backgroundColor(activity: android.app.Activity?): Int = activity?.let { backgroundColor(it as Context) } ?: 0
+
+/** The window background colour of [activity]'s theme; picked over the other overloads for an activity at hand. */
+@JvmName("activityBackgroundColor")
+fun backgroundColor(activity: android.app.Activity): Int = backgroundColor(activity as Context)
+
 @JvmName("contextBackgroundColor")
 fun Context.backgroundColor(): Int = backgroundColor(this)
 
@@ -78,7 +92,8 @@ fun Fragment.foregroundColor(): Int = requireContext().foregroundColor()
 
 fun Context.foregroundColor(): Int = attributeColor(this, android.R.attr.textColorPrimary)
 
-fun defaultTextColor(context: Context): Int = context.foregroundColor()
+/** The primary text colour of [context]'s theme; of the application's without a context. */
+fun defaultTextColor(context: Context?): Int = (context ?: appContext).foregroundColor()
 
 val View.defaultTextColor: Int get() = defaultTextColor(context)
 

@@ -23,6 +23,7 @@ import com.dorderio.core.base.recycler.RecyclerAdapter
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.recycler.ScrollListener
 import com.dorderio.core.util.ViewIdDelegate
+import com.dorderio.core.util.displayName
 import com.dorderio.core.util.findToolbarActivity
 import com.dorderio.core.util.isAlive
 import kotlinx.coroutines.CoroutineScope
@@ -52,6 +53,37 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
 
     open val dividerView: View? by ViewIdDelegate<View>(this, R.id.vDividerTitle, true)
 
+    /** The view that shows the dialog's [title], where its layout has one. */
+    open val titleView: TextView? by ViewIdDelegate<TextView>(this, R.id.tvTitle, true)
+
+    /** The dialog's title: the "title" argument by default. */
+    open fun title(): String? = titleText?.toString()
+
+    override fun setupTitle(args: Bundle?) {
+        super.setupTitle(args)
+        title()?.let { titleView?.text = it }
+    }
+
+    /** The layout of a row of [viewType]. */
+    open fun getItemLayoutId(viewType: Int): Int = R.layout.item_option
+
+    override fun getItemLayout(viewType: Int): Int = getItemLayoutId(viewType)
+
+    /** The items that the dialog lists. */
+    open fun createItems(): List<T> = super<Recycler>.defaultItems()
+
+    override fun defaultItems(): List<T> = createItems()
+
+    /** Binds the rows again, so that what they show is worked out anew. */
+    fun refreshList() = notifyDataSetChanged(true)
+
+    /** The text that a row shows for [item]: a [PickerItem]'s title, else an enum constant's display name. */
+    open fun itemTitle(item: T): CharSequence? = when (item) {
+        is PickerItem -> item.titleId?.let { getString(it) } ?: item.title
+        is Enum<*> -> item.displayName
+        else -> item?.toString()
+    }
+
     override val layoutRes: Int
         get() = if (hasRefreshButton) R.layout.fragment_list_with_refresh_button else R.layout.fragment_list
 
@@ -77,6 +109,15 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
         }
 
         override fun bindItem(position: Int, item: T) {}
+    }
+
+    /** A row that shows its item's [itemTitle] in its tvTitle. */
+    open inner class ItemHolder(v: View) : DefaultHolder(v) {
+        private val titleLabel: TextView? = v.findViewById(R.id.tvTitle)
+
+        override fun bindItem(position: Int, item: T) {
+            titleLabel?.text = itemTitle(item)
+        }
     }
 
     open inner class EmptyViewHolder(v: View) : BaseRecyclerHolder(v), EmptyItem {
@@ -326,6 +367,8 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
     override fun createAdapter(): RecyclerView.Adapter<RecyclerViewHolder<T>> = RecyclerAdapter(this)
 
     override fun createEmptyViewHolder(v: View, viewType: Int): BaseRecyclerHolder = EmptyViewHolder(v)
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = ItemHolder(v)
 
     // The following convert item positions into adapter view positions before notifying
     override fun notifyItemChanged(position: Int) {

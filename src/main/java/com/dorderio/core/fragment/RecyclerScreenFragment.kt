@@ -4,19 +4,25 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.res.Configuration
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.Dimension
+import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.solrelix.dorderio.R
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.base.ScreenTracker
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.recycler.EmptyItem
@@ -24,8 +30,10 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerAdapter
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.recycler.ScrollListener
+import com.dorderio.core.base.recycler.state
 import com.dorderio.core.base.screenWidth
 import com.dorderio.core.util.ViewIdDelegate
+import com.dorderio.core.util.afterLayout
 import com.dorderio.core.util.findToolbarActivity
 import com.dorderio.core.util.hasView
 import com.dorderio.core.util.logException
@@ -62,15 +70,11 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
 
     final override val coroutineScope: CoroutineScope get() = lifecycleScope
 
-    override fun headerCount() = 0
-
     override fun itemElevation(view: View): Float {
         // The super call still runs, but items are always flat here.
         super.itemElevation(view)
         return 0f
     }
-
-    override fun createAdapter(): RecyclerView.Adapter<RecyclerViewHolder<T>> = RecyclerAdapter(this)
 
     override fun estimatedItemWidth(column: Int) = screenWidth(hostActivity())
     override fun spanCount() = spanCount
@@ -107,7 +111,36 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
     override fun emptyLayoutId() = R.layout.item_empty
 
     abstract inner class ItemViewHolder(v: View, holdsItem: Boolean = true) :
-        RecyclerViewHolder<T>(this@RecyclerScreenFragment, v, holdsItem)
+        RecyclerViewHolder<T>(this@RecyclerScreenFragment, v, holdsItem) {
+        init {
+            // A click on an item row goes to onItemClick, then to onItemClick2.
+            if (holdsItem)
+                v.setOnClickListener { view ->
+                    val position = shownPosition
+                    if (position != null) {
+                        onItemClick(view, position)
+                        onItemClick2(view, position)
+                    }
+                }
+            // A row that takes the focus (from a keyboard or D-pad) selects its item.
+            if (holdsItem)
+                v.setOnFocusChangeListener { view, hasFocus -> if (hasFocus) shownPosition?.let { onItemSelected(view, it) } }
+        }
+
+        /** The item position that the row shows now (it changes when the row is bound again); null while it shows none. */
+        val currentPosition: Int? get() = shownPosition
+
+        /** Runs [block] once the list is laid out, while the row still shows the item at [position]. */
+        fun afterLayout(position: Int, block: () -> Unit) {
+            recyclerView.afterLayout(this@RecyclerScreenFragment) { whenBound(position, block) }
+        }
+
+        /** The item position of the row. */
+        val itemPosition: Int get() = dataPosition
+
+        /** Runs [block] only while the row still shows the item at [position]. */
+        fun whenBound(position: Int, block: () -> Unit) = runForPosition(position, block)
+    }
 
     abstract inner class BaseViewHolder(v: View) : ItemViewHolder(v, false) {
         init {
@@ -135,7 +168,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
     }
 
     override fun hasFixedSize() = false
-    final override fun toolbarActivity(): ToolbarActivity? = fragment.findToolbarActivity()
+    override fun toolbarActivity(): ToolbarActivity? = fragment.findToolbarActivity()
 
     override fun targetPosition(pos: Int) = RecyclerView.NO_POSITION
 
@@ -146,16 +179,17 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
 
     override fun initialItems(): List<T>? = null
 
-    override fun cachedItems(): List<T>? = null
-
     override fun hasCachedItems() = cachedItems() != null
 
-    override fun defaultItems(): List<T> = emptyList()
+    override fun defaultItems(): List<T> = placeholderItems()
 
     override fun setUpViews(savedInstanceState: Bundle?) {
         // The recycler is set up before any update runs, because updateIfNeeded and updateItems
         // operate on it.
         super<Recycler>.setUpRecycler(savedInstanceState)
+
+        if (!doInitialRefreshFromNetwork)
+            refreshFromCache()
 
         if (visibleToUser)
             updateIfNeeded()
@@ -192,6 +226,8 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
 
         if (!detached)
             super<Recycler>.onResume()
+
+        isToolbarVisible?.let { toolbarActivity()?.toolbar?.visibility = if (it) View.VISIBLE else View.GONE }
     }
 
     final override fun updateStableId(value: Long) {
@@ -200,7 +236,8 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
 
     override fun onRefresh() {
         if (!detached)
-            refreshFromNetwork()
+            if (shouldFetchFromNetwork() > 0) refreshFromNetwork() else refreshFromCache()
+        onRefresh2()
     }
 
     override fun refresh() {
@@ -242,7 +279,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
     override fun reverseLayout() = false
 
     @Dimension
-    override fun itemSpacing() = 0
+    override fun itemSpacing() = itemSpacing
 
     @StringRes
     override fun emptyTextId() = R.string.no_results
@@ -332,7 +369,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
 
     final override fun scrollToTop() = super.scrollToTop()
 
-    final override fun refreshFromNetwork() = super.refreshFromNetwork()
+    override fun refreshFromNetwork() = super.refreshFromNetwork()
 
     final override fun refreshTime(): Long = super.refreshTime()
 
@@ -349,4 +386,139 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T> {
     final override fun hideLoading() = super.hideLoading()
 
     final override fun isScrolledToTop(): Boolean = super.isScrolledToTop()
+
+    // Names that some list screens use for the members above, each forwarding to its counterpart.
+
+    /** The screen that the list stands for in tracking; [screen] unless a list names another. */
+    open val screenType: ScreenInfo? get() = screen
+
+    /** The menu that the screen adds to the toolbar; 0 or less for none. */
+    open val menuResId: Int get() = 0
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        if (menuResId > 0) inflater.inflate(menuResId, menu)
+    }
+
+    /** Whether rows open and close in place; such lists redraw a changed row without a cross-fade. */
+    open fun isExpandable() = false
+
+    /** Above 0 when a refresh by the user loads from the network, else it only shows [getCache] again. */
+    open fun shouldFetchFromNetwork(): Int = 1
+
+    open fun getHeaderCount() = 0
+    override fun headerCount() = getHeaderCount()
+
+    /** The view type of the header at adapter [position]: -1 for the first, -2 for the second, ... */
+    open fun getHeaderViewType(position: Int) = -(position + 1)
+
+    /** Header rows take [getHeaderViewType]; item rows are asked for by their item position. */
+    override fun createAdapter(): RecyclerView.Adapter<RecyclerViewHolder<T>> = object : RecyclerAdapter<T>(this) {
+        override fun getItemViewType(position: Int) =
+            if (items.isNotEmpty() && position < headerCount()) getHeaderViewType(position)
+            else super.getItemViewType(if (items.isEmpty()) position else itemPosition(position))
+    }
+
+    @LayoutRes
+    open fun layoutForViewType(viewType: Int): Int = throw IllegalStateException("No layout for view type $viewType")
+    override fun getItemLayout(viewType: Int) = layoutForViewType(viewType)
+
+    open fun viewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = createViewHolder(viewType, v)
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = viewHolder(v, viewType)
+
+    /** Called once the list is set up, with the screen's saved state. */
+    open fun onViewCreated(savedInstanceState: Bundle?) {}
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        if (menuResId > 0) setHasOptionsMenu(true)
+        if (isExpandable()) (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
+        onViewCreated(savedInstanceState)
+    }
+
+    /** Keeps up to [max] rows of [viewType] for reuse. */
+    fun setMaxRecycledViews(viewType: Int, max: Int = 20) = recyclerView.recycledViewPool.setMaxRecycledViews(viewType, max)
+
+    /** Whether the list loads again when it is shown: until it has loaded once by default. */
+    open val isNeedsRefresh: Boolean get() = hasExpired()
+    override fun needsRefresh() = isNeedsRefresh
+
+    /** The items at hand, without loading; null for none. */
+    open fun getCache(): List<T>? = initialItems
+    override fun cachedItems(): List<T>? = getCache()
+
+    /** Shows [getCache] in place of the current items. */
+    open fun refreshFromCache() = setItems(getCache())
+
+    /** Shows [items] in place of the current ones, then scrolls to [getScrollPosition]; null leaves the list as it is. */
+    open fun setItems(items: Collection<T>?) {
+        updateItems(items?.toList())
+        val position = getScrollPosition()
+        if (items != null && position != RecyclerView.NO_POSITION && canNotify()) recyclerView.scrollToPosition(position)
+    }
+
+    /** The adapter position that the list shows once items are set; NO_POSITION keeps it where it is. */
+    open fun getScrollPosition(): Int = RecyclerView.NO_POSITION
+
+    fun toAdapterPosition(position: Int) = viewPosition(position)
+    fun toDataPosition(position: Int) = itemPosition(position)
+
+    /** Moves the row at adapter position [from] to [to], as a drag does; the items stay as they are. */
+    fun moveItem(from: Int, to: Int) = notifyItemMoved(from, to)
+
+    /** Ends a refresh that the screen ran itself: stops the progress and notes when it loaded. */
+    open fun onRefreshFinished() {
+        loading = false
+        hideLoading()
+        state.refreshTime = SystemClock.elapsedRealtime()
+    }
+
+    /** The item position of the row at adapter [position]. */
+    fun getDataPosition(position: Int) = itemPosition(position)
+
+    fun notifyItemMoved(from: Int, to: Int) {
+        if (canNotify()) recyclerView.adapter?.notifyItemMoved(from, to)
+    }
+
+    fun scrollToPosition(position: Int) = recyclerView.scrollToPosition(viewPosition(position))
+
+    /** A second click on an item row, run after [onItemClick]. */
+    open fun onItemClick2(v: View, position: Int) {}
+
+    /** Whether several rows may be selected at once, where the list lets rows be selected. */
+    open val isMultiSelectable: Boolean get() = supportsSelection()
+
+    /** The list's view; the same as [recyclerView]. */
+    val rv: RecyclerView get() = recyclerView
+
+    /** The items shown; the same as [items]. */
+    val list: List<T> get() = items
+
+    /** Whether the list runs top to bottom. */
+    val isVertical: Boolean get() = !isHorizontal()
+
+    /** Whether the list loads when it is first shown; when not, it shows [getCache] then. */
+    open val doInitialRefreshFromNetwork: Boolean get() = true
+    override val refreshOnCreate: Boolean get() = doInitialRefreshFromNetwork
+
+    /** Whether the activity's toolbar shows while the list is resumed; null leaves it as it is. */
+    open val isToolbarVisible: Boolean? get() = null
+
+    /** Runs after each refresh that [onRefresh] starts. */
+    open fun onRefresh2() {}
+
+    /** Called when the row of the item at [position], [v], takes the focus. */
+    open fun onItemSelected(v: View, position: Int) {}
+
+    /** Shows the items at hand ([getCache]) again. */
+    fun refreshItems() = refreshFromCache()
+
+    /** Redraws the row of [item]. */
+    fun updateItem(item: T) {
+        val index = items.indexOf(item)
+        if (index >= 0) notifyItemChanged(index)
+    }
+
+    /** Scrolls the list smoothly to the item at [position]. */
+    fun scrollToItem(position: Int) {
+        if (canNotify()) recyclerView.smoothScrollToPosition(viewPosition(position))
+    }
 }

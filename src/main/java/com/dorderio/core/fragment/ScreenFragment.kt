@@ -1,5 +1,7 @@
 package com.dorderio.core.fragment
 
+import android.app.Activity
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -40,6 +42,8 @@ abstract class ScreenFragment : Fragment() {
     /** Whether the user sees the screen now. */
     val isShown: Boolean get() = visibleToUser
 
+    /** Its getter keeps the name isIdleNow in Java, so that a screen can also have a fun isIdle(). */
+    @get:JvmName("isIdleNow")
     val isIdle: Boolean get() = isResumed && !isRemoving
 
     val detached: Boolean get() = isDetached || activity == null
@@ -62,6 +66,12 @@ abstract class ScreenFragment : Fragment() {
 
     /** True for screens shown above the main screen's bottom tabs, which scrolling to the end brings back. */
     open val hasBottomNavigation: Boolean get() = false
+
+    /** Whether the pager that shows the screen may be swiped away from it. */
+    open val isScreenSwipeable: Boolean get() = true
+
+    /** Whether the screen's own views (sliders, horizontal lists) take the swipes before its pager does. */
+    open val swipeControlledByChildren: Boolean get() = false
 
     fun isLandscape() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
@@ -178,6 +188,12 @@ abstract class ScreenFragment : Fragment() {
         }
     }
 
+    /** Closes the screen after setting [data] as the activity's result for its caller (RESULT_OK). */
+    open fun close(data: Intent?) {
+        activity?.setResult(Activity.RESULT_OK, data)
+        close()
+    }
+
     /** Releases what the screen holds; runs when it is destroyed. */
     open fun cleanUp() {}
 
@@ -185,6 +201,9 @@ abstract class ScreenFragment : Fragment() {
         cleanUp()
         super.onDestroy()
     }
+
+    /** The snackbar that the screen showed last, while it is alive. */
+    var snackbar: java.lang.ref.WeakReference<Snackbar>? = null
 
     open fun _clearFindViewByIdCache() {}
 
@@ -206,7 +225,7 @@ abstract class ScreenFragment : Fragment() {
         return Snackbar.make(root, messageRes, duration)
             .setBackgroundTint(backgroundColor)
             .setAction(actionTextRes) { action?.invoke() }
-            .also { it.show() }
+            .also { it.show(); snackbar = java.lang.ref.WeakReference(it) }
     }
 
     /** Forgets the views that [findViewByIdCached] kept; runs when the screen's view is destroyed. */

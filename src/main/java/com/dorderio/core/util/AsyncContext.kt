@@ -22,7 +22,7 @@ class AsyncContext<T>(val weakRef: WeakReference<T>) {
     fun uiThread(f: (T) -> Unit): Boolean {
         val ref = weakRef.get() ?: return false
         if (ref is Activity && ref.isFinishing) return false
-        uiThread {
+        com.dorderio.core.util.uiThread {
             val target = weakRef.get() ?: return@uiThread
             if (target is Activity && target.isFinishing) return@uiThread
             f(target)

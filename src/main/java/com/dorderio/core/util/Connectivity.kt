@@ -72,3 +72,6 @@ fun Fragment.checkConnection(callback: (Boolean) -> Unit) {
         if (isAdded) callback(online)
     }
 }
+
+/** True when [context]'s device is online on a network faster than EDGE or GPRS. */
+fun hasFastConnection(context: Context?): Boolean = context != null && isOnline(context) && !hasSlowConnection(context)

@@ -19,6 +19,21 @@ object CoreUtils {
     fun setStringArgument(fragment: Fragment, value: String?) = fragment.args.putString("item", value)
 
     fun log(priority: Int, t: Throwable) = L.log(priority, t)
+
+    /** Gives a new screen's [fragment] its arguments bundle, so callers can put their arguments in. */
+    fun prepareFragment(fragment: Fragment) {
+        if (fragment.arguments == null)
+            fragment.arguments = Bundle()
+    }
+
+    /** The fragment's arguments, made when it has none; the same as [argumentsOf]. */
+    fun args(fragment: Fragment): Bundle = argumentsOf(fragment)
+
+    /** [html] as styled text. */
+    fun fromHtml(html: String): android.text.Spanned = com.dorderio.core.base.fromHtml(html)
+
+    /** Shows the message [res] as the error of [field]. */
+    fun showError(field: android.widget.EditText, @androidx.annotation.StringRes res: Int) = field.showError(res)
 }
 
 val Fragment.isAlive get() = isAdded && !isRemoving && !isDetached && activity?.isDestroyed == false

@@ -31,6 +31,9 @@ val Fragment.itemArg: String? get() = arguments?.getString("item")
 /** The request code the screen was opened with, which some screens read as an index. */
 val Fragment.argIndex: Int get() = arguments?.getInt("argRequestCode") ?: 0
 
+/** The ordinal of the kind of list a screen shows (its type enum), passed as "argType"; 0 without it. */
+val Fragment.argTypeIndex: Int get() = arguments?.getInt("argType") ?: 0
+
 /** The title of a picker dialog. */
 var Fragment.dialogTitle: String?
     get() = arguments?.getString("argDialogTitle")

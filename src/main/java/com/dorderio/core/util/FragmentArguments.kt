@@ -75,3 +75,6 @@ var Fragment.unlockFeature: String?
 
 /** The name of the screen, as analytics and logs give it. */
 val com.dorderio.core.fragment.ScreenFragment.screenTitle: String? get() = name ?: screen?.getName()
+
+/** The "index" argument: the position (a page, a design) that the screen was opened for; -1 when none. */
+fun Fragment.indexArg(): Int = arguments?.getInt("index", -1) ?: -1

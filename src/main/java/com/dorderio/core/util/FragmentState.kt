@@ -61,3 +61,9 @@ object FragmentUtils {
     @JvmStatic
     fun toolbarActivity(fragment: Fragment): ToolbarActivity? = fragment.activity as? ToolbarActivity
 }
+
+/** Whether the fragment is added to a live activity and shown in it. */
+fun Fragment.isVisibleInActivity(): Boolean {
+    val activity = activity ?: return false
+    return isAdded && isVisible && !activity.isFinishing && !activity.isDestroyed
+}

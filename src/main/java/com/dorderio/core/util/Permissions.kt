@@ -51,6 +51,9 @@ fun Activity.checkOrRequestPermissions(requestCode: Int, vararg permissions: Str
  */
 fun IntArray.anyDenied(): Boolean = any { it != PackageManager.PERMISSION_GRANTED }
 
+@JvmName("anyDeniedIn")
+fun anyDenied(grantResults: IntArray): Boolean = grantResults.anyDenied()
+
 /**
  * Below API 23, permissions are granted at install, so this is always false there.
  */

@@ -3,12 +3,19 @@ package com.dorderio.core.util
 import android.content.Context
 import android.view.View
 import android.widget.Toast
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
 
 /** Keeps the toasts shown lately, so that [eatAllToasts] can cancel them. */
 object Toaster {
     val currentToasts = mutableListOf<Toast>()
 
     fun show(context: Context?, msg: String?) = iToast(context, msg)
+
+    /** Shows the message [res] for [fragment], while it is attached to a context. */
+    fun showMessage(fragment: Fragment, @StringRes res: Int) = iToastRes(fragment.context, res)
+
+    fun showToast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
 }
 
 /** Makes toasts on the main thread, where a toast needs a looper. */

@@ -11,6 +11,8 @@ val mainHandler = Handler(Looper.getMainLooper())
 
 val backgroundDispatcher: CoroutineDispatcher get() = Dispatchers.Default
 
+fun backgroundDispatcher(): CoroutineDispatcher = backgroundDispatcher
+
 fun isUiThread() = Looper.myLooper() == Looper.getMainLooper()
 
 /** Runs [block] now when on the main thread, otherwise posts it there. */

@@ -17,6 +17,9 @@ class ViewIdDelegate<V : View?>(private val fragment: Fragment, private val id: 
             return v as V
         }
 
+    /** As the main constructor; [asOptional] is the other name of [optional]. */
+    constructor(fragment: Fragment, id: Int, optional: Boolean = false, asOptional: Boolean) : this(fragment, id, optional || asOptional)
+
     override fun isInitialized() = fragment.view != null
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): V = value

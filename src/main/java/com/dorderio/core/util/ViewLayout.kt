@@ -44,3 +44,5 @@ fun <V : View> V.onLayoutChanged(fragment: Fragment?, block: V.() -> Unit) {
 fun <V : View> V.onLayoutChangedWhen(fragment: Fragment?, predicate: (V) -> Boolean, block: V.() -> Unit) {
     addLayoutListener(fragment, predicate, false, block)
 }
+
+fun View.setPaddingBottom(px: Int) = setBottomPadding(px)

@@ -44,4 +44,4 @@ fun <T> RecyclerViewHolder<T>.loadImage(
     target: Any? = this,
     modification: (Recycler<T>.(RequestCreator) -> Unit)? = null,
     onLoaded: ((Boolean) -> Unit)? = null
-) = recycler.loadImage(url, imageView, target, modification, onLoaded)
+) = recycler.loadImage(url, imageView, target, modification, renderedCallback(onLoaded))

@@ -187,8 +187,8 @@ interface Recycler<T> {
     fun hasCachedItems() = hasInitialItems
     val hasInitialItems: Boolean get() = cachedItems() != null
     fun defaultItems(): List<T> = placeholderItems()
-    fun placeholderItems(): List<T> = fixedItems
-    val fixedItems: List<T> get() = emptyList()
+    fun placeholderItems(): List<T> = fixedItems ?: emptyList()
+    val fixedItems: List<T>? get() = null
     fun placeholders(): List<T>? = null
     fun fetchPlaceholders(): List<T>? = placeholders()
     fun loadCache(): List<T>? = cachedItems()
@@ -258,6 +258,10 @@ interface Recycler<T> {
 
     /** The click on the item at [position]; [onItemClick] with the view first is the same step. */
     fun onItemClick(position: Int, v: View) {}
+
+    /** The long press on [v], the row of the item at [position]; both orders of the arguments are the same step. */
+    fun onItemLongClick(v: View, position: Int) = onItemLongClick(position, v)
+    fun onItemLongClick(position: Int, v: View) {}
     // endregion
 
     // region Views
@@ -268,7 +272,7 @@ interface Recycler<T> {
     fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<T> = createViewHolder(v, viewType)
     fun createEmptyViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = createViewHolder(v, viewType)
     fun createAdapter(): RecyclerView.Adapter<RecyclerViewHolder<T>> = RecyclerAdapter(this)
-    fun createScrollListener(): ScrollListener<*> = ScrollListener(this)
+    fun createScrollListener(): RecyclerView.OnScrollListener = ScrollListener(this)
     fun getItemViewType(position: Int) = 0
     fun emptyViewType() = placeholderViewType()
     fun placeholderViewType() = scrollThreshold

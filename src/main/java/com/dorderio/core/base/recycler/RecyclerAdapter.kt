@@ -26,11 +26,20 @@ open class RecyclerAdapter<T>(private val recycler: Recycler<T>) : RecyclerView.
             return
         }
         val itemPosition = recycler.itemPosition(position)
-        if (holder.holdsItem && itemPosition in recycler.items.indices)
+        if (holder.holdsItem && itemPosition in recycler.items.indices) {
+            holder.recyclePosition = itemPosition
+            holder.recycleItem = recycler.items[itemPosition]
             holder.bind(itemPosition, recycler.items[itemPosition])
+        }
     }
 
-    override fun onViewRecycled(holder: RecyclerViewHolder<T>) = holder.recycle()
+    override fun onViewRecycled(holder: RecyclerViewHolder<T>) {
+        val item = holder.recycleItem
+        if (item != null) holder.unbind(holder.recyclePosition, item)
+        holder.recycleItem = null
+        holder.recyclePosition = RecyclerView.NO_POSITION
+        holder.recycle()
+    }
 
     override fun onViewDetachedFromWindow(holder: RecyclerViewHolder<T>) = holder.onDetached()
 }

@@ -21,6 +21,13 @@ abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val hol
 
     open fun bindItem(position: Int, item: T) {}
 
+    /** Lets go of [item], the item at [position] that the row showed, when the list recycles the row. */
+    open fun unbind(position: Int, item: T) {}
+
+    /** The item position and item that the row was last bound to, for [unbind]. */
+    internal var recyclePosition = RecyclerView.NO_POSITION
+    internal var recycleItem: T? = null
+
     /** Lets go of what the row shows when the list recycles it; [clear] and [onRecycled] are the same step. */
     open fun recycle() = clear()
 
@@ -37,12 +44,40 @@ abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val hol
         imageView: ImageView,
         modification: Recycler<T>.(RequestCreator) -> Unit,
         onLoaded: ((Boolean) -> Unit)? = null
-    ) = recycler.loadImage(url, imageView, this, modification, onLoaded)
+    ) = recycler.loadImage(url, imageView, this, modification, renderedCallback(onLoaded))
+
+    /** Called once the row's image of [item], the item at [position], has loaded. */
+    open fun onItemRendered(position: Int, item: T) {}
+
+    /** [onLoaded], after a loaded image is told to [onItemRendered] with the item the row shows. */
+    internal fun renderedCallback(onLoaded: ((Boolean) -> Unit)?): (Boolean) -> Unit = { loaded ->
+        if (loaded) recycleItem?.let { onItemRendered(recyclePosition, it) }
+        onLoaded?.invoke(loaded)
+    }
 
     /** Runs [block] only while the row shows the item at [position], or is not placed in the list yet. */
     fun runForPosition(position: Int, block: () -> Unit) {
         if (bindingAdapterPosition == RecyclerView.NO_POSITION || recycler.itemPosition(bindingAdapterPosition) == position) block()
     }
+
+    /** The item position of the row. */
+    val dataPosition: Int get() = recycler.itemPosition(bindingAdapterPosition)
+
+    /** The item position of the row; null while the row shows no item. */
+    val shownPosition: Int? get() = dataPosition.takeIf { bindingAdapterPosition != RecyclerView.NO_POSITION && it in recycler.items.indices }
+
+    /** Whether the row may be dragged, where its list lets rows be dragged. */
+    open val isDraggable: Boolean get() = holdsItem
+
+    /** Hands a long press on [v] to [Recycler.onItemLongClick] with the row's item position. */
+    open fun onLongClick(v: View): Boolean {
+        val position = shownPosition ?: return false
+        recycler.onItemLongClick(v, position)
+        return true
+    }
+
+    /** [onClick] under the name that some rows use. */
+    fun setOnClickListener(view: View, action: (position: Int) -> Unit) = onClick(view, action)
 
     /** Runs [action] with the position of the row's item when [view] is clicked. */
     fun onClick(view: View, action: (position: Int) -> Unit) {

@@ -1,0 +1,54 @@
+package com.dorderio.app.activity.main
+
+import android.content.Intent
+import android.os.Bundle
+import com.dorderio.app.BottomTab
+import com.dorderio.app.DrawerItem
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.core.activity.DrawerActivity
+import com.google.android.material.tabs.TabLayout
+import com.solrelix.dorderio.R
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * The main screen: the bottom tabs that [BottomTab] lists for this app and account, each showing
+ * the screen of the [DrawerItem] of its name in the container. A redirect to a tab (see
+ * [RedirectTarget.TAB]) selects it.
+ */
+@AndroidEntryPoint(DrawerActivity::class)
+class MainActivity : Hilt_MainActivity() {
+    /** The tabs shown, in their order. */
+    val tabs: List<BottomTab> by lazy { BottomTab.entries.filter { it.availability() } }
+
+    val bottomTabs: TabLayout get() = findViewById(R.id.bottomTabs)
+
+    override fun getLayoutResource() = R.layout.activity_main
+
+    override fun createView(savedInstanceState: Bundle?) {
+        tabs.forEach { bottomTabs.addTab(bottomTabs.newTab().setText(DrawerItem.valueOf(it.name).titleId).setTag(it), false) }
+        bottomTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.tag as BottomTab)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        if (savedInstanceState == null) selectTab(redirectedTab(intent) ?: tabs.first())
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        redirectedTab(intent)?.let(::selectTab)
+    }
+
+    /** Selects [tab], which shows its screen. */
+    fun selectTab(tab: BottomTab) = bottomTabs.getTabAt(tabs.indexOf(tab).coerceAtLeast(0))?.select()
+
+    /** Shows [tab]'s screen in the container. */
+    fun showTab(tab: BottomTab) = replaceScreen(DrawerItem.valueOf(tab.name).screen.create(), R.id.container)
+
+    /** The shown tab that [intent] redirects to, if any. */
+    private fun redirectedTab(intent: Intent?): BottomTab? {
+        if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.TAB.lowerCaseName) return null
+        val name = (intent.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>)?.firstOrNull()?.toString()
+        return tabs.firstOrNull { it.name.equals(name, ignoreCase = true) }
+    }
+}
