@@ -21,6 +21,7 @@ import com.dorderio.core.util.Searchable
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
 import com.solrelix.dorderio.R
+import de.greenrobot.event.EventBus
 
 /**
  * A screen of the program: inflates its layout, sets up its views and tells [ScreenTracker] when
@@ -197,8 +198,16 @@ abstract class ScreenFragment : Fragment() {
     /** Releases what the screen holds; runs when it is destroyed. */
     open fun cleanUp() {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A screen with onEvent* handlers hears the commands posted on the event bus while it lives.
+        if (javaClass.methods.any { it.name.startsWith("onEvent") } && !EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
+    }
+
     override fun onDestroy() {
         cleanUp()
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
