@@ -290,7 +290,7 @@ enum class Screen : Page {
      */
     override fun create(): ScreenFragment = when (this) {
         CONVERT -> ConvertFiles()
-        // isPdfMode() is read each time a fragment is created, not once. The same constant can
+        // isPdfEditorApp() is read each time a fragment is created, not once. The same constant can
         // therefore give UserPdfs on one call and UserProjects on the next if the mode changes in
         // between. In PDF mode the result has the same type as USER_PDFS but keeps this constant's
         // name and ordinal.
@@ -326,7 +326,7 @@ enum class Screen : Page {
         VIEWER_OVERVIEW -> ViewerOverview()
         VIEWER_PAGE -> ViewerPage()
         PLACEHOLDERS -> Placeholders()
-        // Always UserPdfs, whatever isPdfMode() returns. Only USER_PROJECTS switches type with the
+        // Always UserPdfs, whatever isPdfEditorApp() returns. Only USER_PROJECTS switches type with the
         // mode.
         USER_PDFS -> UserPdfs()
         USER_VIDEOS -> UserVideos()

@@ -79,7 +79,7 @@ class ProjectOptions : RecyclerDialogFragment<Action>() {
 
     override fun getItemViewType(position: Int): Int {
         val action = items[position]
-        // Lazy so that isPro() and isProPlus() run only if a feature check below actually needs
+        // Lazy so that isPro() and isProPlusUser run only if a feature check below actually needs
         // them.
         val proAccess = lazy { isPro() }
         val proPlusAccess = lazy { isProPlusUser }
