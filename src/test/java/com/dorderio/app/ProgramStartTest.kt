@@ -4,11 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.widget.EditText
+import androidx.fragment.app.Fragment
 import backend.LocalBackend
 import base.shared.app.utilities.Utils
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.fragments.Schedule
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.fragments.library.BrandKitImages
 import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.core.base.recycler.Recycler
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -132,6 +138,21 @@ class ProgramStartTest {
         assertEquals(null, shadowOf(landing).nextStartedActivity)
     }
 
+    /** The list in each tab's screen that shows the first page of the backend's data for it. */
+    private val backendLists = mapOf(
+        BottomTab.CREATE to Formats::class.java,
+        BottomTab.MORE to Formats::class.java,
+        BottomTab.PROJECTS to UserProjects::class.java,
+        BottomTab.IMAGES to BrandKitImages::class.java,
+        BottomTab.SCHEDULE to Schedule::class.java
+    )
+
+    /** The list of [type] in [fragment] or in the pages that it holds. */
+    private fun findList(fragment: Fragment, type: Class<*>): Recycler<*>? =
+        if (type.isInstance(fragment)) fragment as Recycler<*>
+        else if (!fragment.isAdded) null
+        else fragment.childFragmentManager.fragments.firstNotNullOfOrNull { findList(it, type) }
+
     @Test
     fun eachBottomTabOpensItsScreen() {
         signInDirectly()
@@ -140,6 +161,10 @@ class ProgramStartTest {
             main.bottomTabs.getTabAt(position)!!.select()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(tab.name, DrawerItem.valueOf(tab.name).screen.create().javaClass, main.contentFragment!!.javaClass)
+            val type = backendLists[tab] ?: continue
+            var list: Recycler<*>? = null
+            idleUntil { list = findList(main.contentFragment!!, type); list?.items?.isNotEmpty() == true }
+            assertTrue(tab.name, list?.items?.isNotEmpty() == true)
         }
     }
 }
