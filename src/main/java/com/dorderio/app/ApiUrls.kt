@@ -42,6 +42,13 @@ object ApiUrls {
 
     val templatesCdnUrl: String get() = url("api_templates_cdn_url", R.string.api_templates_cdn_url)
 
+    /**
+     * The ids of the template sections of digital business cards, as the default prefs keep them
+     * under "digital_card_section_ids" (comma-separated); none when none are kept.
+     */
+    val digitalCardSectionIds: List<Long>
+        get() = defaultPrefs.getString("digital_card_section_ids", null).orEmpty().split(',').mapNotNull { it.trim().toLongOrNull() }
+
     val marketplaceHost: String get() = url("api_marketplace_url", R.string.api_marketplace_url)
 
     val searchHost: String get() = url("api_search_url", R.string.api_search_url)

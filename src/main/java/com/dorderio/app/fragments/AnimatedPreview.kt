@@ -17,6 +17,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.WeakHashMap
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import kotlinx.coroutines.withContext
 
 /** Which row of a list plays its animated preview, and whether playing is paused. */
@@ -91,6 +93,38 @@ interface AnimatedPreview<T> {
         if (isVisibleToUser) resumeAnimations() else pauseAnimations()
     }
 
+    /** Starts the previews afresh, for a list that is built anew. */
+    fun initPreviews() = resetAnimations()
+
+    fun stopPreviews() = pauseAnimations()
+
+    fun resumePreviews() = resumeAnimations()
+
+    /** Waits until the list is laid out, so that its rows can show their previews; returns the list's view. */
+    suspend fun awaitPreviews(): Any? {
+        val view = list.recyclerView
+        if (!view.isLaidOut) suspendCancellableCoroutine<Unit> { continuation -> view.post { continuation.resume(Unit) } }
+        return view
+    }
+
+    /** The row shown now for [item]; null when none is. */
+    fun findViewHolder(item: T): RecyclerViewHolder<T>? {
+        val position = list.items.indexOf(item).takeIf { it >= 0 } ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return list.recyclerView.findViewHolderForAdapterPosition(list.viewPosition(position)) as? RecyclerViewHolder<T>
+    }
+
+    /** The preview row shown now for [item]; null when none is. */
+    fun findPreviewHolder(item: T): ViewHolder<T>? = findViewHolder(item) as? ViewHolder<T>
+
+    fun onUserVisibilityChanged(isVisibleToUser: Boolean) = onVisibilityChanged(isVisibleToUser)
+
+    /** Stops playing and forgets the list's preview state. */
+    fun onDestroy() {
+        pauseAnimations()
+        synchronized(animationStates) { animationStates.remove(this) }
+    }
+
     /**
      * Stops the preview of the row at [index], which leaves the list; the rows below move up, and
      * so does the one that plays. The item itself is removed by the list.
@@ -112,6 +146,15 @@ interface AnimatedPreview<T> {
         val preview: ImageView = v.findViewById(R.id.ivPreview)
         val playButton: View? = v.findViewById(R.id.ivPlay)
         val message: TextView? = v.findViewById<View>(R.id.tvMessage) as? TextView
+
+        /** The position of the item that the row was last bound to; RecyclerView.NO_POSITION when none. */
+        val currentPosition: Int get() = recyclePosition
+
+        /** The image that carries the row into the screen it opens. */
+        val sharedElement: ImageView get() = preview
+
+        /** The spinner shown while the row's image loads, where the row has one. */
+        val loadingIndicator: View? = v.findViewById(R.id.progressBar)
 
         /** The position of the row's item in the list; null while it shows none. */
         val itemIndex: Int? get() = shownPosition

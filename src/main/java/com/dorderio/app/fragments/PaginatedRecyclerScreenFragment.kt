@@ -226,7 +226,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : ScreenFragment(), Recycler<T
     }
 
     /** The row that shows [item], if it is laid out. */
-    fun findViewHolder(item: T): RecyclerViewHolder<T>? {
+    open fun findViewHolder(item: T): RecyclerViewHolder<T>? {
         val position = items.indexOf(item)
         if (position == -1 || !hasView()) return null
         @Suppress("UNCHECKED_CAST")

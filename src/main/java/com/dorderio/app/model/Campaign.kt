@@ -7,7 +7,6 @@ import com.google.gson.annotations.SerializedName
  * template screens. [key] names it in paths and analytics ("CUSTOM_FORMATS", "PRINTABLE_FORMATS", ...).
  */
 class Campaign : FormatSection() {
-    var key: String = ""
     var title: String? = null
 
     @SerializedName("is_available")
@@ -35,4 +34,10 @@ class Campaign : FormatSection() {
 
     /** Whether it is the user's own custom formats. */
     val isCustom: Boolean get() = key == "CUSTOM_FORMATS"
+
+    /** The campaign's templates, once they were fetched with it (under "campaign_" and its id); null until then. */
+    val templates: CampaignTemplates? get() = Cache.templates["campaign_$id"]?.let { CampaignTemplates(it) }
 }
+
+/** The templates of a campaign, as they were fetched with it. */
+class CampaignTemplates(val items: List<ListItem>)

@@ -38,6 +38,10 @@ class Company {
     @SerializedName("shows_dorderio_templates")
     var showsDorderioTemplates: Boolean = false
 
+    /** Whether the company's members may use only the templates that it allows each of them. */
+    @SerializedName("restricts_templates")
+    var restrictsTemplates: Boolean = false
+
     val parentCompany: Company? get() = parent
 
     /** The company's branding (colours, logo, fonts) as the back-end sends it; null without one. */

@@ -7,6 +7,9 @@ package com.dorderio.app.model
 open class FormatSection {
     var icon: String? = null
     var id: String = ""
+
+    /** The key that names the campaign or format in paths and analytics ("CUSTOM_FORMATS", "logo", ...). */
+    var key: String = ""
     var name: String = ""
     var description: String? = null
     var group: String? = null

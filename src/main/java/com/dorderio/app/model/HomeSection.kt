@@ -7,8 +7,22 @@ data class HomeSection(
         val label: String? = null,
         val campaignIdString: String? = null,
         val campaignId: Long? = null,
-        val formatId: Long? = null
+        val formatId: Long? = null,
+        val companyId: Long? = null,
+        val companyKey: String? = null,
+        val showHeader: Boolean = false
 ) {
+    /** The id of the section's campaign as the cached campaigns give it. */
+    val id: String? get() = campaignId?.toString()
+
+    /** The key of the section's campaign. */
+    val campaignKey: String? get() = campaignIdString
+
+    /** The id of the section's campaign, which the templates of the section are fetched by. */
+    val sectionId: Long? get() = campaignId
+
+    fun formatFor(campaign: Campaign?): LayoutFormat? = findFormat(campaign)
+
     /**
      * Resolved once, on first access. Later changes to the formats are not picked up.
      */

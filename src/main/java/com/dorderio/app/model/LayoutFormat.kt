@@ -12,7 +12,6 @@ open class LayoutFormat : FormatSection(), Cloneable {
     @SerializedName("numeric_id")
     var numericId: Long = 0L
 
-    var key: String = ""
     var title: String = ""
     var width: Float = 0f
     var height: Float = 0f
@@ -32,6 +31,22 @@ open class LayoutFormat : FormatSection(), Cloneable {
     @SerializedName("campaign_id")
     var campaignId: String? = null
 
+    /** Whether the format is offered in the format and template lists. */
+    @SerializedName("is_listed")
+    var isListed: Boolean = true
+
+    /** Whether the format is offered only on tablets, whose screens fit its wide cells. */
+    @SerializedName("tablet_only")
+    var isTabletOnly: Boolean = false
+
+    /** Whether every user may use the format's templates: those of a free format. */
+    val isUnlocked: Boolean get() = isFree
+
+    /** Whether the format may be used in [parent]: in no campaign, or in one open to the user. */
+    fun isAllowedIn(parent: Campaign?): Boolean = parent == null || parent.isAvailable && !parent.isLocked
+
+    fun fitsScreen(isTablet: Boolean): Boolean = isTablet || !isTabletOnly
+
     fun id(): String = id
 
     fun unit(): String = unit
@@ -50,6 +65,14 @@ open class LayoutFormat : FormatSection(), Cloneable {
         get() = "${numberFormat.format(width)} x ${numberFormat.format(height)} $unit"
 
     public override fun clone(): LayoutFormat = super.clone() as LayoutFormat
+
+    /** The size tiers of the screens that template thumbnails are shown on, with the scale of their full-size thumbnails. */
+    enum class LayoutSize(val scale: Float) {
+        SMALL(1f),
+        MEDIUM(1.5f),
+        LARGE(2f),
+        HUGE(3f)
+    }
 
     companion object {
         /** Sizes are shown with at most two decimals and no trailing zeros. */

@@ -78,6 +78,15 @@ class Page : Cloneable {
         return com.dorderio.app.network.thumbFallbackFor(thumb) ?: thumb
     }
 
+    /**
+     * The address of the page's thumbnail in [template] at [scale] times the base thumbnail size;
+     * with [fallback], of its full render. [format] does not change how a template page is drawn.
+     */
+    fun thumbnailUrl(template: RestrictedTemplate, format: LayoutFormat?, project: Project?, fallback: Boolean = false, scale: Float = 1f): String {
+        val size = "/${(THUMBNAIL_SIZE * scale).toInt()}/"
+        return if (fallback) imageUrl(size, fromOperation = true) else thumbUrl(size, project)
+    }
+
     /** The page's key in file names and caches: its id. */
     fun key(): String = id.toString()
 
@@ -112,4 +121,9 @@ class Page : Cloneable {
 
     /** The address of this page's preview as a page of [template]: its picture, else its thumbnail. */
     fun previewUrl(template: RestrictedTemplate?, format: LayoutFormat?, project: Project?): String? = url.ifEmpty { null } ?: thumbUrl
+
+    companion object {
+        /** The width, in pixels, of a template page's thumbnail at scale 1. */
+        const val THUMBNAIL_SIZE = 344
+    }
 }

@@ -35,6 +35,20 @@ open class PlaceholderTemplate : ListItem {
     @SerializedName("preview_url")
     var previewUrl: String? = null
 
+    /** The template's own size, where it is known: from the back-end or measured from its loaded thumbnail. */
+    var size: Size? = null
+
+    /** Whether the template is for subscribers; [isPremium] under the name the template lists use. */
+    val isPro: Boolean get() = isPremium
+
+    /**
+     * The address of the thumbnail: at [scale] above 1, the full preview (as [previewUrl] picks it);
+     * else the thumbnail, with [fallback] the preview first.
+     */
+    fun thumbnailUrl(format: LayoutFormat?, project: Project?, fallback: Boolean = false, scale: Float = 1f): String? =
+        if (scale > 1f) previewUrl(format, project, fallback)
+        else if (fallback) previewUrl ?: thumbnailUrl else thumbnailUrl ?: previewUrl
+
     /** The size of the preview as measured once it loaded; null until then. */
     @Transient
     override var previewSize: Size? = null

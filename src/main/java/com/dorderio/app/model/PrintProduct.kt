@@ -18,6 +18,9 @@ class PrintProduct(private val bleed: Float, private val pages: List<Page>) {
      * Readies [creator]'s picture of the page at [position]: with [trim] it is cut at the trim
      * line, else the bleed around it is shaded.
      */
+    /** Readies [creator]'s picture of the first page, cut at the trim with [crop]. */
+    fun decorate(creator: RequestCreator, crop: Boolean = false) = transform(creator, 0, crop)
+
     fun transform(creator: RequestCreator, position: Int, trim: Boolean = false): RequestCreator {
         val page = pages.getOrNull(position) ?: return creator
         if (page.width <= 0.0 || page.height <= 0.0) return creator

@@ -29,6 +29,12 @@ class RestrictedTemplate : PlaceholderTemplate() {
     @SerializedName("is_deleted")
     var isDeleted: Boolean = false
 
+    /** The bleed around the template's pages for print, in its unit; 0 for a template not for print. */
+    var bleed: Float = 0f
+
+    /** How the template's pages are printed: set for a template with bleed, else null. */
+    val printProduct: PrintProduct? get() = if (bleed > 0f) PrintProduct(bleed, pages) else null
+
     /** The key that the editor knows the template by. */
     var key: String? = null
 

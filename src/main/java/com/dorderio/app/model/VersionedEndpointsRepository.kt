@@ -25,6 +25,17 @@ class VersionedEndpointsRepository @Inject constructor() {
     /** The version of [endpoint], null when none is listed. */
     fun versionOf(endpoint: String): String? = getEndpoints().optString(endpoint).takeIf { it.isNotEmpty() }
 
+    /**
+     * Where to call [endpoint] ("brand/companies/1/campaigns/2/templates?consume") with [query]
+     * ("=true&limit=20") added: the path, and the server to call it on. A versioned endpoint is
+     * served by the templates CDN as the file named by its version, with the call as its query;
+     * any other by the API.
+     */
+    fun resolve(endpoint: String, query: String): Pair<String, String> {
+        val version = versionOf(endpoint) ?: return Pair(endpoint + query, ApiUrls.baseUrl)
+        return Pair("$version?endpoint=" + android.net.Uri.encode(endpoint + query), ApiUrls.templatesCdnUrl)
+    }
+
     /** Fetches the versions and stores them; false when none came. */
     suspend fun fetchEndpoints(): Boolean {
         val (json, status) = withContext(ioDispatcher) {

@@ -19,5 +19,8 @@ data class ApiResult<out T>(
     /** True when no answer came (status 0). */
     val connectionError: Boolean get() = status == 0
 
+    /** The answer: [result] under the name that some callers use. */
+    val data: T get() = result
+
     override fun toString(): String = "Result(result=$result, status=$status)"
 }

@@ -28,6 +28,11 @@ class Repository @Inject constructor() {
         return status / 100 == 2
     }
 
+    /** [request] of [path] on [host], without the user's credentials when [isPublic]. */
+    suspend inline fun <reified T : Any> fetch(
+        path: String, body: RequestBody?, host: String, isPublic: Boolean, method: MethodType
+    ): ApiResult<T?> = request<T>(path, body, host, method, !isPublic)
+
     /**
      * A call of [path] on [host] with [method] (a GET, or a POST when a [body] is sent), its answer
      * parsed as [T]; the result is null when the call failed.

@@ -13,3 +13,6 @@ fun registerThumbFallback(context: Context?, thumb: String?, full: String) {
 
 /** The picture that shows the page of [thumb] when [thumb] itself fails to load, if one is known. */
 fun thumbFallbackFor(thumb: String): String? = usagePrefs.getString(KEY_THUMB_FALLBACK + thumb, null)
+
+/** Remembers, once the picture at [fallback] loaded where [url] on a CDN failed, that [fallback] shows it. */
+fun notifyFallbackUsed(context: Context?, url: String, fallback: String) = registerThumbFallback(context, url, fallback)

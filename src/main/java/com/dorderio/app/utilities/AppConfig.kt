@@ -4,6 +4,9 @@ import com.dorderio.app.ApiUrls
 
 /** The app's settings that texts and store calls read. */
 object AppConfig {
+    /** The CDN servers that template pictures come from, by name; a failed picture from one is retried elsewhere. */
+    val cdnHosts: Map<String, String> get() = mapOf("templates" to com.dorderio.app.ApiUrls.templatesCdnUrl, "public" to com.dorderio.app.ApiUrls.publicCdnUrl())
+
     /** The single kind of design that a restricted flavour of the app makes; null for the full app. */
     val microApp: MicroApp? get() = com.dorderio.app.utilities.microApp
 

@@ -22,3 +22,21 @@ fun Recycler<*>.fitCellSize(size: Size, view: View, horizontalPadding: Int = 0, 
     else
         Size(width, height)
 }
+
+/**
+ * Sizes the image to the cell of [recycler] in [recyclerView] that fits [size], less
+ * [horizontalPadding] and [spacing]: at half that on [lowEnd] devices, and kept out of the memory
+ * cache for cells of no template ([hasId] false). Unsized before the list is laid out.
+ */
+fun com.squareup.picasso.RequestCreator.resizeFor(
+    size: Size, recycler: Recycler<*>, recyclerView: View, horizontalPadding: Int, spacing: Int,
+    lowEnd: Boolean, hasId: Boolean
+): com.squareup.picasso.RequestCreator {
+    val cell = recycler.fitCellSize(size, recyclerView, horizontalPadding, spacing)
+    val factor = if (lowEnd) 2 else 1
+    val width = cell.width.toInt() / factor
+    val height = cell.height.toInt() / factor
+    if (width > 0 && height > 0) resize(width, height).centerInside().onlyScaleDown()
+    if (!hasId) memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_STORE)
+    return this
+}

@@ -35,6 +35,9 @@ enum class MicroApp(val formatIds: Array<String>, val hasPrintableFormats: Boole
      * Names are mapped from formatIds on the first read and then reused. The ids are fixed per
      * constant, so the cached list never needs refreshing.
      */
+    /** The keys of the campaigns (and formats) of the kind of design: its format ids. */
+    val campaignKeys: List<String> get() = formatIds.toList()
+
     val formatNames: List<String>
         get() {
             if (formatNamesCache == null)

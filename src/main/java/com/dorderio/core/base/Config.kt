@@ -64,6 +64,20 @@ object Config {
 
     var ffmpegFactory: FfmpegFactory? = null
 
+    /** When the data under each key (a list's cache key) was last refreshed from the back-end. */
+    val dataCache: DataCache? = DataCache()
+
+    class DataCache {
+        private val updated = ConcurrentHashMap<String, Long>()
+
+        /** The time, in milliseconds, that the data under [key] was last refreshed; null when never. */
+        fun lastUpdated(key: String): Long? = updated[key]
+
+        fun markUpdated(key: String) {
+            updated[key] = System.currentTimeMillis()
+        }
+    }
+
     interface FfmpegFactory {
         fun create(): AudioProbe
     }

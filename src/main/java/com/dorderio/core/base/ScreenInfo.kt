@@ -7,6 +7,9 @@ import com.dorderio.core.fragment.ScreenFragment
 interface ScreenInfo {
     val index: Int
     fun getName(): String
+
+    /** The screen's name, as cache keys and logs use it. */
+    val id: String get() = getName()
     fun create(): ScreenFragment
     fun toIntent(): Intent
 

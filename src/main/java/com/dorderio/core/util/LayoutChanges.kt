@@ -160,6 +160,13 @@ fun <V : View> V.onLaidOutWithFragment(fragment: Fragment?, onLayout: V.() -> Un
 /**
  * Same as onLaidOutWithFragment without a fragment; [onLayout] gets the view both as its receiver and as its argument.
  */
+/**
+ * Runs [onLayout] once this view is laid out with a height (at once if it is), while [fragment] (if
+ * non-null) is alive: nested lists size their cells by their height.
+ */
+fun <V : View> V.onLaidOut(fragment: Fragment?, onLayout: V.() -> Unit) =
+    addLayoutListener(fragment, { it.isLaidOut && it.height > 0 }, false, onLayout)
+
 fun <V : View> V.onLaidOut(onLayout: V.(V) -> Unit) {
     onLaidOutWithFragment(null) { onLayout(this) }
 }

@@ -101,6 +101,14 @@ import org.json.JSONObject
 abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdList<ProjectItem>, AnimatedPreview<ProjectItem>,
   ProjectViewHolder.Listener {
 
+  // Both the list and AnimatedPreview find rows and hear the end of the fragment.
+  override fun findViewHolder(item: ProjectItem) = super<PaginatedRecyclerScreenFragment>.findViewHolder(item)
+
+  override fun onDestroy() {
+    super<PaginatedRecyclerScreenFragment>.onDestroy()
+    super<AnimatedPreview>.onDestroy()
+  }
+
   override fun showItems(items: Collection<ProjectItem>?) {
     super.showItems(withAds(items))
   }

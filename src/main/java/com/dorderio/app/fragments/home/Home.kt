@@ -28,6 +28,7 @@ import com.dorderio.app.activity.main.FormatSelectionActivity
 import com.dorderio.app.activity.main.TeamActivity
 import com.dorderio.app.fragments.create.SearchableTemplates
 import com.dorderio.app.fragments.startActivity
+import com.dorderio.app.fragments.template.TemplateSection
 import com.dorderio.app.fragments.startActivityForResult
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.CreateFlow
@@ -51,6 +52,7 @@ import com.dorderio.app.utilities.canRemoveBackground
 import com.dorderio.app.utilities.currentCompany
 import com.dorderio.app.utilities.companyId
 import com.dorderio.app.utilities.contactSupport
+import com.dorderio.app.utilities.detach
 import com.dorderio.app.utilities.fetchFormats
 import com.dorderio.app.utilities.fetchTemplates
 import com.dorderio.app.utilities.hasPermission
@@ -63,6 +65,7 @@ import com.dorderio.app.utilities.isTeamMember
 import com.dorderio.app.utilities.isVideoApp
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.permissions
+import com.dorderio.app.utilities.release
 import com.dorderio.app.utilities.showNetworkError
 import com.dorderio.app.utilities.showsAllFormats
 import com.dorderio.app.utilities.test.projects
@@ -346,6 +349,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
     open inner class TemplateSectionViewHolder(v: View) : ItemViewHolder(v) {
         val carousel: RecyclerView = v.findViewById(R.id.rvTemplateCarousel)
         val title: TextView = v.findViewById(R.id.tvSectionTitle)
+        var section: TemplateSection? = null
 
         init {
             // All template carousels share one pool, so item views are reused across sections.
@@ -363,8 +367,37 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
             }
         }
 
+        /**
+         * Release the section when its view is recycled. Binding to a new item reuses the same
+         * section object.
+         */
+        override fun onRecycled() {
+            section?.release()
+        }
+
         override fun bind(position: Int, item: HomeSection) {
             title.text = item.label
+
+            // A reused holder keeps its TemplateSection. It is re-pointed at the new item,
+            // emptied, scrolled back and reloaded from page 0, and only the first bind creates a
+            // new one.
+            section?.let { section ->
+                section.homeSection = item
+                // The group is matched by id in the current cache and becomes null if it is no
+                // longer there.
+                section.group = Cache.campaigns.firstOrNull { it.id == section.homeSection.id }
+                section.templates.clear()
+                (section.adapter as? RecyclerAdapter<*>)?.recyclerRef = WeakReference(section)
+                section.resetScroll()
+                section.loading = false
+                section.refreshAdapter()
+                section.fetchPage(0, null)
+            } ?:
+             run { section = TemplateSection(this@Home, carousel, this, item, null) }
+        }
+
+        override fun onDetached() {
+            section?.detach()
         }
     }
 

@@ -2,9 +2,16 @@ package com.dorderio.core.base.recycler
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import java.lang.ref.WeakReference
 
 /** Shows a [Recycler]'s headers, items and footers, or one empty row while it has no items. */
-open class RecyclerAdapter<T>(private val recycler: Recycler<T>) : RecyclerView.Adapter<RecyclerViewHolder<T>>() {
+open class RecyclerAdapter<T>(private val initialRecycler: Recycler<T>) : RecyclerView.Adapter<RecyclerViewHolder<T>>() {
+    /** The list that the adapter shows: the one it was made for, unless a host points it at another. */
+    var recyclerRef: WeakReference<out Recycler<*>> = WeakReference(initialRecycler)
+
+    @Suppress("UNCHECKED_CAST")
+    private val recycler: Recycler<T> get() = (recyclerRef.get() ?: initialRecycler) as Recycler<T>
+
     private val showsEmpty get() = recycler.items.isEmpty() && recycler.emptyShown
 
     override fun getItemCount() =
@@ -39,6 +46,10 @@ open class RecyclerAdapter<T>(private val recycler: Recycler<T>) : RecyclerView.
         holder.recycleItem = null
         holder.recyclePosition = RecyclerView.NO_POSITION
         holder.recycle()
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerViewHolder<T>) {
+        if (holder is EmptyItem) holder.attach()
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerViewHolder<T>) = holder.onDetached()

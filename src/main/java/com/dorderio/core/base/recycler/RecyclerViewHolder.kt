@@ -97,7 +97,13 @@ interface RowEvents {
 
 /** The row shown in place of an empty list. */
 interface EmptyItem : RowEvents {
-    // A row names its text view under one of these two names.
+    // A row names its text view under one of these three names.
     val emptyTextView: TextView get() = textView
-    val textView: TextView get() = emptyTextView
+    val textView: TextView get() = emptyText
+    val emptyText: TextView get() = emptyTextView
+
+    /** Shows the row's text once the row is placed in the list. */
+    fun attach() {
+        emptyTextView.visibility = android.view.View.VISIBLE
+    }
 }

@@ -107,7 +107,7 @@ class TemplateSection(
     homeSection: HomeSection,
     project: Project?,
     knownCampaign: Campaign? = null
-) : FragmentNestedRecycler<ListItem>(fragment, recyclerView, viewHolder), TemplateActions, AnimatedPreview {
+) : FragmentNestedRecycler<ListItem>(fragment, recyclerView, viewHolder), TemplateActions, AnimatedPreview<ListItem> {
     companion object {
         const val DEFAULT_PAGE_SIZE = 20
         const val SHOW_ALL_PAGE_SIZE = 30
@@ -126,11 +126,14 @@ class TemplateSection(
             isPlaceholder = true
             isError = true
         }
+
+        /** The shared error item, under the name the section's helpers use. */
+        val emptyPlaceholder: PlaceholderTemplate get() = EMPTY_PLACEHOLDER
     }
 
     override var selectedFormat: LayoutFormat? = null
 
-    override var refreshing = false
+    override val refreshing = false
 
     override var project: Project? = project
         set(project) {
@@ -144,12 +147,23 @@ class TemplateSection(
 
     private val repository = Dorderio.repository
     private val formatsRepository = Dorderio.formatsRepository
-    private val endpointsRepository = Dorderio.versionedEndpoints
+    private val endpointsRepository = Dorderio.versionedEndpointsRepository
 
     var campaign: Campaign? = knownCampaign ?: homeSection.campaign
         private set
     var sectionFormat: LayoutFormat? = homeSection.formatFor(campaign)
         private set
+
+    /** The section's campaign under the name Home gives it; setting it also sets the format. */
+    var group: Campaign?
+        get() = campaign
+        set(group) {
+            campaign = group
+            sectionFormat = homeSection.formatFor(group)
+        }
+
+    /** The section's items, under the name Home gives them. */
+    val templates: MutableList<ListItem> get() = items
 
     override val emptyMessageRes: Int by lazy { if (isEnterprise()) R.string.nothing_here_yet else 0 }
 
@@ -273,11 +287,11 @@ class TemplateSection(
             val formats = campaign?.formats
             // When every format has id 0, one placeholder is made per format. all {} is also true
             // on an empty list, which then gives no placeholders and a null result.
-            val placeholders: List<ListItem> = if (formats != null && formats.all { it.id == 0L }) {
+            val placeholders: List<ListItem> = if (formats != null && formats.all { it.numericId == 0L }) {
                 (if (onlyShown) formats.filter { it.isShownIn(campaign) } else formats).map { format ->
                     PlaceholderTemplate().apply {
                         isPlaceholder = true
-                        formatId = format.id
+                        formatId = format.numericId
                     }
                 }.toMutableList()
             } else {
@@ -286,7 +300,7 @@ class TemplateSection(
                     if (onlyShown && format != null && !format.isShownIn(campaign)) null
                     else PlaceholderTemplate().apply {
                         isPlaceholder = true
-                        formatId = format?.id ?: formatId
+                        formatId = format?.numericId ?: formatId
                         // Placeholders with no format id get the 100×100 default size, so
                         // layoutCell has a ratio.
                         if (formatId == 0L) placeholderSize = defaultSize
@@ -438,7 +452,7 @@ class TemplateSection(
                             // The home section may have changed during the fetch; results for an
                             // old key are dropped.
                             if (isCurrentDataKey(dataKey)) {
-                                if (fetched) refreshFromNetwork() else setItems(listOf(EMPTY_PLACEHOLDER))
+                                if (fetched.success) refreshFromNetwork() else setItems(listOf(EMPTY_PLACEHOLDER))
                             }
                         }
                     }
@@ -571,7 +585,7 @@ class TemplateSection(
                 "brand/companies/%1\$s/campaigns/%2\$s/templates?consume",
                 homeSection.companyKey ?: getDataKey(), campaignId
             )
-            val (version, url) = Dorderio.versionedEndpoints.resolve(path, "")
+            val (version, url) = Dorderio.versionedEndpointsRepository.resolve(path, "")
             var newer: Boolean? = null
             // When the templates CDN serves the data, the part of the first resolved value before
             // '?' is read as a number and compared with the cache's last update time. If parsing
@@ -672,7 +686,7 @@ class TemplateSection(
      */
     private val selectedFormatOrFirst: LayoutFormat?
         get() = sectionFormat
-            ?: if (homeSection.campaignKey == "CUSTOM_FORMATS") campaign?.formats?.firstOrNull { it.id != 0L }
+            ?: if (homeSection.campaignKey == "CUSTOM_FORMATS") campaign?.formats?.firstOrNull { it.numericId != 0L }
             else campaign?.formats?.singleOrNull { it.isListed }
 
     override val templatesKey: String get() = buildCacheKey(selectedFormatOrFirst)
@@ -719,10 +733,10 @@ class TemplateSection(
      */
     override fun getLayoutFormatIfAlternative(template: ListItem): LayoutFormat? {
         val placeholder = template as? PlaceholderTemplate ?: return null
-        var format: LayoutFormat? = campaign?.formats?.firstOrNull { it.id == placeholder.formatId }
+        var format: LayoutFormat? = campaign?.formats?.firstOrNull { it.numericId == placeholder.formatId }
         if (format == null && homeSection.companyId != null) {
             for (campaign in formatsRepository.getCampaigns(getDataKey())) {
-                format = campaign.formats.firstOrNull { it.id == placeholder.formatId }
+                format = campaign.formats.firstOrNull { it.numericId == placeholder.formatId }
                 if (format != null) break
             }
         }

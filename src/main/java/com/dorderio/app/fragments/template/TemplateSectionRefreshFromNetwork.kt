@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.template
 
-import kotlin.collections.g0_2
+import kotlin.collections.listOf
 
 class TemplateSectionRefreshFromNetwork(val section: TemplateSection) {
     /**
@@ -8,6 +8,6 @@ class TemplateSectionRefreshFromNetwork(val section: TemplateSection) {
      */
     suspend fun run() {
         // Shows the single placeholder entry as the section's items
-        section.filteredItems = g0_2.k(TemplateSection.emptyPlaceholder)
+        section.filteredItems = listOf(TemplateSection.emptyPlaceholder)
     }
 }
