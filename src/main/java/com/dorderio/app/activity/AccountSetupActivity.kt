@@ -25,10 +25,7 @@ class AccountSetupActivity : ContainerActivity() {
                 is AccountSetupScreenBase -> if (step.nextEnabled) step.onNext()
             }
         }
-
-        if (savedInstanceState == null) {
-            val screen = Screen.values().getOrNull(intent.getIntExtra("extra_screen", -1)) ?: Screen.SETUP_USER_TYPE
-            showFragment(screen.create())
-        }
     }
+
+    override val startScreen get() = super.startScreen ?: Screen.SETUP_USER_TYPE
 }

@@ -1,6 +1,5 @@
 package com.dorderio.app.activity
 
-import android.os.Bundle
 import com.dorderio.app.Screen
 import com.dorderio.core.activity.ContainerActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -8,11 +7,5 @@ import dagger.hilt.android.AndroidEntryPoint
 /** Resizes a project's page: shows the format selection screen with the intent's extras as its arguments. */
 @AndroidEntryPoint(ContainerActivity::class)
 class ResizeActivity : Hilt_ResizeActivity() {
-
-    override fun createView(savedInstanceState: Bundle?) {
-        super.createView(savedInstanceState)
-
-        if (savedInstanceState == null)
-            showFragment(Screen.FORMAT_SELECTION.create().apply { arguments = Bundle(intent.extras ?: Bundle()) })
-    }
+    override val startScreen get() = Screen.FORMAT_SELECTION
 }

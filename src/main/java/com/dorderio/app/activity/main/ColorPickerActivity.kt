@@ -1,9 +1,7 @@
 package com.dorderio.app.activity.main
 
-import android.os.Bundle
 import com.dorderio.app.Screen
 import com.dorderio.core.activity.ContainerActivity
-import com.dorderio.core.util.obtainArguments
 
 /**
  * Lets the user pick a colour in the custom colour picker, which gets the intent's extras as its
@@ -11,14 +9,5 @@ import com.dorderio.core.util.obtainArguments
  * no colour.
  */
 class ColorPickerActivity : ContainerActivity() {
-
-    override fun createView(savedInstanceState: Bundle?) {
-        super.createView(savedInstanceState)
-
-        if (savedInstanceState == null) {
-            val picker = Screen.CUSTOM_COLOR_PICKER.create()
-            intent.extras?.let { picker.obtainArguments().putAll(it) }
-            showFragment(picker)
-        }
-    }
+    override val startScreen get() = Screen.CUSTOM_COLOR_PICKER
 }

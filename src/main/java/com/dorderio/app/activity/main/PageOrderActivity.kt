@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-import android.os.Bundle
 import com.dorderio.app.Screen
 import com.dorderio.core.activity.ContainerActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -8,11 +7,5 @@ import dagger.hilt.android.AndroidEntryPoint
 /** Orders a project's pages: shows the page order screen with the intent's extras as its arguments. */
 @AndroidEntryPoint(ContainerActivity::class)
 class PageOrderActivity : Hilt_PageOrderActivity() {
-
-    override fun createView(savedInstanceState: Bundle?) {
-        super.createView(savedInstanceState)
-
-        if (savedInstanceState == null)
-            showFragment(Screen.PAGE_ORDER.create().apply { arguments = Bundle(intent.extras ?: Bundle()) })
-    }
+    override val startScreen get() = Screen.PAGE_ORDER
 }
