@@ -87,7 +87,7 @@ class ProgramStartTest {
         signIn.findViewById<EditText>(R.id.etEmail).setText(email)
         signIn.findViewById<EditText>(R.id.etPassword).setText(password)
         signIn.findViewById<android.view.View>(R.id.bSignIn).performClick()
-        idleUntil { signIn.isFinishing || ShadowToast.getLatestToast() != null }
+        idleUntil { signIn.isFinishing || ShadowToast.showedToast(context.getString(R.string.wrong_email_or_password)) }
         return signIn
     }
 
@@ -117,7 +117,7 @@ class ProgramStartTest {
     @Test
     fun aWrongPasswordShowsTheProgramsErrorAndLeavesTheUserSignedOut() {
         val signIn = signIn(launch(), "ann@example.com", "wrong")
-        assertEquals(context.getString(R.string.wrong_email_or_password), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.wrong_email_or_password)))
         assertFalse(signIn.isFinishing)
         assertFalse(isSignedIn)
     }

@@ -106,11 +106,11 @@ abstract class FragmentNestedRecycler<T>(
 
     /**
      * Shows [items]; null shows the placeholder or loading items, else an empty list. Called off the
-     * main thread (as after a fetch), it shows them on the main thread.
+     * main thread (as after a fetch), it shows them on the main thread if its screen is still there.
      */
     open fun setItems(items: Collection<T>? = cachedItems) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            recyclerView.post { setItems(items) }
+            recyclerView.post { if (fragment.isAdded) setItems(items) }
             return
         }
         stopRefreshing()
