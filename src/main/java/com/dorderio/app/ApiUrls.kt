@@ -68,6 +68,9 @@ object ApiUrls {
     const val defaultLargeCreditPackAmount = 30
 
     /** The pref under [key] when set, else the resource [defaultId]; "/" is added when missing. */
+    /** The app server of the Java screens (its "appserver/api.php" calls). */
+    val appServerUrl: String get() = url("api_app_server_url", R.string.api_app_server_url)
+
     private fun url(key: String, defaultId: Int): String {
         val value = defaultPrefs.getString(key, null)?.takeIf { it.isNotBlank() } ?: appContext.getString(defaultId)
         return if (value.endsWith("/")) value else "$value/"

@@ -12,6 +12,7 @@ import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.app.widget.UnitFilterPicker
 import com.dorderio.app.widget.VideoOptions
 import com.dorderio.app.widget.VideoPartOptions
+import com.dorderio.app.widget.WhatsNewInRelease
 import com.dorderio.core.fragment.DialogScreenFragment
 
 /**
@@ -30,7 +31,8 @@ enum class DialogScreen {
     CREATE_PICKER,
     ADD_FORMAT,
     VIDEO_OPTIONS,
-    REFERRAL;
+    REFERRAL,
+    WHATS_NEW_IN_RELEASE;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -45,5 +47,6 @@ enum class DialogScreen {
         ADD_FORMAT -> AddFormat()
         VIDEO_OPTIONS -> VideoOptions()
         REFERRAL -> Referral()
+        WHATS_NEW_IN_RELEASE -> WhatsNewInRelease()
     }
 }

@@ -286,6 +286,9 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         @Deprecated("for migration purposes only")
         lateinit var configRepository: ConfigRepository
 
+        /** The app's configuration as the back end last sent it ("config"); null before the first fetch. */
+        val appConfig: org.json.JSONObject? get() = if (::configRepository.isInitialized) configRepository.getConfig() else null
+
         @Deprecated("for migration purposes only")
         lateinit var userRepository: UserRepository
 

@@ -13,4 +13,12 @@ object Strings {
         /** The site's title: the app's name. */
         fun title(): String = appContext.getString(R.string.app_name)
     }
+
+    /** The brand whose users the search finds: the app's. */
+    @JvmField
+    val brand = Brand()
+
+    class Brand {
+        fun getName(): String = appContext.getString(R.string.app_name)
+    }
 }

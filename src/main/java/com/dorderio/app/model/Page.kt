@@ -126,4 +126,7 @@ class Page : Cloneable {
         /** The width, in pixels, of a template page's thumbnail at scale 1. */
         const val THUMBNAIL_SIZE = 344
     }
+
+    /** The page's size as logs and support mails show it, as "210.0x297.0mm". */
+    val sizeLabel: String get() = "${width}x${height}$unit"
 }

@@ -52,4 +52,19 @@ class PrintProduct(private val bleed: Float, private val pages: List<Page>) {
 
         override fun key() = "bleedShade($x,$y)"
     }
+
+    /** The kinds of product that can be ordered, and the pictures of the choices of an order. */
+    companion object {
+        const val T_SHIRT = "t-shirt"
+        const val BAG = "bag"
+        const val MUG = "mug"
+
+        private fun image(path: String) = com.dorderio.app.ApiUrls.baseUrl + "images/print/" + path + ".png"
+
+        fun productImage(productType: String) = image("products/$productType")
+
+        fun subProductImage(subProductType: String, productType: String) = image("products/$productType/$subProductType")
+
+        fun coatingImage(coatingType: String) = image("coatings/$coatingType")
+    }
 }

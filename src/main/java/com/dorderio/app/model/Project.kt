@@ -511,4 +511,12 @@ class Project : ProjectItem {
             }
         }
     }
+
+    /** The kind of product that the project is printed as ("t-shirt", "mug", ...); null for paper prints. */
+    @SerializedName("product_type")
+    var productType: String? = null
+
+    /** True for the copy of a project made to print only some of its pages. */
+    @SerializedName("is_print_copy")
+    var isPrintCopy: Boolean = false
 }

@@ -4,7 +4,12 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.ApiUrls
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -36,6 +41,43 @@ class ApiRequest @JvmOverloads constructor(
         callback.responseJson = if (plainTextResponse || text == null) null
         else runCatching { JSONObject(text) }.getOrNull()
         return callback.parseResponse()
+    }
+
+    /** A request that names its whole address when sent ([execute] with a URL). */
+    constructor() : this(null, "")
+
+    private var resultCallback: ApiCallback? = null
+
+    /** Where [execute] with a URL hands its answer. */
+    fun setCallback(callback: ApiCallback?) {
+        resultCallback = callback
+    }
+
+    /**
+     * Calls [url] in the background with [method] ("get", else a POST of nothing) and hands the
+     * answer's text (null when none came) with [requestCode] to the callback on the UI thread. The
+     * app server's address is taken from the settings ([ApiUrls.appServerUrl]); [api] and [test]
+     * name the server's API and are not sent.
+     */
+    fun execute(url: String, method: String, @Suppress("UNUSED_PARAMETER") api: String,
+                @Suppress("UNUSED_PARAMETER") test: String, requestCode: String): Job {
+        val address = if (url.startsWith(APP_SERVER)) ApiUrls.appServerUrl + url.removePrefix(APP_SERVER) else url
+        val callback = resultCallback
+        return FirestarterK.appScope.launch {
+            val text = withContext(Dispatchers.IO) {
+                runCatching {
+                    val request = Request.Builder().url(address)
+                    if (!method.equals("get", ignoreCase = true)) request.post(ByteArray(0).toRequestBody())
+                    FirestarterK.httpClient.newCall(request.build()).execute().use { it.body?.string() }
+                }.getOrNull()
+            }
+            callback?.onRequestResult(text, requestCode)
+        }
+    }
+
+    private companion object {
+        /** The app server's address as the Java screens name it. */
+        const val APP_SERVER = "https://app.backend.example/"
     }
 }
 

@@ -59,4 +59,19 @@ class Repository @Inject constructor() {
         }
         return apiResultOf(result, status)
     }
+
+    /** [request] of [path] with [methodType], under the name that some callers give the method. */
+    suspend inline fun <reified T : Any> request(path: String, body: RequestBody? = null, methodType: MethodType): ApiResult<T> =
+        request<T>(path, body, method = methodType)
+
+    /**
+     * Sends each of [calls] (path, method and body) and returns their results with an overall
+     * result, as the back end's batch call answers: 207 (Multi-Status) unless a call was forbidden
+     * or failed on the server, whose status it then carries.
+     */
+    suspend inline fun <reified T : Any> batchRequest(calls: List<Triple<String, MethodType, RequestBody?>>): Pair<List<ApiResult<T>>, ApiResult<Unit?>> {
+        val results = calls.map { (path, method, body) -> request<T>(path, body, method = method) }
+        val failed = results.firstOrNull { it.status == 403 || it.status >= 500 }
+        return results to apiResultOf<Unit?>(null, failed?.status ?: 207)
+    }
 }

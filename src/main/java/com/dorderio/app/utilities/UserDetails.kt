@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.Cache
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.ApiResult
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
@@ -63,5 +64,15 @@ fun FragmentActivity.updateUserPlaceholders(
             onSuccess?.invoke()
         else if (onError?.invoke(result) != true)
             showError(this)
+    }
+}
+
+/**
+ * Saves [data] in the user's profile on the back-end ("user/profile"); [callback] gets the answer,
+ * and an error message is shown when the save failed and [callback] didn't handle it (true).
+ */
+fun FragmentActivity.updateUserProfile(data: JSONObject, callback: (ApiResponse<*>) -> Boolean) {
+    FirestarterK(this, "user/profile", data.toRequestBody(), null, true, MethodType.PATCH) { response ->
+        if (!callback(response) && response.status / 100 != 2) showError(this)
     }
 }

@@ -270,4 +270,6 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     override fun remove(item: T): T? =
         remove(items.indexOf(item))
+
+    override fun hideLoading() = super<Recycler>.hideLoading()
 }

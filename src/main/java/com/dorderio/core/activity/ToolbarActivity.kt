@@ -51,7 +51,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
         }
 
     @LayoutRes
-    open fun getLayoutResource(): Int = R.layout.activity_toolbar
+    open fun getLayoutResource(): Int = getLayoutId().takeIf { it != 0 } ?: R.layout.activity_toolbar
 
     /** Layout listeners run only while the activity is alive. */
     open fun canRunLayout() = !isFinishing && !isDestroyed
@@ -67,7 +67,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
         createView(savedInstanceState)
     }
 
-    open fun createView(savedInstanceState: Bundle?) {}
+    open fun createView(savedInstanceState: Bundle?) = initUi(savedInstanceState)
 
     /** A screen shown over the activity's own views, in its container; null when none. */
     open val overlayFragment: Fragment? get() = contentFragment
@@ -225,4 +225,43 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     /** Called when the user goes back with the toolbar's up button, before the activity goes back. */
     open fun onBackNavigation() {}
+
+    /** The activity's own layout, under the names that its subclasses give it; 0 for the toolbar's. */
+    @LayoutRes
+    open fun getLayoutResId(): Int = 0
+
+    @LayoutRes
+    open fun getLayoutId(): Int = getLayoutResId()
+
+    /** True on a tablet-sized screen (smallest width of 600dp or more). */
+    fun isTablet(): Boolean = resources.configuration.smallestScreenWidthDp >= 600
+
+    /** Builds the activity's views once its layout is set; [createView] under the name some activities use. */
+    open fun initUi(savedInstanceState: Bundle?) {}
+
+    /** False while the activity is busy with a request, when it takes no new one. */
+    open fun isIdle(): Boolean = true
+
+    /** [mainProgressVisibility] under the name some activities use. */
+    var progressVisibility: Int
+        get() = mainProgressVisibility
+        set(value) {
+            mainProgressVisibility = value
+        }
+
+    /** The menu that the activity's toolbar shows; 0 for none. */
+    open val menuId: Int get() = 0
+
+    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
+        if (menuId != 0) menuInflater.inflate(menuId, menu)
+        return super.onCreateOptionsMenu(menu) || menuId != 0
+    }
+
+    /** The view with [id] in the activity's layout; null when there is none. */
+    open fun findViewCached(id: Int): View? = findViewById(id)
+
+    /** Hides the activity's progress. */
+    open fun hideLoading() {
+        mainProgressVisibility = View.GONE
+    }
 }

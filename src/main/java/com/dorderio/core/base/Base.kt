@@ -87,6 +87,8 @@ fun environmentValue(key: Int): Any = key
 object ColorHelper {
     fun isRtl() = com.dorderio.core.base.isRtl()
 
+    fun formatString(resId: Int, vararg args: Any?): String = com.dorderio.core.base.formatString(resId, *args)
+
     fun string(resId: Int): String = com.dorderio.core.base.string(resId)
 
     fun integer(resId: Int): Int = appContext.resources.getInteger(resId)

@@ -59,3 +59,7 @@ fun resInteger(@IntegerRes res: Int): Int = appContext.resources.getInteger(res)
 
 /** The id of the resource [name] of [type] in the program's package, or 0 when there is none. */
 fun resId(name: String, type: String): Int = resourceId(name, type)
+
+/** The plural [res] for [count], with [count] and then [args] filled into its text. */
+fun pluralString(@PluralsRes res: Int, count: Int, vararg args: Any): String =
+    appContext.resources.getQuantityString(res, count, count, *args)

@@ -47,8 +47,7 @@ abstract class DialogScreenFragment : DialogFragment() {
     val inactive: Boolean get() = isDetached || activity == null
 
     /** True once the dialog was dismissed or cancelled. */
-    var dismissed = false
-        private set
+    open var dismissed = false
 
     /** The title shown at the dialog's top: [titleText], else [titleResId], from the "title" argument. */
     open val titleText: CharSequence? get() = arguments?.getCharSequence("title")
@@ -111,8 +110,15 @@ abstract class DialogScreenFragment : DialogFragment() {
     open fun setDialogLayout(d: Dialog) {}
 
     override fun onDismiss(dialog: DialogInterface) {
+        onDismissDialog()
         dismissed = true
         super.onDismiss(dialog)
         (activity as? OnDismissListener)?.onDismiss(this)
     }
+
+    /** Called when the dialog is dismissed or cancelled, before [dismissed] is set. */
+    open fun onDismissDialog() {}
+
+    /** The dialog's name in the analytics of the screens shown; null for none. */
+    open val title: String? get() = null
 }

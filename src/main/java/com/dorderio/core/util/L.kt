@@ -1,5 +1,6 @@
 package com.dorderio.core.util
 
+import android.content.Context
 import android.util.Log
 
 /** The program's log: every helper below writes to logcat under the tag "Dorderio". */
@@ -41,11 +42,26 @@ object L {
 }
 
 object Logger {
+    @JvmStatic
     fun debug(message: String) = L.log(Log.DEBUG, message)
 
+    @JvmStatic
     fun d(message: String) = L.log(Log.DEBUG, message)
 
+    @JvmStatic
     fun error(t: Throwable) = L.log(Log.ERROR, t)
+
+    @JvmStatic
+    fun error(message: String) = L.log(Log.ERROR, message)
+
+    @JvmStatic
+    fun warn(message: String, t: Throwable) = L.log(Log.WARN, message, t)
+
+    @JvmStatic
+    fun toast(context: Context?, message: CharSequence?) = iToast(context, message?.toString())
+
+    @JvmStatic
+    fun log(priority: Int, t: Throwable) = L.log(priority, t)
 }
 
 fun logException(priority: Int, t: Throwable) = L.log(priority, t)

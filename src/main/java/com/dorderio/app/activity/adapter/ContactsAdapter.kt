@@ -1,0 +1,49 @@
+package com.dorderio.app.activity.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
+import com.dorderio.core.util.picasso
+import com.solrelix.dorderio.R
+
+/**
+ * Shows [values] in a list, one row of [layoutId] each: the person's picture, name and, for a
+ * follow state, whether they are followed; a picked person's row is marked as added.
+ */
+class ContactsAdapter(
+    private val context: Context,
+    private val layoutId: Int,
+    @JvmField var values: MutableList<ContactItem>
+) : BaseAdapter() {
+    override fun getCount() = values.size
+
+    override fun getItem(position: Int) = values[position]
+
+    override fun getItemId(position: Int) = position.toLong()
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val v = convertView ?: LayoutInflater.from(context).inflate(layoutId, parent, false)
+        val item = values[position]
+        v.findViewById<TextView>(R.id.tvName).text = item.name
+        val icon = v.findViewById<ImageView>(R.id.imgIcon)
+        when {
+            item.iconRes != 0 -> icon.setImageResource(item.iconRes)
+            !item.image.isNullOrEmpty() -> picasso.load(item.image).into(icon)
+            else -> icon.setImageDrawable(null)
+        }
+        v.findViewById<TextView>(R.id.tvStatus).setText(
+            when (item.status) {
+                90 -> R.string.requested
+                91 -> R.string.unfollow
+                92 -> R.string.follow
+                97 -> R.string.added
+                else -> R.string.add
+            }
+        )
+        return v
+    }
+}
