@@ -24,6 +24,9 @@ abstract class ActivityNestedRecycler<T>(
 
     override val coroutineScope: CoroutineScope get() = activity.lifecycleScope
 
+    /** A list inside an activity's own layout shows no empty row. */
+    override fun supportsEmptyView() = false
+
     /** Whether [setup] loads the first page at once. */
     open var fetchOnInit = true
 

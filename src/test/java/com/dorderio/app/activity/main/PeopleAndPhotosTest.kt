@@ -26,6 +26,7 @@ import com.dorderio.app.activity.adapter.ContactItem
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.ApiRequestCallback
 import com.dorderio.app.utilities.defaultPrefs
+import com.squareup.picasso.Picasso
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -135,6 +136,8 @@ class PeopleAndPhotosTest {
 
     @Test
     fun aPhotoIsShownAndTheViewerCloses() {
+        // Robolectric ends the loader threads of an earlier test's Picasso: the viewer makes a new one.
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         val file = File(context.cacheDir, "photo.png")
         file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val viewer = start(ViewPhotoActivity::class.java, "argViewPhotoUrl" to file.toURI().toString(), "argProject" to "{}")
