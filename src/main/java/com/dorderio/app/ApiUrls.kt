@@ -30,6 +30,9 @@ object ApiUrls {
 
     val altApiUrl: String get() = alternativeBaseUrl
 
+    /** The web socket that tells when pending designs are ready. */
+    val socketUrl: String get() = url("api_socket_url", R.string.api_socket_url)
+
     val secondaryBaseUrl: String get() = url("api_secondary_base_url", R.string.api_secondary_base_url)
 
     /** The public API, called without credentials. */

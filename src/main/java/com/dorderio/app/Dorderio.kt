@@ -241,9 +241,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         }
 
         override fun onScrolled(recycler: Recycler<*>) {
-            10L.uiThread {
-                showBottomNavigationIfNeeded(recycler)
-            }
+            @Suppress("UNCHECKED_CAST")
+            10L.uiThread(AppRecyclerTask(this, recycler) as () -> Unit)
         }
 
         override fun getMaxDataAge(dataKey: String) =

@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.RedirectTarget
 class RedirectActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        handleActivity(this)
+        RedirectActivityHandlerFunction().invoke(this)
     }
 
     companion object {

@@ -8,7 +8,10 @@ class DataAge {
     var age: Long = 0L
 }
 
-private val dataAges = ConcurrentHashMap<String, DataAge>()
+internal val dataAges = ConcurrentHashMap<String, DataAge>()
 
 /** The load time kept for the list of [dataKey]; one is made on first use. */
 fun cacheFor(dataKey: String): DataAge = dataAges.getOrPut(dataKey) { DataAge() }
+
+/** The load state of one list, as the PDF screens name it. */
+typealias CacheState = DataAge

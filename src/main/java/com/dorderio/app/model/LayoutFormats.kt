@@ -10,4 +10,7 @@ object LayoutFormats {
 
     /** The cached project lists, by data key. */
     fun projects(): MutableMap<String, MutableList<Project>> = Cache.projects
+
+    /** The load state of each cached list, by data key. */
+    fun cacheStates(): MutableMap<String, CacheState> = dataAges
 }

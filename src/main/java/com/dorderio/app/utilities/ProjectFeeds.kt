@@ -68,3 +68,10 @@ fun FragmentActivity.ensurePdfToolsReady(onReady: (Boolean) -> Unit) {
 @Suppress("UNUSED_PARAMETER")
 fun toProject(json: JSONObject, parentId: String?, origin: Int): Project? =
     parseProject(json)?.also { project -> parentId?.let { project.parentId = it } }
+
+/** True when [activity]'s user must sign in first: the sign-in screen is then opened. */
+fun reportLogin(activity: Activity): Boolean {
+    if (isSignedIn) return false
+    activity.startActivity(createIntent(activity, AuthenticationActivity::class.java))
+    return true
+}

@@ -4,8 +4,12 @@ import android.content.Context
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.model.PendingDesign
+import com.dorderio.app.model.PendingRequest
+import com.dorderio.app.network.ws.SubscribeSuspendingLambda1
 import com.dorderio.core.util.ioDispatcher
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 
 /**
@@ -24,10 +28,28 @@ object TemplateAutomation {
                 data.toRequestBody(), doNotAppendCredentials = false, parseErrorResponse = false, doubleTimeouts = false)
         }
         if (project == null || status / 100 != 2) return false
+        // A design that the back-end still makes is told ready over the pending-designs socket
+        val designId = project.optString("design_id")
+        if (project.optString("status") == "pending" && designId.isNotEmpty())
+            context.SubscribeSuspendingLambda1(PendingDesign(designId, templateId))
         if (inForeground) {
             val format = project.optString("format_id").takeIf { it.isNotEmpty() } ?: data.optString("format_id")
             if (format.isNotEmpty()) RedirectTarget.FORMAT.redirect(context, format)
         }
         return true
+    }
+
+    /** The subscriptions of pending designs that wait to be told ready. */
+    private val pendingRequests = CopyOnWriteArrayList<PendingRequest>()
+
+    fun loadPendingRequests(): List<PendingRequest> = pendingRequests.toList()
+
+    fun savePendingRequest(request: PendingRequest) {
+        if (request !in pendingRequests) pendingRequests.add(request)
+    }
+
+    /** Forgets the subscription of design [designId], which is ready. */
+    fun removePendingRequest(designId: String) {
+        pendingRequests.removeAll { runCatching { JSONObject(it.message).optString("design_id") }.getOrNull() == designId }
     }
 }

@@ -96,3 +96,6 @@ object ColorHelper {
         (view ?: activity.currentFocus ?: activity.window.decorView).hideKeyboard()
     }
 }
+
+/** How many of the app's activities are running. */
+fun environmentCount(): Int = com.dorderio.app.utilities.runningActivityCount

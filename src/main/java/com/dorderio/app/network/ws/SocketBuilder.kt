@@ -37,6 +37,6 @@ class SocketBuilder private constructor(val requestBuilder: Request.Builder) {
     fun dispose() {
         // Idle connections are evicted on a background dispatcher in the process lifecycle scope,
         // which also builds the client if unused.
-        ProcessLifecycleOwner.get().lifecycleScope.launchTask(backgroundDispatcher(), { client.connectionPool().evictAll() })
+        ProcessLifecycleOwner.get().lifecycleScope.launchTask(backgroundDispatcher(), { client.connectionPool.evictAll() })
     }
 }

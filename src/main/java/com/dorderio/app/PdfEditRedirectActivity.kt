@@ -9,9 +9,9 @@ import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.utilities.AppConfig
 import com.dorderio.app.utilities.Logger
 import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.Utils
 import com.dorderio.app.utilities.reportLogin
 import com.dorderio.app.utilities.showError
+import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.withUserInfo
 import com.dorderio.core.base.appStorageDir
@@ -21,6 +21,7 @@ import com.dorderio.core.util.createAlert
 import com.dorderio.core.util.fetchFile
 import com.dorderio.core.util.hasSlowConnection
 import com.dorderio.core.util.isOnWifi
+import com.dorderio.core.util.key
 import com.dorderio.core.util.removeFile
 import com.dorderio.core.util.reportException
 import com.dorderio.core.util.showDialog
@@ -38,7 +39,7 @@ class PdfEditRedirectActivity : FileHandlerActivity() {
         Logger.track("Open PDF in ${AppConfig.appName()}")
 
         // The same user-scoped key is used to read the cached projects and to write fresh ones.
-        val dataKey = "All_${Screen.PDFS.key()}_${userId()}"
+        val dataKey = "All_${Screen.USER_PDFS.key}_${userId()}"
         val i = intent
 
         // Throws if the intent carries no URI.
@@ -85,7 +86,7 @@ class PdfEditRedirectActivity : FileHandlerActivity() {
                                     // A project that fails to parse is reported and skipped, so
                                     // one broken entry does not stop the rest from loading.
                                     try {
-                                        val snapshot = Utils.makeProjectFromJson(joProject, null, true)
+                                        val snapshot = Project.fromJson(joProject.toString(), usagePrefs)
                                         projects.add(snapshot)
                                     } catch (e: Throwable) {
                                         reportException(Exception(withUserInfo("Broken project: $joProject"), e))

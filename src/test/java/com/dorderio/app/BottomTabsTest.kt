@@ -1,0 +1,32 @@
+package com.dorderio.app
+
+import android.os.Looper
+import backend.LocalBackend
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.utilities.defaultPrefs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen's bottom tabs are those whose readers say that this app and account show them. */
+@RunWith(RobolectricTestRunner::class)
+class BottomTabsTest {
+    private val backend = LocalBackend()
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun theBottomTabsReadWhatBottomTabGivesThem() {
+        defaultPrefs.edit().putString("api_base_url", backend.start(0)).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = (0 until main.bottomTabs.tabCount).map { main.bottomTabs.getTabAt(it)!!.tag }
+        // The design app: no PDF or video tab, and no brand assets for an account without the brand kit
+        assertEquals(listOf(BottomTab.HOME, BottomTab.CREATE, BottomTab.PROJECTS, BottomTab.IMAGES, BottomTab.SCHEDULE, BottomTab.MORE), shown)
+    }
+}
