@@ -6,10 +6,10 @@ import android.content.Intent
 import android.text.InputType
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import base.shared.app.network.ApiRequest2
-import base.shared.app.utilities.UserSession
-import base.shared.app.utilities.preferences.Prefs
-import base.shared.core.ui.Logger
+import com.dorderio.app.network.ApiRequest2
+import com.dorderio.app.util.UserSession
+import com.dorderio.core.base.Prefs
+import com.dorderio.app.utilities.Logger
 import com.dorderio.app.SignInScreen
 import com.dorderio.app.SocialSignInCantSignInAlert
 import com.dorderio.app.SocialSignInCantSignInDialogBuilder

@@ -3,10 +3,10 @@ package com.dorderio.app
 import android.app.Activity
 import android.os.Bundle
 import android.widget.EditText
-import base.shared.app.network.ApiRequest2
-import base.shared.app.utilities.UserSession
+import com.dorderio.app.network.ApiRequest2
+import com.dorderio.app.util.UserSession
 import base.shared.app.utilities.Utils
-import base.shared.core.ui.Logger
+import com.dorderio.app.utilities.Logger
 import base.shared.core.ui.UiTasks
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.Analytics

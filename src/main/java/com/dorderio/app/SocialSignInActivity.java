@@ -21,11 +21,11 @@ import com.facebook.CallbackManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import base.shared.app.network.ApiRequest2Kt;
+import com.dorderio.app.network.ApiRequest2;
 import com.dorderio.app.util.UserSession;
-import base.shared.app.utilities.preferences.Prefs;
+import com.dorderio.core.base.Prefs;
 import com.dorderio.core.base.AppUtils;
-import base.shared.core.ui.Logger;
+import com.dorderio.app.utilities.Logger;
 
 import androidx.core.view.ViewCompat;
 
@@ -149,7 +149,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
         builder.add("privateProfile", "1");
         builder.add("save", "");
 
-        ApiRequest2Kt.ApiRequest2(getActivityContext(), "account/settings", builder.build(), true,
+        new ApiRequest2(getActivityContext(), "account/settings", builder.build(), true,
                 new SocialSignInPasswordUpdated(this, password));
     }
 

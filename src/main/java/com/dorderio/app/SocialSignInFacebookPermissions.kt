@@ -8,7 +8,7 @@ import com.facebook.GraphResponse
 import login.SocialLogin
 import com.dorderio.app.SignInScreen
 import com.dorderio.core.base.ColorUtils as AppUtils
-import base.shared.core.ui.Logger
+import com.dorderio.app.utilities.Logger
 import org.json.JSONObject
 
 class SocialSignInFacebookPermissions(private val signInScreen: SignInScreen,

@@ -8,10 +8,10 @@ import com.dorderio.app.SignInScreen
 import base.shared.app.model.CompanyCache
 import com.dorderio.app.utilities.Analytics
 import base.shared.app.utilities.ErrorHandler
-import base.shared.app.utilities.UserSession
-import base.shared.app.utilities.preferences.Prefs
+import com.dorderio.app.util.UserSession
+import com.dorderio.core.base.Prefs
 import com.dorderio.core.base.ColorUtils as AppUtils
-import base.shared.core.ui.Logger
+import com.dorderio.app.utilities.Logger
 import base.shared.core.ui.UiTasks
 
 /**

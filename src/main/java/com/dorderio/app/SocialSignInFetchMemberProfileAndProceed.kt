@@ -4,8 +4,8 @@ import login.SocialLogin
 import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.SignInScreen
 import base.shared.app.utilities.ErrorHandler
-import base.shared.app.utilities.UserSession
-import base.shared.app.utilities.preferences.Prefs
+import com.dorderio.app.util.UserSession
+import com.dorderio.core.base.Prefs
 import org.json.JSONObject
 
 class SocialSignInFetchMemberProfileAndProceed(private val signInScreen: SignInScreen, private val companyId: Int) : (JSONObject?, Int) -> Unit {

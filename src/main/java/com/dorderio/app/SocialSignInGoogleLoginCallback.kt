@@ -7,11 +7,11 @@ import com.dorderio.app.SignInScreen
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.Analytics
 import base.shared.app.utilities.Strings
-import base.shared.app.utilities.UserSession
+import com.dorderio.app.util.UserSession
 import base.shared.app.utilities.Utils
-import base.shared.app.utilities.preferences.Prefs
+import com.dorderio.core.base.Prefs
 import com.dorderio.core.base.ColorUtils as AppUtils
-import base.shared.core.ui.Logger
+import com.dorderio.app.utilities.Logger
 import base.shared.core.ui.UiTasks
 import org.json.JSONObject
 

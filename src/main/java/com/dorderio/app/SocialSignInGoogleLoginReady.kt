@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.dorderio.app.SignInScreen
-import base.shared.app.network.ApiRequest2
+import com.dorderio.app.network.ApiRequest2
 import okhttp3.RequestBody as L
 
 class SocialSignInGoogleLoginReady(private val signInScreen: SignInScreen,

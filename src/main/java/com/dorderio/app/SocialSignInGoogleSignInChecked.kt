@@ -3,7 +3,7 @@ package com.dorderio.app
 import login.SocialLogin
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.dorderio.app.SignInScreen
-import base.shared.app.utilities.UserSession
+import com.dorderio.app.util.UserSession
 
 class SocialSignInGoogleSignInChecked(private val account: GoogleSignInAccount,
                                       private val signInScreen: SignInScreen) : (Boolean) -> Unit {

@@ -3,9 +3,9 @@ package com.dorderio.app
 import com.solrelix.dorderio.R
 import com.dorderio.app.SignInScreen
 import com.dorderio.app.network.ApiResponse
-import base.shared.app.utilities.UserSession
+import com.dorderio.app.util.UserSession
 import base.shared.app.utilities.Utils
-import base.shared.core.ui.Logger
+import com.dorderio.app.utilities.Logger
 import org.json.JSONObject
 
 class SocialSignInPasswordUpdated(private val signInScreen: SignInScreen, private val password: String?) : (ApiResponse<JSONObject>) -> Unit {

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import com.solrelix.dorderio.R
 import com.dorderio.app.SignInScreen
 import com.dorderio.app.utilities.Analytics
-import base.shared.core.ui.Logger
+import com.dorderio.app.utilities.Logger
 import org.jetbrains.anko.AlertBuilder
 
 class SocialSignInWeBrandDialog(private val signInScreen: SignInScreen) : (AlertBuilder<out AlertDialog>) -> Unit {

@@ -116,7 +116,7 @@ import com.dorderio.core.base.color
 import com.dorderio.core.base.dimen
 import com.dorderio.core.base.dp
 import com.dorderio.core.base.prefString
-import com.dorderio.app.utilities.prefs
+import com.dorderio.core.base.prefs
 import com.dorderio.core.base.round
 import com.dorderio.core.base.string
 import java.net.URLEncoder

@@ -21,6 +21,16 @@ class ApiRequest2 @JvmOverloads constructor(
     private val path: String,
     private val body: RequestBody? = null
 ) {
+    /**
+     * Sends the request at once in the background, as a POST of [body] when [post] is set, and
+     * hands the JSON answer to [callback] on the UI thread.
+     */
+    constructor(context: Context?, path: String, body: RequestBody? = null, post: Boolean = body != null,
+                callback: (ApiResponse<JSONObject>) -> Unit) :
+            this(context, path, if (post) body ?: okhttp3.FormBody.Builder().build() else null) {
+        ApiRequest<JSONObject>(context, path, this.body) { callback(it) }
+    }
+
     /** Sends the request, waits, and returns what the callback's parseResponse returns. */
     fun execute(callback: ApiRequestCallback?): Any? = ApiRequest(context, path, body).execute(callback)
 

@@ -1,6 +1,12 @@
 package com.dorderio.app.util
 
+import android.app.Activity
 import android.os.Build
+import base.shared.app.model.CompanyCache
+import com.dorderio.app.utilities.currentCompany
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.core.base.appContext
+import com.solrelix.dorderio.R
 
 /** The signed-in user's session, for the Java screens. */
 object UserSession {
@@ -14,4 +20,27 @@ object UserSession {
     /** True where toolbars cast the shadow of their elevation (Android 5 and later). */
     @JvmStatic
     fun isToolbarElevated(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+
+    /** The key of the company that the user signed in as a member of, in his prefs. */
+    private const val KEY_COMPANY_ID = "prefsKeyCompanyId"
+
+    /** The key of the password that the user set for his account, in his prefs. */
+    private const val KEY_PASSWORD = "user_password"
+
+    @JvmStatic
+    fun isDestroyed(activity: Activity): Boolean = activity.isDestroyed
+
+    /** True in the company build, where only members of a company can sign in. */
+    @JvmStatic
+    fun isWeBrand(): Boolean = appContext.resources.getBoolean(R.bool.we_brand)
+
+    /** The company that the user signed in as a member of; null when none is stored. */
+    @JvmStatic
+    fun storedCompany(): CompanyCache.Entry? = currentCompany?.let { CompanyCache.Entry(it) }
+
+    @JvmStatic
+    fun saveCompanyId(companyId: Int) = userPrefs.edit().putString(KEY_COMPANY_ID, companyId.toString()).apply()
+
+    @JvmStatic
+    fun savePassword(password: String) = userPrefs.edit().putString(KEY_PASSWORD, password).apply()
 }

@@ -8,6 +8,7 @@ import com.dorderio.app.activity.CreditPacksActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
+import com.dorderio.core.base.prefs
 import com.dorderio.core.util.iToastRes
 import com.dorderio.core.util.openUrl
 import com.solrelix.dorderio.R

@@ -35,9 +35,6 @@ val userPreferences: SharedPreferences get() = userPrefs
 
 val prefs: SharedPreferences get() = userPrefs
 
-/** The prefs of the given [name]; without a name, the app's default prefs. */
-fun prefs(name: String?): SharedPreferences = if (name == null) defaultPrefs else namedPrefs(name)
-
 /** The prefs of the app's use on this device, whoever is signed in. */
 val usagePrefs: SharedPreferences get() = namedPrefs("usagePrefs")
 

@@ -78,6 +78,14 @@ object Prefs {
             is String -> value.toDoubleOrNull() ?: default
             else -> default
         }
+
+    /** The signed-in user's own prefs (see [preferences]). */
+    @JvmStatic
+    fun userPrefs(): SharedPreferences = com.dorderio.core.base.preferences()
+
+    /** The string under [key]; empty when none is stored. */
+    @JvmStatic
+    fun read(prefs: SharedPreferences, key: String): String = prefString(prefs, key)
 }
 
 /** The string kept in [prefs] under [key]; empty when none is kept. */
