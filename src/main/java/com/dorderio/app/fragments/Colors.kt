@@ -16,6 +16,7 @@ import com.dorderio.app.utilities.hasPermission
 import com.dorderio.app.utilities.recentColors
 import com.dorderio.app.utilities.test.colorPicker
 import com.dorderio.core.base.colorToHex
+import com.dorderio.core.base.displayMetrics
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.pixelSize
@@ -41,7 +42,7 @@ class Colors : ItemListAdapter<Int>() {
         get() {
             // Each column takes one diameter plus a margin on both sides; integer division drops
             // leftover width, e.g. 1032 px at 100 px per column gives 10 columns.
-            val w = displaySize.x - 24f.dpToPx().toInt() // 12 + 12 edge margins
+            val w = displayMetrics.widthPixels - 24f.dpToPx().toInt() // 12 + 12 edge margins
             val d = pixelSize(R.dimen.color_circle_diameter)
             val cm2 = 2 * pixelSize(R.dimen.color_circle_margin)
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
@@ -21,6 +22,7 @@ import com.dorderio.core.util.Toaster
 import com.dorderio.core.util.awaitBitmap
 import com.dorderio.core.util.ioContext
 import com.dorderio.core.util.isFragmentReady
+import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.picassoFor
 import com.dorderio.core.util.runBounded
@@ -53,6 +55,18 @@ class ExportOptions : OptionsScreenFragment<ResolveItem>() {
     }
 
     private fun formatsFor(activity: FragmentActivity, item: ResolveItem) = formatMap[packageKey(activity, item.resolveInfo)]
+
+    // The apps that take a shared picture, Dorderio's own first
+    override fun fetchItems(): List<ResolveItem> {
+        val packageManager = requireActivity().packageManager
+        return packageManager.queryIntentActivities(Intent(Intent.ACTION_SEND).setType(Format.JPG.mimeType), 0)
+            .sortedWith(PackageComparator(emptyList(), false))
+            .map { ResolveItem(it, packageManager) }
+    }
+
+    override fun onItemClick(position: Int, v: View) {
+        launchSafely { share(items[position]) }
+    }
 
     private suspend fun share(item: ResolveItem) {
         val selectedPage = selectedPages.firstOrNull() ?: return

@@ -477,11 +477,11 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
         url to apiServer()
       }
 
-      FirestarterK<List<RecyclerItem>>(
+      FirestarterK<List<RestrictedItem>>(
         activity,
         request.first,
         server = request.second,
-        onResult = { response: ApiResponse<List<RecyclerItem>> ->
+        onResult = { response: ApiResponse<List<RestrictedItem>> ->
           val loaded = response.result
           if (loaded == null || key != cacheKey()) {
             stopRefreshing()

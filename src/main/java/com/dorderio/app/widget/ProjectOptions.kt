@@ -45,7 +45,6 @@ import com.dorderio.core.util.setTopPadding
 import com.dorderio.core.util.stringValue
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toast
-import com.dorderio.core.util.uniqueId
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -244,7 +243,7 @@ class ProjectOptions : RecyclerDialogFragment<Action>() {
                                 CommandEvent(
                                     "cmdExecuteAction",
                                     restrictions?.toString(),
-                                    uniqueId().toInt(),
+                                    (arguments?.getLong("argCallbackId") ?: 0L).toInt(),
                                     obj = selectedAction
                                 ).post()
                             }
@@ -286,7 +285,7 @@ class ProjectOptions : RecyclerDialogFragment<Action>() {
             CommandEvent(
                 "cmdExecuteAction",
                 restrictions?.toString(),
-                uniqueId().toInt(),
+                (arguments?.getLong("argCallbackId") ?: 0L).toInt(),
                 obj = analyticsAction
             ).post()
 

@@ -44,6 +44,9 @@ import com.dorderio.app.utilities.isPremiumUser
 import com.dorderio.app.utilities.isRestrictedUser
 import com.dorderio.app.utilities.isStaging
 import com.dorderio.app.utilities.registerForEvents
+import com.dorderio.app.utilities.unregisterFromEvents
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.dorderio.app.utilities.resizeFor
 import com.dorderio.app.utilities.restrictsTemplates
 import com.dorderio.app.utilities.setLayoutWidth
@@ -250,6 +253,10 @@ class TemplateSection(
 
     init {
         registerForEvents(this)
+        // The section goes with the view of the screen that holds it.
+        fragment.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) onDestroy()
+        })
         setUp()
         initPreviews()
     }
@@ -360,6 +367,7 @@ class TemplateSection(
     }
 
     override fun onDestroy() {
+        unregisterFromEvents(this)
         super<FragmentNestedRecycler>.onDestroy()
         super<AnimatedPreview>.onDestroy()
     }

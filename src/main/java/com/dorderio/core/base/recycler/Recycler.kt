@@ -167,7 +167,7 @@ interface Recycler<T> {
     val hostActivity: Activity? get() = fragment?.activity ?: toolbarActivity()
     fun host(): Activity? = hostActivity()
 
-    /** The size of the display, in pixels, for lists that size their columns by it. */
+    /** The size of the display, in dp, for lists that size their columns by it. */
     val displaySize: android.graphics.Point get() = com.dorderio.core.base.displaySize
 
     /** The name the list goes by in logs. */

@@ -4,8 +4,8 @@ import com.dorderio.app.network.ApiResult
 import kotlinx.coroutines.CoroutineScope
 
 class ScheduleDeleteStatusForward<T>(
-    private val completion: suspend (ApiResult<T>) -> Unit,
-    private val result: ApiResult<T>
+    private val completion: suspend (ApiResult<T?>) -> Unit,
+    private val result: ApiResult<T?>
 ) : suspend (CoroutineScope) -> Unit {
     // Forwards only the status, without the result's data
     suspend fun run() {

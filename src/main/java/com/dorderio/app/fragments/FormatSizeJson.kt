@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import org.json.JSONObject
-import y.ProjectFormat
+import com.dorderio.app.model.LayoutFormat as ProjectFormat
 
 internal class FormatSizeJson(private val format: ProjectFormat?) : () -> JSONObject {
     /**

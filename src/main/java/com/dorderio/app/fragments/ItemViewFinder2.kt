@@ -8,5 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
  * The id must exist under itemView, since the non-null return rejects null.
  */
 internal class ItemViewFinder2(private val holder: RecyclerView.ViewHolder, @IdRes private val viewId: Int) : () -> View {
-    override fun invoke(): View = holder.itemView.findViewById(viewId)
+    /**
+     * Searches the holder's current itemView on every call; nothing is cached between calls.
+     */
+    override fun invoke(): View = holder.itemView.findViewById<View>(viewId)
 }

@@ -1,0 +1,105 @@
+package com.dorderio.app.fragments
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.BottomTab
+import com.dorderio.app.SignedInRun
+import com.dorderio.app.activity.main.ExportActivity
+import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.fragments.home.Home
+import com.dorderio.app.fragments.template.TemplateSection
+import com.dorderio.app.model.Page
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.RestrictedTemplate
+import com.dorderio.app.widget.ProjectOptions
+import com.dorderio.core.base.pixelSize
+import com.dorderio.core.util.toJsonString
+import com.solrelix.dorderio.R
+import de.greenrobot.event.EventBus
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Faults seen in screens that run, each caught where a user meets it. */
+@RunWith(RobolectricTestRunner::class)
+class ScreenFaultsTest : SignedInRun() {
+
+    @Test
+    fun aFormatsTemplatesShowInTheCreateTabAndOneOpens() {
+        val main = main()
+        main.selectTab(BottomTab.CREATE)
+        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
+        formats.select(formats.items.first { it.id == "instagram-post" })
+        val templates = find(main, Templates::class.java)
+        assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate } })
+        // Opening one makes a design of it and starts the editor (or the viewer) on it.
+        templates.onItemClick(templates.items.indexOfFirst { it is RestrictedTemplate }, View(main))
+        var opened: Intent? = null
+        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        assertTrue(opened!!.component!!.className.endsWith("DesignEditorActivity"))
+    }
+
+    @Test
+    fun homesCarouselsShowTheirTemplatesAndLeaveTheBusWithTheirScreen() {
+        val main = main()
+        val home = find(main, Home::class.java) { it.items.isNotEmpty() }
+        val sections = ArrayList<TemplateSection>()
+        assertTrue(idleUntil {
+            sections.clear()
+            val list = home.recyclerView
+            for (i in 0 until list.childCount)
+                ((list.getChildViewHolder(list.getChildAt(i)) as? Home.TemplateSectionViewHolder)?.section)?.let(sections::add)
+            sections.isNotEmpty() && sections.all { section -> section.items.any { it is RestrictedTemplate } }
+        })
+        assertTrue(sections.all { EventBus.getDefault().isRegistered(it) })
+        main.selectTab(BottomTab.CREATE)
+        idleUntil { !home.isAdded }
+        assertTrue(sections.none { EventBus.getDefault().isRegistered(it) })
+    }
+
+    @Test
+    fun aProjectsOptionReachesTheProjectsScreenThatOpenedThem() {
+        val main = main()
+        main.selectTab(BottomTab.PROJECTS)
+        val projects = find(main, UserProjects::class.java) { list -> list.items.any { (it as? Project)?.remoteId != null } }
+        val project = projects.items.first { (it as? Project)?.remoteId != null } as Project
+        projects.showOptions(project, null)
+        val options = find(main, ProjectOptions::class.java) { it.items.isNotEmpty() }
+        options.onItemClick(View(main), 0)
+        assertTrue(idleUntil { stored("brand/companies/dorderio/designs").contains("based_on") })
+    }
+
+    @Test
+    fun anExportOptionSharesTheDesign() {
+        val project = Project().apply { title = "Card"; pages = arrayListOf(Page().apply { url = baseUrl + "pages/1.jpg" }) }
+        val activity = Robolectric.buildActivity(ExportActivity::class.java,
+            Intent(context, ExportActivity::class.java).putExtra("argProject", project.toJsonString())).setup().get()
+        val options = find(activity, ExportOptions::class.java)
+        // The apps that take a picture (Robolectric's package manager can't list them here).
+        val target = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "org.example.share"; name = "Share"; nonLocalizedLabel = "Share"; applicationInfo = ApplicationInfo() }
+        }
+        options.setItems(listOf(ResolveItem(target, context.packageManager)))
+        options.onItemClick(View(activity), 0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNotNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test @Config(qualifiers = "xxhdpi")
+    fun colourGridsFillTheDisplayWidth() {
+        val colors = Colors()
+        val column = pixelSize(R.dimen.color_circle_diameter) + 2 * pixelSize(R.dimen.color_circle_margin)
+        val width = context.resources.displayMetrics.widthPixels - (24 * context.resources.displayMetrics.density).toInt()
+        assertTrue(colors.spanCount * column in (width - column + 1)..width)
+    }
+}
