@@ -28,4 +28,7 @@ open class BrandKitAsset(val jo: JSONObject = JSONObject()) : Asset, Cloneable {
     override fun equals(other: Any?) = other is BrandKitAsset && other.javaClass == javaClass && other.id == id && (id != 0L || other === this)
 
     override fun hashCode() = id.hashCode()
+
+    /** The licence the asset was bought under, when it has one. */
+    val licence: String? get() = jo.optString("licence").takeIf { it.isNotEmpty() }
 }

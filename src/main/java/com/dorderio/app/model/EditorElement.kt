@@ -77,4 +77,7 @@ class EditorElement(val id: String, var type: ElementType) : Licenseable {
     class Option(val value: String) {
         var size: Size? = null
     }
+
+    /** The element's settings as the editor reported them (a text sticker's "type" and "index" of its selected text). */
+    var params: org.json.JSONObject? = null
 }

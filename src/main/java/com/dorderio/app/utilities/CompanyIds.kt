@@ -15,3 +15,9 @@ fun companyId(): String = companyId
 
 /** True when the signed-in user signed in as a member of a company. */
 fun hasCompany(): Boolean = savedCompanyId != null
+
+/** True when the user works in the app's own company, not one he is a member of. */
+fun useDefaultCompany(): Boolean = savedCompanyId == null
+
+/** The id of the company that the user works in now. */
+fun activeCompanyId(): String = companyId

@@ -25,3 +25,9 @@ val Constants.serviceUrl: String get() = ApiUrls.secondaryBaseUrl
 
 /** The server of the team memberships ("team/memberships/..."). */
 val Constants.teamApiUrl: String get() = ApiUrls.baseUrl
+
+/** The second API server, whose answers the editor's page may take from the caches too. */
+val Constants.secondaryApiUrl: String get() = ApiUrls.secondaryBaseUrl
+
+/** A production build: certificate errors of the editor's page are not let through. */
+val Constants.isProduction: Boolean get() = true

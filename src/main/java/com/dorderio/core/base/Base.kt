@@ -95,4 +95,10 @@ object ColorHelper {
     fun hideKeyboard(activity: Activity, view: View?) {
         (view ?: activity.currentFocus ?: activity.window.decorView).hideKeyboard()
     }
+
+    /** The colour [resId] of [context]'s theme. */
+    fun getColor(resId: Int, context: android.content.Context): Int = androidx.core.content.ContextCompat.getColor(context, resId)
+
+    /** [color] as "#rrggbb". */
+    fun toHexColor(color: Int): String = String.format("#%06x", color and 0xffffff)
 }

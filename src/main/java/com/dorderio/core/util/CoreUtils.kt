@@ -34,6 +34,26 @@ object CoreUtils {
 
     /** Shows the message [res] as the error of [field]. */
     fun showError(field: android.widget.EditText, @androidx.annotation.StringRes res: Int) = field.showError(res)
+
+    // The log lines of the design editor's parts, each at its level.
+    fun log(message: String) = L.log(android.util.Log.DEBUG, message)
+    fun logDebug(message: String) = L.log(android.util.Log.DEBUG, message)
+    fun d(message: String) = logDebug(message)
+    fun d(t: Throwable) = L.log(android.util.Log.DEBUG, t)
+    fun logVerbose(message: String) = L.log(android.util.Log.VERBOSE, message)
+    fun logInfo(message: String) = L.log(android.util.Log.INFO, message)
+    fun logMessage(message: String) = logInfo(message)
+    fun logWarning(message: String) = L.log(android.util.Log.WARN, message)
+    fun logFailure(message: String) = L.log(android.util.Log.ERROR, message)
+    fun e(message: String) = logFailure(message)
+    fun logError(t: Throwable) = L.log(android.util.Log.ERROR, t)
+    fun logException(t: Throwable) = logError(t)
+    fun logThrowable(priority: Int, t: Throwable) = L.log(priority, t)
+    fun reportException(t: Throwable) = logError(t)
+    fun report(t: Throwable) = logError(t)
+
+    /** [url] without its query and fragment. */
+    fun cleanUrl(url: String): String = url.substringBefore('#').substringBefore('?')
 }
 
 val Fragment.isAlive get() = isAdded && !isRemoving && !isDetached && activity?.isDestroyed == false

@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import android.app.Activity
 import android.view.View
-import kotlin.jvm.functions.Function0
 
 class ActivityViewFinder3(val activity: Activity, val id: Int) : Function0<View> {
     override fun invoke(): View {

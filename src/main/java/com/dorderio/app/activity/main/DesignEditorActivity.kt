@@ -1,7 +1,763 @@
 package com.dorderio.app.activity.main
 
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.ApiUrls
+import com.dorderio.app.Screen
+import com.dorderio.app.model.CanvasElement
+import com.dorderio.app.model.CommandEvent
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.ElementActionType
+import com.dorderio.app.model.ElementType
+import com.dorderio.app.model.Page
+import com.dorderio.app.model.Project
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.fetchProject as fetchDesign
+import com.dorderio.app.utilities.parseProject
+import com.dorderio.core.base.gson
+import com.dorderio.core.base.runDelayed
+import com.dorderio.app.utilities.Logger
+import com.dorderio.core.util.reportException
+import com.dorderio.core.util.iToastRes
+import com.solrelix.dorderio.R
 import dagger.hilt.android.AndroidEntryPoint
+import de.greenrobot.event.EventBus
+import java.lang.ref.WeakReference
+import java.util.LinkedList
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
 
-/** The design editor; holds only the members that files in src/main/java call (its listeners wait in src/pending/java). */
+/**
+ * The design editor: shows the pages of the project that "argProjectId"/"argProject" name in the
+ * editor's web page, hears the page's events through [EditorJsBridge] (each listener subscribed to
+ * its event on [editorEventListener]) and sends it the user's commands.
+ */
 @AndroidEntryPoint(EditorActivity::class)
-class DesignEditorActivity : Hilt_DesignEditorActivity()
+class DesignEditorActivity : Hilt_DesignEditorActivity() {
+
+    /** What runs once the page reports it saved. */
+    enum class ActionOnSave { DOWNLOAD, PRINT, DEFER_EVENT, CHECK_PROOF, EXPORT, PAGES, EXIT, REOPEN, RESIZE }
+
+    enum class Alignment { LEFT, CENTER, RIGHT, TOP, MIDDLE, BOTTOM }
+
+    enum class AlignRelativeTo { PAGE, SELECTION }
+
+    val editorEventListener = EditorEventListener()
+
+    private val readyActions = mutableListOf<() -> Unit>()
+
+    val jsBridge = EditorJsBridge(editorEventListener)
+
+    var project: Project? = null
+    var projectId: String? = null
+    var designId: String? = null
+
+    /** The page shown, 1-based. */
+    var currentPage = 1
+    val pageCount: Int get() = project?.pages?.size ?: -1
+
+    var onEditorLoadedJs: String? = null
+    var onPageChangedJs: String? = null
+
+    var editing = false
+    var isEditorReady = false
+    var isForceEditorLoad = false
+    var isRestoring = false
+    var isRedoing = false
+    var isLoading = false
+    var isDeferredEvent = false
+    var applyingVersion = false
+    var deferActions = false
+    var isViewing = true
+    var isExporting = false
+    var printReview = false
+    var canRefresh = false
+    var backEnabled = true
+    var pendingReload = false
+    @set:JvmName("markTemplateLoaded")
+    var isTemplateLoaded = false
+    var isDialogShown = false
+    @set:JvmName("markPendingReload")
+    var isPendingReload = false
+    var isWaitingForEditor = false
+    var exportPending = false
+    var updateUiLater = false
+    var lastTimestamp = 0L
+    var pagePropertiesUpdates = 0
+
+    var actionOnSave: ActionOnSave? = null
+    var pendingSaveAction: ActionOnSave? = null
+
+    var networkCallback: Any? = null
+    var connectionSnackbar: WeakReference<com.google.android.material.snackbar.Snackbar>? = null
+    var activeDialog: AlertDialog? = null
+
+    val pullOutShown = MutableStateFlow(false)
+    var fragment: com.dorderio.core.fragment.ScreenFragment? = null
+
+    /** The elements of the page as the editor last reported them, and those selected. */
+    var elements: MutableList<EditorElement> = mutableListOf()
+    private var selectedElements: List<CanvasElement> = emptyList()
+    var layers: List<EditorElement> = emptyList()
+    var flatLayers: List<EditorElement> = emptyList()
+    var elementActions: List<ElementAction> = emptyList()
+    val elementUpdates = LinkedHashMap<String, Boolean>()
+    val pendingElementIds = mutableSetOf<String>()
+    val pendingUploadIds = mutableListOf<String>()
+    val pendingEvents = LinkedList<Any>()
+    val pageIds = LinkedList<String>()
+
+    val webView: WebView? get() = findViewById(R.id.webView)
+
+    val layersFragment: com.dorderio.app.fragments.editor.Layers?
+        get() = supportFragmentManager.fragments.firstOrNull { it is com.dorderio.app.fragments.editor.Layers } as? com.dorderio.app.fragments.editor.Layers
+
+    override fun getLayoutResource(): Int = R.layout.activity_design_editor
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        current = WeakReference(this)
+        projectId = intent.getStringExtra("argProjectId")
+        project = intent.getStringExtra("argProject")?.let { runCatching { JSONObject(it).parseProject() }.getOrNull() }
+        if (projectId == null) projectId = project?.id?.takeIf { it.isNotEmpty() }
+        designId = project?.designId
+        currentPage = intent.getIntExtra("argEditorCurrentPage", 1)
+        onEditorLoadedJs = intent.getStringExtra("argOnEditorLoadedJsStringToRun")
+        onPageChangedJs = intent.getStringExtra("argOnPageChangedJsStringToRun")
+        printReview = intent.getBooleanExtra("argPrintReview", false)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        setUpEditorEventListeners()
+        setUpWebView()
+        loadEditor(intent.getStringExtra("argUrlString") ?: editorUrl())
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+        if (current?.get() == this) current = null
+        super.onDestroy()
+    }
+
+    /** The editor's page for the project: "editor/?id=<project>&clean=true" on the web host. */
+    fun editorUrl(): String = "${ApiUrls.webUrl}editor/?id=${projectId.orEmpty()}&p=$currentPage&clean=true"
+
+    @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
+    private fun setUpWebView() {
+        val webView = webView ?: return
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.webChromeClient = EditorWebChromeClient()
+        webView.addJavascriptInterface(jsBridge, "Android")
+    }
+
+    /** Loads the editor's page [url] in the web view. */
+    fun loadEditor(url: String) {
+        isLoading = true
+        showProgress(R.string.loading)
+        webView?.let {
+            it.webViewClient = DesignEditorWebViewClient(this, url)
+            it.loadUrl(url)
+        }
+    }
+
+    fun editorWebView(): WebView? = webView
+
+    /** Subscribes each listener to its event of the editor's page. */
+    fun setUpEditorEventListeners() {
+        val events = editorEventListener
+        val onSelected = OnSelectedOrDoubleTappedElementListener(this)
+        events.subscribe("editorLoaded", EditorLoadedHandler(this))
+        events.subscribe("editor.page.saved", EditorPageSavedListener(this))
+        events.subscribe("editor.page.alreadySaved", EditorPageSavedListener(this))
+        events.subscribe("editor.page.notSaved", EditorPageNotSavedListener(this))
+        events.subscribe("editor.page.save.start", EditorSaveStartListener(this))
+        events.subscribe("editor.page.changed", EditorPageChangedListener(this))
+        events.subscribe("editor.select", SelectedElementAdapter(onSelected))
+        events.subscribe("editor.doubleTap", DoubleTappedElementAdapter(onSelected))
+        events.subscribe("editor.history.change", DesignEditorActivitySetUpEditorEventListeners23(this))
+        events.subscribe("editor.history.undo", DesignEditorActivitySetUpEditorEventListeners24(this))
+        events.subscribe("editor.history.redo", DesignEditorActivitySetUpEditorEventListeners25(this))
+        events.subscribe("editor.history.reload", DesignEditorActivitySetUpEditorEventListeners26(this))
+        events.subscribe("editor.get.log_info", DesignEditorActivitySetUpEditorEventListeners46)
+        events.subscribe("editor.printing.imagesQualityChecked", DesignEditorActivitySetUpEditorEventListeners49(this))
+    }
+
+    // --- Loading -----------------------------------------------------------------------------
+
+    /** The page reported itself loaded: runs the script that the opener asked for and shows the editor. */
+    fun onEditorLoaded() {
+        isLoading = false
+        editing = true
+        isEditorReady = true
+        hideProgress()
+        onEditorLoadedJs?.let { webView?.runJs(it) }
+        onEditorLoadedJs = null
+        runReadyActions()
+    }
+
+    /** Shows the program's error for a failed load of the editor or of something it adds. */
+    fun onLoadError(e: Throwable?) {
+        reportException(Exception("Editor load error", e))
+        isLoading = false
+        hideProgress()
+        iToastRes(this, R.string.editor_could_not_be_loaded)
+    }
+
+    fun hideProgress() {
+        mainProgressVisibility = View.GONE
+    }
+
+    /** Reads the project again from the back-end, then runs [onProjectFetched] with it (null when it could not be read). */
+    fun refetchProject(force: Boolean = false, onProjectFetched: (Project?) -> Unit = {}) {
+        val id = designId ?: projectId
+        if (id == null || (!force && project?.pages?.isNotEmpty() == true)) {
+            onProjectFetched(project)
+            return
+        }
+        fetchDesign(this, id) { fetched ->
+            if (fetched != null) project = fetched
+            onProjectFetched(fetched)
+        }
+    }
+
+    fun refetchProject2(showProgress: Boolean, then: () -> Unit) {
+        if (showProgress) showProgress(R.string.loading)
+        refetchProject(true) {
+            if (showProgress) hideProgress()
+            then()
+        }
+    }
+
+    fun fetchProject(then: () -> Unit) = refetchProject(true) { then() }
+
+    // --- Saving ------------------------------------------------------------------------------
+
+    /**
+     * The page reports the current page [saved] (or not): a saved page is stored through the
+     * back-end ("business/projects/<project>/pages/<page>"), then the action waiting for the save runs.
+     */
+    fun onPageSaved(saved: Boolean) {
+        lastTimestamp = System.currentTimeMillis()
+        pendingReload = false
+        if (!saved) {
+            Logger.log("Editor: page ${currentPage} not saved")
+            return
+        }
+        isViewing = false
+        val page = project?.pages?.getOrNull(currentPage - 1)
+        val id = projectId
+        if (id != null && page != null) {
+            val body = gson.toJson(page).toRequestBody("application/json".toMediaType())
+            FirestarterK(this, "business/projects/$id/pages/${page.id}", body, null, true, MethodType.PUT) { result ->
+                if (result.result == null) Logger.log("Editor: page ${page.id} not stored (${result.status})")
+            }
+        }
+        actionOnSave?.let { action ->
+            actionOnSave = null
+            performActionOnSave(action)
+        }
+    }
+
+    /** Asks the page to save, then runs [action]. */
+    fun performSave(action: ActionOnSave? = null) {
+        actionOnSave = action
+        webView?.let { sendAction(it, "save") }
+    }
+
+    fun save() = performSave(null)
+
+    fun performActionOnSave(action: ActionOnSave) {
+        when (action) {
+            ActionOnSave.EXIT -> finish()
+            ActionOnSave.PAGES -> openScreen(Screen.PULL_OUT_PAGE_ORDER)
+            else -> CommandEvent("cmdEditorActionOnSave", string = action.name, project = project).post()
+        }
+    }
+
+    fun saveAndExit(askFirst: Boolean) {
+        if (askFirst) performSave(ActionOnSave.EXIT) else {
+            save()
+            finish()
+        }
+    }
+
+    // --- Elements and their actions ----------------------------------------------------------
+
+    /** The elements that [ids] name (the page's selection), as far as the editor reported them. */
+    fun getElements(ids: JSONArray): List<CanvasElement> = (0 until ids.length()).map { index ->
+        val item = ids.opt(index)
+        val json = item as? JSONObject
+        val id = json?.optString("id") ?: item.toString()
+        elements.firstOrNull { it.id == id } ?: parseElement(json ?: JSONObject().put("id", id))
+    }
+
+    private fun parseElement(json: JSONObject): EditorElement {
+        val type = runCatching { ElementType.valueOf(json.optString("type")) }.getOrDefault(ElementType.shape)
+        return EditorElement(json.optString("id"), type).apply {
+            text = json.optString("text").takeIf { json.has("text") }
+            url = json.optString("url").takeIf { json.has("url") }
+            parentId = json.optString("parentId").takeIf { json.has("parentId") }
+        }
+    }
+
+    fun getCanvasElements(): List<CanvasElement> = selectedElements
+
+    @JvmName("selectElements")
+    fun setElements(elements: List<CanvasElement>) {
+        selectedElements = elements
+    }
+
+    fun onElementsSelected() {
+        isEditorReady = true
+    }
+
+    /** Selects the element [id] on the page. */
+    fun onElementSelected(id: String?) {
+        id ?: return
+        webView?.callOnElement(id, "select")
+    }
+
+    /** The actions that the selected [elements] offer: for one, its own; for several, what they share. */
+    fun buildElementActions(elements: List<CanvasElement>): List<ElementAction> {
+        val element = elements.firstOrNull() ?: return emptyList()
+        val types = when (element.type) {
+            ElementType.text, ElementType.textInsideSticker, ElementType.textSticker ->
+                listOf(ElementActionType.EditText, ElementActionType.FontSize, ElementActionType.TextColor, ElementActionType.SpacingAll)
+            ElementType.image, ElementType.logo ->
+                listOf(ElementActionType.ReplaceImage, ElementActionType.Crop, ElementActionType.RemoveBackground)
+            ElementType.background -> listOf(ElementActionType.ReplaceImage, ElementActionType.Crop)
+            ElementType.group -> listOf(ElementActionType.Group)
+            ElementType.video -> listOf(ElementActionType.Trim)
+            else -> listOf(ElementActionType.TextColor)
+        } + if (element.type == ElementType.background) emptyList() else listOf(ElementActionType.LayerOrderAll, ElementActionType.Delete)
+        return types.map { ElementAction(it, element) }
+    }
+
+    /** Shows [actions] in the editor's action bar, a button each. */
+    fun showActionItems(actions: List<ElementAction>) {
+        elementActions = actions
+        val bar = findViewById<LinearLayout>(R.id.llElementActions) ?: return
+        bar.removeAllViews()
+        for (action in actions) {
+            bar.addView(Button(this).apply {
+                text = action.type.name
+                tag = action.type
+                setOnClickListener { applyElementAction(action) }
+            })
+        }
+        bar.visibility = if (actions.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    @JvmName("showElementActions")
+    fun setElementActions(actions: List<ElementAction>) = showActionItems(actions)
+
+    fun updateElementActions(actions: List<ElementAction>) = showActionItems(actions)
+
+    /** Runs [action] on its element: the command goes to the page, or the panel that changes it opens. */
+    fun applyElementAction(action: ElementAction) {
+        val element = action.element
+        val webView = webView ?: return
+        when (action.type) {
+            ElementActionType.Delete -> {
+                webView.callOnElement(element.id, "delete")
+                dismissPopups()
+            }
+            ElementActionType.Crop -> webView.callOnElement(element.id, "crop")
+            ElementActionType.Accept -> webView.callOnElement(element.id, "crop_end")
+            ElementActionType.Decline -> webView.callOnElement(element.id, "crop_cancel")
+            ElementActionType.Group -> webView.sendCommand("explode")
+            ElementActionType.LayerOrderAll -> openScreen(Screen.LAYERS)
+            ElementActionType.EditText -> openScreen(Screen.PULL_OUT_TEXT_EDITOR)
+            ElementActionType.FontSize -> openScreen(Screen.PULL_OUT_FONT_PICKER)
+            ElementActionType.TextColor -> openScreen(Screen.PULL_OUT_COLOR_PICKER)
+            ElementActionType.ReplaceImage -> openScreen(Screen.PULL_OUT_PHOTO_PICKER)
+            ElementActionType.RemoveBackground -> startBackRemovalForSingleImage(element.id)
+            else -> CommandEvent("cmdElementActionSelected", element = action.type, item = element).post(0L)
+        }
+    }
+
+    fun dismissPopups() {
+        selectedElements = emptyList()
+        showActionItems(emptyList())
+    }
+
+    @JvmName("enableBack")
+    fun setBackEnabled(enabled: Boolean) {
+        backEnabled = enabled
+    }
+
+    /** Opens the text of [element] for editing. */
+    fun addElement(element: CanvasElement) {
+        setElements(listOf(element))
+        openScreen(Screen.PULL_OUT_TEXT_EDITOR)
+    }
+
+    /** Asks the page for the element [id] again, so the layers panel shows it as it is now. */
+    fun reloadLayer(id: String) {
+        webView?.callOnElement(id, "get")
+    }
+
+    @JvmName("findLayersFragment")
+    fun getLayersFragment() = layersFragment
+
+    /** Has the background of the image [id] removed (by the back-end's remover, which the page calls). */
+    fun startBackRemovalForSingleImage(id: String) {
+        webView?.callOnElement(id, "remove_background")
+    }
+
+    /** Opens [screen] over the editor. */
+    fun openScreen(screen: Screen) {
+        val created = screen.create()
+        (created as? com.dorderio.core.fragment.ScreenFragment)?.let { fragment = it }
+        pullOutShown.value = true
+        supportFragmentManager.beginTransaction().replace(R.id.flPullOut, created as Fragment).commitAllowingStateLoss()
+    }
+
+    fun showFragment(screen: Screen, addToBackStack: Boolean) = openScreen(screen)
+
+
+    // --- Page, history and element reports of the page -----------------------------------------
+
+    var canUndo = false
+    var canRedo = false
+    var editable = true
+    var templateLoaded = false
+    var isDirty = false
+    var latestText: String? = null
+    var pendingPageChange: Pair<Int, String>? = null
+    val mediaRestrictions = LinkedHashMap<String, JSONObject>()
+    var designJson: JSONObject? = null
+
+    /** Saves the page ([reason] goes to the log); [autoSave] saves with no action waiting. */
+    fun save(reason: String, autoSave: Boolean) {
+        Logger.log("Editor: save $reason")
+        performSave(if (autoSave) null else actionOnSave)
+    }
+
+    /** Runs [action] once the page is saved; [fromSave] when the page has just reported it saved. */
+    fun doWithCleanProject(action: ActionOnSave, fromSave: Boolean) {
+        if (fromSave) performActionOnSave(action) else performSave(action)
+    }
+
+    /** The page's history changed ([event]): [data] says whether undo and redo can go on. */
+    fun onHistoryLoaded(event: String, data: JSONObject, changed: Boolean) {
+        canUndo = data.optBoolean("can_undo", canUndo)
+        canRedo = data.optBoolean("can_redo", canRedo)
+        if (changed) isDirty = true
+        updateUndoRedo(changed)
+    }
+
+    fun updateUndoRedo(changed: Boolean) {
+        CommandEvent("cmdEditorHistoryChanged", flag = canUndo, booleanValue = canRedo, refresh = changed).post(0L)
+    }
+
+    /** The page reports [array], the elements of the page as they are now. */
+    fun onElementsUpdated(array: JSONArray, fromHistory: Boolean) {
+        elements = (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let(::parseElement) }.toMutableList()
+        val selectedIds = selectedElements.map { it.id }
+        selectedElements = elements.filter { it.id in selectedIds }
+        if (!fromHistory) updateBarActions()
+    }
+
+    fun initElementLists() {
+        selectedElements = selectedElements.filter { selected -> elements.any { it.id == selected.id } }
+        updateBarActions()
+    }
+
+    /** Deletes [element] from the page; [fromUser] when the user asked for it. */
+    fun deleteElement(element: EditorElement, fromUser: Boolean) {
+        if (fromUser) Logger.event("Editor: Delete element")
+        webView?.callOnElement(element.id, "delete")
+        elements.removeAll { it.id == element.id }
+        selectedElements = selectedElements.filter { it.id != element.id }
+    }
+
+    fun removeElementFromEditor(id: String) {
+        webView?.callOnElement(id, "delete")
+        elements.removeAll { it.id == id }
+    }
+
+    /** Sends the text of [element] to the page. */
+    fun updateElementInWebView(element: EditorElement) {
+        webView?.updateElement(element.id, JSONObject().put("text", element.text ?: "").toString())
+    }
+
+    fun collectElementActions() = buildElementActions(getCanvasElements())
+
+    /** Shows the actions of the selection anew. */
+    fun updateBarActions() = showActionItems(collectElementActions())
+
+    fun refreshToolbar() = updateToolbar()
+
+    /** The page [pageNumber] (1-based, id [pageId]) is shown now. */
+    fun onPageChanged(fromRefreshPageInfo: Boolean, fromMoveToPage: Boolean, fromEditorLoaded: Boolean, pageNumber: Int, pageId: Long?) {
+        currentPage = pageNumber
+        dismissPopups()
+        CommandEvent("cmdEditorPageChanged", id = pageId, number = pageNumber, flag = fromMoveToPage).post(0L)
+    }
+
+    /** Asks the page which page it shows; its answer goes to [onPageChanged]. */
+    fun fetchCurrentPage(sync: Boolean = false, overrideWaitForPrint: Boolean = false) {
+        webView?.evaluateJavascript("AppBridge.editor.get('page', 'current')") { result ->
+            result?.trim('"')?.takeIf { it != "null" }?.let { CurrentPageLoaded(this, false, false, sync)(it) }
+        }
+    }
+
+    fun updateTotalPages() {
+        project?.let { it.pageCount = it.pages.size }
+    }
+
+    /** The page has a background removal result ([json]) for the element it names, or for [type]. */
+    fun onBackgroundRemovalFinished(json: JSONObject?, jsLoadsThumb: Boolean, type: String? = null) {
+        val id = json?.optString("id")?.takeIf { it.isNotEmpty() } ?: type ?: return
+        hideProgress()
+        if (!jsLoadsThumb) json?.optString("url")?.takeIf { it.isNotEmpty() }?.let { url ->
+            webView?.updateElement(id, JSONObject().put("url", url).toString())
+        }
+        reloadLayer(id)
+    }
+
+    fun onBackgroundRemoverRequested() = showProgress(R.string.loading)
+
+    fun logError(e: Throwable) = reportException(e)
+
+    fun handleEditorError(e: Throwable) = onLoadError(e)
+
+    fun destroyEditor() = finish()
+
+    /** Leaves the print review; true when the editor goes on. */
+    fun closePrinting(): Boolean {
+        printReview = false
+        return true
+    }
+
+    /** Leaves the editor's page. */
+    fun unloadPage() {
+        webView?.loadUrl("about:blank")
+    }
+
+    /** Loads the editor's page [url] (the project's when null) again. */
+    fun loadProject(url: String?, silently: Boolean) {
+        if (!silently) showProgress(R.string.loading)
+        loadEditor(url ?: editorUrl())
+    }
+
+    fun getEditorHelper(): EditorEventListener = editorEventListener
+
+    fun showAnimations() = openScreen(Screen.PULL_OUT_ANIMATIONS)
+
+    fun hideAnimation() {
+        supportFragmentManager.findFragmentById(R.id.flPullOut)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+        }
+        pullOutShown.value = false
+    }
+
+
+    // --- Saving state, restrictions and printing -----------------------------------------------
+
+    /** The connection as it was when the last save started. */
+    var lastPageId: String = ""
+    val inForeground: Boolean get() = isInForeground
+    val editorActionStatus = MutableStateFlow(false)
+    var restrictions: JSONObject = JSONObject()
+    val restrictionsByType: JSONObject get() = restrictions
+
+    fun setCurrentPageSelected(selected: Boolean) {
+        CommandEvent("cmdEditorPageSelected", flag = selected).post(0L)
+    }
+
+    /** While [busy], the editor takes no commands of the user. */
+    fun setBusy(busy: Boolean) {
+        webView?.isEnabled = !busy
+        if (busy) showProgress(R.string.loading) else hideProgress()
+    }
+
+    /** Tells the user, outside the app, that the design is being saved ([title], [message]) or failed to. */
+    fun notifySaveService(title: String? = null, message: String? = null, storedLocally: Boolean = false) {
+        Logger.log("Editor: save notice ${title ?: "saving"} ${message.orEmpty()} (stored locally: $storedLocally)")
+    }
+
+    /** The print review's images are checked: [acceptable] when all are good enough to print. */
+    fun updateEditorActionStatus(acceptable: Boolean = true) {
+        editorActionStatus.value = acceptable
+    }
+
+    /** Leaves the print review's marks on the page. */
+    fun clearPrintingOverlays() {
+        webView?.let { sendAction(it, "clear_printing_overlays") }
+    }
+
+    /** Tells the page which events the app listens to, so that it hands them to the bridge. */
+    fun addEventsToJavascriptBridge() {
+        val names = synchronized(editorEventListener.lock) { JSONArray(editorEventListener.callbacksByEvent.keys.toList()) }
+        webView?.runJs("AppBridge.listen($names)")
+    }
+
+    /** Reads the restrictions of the project's template from the back-end. */
+    fun loadRestrictions() {
+        val id = projectId ?: return
+        FirestarterK<JSONObject>(this, "business/projects/$id/restrictions", null, null, true) { result ->
+            result.result?.let { restrictions = it }
+        }
+    }
+
+    fun loadElementRestrictions() = loadRestrictions()
+
+
+    /** The page's properties changed: the screens that show the project's timeline read it anew, then [then] runs. */
+    fun buildTimeline(then: () -> Unit) {
+        CommandEvent("cmdProjectUpdated", project = project).post(0L)
+        then()
+    }
+
+    /** Shows the project anew in the pull-out panel that is open. */
+    fun refreshPullOut() {
+        fragment?.let { CommandEvent("cmdRefreshPullOut", project = project, item = it.screen).post(0L) }
+    }
+
+    /**
+     * The page lost its sign-in ([url], the page's log-out page): the stored account is read again
+     * and [then] runs with it; when it can't be read, the user is signed out and the editor closes.
+     */
+    fun silentSignInWithStoredCredentials(url: String, then: () -> Unit) {
+        lifecycleScope.launch {
+            if (com.dorderio.app.network.UserRepository().loadUser()) then()
+            else {
+                com.dorderio.app.utilities.signOut(this@DesignEditorActivity)
+                destroyEditor()
+            }
+        }
+    }
+
+
+    // --- Uploads, repositioning, alignment -------------------------------------------------------
+
+    var imageQualityCheckShown = false
+    var cancelUploadRequested = false
+
+    /** The web view that the editor's page draws in. */
+    val glWebView: WebView? get() = webView
+
+    fun showProgress(visible: Boolean) = if (visible) showProgress(R.string.loading) else hideProgress()
+
+    /** Lets the user move the selected image inside its frame. */
+    fun startRepositioning() {
+        getCanvasElements().firstOrNull()?.let { webView?.callOnElement(it.id, "reposition") }
+    }
+
+    /** Aligns the selected elements to [alignment] of the page or the selection ([relativeTo]), [margin] away. */
+    fun alignElements(alignment: Alignment, relativeTo: AlignRelativeTo, margin: Float) {
+        webView?.runCommandOnSelection(JSONObject().put("align", JSONObject()
+            .put("to", alignment.name.lowercase()).put("relative_to", relativeTo.name.lowercase()).put("margin", margin.toDouble())).toString())
+    }
+
+    fun onDeselectAll() = dismissPopups()
+
+    /** The upload of a photo ended: [uploading] tells whether another goes on. */
+    fun resetUploadState(uploading: Boolean) {
+        if (!uploading) {
+            pendingUploadIds.clear()
+            hideProgress()
+        }
+        updateBarActions()
+    }
+
+    fun reportError(t: Throwable) = onLoadError(t)
+
+    /** Marks the editor as closing, so that nothing waits for its page any more. */
+    fun markFinishing() {
+        editing = false
+        readyActions.clear()
+    }
+
+    fun loadEditorUrl(url: String) = loadEditor(url)
+
+
+    /** Lets the user pick another template for the page. */
+    fun openTemplatePicker() = openScreen(Screen.TEMPLATES)
+
+    /** Shows the help about the editor. */
+    fun showEditorHelp() = openScreen(Screen.HELP_CENTER)
+
+    // --- Readiness ---------------------------------------------------------------------------
+
+
+    /** Runs [block] once the editor's page has loaded (at once if it has). */
+    fun runOnReady(block: () -> Unit) {
+        if (isEditorReady) block() else readyActions += block
+    }
+
+    private fun runReadyActions() {
+        val actions = readyActions.toList()
+        readyActions.clear()
+        actions.forEach { it() }
+    }
+
+    /** Commands of the program's screens for the editor. */
+    fun onEventMainThread(event: CommandEvent) {
+        when (event.command) {
+            "cmdEditorRunJs" -> (event.id as? String)?.let { webView?.runJs(it) }
+            "cmdDestroyEditor" -> finish()
+        }
+    }
+
+    companion object {
+        /** The editor that runs now, for the calls that name no editor. */
+        var current: WeakReference<DesignEditorActivity>? = null
+
+        /** Headers of the answers that the web view client gives the page from the caches. */
+        val responseHeaders: Map<String, String> = mapOf("Access-Control-Allow-Origin" to "*")
+
+        /** The editor's page [url] failed to load in [activity]: the program's error is shown. */
+        fun handleWebViewError(activity: DesignEditorActivity, url: String?, description: CharSequence?, errorCode: Int) {
+            Logger.log("Editor page error $errorCode for $url: $description")
+            activity.onLoadError(Exception("$errorCode $description ($url)"))
+        }
+
+        /** A request of the page while it loads: the load goes on. */
+        fun updateLoadProgress(activity: DesignEditorActivity, url: String?) {
+            activity.isLoading = true
+        }
+
+        fun onEditorLoaded(activity: DesignEditorActivity) = activity.onEditorLoaded()
+
+        fun reloadLayer(id: String) = current?.get()?.reloadLayer(id)
+
+        /** The page added the element [id]: it is selected. */
+        fun onElementAdded(activity: DesignEditorActivity, id: String) {
+            activity.hideProgress()
+            activity.onElementSelected(id)
+        }
+
+        fun onElementCreated(activity: DesignEditorActivity, id: String) = onElementAdded(activity, id)
+
+        fun destroyEditor(activity: DesignEditorActivity) = activity.finish()
+
+        fun loadEditorUrl(activity: DesignEditorActivity, url: String) = activity.loadEditor(url)
+
+        fun closeEditor(activity: DesignEditorActivity) = activity.finish()
+
+        /** Runs [block] when the user goes back in [activity], instead of leaving the editor. */
+        fun setBackCallback(activity: DesignEditorActivity, block: () -> Unit) {
+            activity.onBackPressedDispatcher.addCallback(activity, object : androidx.activity.OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    remove()
+                    block()
+                }
+            })
+        }
+    }
+}

@@ -1,7 +1,6 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Event
-import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject

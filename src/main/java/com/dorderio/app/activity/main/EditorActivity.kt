@@ -1,6 +1,21 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.reportException
 
 /** The base of the design editors: the activity that the pickers and brand kit panels add their elements to. */
-abstract class EditorActivity : ToolbarActivity()
+abstract class EditorActivity : ToolbarActivity() {
+    companion object {
+        /** Reports [t] ([message] with it) of [activity]'s editor at [priority]. */
+        fun logError(priority: Int, activity: DesignEditorActivity?, message: String?, t: Throwable) =
+            reportException(if (message == null) t else Exception(message, t))
+
+        /** Reports [t] and shows the program's error in [activity]. */
+        fun handleError(priority: Int, activity: DesignEditorActivity?, message: String?, t: Throwable) {
+            logError(priority, activity, message, t)
+            activity?.onLoadError(t)
+        }
+
+        fun handleEditorError(activity: DesignEditorActivity, additional: Throwable) = handleError(6, activity, null, additional)
+    }
+}

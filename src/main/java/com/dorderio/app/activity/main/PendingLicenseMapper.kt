@@ -1,7 +1,6 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.core.util.optString
-import kotlin.jvm.functions.Function1
 import org.json.JSONObject
 
 internal object PendingLicenseMapper : Function1<JSONObject, Pair<String, String>?> {

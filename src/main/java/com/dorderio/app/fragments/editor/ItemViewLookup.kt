@@ -2,7 +2,6 @@ package com.dorderio.app.fragments.editor
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.functions.Function0
 
 internal class ItemViewLookup(private val holder: RecyclerView.ViewHolder, private val id: Int) : Function0<View> {
     /**

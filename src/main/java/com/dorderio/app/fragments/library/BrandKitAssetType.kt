@@ -24,7 +24,7 @@ import org.json.JSONObject
 /**
  * Only COLOR, FONT, PALETTE and CONTENT are created with cacheable set to true.
  */
-enum class BrandKitAssetType(private val cacheable: Boolean = false) : Labeled {
+enum class BrandKitAssetType(val cacheable: Boolean = false) : Labeled {
   COLOR(true),
   IMAGE,
   LOGO,
@@ -128,4 +128,7 @@ enum class BrandKitAssetType(private val cacheable: Boolean = false) : Labeled {
         }
       }
   }
+
+  /** The endpoint of this type's assets of the user, or of his company when [company]. */
+  fun endpointFor(company: Boolean) = endpoint(isTeam = company, getIds = LongArray(0))
 }

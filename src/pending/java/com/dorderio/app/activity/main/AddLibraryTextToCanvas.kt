@@ -11,7 +11,7 @@ import com.solrelix.dorderio.R
 
 import org.json.JSONObject
 
-internal class AddLibraryTextToCanvas(private val activity: EdgelessEditorActivity, private val brandKitText: BrandKitText) : (Size) -> Unit {
+internal class AddLibraryTextToCanvas(private val activity: DesignEditorActivity, private val brandKitText: BrandKitText) : (Size) -> Unit {
     override fun invoke(canvasSize: Size) {
         val lt = brandKitText
 
@@ -46,7 +46,7 @@ internal class AddLibraryTextToCanvas(private val activity: EdgelessEditorActivi
                 .put("position", joPosition)
                 .put("decoration", if (textSettings.underline) "underline" else null)
 
-        val wv = activity.findViewById<WebView>(com.dorderio.app.R.id.webView)
+        val wv = activity.findViewById<WebView>(com.solrelix.dorderio.R.id.webView)
 
         wv.svg(
                 "text",

@@ -4,7 +4,7 @@ import com.dorderio.app.activity.PhotoPickingFlow
 import com.dorderio.app.model.Photo
 import com.dorderio.app.utilities.Logger
 
-internal class AddPhotoToCanvasDone(private val activity: EdgelessEditorActivity, private val photo: Photo) : (String) -> Unit {
+internal class AddPhotoToCanvasDone(private val activity: DesignEditorActivity, private val photo: Photo) : (String) -> Unit {
     override fun invoke(id: String) {
         photo.willReplaceSvgId = id.trim(*charArrayOf())
         if (photo.isValid()) {

@@ -24,7 +24,7 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 /** Represents a click on 'Add' button of the editor toolbar. */
-internal class AddPopoverAction(private val activity: EdgelessEditorActivity) : ((View) -> Unit) {
+internal class AddPopoverAction(private val activity: DesignEditorActivity) : ((View) -> Unit) {
 
     override fun invoke(v: View) {
         activity.run {
@@ -37,7 +37,7 @@ internal class AddPopoverAction(private val activity: EdgelessEditorActivity) : 
             // Phones always open the popover in one direction; tablets choose between two
             // depending on layout direction.
             val direction = if (!isTablet()) 2 else if (isRtl) 4 else 8
-            vAddPopover.show(findViewById<RelativeLayout>(com.dorderio.app.R.id.rlEditorView), PopoverRelativeView.anchorOf(v), direction)
+            vAddPopover.show(findViewById<RelativeLayout>(com.solrelix.dorderio.R.id.rlEditorView), PopoverRelativeView.anchorOf(v), direction)
 
             val vpPager = vAddPopover.find<ViewPager>(R.id.vpPager).apply {
                 // Mirror the pager for right-to-left layouts

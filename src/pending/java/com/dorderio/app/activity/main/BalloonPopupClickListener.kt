@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.dorderio.app.model.ActionItem
 import com.dorderio.core.util.Logger
 
-internal class BalloonPopupClickListener(private val item: ActionItem, private val activity: EdgelessEditorActivity, private val group: ViewGroup,
+internal class BalloonPopupClickListener(private val item: ActionItem, private val activity: DesignEditorActivity, private val group: ViewGroup,
                                          private val subItem: ActionItem, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         activity.balloonPopups[subItem]?.a()

@@ -9,7 +9,7 @@ import com.dorderio.app.utilities.Logger
 import com.dorderio.core.util.AlertUtils
 import com.dorderio.core.util.DialogUtils
 
-internal class ChangeTemplateClickListener(val activity: EdgelessEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
+internal class ChangeTemplateClickListener(val activity: DesignEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
         if (!activity.isRestoring) {
             Logger.log("Editor: Change template")

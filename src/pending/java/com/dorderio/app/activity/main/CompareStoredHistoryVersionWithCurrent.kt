@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 private class CompareStoredHistoryVersionWithCurrent(
     private val activity: DesignEditorActivity
-) : kotlin.jvm.functions.Function0<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         // Does nothing when the web view is gone, and then neither callback runs.
         activity.webView()?.let { wvEditor ->

@@ -11,7 +11,7 @@ import com.dorderio.core.util.log
 import org.json.JSONObject
 
 /** Represents a click on 'Customize' button of the editor toolbar. */
-internal class CustomizeAction(private val activity: EdgelessEditorActivity) : (() -> Unit) {
+internal class CustomizeAction(private val activity: DesignEditorActivity) : (() -> Unit) {
 
     /**
      * Without a project, the press is retried once the activity reports ready. If there is still

@@ -13,7 +13,6 @@ import com.dorderio.core.util.createNotificationChannel
 import com.dorderio.core.util.pendingIntentFlags
 import com.solrelix.dorderio.R
 import intents.ActivityLauncher
-import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject

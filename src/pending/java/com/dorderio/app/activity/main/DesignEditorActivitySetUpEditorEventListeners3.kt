@@ -4,7 +4,6 @@ import com.dorderio.app.network.FileNotificationService
 import com.dorderio.app.utilities.downloadFile
 import com.dorderio.core.util.CoreUtils
 import com.dorderio.core.util.toFileName
-import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject

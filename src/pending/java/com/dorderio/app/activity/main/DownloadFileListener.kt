@@ -16,7 +16,7 @@ import org.jetbrains.anko.downloadManager
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DownloadFileListener(private val activity: EdgelessEditorActivity) : Function3<JSONObject?, JSONArray?, String?, Unit> {
+class DownloadFileListener(private val activity: DesignEditorActivity) : Function3<JSONObject?, JSONArray?, String?, Unit> {
     override fun invoke(p1: JSONObject?, p2: JSONArray?, p3: String?) {
         // A null p1 is ignored. A missing "url" throws JSONException.
         p1?.let { j ->

@@ -8,7 +8,7 @@ import com.dorderio.core.base.toHexColor
 
 class EdgelessEditorActivityFillColorSelected(
   private val element: CanvasElement,
-  private val activity: EdgelessEditorActivity,
+  private val activity: DesignEditorActivity,
   private val reloadCell: EdgelessEditorActivityRemoveParentAndNotify,
   private val elementInlined: CanvasElement
   ) : Function1<Int, Unit> {

@@ -3,9 +3,9 @@ package com.dorderio.app.activity.main
 import org.jetbrains.anko.AnkoAsyncContext
 
 class EdgelessEditorActivityOnEventMainThread9(
-  private val activity: EdgelessEditorActivity
-) : Function1<AnkoAsyncContext<EdgelessEditorActivity>, Unit> {
-  override operator fun invoke(receiver: AnkoAsyncContext<EdgelessEditorActivity>) {
+  private val activity: DesignEditorActivity
+) : Function1<AnkoAsyncContext<DesignEditorActivity>, Unit> {
+  override operator fun invoke(receiver: AnkoAsyncContext<DesignEditorActivity>) {
     // Passes a fresh ArrayList copy of canUndo, so loadLayers gets its own list.
     activity.loadLayers(
       ArrayList(activity.canUndo),

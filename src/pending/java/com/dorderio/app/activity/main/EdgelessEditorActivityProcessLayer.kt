@@ -5,7 +5,7 @@ import com.dorderio.core.util.Logger
 
 class EdgelessEditorActivityProcessLayer(
   private val outerLayer: CanvasElement,
-  private val activity: EdgelessEditorActivity,
+  private val activity: DesignEditorActivity,
   private val logPrefix: String,
   private val layers: MutableList<CanvasElement>,
   private val recursionLevel: Int,

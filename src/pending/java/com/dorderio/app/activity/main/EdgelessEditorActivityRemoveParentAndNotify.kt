@@ -4,7 +4,7 @@ import com.dorderio.app.model.ActionItem
 import com.dorderio.core.base.recycler.RecyclerUtils
 
 class EdgelessEditorActivityRemoveParentAndNotify(
-  private val activity: EdgelessEditorActivity,
+  private val activity: DesignEditorActivity,
   private val parentItem: ActionItem?,
   private val item: ActionItem,
   private val position: Int

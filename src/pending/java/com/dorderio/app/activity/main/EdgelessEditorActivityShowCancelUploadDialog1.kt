@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.Logger
 import de.greenrobot.event.EventBus
 import org.jetbrains.anko.AlertBuilder
 
-internal class EdgelessEditorActivityShowCancelUploadDialog1(val activity: EdgelessEditorActivity, val onCancel: () -> Unit) : Function1<AlertBuilder<*>, Unit> {
+internal class EdgelessEditorActivityShowCancelUploadDialog1(val activity: DesignEditorActivity, val onCancel: () -> Unit) : Function1<AlertBuilder<*>, Unit> {
     override fun invoke(alert: AlertBuilder<*>) {
         alert.apply {
             positiveButton(R.string.wait) {

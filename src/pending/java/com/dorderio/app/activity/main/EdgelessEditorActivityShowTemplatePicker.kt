@@ -14,7 +14,7 @@ import org.jetbrains.anko.bundleOf
 import org.json.JSONObject
 
 class EdgelessEditorActivityShowTemplatePicker(
-  private val activity: EdgelessEditorActivity,
+  private val activity: DesignEditorActivity,
   private val formatInfo: JSONObject?,
   private val size: Size
 ) : Function0<Unit> {

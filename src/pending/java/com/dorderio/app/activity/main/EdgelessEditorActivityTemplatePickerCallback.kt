@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 class EdgelessEditorActivityTemplatePickerCallback(
-  private val activity: EdgelessEditorActivity,
+  private val activity: DesignEditorActivity,
   private val showTemplatePicker: EdgelessEditorActivityShowTemplatePicker
 ) : Function1<Boolean, Unit> {
   override operator fun invoke(fromCache: Boolean) {

@@ -7,7 +7,7 @@ import com.dorderio.core.util.showError
 import com.dorderio.core.util.toast
 
 class EditorCallErrorHandler(
-    val activity: EdgelessEditorActivity,
+    val activity: DesignEditorActivity,
     val action: String,
     val param: String?,
     val call: EditorCall

@@ -6,11 +6,11 @@ import android.view.View
 import com.dorderio.app.utilities.AccountState
 import com.dorderio.core.util.DialogUtils
 
-internal class ExportClickListener(private val activity: EdgelessEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
+internal class ExportClickListener(private val activity: DesignEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
         if (!activity.isDirty && !AccountState.isBlocked(activity)) {
             DialogUtils.dismiss(dialog)
-            activity.performSave(EdgelessEditorActivity.ActionOnSave.EXPORT)
+            activity.performSave(DesignEditorActivity.ActionOnSave.EXPORT)
         }
     }
 }

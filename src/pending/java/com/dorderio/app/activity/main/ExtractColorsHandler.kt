@@ -5,10 +5,10 @@ import com.dorderio.app.model.CommandEvent
 import com.dorderio.core.base.ColorUtils
 import org.json.JSONArray
 
-class ExtractColorsHandler(private val activity: EdgelessEditorActivity) : (Any?) -> Unit {
+class ExtractColorsHandler(private val activity: DesignEditorActivity) : (Any?) -> Unit {
     override fun invoke(param: Any?) {
         val xml = param as String
-        EdgelessEditorActivity.prepareLayers(activity, EdgelessEditorActivity.parseElements(activity, JSONArray(xml))) { layers ->
+        DesignEditorActivity.prepareLayers(activity, DesignEditorActivity.parseElements(activity, JSONArray(xml))) { layers ->
             activity.runOnUiThread {
                 val colorHexes = ArrayList<Int>()
 

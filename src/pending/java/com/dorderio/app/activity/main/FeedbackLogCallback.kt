@@ -11,7 +11,7 @@ import com.dorderio.core.util.AlertUtils
 /**
  * Receives the log JSON, saves it as a txt file and sends feedback through FeedbackUploadCallback.
  */
-class FeedbackLogCallback(val activity: EdgelessEditorActivity, val reason: String, val originalUrl: String) : (String) -> Unit {
+class FeedbackLogCallback(val activity: DesignEditorActivity, val reason: String, val originalUrl: String) : (String) -> Unit {
     override fun invoke(logJsonString: String) {
         log("log_info it: "+logJsonString)
 

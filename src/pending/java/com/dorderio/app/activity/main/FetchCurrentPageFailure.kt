@@ -9,7 +9,7 @@ private class FetchCurrentPageFailure(
     private val fromRefreshPageInfo: Boolean,
     private val fromMoveToPage: Boolean,
     private val fromEditorLoaded: Boolean
-) : kotlin.jvm.functions.Function1<Throwable, Unit> {
+) : Function1<Throwable, Unit> {
     override fun invoke(it: Throwable) {
         // No retry happens if the web view is gone.
         activity.webView()?.let { wvEditor ->

@@ -7,7 +7,7 @@ private class FetchCurrentPageSuccess(
     private val fromRefreshPageInfo: Boolean,
     private val fromMoveToPage: Boolean,
     private val fromEditorLoaded: Boolean
-) : kotlin.jvm.functions.Function1<String, Unit> {
+) : Function1<String, Unit> {
     override fun invoke(id: String) {
         // A blank or non-numeric id is reported and becomes null for the lookup below.
         val pageId = try {

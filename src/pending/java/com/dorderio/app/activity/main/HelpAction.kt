@@ -20,7 +20,7 @@ import com.dorderio.core.util.showToggleAlert
 import com.dorderio.core.util.toast
 import org.jetbrains.anko.bundleOf
 
-class HelpAction(private val activity: EdgelessEditorActivity) : () -> Unit {
+class HelpAction(private val activity: DesignEditorActivity) : () -> Unit {
     override fun invoke() {
         showHelp()
     }
@@ -63,11 +63,11 @@ class HelpAction(private val activity: EdgelessEditorActivity) : () -> Unit {
 
                             // The new choice is saved, then applied to the current WebView
                             // straight away.
-                            activity.findViewById<WebView>(com.dorderio.app.R.id.webView).setLayerType(if (hardwareAcceleration) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_SOFTWARE, null)
+                            activity.findViewById<WebView>(com.solrelix.dorderio.R.id.webView).setLayerType(if (hardwareAcceleration) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_SOFTWARE, null)
 
                             // The WebView is redrawn 100 ms after its layer type changes.
                             after(100L) {
-                                activity.findViewById<WebView>(com.dorderio.app.R.id.webView).invalidate()
+                                activity.findViewById<WebView>(com.solrelix.dorderio.R.id.webView).invalidate()
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.Logger
 import org.jetbrains.anko.bundleOf
 
 /** Represents a click on 'History' button of the toolbar. */
-internal class HistoryAction(private val activity: EdgelessEditorActivity) : (() -> Unit) {
+internal class HistoryAction(private val activity: DesignEditorActivity) : (() -> Unit) {
 
     override fun invoke() {
         activity.run {

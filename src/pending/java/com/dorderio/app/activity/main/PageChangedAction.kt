@@ -6,7 +6,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Represents the event of a page changing in editor. */
-internal class PageChangedAction(private val activity: EdgelessEditorActivity) : ((JSONObject?, JSONArray?, Any?) -> Unit) {
+internal class PageChangedAction(private val activity: DesignEditorActivity) : ((JSONObject?, JSONArray?, Any?) -> Unit) {
 
     override fun invoke(json: JSONObject?, array: JSONArray?, extra: Any?) {
         activity.run {

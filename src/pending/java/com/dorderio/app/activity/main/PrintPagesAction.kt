@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import org.jetbrains.anko.startActivityForResult
 
-private class PrintPagesAction(private val activity: DesignEditorActivity) : kotlin.jvm.functions.Function0<Unit> {
+private class PrintPagesAction(private val activity: DesignEditorActivity) : Function0<Unit> {
     override fun invoke() {
         val project = activity.project
         val pages = activity.printPages

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Called with the editor's history state. It mirrors the entry at "current" into help/report
  * visibility and then closes dialogs.
  */
-class ProcessHistoryListener(private val activity: EdgelessEditorActivity) : Function1<JSONObject, Unit> {
+class ProcessHistoryListener(private val activity: DesignEditorActivity) : Function1<JSONObject, Unit> {
     override fun invoke(joHistory: JSONObject) {
         CoreLogger.debug("joHistory: $joHistory")
 

@@ -6,7 +6,6 @@ import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.core.util.args
 import com.dorderio.core.util.putArgs
 import com.dorderio.core.util.toJson
-import kotlin.jvm.functions.Function1
 
 private object PullOutPageOrderAction : Function1<DesignEditorActivity, Unit> {
     override fun invoke(me: DesignEditorActivity) {

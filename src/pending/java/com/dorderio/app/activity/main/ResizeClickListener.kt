@@ -6,11 +6,11 @@ import android.view.View
 import com.dorderio.app.utilities.AccountState
 import com.dorderio.core.util.DialogUtils
 
-internal class ResizeClickListener(private val activity: EdgelessEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
+internal class ResizeClickListener(private val activity: DesignEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
         if (!AccountState.isBlocked(activity)) {
             DialogUtils.dismiss(dialog)
-            activity.performSave(EdgelessEditorActivity.ActionOnSave.RESIZE)
+            activity.performSave(DesignEditorActivity.ActionOnSave.RESIZE)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.confirmExit
 import org.jetbrains.anko.AlertBuilder
 
 class SaveAndExitDialog(
-    private val activity: EdgelessEditorActivity
+    private val activity: DesignEditorActivity
 ) : (AlertBuilder<DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<DialogInterface>) {
         // confirmExit runs before finish; No only dismisses, leaving the editor open.

@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.AccountState
 import com.dorderio.app.utilities.Logger
 import com.dorderio.core.util.DialogUtils
 
-internal class SaveClickListener(private val activity: EdgelessEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
+internal class SaveClickListener(private val activity: DesignEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
         Logger.log("Editor: Save")
 

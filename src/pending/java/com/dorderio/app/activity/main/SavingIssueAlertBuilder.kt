@@ -3,7 +3,6 @@ package com.dorderio.app.activity.main
 import com.solrelix.dorderio.R
 import com.dorderio.core.util.logWarning
 import com.dorderio.core.util.reportWarning
-import kotlin.jvm.functions.Function1
 import lb.a_2
 
 internal class SavingIssueAlertBuilder(

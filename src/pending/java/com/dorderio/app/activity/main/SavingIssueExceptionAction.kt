@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-import kotlin.jvm.functions.Function0
 
 internal class SavingIssueExceptionAction(
     private val activity: DesignEditorActivity,

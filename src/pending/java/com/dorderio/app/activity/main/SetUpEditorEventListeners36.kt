@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class SetUpEditorEventListeners36(
     private val activity: DesignEditorActivity
-) : ((JSONObject?, JSONArray?, s: String?) -> Unit) {
+) : ((JSONObject?, JSONArray?, String?) -> Unit) {
     override fun invoke(d: JSONObject?, a: JSONArray?, s: String?) {
         val background = activity.elements.firstOrNull { it.type == ElementType.background }
 

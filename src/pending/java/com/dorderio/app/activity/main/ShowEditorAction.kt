@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.hide
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.NetworkUtils
 
-private class ShowEditorAction(private val activity: DesignEditorActivity) : kotlin.jvm.functions.Function0<Unit> {
+private class ShowEditorAction(private val activity: DesignEditorActivity) : Function0<Unit> {
     /**
      * Hides the loading screen. It then either waits on a pending export or, for multi-page
      * projects left off the load page, shows the showcase.

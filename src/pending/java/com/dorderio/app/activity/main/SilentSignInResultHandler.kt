@@ -4,7 +4,6 @@ import com.dorderio.app.model.Company
 import com.dorderio.app.utilities.AppConfig
 import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.utilities.signOut
-import kotlin.jvm.functions.Function2
 
 internal class SilentSignInResultHandler(
     private val activity: DesignEditorActivity,

@@ -1,0 +1,7 @@
+package com.dorderio.app.activity.main
+
+internal class AddLibraryTextToCanvasError(private val activity: DesignEditorActivity) : (Throwable) -> Unit {
+    override fun invoke(e: Throwable) {
+        activity.onLoadError(e)
+    }
+}

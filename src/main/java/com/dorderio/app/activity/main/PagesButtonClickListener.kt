@@ -1,0 +1,9 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+
+internal class PagesButtonClickListener(private val activity: DesignEditorActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        activity.performSave(DesignEditorActivity.ActionOnSave.PAGES)
+    }
+}

@@ -1,7 +1,0 @@
-package com.dorderio.app.activity.main
-
-internal class AddPhotoToCanvasError(private val activity: EdgelessEditorActivity) : (Throwable) -> Unit {
-    override fun invoke(e: Throwable) {
-        activity.onLoadError(e)
-    }
-}

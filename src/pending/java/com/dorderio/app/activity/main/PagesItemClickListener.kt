@@ -1,9 +1,0 @@
-package com.dorderio.app.activity.main
-
-import android.view.View
-
-internal class PagesItemClickListener(private val activity: EdgelessEditorActivity) : View.OnClickListener {
-    override fun onClick(view: View?) {
-        activity.performSave(EdgelessEditorActivity.ActionOnSave.PAGES)
-    }
-}
