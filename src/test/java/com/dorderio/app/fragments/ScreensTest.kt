@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.BottomTab
+import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.main.ExportActivity
 import com.dorderio.app.fragments.create.Formats
@@ -17,6 +18,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.RestrictedTemplate
 import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.core.base.pixelSize
+import com.dorderio.core.util.putArgs
 import com.dorderio.core.util.toJsonString
 import com.solrelix.dorderio.R
 import de.greenrobot.event.EventBus
@@ -30,9 +32,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Faults seen in screens that run, each caught where a user meets it. */
+/** The screens' jobs and the faults seen in them, each met where a user meets it. */
 @RunWith(RobolectricTestRunner::class)
-class ScreenFaultsTest : SignedInRun() {
+class ScreensTest : SignedInRun() {
 
     @Test
     fun aFormatsTemplatesShowInTheCreateTabAndOneOpens() {
@@ -93,6 +95,18 @@ class ScreenFaultsTest : SignedInRun() {
         options.onItemClick(View(activity), 0)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNotNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun followingAFriendFollowsThroughTheBackend() {
+        val main = main()
+        val friend = Screen.FRIEND_PROJECTS.create()
+        putArgs(friend, "item" to "2000", "argInt" to 1)
+        main.replaceScreen(friend, R.id.container)
+        val screen = find(main, FriendProjects::class.java) { it.view != null }
+        screen.requireView().findViewById<View>(R.id.bProfileAction).performClick()
+        assertTrue(idleUntil { screen.followStatus == 3 })
+        assertTrue(stored("friends/add").contains("2000"))
     }
 
     @Test @Config(qualifiers = "xxhdpi")
