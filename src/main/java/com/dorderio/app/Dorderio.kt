@@ -271,6 +271,10 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
 
         var isAppInForeground = false
 
+        /** Set by a listener of a command event that handled it, so the sender does not do it again. */
+        @Volatile
+        var commandHandled = false
+
         @Deprecated("for migration purposes only")
         val appScope: LifecycleCoroutineScope = ProcessLifecycleOwner.get().lifecycleScope
 

@@ -22,6 +22,8 @@ import com.dorderio.core.util.uiThread
 import com.google.android.gms.common.annotation.KeepName
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
+import com.dorderio.core.base.appContext
+import com.dorderio.core.util.fileHash
 import java.io.File
 import kotlin.math.abs
 
@@ -700,4 +702,9 @@ class VideoPart(@field:KeepName var type: VideoPart.Type) : Cloneable {
         view.setTransform(matrix)
         view.invalidate()
     }
+
+    /** Where the video tools write this part played backwards. */
+    fun reversedFile(): File = File(File(appContext.filesDir, "reversed").apply { mkdirs() }, "${path.orEmpty().fileHash}.mp4")
+
+    fun reversedPath(): String = reversedFile().path
 }

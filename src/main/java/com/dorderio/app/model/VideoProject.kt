@@ -2,10 +2,12 @@ package com.dorderio.app.model
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.dorderio.app.Dorderio
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -23,6 +25,7 @@ import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.isContentUriString
 import com.dorderio.core.util.isWebUrl
+import com.dorderio.core.util.reportException
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.uiThread
 import com.google.gson.reflect.TypeToken
@@ -411,5 +414,20 @@ class VideoProject(var id: String = UUID.randomUUID().toString()) : ProjectItem 
                 uri.startsWith("file://") -> Uri.parse(uri).path ?: uri
                 else -> uri
             }
+    
+        /** Reports an assembly's [error], when it failed, to the crash reports. */
+        fun recordError(error: Throwable?) {
+            error?.let { reportException(it) }
+        }
+    }
+
+    /** Shares the video assembled from this project (its [assembledFile]) through the app that the user picks. */
+    fun shareVideo(context: Context) {
+        val file = assembledFile(context, extension)
+        val intent = Intent(Intent.ACTION_SEND)
+            .setType(if (extension == "gif") "image/gif" else "video/mp4")
+            .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file))
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

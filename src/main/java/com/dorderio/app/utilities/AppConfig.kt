@@ -39,4 +39,7 @@ object AppConfig {
     /** The store ids of the credit packs, smallest first. */
     val creditPackIds: List<String>
         get() = configuredProductIds("credit_pack_ids", listOf("credits.1.1", "credits.2.1", "credits.3.1"))
+
+    /** The longest video, in ms, that may be added to the brand kit's assets: the back-end's "max_video_duration_ms", else a minute. */
+    fun maxVideoDurationMs(): Long = com.dorderio.app.Dorderio.settings()?.optLong("max_video_duration_ms")?.takeIf { it > 0 } ?: 60_000L
 }

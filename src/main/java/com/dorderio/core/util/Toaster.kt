@@ -16,6 +16,9 @@ object Toaster {
     fun showMessage(fragment: Fragment, @StringRes res: Int) = iToastRes(fragment.context, res)
 
     fun showToast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
+
+    /** Shows the message [res] from the context of [view]. */
+    fun toast(view: View, @StringRes res: Int) = iToastRes(view.context, res)
 }
 
 /** Makes toasts on the main thread, where a toast needs a looper. */

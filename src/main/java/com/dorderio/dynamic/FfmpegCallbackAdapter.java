@@ -1,13 +1,13 @@
 package com.dorderio.dynamic;
 
-import com.arthenica.ffmpegkit.m_2;
-import com.arthenica.ffmpegkit.n;
+import com.arthenica.ffmpegkit.Log;
+import com.arthenica.ffmpegkit.LogCallback;
 
 /**
  * Keeps no state; every message goes to logFfmpegMessage, and the int constructor argument is
  * ignored.
  */
-public final class FfmpegCallbackAdapter implements n {
+public final class FfmpegCallbackAdapter implements LogCallback {
     public FfmpegCallbackAdapter() {}
 
     public FfmpegCallbackAdapter(int i) {}
@@ -15,7 +15,7 @@ public final class FfmpegCallbackAdapter implements n {
     // Functions -------------------------------------------------------------------------------------------------------
 
     @Override
-    public void a(m_2 message) {
-        FfmpegTools$init$1.logFfmpegMessage(message);
+    public void apply(Log message) {
+        LogCallbackInit.Companion.logFfmpegMessage(message);
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Mutex
 import java.io.File
 
-private suspend fun VideoAssemblyService.assemble8(
+internal suspend fun VideoAssemblyService.assemble8(
     mutex: Mutex,
     bitmapFiles: MutableMap<EditorElement, File>,
     element: EditorElement,

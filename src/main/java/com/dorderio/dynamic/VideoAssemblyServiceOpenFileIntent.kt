@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.intentForFile
 import com.dorderio.core.util.pendingIntentFlags
 import java.io.File
 
-private suspend fun VideoAssemblyService.openFileIntent(
+internal suspend fun VideoAssemblyService.openFileIntent(
     file: File,
     path: String?
 ): PendingIntent? {

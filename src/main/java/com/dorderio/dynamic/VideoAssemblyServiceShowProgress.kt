@@ -3,7 +3,7 @@ package com.dorderio.dynamic
 import androidx.core.app.NotificationCompat
 import java.io.File
 
-private suspend fun VideoAssemblyService.showProgressNotification(
+internal suspend fun VideoAssemblyService.showProgressNotification(
     path: String,
     file: File,
     progress: Int,

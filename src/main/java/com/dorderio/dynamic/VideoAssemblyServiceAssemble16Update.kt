@@ -5,7 +5,7 @@ import com.arthenica.ffmpegkit.x_2
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-private suspend fun VideoAssemblyService.assemble16Update(
+internal suspend fun VideoAssemblyService.assemble16Update(
     previousProgress: Double,
     session: x_2,
     totalDuration: Long,

@@ -87,9 +87,9 @@ internal suspend fun VideoAssemblyService.showHandleIntentResult(
                             initialIntent = intent,
                             pathToAdd = path,
                             text = formattedString(R.string.insufficient_storage_space_please_free_up_at_least_d_mb,
-                                project.parts().sumOf { part ->
-                                    if (part.hasSpeed()) (part.duration() / part.speed()).toLong()
-                                    else part.duration().toLong()
+                                project.pages.sumOf { part ->
+                                    if (part.speed != 1f) (part.getPlayDuration() / part.speed).toLong()
+                                    else part.getPlayDuration()
                                 } / if (outputFormat == "gif") 1000L else 4000L)
                         )
                     else ->

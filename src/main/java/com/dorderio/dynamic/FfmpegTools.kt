@@ -43,7 +43,6 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
-import okio.source
 import org.json.JSONObject
 
 object FfmpegTools : AudioProbe {
@@ -65,7 +64,7 @@ object FfmpegTools : AudioProbe {
                     // A null frame fails here and goes through the same IOException mapping as any
                     // other fallback failure.
                     val file = FfmpegTools.extractFrame(pathOf(request), timeOf(request))!!
-                    RequestHandler.Result(file.source(), Picasso.LoadedFrom.DISK)
+                    RequestHandler.Result(file.inputStream(), Picasso.LoadedFrom.DISK)
                 }.getOrElse {
                     if (it is CancellationException) throw it
                     // Callers always get an IOException: the fallback's own IOException is
@@ -149,7 +148,7 @@ object FfmpegTools : AudioProbe {
             if (!useController)
                 exoPlayer.repeatMode = Player.REPEAT_MODE_ALL
 
-            exoPlayer.addListener(PlayerStateListener(onPrepared, exoPlayer, url, onError))
+            exoPlayer.addListener(PlayerStateListener({ size -> size?.let(onPrepared) }, exoPlayer, url, onError))
 
             exoPlayer.setMediaSource(mediaSource)
             // Set before prepare, so playback starts as soon as the player is ready.
@@ -222,7 +221,7 @@ object FfmpegTools : AudioProbe {
     override fun init() {
         ScreenTracker.videoFrameSource = VideoFrameProvider()
         ScreenTracker.requestHandlerSource = RequestHandlerFactory()
-        Dorderio.launchWith(Dispatchers.IO, InitFfmpegTools())
+        Dorderio.invokeAsync(Dispatchers.IO) { LogCallbackInit().start() }
     }
 
     override fun probeAudio(path: String, metadataRetriever: MediaMetadataRetriever?): AudioProvider.AudioInfo {
@@ -242,7 +241,7 @@ object FfmpegTools : AudioProbe {
                 it.type == streamType(VideoPart.Type.AUDIO)
             }
             if (audioStream != null)
-                audioInfo = AudioProvider.AudioInfo(0, durationMs(mediaInformation))
+                audioInfo = AudioProvider.AudioInfo(0, mediaInformation.durationMs())
         }
 
         // When neither probe finds audio, the metadata probe's failure is rethrown.
@@ -298,7 +297,7 @@ object FfmpegTools : AudioProbe {
             // Width and height are swapped for quarter turns, so a 1920x1080 stream rotated 90 or
             // 270 is reported as 1080x1920.
             videoInfo = VideoProvider.Companion.VideoInfo(
-                0, durationMs(mediaInformation),
+                0, mediaInformation.durationMs(),
                 rotation,
                 if (rotation % 180 != 90) streamWidth else streamHeight,
                 if (rotation % 180 != 90) streamHeight else streamWidth,

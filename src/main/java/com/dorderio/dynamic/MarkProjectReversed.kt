@@ -5,4 +5,4 @@ import com.dorderio.app.model.VideoProject
 /**
  * Returns null without saving when no project is given.
  */
-fun markProjectReversed(project: VideoProject?) = project?.save(true)
+fun markProjectReversed(project: VideoProject?) = project?.persist(true)

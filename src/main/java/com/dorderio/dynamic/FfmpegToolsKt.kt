@@ -11,7 +11,7 @@ import com.dorderio.core.util.parseNumber
 import java.io.File
 import kotlin.math.roundToLong
 
-fun defaultArgs(): List<String> = listOf("-y", "-strict", "experimental")
+fun defaultArgs(): MutableList<String> = mutableListOf("-y", "-strict", "experimental")
 
 /**
  * Treats the parsed value as seconds, for example "12.3456" becomes 12346 ms. A null value gives

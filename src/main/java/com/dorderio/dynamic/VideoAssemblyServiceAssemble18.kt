@@ -2,9 +2,9 @@ package com.dorderio.dynamic
 
 import com.dorderio.app.model.VideoProject
 
-private fun VideoAssemblyService.assemble18(newestProjectInstance: VideoProject) {
+internal fun VideoAssemblyService.assemble18(newestProjectInstance: VideoProject) {
     // Saved with notifyChanges off, so no change notification is requested.
-    newestProjectInstance.save(
+    newestProjectInstance.persist(
         notifyChanges = false
     )
 }

@@ -5,14 +5,14 @@ import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 
 fun markPartReversed(part: VideoPart, project: VideoProject) {
-    part.setReversed(true)
-    part.updateIn(project, true)
+    part.reverse = true
+    part.postUpdate(project, true)
 
     // The index is taken after updateIn, and is -1 if the part is absent from parts().
     CommandEvent(
         command = "cmdVideoPartReversed",
-        optionalArg = project.parts().indexOf(part),
+        optionalArg = project.pages.indexOf(part),
         item = part,
-        project = project
+        data = project
     ).send()
 }

@@ -23,7 +23,7 @@ internal suspend fun VideoAssemblyService.processVideoAssembly(
 ) {
     // A reversed part writes to its own reversed file. Otherwise a new output file is created for
     // the project.
-    val file = reversePart?.reversedFile() ?: project.createOutputFile(this, outputExtension)
+    val file = reversePart?.reversedFile() ?: project.assembledFile(this, outputExtension)
     val path = reversePart?.reversedPath() ?: file.path
 
     val notificationBuilder = withContext(mainDispatcher()) {
@@ -32,7 +32,7 @@ internal suspend fun VideoAssemblyService.processVideoAssembly(
 
     val error: Throwable? = try {
         if (reversePart != null)
-            processReversePart(project.projectId(), reversePartIndex, path, notificationBuilder)
+            processReversePart(project.id, reversePartIndex, path, notificationBuilder)
         else {
             assembleVideo(project, file, path, isMainApp = contextToAddResult != null, notificationBuilder)
         }
