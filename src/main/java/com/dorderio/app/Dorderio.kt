@@ -241,9 +241,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         }
 
         override fun onScrolled(recycler: Recycler<*>) {
-            10L.uiThread {
-                showBottomNavigationIfNeeded(recycler)
-            }
+            @Suppress("UNCHECKED_CAST")
+            10L.uiThread(AppRecyclerTask(this, recycler) as () -> Unit)
         }
 
         override fun getMaxDataAge(dataKey: String) =
@@ -270,6 +269,10 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         var isEmailBlacklistLoaded = false
 
         var isAppInForeground = false
+
+        /** Set by a listener of a command event that handled it, so the sender does not do it again. */
+        @Volatile
+        var commandHandled = false
 
         @Deprecated("for migration purposes only")
         val appScope: LifecycleCoroutineScope = ProcessLifecycleOwner.get().lifecycleScope
