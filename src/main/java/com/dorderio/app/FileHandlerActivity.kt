@@ -20,7 +20,7 @@ import java.io.File
  * a progress dialog up, and storage access where a file path needs it, [handleFile] brings it in.
  */
 abstract class FileHandlerActivity : ToolbarActivity() {
-    abstract val layoutId: Int
+    abstract override val layoutId: Int
 
     /** Why the storage access is asked for, told when it is refused. */
     @get:StringRes

@@ -51,7 +51,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
         }
 
     @LayoutRes
-    open fun getLayoutResource(): Int = getLayoutId().takeIf { it != 0 } ?: R.layout.activity_toolbar
+    open fun getLayoutResource(): Int = layoutId.takeIf { it != 0 } ?: R.layout.activity_toolbar
 
     /** Layout listeners run only while the activity is alive. */
     open fun canRunLayout() = !isFinishing && !isDestroyed
@@ -230,8 +230,8 @@ abstract class ToolbarActivity : AppCompatActivity() {
     @LayoutRes
     open fun getLayoutResId(): Int = 0
 
-    @LayoutRes
-    open fun getLayoutId(): Int = getLayoutResId()
+    @get:LayoutRes
+    open val layoutId: Int get() = getLayoutResId()
 
     /** True on a tablet-sized screen (smallest width of 600dp or more). */
     fun isTablet(): Boolean = resources.configuration.smallestScreenWidthDp >= 600

@@ -44,7 +44,8 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
     private var userId: String? = null
     private var imageUrisStrings: ArrayList<String>? = null
 
-    override fun getLayoutId(): Int = R.layout.activity_native_share_photo
+    override val layoutId: Int
+        get() = R.layout.activity_native_share_photo
 
     override val menuId: Int
         get() = R.menu.done

@@ -46,7 +46,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 
 /** The followers list, the team picker and the photo screens, signed in, with the backend replacement running. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,12 +136,13 @@ class PeopleAndPhotosTest {
     }
 
     @Test
-    fun aPhotoIsShownAndTheViewerCloses() {
+    fun aPhotoIsShownInItsPhoneSizeAndTheViewerCloses() {
         // Robolectric ends the loader threads of an earlier test's Picasso: the viewer makes a new one.
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        val file = File(context.cacheDir, "photo.png")
-        file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val viewer = start(ViewPhotoActivity::class.java, "argViewPhotoUrl" to file.toURI().toString(), "argProject" to "{}")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(context.contentResolver).registerInputStream(Uri.parse("file:///photos/mobile/photo.png"), ByteArrayInputStream(png.toByteArray()))
+        val viewer = start(ViewPhotoActivity::class.java, "argViewPhotoUrl" to "file:///photos/tab/photo.png", "argProject" to "{}")
+        assertEquals("file:///photos/mobile/photo.png", viewer.imageUrl)
         val image = viewer.findViewById<ImageView>(R.id.ivImage)
         idleUntil { image.drawable != null }
         assertNotNull(image.drawable)
