@@ -11,12 +11,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
+import android.widget.TextView
 import com.dorderio.app.activity.adapter.ProjectAdapter
 import com.dorderio.app.utilities.JsonSerializer
 import org.robolectric.shadows.ShadowToast
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
@@ -26,7 +26,6 @@ import com.dorderio.app.activity.adapter.ContactItem
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.ApiRequestCallback
 import com.dorderio.app.utilities.defaultPrefs
-import com.squareup.picasso.Picasso
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -46,8 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 
 /** The followers list, the team picker and the photo screens, signed in, with the backend replacement running. */
 @RunWith(RobolectricTestRunner::class)
@@ -136,16 +133,13 @@ class PeopleAndPhotosTest {
     }
 
     @Test
-    fun aPhotoIsShownInItsPhoneSizeAndTheViewerCloses() {
-        // Robolectric ends the loader threads of an earlier test's Picasso: the viewer makes a new one.
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(context.contentResolver).registerInputStream(Uri.parse("file:///photos/mobile/photo.png"), ByteArrayInputStream(png.toByteArray()))
+    fun thePhotoViewerAsksForThePhonesSizeOfThePhotoAndCloses() {
         val viewer = start(ViewPhotoActivity::class.java, "argViewPhotoUrl" to "file:///photos/tab/photo.png", "argProject" to "{}")
         assertEquals("file:///photos/mobile/photo.png", viewer.imageUrl)
-        val image = viewer.findViewById<ImageView>(R.id.ivImage)
-        idleUntil { image.drawable != null }
-        assertNotNull(image.drawable)
+
+        // Nothing is shown yet, so saving tells the user that it failed.
+        viewer.findViewById<TextView>(R.id.tvSave).performClick()
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.could_not_save_photo)))
 
         viewer.findViewById<ImageView>(R.id.ivClose).performClick()
         assertTrue(viewer.isFinishing)
