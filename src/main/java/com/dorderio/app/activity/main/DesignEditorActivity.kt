@@ -192,6 +192,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         events.subscribe("editor.history.reload", DesignEditorActivitySetUpEditorEventListeners26(this))
         events.subscribe("editor.get.log_info", DesignEditorActivitySetUpEditorEventListeners46)
         events.subscribe("editor.printing.imagesQualityChecked", DesignEditorActivitySetUpEditorEventListeners49(this))
+        events.subscribe("catchFile", DownloadFileListener(this))
     }
 
     // --- Loading -----------------------------------------------------------------------------
@@ -692,6 +693,59 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** Shows the help about the editor. */
     fun showEditorHelp() = openScreen(Screen.HELP_CENTER)
 
+
+    // --- The toolbar's actions -------------------------------------------------------------------
+
+    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
+        for ((index, title) in listOf(R.string.editor_undo, R.string.editor_redo, R.string.editor_add, R.string.editor_layers, R.string.editor_pages, R.string.editor_save).withIndex())
+            menu.add(0, title, index, title).setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: android.view.MenuItem): Boolean {
+        when (item.itemId) {
+            R.string.editor_undo -> UndoAction(this)()
+            R.string.editor_redo -> RedoAction(this)()
+            R.string.editor_add -> openScreen(Screen.PULL_OUT_ELEMENT_PICKER)
+            R.string.editor_layers -> LayersAction(this)()
+            R.string.editor_pages -> PagesButtonClickListener(this).onClick(null)
+            R.string.editor_save -> save()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+
+    // --- Downloads, history panel, dialogs --------------------------------------------------------
+
+    val downloadManager: android.app.DownloadManager get() = getSystemService(DOWNLOAD_SERVICE) as android.app.DownloadManager
+
+    /** Whether the history panel offers to go back to the version before, and to report the page. */
+    var helpShown = false
+    var reportShown = false
+
+    @JvmName("showHistoryHelp")
+    fun setHelpShown(shown: Boolean) {
+        helpShown = shown
+    }
+
+    @JvmName("showHistoryReport")
+    fun setReportShown(shown: Boolean) {
+        reportShown = shown
+    }
+
+    fun closeDialogs() {
+        activeDialog?.dismiss()
+        activeDialog = null
+    }
+
+    /** The elements that [array] describes; [inSelection] when they are the selected ones. */
+    fun parseElements(array: JSONArray, inSelection: Boolean): List<EditorElement> =
+        (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let(::parseElement) }
+            .also { if (inSelection) setElements(it) }
+
+    fun iToastRes(resId: Int) = com.dorderio.core.util.iToastRes(this, resId)
+
     // --- Readiness ---------------------------------------------------------------------------
 
 
@@ -711,6 +765,16 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         when (event.command) {
             "cmdEditorRunJs" -> (event.id as? String)?.let { webView?.runJs(it) }
             "cmdDestroyEditor" -> finish()
+            // The layers panel asks for the page's elements, and selects the one that the user taps.
+            "cmdRequestLayers" -> {
+                layers = elements.toList()
+                CommandEvent("cmdShowLayers", data = layers, extraData = layers, flag = false).post(0L)
+            }
+            "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
+                setElements(selected)
+                selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
+                updateBarActions()
+            }
         }
     }
 

@@ -135,7 +135,7 @@ class DesignEditorTest {
         val delete = (0 until bar.childCount).map { bar.getChildAt(it) }.single { it.tag == ElementActionType.Delete }
         delete.performClick()
         val sent = shadowOf(editor.webView).lastEvaluatedJavascript
-        assertTrue(sent, sent.contains("'delete'") && sent.contains("\"img7\""))
+        assertTrue(sent, sent.contains("\"delete\"") && sent.contains("\"img7\""))
     }
 
     @Test

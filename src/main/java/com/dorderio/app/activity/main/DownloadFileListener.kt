@@ -12,7 +12,6 @@ import com.dorderio.core.util.Logger as CoreLogger
 
 import java.io.File
 
-import org.jetbrains.anko.downloadManager
 import org.json.JSONArray
 import org.json.JSONObject
 
