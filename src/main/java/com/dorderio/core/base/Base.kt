@@ -102,3 +102,6 @@ object ColorHelper {
     /** [color] as "#rrggbb". */
     fun toHexColor(color: Int): String = String.format("#%06x", color and 0xffffff)
 }
+
+/** How many of the app's activities are running. */
+fun environmentCount(): Int = com.dorderio.app.utilities.runningActivityCount
