@@ -57,6 +57,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     val editorEventListener = EditorEventListener()
 
+    /** Set when the page reports a design added to the project, until the project is read again. */
+    val pageAdded = kotlin.jvm.internal.Ref.BooleanRef()
+
     private val readyActions = mutableListOf<() -> Unit>()
 
     val jsBridge = EditorJsBridge(editorEventListener)
@@ -193,6 +196,35 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         events.subscribe("editor.get.log_info", DesignEditorActivitySetUpEditorEventListeners46)
         events.subscribe("editor.printing.imagesQualityChecked", DesignEditorActivitySetUpEditorEventListeners49(this))
         events.subscribe("catchFile", DownloadFileListener(this))
+        events.subscribe("factory.shapesCategories", GotShapeCategoriesListener)
+        events.subscribe("factory.shapesData", DesignEditorActivitySetUpEditorEventListeners22)
+        events.subscribe("editor.elements.updated", DesignEditorActivitySetUpEditorEventListeners27(this))
+        events.subscribe("editor.history.elements", DesignEditorActivitySetUpEditorEventListeners28(this))
+        events.subscribe("editor.resized", DesignEditorActivitySetUpEditorEventListeners29(this))
+        events.subscribe("editor.image.reposition.start", DesignEditorActivitySetUpEditorEventListeners30(this))
+        events.subscribe("editor.background.reposition.start", DesignEditorActivitySetUpEditorEventListeners31(this))
+        events.subscribe("editor.element.created", DesignEditorActivitySetUpEditorEventListeners32(this))
+        events.subscribe("editor.element.duplicated", DesignEditorActivitySetUpEditorEventListeners33(this))
+        events.subscribe("editor.element.replaced", DesignEditorActivitySetUpEditorEventListeners34(this))
+        events.subscribe("editor.background.changed", DesignEditorActivitySetUpEditorEventListeners35(this))
+        events.subscribe("editor.log_info", LogInfoListener)
+        events.subscribe("design.image.checkQuality.start", DesignEditorActivitySetUpEditorEventListeners47(this))
+        events.subscribe("design.image.checkQuality.end", DesignEditorActivitySetUpEditorEventListeners48(this))
+        events.subscribe("project.design.added", DesignEditorActivitySetUpEditorEventListeners6(this, pageAdded))
+        events.subscribe("project.design.duplicated", DesignEditorActivitySetUpEditorEventListeners7(this, pageAdded))
+        events.subscribe("project.design.moved", DesignEditorActivitySetUpEditorEventListeners8(this))
+        events.subscribe("project.design.removed", DesignEditorActivitySetUpEditorEventListeners9(this))
+        events.subscribe("editor.page.info.changed", SetUpEditorEventListeners4(this))
+        events.subscribe("editor.element.layer.changed", SetUpEditorEventListeners37(this))
+        events.subscribe("editor.image.removeBackground.finished", SetUpEditorEventListeners39(this))
+        events.subscribe("editor.image.removeBackground.replaced", SetUpEditorEventListeners40(this))
+        events.subscribe("editor.image.removeBackground.thumbLoaded", SetUpEditorEventListeners41(this))
+        events.subscribe("editor.background.removeBackground.finished", SetUpEditorEventListeners42(this))
+        events.subscribe("editor.background.removeBackground.replaced", SetUpEditorEventListeners43(this))
+        events.subscribe("editor.background.removeBackground.restored", DesignEditorActivitySetUpEditorEventListeners44(this))
+        events.subscribe("editor.image.crop.start", ShowCropControlsAdapter(ShowCropControlsListener(this, SelectElementListener(this))))
+        events.subscribe("editor.page.loading", ShowLoadingListener(this))
+        events.subscribe("editor.history.loaded", ProcessHistoryAdapter(ProcessHistoryListener(this)))
     }
 
     // --- Loading -----------------------------------------------------------------------------
@@ -811,6 +843,14 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         fun destroyEditor(activity: DesignEditorActivity) = activity.finish()
 
         fun loadEditorUrl(activity: DesignEditorActivity, url: String) = activity.loadEditor(url)
+
+        /** Sends the settings of each of [elements] to the page of [activity]; [reselect] selects them again. */
+        fun applyToElements(elements: List<EditorElement>, activity: DesignEditorActivity, reselect: Boolean) {
+            val webView = activity.webView ?: return
+            for (element in elements)
+                element.params?.let { webView.updateElement(element.id, it.toString()) }
+            if (reselect) elements.firstOrNull()?.let { webView.callOnElement(it.id, "select") }
+        }
 
         fun closeEditor(activity: DesignEditorActivity) = activity.finish()
 

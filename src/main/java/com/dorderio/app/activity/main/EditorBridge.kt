@@ -118,3 +118,7 @@ fun WebView.runCommand(type: String, params: String, onSuccess: (String) -> Unit
 
 fun WebView.addElement(type: String, params: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) =
     createElement(type, params, onError, onSuccess)
+
+/** Runs the editor command [action] with [json], the text of a JSON object ("background", "{'color': '#fff'}"). */
+fun sendJsonCommand(webView: WebView?, action: String, json: String) =
+    webView?.runJs("AppBridge.editor.call(${quote(action)}, $json)")

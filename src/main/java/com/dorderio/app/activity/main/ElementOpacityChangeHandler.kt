@@ -18,7 +18,7 @@ class ElementOpacityChangeHandler(
         elements.forEach {
             it.opacity = opacityNormalized
             Event(
-                name = "cmdOpacityChanged",
+                command = "cmdOpacityChanged",
                 element = it,
                 temporary = fromValue
             ).send(0L)

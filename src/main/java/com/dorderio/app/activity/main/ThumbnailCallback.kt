@@ -12,7 +12,7 @@ class ThumbnailCallback(
     override fun invoke(json: JSONObject?, array: JSONArray?, base64: String?) {
         // Only the base64 text is forwarded; the JSON object and array are ignored.
         Event(
-            name = "cmdShowThumbnail",
+            command = "cmdShowThumbnail",
             id = id,
             text = base64
         ).send(0L)

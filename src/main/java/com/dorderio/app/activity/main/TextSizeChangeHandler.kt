@@ -6,7 +6,7 @@ object TextSizeChangeHandler : (Float, Boolean) -> Unit {
     override fun invoke(newSize: Float, fromValue: Boolean) {
         // The size is sent unchanged; fromValue marks in-progress drags as temporary.
         Event(
-            name = "cmdTextSizeChanged",
+            command = "cmdTextSizeChanged",
             size = newSize,
             temporary = fromValue
         ).send(0L)
