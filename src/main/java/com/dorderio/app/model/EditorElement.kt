@@ -80,4 +80,7 @@ class EditorElement(val id: String, var type: ElementType) : Licenseable {
 
     /** The element's settings as the editor reported them (a text sticker's "type" and "index" of its selected text). */
     var params: org.json.JSONObject? = null
+
+    /** A text element's font, size and spacing, as the editor reported them. */
+    var textSettings: TextSettings? = null
 }

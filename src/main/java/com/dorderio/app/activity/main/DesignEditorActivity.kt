@@ -183,10 +183,12 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         val onSelected = OnSelectedOrDoubleTappedElementListener(this)
         events.subscribe("editorLoaded", EditorLoadedHandler(this))
         events.subscribe("editor.page.saved", EditorPageSavedListener(this))
+        events.subscribe("editor.page.saved", EditorStoreSavedElementsListener(this))
         events.subscribe("editor.page.alreadySaved", EditorPageSavedListener(this))
         events.subscribe("editor.page.notSaved", EditorPageNotSavedListener(this))
         events.subscribe("editor.page.save.start", EditorSaveStartListener(this))
         events.subscribe("editor.page.changed", EditorPageChangedListener(this))
+        events.subscribe("editor.page.changed", PageChangedAction(this))
         events.subscribe("editor.select", SelectedElementAdapter(onSelected))
         events.subscribe("editor.doubleTap", DoubleTappedElementAdapter(onSelected))
         events.subscribe("editor.history.change", DesignEditorActivitySetUpEditorEventListeners23(this))
@@ -499,6 +501,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** The page reports [array], the elements of the page as they are now. */
     fun onElementsUpdated(array: JSONArray, fromHistory: Boolean) {
         elements = (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let(::parseElement) }.toMutableList()
+        latestElements = elements.toList()
+        latestDisplayedElements = elements.filter { !it.isBackground() }
         val selectedIds = selectedElements.map { it.id }
         selectedElements = elements.filter { it.id in selectedIds }
         if (!fromHistory) updateBarActions()
@@ -777,6 +781,39 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             .also { if (inSelection) setElements(it) }
 
     fun iToastRes(resId: Int) = com.dorderio.core.util.iToastRes(this, resId)
+
+
+    // --- Print review's elements and page changes ------------------------------------------------
+
+    /** The page's elements as last reported, as last saved, and those shown in the print review. */
+    var latestElements: List<EditorElement> = emptyList()
+    var savedElements: List<EditorElement> = emptyList()
+    var latestDisplayedElements: List<EditorElement> = emptyList()
+    var displayedElements: List<EditorElement> = emptyList()
+
+    val isWebViewReady: Boolean get() = isEditorReady
+    var pendingOnPageChangedJs: String?
+        get() = onPageChangedJs
+        set(value) {
+            onPageChangedJs = value
+        }
+    @set:JvmName("markDialogShown")
+    var dialogShown = false
+    var setTemplateLoaded: Boolean
+        get() = templateLoaded
+        set(value) {
+            templateLoaded = value
+        }
+
+    fun clearPendingJs() {
+        onPageChangedJs = null
+    }
+
+    /** Shows the toolbar and the selection's actions anew. */
+    fun refreshUi() {
+        updateBarActions()
+        refreshToolbar()
+    }
 
     // --- Readiness ---------------------------------------------------------------------------
 

@@ -14,7 +14,7 @@ class ParagraphSpacingChangeHandler(
             // Elements without text settings are left untouched but still get the update event.
             it.textSettings?.wordSpacing = cellSpacing
             Event(
-                name = "cmdEditorElementUpdated",
+                command = "cmdEditorElementUpdated",
                 element = it,
                 temporary = fromValue
             ).send(0L)
