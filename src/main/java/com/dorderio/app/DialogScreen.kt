@@ -30,7 +30,8 @@ enum class DialogScreen {
     CREATE_PICKER,
     ADD_FORMAT,
     VIDEO_OPTIONS,
-    REFERRAL;
+    REFERRAL,
+    CARD_PAYMENT;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -45,5 +46,6 @@ enum class DialogScreen {
         ADD_FORMAT -> AddFormat()
         VIDEO_OPTIONS -> VideoOptions()
         REFERRAL -> Referral()
+        CARD_PAYMENT -> com.dorderio.app.fragments.tour.CardPayment()
     }
 }

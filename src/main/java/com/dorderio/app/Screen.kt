@@ -265,7 +265,9 @@ enum class Screen : Page {
     BUSINESS_ONBOARDING_PROGRESS,
     UPGRADE_BUSINESS_AS_MEMBER,
     UPDATE_WORKSPACE,
-    DESKTOP_FEATURES;
+    DESKTOP_FEATURES,
+    PREMIUM_PAYMENT,
+    TOUR_PREMIUM;
 
 
     /**
@@ -426,6 +428,8 @@ enum class Screen : Page {
         UPGRADE_BUSINESS_AS_MEMBER -> UpgradeBusinessAsMember()
         UPDATE_WORKSPACE -> UpdateWorkspace()
         DESKTOP_FEATURES -> DesktopFeatures()
+        PREMIUM_PAYMENT -> com.dorderio.app.fragments.tour.PremiumPayment()
+        TOUR_PREMIUM -> com.dorderio.app.fragments.tour.TourPremium()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal

@@ -1,6 +1,20 @@
 package com.dorderio.app.utilities
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import com.android.vending.Inventory
+import com.android.vending.Purchase
+import com.dorderio.app.network.ApiResult
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import com.dorderio.core.base.Prefs
+import com.dorderio.core.util.AlertUtils
+import com.solrelix.dorderio.R
+import org.json.JSONObject
 import androidx.annotation.StringRes
 import com.dorderio.app.model.Size
 import com.dorderio.core.util.iToastRes
@@ -34,4 +48,74 @@ object AccountState {
 
     @JvmStatic
     fun fontWeight(style: String?): Int = com.dorderio.app.utilities.fontWeight(style)
+
+    /** True in the PDF editor app, which sells weekly and monthly plans. */
+    fun isPdfApp(): Boolean = isPdfEditorApp()
+
+    fun isPremium(): Boolean = isPro
+
+    /** The user's purchases of [skus] in [inventory]; with [validOnly], none whose order was found invalid on this device. */
+    fun findPurchases(inventory: Inventory, skus: List<String>, validOnly: Boolean): List<Purchase> {
+        val invalid = Prefs.getStringSet(Prefs.get(null), "prefsKeyInvalidOrderIds")
+        return skus.mapNotNull { inventory.getPurchase(it) }.filter { !validOnly || it.orderId !in invalid }
+    }
+
+    /**
+     * Sends [purchase] to the back-end ("payments/purchase"), which checks it, and hands its answer
+     * to [onResult]. An accepted purchase unlocks the pro features on this device.
+     */
+    fun validatePurchase(purchase: Purchase, activity: FragmentActivity, onResult: (ApiResult<JSONObject>) -> Unit) {
+        val body = JSONObject().put("processor", "google").put("product", purchase.sku).put("order_id", purchase.orderId)
+            .put("token", purchase.token).put("receipt", purchase.originalJson)
+        FirestarterK(activity.lifecycleScope, "payments/purchase", body.toRequestBody(), methodType = MethodType.POST) { result ->
+            if (result.isSuccess)
+                defaultPrefs.edit().putBoolean("prefsKeyProUnlocked", true).apply()
+            onResult(result)
+        }
+    }
+
+    /** Tells that billing can't be used here; [onClose] runs when the message closes, [onFeedback] when the user reports it. */
+    fun showIabErrorDialog(activity: Activity, onClose: () -> Unit, onFeedback: () -> Unit) {
+        AlertUtils.show(AlertUtils.alert(activity, R.string.in_app_billing_is_unavailable, null) {
+            positiveButton(android.R.string.ok) { onClose() }
+            negativeButton(activity.getString(R.string.contact_s, AppConfig.contactEmail())) { onFeedback() }
+        })
+    }
+
+    /** Tells that billing can't be used here. */
+    fun show(activity: Activity) = showIabErrorDialog(activity, onClose = {}, onFeedback = {})
+
+    /** Tells that the user's subscription is on hold until its payment is mended in the store. */
+    fun showAccountHoldDialog(activity: Activity) =
+        AlertUtils.show(AlertUtils.alert(activity, R.string.your_subscription_is_on_hold, null) {
+            positiveButton(android.R.string.ok) { }
+        })
+
+    /** True when a new premium user is offered the brand kit's setup. */
+    fun shouldSetupBrandKit(): Boolean = isBrandKitEnabled()
+
+    /**
+     * Opens the support form; [onResult] adds what the form is about to the JSON that goes with it.
+     * [forPayment] marks it as a payment question.
+     */
+    fun openFeedbackForm(activity: Activity, forPayment: Boolean, onResult: (JSONObject) -> Unit) {
+        val details = JSONObject().put("payment", forPayment).also(onResult)
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + AppConfig.contactEmail()))
+            .putExtra(Intent.EXTRA_TEXT, details.toString(2))
+        if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
+    }
+}
+
+/** Fetches the user's account again from the back-end, then runs [onDone] (also when it did not come). */
+fun refreshAccountState(activity: Activity?, onDone: (() -> Unit)? = null) =
+    com.dorderio.app.network.Network.refreshPremiumStatus(activity) { onDone?.invoke() }
+
+/**
+ * When [offline] (no answer came), tells the user so, with [onDismiss] run when the message closes,
+ * and answers false; otherwise true, for the caller to tell of the error itself.
+ */
+fun Activity?.handleRemoteOfflineError(offline: Boolean, onDismiss: () -> Unit): Boolean {
+    if (!offline) return true
+    this?.let { AlertUtils.show(AlertUtils.alert(it, R.string.no_internet_connection, null) { positiveButton(android.R.string.ok) { } })?.setOnDismissListener { onDismiss() } }
+    return false
 }

@@ -39,4 +39,20 @@ object AppConfig {
     /** The store ids of the credit packs, smallest first. */
     val creditPackIds: List<String>
         get() = configuredProductIds("credit_pack_ids", listOf("credits.1.1", "credits.2.1", "credits.3.1"))
+
+    /** The subscriptions that the premium screen sells, by period. */
+    fun monthlySkus(): List<String> = listOf("com.dorderio.monthly.2", "com.dorderio.pdf.monthly.3")
+
+    fun yearlySkus(): List<String> = listOf("com.dorderio.yearly.2")
+
+    fun weeklySkus(): List<String> = listOf("com.dorderio.pdf.weekly.3")
+
+    /** The subscriptions that unlock premium, whatever their period. */
+    fun defaultSkus(): List<String> = weeklySkus() + monthlySkus() + yearlySkus()
+
+    /** The products whose details the premium screen asks the store for. */
+    fun inventorySkus(): List<String> = defaultSkus()
+
+    /** The address that payment questions go to. */
+    fun contactEmail(): String = com.dorderio.core.base.ColorUtils.string(com.solrelix.dorderio.R.string.premium_at_app_com)
 }

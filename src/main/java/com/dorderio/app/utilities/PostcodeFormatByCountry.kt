@@ -9,4 +9,7 @@ object Constants {
         // Accepts 12345, 12345-6789 or 123456789; the key is "US".
         mapOf(Locale.US.country to Regex("[0-9]{5}-?([0-9]{4})?"))
     }
+
+    /** The price of a year of premium by card, in US dollars, where the back-end names none. */
+    const val DEFAULT_ANNUAL_PREMIUM_PRICE = 49.95
 }

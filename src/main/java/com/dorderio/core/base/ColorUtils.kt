@@ -46,6 +46,8 @@ object ColorUtils {
         if (!context.theme.resolveAttribute(attr, value, true)) return fallback
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
+
+    fun gson(): com.google.gson.Gson = plainGson
 }
 
 /** The color of the theme attribute [attr] in [context]'s theme, or [fallback] when there is none. */

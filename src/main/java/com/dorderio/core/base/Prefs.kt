@@ -78,6 +78,12 @@ object Prefs {
             is String -> value.toDoubleOrNull() ?: default
             else -> default
         }
+
+    /** Keeps [value] as JSON under [key]; a null [value] keeps [fallback]'s JSON, or removes the key. */
+    fun putJson(prefs: SharedPreferences, key: String, value: Any?, fallback: Any?) {
+        val json = (value ?: fallback)?.let { plainGson.toJson(it) }
+        if (json == null) remove(prefs, key) else put(prefs, key, json)
+    }
 }
 
 /** The string kept in [prefs] under [key]; empty when none is kept. */

@@ -86,3 +86,5 @@ fun AlertBuilder.display(): AlertDialog? = if (ctx.canShowDialog()) show() else 
 fun Dialog.display() {
     if (context.canShowDialog()) show()
 }
+
+fun AlertBuilder.yesButton(onClicked: (DialogInterface) -> Unit) = positiveButton(android.R.string.ok, onClicked)

@@ -46,6 +46,18 @@ object Logger {
     fun d(message: String) = L.log(Log.DEBUG, message)
 
     fun error(t: Throwable) = L.log(Log.ERROR, t)
+
+    fun i(message: String) = L.log(Log.INFO, message)
+
+    fun w(message: String) = L.log(Log.WARN, message)
+
+    fun warn(message: String) = L.log(Log.WARN, message)
+
+    fun log(priority: Int, t: Throwable) = L.log(priority, t)
+
+    fun error(priority: Int, t: Throwable) = L.log(priority, t)
+
+    fun report(t: Throwable) = reportException(t)
 }
 
 fun logException(priority: Int, t: Throwable) = L.log(priority, t)

@@ -18,3 +18,6 @@ fun ensureNotificationChannel(context: Context, id: String, name: String): Boole
 }
 
 fun Context.createNotificationChannel(id: String, name: String) = ensureNotificationChannel(this, id, name)
+
+/** The system's notification manager. */
+val Context.notificationManager: NotificationManager get() = getSystemService(NotificationManager::class.java)

@@ -16,6 +16,11 @@ object Toaster {
     fun showMessage(fragment: Fragment, @StringRes res: Int) = iToastRes(fragment.context, res)
 
     fun showToast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
+
+    /** Shows [msg] for [fragment], while it is attached to a context. */
+    fun toast(fragment: Fragment, msg: String) = iToast(fragment.context, msg)
+
+    fun toast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
 }
 
 /** Makes toasts on the main thread, where a toast needs a looper. */

@@ -32,11 +32,13 @@ class MainActivity : Hilt_MainActivity() {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         if (savedInstanceState == null) selectTab(redirectedTab(intent) ?: tabs.first())
+        if (savedInstanceState == null) openRedirectedUpgrade(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         redirectedTab(intent)?.let(::selectTab)
+        openRedirectedUpgrade(intent)
     }
 
     /** Selects [tab], which shows its screen. */
@@ -50,5 +52,12 @@ class MainActivity : Hilt_MainActivity() {
         if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.TAB.lowerCaseName) return null
         val name = (intent.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>)?.firstOrNull()?.toString()
         return tabs.firstOrNull { it.name.equals(name, ignoreCase = true) }
+    }
+
+    /** Opens the premium screen when [intent] redirects to the upgrade (see [RedirectTarget.UPGRADE]), for the reason that it names. */
+    private fun openRedirectedUpgrade(intent: Intent?) {
+        if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.UPGRADE.lowerCaseName) return
+        val reason = (intent.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>)?.firstOrNull()?.toString()
+        startActivity(Intent(this, com.dorderio.app.activity.PremiumFeaturesActivity::class.java).putExtra("argReason", reason ?: "Upgrade"))
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity
 
-import android.app.Fragment
+import androidx.fragment.app.Fragment
 import android.content.Intent
 import android.os.Bundle
 import com.solrelix.dorderio.R
@@ -9,10 +9,10 @@ import com.dorderio.app.utilities.Logger
 import com.dorderio.app.utilities.hasShortPremiumTour
 import com.dorderio.app.utilities.shouldSkipPremiumTour
 import com.dorderio.core.activity.TourActivity
-import com.dorderio.core.base.ScreenKey
+import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.fragment.ContainerFragment
-import org.jetbrains.anko.bundleOf
-import org.jetbrains.anko.notificationManager
+import androidx.core.os.bundleOf
+import com.dorderio.core.util.notificationManager
 
 class PremiumFeaturesActivity : TourActivity() {
     override val layoutRes = R.layout.activity_premium_features
@@ -61,7 +61,7 @@ class PremiumFeaturesActivity : TourActivity() {
         addPage(Screen.PREMIUM_PAYMENT)
     }
 
-    override fun setPageArguments(index: Int, page: ScreenKey, pageFragment: ContainerFragment) {
+    override fun setPageArguments(index: Int, page: ScreenInfo, pageFragment: ContainerFragment) {
         (pageFragment as Fragment).arguments = bundleOf("argReason" to reason)
     }
 

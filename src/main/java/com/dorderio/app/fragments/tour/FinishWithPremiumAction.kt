@@ -6,6 +6,6 @@ internal class FinishWithPremiumAction(
 
     override fun invoke() {
         // Passes true only when hasOrderIds is false.
-        outer.payment.finishWithPremium(!outer.payment.hasOrderIds)
+        outer.payment.finishWithPremiumResult(!outer.payment.hasCancelledOrHeldOrders)
     }
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.tour
 
 import com.android.vending.Purchase
 import com.solrelix.dorderio.R
-import com.dorderio.app.network.ServerResponse
+import com.dorderio.app.network.ApiResult
 import com.dorderio.app.utilities.Logger
 import com.dorderio.app.utilities.PaymentState
 import com.dorderio.app.utilities.handleRemoteOfflineError
@@ -26,17 +26,17 @@ internal class ValidateIabReceiptCallback(
         private val cancelled: Boolean,
         private val purchase: Purchase,
         private val justPurchased: Boolean
-) : (ServerResponse<JSONObject>) -> Unit {
+) : (ApiResult<JSONObject>) -> Unit {
 
-    override fun invoke(response: ServerResponse<JSONObject>) {
+    override fun invoke(response: ApiResult<JSONObject>) {
         with(payment) {
-            errorCode = response.code
-            json = response.json
+            errorCode = response.status
+            json = response.result
             setNoExistingPurchases()
 
             // Success needs a status below 300 and a JSON body. A 2xx reply without a body goes to
             // the failure branch.
-            if (errorCode < 300 && response.json != null) {
+            if (errorCode < 300 && response.result != null) {
                 LogUtils.debug("Premium IAB purchase validation successful${if (cancelled) ", but order was cancelled" else ""}")
                 pendingPurchase = null
 
@@ -59,7 +59,7 @@ internal class ValidateIabReceiptCallback(
 
                 // A 402 on a pending, auto-renewing purchase counts as an account hold. Its order
                 // id is saved once in user prefs, so repeated validations only log.
-                if (errorCode == 402 && PaymentState.PENDING matches purchase && purchase.isAutoRenewing) {
+                if (errorCode == 402 && PaymentState.PENDING.matches(purchase) && purchase.isAutoRenewing) {
                     if (accountHoldOrderIds.contains(purchase.orderId)) {
                         LogUtils.debug("Account hold still present")
                     } else {
@@ -93,7 +93,7 @@ internal class ValidateIabReceiptCallback(
                             payment,
                             formatString(R.string.something_went_wrong_please_contact_s, string(R.string.premium_at_app_com)),
                             null
-                    ) { contactSupportAction(it) })?.setOnDismissListener { onSupportDismissed() }
+                    ) { contactSupportAction(this) })?.setOnDismissListener { onSupportDismissed() }
                 }
 
                 // Every failure branch ends here, so progress is dismissed even when a dialog was

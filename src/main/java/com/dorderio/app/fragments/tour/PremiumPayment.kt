@@ -1,7 +1,6 @@
 package com.dorderio.app.fragments.tour
 
 import android.app.Activity
-import android.app.Fragment
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -16,12 +15,13 @@ import com.android.vending.Inventory
 import com.android.vending.Purchase
 import com.android.vending.SkuDetails
 import com.solrelix.dorderio.R
-import com.dorderio.app.Constants
+import com.dorderio.app.utilities.Constants
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.SetupBrandKitActivity
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.FileAction
+import com.dorderio.app.model.Cache
 import com.dorderio.app.model.ImportStatus
 import com.dorderio.app.network.Network
 import com.dorderio.app.utilities.AccountState
@@ -43,11 +43,12 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.regex.Pattern
 import kotlinx.android.synthetic.main.fragment_premium_payment.*
-import kotlinx.android.synthetic.main.item_payment_method.view.*
-import org.jetbrains.anko.bundleOf
-import org.jetbrains.anko.cancelButton
-import org.jetbrains.anko.startActivity
-import org.jetbrains.anko.yesButton
+import kotlinx.android.synthetic.main.item_payment_method.ivIcon
+import com.dorderio.core.util.cancelButton
+import androidx.core.os.bundleOf
+import com.dorderio.core.util.startActivity
+import com.dorderio.core.util.yesButton
+import com.dorderio.core.util.AlertBuilder
 import org.json.JSONObject
 
 /**
@@ -67,7 +68,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
      * values with PaymentMethod.values()[position].
      */
     private inner class PaymentMethodAdapter : ArrayAdapter<Int>(
-        activity,
+        requireActivity(),
         0,
         arrayOf(R.drawable.googleg_standard_color_18, R.drawable.ic_credit_card_24dp)
     ) {
@@ -100,9 +101,9 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
                 } else {
                     setImageDrawable(
                         DrawableUtils.tint(
-                            ColorUtils.drawable(activity, getItem(position)!!),
+                            ColorUtils.drawable(requireActivity(), getItem(position)!!),
                             ColorUtils.attrColor(
-                                activity, android.R.attr.textColorPrimary,
+                                requireActivity(), android.R.attr.textColorPrimary,
                                 Color.BLACK
                             )
                         )
@@ -184,19 +185,19 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
      * Users with cancelled or held orders may buy again even though they count as premium. They
      * also skip brand kit setup after paying.
      */
-    private val hasCancelledOrHeldOrders
+    internal val hasCancelledOrHeldOrders
         get() = cancelledOrderIds.isNotEmpty() || accountHoldOrderIds.isNotEmpty()
 
-    private lateinit var iab: IabHelper
+    internal lateinit var iab: IabHelper
     private lateinit var cancelledOrderIds: Set<String>
-    private lateinit var accountHoldOrderIds: Set<String>
+    internal lateinit var accountHoldOrderIds: Set<String>
 
-    private var resultCode = 0
-    private var json: JSONObject? = null
-    private var pendingPurchase: Purchase? = null
-    private var errorCode = 0
+    internal var resultCode = 0
+    internal var json: JSONObject? = null
+    internal var pendingPurchase: Purchase? = null
+    internal var errorCode = 0
 
-    private var ownedSkus: List<String>? = null
+    internal var ownedSkus: List<String>? = null
     private var accountHoldSkus: List<String>? = null
 
     private var inventoryLoaded = false
@@ -205,13 +206,13 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
     private var annualDetails: SkuDetails? = null
 
     private var progressShowing = false
-    private lateinit var reason: String
-    private var noExistingPurchases = false
+    internal lateinit var reason: String
+    internal var noExistingPurchases = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // argReason is logged with Google purchases and passed on to card payment.
-        reason = arguments.getString("argReason")
+        reason = arguments?.getString("argReason").orEmpty()
         val p = Prefs.get(AccountState.userPrefsName())
         // Read once per fragment creation; later pref changes are not picked up here.
         cancelledOrderIds = Prefs.getStringSet(p, "prefsKeyCancelledOrderIds")
@@ -286,22 +287,23 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
         when (paymentMethod) {
         PaymentMethod.GOOGLE -> {
             // Store amounts are divided by 1,000,000, so 7490000 becomes 7.49.
-            unlockPriceWeekly = weeklyDetails?.let { it.d() ?: it.c() }?.let { it / 1000000.0 } ?: 1.99
-            unlockPriceMonthly = monthlyDetails?.let { it.d() ?: it.c() }?.let { it / 1000000.0 } ?: if (AccountState.isPdfApp()) 4.99 else 7.49
-            unlockPriceAnnual = annualDetails?.let { it.d() ?: it.c() }?.let { it / 1000000.0 } ?: 59.99
+            unlockPriceWeekly = weeklyDetails?.let { it.introductoryPriceAmountMicros ?: it.priceAmountMicros }?.let { it / 1000000.0 } ?: 1.99
+            unlockPriceMonthly = monthlyDetails?.let { it.introductoryPriceAmountMicros ?: it.priceAmountMicros }?.let { it / 1000000.0 } ?: if (AccountState.isPdfApp()) 4.99 else 7.49
+            unlockPriceAnnual = annualDetails?.let { it.introductoryPriceAmountMicros ?: it.priceAmountMicros }?.let { it / 1000000.0 } ?: 59.99
 
             // Fallback strings carry "$US " and a formatted number, so replacePrice can find the
             // digits.
-            fullPriceWeekly = "${weeklyDetails?.let { it.b() ?: it.a() } ?: "\$US ${formatPrice(1.99)}"}"
-            fullPriceMonthly = "${monthlyDetails?.let { it.b() ?: it.a() } ?: "\$US ${formatPrice(if (AccountState.isPdfApp()) 4.99 else 7.49)}"}"
-            fullPriceAnnual = "${annualDetails?.let { it.b() ?: it.a() } ?: "\$US ${formatPrice(59.99)}"}"
+            fullPriceWeekly = "${weeklyDetails?.let { it.introductoryPrice ?: it.price } ?: "\$US ${formatPrice(1.99)}"}"
+            fullPriceMonthly = "${monthlyDetails?.let { it.introductoryPrice ?: it.price } ?: "\$US ${formatPrice(if (AccountState.isPdfApp()) 4.99 else 7.49)}"}"
+            fullPriceAnnual = "${annualDetails?.let { it.introductoryPrice ?: it.price } ?: "\$US ${formatPrice(59.99)}"}"
         }
         PaymentMethod.CARD -> {
-            // Card prices come from the unnamed global prefs and fall back to the defaults given
-            // here.
-            unlockPriceWeekly = Prefs.getDouble(Prefs.get(null), "weeklyPremiumPrice", 1.95)
-            unlockPriceMonthly = Prefs.getDouble(Prefs.get(null), "monthlyPremiumPrice", if (AccountState.isPdfApp()) 4.95 else 6.95)
-            unlockPriceAnnual = Prefs.getDouble(Prefs.get(null), "annualPremiumPrice", Constants.DEFAULT_ANNUAL_PREMIUM_PRICE)
+            // Card prices come from the back-end's products ("pro" plan, by period) and fall back
+            // to the defaults given here.
+            val cardPrices = Cache.subscriptionPrices["pro"].orEmpty()
+            unlockPriceWeekly = (cardPrices["weekly"] as? Number)?.toDouble() ?: 1.95
+            unlockPriceMonthly = (cardPrices["monthly"] as? Number)?.toDouble() ?: if (AccountState.isPdfApp()) 4.95 else 6.95
+            unlockPriceAnnual = (cardPrices["annual"] as? Number)?.toDouble() ?: Constants.DEFAULT_ANNUAL_PREMIUM_PRICE
 
             fullPriceWeekly = "\$US ${formatPrice(unlockPriceWeekly)}"
             fullPriceMonthly = "\$US ${formatPrice(unlockPriceMonthly)}"
@@ -330,15 +332,15 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
     override fun onStart() {
         super.onStart()
 
-        if (iab.d())
+        if (iab.isDisposed)
             iab = IabHelper(activity, ColorUtils.string(R.string.payment_key))
 
         // Setup runs on every start with no callback, so it shows no progress.
-        setup(null)
+        setupIab(null)
     }
 
-    private fun setup(callback: (() -> Unit)?) {
-        if (iab.c()) {
+    internal fun setupIab(callback: (() -> Unit)?) {
+        if (iab.isSetupDone) {
             Logger.debug("Premium IAB setup already done")
 
             callback?.invoke()
@@ -352,7 +354,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
             var error: Throwable? = null
 
             try {
-                iab.a(SetupFinishedListener(this, callback))
+                iab.startSetup(SetupFinishedListener(this, callback ?: {}))
             } catch (e: Throwable) {
                 error = e
                 Logger.log(Log.ERROR, e)
@@ -384,7 +386,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
 
         // Errors while disposing are logged and not rethrown.
         try {
-            iab.a()
+            iab.dispose()
         } catch (e: Throwable) {
             Logger.log(Log.ERROR, e)
         }
@@ -392,10 +394,10 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
 
     override fun onActivityResult(requestCode: Int, responseCode: Int, data: Intent?) {
         // Every result goes to the helper; super is not called.
-        iab.a(requestCode, responseCode, data)
+        iab.handleActivityResult(requestCode, responseCode, data)
     }
 
-    private fun ifNotPremium(action: () -> Unit) {
+    internal fun ifNotPremium(action: () -> Unit) {
         beginPremiumCheck()
 
         Logger.debug("Premium check start")
@@ -405,7 +407,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
         // happens beyond closing the progress. Otherwise, a check that reports not connected also
         // goes on.
         Network.refreshPremiumStatus(activity) { connected ->
-            if (connected as Boolean && AccountState.isPremium()) {
+            if (connected && AccountState.isPremium()) {
                 if (cancelledOrderIds.isNotEmpty()) {
                     Logger.debug("Premium check subscription cancelled, executing action")
 
@@ -431,21 +433,21 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
         }
     }
 
-    private fun checkExistingPurchasesAction(callback: (() -> Unit)?) {
+    internal fun checkExistingPurchases(callback: (() -> Unit)?) {
         beginPremiumCheck()
 
         Logger.debug("Premium IAB checking existing purchases")
 
         // SKU details are only requested on the first query; later queries skip them.
-        iab.a(true, if (inventoryLoaded) null else AppConfig.inventorySkus(), object : IabHelper.QueryInventoryFinishedListener {
-            override fun a(inventory: Inventory?) {
+        iab.queryInventoryAsync(true, if (inventoryLoaded) null else AppConfig.inventorySkus(), object : IabHelper.QueryInventoryFinishedListener {
+            override fun onQueryInventoryFinished(inventory: Inventory?) {
                 if (inventory != null) {
                     if (!inventoryLoaded) {
                         // The PDF app offers weekly and monthly. Other builds offer monthly and
                         // annual.
-                        weeklyDetails = if (AccountState.isPdfApp()) inventory.a("com.dorderio.pdf.weekly.3") else null
-                        monthlyDetails = inventory.a(if (AccountState.isPdfApp()) "com.dorderio.pdf.monthly.3" else "com.dorderio.monthly.2")
-                        annualDetails = if (AccountState.isPdfApp()) null else inventory.a("com.dorderio.yearly.2")
+                        weeklyDetails = if (AccountState.isPdfApp()) inventory.getSkuDetails("com.dorderio.pdf.weekly.3") else null
+                        monthlyDetails = inventory.getSkuDetails(if (AccountState.isPdfApp()) "com.dorderio.pdf.monthly.3" else "com.dorderio.monthly.2")
+                        annualDetails = if (AccountState.isPdfApp()) null else inventory.getSkuDetails("com.dorderio.yearly.2")
                         inventoryLoaded = true
 
                         val pm = paymentMethod
@@ -459,8 +461,8 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
                     val skus = AccountState.findPurchases(
                         inventory,
                         when {
-                            pendingPurchase?.b()?.contains("yearly") == true -> AppConfig.yearlySkus()
-                            AccountState.isPdfApp() -> if (pendingPurchase?.b()?.contains("monthly") == true) AppConfig.monthlySkus() else AppConfig.defaultSkus()
+                            pendingPurchase?.sku?.contains("yearly") == true -> AppConfig.yearlySkus()
+                            AccountState.isPdfApp() -> if (pendingPurchase?.sku?.contains("monthly") == true) AppConfig.monthlySkus() else AppConfig.defaultSkus()
                             else -> AppConfig.defaultSkus()
                         },
                         true
@@ -469,24 +471,24 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
                     // Purchases whose order is on hold are blocked from being bought again.
                     // Cancelled and held ones are passed to the purchase call along with the new
                     // SKU.
-                    accountHoldSkus = skus.filter { accountHoldOrderIds.contains(it.a()) }.map { it.b() }
+                    accountHoldSkus = skus.filter { accountHoldOrderIds.contains(it.orderId) }.map { it.sku }
 
                     ownedSkus = skus.filter {
-                        cancelledOrderIds.contains(it.a()) || accountHoldOrderIds.contains(it.a())
-                    }.map { it.b() }
+                        cancelledOrderIds.contains(it.orderId) || accountHoldOrderIds.contains(it.orderId)
+                    }.map { it.sku }
 
                     // The first match wins: a RECEIVED state, then TRIAL, then the first order not
                     // cancelled, then the last entry. An empty list gives null.
                     val purchase =
-                        skus.firstOrNull { it.d() && PaymentState.RECEIVED.matches(it) }
-                            ?: skus.firstOrNull { it.d() && PaymentState.TRIAL.matches(it) }
-                            ?: skus.firstOrNull { it.a() !in cancelledOrderIds }
+                        skus.firstOrNull { it.isAutoRenewing && PaymentState.RECEIVED.matches(it) }
+                            ?: skus.firstOrNull { it.isAutoRenewing && PaymentState.TRIAL.matches(it) }
+                            ?: skus.firstOrNull { it.orderId !in cancelledOrderIds }
                             ?: skus.lastOrNull()
 
                     if (purchase != null) {
                         Logger.debug("Premium IAB found existing purchase")
 
-                        val cancelledInApp = cancelledOrderIds.contains(purchase.a())
+                        val cancelledInApp = cancelledOrderIds.contains(purchase.orderId)
 
                         // The cancelled-in-app flag is stored before validation starts.
                         if (cancelledInApp)
@@ -512,13 +514,13 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
         })
     }
 
-    private fun validateIabReceiptOnServer(purchase: Purchase, cancel: Boolean = false, upgrade: Boolean = false) {
+    internal fun validateIabReceiptOnServer(purchase: Purchase, cancel: Boolean = false, justPurchased: Boolean = false) {
         beginPremiumCheck()
 
-        Logger.debug("Premium IAB validating purchase ${purchase.a()}, auto renewing ${purchase.d()}, state ${purchase.c()}")
+        Logger.debug("Premium IAB validating purchase ${purchase.orderId}, auto renewing ${purchase.isAutoRenewing}, state ${purchase.state}")
 
-        AccountState.validatePurchase(purchase, activity, ValidateIabReceiptOnServerCallback(this, cancel, purchase,
-            upgrade
+        AccountState.validatePurchase(purchase, requireActivity(), ValidateIabReceiptCallback(this, cancel, purchase,
+            justPurchased
         ))
     }
 
@@ -535,7 +537,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
 
     private fun createDialog() = activity?.let { AccountState.showAccountHoldDialog(it) }
 
-    private fun showConflictDialog(purchase: Purchase) = AlertUtils.show(
+    internal fun showConflictDialog(purchase: Purchase) = AlertUtils.show(
         AlertUtils.alertMessage(
             this,
             ColorUtils.format(
@@ -550,7 +552,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
                 Handler().postDelayed({
                     // Card payment opens as a posted task 100 ms after the button is pressed, not
                     // inside the button handler.
-                    showCardPayment(purchase.b())
+                    showCardPayment(purchase.sku)
                 }, 100L)
             }
             cancelButton {
@@ -559,7 +561,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
         }
     )
 
-    private fun finishWithPremiumResult(justFinish: Boolean) {
+    internal fun finishWithPremiumResult(justFinish: Boolean) {
         val prefs = Prefs.get(AccountState.userPrefsName())
 
         // A missing, "{}" or unparsable status counts as none. Parse errors are logged.
@@ -582,7 +584,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
             }
 
             Prefs.putJson(prefs, "prefsKeyPdfImportStatus", importStatus, null)
-            CommandEvent(importStatus.event).post(0L)
+            CommandEvent(importStatus.event.orEmpty()).post(0L)
         }
 
         val convertStatus = try {
@@ -602,7 +604,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
             }
 
             Prefs.putJson(prefs, "prefsKeyConvertStatus", convertStatus, null)
-            CommandEvent(convertStatus.event).post(0L)
+            CommandEvent(convertStatus.event.orEmpty()).post(0L)
         }
 
         Toaster.toast(this, ColorUtils.format(R.string.s_premium_unlocked, AppConfig.appName()))
@@ -625,13 +627,12 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
             this,
             R.string.checking_for_existing_purchases,
             R.string.loading,
-            init = ShowProgressCallback
         )
 
         DialogUtils.lockOrientation(this)
     }
 
-    private fun dismissProgressAndUnlockOrientation() {
+    internal fun dismissProgressAndUnlockOrientation() {
         Logger.debug("Premium dismissProgressAndUnlockOrientation")
 
         progressShowing = false
@@ -659,10 +660,10 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
             "product" to sku
         ))
 
-        ifNotPremium(UpgradeCallback(this, pm, sku))
+        ifNotPremium(UpgradeAction(this, pm, sku))
     }
 
-    private fun payWithGoogle(sku: String) {
+    internal fun payWithGoogle(sku: String) {
         val pp = pendingPurchase
 
         // A 409 on a pending purchase means it belongs to another account. The user is offered
@@ -672,7 +673,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
 
             showConflictDialog(pp)
             dismissProgressAndUnlockOrientation()
-        } else if (!iab.c()) {
+        } else if (!iab.isSetupDone) {
             Logger.debug("Premium IAB purchase failed, setup not done")
 
             AlertUtils.show(
@@ -708,10 +709,10 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
                     when {
                         // A pending purchase that isn't on hold is validated again instead of
                         // being bought a second time.
-                        pp != null && accountHoldSkus?.run { contains(pp.b()) } != true ->
+                        pp != null && accountHoldSkus?.run { contains(pp.sku) } != true ->
                             validateIabReceiptOnServer(pp)
                         else ->
-                            iab.a(
+                            iab.launchSubscriptionPurchaseFlow(
                                 activity, sku, ownedSkus?.plus(sku), PurchaseFinishedListener(
                                     this,
                                     sku
@@ -724,19 +725,19 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
         }
     }
 
-    private fun showCardPayment(sku: String) {
+    internal fun showCardPayment(sku: String) {
         FragmentUtils.toolbarActivity(this)?.let {
-            val fragment = DialogScreen.CARD_PAYMENT.create() as Fragment
-            fragment.arguments = bundleOf("argReason" to reason)
-            // The card payment screen is tagged with the SKU and receives the same reason.
-            ToolbarActivity.replaceFragment(it, FragmentUtils.withTag(fragment, sku) as ContainerFragment)
+            val fragment = DialogScreen.CARD_PAYMENT.create()
+            fragment.arguments = bundleOf("argReason" to reason, "argSku" to sku)
+            // The card payment screen is given the SKU and receives the same reason.
+            it.showDialog(fragment)
         }
     }
 
-    private fun showFeedbackForm(purchase: Purchase, message: String) {
+    internal fun showFeedbackForm(purchase: Purchase, message: String) {
         activity?.run {
             AccountState.openFeedbackForm(
-                this, forPayment = true, onResult = ShowFeedbackFormCallback(this@PremiumPayment, purchase,
+                this, forPayment = true, onResult = FeedbackFormJson(this@PremiumPayment, purchase,
                     message
                 )
             )
@@ -746,8 +747,40 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
     private fun showIabFailedFeedbackForm(message: String) {
         activity?.run {
             AccountState.openFeedbackForm(
-                this, forPayment = true, onResult = ShowIabFailedFeedbackFormCallback(message)
+                this, forPayment = true, onResult = IabFailedFeedbackFormJson(message)
             )
+        }
+    }
+
+    internal fun setNoExistingPurchases() {
+        noExistingPurchases = true
+    }
+
+    internal fun clearProgressFlag() {
+        progressShowing = false
+    }
+
+    internal fun hideProgress() {
+        unlockOrientation()
+        DialogUtils.releaseOrientation(this)
+    }
+
+    internal fun dismissProgress() = dismissProgressAndUnlockOrientation()
+
+    /** Once the account was fetched again, checks once more: an unlocked premium ends the screen. */
+    internal fun restartAfterAccountState() = ifNotPremium { dismissProgressAndUnlockOrientation() }
+
+    internal val premiumDialog get() = createDialog()
+
+    internal val screenVisible get() = isShown
+
+    internal fun onSupportDismissed() = dismissProgressAndUnlockOrientation()
+
+    /** The buttons of the validation error: retry closes it, contact sends the pending purchase to support. */
+    internal fun contactSupportAction(builder: AlertBuilder) {
+        builder.positiveButton(R.string.retry) { }
+        pendingPurchase?.let { purchase ->
+            builder.negativeButton(getString(R.string.contact_s, AppConfig.contactEmail())) { showFeedbackForm(purchase, "payment_issue") }
         }
     }
 }
