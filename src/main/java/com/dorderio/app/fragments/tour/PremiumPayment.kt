@@ -260,17 +260,17 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
     }
 
     /**
-     * Keeps the other spinners in step. Re-selecting a position a spinner already has fires no new
-     * event, so the calls don't loop.
+     * Keeps the other spinners in step. Only a spinner whose position differs is set, so the calls
+     * don't loop (a host may report re-selecting the same position).
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        if (parent != sPaymentMethodWeekly)
+        if (parent != sPaymentMethodWeekly && sPaymentMethodWeekly?.selectedItemPosition != position)
             sPaymentMethodWeekly?.setSelection(position)
 
-        if (parent != sPaymentMethodMonthly)
+        if (parent != sPaymentMethodMonthly && sPaymentMethodMonthly?.selectedItemPosition != position)
             sPaymentMethodMonthly?.setSelection(position)
 
-        if (parent != sPaymentMethodAnnually)
+        if (parent != sPaymentMethodAnnually && sPaymentMethodAnnually?.selectedItemPosition != position)
             sPaymentMethodAnnually?.setSelection(position)
 
         updatePricesFor(PaymentMethod.values()[position])
