@@ -19,6 +19,11 @@ object Toaster {
 
     /** Shows the message [res] from the context of [view]. */
     fun toast(view: View, @StringRes res: Int) = iToastRes(view.context, res)
+
+    /** Shows [msg] for [fragment], while it is attached to a context. */
+    fun toast(fragment: Fragment, msg: String) = iToast(fragment.context, msg)
+
+    fun toast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
 }
 
 /** Makes toasts on the main thread, where a toast needs a looper. */
