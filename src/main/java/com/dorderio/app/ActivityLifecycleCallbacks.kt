@@ -18,7 +18,9 @@ class ActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         visibleActivityCount++
     }
 
-    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {
+        Dorderio.runActivityTasks(activity)
+    }
 
     override fun onActivityPaused(activity: Activity) {}
 

@@ -30,6 +30,9 @@ object ApiUrls {
 
     val altApiUrl: String get() = alternativeBaseUrl
 
+    /** The storage that uploaded pictures go to. */
+    val storageUrl: String get() = url("api_storage_url", R.string.api_storage_url)
+
     /** The web socket that tells when pending designs are ready. */
     val socketUrl: String get() = url("api_socket_url", R.string.api_socket_url)
 

@@ -672,6 +672,27 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
 
         /** The app's settings as the back-end's config gives them; null until they were fetched once. */
         fun settings(): JSONObject? = configRepository.getConfig()
+
+        /** The work that waits for the next activity that comes to the front (after a sign-in). */
+        private val activityTasks = java.util.concurrent.ConcurrentLinkedQueue<(Activity) -> Unit>()
+
+        /** Runs [block] with the next activity that comes to the front. */
+        fun runWithActivity(block: (Activity) -> Unit) {
+            activityTasks.add(block)
+        }
+
+        /** Reports the error [tr] with [msg] to the crash reports and the analytics log. */
+        @JvmStatic
+        fun handleError(msg: String, tr: Throwable): Any? {
+            CrashReporter.logException(Exception(msg, tr))
+            Analytics.log(msg + " ### " + L.summary(tr) + " ### " + L.stackTrace(tr), "#AA0000")
+            return null
+        }
+
+        /** Runs the work that waits for [activity], now in front. */
+        fun runActivityTasks(activity: Activity) {
+            while (true) activityTasks.poll()?.invoke(activity) ?: break
+        }
     }
 
     override var sessionId: String = ""
@@ -1004,10 +1025,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                 CrashReporter.logException(tr)
                 Analytics.log(L.summary(tr) + " ### " + L.stackTrace(tr), "#AA0000")
             },
-            { msg: String, tr: Throwable ->
-                CrashReporter.logException(Exception(msg, tr))
-                Analytics.log(msg + " ### " + L.summary(tr) + " ### " + L.stackTrace(tr), "#AA0000")
-            },
+            @Suppress("UNCHECKED_CAST")
+            (AppErrorFunction() as (String, Throwable) -> Unit),
             6, 7
         )
         LogHooks.add(

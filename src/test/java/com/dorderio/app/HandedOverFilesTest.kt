@@ -8,7 +8,15 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import backend.LocalBackend
 import base.shared.app.utilities.Utils
+import androidx.fragment.app.Fragment
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.model.Project
+import com.dorderio.app.network.ConvertToPdfService
+import com.dorderio.app.utilities.saveAccount
+import com.dorderio.app.utilities.storedAccount
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import com.dorderio.app.model.savedProject
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.defaultPrefs
@@ -128,5 +136,36 @@ class HandedOverFilesTest {
         assertEquals("mp4", File(file.path).readText())
         idleUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
+    }
+
+    /** The user's projects that My projects lists in [main]. */
+    private fun myProjects(main: MainActivity): List<*> {
+        main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
+        fun find(fragment: Fragment): UserProjects? = fragment as? UserProjects
+            ?: fragment.childFragmentManager.fragments.firstNotNullOfOrNull { find(it) }
+        var list: UserProjects? = null
+        idleUntil { list = main.contentFragment?.let { find(it) }; list?.items?.isNotEmpty() == true }
+        return list?.items.orEmpty()
+    }
+
+    @Test
+    fun aConvertedDocumentBecomesAProjectInMyProjects() {
+        saveAccount(storedAccount!!.put("plan", "pro"))
+        val docx = File(context.cacheDir, "Opening hours.docx")
+        ZipOutputStream(docx.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("word/document.xml"))
+            zip.write("<w:document><w:body><w:p><w:r><w:t>Open daily from 9 to 5</w:t></w:r></w:p></w:body></w:document>".toByteArray())
+        }
+        val activity = handOver(docx, "application/vnd.openxmlformats-officedocument.wordprocessingml.document", Intent.ACTION_VIEW)
+        assertEquals(FileConversionActivity::class.java, activity.javaClass)
+        var service: Intent? = null
+        idleUntil { service = shadowOf(activity).nextStartedService; service != null }
+        assertEquals(ConvertToPdfService::class.java.name, service!!.component!!.className)
+        Robolectric.buildService(ConvertToPdfService::class.java, service).create().startCommand(0, 1)
+        val pdf = File(File(context.cacheDir, "pdfs"), "Opening hours.pdf")
+        idleUntil { pdf.exists() && pdf.length() > 0 }
+        assertTrue(pdf.readText().contains("Open daily from 9 to 5"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(myProjects(main).any { (it as? Project)?.title == "Opening hours" })
     }
 }

@@ -17,7 +17,7 @@ open class CommandEvent @JvmOverloads constructor(
     val string: String? = null,
     val data: Any? = null,
     val senderId: Any? = null,
-    val project: Project? = null,
+    @JvmField val project: Project? = null,
     val index: Int = 0,
     val item: Any? = null,
     val obj: Any? = null,
@@ -130,4 +130,8 @@ open class CommandEvent @JvmOverloads constructor(
     operator fun invoke() = post()
 
     override fun toString(): String = "CommandEvent($command)"
+
+    /** The page that the command is about: its [number]. */
+    @JvmField
+    val pageNumber: Int = number
 }

@@ -126,4 +126,12 @@ class Page : Cloneable {
         /** The width, in pixels, of a template page's thumbnail at scale 1. */
         const val THUMBNAIL_SIZE = 344
     }
+
+    /** The photos placed on the page, for the projects made from the user's photos. */
+    @JvmField
+    var photosOnPage: ArrayList<Photo> = ArrayList()
+
+    /** The page's text. */
+    @JvmField
+    var title: String? = null
 }

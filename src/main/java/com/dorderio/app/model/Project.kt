@@ -464,14 +464,14 @@ class Project : ProjectItem {
          * from when it was copied, and its URL is looked up under either path.
          */
         @JvmStatic
-        fun fromFile(id: String, prefs: SharedPreferences, name: String, path: String, originalPath: String?): Project =
+        fun fromFile(id: String?, prefs: SharedPreferences, name: String, path: String?, originalPath: String?): Project =
             Project().apply {
-                this.id = id
+                this.id = id.orEmpty()
                 isPdf = true
                 isLocal = true
-                filePath = path
+                filePath = path.orEmpty()
                 title = name.substringBeforeLast('.')
-                url = prefs.getString(KEY_URL_FOR_PATH + path, null)
+                url = prefs.getString(KEY_URL_FOR_PATH + filePath, null)
                     ?: originalPath?.let { prefs.getString(KEY_URL_FOR_PATH + it, null) }
                     ?: ""
             }

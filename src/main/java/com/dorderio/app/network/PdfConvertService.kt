@@ -61,6 +61,9 @@ class PdfConvertService : PdfUploadService("prefsKeyConvertStatus", "cmdPdfConve
 
     override val sortIndex get() = ordinal
 
+    /** Whether users without a plan may use the tool: those that run on the device. */
+    val isFreeTool: Boolean get() = canHandleOffline
+
     val convertTitle get() = when (this) {
         // All three have a titleId, so title is null and the string resource is used.
         SPLIT_PDF, MERGE_PDF, SHRINK_PDF -> title ?: titleId?.getString() ?: throw IllegalStateException()

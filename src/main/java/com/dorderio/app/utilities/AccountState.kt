@@ -34,4 +34,11 @@ object AccountState {
 
     @JvmStatic
     fun fontWeight(style: String?): Int = com.dorderio.app.utilities.fontWeight(style)
+
+    /** Lets [subscriber] hear the app's commands (its onEvent methods). */
+    @JvmStatic
+    fun register(subscriber: Any) = de.greenrobot.event.EventBus.getDefault().register(subscriber)
+
+    @JvmStatic
+    fun unregister(subscriber: Any) = de.greenrobot.event.EventBus.getDefault().unregister(subscriber)
 }

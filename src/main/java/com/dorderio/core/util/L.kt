@@ -41,11 +41,35 @@ object L {
 }
 
 object Logger {
+    @JvmStatic
     fun debug(message: String) = L.log(Log.DEBUG, message)
 
+    @JvmStatic
     fun d(message: String) = L.log(Log.DEBUG, message)
 
+    @JvmStatic
     fun error(t: Throwable) = L.log(Log.ERROR, t)
+
+    @JvmStatic
+    fun debug(t: Throwable) = L.log(Log.DEBUG, t)
+
+    @JvmStatic
+    fun d(t: Throwable) = debug(t)
+
+    @JvmStatic
+    fun log(message: String) = debug(message)
+
+    @JvmStatic
+    fun e(message: String) = L.log(Log.ERROR, message)
+
+    @JvmStatic
+    fun error(message: String) = e(message)
+
+    @JvmStatic
+    fun error(message: String, t: Throwable) = L.log(Log.ERROR, message, t)
+
+    @JvmStatic
+    fun warn(message: String) = L.log(Log.WARN, message)
 }
 
 fun logException(priority: Int, t: Throwable) = L.log(priority, t)

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 object Toaster {
     val currentToasts = mutableListOf<Toast>()
 
+    @JvmStatic
     fun show(context: Context?, msg: String?) = iToast(context, msg)
 
     /** Shows the message [res] for [fragment], while it is attached to a context. */

@@ -18,11 +18,13 @@ import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.amazonaws.mobileconnectors.s3.transfermanager.Upload;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.solrelix.dorderio.R;
 import com.dorderio.app.activity.main.MainActivity;
 import com.dorderio.app.activity.main.ViewerActivity;
+import com.dorderio.app.ApiUrls;
 import com.dorderio.app.model.CommandEvent;
 import com.dorderio.app.model.Page;
 import com.dorderio.app.model.Photo;
@@ -41,8 +43,8 @@ import com.dorderio.core.util.Connectivity;
 import com.dorderio.core.util.DialogUtils;
 import com.dorderio.core.util.Logger;
 import com.dorderio.core.util.Toaster;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -181,6 +183,9 @@ public class DorderioUploadService extends Service
 
                 BasicAWSCredentials amazonS3Credentials = new BasicAWSCredentials(Prefs.getString(Prefs.get((String) null), "s3_key"), Prefs.getString(Prefs.get((String) null), "s3_secret"));
                 transferManager = new TransferManager(amazonS3Credentials);
+                // The storage is the backend's, at the address that its setting names
+                transferManager.getAmazonS3Client().setEndpoint(ApiUrls.INSTANCE.getStorageUrl());
+                transferManager.getAmazonS3Client().setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
                 // One thread for the producer plus one per consumer. With fewer threads a consumer
                 // task would never run.
                 executorService = Executors.newFixedThreadPool(uploadThreadCount + 1);
@@ -295,11 +300,11 @@ public class DorderioUploadService extends Service
                                   JSONObject resultDict;
                                   if (session.newBook.doItForMe)
                                   {
-                                    resultDict = session.newBook.createForMe(DorderioUploadService.this);
+                                    resultDict = session.newBook.uploadPhotos(DorderioUploadService.this);
                                   }
                                   else
                                   {
-                                    resultDict = session.newBook.createManually(DorderioUploadService.this);
+                                    resultDict = session.newBook.uploadPages(DorderioUploadService.this);
                                   }
 
                                   // Page 1 is used when the result has no "new_page".
@@ -386,10 +391,10 @@ public class DorderioUploadService extends Service
                             if (!cancelled)
                             {
                               Logger.debug("after cancel all 1 " + photo.url + " : " + photo);
-                              final Upload upload = transferManager.upload(new PutObjectRequest("media.uploads.example", photoUploadToS3Key, file).b(CannedAccessControlList.PublicRead));
+                              final Upload upload = transferManager.upload(new PutObjectRequest("media.uploads.example", photoUploadToS3Key, file).withCannedAcl(CannedAccessControlList.PublicRead));
                               Logger.debug("after upload launch 1 " + photo.url + " : " + photo);
 
-                              upload.a(new ProgressListener()
+                              upload.addProgressListener(new ProgressListener()
                               {
                                 @Override
                                 public void progressChanged(ProgressEvent event)
@@ -399,13 +404,13 @@ public class DorderioUploadService extends Service
                                     // The value logged as a percentage is divided by 100, so 45
                                     // becomes 0.45. Progress must reach exactly 1 for
                                     // countDonePhotos to count the photo.
-                                    photo.progress = (float) upload.a().a() / (float) 100.0;
+                                    photo.progress = (float) upload.getProgress().getPercentTransferred() / (float) 100.0;
                                     Logger.debug("sm.newBook.progressOfUploads: " + session.newBook.progressOfUploads);
                                     session.newBook.progressOfUploads.put(photo.url, photo.progress);
                                     Logger.debug("progress " + photo.url + " : " + photo);
-                                    Logger.debug(String.valueOf(threadNum) + ": " + photo + " :Image " + imageNum + " progress: " + upload.a().a() + "%, " + photo.photoId);
+                                    Logger.debug(String.valueOf(threadNum) + ": " + photo + " :Image " + imageNum + " progress: " + upload.getProgress().getPercentTransferred() + "%, " + photo.photoId);
 
-                                    if (event.b() == ProgressEvent.COMPLETED_EVENT_CODE)
+                                    if (event.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE)
                                     {
                                       Logger.debug("Upload of image " + imageNum + " complete");
 
@@ -424,7 +429,7 @@ public class DorderioUploadService extends Service
                                               statusText = "Processing";
                                               updateStatus();
 
-                                              RequestBody formEncodingBuilder = new FormEncodingBuilder()
+                                              RequestBody formEncodingBuilder = new FormBody.Builder()
                                                   .add("type", "me")
                                                   .add("bucket", "media.uploads.example")
                                                   .add("key", photo.s3uploadKey)
@@ -487,7 +492,7 @@ public class DorderioUploadService extends Service
                                         }
                                       }).start();
                                     }
-                                    else if (event.b() == ProgressEvent.CANCELED_EVENT_CODE || event.b() == ProgressEvent.FAILED_EVENT_CODE)
+                                    else if (event.getEventCode() == ProgressEvent.CANCELED_EVENT_CODE || event.getEventCode() == ProgressEvent.FAILED_EVENT_CODE)
                                     {
                                       // A cancelled or failed transfer releases its claim, so the
                                       // producer may offer the photo again.
@@ -503,7 +508,7 @@ public class DorderioUploadService extends Service
                               // Block until the upload finishes
                               try
                               {
-                                upload.b();
+                                upload.waitForCompletion();
                               } catch (InterruptedException e)
                               {
                                 Logger.debug(e);
@@ -549,7 +554,7 @@ public class DorderioUploadService extends Service
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent with the same
         // request code.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Without this channel no foreground notification is started and notificationBuilder stays
         // unset.
@@ -606,14 +611,14 @@ public class DorderioUploadService extends Service
 
         // Keeps the aspect ratio. A 4000 by 3000 photo with size 1024 becomes 1024 by 768. A
         // square photo takes the else branch.
-        if (photo.size.width > photo.size.height)
+        if (photo.size.getWidth() > photo.size.getHeight())
         {
           newSize[0] = longerSide;
-          newSize[1] = (int) ((longerSide * photo.size.height) / photo.size.width);
+          newSize[1] = (int) ((longerSide * photo.size.getHeight()) / photo.size.getWidth());
         }
         else
         {
-          newSize[0] = (int) ((longerSide * photo.size.width) / photo.size.height);
+          newSize[0] = (int) ((longerSide * photo.size.getWidth()) / photo.size.getHeight());
           newSize[1] = longerSide;
         }
 
@@ -709,16 +714,16 @@ public class DorderioUploadService extends Service
     else if (event.command.equals("cmdBookShouldBeReady"))
     {
       Toaster.show(this, "Your project is ready!");
-      Logger.debug("event.project.projectId: " + event.project.projectId);
+      Logger.debug("event.project.getProjectId(): " + event.project.getProjectId());
 
       Project project = event.project;
       int pageNumber = event.pageNumber;
 
       PendingIntent pendingIntent;
       Intent resultIntent = new Intent(this, ViewerActivity.class);
-      resultIntent.putExtra("argProject", project);
+      resultIntent.putExtra("argProject", project.toJsonString());
       resultIntent.putExtra(IntentKeys.pageKey.key(), pageNumber);
-      pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       // The foreground state is removed first, so the "ready" notification can be dismissed and
       // auto-cancels when tapped.

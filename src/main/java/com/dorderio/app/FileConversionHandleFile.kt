@@ -127,7 +127,7 @@ internal suspend fun FileConversionActivity.handleFile(uri: Uri?, multiShare: Bo
         file = pdfFile,
         trusted = trusted,
         showProgress = true,
-        onDownload = { call -> showDownloadProgress(call) },
+        onDownload = { call -> FileConversionCallFunction().invoke(this, call) },
         onExtension = { extension ->
             Analytics.track(
                 if (viewing) "Open file" else "Share file with us",
@@ -135,7 +135,7 @@ internal suspend fun FileConversionActivity.handleFile(uri: Uri?, multiShare: Bo
             )
         },
         fallbackFile = fallbackFile,
-        onName = { name -> showFetchingFile(name) }
+        onName = { name -> FileConversionTextFunction().invoke(this, name) }
     )
 
     // Remember where the copied file originally came from
@@ -183,14 +183,14 @@ internal suspend fun FileConversionActivity.handleFile(uri: Uri?, multiShare: Bo
                 listOf(
                     stringFor(editPdfOptionRes()),
                     stringFor(if (annotationsEnabled()) R.string.view_annotate_sign else R.string.view)
-                ) + PdfConvertService.Action.values().map { it.title }
+                ) + PdfConvertService.Action.values().map { it.convertTitle }
             ) { which ->
                 onOptionSelected(madeSelection, file, userPrefs, originalPath, intentAction, intent, viewing, drawerItem, which)
             }.showSafely()
 
             if (dialog != null) {
                 // The option list view is stored in pdfActions.actionList.
-                pdfActions.actionList.set(dialog.findViewById<View>(com.facebook.R.id.select_dialog_listview))
+                pdfActions.actionList.set(dialog.findViewById<View>(androidx.appcompat.R.id.select_dialog_listview))
                 dialog.setOnDismissListener { onSelectionDismissed(madeSelection, file) }
             }
         }
@@ -253,7 +253,7 @@ private fun FileConversionActivity.onOptionSelected(madeSelection: AtomicBoolean
     }
 }
 
-private fun FileConversionActivity.showDownloadProgress(call: Call) {
+internal fun FileConversionActivity.showDownloadProgress(call: Call) {
     showProgressDialog(R.string.this_may_take_a_while, R.string.downloading_file)
     val dialog = progressDialog
     if (dialog != null)
@@ -270,7 +270,7 @@ private fun launchSharedFilesConversion(files: Map<File, String?>, via: String?,
         toolbarActivity.lifecycleScope.launchCatching { toolbarActivity.convertSharedFiles(files, via) }
 }
 
-private fun FileConversionActivity.showFetchingFile(name: String) {
+internal fun FileConversionActivity.showFetchingFile(name: String) {
     progressDialog?.updateMessage(formattedString(R.string.fetching_file_s, name))
 }
 

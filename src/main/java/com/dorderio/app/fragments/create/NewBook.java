@@ -6,11 +6,11 @@ import com.dorderio.app.model.Page;
 import com.dorderio.app.model.Photo;
 import com.dorderio.app.network.ApiRequest2;
 import com.dorderio.app.network.ApiRequestCallback;
-import com.dorderio.app.session.state.AppState;
+import com.dorderio.app.session.SessionHolder;
 import com.dorderio.app.utilities.ViewUtils;
 import com.dorderio.core.util.Logger;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class NewBook implements Serializable {
             settings.put("type", "ME");
         }
 
-        FormEncodingBuilder formBuilder = new FormEncodingBuilder().add("settings", settings.toString());
+        FormBody.Builder formBuilder = new FormBody.Builder().add("settings", settings.toString());
         JSONArray imageArray = new JSONArray();
 
         for (Photo photo : selectedPhotos) {
@@ -127,8 +127,8 @@ public class NewBook implements Serializable {
 
             outputObject = (JSONObject) request.execute(new ApiRequestCallback() {
                 @Override
-                public final Object onResult() {
-                    return result;
+                public final Object parseResponse() {
+                    return responseJson;
                 }
             });
         }
@@ -160,7 +160,7 @@ public class NewBook implements Serializable {
             settings.put("type", "ME");
         }
 
-        FormEncodingBuilder formBuilder = new FormEncodingBuilder().add("settings", settings.toString());
+        FormBody.Builder formBuilder = new FormBody.Builder().add("settings", settings.toString());
         JSONArray pagesJsonArray = new JSONArray();
 
         // Collects placed photos so the loose-images list below can leave them out.
@@ -218,10 +218,10 @@ public class NewBook implements Serializable {
 
         outputObject = (JSONObject) request.execute(new ApiRequestCallback() {
             @Override
-            public final Object onResult() {
+            public final Object parseResponse() {
                 // The pending book is cleared here only; uploadPhotos leaves it set.
-                AppState.getInstance().pendingBook = null;
-                return result;
+                SessionHolder.AppHolder.get().newBook = null;
+                return responseJson;
             }
         });
 
