@@ -134,4 +134,7 @@ class Page : Cloneable {
     /** The page's text. */
     @JvmField
     var title: String? = null
+
+    /** The page's size as logs and support mails show it, as "210.0x297.0mm". */
+    val sizeLabel: String get() = "${width}x${height}$unit"
 }

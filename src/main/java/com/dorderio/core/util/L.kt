@@ -1,5 +1,6 @@
 package com.dorderio.core.util
 
+import android.content.Context
 import android.util.Log
 
 /** The program's log: every helper below writes to logcat under the tag "Dorderio". */
@@ -54,8 +55,6 @@ object Logger {
 
     fun w(message: String) = L.log(Log.WARN, message)
 
-    fun log(priority: Int, t: Throwable) = L.log(priority, t)
-
     fun error(priority: Int, t: Throwable) = L.log(priority, t)
 
     fun report(t: Throwable) = reportException(t)
@@ -80,6 +79,15 @@ object Logger {
 
     @JvmStatic
     fun warn(message: String) = L.log(Log.WARN, message)
+
+    @JvmStatic
+    fun warn(message: String, t: Throwable) = L.log(Log.WARN, message, t)
+
+    @JvmStatic
+    fun toast(context: Context?, message: CharSequence?) = iToast(context, message?.toString())
+
+    @JvmStatic
+    fun log(priority: Int, t: Throwable) = L.log(priority, t)
 }
 
 fun logException(priority: Int, t: Throwable) = L.log(priority, t)

@@ -29,21 +29,21 @@ class WhatsNewInRelease : DialogScreenFragment() {
     override val layoutId: Int
         get() = R.layout.dialog_whats_new_in_release
 
-    var dismissed = false
+    override var dismissed = false
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         view?.bottomSheetBehavior?.skipCollapsed = true
 
         // Both buttons share FragmentClickListener; index 0 and 1 tell them apart.
-        requireView().findViewById<Button>(com.dorderio.app.R.id.bAction).setOnClickListener(FragmentClickListener(this, 0))
+        requireView().findViewById<Button>(R.id.bAction).setOnClickListener(FragmentClickListener(this, 0))
 
-        requireView().findViewById<Button>(com.dorderio.app.R.id.bTryNow).setOnClickListener(FragmentClickListener(this, 1))
+        requireView().findViewById<Button>(R.id.bTryNow).setOnClickListener(FragmentClickListener(this, 1))
 
-        requireView().findViewById<Button>(com.dorderio.app.R.id.bTryNow).setText(ColorHelper.formatString(R.string.try_s, "Acme Teams"))
+        requireView().findViewById<Button>(R.id.bTryNow).setText(ColorHelper.formatString(R.string.try_s, "Acme Teams"))
 
         // When the upgrade is not done in-app, the try button gets the exit-to-app icon.
         if (!isInAppUpgradeAvailable() || isUpgradeExternal()) {
-            requireView().findViewById<Button>(com.dorderio.app.R.id.bTryNow).setIconResource(R.drawable.ic_exit_to_app_24dp)
+            requireView().findViewById<Button>(R.id.bTryNow).setIconResource(R.drawable.ic_exit_to_app_24dp)
         }
     }
 

@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.appcore.base.util.Logger;
+import com.dorderio.core.util.Logger;
 
 import java.io.IOException;
 import java.util.List;

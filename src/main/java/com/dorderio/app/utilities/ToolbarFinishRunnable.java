@@ -7,7 +7,7 @@ import kotlin.Unit;
 /**
  * Keeps a reference to the activity until invoked, then finishes it.
  */
-public final class ToolbarFinishRunnable implements functions.Function0 {
+public final class ToolbarFinishRunnable implements kotlin.jvm.functions.Function0 {
   public final ToolbarActivity activity;
 
   @Override

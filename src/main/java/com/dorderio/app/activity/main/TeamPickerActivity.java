@@ -19,7 +19,7 @@ import com.dorderio.app.model.Project;
 import com.dorderio.app.model.TeamMember;
 import com.dorderio.app.network.ApiRequest;
 import com.dorderio.app.util.Utils;
-import com.dorderio.app.util.Strings;
+import base.shared.app.utilities.Strings;
 import com.dorderio.app.util.UserSession;
 import com.dorderio.core.base.AppUtils;
 import com.dorderio.core.util.EditTextUtils;
@@ -29,8 +29,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import k.B;
-import k.y;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.FormBody;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -118,7 +120,7 @@ public class TeamPickerActivity extends ToolbarActivity {
 				addedEmails.add(member.email);
 				
 				if (member.id != null)
-					addedIds.add(member.id);
+					addedIds.add(String.valueOf(member.id));
 			}
 		}
 		
@@ -201,11 +203,11 @@ public class TeamPickerActivity extends ToolbarActivity {
 					throw new NullPointerException("value == null");
 
 				// Form-encode the search field by hand
-				keys.add(B.a("search", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-				values.add(B.a(query, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+				keys.add(URLEncoder.encode("search", StandardCharsets.UTF_8));
+				values.add(URLEncoder.encode(query, StandardCharsets.UTF_8));
 
 				// The body holds a single field: search = the query.
-				final y body = new y(keys, values);
+				final FormBody body = new FormBody(keys, values);
 
 				// The search text current at request time goes to the callback together with the
 				// adapter.

@@ -17,5 +17,5 @@ internal suspend fun resizeImageStatusOnly(
   completion: suspend (result: ApiResult<Any?>) -> Unit,
   result: ApiResult<Any?>
 ) {
-  completion(ApiResult<Any?>(data = null, status = result.status))
+  completion(ApiResult<Any?>(null, result.status))
 }

@@ -8,14 +8,11 @@ import com.solrelix.dorderio.R;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.squareup.picasso.Picasso;
 
-import d.d.a.a.b.CloseClickListener;
-import d.d.a.a.b.ImageLoadCallback;
-import d.d.a.a.b.SaveClickListener;
-import d.d.a.c.Project;
-import d.d.a.f.Analytics;
-import d.d.a.f.Utils;
-import d.d.b.b.AppUtils;
-import d.d.b.e.Logger;
+import com.dorderio.app.model.Project;
+import com.dorderio.app.util.Utils;
+import com.dorderio.app.utilities.Analytics;
+import com.dorderio.core.base.AppUtils;
+import com.dorderio.core.util.Logger;
 
 public class ViewPhotoActivity extends ToolbarActivity {
 	public String imageUrl;
@@ -61,7 +58,7 @@ public class ViewPhotoActivity extends ToolbarActivity {
 
             // One listener instance serves both the save icon and its label, so a tap on either
             // saves the same image view.
-            final SaveClickListener imageSaver = new SaveClickListener(this, ivCustomImage);
+            final PhotoSaveClickListener imageSaver = new PhotoSaveClickListener(this, ivCustomImage);
             ivSaveImg.setOnClickListener(imageSaver);
 	        tvSaveTxt.setOnClickListener(imageSaver);
         }

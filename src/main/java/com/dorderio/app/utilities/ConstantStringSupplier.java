@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * Returns the same captured string on every call, including null if that was given.
  */
-public final class ConstantStringSupplier implements functions.Function0 {
+public final class ConstantStringSupplier implements kotlin.jvm.functions.Function0 {
   public final String value;
 
   @Override

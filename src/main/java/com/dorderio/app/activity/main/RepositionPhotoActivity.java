@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main;
 import android.os.Bundle;
 
 import com.solrelix.dorderio.R;
-import com.dorderio.app.util.Analytics;
+import com.dorderio.app.utilities.Analytics;
 import com.dorderio.core.activity.ToolbarActivity;
 
 public class RepositionPhotoActivity extends ToolbarActivity {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
  * Ignores the dialog argument and runs the captured action. The action's result is discarded.
  */
 public final class DialogRunnableConsumer implements Function1 {
-  public final functions.Function0 action;
+  public final kotlin.jvm.functions.Function0 action;
 
   @Override
   public final Object invoke(Object p1) {
@@ -15,7 +15,7 @@ public final class DialogRunnableConsumer implements Function1 {
       return Unit.INSTANCE;
   }
 
-  public DialogRunnableConsumer(functions.Function0 action) {
+  public DialogRunnableConsumer(kotlin.jvm.functions.Function0 action) {
     this.action = action;
   }
 }

@@ -5,4 +5,4 @@ import com.dorderio.app.network.ApiResponse
 /**
  * Response callback that returns true for every response.
  */
-val WhatsNewAll : (ApiResponse) -> Boolean = { true }
+val WhatsNewAll : (ApiResponse<*>) -> Boolean = { true }

@@ -2,6 +2,7 @@ package com.dorderio.app.utilities
 
 import java.util.concurrent.TimeUnit
 
+import com.dorderio.core.util.httpClient
 import okhttp3.OkHttpClient
 
 enum class FileUpload {

@@ -51,6 +51,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.toastError
 import com.dorderio.app.utilities.userLocale
 import com.dorderio.app.utilities.withUserCountry
+import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.iconPlaceholderColor
@@ -99,8 +100,9 @@ import javax.inject.Inject
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 import kotlin.math.roundToInt
+import java.util.Locale
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ToolbarActivity::class)
 class OrderPrintActivity : Hilt_OrderPrintActivity() {
     companion object {
         var savedOrderItems: List<PrintOrderItem>? = null
@@ -131,7 +133,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
         override var fetchOnInit = false
 
         // Labels that contain a space get two lines
-        var spanCount = 1
+        override var spanCount = 1
 
         init {
             setup()
@@ -856,7 +858,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
                 order.quantity = quantities.firstOrNull()
         }
 
-        val projectProductType = project.printProduct
+        val projectProductType = project.productType
         val useTshirtColorTransform = projectProductType == PrintProduct.T_SHIRT
                 || projectProductType == PrintProduct.BAG
                 || projectProductType == PrintProduct.MUG
