@@ -23,4 +23,7 @@ data class ApiResult<out T>(
     val data: T get() = result
 
     override fun toString(): String = "Result(result=$result, status=$status)"
+
+    /** The same as [isSuccess]. */
+    val isSuccessful: Boolean get() = isSuccess
 }

@@ -1,12 +1,24 @@
 package com.dorderio.app.fragments
 
 import android.content.Intent
+import android.graphics.Color
+import android.widget.LinearLayout
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.BottomTab
+import com.dorderio.app.fragments.library.BrandKitColors
+import com.dorderio.app.fragments.library.BrandKitElementsWithPlaceholders
+import com.dorderio.app.fragments.library.BrandKitPalettesUpdate
+import com.dorderio.app.fragments.library.addBrandKitPalette
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.cachedPalettes
+import com.dorderio.app.utilities.toColorCode
 import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.main.ExportActivity
@@ -107,6 +119,33 @@ class ScreensTest : SignedInRun() {
         screen.requireView().findViewById<View>(R.id.bProfileAction).performClick()
         assertTrue(idleUntil { screen.followStatus == 3 })
         assertTrue(stored("friends/add").contains("2000"))
+    }
+
+    @Test
+    fun brandKitPaletteColoursAreAddedChangedAndRemoved() {
+        val main = main()
+        main.replaceScreen(Screen.BRAND_KIT_COLORS.create(), R.id.container)
+        val colors = find(main, BrandKitColors::class.java) { it.view != null }
+        lateinit var holder: BrandKitElementsWithPlaceholders<*>.PalettesViewHolder
+        assertTrue(idleUntil {
+            val list = colors.recyclerView
+            (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                .filterIsInstance<BrandKitElementsWithPlaceholders<*>.PalettesViewHolder>().firstOrNull()?.let { holder = it }
+            colors.brandKitContext.cachedPalettes?.isNotEmpty() == true && holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).childCount > 0
+        })
+        val palette = colors.brandKitContext.cachedPalettes!!.first()
+        val row = holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).getChildAt(0) as LinearLayout
+        // A long press on a colour removes it; a new colour code is stored; a palette is added.
+        row.getChildAt(1).performLongClick()
+        assertTrue(idleUntil { palette.colors.size == 1 })
+        colors.lifecycleScope.launch { BrandKitPalettesUpdate(palette.colors[0], Color.BLUE, holder, colors)() }
+        assertTrue(idleUntil { palette.colors[0].colorCode == Color.BLUE.toColorCode() })
+        assertTrue(stored("brand/companies/dorderio/library/colors/612").contains(Color.BLUE.toColorCode()))
+        colors.lifecycleScope.launch { colors.addBrandKitPalette(BrandKitPalette(JSONObject().put("name", "Autumn")), holder) }
+        assertTrue(idleUntil { colors.brandKitContext.cachedPalettes!!.size == 2 })
+        // A long press on a palette's name deletes it.
+        row.getChildAt(0).performLongClick()
+        assertTrue(idleUntil { palette !in colors.brandKitContext.cachedPalettes!! })
     }
 
     @Test @Config(qualifiers = "xxhdpi")

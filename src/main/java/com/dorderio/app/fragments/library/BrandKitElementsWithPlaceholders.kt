@@ -1,6 +1,10 @@
 package com.dorderio.app.fragments.library
 
 import android.os.Bundle
+import android.widget.LinearLayout
+import android.view.inputmethod.EditorInfo
+import android.view.ViewGroup
+import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -25,6 +29,14 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.iToastRes
 import com.dorderio.core.util.showTextInputDialog
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.cachedPalettes
+import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.widget.EditTextWithOnBack
+import com.dorderio.core.base.dp
+import com.dorderio.core.util.setInputEnabled
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import popup.ActionPopupMenu
 
@@ -361,6 +373,116 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
 
     // endregion
 
+    // region Palettes
+
+    /** The back-end calls of the kit. */
+    val repository: BrandKitRepository get() = BrandKitRepository
+
+    /** Tells the user that the kit could not be read or changed. */
+    fun showError() {
+        context?.toastError()
+    }
+
+    /**
+     * The row of the kit's colour palettes, read from the library: each palette's name, edited in
+     * place, and its colours. A long press on a palette's name deletes the palette, a long press on
+     * one of its colours removes the colour.
+     */
+    inner class PalettesViewHolder(v: View) : BaseViewHolder(v) {
+        /** Where the library keeps the colours. */
+        val endpoint: String get() = BrandKitAssetType.COLOR.url(brandKit.isCompany)
+
+        /** Where the library keeps the colours of the palettes. */
+        val paletteUrl: String get() = endpoint
+
+        private val progress = v.findViewById<View>(R.id.progress)!!
+        private val palettes = v.findViewById<LinearLayout>(R.id.llPalettes)!!
+
+        fun showProgress(show: Boolean) {
+            progress.visibility = if (show) View.VISIBLE else View.GONE
+        }
+
+        /** Reads the palettes again and shows them. */
+        fun refresh() {
+            showProgress(true)
+            lifecycleScope.launch { refreshPalettes(this@PalettesViewHolder) }
+        }
+
+        /** Shows the cached palettes. */
+        fun update(@Suppress("UNUSED_PARAMETER") changed: Boolean) {
+            palettes.removeAllViews()
+            brandKit.cachedPalettes?.forEach { palettes.addView(paletteView(it)) }
+        }
+
+        fun onPalettesChanged() {
+            showProgress(false)
+            update(true)
+        }
+
+        /** Reads the kit's colours and palettes, marking which were read, or [error]; then shows them. */
+        suspend fun loadColorsAndPalettes(
+            colorsLoaded: Ref.BooleanRef,
+            palettesLoaded: Ref.BooleanRef,
+            error: Ref.BooleanRef,
+            placeholders: BrandKitElementsWithPlaceholders<*>
+        ) {
+            colorsLoaded.element = placeholders.repository.fetchAssets(brandKit, BrandKitAssetType.COLOR, activity).isSuccessful
+            palettesLoaded.element = placeholders.fetchPalettesResponse().isSuccessful
+            error.element = !colorsLoaded.element || !palettesLoaded.element
+            showProgress(false)
+            if (error.element) placeholders.showError() else update(true)
+        }
+
+        override fun bind(position: Int) {
+            if (brandKit.cachedPalettes == null) refresh() else update(false)
+        }
+
+        private fun paletteView(palette: BrandKitPalette): View {
+            val context = itemView.context
+            val row = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
+            val name = EditTextWithOnBack(context).apply {
+                setText(palette.name)
+                isSingleLine = true
+                imeOptions = EditorInfo.IME_ACTION_DONE
+                setOnEditorActionListener { _, _, _ ->
+                    val newName = text.toString()
+                    if (newName != palette.name) {
+                        setInputEnabled(false)
+                        showProgress(true)
+                        val params = jsonRequestBody(JSONObject().put("name", newName))!!
+                        lifecycleScope.launch {
+                            BrandKitPalettesSetupSave(this@BrandKitElementsWithPlaceholders, BrandKitAssetType.PALETTE.url(brandKit.isCompany),
+                                palette, params, brandKit, newName, this@PalettesViewHolder, this@apply)()
+                        }
+                    }
+                    true
+                }
+                setOnLongClickListener {
+                    showProgress(true)
+                    lifecycleScope.launch {
+                        BrandKitPalettesSetupDelete(this@BrandKitElementsWithPlaceholders, BrandKitAssetType.PALETTE.url(brandKit.isCompany),
+                            palette, brandKit, this@PalettesViewHolder)()
+                    }
+                    true
+                }
+            }
+            row.addView(name, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            val size = dp(28)
+            palette.colors.forEach { color ->
+                row.addView(View(context).apply {
+                    runCatching { Color.parseColor(color.colorCode) }.getOrNull()?.let(::setBackgroundColor)
+                    setOnLongClickListener {
+                        lifecycleScope.launch { removePaletteColor(this@PalettesViewHolder, color, palette) }
+                        true
+                    }
+                }, LinearLayout.LayoutParams(size, size).apply { marginStart = dp(4) })
+            }
+            return row
+        }
+    }
+
+    // endregion
+
     companion object {
         /** The add row's view type. */
         const val ADD_VIEW_TYPE = 25
@@ -372,3 +494,6 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
         const val PLACEHOLDER_VIEW_TYPE = -3
     }
 }
+
+/** The library that the list shows, under the name that the palette calls use. */
+val BrandKitElementsWithPlaceholders<*>.brandKit: BrandKitContext get() = brandKitContext

@@ -29,7 +29,7 @@ import com.dorderio.app.utilities.isLeftSideUpAndRightSideDown
 import com.dorderio.app.utilities.isLimitedMember
 import com.dorderio.app.utilities.isReadOnlyUser
 import com.dorderio.app.utilities.isRtl
-import com.dorderio.app.utilities.test.brandKit
+import com.dorderio.app.utilities.test.brandKit as brandKitKeys
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.accentColor
 import com.dorderio.core.base.formatString
@@ -248,9 +248,9 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitText>() {
                 )
                 inflate(R.menu.brand_kit_text)
                 // Binds the menu items to the brandKit test references.
-                brandKit.button.edit.set(menu.findItem(R.id.edit))
-                brandKit.button.editName.set(menu.findItem(R.id.edit_name))
-                brandKit.button.remove.set(menu.findItem(R.id.delete))
+                brandKitKeys.button.edit.set(menu.findItem(R.id.edit))
+                brandKitKeys.button.editName.set(menu.findItem(R.id.edit_name))
+                brandKitKeys.button.remove.set(menu.findItem(R.id.delete))
                 setOnMenuItemClickListener {
                     when (it.itemId) {
                         R.id.delete -> removeElement(text)
