@@ -8,6 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -93,8 +95,14 @@ abstract class DialogScreenFragment : DialogFragment() {
             setOnShowListener { onDialogShown(this) }
         }
 
-    /** Makes the dialog that the fragment's layout fills: a bottom sheet for [Type.SHEET]. */
-    open fun createDialog(savedInstanceState: Bundle?): Dialog = when (type) {
+    /**
+     * Makes the dialog that the fragment's layout fills: a bottom sheet for [Type.SHEET]; with a
+     * [toolbarTitle], an alert with that title and the buttons of [addDialogButtons].
+     */
+    open fun createDialog(savedInstanceState: Bundle?): Dialog = toolbarTitle?.let { title ->
+        AlertDialog.Builder(requireContext()).setTitle(title).setView(FrameLayout(requireContext()).also { alertContent = it })
+            .also { addDialogButtons(it) }.create()
+    } ?: when (type) {
         Type.SHEET -> BottomSheetDialog(requireContext(), theme)
         Type.NATIVE -> AppCompatDialog(requireContext(), theme)
     }
@@ -104,6 +112,13 @@ abstract class DialogScreenFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        val d = dialog
+        val content = alertContent
+        if (d is AlertDialog && content != null) {
+            // The alert puts its own layout in once shown; the fragment's view goes inside it.
+            view?.let { v -> if (v.parent != content) { (v.parent as? ViewGroup)?.removeView(v); content.addView(v) } }
+            bindDialogButtons(d)
+        }
         dialog?.let { setDialogLayout(it) }
     }
 
@@ -114,5 +129,25 @@ abstract class DialogScreenFragment : DialogFragment() {
         dismissed = true
         super.onDismiss(dialog)
         (activity as? OnDismissListener)?.onDismiss(this)
+    }
+
+    /** The title of a dialog in the alert form, with buttons ([addDialogButtons]); null for none. */
+    open val toolbarTitle: String? get() = null
+
+    /** Where the alert shows the fragment's view. */
+    private var alertContent: FrameLayout? = null
+
+    /** Adds the buttons of the alert form. */
+    open fun addDialogButtons(builder: AlertDialog.Builder) {}
+
+    /** Binds the buttons of [d] once it shows. */
+    open fun bindDialogButtons(d: AlertDialog) {}
+
+    /** Forgets the views looked up so far, with the fragment's view. */
+    open fun clearFindViewByIdCache() {}
+
+    override fun onDestroyView() {
+        clearFindViewByIdCache()
+        super.onDestroyView()
     }
 }

@@ -1,6 +1,9 @@
 package com.dorderio.app.fragments
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import android.graphics.Color
 import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
@@ -14,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.BottomTab
 import com.dorderio.app.fragments.library.BrandKitColors
 import com.dorderio.app.fragments.library.BrandKitElementsWithPlaceholders
-import com.dorderio.app.fragments.library.BrandKitPalettesUpdate
 import com.dorderio.app.fragments.library.addBrandKitPalette
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.cachedPalettes
@@ -135,12 +137,17 @@ class ScreensTest : SignedInRun() {
         })
         val palette = colors.brandKitContext.cachedPalettes!!.first()
         val row = holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).getChildAt(0) as LinearLayout
-        // A long press on a colour removes it; a new colour code is stored; a palette is added.
+        // A tap on a colour changes it in the colour editor; a long press removes one; a palette is added.
+        row.getChildAt(2).performClick()
+        val editor = find(main, ColorEditor::class.java) { it.dialog?.isShowing == true }
+        editor.requireView().findViewById<EditText>(R.id.etRed).setText("0")
+        editor.requireView().findViewById<EditText>(R.id.etGreen).setText("0")
+        editor.requireView().findViewById<EditText>(R.id.etBlue).setText("255")
+        (editor.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { palette.colors[1].colorCode == Color.BLUE.toColorCode() })
+        assertTrue(stored("brand/companies/dorderio/library/colors/612").contains(Color.BLUE.toColorCode()))
         row.getChildAt(1).performLongClick()
         assertTrue(idleUntil { palette.colors.size == 1 })
-        colors.lifecycleScope.launch { BrandKitPalettesUpdate(palette.colors[0], Color.BLUE, holder, colors)() }
-        assertTrue(idleUntil { palette.colors[0].colorCode == Color.BLUE.toColorCode() })
-        assertTrue(stored("brand/companies/dorderio/library/colors/612").contains(Color.BLUE.toColorCode()))
         colors.lifecycleScope.launch { colors.addBrandKitPalette(BrandKitPalette(JSONObject().put("name", "Autumn")), holder) }
         assertTrue(idleUntil { colors.brandKitContext.cachedPalettes!!.size == 2 })
         // A long press on a palette's name deletes it.

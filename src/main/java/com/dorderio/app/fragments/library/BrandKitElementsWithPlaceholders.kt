@@ -29,7 +29,11 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.iToastRes
 import com.dorderio.core.util.showTextInputDialog
+import com.dorderio.app.fragments.ColorEditor
 import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.BrandKitPaletteColor
+import com.dorderio.core.activity.ToolbarActivity
+import androidx.core.os.bundleOf
 import com.dorderio.app.model.cachedPalettes
 import com.dorderio.app.utilities.jsonRequestBody
 import com.dorderio.app.widget.EditTextWithOnBack
@@ -368,6 +372,11 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
     open fun onEventMainThread(event: CommandEvent) {
         when (event.command) {
             "cmdBrandKitItemsUpdated" -> if (event.element == assetType) refreshFromNetwork()
+            // The colour editor's answer for the palette colour tapped last.
+            "cmdColorValueEdited" -> recolouring?.let { (colour, holder) ->
+                recolouring = null
+                lifecycleScope.launch { BrandKitPalettesUpdate(colour, event.number, holder, this@BrandKitElementsWithPlaceholders)() }
+            }
         }
     }
 
@@ -378,6 +387,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
     /** The back-end calls of the kit. */
     val repository: BrandKitRepository get() = BrandKitRepository
 
+    /** The palette colour whose new value the colour editor is asked for, in its row. */
+    private var recolouring: Pair<BrandKitPaletteColor, PalettesViewHolder>? = null
+
     /** Tells the user that the kit could not be read or changed. */
     fun showError() {
         context?.toastError()
@@ -385,8 +397,8 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
 
     /**
      * The row of the kit's colour palettes, read from the library: each palette's name, edited in
-     * place, and its colours. A long press on a palette's name deletes the palette, a long press on
-     * one of its colours removes the colour.
+     * place, and its colours. A long press on a palette's name deletes the palette; a tap on one of
+     * its colours changes it in the colour editor, a long press removes it.
      */
     inner class PalettesViewHolder(v: View) : BaseViewHolder(v) {
         /** Where the library keeps the colours. */
@@ -470,7 +482,12 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
             val size = dp(28)
             palette.colors.forEach { color ->
                 row.addView(View(context).apply {
-                    runCatching { Color.parseColor(color.colorCode) }.getOrNull()?.let(::setBackgroundColor)
+                    val shown = runCatching { Color.parseColor(color.colorCode) }.getOrNull()
+                    shown?.let(::setBackgroundColor)
+                    setOnClickListener {
+                        recolouring = color to this@PalettesViewHolder
+                        (activity as? ToolbarActivity)?.showDialog(ColorEditor().apply { arguments = bundleOf("item" to (shown ?: Color.BLACK)) })
+                    }
                     setOnLongClickListener {
                         lifecycleScope.launch { removePaletteColor(this@PalettesViewHolder, color, palette) }
                         true

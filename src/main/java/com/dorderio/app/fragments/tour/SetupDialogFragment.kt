@@ -37,7 +37,7 @@ abstract class SetupDialogFragment : DialogScreenFragment() {
     private var contentView: View? = null
 
     /** Adds the dialog's buttons; [setupButtons] is the same. */
-    open fun addDialogButtons(builder: AlertDialog.Builder) {}
+    override fun addDialogButtons(builder: AlertDialog.Builder) {}
 
     open fun setupButtons(builder: AlertDialog.Builder) = addDialogButtons(builder)
 

@@ -198,5 +198,5 @@ class ColorEditor : DialogScreenFragment() {
     /**
      * This reads isRgb, so it gives the right layout only after onCreate has parsed the arguments.
      */
-    override fun getLayoutId() = if (isRgb) R.layout.dialog_edit_rgb else R.layout.dialog_edit_hsv
+    override val layoutId get() = if (isRgb) R.layout.dialog_edit_rgb else R.layout.dialog_edit_hsv
 }
