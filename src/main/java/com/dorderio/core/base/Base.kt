@@ -95,4 +95,13 @@ object ColorHelper {
     fun hideKeyboard(activity: Activity, view: View?) {
         (view ?: activity.currentFocus ?: activity.window.decorView).hideKeyboard()
     }
+
+    /** The colour [resId] of [context]'s theme. */
+    fun getColor(resId: Int, context: android.content.Context): Int = androidx.core.content.ContextCompat.getColor(context, resId)
+
+    /** [color] as "#rrggbb". */
+    fun toHexColor(color: Int): String = String.format("#%06x", color and 0xffffff)
 }
+
+/** How many of the app's activities are running. */
+fun environmentCount(): Int = com.dorderio.app.utilities.runningActivityCount
