@@ -1,12 +1,26 @@
 package com.dorderio.app.fragments
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import android.graphics.Color
+import android.widget.LinearLayout
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.BottomTab
+import com.dorderio.app.fragments.library.BrandKitColors
+import com.dorderio.app.fragments.library.BrandKitElementsWithPlaceholders
+import com.dorderio.app.fragments.library.addBrandKitPalette
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.cachedPalettes
+import com.dorderio.app.utilities.toColorCode
 import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.main.ExportActivity
@@ -107,6 +121,38 @@ class ScreensTest : SignedInRun() {
         screen.requireView().findViewById<View>(R.id.bProfileAction).performClick()
         assertTrue(idleUntil { screen.followStatus == 3 })
         assertTrue(stored("friends/add").contains("2000"))
+    }
+
+    @Test
+    fun brandKitPaletteColoursAreAddedChangedAndRemoved() {
+        val main = main()
+        main.replaceScreen(Screen.BRAND_KIT_COLORS.create(), R.id.container)
+        val colors = find(main, BrandKitColors::class.java) { it.view != null }
+        lateinit var holder: BrandKitElementsWithPlaceholders<*>.PalettesViewHolder
+        assertTrue(idleUntil {
+            val list = colors.recyclerView
+            (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                .filterIsInstance<BrandKitElementsWithPlaceholders<*>.PalettesViewHolder>().firstOrNull()?.let { holder = it }
+            colors.brandKitContext.cachedPalettes?.isNotEmpty() == true && holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).childCount > 0
+        })
+        val palette = colors.brandKitContext.cachedPalettes!!.first()
+        val row = holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).getChildAt(0) as LinearLayout
+        // A tap on a colour changes it in the colour editor; a long press removes one; a palette is added.
+        row.getChildAt(2).performClick()
+        val editor = find(main, ColorEditor::class.java) { it.dialog?.isShowing == true }
+        editor.requireView().findViewById<EditText>(R.id.etRed).setText("0")
+        editor.requireView().findViewById<EditText>(R.id.etGreen).setText("0")
+        editor.requireView().findViewById<EditText>(R.id.etBlue).setText("255")
+        (editor.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { palette.colors[1].colorCode == Color.BLUE.toColorCode() })
+        assertTrue(stored("brand/companies/dorderio/library/colors/612").contains(Color.BLUE.toColorCode()))
+        row.getChildAt(1).performLongClick()
+        assertTrue(idleUntil { palette.colors.size == 1 })
+        colors.lifecycleScope.launch { colors.addBrandKitPalette(BrandKitPalette(JSONObject().put("name", "Autumn")), holder) }
+        assertTrue(idleUntil { colors.brandKitContext.cachedPalettes!!.size == 2 })
+        // A long press on a palette's name deletes it.
+        row.getChildAt(0).performLongClick()
+        assertTrue(idleUntil { palette !in colors.brandKitContext.cachedPalettes!! })
     }
 
     @Test @Config(qualifiers = "xxhdpi")
