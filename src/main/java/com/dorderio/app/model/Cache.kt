@@ -113,5 +113,7 @@ object Cache {
 data class PaperSize(
     val unit: String,
     val maxWidth: Float,
-    val maxHeight: Float
+    val maxHeight: Float,
+    val minWidth: Float = 0f,
+    val minHeight: Float = 0f
 )

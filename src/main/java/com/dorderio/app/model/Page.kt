@@ -126,4 +126,10 @@ class Page : Cloneable {
         /** The width, in pixels, of a template page's thumbnail at scale 1. */
         const val THUMBNAIL_SIZE = 344
     }
+
+    /** Where the device keeps the page's own drawing of a PDF page, less the suffix of its size. */
+    var imagePath: String = ""
+
+    /** The path of the page's drawings, to which each size adds its suffix. */
+    fun renderPathPrefix(): String = imagePath
 }

@@ -386,30 +386,27 @@ class Project : ProjectItem {
     /** Reads the design with all its pages from the back-end and hands it to [callback]; null when it could not be read. */
     fun loadPages(activity: FragmentActivity, callback: (Project?) -> Unit) {
         // A PDF kept on the device is read there: a page for each of its pages, with its size.
-        if (isPdf && isLocal && filePath.isNotEmpty()) callback(readLocalPdfPages())
+        if (isPdf && isLocal && filePath.isNotEmpty()) callback(readLocalPdfPages(activity))
         else fetchProject(activity, designId ?: projectId.ifEmpty { id }, callback)
     }
 
-    private fun readLocalPdfPages(): Project? = try {
-        android.os.ParcelFileDescriptor.open(File(filePath), android.os.ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
-            android.graphics.pdf.PdfRenderer(fd).use { renderer ->
-                pages = (0 until renderer.pageCount).map { index ->
-                    renderer.openPage(index).use { page ->
-                        Page().apply {
-                            id = index.toLong()
-                            width = page.width.toDouble()
-                            height = page.height.toDouble()
-                            unit = "pt"
-                        }
-                    }
-                }.toMutableList()
-                pageCount = pages.size
-                this
-            }
+    private fun readLocalPdfPages(context: Context): Project? =
+        com.dorderio.dynamic.openDocument(context, File(filePath), password, cacheThumbnails = true)?.use { pdf ->
+            // Each page's own drawings are kept beside the others of this file, by page.
+            val folder = File(context.cacheDir, "pdf_pages/${filePath.hashCode()}")
+            pages = (0 until pdf.countPages()).map { index ->
+                val size = pdf.pageSize(index, "pt")
+                Page().apply {
+                    id = index.toLong()
+                    width = size.width.toDouble()
+                    height = size.height.toDouble()
+                    unit = "pt"
+                    imagePath = File(folder, "$index.jpg").path
+                }
+            }.toMutableList()
+            pageCount = pages.size
+            this
         }
-    } catch (e: Exception) {
-        null
-    }
 
     companion object {
         /** The page picture requests under way, by design, page and size. */

@@ -141,7 +141,6 @@ enum class Format(
      */
     fun toTempUri(context: Context, name: String, folder: File, contentUrl: Boolean = true): Pair<File, Uri> {
         val file = File(folder.also { it.mkdirs() }, fileName(name))
-        file.createNewFile()
         return file to if (contentUrl) contentUri(context, file) else Uri.fromFile(file)
     }
 

@@ -1,12 +1,12 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
@@ -14,6 +14,8 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.picasso
+import com.dorderio.dynamic.PdfRenderLock
+import com.dorderio.dynamic.openDocument
 import com.squareup.picasso.RequestCreator
 import java.io.File
 import kotlinx.coroutines.launch
@@ -46,7 +48,7 @@ fun FragmentActivity.loadPdfPageIntoView(
         val source = File(project.filePath)
         val target = File(File(cacheDir, "pdf_pages").also { it.mkdirs() }, "${source.absolutePath.hashCode()}_${position}_${size.name}.png")
         val drawn = !target.exists() || redraw
-        val ok = !drawn || withContext(ioDispatcher) { renderPage(source, position, size.pixelSize, target) }
+        val ok = !drawn || withContext(ioDispatcher) { renderPdfPage(this@loadPdfPageIntoView, source, project.password, position, size.pixelSize, target) }
         if (!ok || isFinishing) return@launch
         val creator = picasso.load(target)
         modify(creator, drawn)
@@ -54,20 +56,25 @@ fun FragmentActivity.loadPdfPageIntoView(
     }
 }
 
-private fun renderPage(source: File, position: Int, width: Int, target: File): Boolean = try {
-    ParcelFileDescriptor.open(source, ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
-        PdfRenderer(fd).use { renderer ->
-            renderer.openPage(position).use { page ->
-                val height = (width.toFloat() * page.height / page.width).toInt().coerceAtLeast(1)
-                val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                bitmap.eraseColor(Color.WHITE)
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                target.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                true
-            }
-        }
-    }
+/**
+ * Draws the page at [position] of the PDF [source] (opened with [password]) [width] pixels wide
+ * on a white ground into the picture [target], with the program's PDF tools; false when it can't.
+ */
+fun renderPdfPage(context: Context, source: File, password: String, position: Int, width: Int, target: File): Boolean = try {
+    openDocument(context, source, password, cacheThumbnails = false)?.use { pdf ->
+        val size = pdf.pageSize(position, "pt")
+        val height = (width.toFloat() * size.height / size.width).toInt().coerceAtLeast(1)
+        val page = synchronized(PdfRenderLock) { pdf.renderPage(position, width, height, false) } ?: return false
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.WHITE)
+        Canvas(bitmap).drawBitmap(page, 0f, 0f, null)
+        page.recycle()
+        target.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        bitmap.recycle()
+        true
+    } ?: false
 } catch (e: Exception) {
+    target.delete()
     false
 }
 
@@ -89,7 +96,7 @@ fun FragmentActivity.loadPdfPage(
         val source = File(project.filePath)
         val target = File(File(cacheDir, "pdf_pages").also { it.mkdirs() }, "${source.absolutePath.hashCode()}_${position}_${renderSize.name}.png")
         val drawn = !target.exists()
-        val ok = !drawn || withContext(ioDispatcher) { renderPage(source, position, renderSize.pixelSize, target) }
+        val ok = !drawn || withContext(ioDispatcher) { renderPdfPage(this@loadPdfPage, source, project.password, position, renderSize.pixelSize, target) }
         if (!ok || isFinishing || !isRelevant()) return@launch
         val creator = picasso.load(target)
         modify(creator, drawn)

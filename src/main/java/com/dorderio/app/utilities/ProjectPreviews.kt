@@ -1,9 +1,6 @@
 package com.dorderio.app.utilities
 
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
+import android.content.Context
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.Page
@@ -15,7 +12,6 @@ import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.picasso
 import com.squareup.picasso.RequestCreator
 import java.io.File
-import java.io.FileOutputStream
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -91,7 +87,7 @@ fun ToolbarActivity.loadPdfPreview(project: Project, imageView: ImageView, modif
     pdfPreviewJobs.remove(key)?.cancel()
     pdfPreviewJobs[key] = lifecycleScope.launch {
         val existed = preview.exists()
-        val rendered = existed || withContext(ioDispatcher) { renderFirstPage(File(path), preview) }
+        val rendered = existed || withContext(ioDispatcher) { renderFirstPage(this@loadPdfPreview, File(path), project.password, preview) }
         pdfPreviewJobs.remove(key)
         if (!rendered) return@launch
         val creator = picasso.load(preview)
@@ -101,22 +97,5 @@ fun ToolbarActivity.loadPdfPreview(project: Project, imageView: ImageView, modif
 }
 
 /** Renders the first page of the PDF [pdf] into the picture [target]; false when it can't be read. */
-private fun renderFirstPage(pdf: File, target: File): Boolean = try {
-    ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
-        PdfRenderer(descriptor).use { renderer ->
-            if (renderer.pageCount == 0) return false
-            renderer.openPage(0).use { page ->
-                val width = 600
-                val height = (width.toFloat() * page.height / page.width).toInt().coerceAtLeast(1)
-                val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                bitmap.eraseColor(Color.WHITE)
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                FileOutputStream(target).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                true
-            }
-        }
-    }
-} catch (e: Exception) {
-    target.delete()
-    false
-}
+private fun renderFirstPage(context: Context, pdf: File, password: String, target: File): Boolean =
+    renderPdfPage(context, pdf, password, 0, 600, target)

@@ -46,4 +46,7 @@ enum class RenderSize (val quality: Int) {
     ;
 
     abstract val pixelSize: Int
+
+    /** The width that a page is drawn at: its [pixelSize]. */
+    val width: Int get() = pixelSize
 }

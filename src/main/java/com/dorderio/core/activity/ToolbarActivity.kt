@@ -225,4 +225,20 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     /** Called when the user goes back with the toolbar's up button, before the activity goes back. */
     open fun onBackNavigation() {}
+
+    /** Shows or hides the activity's progress ([mainProgressVisibility]). */
+    fun setProgressVisibility(visibility: Int) {
+        mainProgressVisibility = visibility
+    }
+
+    /** Shows the activity's progress while it loads (a [visibility] of VISIBLE), or hides it. */
+    fun setLoadingState(visibility: Int) = setProgressVisibility(visibility)
+
+    /** Shows or hides the activity's [toolbar]. */
+    fun setToolbarVisibility(visibility: Int) {
+        toolbar?.visibility = visibility
+    }
+
+    /** Whether the activity is in the foreground ([isInForeground]). */
+    val active: Boolean get() = isInForeground
 }

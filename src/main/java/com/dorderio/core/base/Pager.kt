@@ -15,3 +15,10 @@ interface Pager {
     fun asFragment(): Fragment?
     fun afterPagerLayout()
 }
+
+/** The activity that shows the pager, when it is a toolbar activity. */
+val Pager.toolbarActivity: com.dorderio.core.activity.ToolbarActivity?
+    get() = asFragment()?.activity as? com.dorderio.core.activity.ToolbarActivity
+
+/** The activity that shows the pager (its [toolbarActivity]). */
+val Pager.activity: com.dorderio.core.activity.ToolbarActivity? get() = toolbarActivity

@@ -15,3 +15,6 @@ fun SharedPreferences.setString(@StringRes key: Int, value: String?) = setString
 fun SharedPreferences.getString(@StringRes key: Int, default: String): String = getString(string(key), default) ?: default
 
 fun SharedPreferences.setStringSet(key: String, value: Set<String>) = edit().putStringSet(key, value).apply()
+
+/** Stores [value] under [key], as prefs[key] = value. */
+operator fun SharedPreferences.set(key: String, value: String?) = edit().putString(key, value).apply()

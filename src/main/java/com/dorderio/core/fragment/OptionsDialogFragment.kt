@@ -49,14 +49,14 @@ abstract class OptionsDialogFragment<T : PickerItem> : RecyclerDialogFragment<T>
         // Title text wins over titleResId. When neither is set (titleResId is 0), the title view
         // is hidden.
         if (title != null) {
-            (`_$_findCachedViewById`(R.id.tvTitle) as com.dorderio.core.view.TextView?)?.text = title
+            (`_$_findCachedViewById`(R.id.tvTitle) as com.dorderio.dynamic.TextView?)?.text = title
         } else {
             val titleRes = titleResId
 
             if (titleRes != 0) {
-                (`_$_findCachedViewById`(R.id.tvTitle) as com.dorderio.core.view.TextView?)?.setText(titleRes)
+                (`_$_findCachedViewById`(R.id.tvTitle) as com.dorderio.dynamic.TextView?)?.setText(titleRes)
             } else {
-                (`_$_findCachedViewById`(R.id.tvTitle) as com.dorderio.core.view.TextView?)?.visibility = View.GONE
+                (`_$_findCachedViewById`(R.id.tvTitle) as com.dorderio.dynamic.TextView?)?.visibility = View.GONE
             }
         }
     }

@@ -250,4 +250,12 @@ abstract class ScreenFragment : Fragment() {
     open fun setProgressVisibility(visibility: Int) {
         (view?.findViewById<View>(R.id.progressMain) ?: (activity as? ToolbarActivity)?.progressView)?.visibility = visibility
     }
+
+    /** Shows the screen's progress while it loads (a [visibility] of VISIBLE), or hides it. */
+    fun setLoadingState(visibility: Int) = setProgressVisibility(visibility)
+
+    /** Shows or hides the toolbar of the activity that shows the screen. */
+    fun setToolbarVisibility(visibility: Int) {
+        (activity as? ToolbarActivity)?.setToolbarVisibility(visibility)
+    }
 }

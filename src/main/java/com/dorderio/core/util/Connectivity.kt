@@ -34,7 +34,13 @@ object Connectivity {
             it.isConnected && it.type == ConnectivityManager.TYPE_MOBILE &&
                 (it.subtype == TelephonyManager.NETWORK_TYPE_EDGE || it.subtype == TelephonyManager.NETWORK_TYPE_GPRS)
         } == true
+
+    /** Whether work that holds [networkMutex] is under way. */
+    val isBusy: Boolean get() = networkMutex.isLocked
 }
+
+/** The device's network ([Connectivity]) as this context sees it. */
+fun Context.connectivity(): Connectivity = Connectivity
 
 fun activeNetworkInfo(context: Context): NetworkInfo? = Connectivity.getActiveNetworkInfo(context)
 

@@ -16,6 +16,11 @@ object Toaster {
     fun showMessage(fragment: Fragment, @StringRes res: Int) = iToastRes(fragment.context, res)
 
     fun showToast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
+
+    /** Shows the message [res] in [context], when there is one. */
+    fun show(context: Context?, @StringRes res: Int) = iToastRes(context, res)
+
+    fun toast(context: Context?, @StringRes res: Int) = iToastRes(context, res)
 }
 
 /** Makes toasts on the main thread, where a toast needs a looper. */

@@ -1,11 +1,4 @@
 package com.dorderio.core.view
 
-import android.content.Context
-import android.util.AttributeSet
-
-/** The program's text view, inflated from its layouts and made in code. */
-open class TextView : androidx.appcompat.widget.AppCompatTextView {
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
-}
+/** The program's text view, which stands in com.dorderio.dynamic; the name that earlier code imports. */
+typealias TextView = com.dorderio.dynamic.TextView

@@ -18,7 +18,7 @@ import com.dorderio.core.util.onEnterDone
 import com.dorderio.core.util.textOf
 import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextInputEditText
-import com.dorderio.core.view.TextView
+import com.dorderio.dynamic.TextView
 
 class SetupLead : SetupDialogFragment() {
 

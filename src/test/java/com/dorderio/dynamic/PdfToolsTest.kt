@@ -1,0 +1,130 @@
+package com.dorderio.dynamic
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Looper
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.RenderSize
+import com.dorderio.app.utilities.defaultPrefs
+import com.dorderio.app.utilities.loadPdfPageIntoView
+import com.dorderio.app.utilities.openDocument
+import com.pspdfkit.PSPDFKit
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
+import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The program's own PDF tools (PDFBox on the JVM), with the PDF SDK unlicensed. */
+@RunWith(RobolectricTestRunner::class)
+class PdfToolsTest {
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** A PDF of [pages] pages of 200 by 300 points, the first one all red; locked with [password] when given. */
+    private fun makePdf(pages: Int, password: String? = null): File {
+        PDFBoxResourceLoader.init(context)
+        val file = File(File(context.filesDir, "pdfs").apply { mkdirs() }, "made.pdf")
+        PDDocument().use { doc ->
+            repeat(pages) { index ->
+                val page = PDPage(PDRectangle(200f, 300f))
+                doc.addPage(page)
+                if (index == 0) PDPageContentStream(doc, page).use { content ->
+                    content.setNonStrokingColor(255, 0, 0)
+                    content.addRect(0f, 0f, 200f, 300f)
+                    content.fill()
+                }
+            }
+            if (password != null) doc.protect(StandardProtectionPolicy(password, password, AccessPermission()))
+            doc.save(file)
+        }
+        return file
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    @Test
+    fun aPdfMadeHereOpensWithItsPagesAndDrawsThem() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val pdf = makePdf(3)
+        var loaded: Project? = null
+        Project.forFile(pdf.path).loadPages(activity) { loaded = it }
+
+        val project = loaded!!
+        assertEquals(3, project.pageCount())
+        assertEquals(200.0, project.pages[0].width, 0.5)
+        assertEquals(300.0, project.pages[0].height, 0.5)
+
+        activity.loadPdfPageIntoView(project, 0, ImageView(activity), RenderSize.SMALL, true) { _, _ -> }
+        val drawn = File(File(activity.cacheDir, "pdf_pages"), "${pdf.absolutePath.hashCode()}_0_SMALL.png")
+        idleUntil { drawn.exists() }
+
+        val bitmap = BitmapFactory.decodeFile(drawn.path)
+        assertEquals(RenderSize.SMALL.pixelSize, bitmap.width)
+        assertEquals(RenderSize.SMALL.pixelSize * 3 / 2, bitmap.height)
+        assertEquals(Color.RED, bitmap.getPixel(bitmap.width / 2, bitmap.height / 2))
+    }
+
+    @Test
+    fun savingWritesAPdfThatPdfBoxReadsBackUnlocked() = runBlocking<Unit> {
+        val pdf = makePdf(2, password = "secret")
+
+        val saved = with(PspdfTools) {
+            context.save(
+                pdf, "secret", null, newPassword = null, setPassword = false, unlock = false, secure = false,
+                flattenAnnotations = false, flattenRedactions = false, flattenForms = false, pages = null,
+                forExport = true, forSharing = true, forConversion = false, forImport = false, prefs = defaultPrefs
+            )
+        }!!
+
+        assertNotEquals(pdf, saved)
+        PDDocument.load(saved).use { document ->
+            assertFalse(document.isEncrypted)
+            assertEquals(2, document.numberOfPages)
+        }
+        assertThrows(InvalidPasswordException::class.java) { PDDocument.load(pdf).close() }
+    }
+
+    @Test
+    fun anUnlicensedSdkLeavesPdfsToTheProgramsOwnTools() = runBlocking<Unit> {
+        val pdf = makePdf(1)
+
+        assertFalse(with(PspdfTools) { context.initPspdfKit(blocking = true) })
+        assertFalse(PSPDFKit.isInitialized())
+        assertFalse(PspdfTools.canAnnotate())
+        assertFalse(PspdfTools.canCreatePdf())
+
+        val document = context.openDocument(pdf, "", null)
+        assertTrue(document is PdfBoxDocument)
+        assertEquals(1, document!!.pageCount())
+        document.close()
+
+        // Without a licence to create PDFs, the work of saving is left undone: the file comes back as it is.
+        assertSame(pdf, savePdfWork(context, pdf, true, false, false, null, false, false, null, false, defaultPrefs, "", null))
+    }
+}
