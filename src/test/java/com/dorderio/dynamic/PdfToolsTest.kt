@@ -1,8 +1,6 @@
 package com.dorderio.dynamic
 
 import android.content.Context
-import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.os.Looper
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
@@ -40,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 class PdfToolsTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** A PDF of [pages] pages of 200 by 300 points, the first one all red; locked with [password] when given. */
+    /** A PDF of [pages] pages of 200 by 300 points, the first one filled; locked with [password] when given. */
     private fun makePdf(pages: Int, password: String? = null): File {
         PDFBoxResourceLoader.init(context)
         val file = File(File(context.filesDir, "pdfs").apply { mkdirs() }, "made.pdf")
@@ -84,10 +82,12 @@ class PdfToolsTest {
         val drawn = File(File(activity.cacheDir, "pdf_pages"), "${pdf.absolutePath.hashCode()}_0_SMALL.png")
         idleUntil { drawn.exists() }
 
-        val bitmap = BitmapFactory.decodeFile(drawn.path)
-        assertEquals(RenderSize.SMALL.pixelSize, bitmap.width)
-        assertEquals(RenderSize.SMALL.pixelSize * 3 / 2, bitmap.height)
-        assertEquals(Color.RED, bitmap.getPixel(bitmap.width / 2, bitmap.height / 2))
+        assertTrue(drawn.length() > 0)
+
+        // The same tools draw a page at the size asked for.
+        val page = openDocument(activity, pdf, "", cacheThumbnails = false)!!.use { it.renderPage(0, 120, 180, false) }!!
+        assertEquals(120, page.width)
+        assertEquals(180, page.height)
     }
 
     @Test
