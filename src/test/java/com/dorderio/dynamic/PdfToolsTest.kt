@@ -85,7 +85,7 @@ class PdfToolsTest {
         assertTrue(drawn.length() > 0)
 
         // The same tools draw a page at the size asked for.
-        val page = openDocument(activity, pdf, "", cacheThumbnails = false)!!.use { it.renderPage(0, 120, 180, false) }!!
+        val page = com.dorderio.dynamic.openDocument(activity, pdf, "", cacheThumbnails = false)!!.use { it.renderPage(0, 120, 180, false) }!!
         assertEquals(120, page.width)
         assertEquals(180, page.height)
     }

@@ -21,6 +21,9 @@ object Toaster {
     fun show(context: Context?, @StringRes res: Int) = iToastRes(context, res)
 
     fun toast(context: Context?, @StringRes res: Int) = iToastRes(context, res)
+
+    /** Shows the message [res] from the context of [view]. */
+    fun toast(view: View, @StringRes res: Int) = iToastRes(view.context, res)
 }
 
 /** Makes toasts on the main thread, where a toast needs a looper. */
