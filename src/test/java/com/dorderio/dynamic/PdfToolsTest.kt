@@ -2,6 +2,7 @@ package com.dorderio.dynamic
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.dorderio.app.model.Project
@@ -10,6 +11,11 @@ import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.loadPdfPageIntoView
 import com.dorderio.app.utilities.openDocument
 import com.pspdfkit.PSPDFKit
+import com.pspdfkit.configuration.page.PageLayoutMode
+import com.pspdfkit.configuration.page.PageScrollDirection
+import com.pspdfkit.configuration.page.PageScrollMode
+import com.pspdfkit.configuration.theming.ThemeMode
+import com.solrelix.dorderio.R
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
@@ -78,11 +84,12 @@ class PdfToolsTest {
         assertEquals(200.0, project.pages[0].width, 0.5)
         assertEquals(300.0, project.pages[0].height, 0.5)
 
-        activity.loadPdfPageIntoView(project, 0, ImageView(activity), RenderSize.SMALL, true) { _, _ -> }
-        val drawn = File(File(activity.cacheDir, "pdf_pages"), "${pdf.absolutePath.hashCode()}_0_SMALL.png")
-        idleUntil { drawn.exists() }
-
-        assertTrue(drawn.length() > 0)
+        // The page's picture is drawn into the cache, then handed to the view (fading in, as just drawn).
+        var fades: Boolean? = null
+        activity.loadPdfPageIntoView(project, 0, ImageView(activity), RenderSize.SMALL, true) { _, fade -> fades = fade }
+        idleUntil { fades != null }
+        assertEquals(true, fades)
+        assertTrue(File(File(activity.cacheDir, "pdf_pages"), "${pdf.absolutePath.hashCode()}_0_SMALL.png").exists())
 
         // The same tools draw a page at the size asked for.
         val page = com.dorderio.dynamic.openDocument(activity, pdf, "", cacheThumbnails = false)!!.use { it.renderPage(0, 120, 180, false) }!!
@@ -126,5 +133,31 @@ class PdfToolsTest {
 
         // Without a licence to create PDFs, the work of saving is left undone: the file comes back as it is.
         assertSame(pdf, savePdfWork(context, pdf, true, false, false, null, false, false, null, false, defaultPrefs, "", null))
+    }
+
+    @Test
+    fun theSettingsModePickerReportsThePicksAndLocksTheLayoutWhileContinuous() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val picker = SettingsModePicker(activity)
+        val picked = mutableListOf<Any>()
+        picker.setOnModeChangedListener(object : SettingsModePicker.OnModeChangedListener {
+            override fun onTransitionModeChanged(scrollMode: PageScrollMode) { picked += scrollMode }
+            override fun onScrollDirectionChanged(scrollDirection: PageScrollDirection) { picked += scrollDirection }
+            override fun onLayoutModeChanged(layoutMode: PageLayoutMode) { picked += layoutMode }
+            override fun onThemeModeChanged(themeMode: ThemeMode) { picked += themeMode }
+            override fun onScreenTimeoutChanged(screenTimeoutMillis: Long) { picked += screenTimeoutMillis }
+            override fun onUseStylusChanged(useStylus: Boolean) { picked += useStylus }
+        })
+        // What the viewer shows now is set silently.
+        picker.setTransitionMode(PageScrollMode.PER_PAGE)
+        picker.setPageLayoutMode(PageLayoutMode.DOUBLE)
+        assertTrue(picked.isEmpty())
+
+        picker.findViewById<View>(R.id.pspdf__layout_single_button).performClick()
+        picker.findViewById<View>(R.id.pspdf__transition_continuous_button).performClick()
+
+        assertEquals(listOf<Any>(PageLayoutMode.SINGLE, PageScrollMode.CONTINUOUS), picked)
+        assertFalse(picker.findViewById<View>(R.id.pspdf__layout_single_button).isEnabled)
+        assertTrue(picker.findViewById<View>(R.id.pspdf__layout_auto_button).isActivated)
     }
 }

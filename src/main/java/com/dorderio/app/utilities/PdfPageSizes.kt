@@ -13,9 +13,10 @@ import kotlin.math.abs
  */
 val pdfiumEnabled: Boolean get() = prefs().getBoolean("prefsKeyPdfiumEnabled", true) && pdfiumAvailable
 
+/** Whether Pdfium's native library loads here (it is built for Android devices only). */
 private val pdfiumAvailable: Boolean by lazy {
     try {
-        Class.forName("com.shockwave.pdfium.PdfiumCore")
+        System.loadLibrary("jniPdfium")
         true
     } catch (e: Throwable) {
         false

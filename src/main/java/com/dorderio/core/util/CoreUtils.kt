@@ -20,8 +20,6 @@ object CoreUtils {
 
     fun log(priority: Int, t: Throwable) = L.log(priority, t)
 
-    fun logThrowable(priority: Int, t: Throwable) = L.log(priority, t)
-
     /** Gives a new screen's [fragment] its arguments bundle, so callers can put their arguments in. */
     fun prepareFragment(fragment: Fragment) {
         if (fragment.arguments == null)
