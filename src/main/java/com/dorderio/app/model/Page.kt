@@ -137,4 +137,10 @@ class Page : Cloneable {
 
     /** The page's size as logs and support mails show it, as "210.0x297.0mm". */
     val sizeLabel: String get() = "${width}x${height}$unit"
+
+    /** Where the device keeps the page's own drawing of a PDF page, less the suffix of its size. */
+    var imagePath: String = ""
+
+    /** The path of the page's drawings, to which each size adds its suffix. */
+    fun renderPathPrefix(): String = imagePath
 }

@@ -264,4 +264,17 @@ abstract class ToolbarActivity : AppCompatActivity() {
     open fun hideLoading() {
         mainProgressVisibility = View.GONE
     }
+
+    /** Shows the activity's progress while it loads (a [visibility] of VISIBLE), or hides it. */
+    fun setLoadingState(visibility: Int) {
+        progressVisibility = visibility
+    }
+
+    /** Shows or hides the activity's [toolbar]. */
+    fun setToolbarVisibility(visibility: Int) {
+        toolbar?.visibility = visibility
+    }
+
+    /** Whether the activity is in the foreground ([isInForeground]). */
+    val active: Boolean get() = isInForeground
 }

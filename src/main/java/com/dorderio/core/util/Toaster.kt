@@ -18,6 +18,11 @@ object Toaster {
 
     fun showToast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
 
+    /** Shows the message [res] in [context], when there is one. */
+    fun show(context: Context?, @StringRes res: Int) = iToastRes(context, res)
+
+    fun toast(context: Context?, @StringRes res: Int) = iToastRes(context, res)
+
     /** Shows the message [res] from the context of [view]. */
     fun toast(view: View, @StringRes res: Int) = iToastRes(view.context, res)
 
