@@ -245,7 +245,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
     /** [mainProgressVisibility] under the name some activities use. */
     var progressVisibility: Int
         get() = mainProgressVisibility
-        set(value) {
+        @JvmName("putProgressVisibility") set(value) {
             mainProgressVisibility = value
         }
 
@@ -265,10 +265,13 @@ abstract class ToolbarActivity : AppCompatActivity() {
         mainProgressVisibility = View.GONE
     }
 
-    /** Shows the activity's progress while it loads (a [visibility] of VISIBLE), or hides it. */
-    fun setLoadingState(visibility: Int) {
-        progressVisibility = visibility
+    /** Shows or hides the activity's progress ([mainProgressVisibility]). */
+    fun setProgressVisibility(visibility: Int) {
+        mainProgressVisibility = visibility
     }
+
+    /** Shows the activity's progress while it loads (a [visibility] of VISIBLE), or hides it. */
+    fun setLoadingState(visibility: Int) = setProgressVisibility(visibility)
 
     /** Shows or hides the activity's [toolbar]. */
     fun setToolbarVisibility(visibility: Int) {
