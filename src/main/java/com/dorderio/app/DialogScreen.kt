@@ -32,6 +32,7 @@ enum class DialogScreen {
     ADD_FORMAT,
     VIDEO_OPTIONS,
     REFERRAL,
+    CARD_PAYMENT,
     WHATS_NEW_IN_RELEASE;
 
     fun create(): DialogScreenFragment = when (this) {
@@ -47,6 +48,8 @@ enum class DialogScreen {
         ADD_FORMAT -> AddFormat()
         VIDEO_OPTIONS -> VideoOptions()
         REFERRAL -> Referral()
+        CARD_PAYMENT -> com.dorderio.app.fragments.tour.CardPayment()
+
         WHATS_NEW_IN_RELEASE -> WhatsNewInRelease()
     }
 }

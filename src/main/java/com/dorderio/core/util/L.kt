@@ -51,8 +51,34 @@ object Logger {
     @JvmStatic
     fun error(t: Throwable) = L.log(Log.ERROR, t)
 
+    fun i(message: String) = L.log(Log.INFO, message)
+
+    fun w(message: String) = L.log(Log.WARN, message)
+
+    fun error(priority: Int, t: Throwable) = L.log(priority, t)
+
+    fun report(t: Throwable) = reportException(t)
+
     @JvmStatic
-    fun error(message: String) = L.log(Log.ERROR, message)
+    fun debug(t: Throwable) = L.log(Log.DEBUG, t)
+
+    @JvmStatic
+    fun d(t: Throwable) = debug(t)
+
+    @JvmStatic
+    fun log(message: String) = debug(message)
+
+    @JvmStatic
+    fun e(message: String) = L.log(Log.ERROR, message)
+
+    @JvmStatic
+    fun error(message: String) = e(message)
+
+    @JvmStatic
+    fun error(message: String, t: Throwable) = L.log(Log.ERROR, message, t)
+
+    @JvmStatic
+    fun warn(message: String) = L.log(Log.WARN, message)
 
     @JvmStatic
     fun warn(message: String, t: Throwable) = L.log(Log.WARN, message, t)

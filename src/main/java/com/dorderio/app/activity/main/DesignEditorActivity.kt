@@ -57,6 +57,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     val editorEventListener = EditorEventListener()
 
+    /** Set when the page reports a design added to the project, until the project is read again. */
+    val pageAdded = kotlin.jvm.internal.Ref.BooleanRef()
+
     private val readyActions = mutableListOf<() -> Unit>()
 
     val jsBridge = EditorJsBridge(editorEventListener)
@@ -180,10 +183,12 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         val onSelected = OnSelectedOrDoubleTappedElementListener(this)
         events.subscribe("editorLoaded", EditorLoadedHandler(this))
         events.subscribe("editor.page.saved", EditorPageSavedListener(this))
+        events.subscribe("editor.page.saved", EditorStoreSavedElementsListener(this))
         events.subscribe("editor.page.alreadySaved", EditorPageSavedListener(this))
         events.subscribe("editor.page.notSaved", EditorPageNotSavedListener(this))
         events.subscribe("editor.page.save.start", EditorSaveStartListener(this))
         events.subscribe("editor.page.changed", EditorPageChangedListener(this))
+        events.subscribe("editor.page.changed", PageChangedAction(this))
         events.subscribe("editor.select", SelectedElementAdapter(onSelected))
         events.subscribe("editor.doubleTap", DoubleTappedElementAdapter(onSelected))
         events.subscribe("editor.history.change", DesignEditorActivitySetUpEditorEventListeners23(this))
@@ -192,6 +197,36 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         events.subscribe("editor.history.reload", DesignEditorActivitySetUpEditorEventListeners26(this))
         events.subscribe("editor.get.log_info", DesignEditorActivitySetUpEditorEventListeners46)
         events.subscribe("editor.printing.imagesQualityChecked", DesignEditorActivitySetUpEditorEventListeners49(this))
+        events.subscribe("catchFile", DownloadFileListener(this))
+        events.subscribe("factory.shapesCategories", GotShapeCategoriesListener)
+        events.subscribe("factory.shapesData", DesignEditorActivitySetUpEditorEventListeners22)
+        events.subscribe("editor.elements.updated", DesignEditorActivitySetUpEditorEventListeners27(this))
+        events.subscribe("editor.history.elements", DesignEditorActivitySetUpEditorEventListeners28(this))
+        events.subscribe("editor.resized", DesignEditorActivitySetUpEditorEventListeners29(this))
+        events.subscribe("editor.image.reposition.start", DesignEditorActivitySetUpEditorEventListeners30(this))
+        events.subscribe("editor.background.reposition.start", DesignEditorActivitySetUpEditorEventListeners31(this))
+        events.subscribe("editor.element.created", DesignEditorActivitySetUpEditorEventListeners32(this))
+        events.subscribe("editor.element.duplicated", DesignEditorActivitySetUpEditorEventListeners33(this))
+        events.subscribe("editor.element.replaced", DesignEditorActivitySetUpEditorEventListeners34(this))
+        events.subscribe("editor.background.changed", DesignEditorActivitySetUpEditorEventListeners35(this))
+        events.subscribe("editor.log_info", LogInfoListener)
+        events.subscribe("design.image.checkQuality.start", DesignEditorActivitySetUpEditorEventListeners47(this))
+        events.subscribe("design.image.checkQuality.end", DesignEditorActivitySetUpEditorEventListeners48(this))
+        events.subscribe("project.design.added", DesignEditorActivitySetUpEditorEventListeners6(this, pageAdded))
+        events.subscribe("project.design.duplicated", DesignEditorActivitySetUpEditorEventListeners7(this, pageAdded))
+        events.subscribe("project.design.moved", DesignEditorActivitySetUpEditorEventListeners8(this))
+        events.subscribe("project.design.removed", DesignEditorActivitySetUpEditorEventListeners9(this))
+        events.subscribe("editor.page.info.changed", SetUpEditorEventListeners4(this))
+        events.subscribe("editor.element.layer.changed", SetUpEditorEventListeners37(this))
+        events.subscribe("editor.image.removeBackground.finished", SetUpEditorEventListeners39(this))
+        events.subscribe("editor.image.removeBackground.replaced", SetUpEditorEventListeners40(this))
+        events.subscribe("editor.image.removeBackground.thumbLoaded", SetUpEditorEventListeners41(this))
+        events.subscribe("editor.background.removeBackground.finished", SetUpEditorEventListeners42(this))
+        events.subscribe("editor.background.removeBackground.replaced", SetUpEditorEventListeners43(this))
+        events.subscribe("editor.background.removeBackground.restored", DesignEditorActivitySetUpEditorEventListeners44(this))
+        events.subscribe("editor.image.crop.start", ShowCropControlsAdapter(ShowCropControlsListener(this, SelectElementListener(this))))
+        events.subscribe("editor.page.loading", ShowLoadingListener(this))
+        events.subscribe("editor.history.loaded", ProcessHistoryAdapter(ProcessHistoryListener(this)))
     }
 
     // --- Loading -----------------------------------------------------------------------------
@@ -466,6 +501,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** The page reports [array], the elements of the page as they are now. */
     fun onElementsUpdated(array: JSONArray, fromHistory: Boolean) {
         elements = (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let(::parseElement) }.toMutableList()
+        latestElements = elements.toList()
+        latestDisplayedElements = elements.filter { !it.isBackground() }
         val selectedIds = selectedElements.map { it.id }
         selectedElements = elements.filter { it.id in selectedIds }
         if (!fromHistory) updateBarActions()
@@ -692,6 +729,92 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** Shows the help about the editor. */
     fun showEditorHelp() = openScreen(Screen.HELP_CENTER)
 
+
+    // --- The toolbar's actions -------------------------------------------------------------------
+
+    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
+        for ((index, title) in listOf(R.string.editor_undo, R.string.editor_redo, R.string.editor_add, R.string.editor_layers, R.string.editor_pages, R.string.editor_save).withIndex())
+            menu.add(0, title, index, title).setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: android.view.MenuItem): Boolean {
+        when (item.itemId) {
+            R.string.editor_undo -> UndoAction(this)()
+            R.string.editor_redo -> RedoAction(this)()
+            R.string.editor_add -> openScreen(Screen.PULL_OUT_ELEMENT_PICKER)
+            R.string.editor_layers -> LayersAction(this)()
+            R.string.editor_pages -> PagesButtonClickListener(this).onClick(null)
+            R.string.editor_save -> save()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+
+    // --- Downloads, history panel, dialogs --------------------------------------------------------
+
+    val downloadManager: android.app.DownloadManager get() = getSystemService(DOWNLOAD_SERVICE) as android.app.DownloadManager
+
+    /** Whether the history panel offers to go back to the version before, and to report the page. */
+    var helpShown = false
+    var reportShown = false
+
+    @JvmName("showHistoryHelp")
+    fun setHelpShown(shown: Boolean) {
+        helpShown = shown
+    }
+
+    @JvmName("showHistoryReport")
+    fun setReportShown(shown: Boolean) {
+        reportShown = shown
+    }
+
+    fun closeDialogs() {
+        activeDialog?.dismiss()
+        activeDialog = null
+    }
+
+    /** The elements that [array] describes; [inSelection] when they are the selected ones. */
+    fun parseElements(array: JSONArray, inSelection: Boolean): List<EditorElement> =
+        (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let(::parseElement) }
+            .also { if (inSelection) setElements(it) }
+
+    fun iToastRes(resId: Int) = com.dorderio.core.util.iToastRes(this, resId)
+
+
+    // --- Print review's elements and page changes ------------------------------------------------
+
+    /** The page's elements as last reported, as last saved, and those shown in the print review. */
+    var latestElements: List<EditorElement> = emptyList()
+    var savedElements: List<EditorElement> = emptyList()
+    var latestDisplayedElements: List<EditorElement> = emptyList()
+    var displayedElements: List<EditorElement> = emptyList()
+
+    val isWebViewReady: Boolean get() = isEditorReady
+    var pendingOnPageChangedJs: String?
+        get() = onPageChangedJs
+        set(value) {
+            onPageChangedJs = value
+        }
+    @set:JvmName("markDialogShown")
+    var dialogShown = false
+    var setTemplateLoaded: Boolean
+        get() = templateLoaded
+        set(value) {
+            templateLoaded = value
+        }
+
+    fun clearPendingJs() {
+        onPageChangedJs = null
+    }
+
+    /** Shows the toolbar and the selection's actions anew. */
+    fun refreshUi() {
+        updateBarActions()
+        refreshToolbar()
+    }
+
     // --- Readiness ---------------------------------------------------------------------------
 
 
@@ -711,6 +834,16 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         when (event.command) {
             "cmdEditorRunJs" -> (event.id as? String)?.let { webView?.runJs(it) }
             "cmdDestroyEditor" -> finish()
+            // The layers panel asks for the page's elements, and selects the one that the user taps.
+            "cmdRequestLayers" -> {
+                layers = elements.toList()
+                CommandEvent("cmdShowLayers", data = layers, extraData = layers, flag = false).post(0L)
+            }
+            "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
+                setElements(selected)
+                selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
+                updateBarActions()
+            }
         }
     }
 
@@ -747,6 +880,14 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         fun destroyEditor(activity: DesignEditorActivity) = activity.finish()
 
         fun loadEditorUrl(activity: DesignEditorActivity, url: String) = activity.loadEditor(url)
+
+        /** Sends the settings of each of [elements] to the page of [activity]; [reselect] selects them again. */
+        fun applyToElements(elements: List<EditorElement>, activity: DesignEditorActivity, reselect: Boolean) {
+            val webView = activity.webView ?: return
+            for (element in elements)
+                element.params?.let { webView.updateElement(element.id, it.toString()) }
+            if (reselect) elements.firstOrNull()?.let { webView.callOnElement(it.id, "select") }
+        }
 
         fun closeEditor(activity: DesignEditorActivity) = activity.finish()
 
