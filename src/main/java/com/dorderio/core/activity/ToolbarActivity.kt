@@ -51,7 +51,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
         }
 
     @LayoutRes
-    open fun getLayoutResource(): Int = getLayoutId().takeIf { it != 0 } ?: R.layout.activity_toolbar
+    open fun getLayoutResource(): Int = getLayoutResId().takeIf { it != 0 } ?: R.layout.activity_toolbar
 
     /** Layout listeners run only while the activity is alive. */
     open fun canRunLayout() = !isFinishing && !isDestroyed
@@ -226,12 +226,9 @@ abstract class ToolbarActivity : AppCompatActivity() {
     /** Called when the user goes back with the toolbar's up button, before the activity goes back. */
     open fun onBackNavigation() {}
 
-    /** The activity's own layout, under the names that its subclasses give it; 0 for the toolbar's. */
+    /** The activity's own layout; 0 for the toolbar's. */
     @LayoutRes
     open fun getLayoutResId(): Int = 0
-
-    @LayoutRes
-    open fun getLayoutId(): Int = getLayoutResId()
 
     /** True on a tablet-sized screen (smallest width of 600dp or more). */
     fun isTablet(): Boolean = resources.configuration.smallestScreenWidthDp >= 600

@@ -44,7 +44,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
     private var userId: String? = null
     private var imageUrisStrings: ArrayList<String>? = null
 
-    override fun getLayoutId(): Int = R.layout.activity_native_share_photo
+    override fun getLayoutResId(): Int = R.layout.activity_native_share_photo
 
     override val menuId: Int
         get() = R.menu.done

@@ -293,7 +293,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
             }.joinToString())
     }
 
-    override fun getLayoutId() = R.layout.activity_order_print
+    override fun getLayoutResId() = R.layout.activity_order_print
 
     var updatingSizes = false
 

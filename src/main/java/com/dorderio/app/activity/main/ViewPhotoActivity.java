@@ -19,7 +19,7 @@ public class ViewPhotoActivity extends ToolbarActivity {
 	public Project project;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
 	    return R.layout.activity_view_photo;
     }
 
