@@ -17,12 +17,12 @@ fun getString(@StringRes id: Int, vararg args: Any?): String =
     if (args.isEmpty()) appContext.getString(id) else appContext.getString(id, *args)
 
 @JvmName("getStringOfRes")
-fun Int.getString(vararg args: Any?): String = getString(this, *args)
+fun Int.getString(vararg args: Any?): String = com.dorderio.core.base.getString(this, *args)
 
 fun formatString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 
 @JvmName("formatStringOfRes")
-fun Int.formatString(vararg args: Any?): String = formatString(this, *args)
+fun Int.formatString(vararg args: Any?): String = com.dorderio.core.base.formatString(this, *args)
 
 fun formattedString(@StringRes id: Int, vararg args: Any?) = formatString(id, *args)
 

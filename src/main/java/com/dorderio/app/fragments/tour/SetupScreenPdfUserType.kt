@@ -37,7 +37,7 @@ class SetupScreenPdfUserType : AccountSetupScreen() {
 
         etOther?.setOnImeDone { submit() }
 
-        val option = Cache.map?.get("pdf_general_use")?.firstOrNull()?.toKey()
+        val option = Cache.userDetails?.get("pdf_general_use")?.firstOrNull()?.toKey()
 
         if (option != null) {
             val error = try {

@@ -26,7 +26,7 @@ import com.dorderio.core.util.parseHtml
 import com.dorderio.core.util.report
 import com.dorderio.core.util.setOnImeDone
 import com.dorderio.core.util.textOf
-import com.dorderio.core.util.toKey
+import com.dorderio.core.util.toEnumName
 import kotlinx.android.synthetic.main.fragment_setup_projects.*
 import java.util.concurrent.CancellationException
 
@@ -56,14 +56,14 @@ class SetupScreenProjects : AccountSetupScreen() {
         etOther.setOnImeDone { submit() }
 
         // Saved choices are checked only after the group is laid out.
-        Cache.map?.get("dorderio_specific_use")?.let { specificUse ->
+        Cache.userDetails?.get("dorderio_specific_use")?.let { specificUse ->
             llUserProjects.onLaidOut { group ->
                 specificUse.forEach { option ->
                     val error = try {
                         // valueOf throws for any saved value that is not a UserProjectsType name,
                         // which sends it to the "other" branch.
                         group.check(
-                            when (UserProjectsType.valueOf(option.toKey())) {
+                            when (UserProjectsType.valueOf(option.toEnumName())) {
                                 UserProjectsType.SCHOOL_AND_UNIVERSITY -> R.id.cbSchoolAndUniversity
                                 UserProjectsType.JOB_HUNTING -> R.id.cbJobHunting
                                 UserProjectsType.PARTY_PLANNING -> R.id.cbPartyPlanning
@@ -165,8 +165,8 @@ class SetupScreenProjects : AccountSetupScreen() {
         super.onCreate(savedInstanceState)
 
         // Only the first saved general use is read.
-        Cache.map?.get("dorderio_general_use")?.firstOrNull()?.let {
-            userType = UserType.valueOf(it.toKey())
+        Cache.userDetails?.get("dorderio_general_use")?.firstOrNull()?.let {
+            userType = UserType.valueOf(it.toEnumName())
         }
     }
 }
