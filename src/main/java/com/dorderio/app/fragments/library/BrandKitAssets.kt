@@ -13,4 +13,4 @@ fun fetchBrandKitAssets(context: Context?, type: String): List<JSONObject>? =
     fetchApiList(context, "brand/companies/%1\$s/library/%2\$ss".format(companyId(), type))
 
 /** The library path of the kit's assets of this type: the company's kit ([isCompany]) or the user's. */
-fun BrandKitAssetType.url(isCompany: Boolean): String = endpoint(isTeam = isCompany, getIds = LongArray(0))
+fun BrandKitAssetType.url(isCompany: Boolean): String = endpointFor(isCompany)

@@ -445,8 +445,16 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
             if (error.element) placeholders.showError() else update(true)
         }
 
+        /** The first time, the kit's colours and palettes are read; then the cached palettes show. */
         override fun bind(position: Int) {
-            if (brandKit.cachedPalettes == null) refresh() else update(false)
+            if (brandKit.cachedPalettes != null) update(false)
+            else {
+                showProgress(true)
+                lifecycleScope.launch {
+                    BrandKitPalettesUpdateReload(Ref.BooleanRef(), Ref.BooleanRef(), Ref.BooleanRef(), this@PalettesViewHolder,
+                        this@BrandKitElementsWithPlaceholders)()
+                }
+            }
         }
 
         private fun paletteView(palette: BrandKitPalette): View {
