@@ -58,7 +58,7 @@ class ScreensTest : SignedInRun() {
         formats.select(formats.items.first { it.id == "instagram-post" })
         val templates = find(main, Templates::class.java)
         assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate } })
-        // Opening one makes a design of it and starts the editor (or the viewer) on it.
+        // Opening one makes a design of it and starts the editor on it.
         templates.onItemClick(templates.items.indexOfFirst { it is RestrictedTemplate }, View(main))
         var opened: Intent? = null
         assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
