@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.dorderio.app.utilities.importPdf
 import com.dorderio.app.utilities.openPdf
-import com.dorderio.core.activity.ToolbarActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.uri
 import java.io.File
@@ -19,7 +19,7 @@ import java.io.File
  * An activity that takes a file another app hands over (the intent's data or shared stream): with
  * a progress dialog up, and storage access where a file path needs it, [handleFile] brings it in.
  */
-abstract class FileHandlerActivity : ToolbarActivity() {
+abstract class FileHandlerActivity : AppCompatActivity() {
     abstract val layoutId: Int
 
     /** Why the storage access is asked for, told when it is refused. */
@@ -33,9 +33,9 @@ abstract class FileHandlerActivity : ToolbarActivity() {
     /** Brings in the file of the intent; ends with [finishHandling] or another screen. */
     abstract fun handleFile()
 
-    override fun getLayoutResource() = layoutId
-
-    override fun createView(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
         progressDialog = ProgressDialog(this).apply {
             setCancelable(false)
             show()

@@ -16,7 +16,7 @@ fun ScreenFragment.prepareEditorLaunch() {
 }
 
 /** Opens the PDF [project] at the app's PDF target; [source] names the screen it was opened from. */
-fun ToolbarActivity.openPdf(project: Project, source: String) {
+fun android.app.Activity.openPdf(project: Project, source: String) {
     Analytics.track("Open PDF", mapOf("source" to source))
     RedirectTarget.PDF.open(this, project.id, source)
 }

@@ -110,7 +110,7 @@ fun Fragment.removeCachedFile(path: String) {
  * Brings the PDF at [uri] into the app as a project (in [folderId], when given) and hands it to
  * [onImported]. With [checkPassword], a password-protected PDF first asks for its password.
  */
-fun ToolbarActivity.importPdf(
+fun androidx.appcompat.app.AppCompatActivity.importPdf(
     uri: Uri,
     source: String,
     reason: String,

@@ -12,9 +12,10 @@ import com.dorderio.app.model.Project
  */
 class ProjectCreator(private val projectId: String, private val page: Int, private val openNow: Boolean) {
     fun create(context: Context) {
+        val made = projectId
         val project = Project().apply {
-            id = projectId
-            this.projectId = projectId
+            id = made
+            projectId = made
         }
         CommandEvent("cmdBookShouldBeReady", project = project, number = page)()
         if (openNow)
