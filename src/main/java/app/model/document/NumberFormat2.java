@@ -1,7 +1,7 @@
 package app.model.document;
 
 import common.DictionaryWrapper;
-import objects.Dictionary;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 import objects.Keys;
 
 /**
@@ -30,18 +30,18 @@ public class NumberFormat2 implements DictionaryWrapper
      * Not final, unlike MeasureSettings: reassigning it moves every accessor onto the new
      * dictionary.
      */
-    public Dictionary dictionary;
+    public COSDictionary dictionary;
 
     public NumberFormat2()
     {
-        dictionary = new Dictionary();
+        dictionary = new COSDictionary();
         // Type is written only by this constructor. The wrapping constructor leaves Type as it
         // finds it.
         dictionary.setName(Keys.TYPE, TYPE_NAME);
     }
 
     @Override
-    public Dictionary getDictionary()
+    public COSDictionary getDictionary()
     {
         return dictionary;
     }
@@ -254,7 +254,7 @@ public class NumberFormat2 implements DictionaryWrapper
         getDictionary().setString("SS", suffixSymbol);
     }
 
-    public NumberFormat2(Dictionary dictionary)
+    public NumberFormat2(COSDictionary dictionary)
     {
         // Keeps the given dictionary by reference without adding Type, so edits through this
         // wrapper land in the caller's dictionary.

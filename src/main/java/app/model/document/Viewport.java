@@ -1,11 +1,11 @@
 package app.model.document;
 
 import common.DictionaryWrapper;
-import common.Rectangle;
-import objects.Dictionary;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 import objects.Keys;
-import objects.ObjectArray;
-import objects.PdfObject;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSBase;
 
 /**
  * Unlike the other wrappers, no constructor writes Type, and getType returns "Viewport" regardless
@@ -16,36 +16,36 @@ public class Viewport implements DictionaryWrapper
 
     public static final String TYPE_NAME = "Viewport";
 
-    public final Dictionary dictionary;
+    public final COSDictionary dictionary;
 
     public Viewport()
     {
-        dictionary = new Dictionary();
+        dictionary = new COSDictionary();
     }
 
-    public Rectangle getBounds()
+    public PDRectangle getBounds()
     {
-        PdfObject bounds = getDictionary().getItem(Keys.BOUNDS);
+        COSBase bounds = getDictionary().getItem(Keys.BOUNDS);
         // A BOUNDS value that is not an array yields null instead of a cast failure.
-        if (bounds instanceof ObjectArray)
-            return new Rectangle((ObjectArray) bounds);
+        if (bounds instanceof COSArray)
+            return new PDRectangle((COSArray) bounds);
         else
             return null;
     }
 
     @Override
-    public Dictionary getDictionary()
+    public COSDictionary getDictionary()
     {
         return dictionary;
     }
 
     public MeasureSettings getMeasure()
     {
-        PdfObject measure = getDictionary().getItem(Keys.MEASURE);
+        COSBase measure = getDictionary().getItem(Keys.MEASURE);
         // Builds a new wrapper on each call over the stored dictionary; anything that is not a
-        // Dictionary yields null.
-        if (measure instanceof Dictionary)
-            return new MeasureSettings((Dictionary) measure);
+        // COSDictionary yields null.
+        if (measure instanceof COSDictionary)
+            return new MeasureSettings((COSDictionary) measure);
         else
             return null;
 
@@ -61,7 +61,7 @@ public class Viewport implements DictionaryWrapper
         return TYPE_NAME;
     }
 
-    public void setBounds(Rectangle rectangle)
+    public void setBounds(PDRectangle rectangle)
     {
         getDictionary().setItem(Keys.BOUNDS, rectangle);
     }
@@ -76,7 +76,7 @@ public class Viewport implements DictionaryWrapper
         getDictionary().setName(Keys.LABEL, label);
     }
 
-    public Viewport(Dictionary dictionary)
+    public Viewport(COSDictionary dictionary)
     {
         this.dictionary = dictionary;
     }

@@ -1,8 +1,8 @@
 package app.model.document;
 
-import objects.Dictionary;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 import objects.Keys;
-import objects.ObjectArray;
+import com.tom_roush.pdfbox.cos.COSArray;
 
 /**
  * Inherits the Measure Type and keeps its unit in SUBTYPE. The other entries are stored under the
@@ -22,7 +22,7 @@ public class PageSettings extends MeasureSettings
 
     public void setOffsets(float[] offsets)
     {
-        ObjectArray objectArray = new ObjectArray();
+        COSArray objectArray = new COSArray();
         objectArray.setFloatArray(offsets);
 
         // Replaces any previous O entry as a whole; entries are not merged.
@@ -31,7 +31,7 @@ public class PageSettings extends MeasureSettings
 
     public void setDisplayFormats(NumberFormat2[] formats)
     {
-        ObjectArray objectArray = new ObjectArray();
+        COSArray objectArray = new COSArray();
         // A null array throws NullPointerException in the loop, before setItem runs. An empty
         // array stores an empty list.
         for (NumberFormat2 format : formats)
@@ -42,7 +42,7 @@ public class PageSettings extends MeasureSettings
 
     public void setScaleFormats(NumberFormat2[] formats)
     {
-        ObjectArray objectArray = new ObjectArray();
+        COSArray objectArray = new COSArray();
         for (NumberFormat2 format : formats)
             objectArray.add(format);
 
@@ -60,15 +60,15 @@ public class PageSettings extends MeasureSettings
     public NumberFormat2[] getTransforms()
     {
         // Returns null when T is absent, not an empty array. A non-array value throws
-        // ClassCastException. Each element must be a Dictionary, and each call builds fresh
+        // ClassCastException. Each element must be a COSDictionary, and each call builds fresh
         // wrappers over the stored dictionaries.
-        ObjectArray array = (ObjectArray) getDictionary().getItem("T");
+        COSArray array = (COSArray) getDictionary().getItem("T");
         if (array != null)
         {
             NumberFormat2[] numberFormats = new NumberFormat2[array.size()];
             for (int i = 0; i < array.size(); i++)
             {
-                Dictionary dictionary = (Dictionary) array.get(i);
+                COSDictionary dictionary = (COSDictionary) array.get(i);
                 numberFormats[i] = new NumberFormat2(dictionary);
             }
             return numberFormats;
@@ -81,13 +81,13 @@ public class PageSettings extends MeasureSettings
     public NumberFormat2[] getFormatList()
     {
         // Same contract as getTransforms, read from Keys.FORMAT_LIST.
-        ObjectArray array = (ObjectArray) getDictionary().getItem(Keys.FORMAT_LIST);
+        COSArray array = (COSArray) getDictionary().getItem(Keys.FORMAT_LIST);
         if (array != null)
         {
             NumberFormat2[] numberFormats = new NumberFormat2[array.size()];
             for (int i = 0; i < array.size(); i++)
             {
-                Dictionary dictionary = (Dictionary) array.get(i);
+                COSDictionary dictionary = (COSDictionary) array.get(i);
                 numberFormats[i] = new NumberFormat2(dictionary);
             }
             return numberFormats;
@@ -104,13 +104,13 @@ public class PageSettings extends MeasureSettings
 
     public NumberFormat2[] getXFormats()
     {
-        ObjectArray array = (ObjectArray) getDictionary().getItem("X");
+        COSArray array = (COSArray) getDictionary().getItem("X");
         if (array != null)
         {
             NumberFormat2[] numberFormats = new NumberFormat2[array.size()];
             for (int i = 0; i < array.size(); i++)
             {
-                Dictionary dictionary = (Dictionary) array.get(i);
+                COSDictionary dictionary = (COSDictionary) array.get(i);
                 numberFormats[i] = new NumberFormat2(dictionary);
             }
             return numberFormats;
@@ -121,13 +121,13 @@ public class PageSettings extends MeasureSettings
 
     public NumberFormat2[] getYFormats()
     {
-        ObjectArray array = (ObjectArray) getDictionary().getItem("Y");
+        COSArray array = (COSArray) getDictionary().getItem("Y");
         if (array != null)
         {
             NumberFormat2[] numberFormats = new NumberFormat2[array.size()];
             for (int i = 0; i < array.size(); i++)
             {
-                Dictionary dictionary = (Dictionary) array.get(i);
+                COSDictionary dictionary = (COSDictionary) array.get(i);
                 numberFormats[i] = new NumberFormat2(dictionary);
             }
             return numberFormats;
@@ -139,7 +139,7 @@ public class PageSettings extends MeasureSettings
     public float[] getOffsets()
     {
         // Null when O is absent, as with the format getters.
-        ObjectArray array = (ObjectArray) getDictionary().getItem("O");
+        COSArray array = (COSArray) getDictionary().getItem("O");
         if (array != null)
             return array.toFloatArray();
         else
@@ -148,13 +148,13 @@ public class PageSettings extends MeasureSettings
 
     public NumberFormat2[] getDisplayFormats()
     {
-        ObjectArray array = (ObjectArray) getDictionary().getItem("D");
+        COSArray array = (COSArray) getDictionary().getItem("D");
         if (array != null)
         {
             NumberFormat2[] numberFormats = new NumberFormat2[array.size()];
             for (int i = 0; i < array.size(); i++)
             {
-                Dictionary dictionary = (Dictionary) array.get(i);
+                COSDictionary dictionary = (COSDictionary) array.get(i);
                 numberFormats[i] = new NumberFormat2(dictionary);
             }
             return numberFormats;
@@ -165,13 +165,13 @@ public class PageSettings extends MeasureSettings
 
     public NumberFormat2[] getScaleFormats()
     {
-        ObjectArray array = (ObjectArray) getDictionary().getItem("S");
+        COSArray array = (COSArray) getDictionary().getItem("S");
         if (array != null)
         {
             NumberFormat2[] numberFormats = new NumberFormat2[array.size()];
             for (int i = 0; i < array.size(); i++)
             {
-                Dictionary dictionary = (Dictionary) array.get(i);
+                COSDictionary dictionary = (COSDictionary) array.get(i);
                 numberFormats[i] = new NumberFormat2(dictionary);
             }
             return numberFormats;
@@ -190,7 +190,7 @@ public class PageSettings extends MeasureSettings
      */
     public void setTransforms(NumberFormat2[] formats)
     {
-        ObjectArray objectArray = new ObjectArray();
+        COSArray objectArray = new COSArray();
         for (NumberFormat2 format : formats)
             objectArray.add(format);
 
@@ -199,7 +199,7 @@ public class PageSettings extends MeasureSettings
 
     public void setFormatList(NumberFormat2[] formats)
     {
-        ObjectArray objectArray = new ObjectArray();
+        COSArray objectArray = new COSArray();
         for (NumberFormat2 format : formats)
             objectArray.add(format);
 
@@ -213,7 +213,7 @@ public class PageSettings extends MeasureSettings
 
     public void setXFormats(NumberFormat2[] formats)
     {
-        ObjectArray objectArray = new ObjectArray();
+        COSArray objectArray = new COSArray();
         for (NumberFormat2 format : formats)
             objectArray.add(format);
 
@@ -222,14 +222,14 @@ public class PageSettings extends MeasureSettings
 
     public void setYFormats(NumberFormat2[] formats)
     {
-        ObjectArray objectArray = new ObjectArray();
+        COSArray objectArray = new COSArray();
         for (NumberFormat2 format : formats)
             objectArray.add(format);
 
         getDictionary().setItem("Y", objectArray);
     }
 
-    public PageSettings(Dictionary dictionary)
+    public PageSettings(COSDictionary dictionary)
     {
         // Writes no unit, unlike the no-arg constructor, so an absent SUBTYPE reads back as the
         // "RL" fallback.

@@ -1,11 +1,11 @@
 package app.model.document;
 
 import common.DictionaryWrapper;
-import objects.Dictionary;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 import objects.Keys;
 
 /**
- * Wraps a Dictionary whose Type is "Measure". The no-arg constructor leaves SUBTYPE unset, so
+ * Wraps a COSDictionary whose Type is "Measure". The no-arg constructor leaves SUBTYPE unset, so
  * getUnit returns its "RL" fallback until setUnit is called.
  */
 public class MeasureSettings implements DictionaryWrapper
@@ -13,17 +13,17 @@ public class MeasureSettings implements DictionaryWrapper
 
     public static final String TYPE_MEASURE = "Measure";
 
-    public final Dictionary dictionary;
+    public final COSDictionary dictionary;
 
     public MeasureSettings()
     {
-        dictionary = new Dictionary();
+        dictionary = new COSDictionary();
 
         getDictionary().setName(Keys.TYPE, TYPE_MEASURE);
     }
 
     @Override
-    public Dictionary getDictionary()
+    public COSDictionary getDictionary()
     {
         return dictionary;
     }
@@ -46,7 +46,7 @@ public class MeasureSettings implements DictionaryWrapper
         getDictionary().setName(Keys.SUBTYPE, unit);
     }
 
-    public MeasureSettings(Dictionary dictionary)
+    public MeasureSettings(COSDictionary dictionary)
     {
         // Keeps the given dictionary by reference and writes no Type, so getType returns "Measure"
         // whatever the dictionary holds.

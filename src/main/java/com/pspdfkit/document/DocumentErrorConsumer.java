@@ -1,6 +1,6 @@
 package com.pspdfkit.document;
 
-import id.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * The int constructor ignores its argument; both constructors build the same consumer.
