@@ -127,6 +127,17 @@ class Page : Cloneable {
         const val THUMBNAIL_SIZE = 344
     }
 
+    /** The photos placed on the page, for the projects made from the user's photos. */
+    @JvmField
+    var photosOnPage: ArrayList<Photo> = ArrayList()
+
+    /** The page's text. */
+    @JvmField
+    var title: String? = null
+
+    /** The page's size as logs and support mails show it, as "210.0x297.0mm". */
+    val sizeLabel: String get() = "${width}x${height}$unit"
+
     /** Where the device keeps the page's own drawing of a PDF page, less the suffix of its size. */
     var imagePath: String = ""
 

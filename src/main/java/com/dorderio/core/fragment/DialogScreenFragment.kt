@@ -8,6 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -47,8 +49,7 @@ abstract class DialogScreenFragment : DialogFragment() {
     val inactive: Boolean get() = isDetached || activity == null
 
     /** True once the dialog was dismissed or cancelled. */
-    var dismissed = false
-        private set
+    open var dismissed = false
 
     /** The title shown at the dialog's top: [titleText], else [titleResId], from the "title" argument. */
     open val titleText: CharSequence? get() = arguments?.getCharSequence("title")
@@ -93,8 +94,14 @@ abstract class DialogScreenFragment : DialogFragment() {
             setOnShowListener { onDialogShown(this) }
         }
 
-    /** Makes the dialog that the fragment's layout fills: a bottom sheet for [Type.SHEET]. */
-    open fun createDialog(savedInstanceState: Bundle?): Dialog = when (type) {
+    /**
+     * Makes the dialog that the fragment's layout fills: a bottom sheet for [Type.SHEET]; with a
+     * [toolbarTitle], an alert with that title and the buttons of [addDialogButtons].
+     */
+    open fun createDialog(savedInstanceState: Bundle?): Dialog = toolbarTitle?.let { title ->
+        AlertDialog.Builder(requireContext()).setTitle(title).setView(FrameLayout(requireContext()).also { alertContent = it })
+            .also { addDialogButtons(it) }.create()
+    } ?: when (type) {
         Type.SHEET -> BottomSheetDialog(requireContext(), theme)
         Type.NATIVE -> AppCompatDialog(requireContext(), theme)
     }
@@ -104,6 +111,13 @@ abstract class DialogScreenFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        val d = dialog
+        val content = alertContent
+        if (d is AlertDialog && content != null) {
+            // The alert puts its own layout in once shown; the fragment's view goes inside it.
+            view?.let { v -> if (v.parent != content) { (v.parent as? ViewGroup)?.removeView(v); content.addView(v) } }
+            bindDialogButtons(d)
+        }
         dialog?.let { setDialogLayout(it) }
     }
 
@@ -111,8 +125,35 @@ abstract class DialogScreenFragment : DialogFragment() {
     open fun setDialogLayout(d: Dialog) {}
 
     override fun onDismiss(dialog: DialogInterface) {
+        onDismissDialog()
         dismissed = true
         super.onDismiss(dialog)
         (activity as? OnDismissListener)?.onDismiss(this)
+    }
+
+    /** Called when the dialog is dismissed or cancelled, before [dismissed] is set. */
+    open fun onDismissDialog() {}
+
+    /** The dialog's name in the analytics of the screens shown; null for none. */
+    open val title: String? get() = null
+
+    /** The title of a dialog in the alert form, with buttons ([addDialogButtons]); null for none. */
+    open val toolbarTitle: String? get() = null
+
+    /** Where the alert shows the fragment's view. */
+    private var alertContent: FrameLayout? = null
+
+    /** Adds the buttons of the alert form. */
+    open fun addDialogButtons(builder: AlertDialog.Builder) {}
+
+    /** Binds the buttons of [d] once it shows. */
+    open fun bindDialogButtons(d: AlertDialog) {}
+
+    /** Forgets the views looked up so far, with the fragment's view. */
+    open fun clearFindViewByIdCache() {}
+
+    override fun onDestroyView() {
+        clearFindViewByIdCache()
+        super.onDestroyView()
     }
 }
