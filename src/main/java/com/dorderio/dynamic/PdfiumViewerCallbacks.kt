@@ -24,7 +24,7 @@ class PdfCallback(private val kind: Int, private val pagerRef: WeakReference<Pag
     OnLoadCompleteListener, OnPageChangeListener, OnErrorListener {
 
     override fun loadComplete(nbPages: Int) {
-        if (kind == 0) pagerRef.get()?.activity?.setProgressVisibility(View.GONE)
+        if (kind == 0) pagerRef.get()?.activity?.progressVisibility = View.GONE
     }
 
     // The viewer keeps its own page; nothing else follows it.
@@ -33,7 +33,7 @@ class PdfCallback(private val kind: Int, private val pagerRef: WeakReference<Pag
     override fun onError(t: Throwable) {
         if (kind != 2) return
         val activity = pagerRef.get()?.activity ?: return
-        activity.setProgressVisibility(View.GONE)
+        activity.progressVisibility = View.GONE
         Toaster.show(activity, activity.getString(R.string.we_could_not_process_your_request_at_this_time))
     }
 }
