@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun renderPdf(input: Ref.ObjectRef<InputStream?>, url: String, view: PDFView, pager: Pager, password: String, weakRef: WeakReference<Pager>) {
     withContext(dispatcher) {
         Event("cmdSetImmersiveModeSupported", value = true).send(0L)
-        pager.activity?.progressVisibility = View.VISIBLE
+        pager.activity?.setProgressVisibility(View.VISIBLE)
     }
 
     // Remote documents are read from a stream, local ones from their file
@@ -66,6 +66,6 @@ internal fun Pager.renderErrorHandler(
 ): (Throwable) -> Unit = {
     input.element?.close()
     scope.runInScope {
-        activity?.progressVisibility = View.GONE
+        activity?.setProgressVisibility(View.GONE)
     }
 }

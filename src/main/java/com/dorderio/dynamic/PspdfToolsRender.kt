@@ -67,7 +67,7 @@ internal suspend fun PagerHost.renderInitialized(project: Project, pdf: File, do
     // Only the catch in the copy branch sets failure.
     if (failure != null) {
         val toolbarActivity = toolbarActivity
-        if (toolbarActivity != null) toolbarActivity.progressVisibility = View.GONE
+        if (toolbarActivity != null) toolbarActivity.setProgressVisibility(View.GONE)
         else (fragment as? ScreenFragment)?.setProgressVisibility(View.GONE)
         Toaster.toast(toolbarActivity ?: fragment?.activity, R.string.we_could_not_process_your_request_at_this_time)
     }
