@@ -59,7 +59,7 @@ class VideoAssemblyService : NotificationService(
             processVideoAssembly(
                 project.pages.getOrNull(reversePartIndex),
                 project,
-                System.currentTimeMillis(),
+                project.modified,
                 reversePartIndex,
                 BrandKitContext.values().getOrNull(contextIndex),
                 intent.getBooleanExtra("argUseInEditorAfterUploadToBrandKit", false),

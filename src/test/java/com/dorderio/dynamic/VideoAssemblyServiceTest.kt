@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.arthenica.ffmpegkit.FFmpegKit
 import com.arthenica.ffmpegkit.FFprobeKit
 import com.arthenica.ffmpegkit.ReturnCode
@@ -58,6 +59,8 @@ class VideoAssemblyServiceTest {
 
     @Test
     fun twoClipsMakeOneVideoOfTheirLength() {
+        // FileProvider keeps the folders of the first application that asked it; each test's application has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val project = VideoProject().apply {
             title = "Two clips"
             pages = mutableListOf(clip("first", withSound = true), clip("second", withSound = false))

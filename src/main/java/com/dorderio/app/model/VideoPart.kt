@@ -219,11 +219,7 @@ class VideoPart(@field:KeepName var type: VideoPart.Type) : Cloneable {
 
     val trimEnd: Long
         get() {
-            return if (reverse) {
-                getEndTimeValue()
-            } else {
-                startTime
-            }
+            return getEffectiveEnd()
         }
 
     /**
@@ -707,4 +703,7 @@ class VideoPart(@field:KeepName var type: VideoPart.Type) : Cloneable {
     fun reversedFile(): File = File(File(appContext.filesDir, "reversed").apply { mkdirs() }, "${path.orEmpty().fileHash}.mp4")
 
     fun reversedPath(): String = reversedFile().path
+
+    /** The time scale of the video's track, as the metadata gives it (0 when unknown). */
+    var timeScale: Int = 0
 }

@@ -430,4 +430,8 @@ class VideoProject(var id: String = UUID.randomUUID().toString()) : ProjectItem 
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    /** Whether the video assembled last is that of the project as it is now (stamped with its [modified]). */
+    fun confirmExport(context: Context): Boolean =
+        assembledFile(context, extension).let { it.exists() && it.lastModified() == modified }
 }

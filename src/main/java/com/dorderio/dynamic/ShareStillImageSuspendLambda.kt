@@ -12,7 +12,6 @@ import com.dorderio.core.base.cacheDir
 import com.dorderio.core.base.toColorInt
 import com.dorderio.core.util.AsyncContext
 import com.dorderio.core.util.loadRequest
-import com.dorderio.core.util.onUiThread
 import com.dorderio.core.util.useSuspending
 import com.dorderio.core.util.withAlpha
 import java.io.File
@@ -53,13 +52,13 @@ internal fun shareStillImageSuspendLambda(
 
         val sourceBitmap = if (currentSegment.isVideo || currentSegment.isImage) {
             val src = if (currentSegment.isVideo) {
-                AudioProbe.extractFrame(currentSegment.path!!, timeMs)
+                AudioProbe.extractFrame(currentSegment.path!!, timeMs)!!
             } else {
-                currentSegment.file
+                currentSegment.getFile()!!
             }
 
             with(loadRequest(src)) {
-                currentSegment.cropTransformation(size)?.let { transformation ->
+                currentSegment.getCropTransformation(size)?.let { transformation ->
                     transform(transformation)
                 }
 
@@ -108,7 +107,7 @@ internal fun shareStillImageSuspendLambda(
         if (activityRef.get()?.isAlive == true) {
             val tempFile = File(
                 sharedImagesDir,
-                "${activity.build.title}-${
+                "${activity.project.title}-${
                     scaledTotalTimeElapsedMs.formatAsPlaybackTime(TimeUnit.DAYS.toMillis(1) - 1)
                 }.${if (jpg) "jpg" else "png"}"
             )
@@ -125,11 +124,11 @@ internal fun shareStillImageSuspendLambda(
                 val uriForFile = FileProvider.getUriForFile(a, "${activity.packageName}.fileprovider", tempFile)
                 // The shared URI goes through the FileProvider authority and is handed over on the
                 // UI thread.
-                onUiThread { it.shareStillImageStep3(uriForFile, jpg) }
+                uiThread { it.shareStillImageStep3(uriForFile, jpg) }
             }
         }
     } catch (t: Throwable) {
-        onUiThread { it.showShareFailure() }
+        uiThread { it.showShareFailure() }
         // Cancellation is rethrown so the coroutine still stops, but only after the failure
         // message is queued.
         if (t is CancellationException) throw t

@@ -58,7 +58,7 @@ class TimePeriodRangeListener(
             // Pin indexes are used directly as times; a start of 0 is stored as null.
             element.setStartTime(time.takeIf { 0 < time })
             if (item.type == ElementActionType.Trim)
-                currentSegment?.setTrimStart(startTime.element)
+                currentSegment?.setStartTime(startTime.element)
             if (!updatingFlag.element)
                 startText.setText(TimeFormat.formatTime(startTime.element, endTime.element))
             startTime.element
@@ -67,7 +67,7 @@ class TimePeriodRangeListener(
             // An end equal to or beyond duration is stored as null.
             element.setEndTime(time2.takeIf { it < duration })
             if (item.type == ElementActionType.Trim)
-                currentSegment?.setTrimEnd(endTime.element)
+                currentSegment?.setEndTime(endTime.element)
             if (!updatingFlag.element)
                 endText.setText(TimeFormat.formatTime(endTime.element, startTime.element))
             endTime.element

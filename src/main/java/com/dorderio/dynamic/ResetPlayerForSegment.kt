@@ -17,11 +17,11 @@ internal suspend fun VideoEditorActivity.resetPlayerForSegment(
     playerView.setControllerShowTimeoutMs(-1)
     seekToStartPending = true
     player?.setMediaSource(createMediaSource(currentSegment, null, true))
-    activePlayer()?.volume = currentSegment.volume()
+    activePlayer()?.volume = currentSegment.volume
     // Trim previews at normal speed; other actions play at the segment's own speed.
     player?.playbackParameters = when (item.type) {
         ElementActionType.Trim -> PlaybackParameters.DEFAULT
-        else -> PlaybackParameters(currentSegment.speed())
+        else -> PlaybackParameters(currentSegment.speed)
     }
     player?.prepare()
 }

@@ -7,6 +7,7 @@ import com.dorderio.core.util.MediaProvider
 import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.logException
+import com.dorderio.core.util.toJson
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ForwardingPlayer
 import java.util.concurrent.CancellationException
@@ -18,18 +19,18 @@ suspend fun VideoEditorActivity.reloadMetadataThenCreatePlayer(context: AsyncCon
     // Brings the stored size and time scale of each part in line with its media file
     synchronized(MediaProvider) {
         val retriever = MediaMetadataRetriever()
-        for (part in project.parts) {
+        for (part in project.pages) {
             if (part.isVideo) {
                 // The processed file is used only when enabled and present; otherwise the original
                 // path, which must be non-null.
-                val path = if (part.useProcessedFile && part.processedPath != null) part.processedPath else part.path
+                val path = if (part.reverse && part.reversePath != null) part.reversePath else part.path
                 val info = VideoProvider.readMetadata(path!!, retriever)
                 // A null result leaves the part unchanged. Only video changes set
                 // videoInfoChanged, which decides the later refresh.
-                if (info != null && (info.timeScale != part.timeScale || info.width != part.width || info.height != part.height)) {
+                if (info != null && (info.timeScale != part.timeScale || info.width != part.baseWidth || info.height != part.baseHeight)) {
                     part.timeScale = info.timeScale
-                    part.width = info.width
-                    part.height = info.height
+                    part.baseWidth = info.width
+                    part.baseHeight = info.height
                     videoInfoChanged = true
                 }
                 continue
@@ -40,10 +41,10 @@ suspend fun VideoEditorActivity.reloadMetadataThenCreatePlayer(context: AsyncCon
                     // Reads only the image bounds, without decoding pixels.
                     options.inJustDecodeBounds = true
                     BitmapFactory.decodeFile(part.path, options)
-                    if (options.outWidth == part.width && options.outHeight == part.height)
+                    if (options.outWidth == part.baseWidth && options.outHeight == part.baseHeight)
                         continue
-                    part.width = options.outWidth
-                    part.height = options.outHeight
+                    part.baseWidth = options.outWidth
+                    part.baseHeight = options.outHeight
                 } catch (t: Throwable) {
                     // Cancellation is rethrown so the coroutine still stops; other errors are only
                     // logged.
@@ -58,7 +59,7 @@ suspend fun VideoEditorActivity.reloadMetadataThenCreatePlayer(context: AsyncCon
 
     // If the activity is gone after the reads, loading stops here.
     val activity = context.weakRef.get() ?: return
-    val elementsJson = activity.project.elementsJson ?: return
+    val elementsJson = activity.project.elements.toJson()
     loadElements(context, elementsJson, false, { it.onMetadataReloaded(startTime, videoInfoChanged) }) {
         it.createPlayer()
     }
@@ -116,5 +117,5 @@ private fun VideoEditorActivity.onMetadataReloaded(startTime: Long, videoInfoCha
 
     // The project is not refreshed during an export, even when sizes changed.
     if (!isExporting)
-        project.refresh(refetchMetadata = false)
+        project.updateSegments(true)
 }

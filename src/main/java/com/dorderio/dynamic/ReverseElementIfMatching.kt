@@ -9,7 +9,7 @@ internal fun reverseElementIfMatching(
     currentSegment: VideoPart, element: EditorElement, reloadCell: () -> Unit
 ) {
     // Reverse is toggled only when the result matches this segment's file and exact range.
-    if (result != null && currentSegment.matchesPath(result.path) && result.rangeFrom == currentSegment.rangeFrom() && result.rangeTo == currentSegment.rangeTo()) {
+    if (result != null && currentSegment.path == result.path && result.rangeFrom == currentSegment.trimStart && result.rangeTo == currentSegment.trimEnd) {
         element.reverse = !element.reverse
         reloadCell()
     }

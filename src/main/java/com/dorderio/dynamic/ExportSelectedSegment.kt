@@ -14,7 +14,7 @@ suspend fun VideoEditorActivity.exportSelectedSegment(
     }
 
     if (project.confirmExport(this))
-        project.shareExport(this)
+        project.shareVideo(this)
     else {
         saveVideo(share = true)
     }

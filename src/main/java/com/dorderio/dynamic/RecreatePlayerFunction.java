@@ -13,6 +13,7 @@ public final class RecreatePlayerFunction implements Function1 {
     public Object invoke(Object activity) {
         // The argument must be a VideoEditorActivity or the cast throws ClassCastException; the
         // int argument is ignored.
-        return VideoEditorActivity$recreatePlayer$1.createPlayer((VideoEditorActivity)activity);
+        RecreatePlayerKt.createPlayer((VideoEditorActivity)activity);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -26,13 +26,13 @@ internal fun toMediaSourceSuspendLambda(
     )
 
     // Clip trimmed video and audio parts unless the full part is requested
-    if (!showFull && (thisToMediaSource.isVideo || thisToMediaSource.isAudio) && (0 < thisToMediaSource.trimStartMs || thisToMediaSource.trimEndMs < thisToMediaSource.durationMs)) {
+    if (!showFull && (thisToMediaSource.isVideo || thisToMediaSource.isAudio) && (0 < thisToMediaSource.trimStart || thisToMediaSource.trimEnd < thisToMediaSource.baseDuration)) {
         // Trim bounds are converted to microseconds for the clipping source, e.g. 1500 ms becomes
         // 1,500,000 µs.
         ClippingMediaSource(
             source,
-            TimeUnit.MILLISECONDS.toMicros(thisToMediaSource.trimStartMs),
-            TimeUnit.MILLISECONDS.toMicros(thisToMediaSource.trimEndMs)
+            TimeUnit.MILLISECONDS.toMicros(thisToMediaSource.trimStart),
+            TimeUnit.MILLISECONDS.toMicros(thisToMediaSource.trimEnd)
         )
     } else {
         // Images, untrimmed parts and full-view requests play without clipping.
