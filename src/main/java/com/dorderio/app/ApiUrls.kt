@@ -30,6 +30,12 @@ object ApiUrls {
 
     val altApiUrl: String get() = alternativeBaseUrl
 
+    /** The storage that uploaded pictures go to. */
+    val storageUrl: String get() = url("api_storage_url", R.string.api_storage_url)
+
+    /** The web socket that tells when pending designs are ready. */
+    val socketUrl: String get() = url("api_socket_url", R.string.api_socket_url)
+
     val secondaryBaseUrl: String get() = url("api_secondary_base_url", R.string.api_secondary_base_url)
 
     /** The public API, called without credentials. */
@@ -68,6 +74,9 @@ object ApiUrls {
     const val defaultLargeCreditPackAmount = 30
 
     /** The pref under [key] when set, else the resource [defaultId]; "/" is added when missing. */
+    /** The app server of the Java screens (its "appserver/api.php" calls). */
+    val appServerUrl: String get() = url("api_app_server_url", R.string.api_app_server_url)
+
     private fun url(key: String, defaultId: Int): String {
         val value = defaultPrefs.getString(key, null)?.takeIf { it.isNotBlank() } ?: appContext.getString(defaultId)
         return if (value.endsWith("/")) value else "$value/"

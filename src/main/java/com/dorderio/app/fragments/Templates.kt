@@ -116,7 +116,7 @@ import com.dorderio.core.base.color
 import com.dorderio.core.base.dimen
 import com.dorderio.core.base.dp
 import com.dorderio.core.base.prefString
-import com.dorderio.app.utilities.prefs
+import com.dorderio.core.base.prefs
 import com.dorderio.core.base.round
 import com.dorderio.core.base.string
 import java.net.URLEncoder
@@ -477,11 +477,11 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
         url to apiServer()
       }
 
-      FirestarterK<List<RecyclerItem>>(
+      FirestarterK<List<RestrictedItem>>(
         activity,
         request.first,
         server = request.second,
-        onResult = { response: ApiResponse<List<RecyclerItem>> ->
+        onResult = { response: ApiResponse<List<RestrictedItem>> ->
           val loaded = response.result
           if (loaded == null || key != cacheKey()) {
             stopRefreshing()

@@ -77,4 +77,10 @@ class EditorElement(val id: String, var type: ElementType) : Licenseable {
     class Option(val value: String) {
         var size: Size? = null
     }
+
+    /** The element's settings as the editor reported them (a text sticker's "type" and "index" of its selected text). */
+    var params: org.json.JSONObject? = null
+
+    /** A text element's font, size and spacing, as the editor reported them. */
+    var textSettings: TextSettings? = null
 }

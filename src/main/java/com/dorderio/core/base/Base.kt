@@ -87,6 +87,8 @@ fun environmentValue(key: Int): Any = key
 object ColorHelper {
     fun isRtl() = com.dorderio.core.base.isRtl()
 
+    fun formatString(resId: Int, vararg args: Any?): String = com.dorderio.core.base.formatString(resId, *args)
+
     fun string(resId: Int): String = com.dorderio.core.base.string(resId)
 
     fun integer(resId: Int): Int = appContext.resources.getInteger(resId)
@@ -95,4 +97,13 @@ object ColorHelper {
     fun hideKeyboard(activity: Activity, view: View?) {
         (view ?: activity.currentFocus ?: activity.window.decorView).hideKeyboard()
     }
+
+    /** The colour [resId] of [context]'s theme. */
+    fun getColor(resId: Int, context: android.content.Context): Int = androidx.core.content.ContextCompat.getColor(context, resId)
+
+    /** [color] as "#rrggbb". */
+    fun toHexColor(color: Int): String = String.format("#%06x", color and 0xffffff)
 }
+
+/** How many of the app's activities are running. */
+fun environmentCount(): Int = com.dorderio.app.utilities.runningActivityCount

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 object Toaster {
     val currentToasts = mutableListOf<Toast>()
 
+    @JvmStatic
     fun show(context: Context?, msg: String?) = iToast(context, msg)
 
     /** Shows the message [res] for [fragment], while it is attached to a context. */
@@ -17,8 +18,18 @@ object Toaster {
 
     fun showToast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
 
+    /** Shows the message [res] in [context], when there is one. */
+    fun show(context: Context?, @StringRes res: Int) = iToastRes(context, res)
+
+    fun toast(context: Context?, @StringRes res: Int) = iToastRes(context, res)
+
     /** Shows the message [res] from the context of [view]. */
     fun toast(view: View, @StringRes res: Int) = iToastRes(view.context, res)
+
+    /** Shows [msg] for [fragment], while it is attached to a context. */
+    fun toast(fragment: Fragment, msg: String) = iToast(fragment.context, msg)
+
+    fun toast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
 }
 
 /** Makes toasts on the main thread, where a toast needs a looper. */

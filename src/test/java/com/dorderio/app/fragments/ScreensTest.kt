@@ -1,0 +1,165 @@
+package com.dorderio.app.fragments
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import android.graphics.Color
+import android.widget.LinearLayout
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.BottomTab
+import com.dorderio.app.fragments.library.BrandKitColors
+import com.dorderio.app.fragments.library.BrandKitElementsWithPlaceholders
+import com.dorderio.app.fragments.library.addBrandKitPalette
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.cachedPalettes
+import com.dorderio.app.utilities.toColorCode
+import com.dorderio.app.Screen
+import com.dorderio.app.SignedInRun
+import com.dorderio.app.activity.main.ExportActivity
+import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.fragments.home.Home
+import com.dorderio.app.fragments.template.TemplateSection
+import com.dorderio.app.model.Page
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.RestrictedTemplate
+import com.dorderio.app.widget.ProjectOptions
+import com.dorderio.core.base.pixelSize
+import com.dorderio.core.util.putArgs
+import com.dorderio.core.util.toJsonString
+import com.solrelix.dorderio.R
+import de.greenrobot.event.EventBus
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The screens' jobs and the faults seen in them, each met where a user meets it. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest : SignedInRun() {
+
+    @Test
+    fun aFormatsTemplatesShowInTheCreateTabAndOneOpens() {
+        val main = main()
+        main.selectTab(BottomTab.CREATE)
+        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
+        formats.select(formats.items.first { it.id == "instagram-post" })
+        val templates = find(main, Templates::class.java)
+        assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate } })
+        // Opening one makes a design of it and starts the editor (or the viewer) on it.
+        templates.onItemClick(templates.items.indexOfFirst { it is RestrictedTemplate }, View(main))
+        var opened: Intent? = null
+        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        assertTrue(opened!!.component!!.className.endsWith("DesignEditorActivity"))
+    }
+
+    @Test
+    fun homesCarouselsShowTheirTemplatesAndLeaveTheBusWithTheirScreen() {
+        val main = main()
+        val home = find(main, Home::class.java) { it.items.isNotEmpty() }
+        val sections = ArrayList<TemplateSection>()
+        assertTrue(idleUntil {
+            sections.clear()
+            val list = home.recyclerView
+            for (i in 0 until list.childCount)
+                ((list.getChildViewHolder(list.getChildAt(i)) as? Home.TemplateSectionViewHolder)?.section)?.let(sections::add)
+            sections.isNotEmpty() && sections.all { section -> section.items.any { it is RestrictedTemplate } }
+        })
+        assertTrue(sections.all { EventBus.getDefault().isRegistered(it) })
+        main.selectTab(BottomTab.CREATE)
+        idleUntil { !home.isAdded }
+        assertTrue(sections.none { EventBus.getDefault().isRegistered(it) })
+    }
+
+    @Test
+    fun aProjectsOptionReachesTheProjectsScreenThatOpenedThem() {
+        val main = main()
+        main.selectTab(BottomTab.PROJECTS)
+        val projects = find(main, UserProjects::class.java) { list -> list.items.any { (it as? Project)?.remoteId != null } }
+        val project = projects.items.first { (it as? Project)?.remoteId != null } as Project
+        projects.showOptions(project, null)
+        val options = find(main, ProjectOptions::class.java) { it.items.isNotEmpty() }
+        options.onItemClick(View(main), 0)
+        assertTrue(idleUntil { stored("brand/companies/dorderio/designs").contains("based_on") })
+    }
+
+    @Test
+    fun anExportOptionSharesTheDesign() {
+        val project = Project().apply { title = "Card"; pages = arrayListOf(Page().apply { url = baseUrl + "pages/1.jpg" }) }
+        val activity = Robolectric.buildActivity(ExportActivity::class.java,
+            Intent(context, ExportActivity::class.java).putExtra("argProject", project.toJsonString())).setup().get()
+        val options = find(activity, ExportOptions::class.java)
+        // The apps that take a picture (Robolectric's package manager can't list them here).
+        val target = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "org.example.share"; name = "Share"; nonLocalizedLabel = "Share"; applicationInfo = ApplicationInfo() }
+        }
+        options.setItems(listOf(ResolveItem(target, context.packageManager)))
+        options.onItemClick(View(activity), 0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNotNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun followingAFriendFollowsThroughTheBackend() {
+        val main = main()
+        val friend = Screen.FRIEND_PROJECTS.create()
+        putArgs(friend, "item" to "2000", "argInt" to 1)
+        main.replaceScreen(friend, R.id.container)
+        val screen = find(main, FriendProjects::class.java) { it.view != null }
+        screen.requireView().findViewById<View>(R.id.bProfileAction).performClick()
+        assertTrue(idleUntil { screen.followStatus == 3 })
+        assertTrue(stored("friends/add").contains("2000"))
+    }
+
+    @Test
+    fun brandKitPaletteColoursAreAddedChangedAndRemoved() {
+        val main = main()
+        main.replaceScreen(Screen.BRAND_KIT_COLORS.create(), R.id.container)
+        val colors = find(main, BrandKitColors::class.java) { it.view != null }
+        lateinit var holder: BrandKitElementsWithPlaceholders<*>.PalettesViewHolder
+        assertTrue(idleUntil {
+            val list = colors.recyclerView
+            (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                .filterIsInstance<BrandKitElementsWithPlaceholders<*>.PalettesViewHolder>().firstOrNull()?.let { holder = it }
+            colors.brandKitContext.cachedPalettes?.isNotEmpty() == true && holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).childCount > 0
+        })
+        val palette = colors.brandKitContext.cachedPalettes!!.first()
+        val row = holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).getChildAt(0) as LinearLayout
+        // A tap on a colour changes it in the colour editor; a long press removes one; a palette is added.
+        row.getChildAt(2).performClick()
+        val editor = find(main, ColorEditor::class.java) { it.dialog?.isShowing == true }
+        editor.requireView().findViewById<EditText>(R.id.etRed).setText("0")
+        editor.requireView().findViewById<EditText>(R.id.etGreen).setText("0")
+        editor.requireView().findViewById<EditText>(R.id.etBlue).setText("255")
+        (editor.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { palette.colors[1].colorCode == Color.BLUE.toColorCode() })
+        assertTrue(stored("brand/companies/dorderio/library/colors/612").contains(Color.BLUE.toColorCode()))
+        row.getChildAt(1).performLongClick()
+        assertTrue(idleUntil { palette.colors.size == 1 })
+        colors.lifecycleScope.launch { colors.addBrandKitPalette(BrandKitPalette(JSONObject().put("name", "Autumn")), holder) }
+        assertTrue(idleUntil { colors.brandKitContext.cachedPalettes!!.size == 2 })
+        // A long press on a palette's name deletes it.
+        row.getChildAt(0).performLongClick()
+        assertTrue(idleUntil { palette !in colors.brandKitContext.cachedPalettes!! })
+    }
+
+    @Test @Config(qualifiers = "xxhdpi")
+    fun colourGridsFillTheDisplayWidth() {
+        val colors = Colors()
+        val column = pixelSize(R.dimen.color_circle_diameter) + 2 * pixelSize(R.dimen.color_circle_margin)
+        val width = context.resources.displayMetrics.widthPixels - (24 * context.resources.displayMetrics.density).toInt()
+        assertTrue(colors.spanCount * column in (width - column + 1)..width)
+    }
+}
