@@ -902,3 +902,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         }
     }
 }
+
+/** Sets the actions that [activity]'s editor offers for this element anew. */
+fun EditorElement.updateApplicableActions(activity: DesignEditorActivity) {
+    applicableActions.clear()
+    applicableActions.addAll(activity.buildElementActions(listOf(this)))
+}
