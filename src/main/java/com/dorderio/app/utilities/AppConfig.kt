@@ -42,4 +42,20 @@ object AppConfig {
 
     /** The longest video, in ms, that may be added to the brand kit's assets: the back-end's "max_video_duration_ms", else a minute. */
     fun maxVideoDurationMs(): Long = com.dorderio.app.Dorderio.settings()?.optLong("max_video_duration_ms")?.takeIf { it > 0 } ?: 60_000L
+
+    /** The subscriptions that the premium screen sells, by period. */
+    fun monthlySkus(): List<String> = listOf("com.dorderio.monthly.2", "com.dorderio.pdf.monthly.3")
+
+    fun yearlySkus(): List<String> = listOf("com.dorderio.yearly.2")
+
+    fun weeklySkus(): List<String> = listOf("com.dorderio.pdf.weekly.3")
+
+    /** The subscriptions that unlock premium, whatever their period. */
+    fun defaultSkus(): List<String> = weeklySkus() + monthlySkus() + yearlySkus()
+
+    /** The products whose details the premium screen asks the store for. */
+    fun inventorySkus(): List<String> = defaultSkus()
+
+    /** The address that payment questions go to. */
+    fun contactEmail(): String = com.dorderio.core.base.ColorUtils.string(com.solrelix.dorderio.R.string.premium_at_app_com)
 }

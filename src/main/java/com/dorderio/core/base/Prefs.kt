@@ -86,6 +86,12 @@ object Prefs {
     /** The string under [key]; empty when none is stored. */
     @JvmStatic
     fun read(prefs: SharedPreferences, key: String): String = prefString(prefs, key)
+
+    /** Keeps [value] as JSON under [key]; a null [value] keeps [fallback]'s JSON, or removes the key. */
+    fun putJson(prefs: SharedPreferences, key: String, value: Any?, fallback: Any?) {
+        val json = (value ?: fallback)?.let { plainGson.toJson(it) }
+        if (json == null) remove(prefs, key) else put(prefs, key, json)
+    }
 }
 
 /** The string kept in [prefs] under [key]; empty when none is kept. */
