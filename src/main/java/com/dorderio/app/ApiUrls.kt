@@ -30,6 +30,9 @@ object ApiUrls {
 
     val altApiUrl: String get() = alternativeBaseUrl
 
+    /** The storage that uploaded pictures go to. */
+    val storageUrl: String get() = url("api_storage_url", R.string.api_storage_url)
+
     /** The web socket that tells when pending designs are ready. */
     val socketUrl: String get() = url("api_socket_url", R.string.api_socket_url)
 
@@ -71,6 +74,9 @@ object ApiUrls {
     const val defaultLargeCreditPackAmount = 30
 
     /** The pref under [key] when set, else the resource [defaultId]; "/" is added when missing. */
+    /** The app server of the Java screens (its "appserver/api.php" calls). */
+    val appServerUrl: String get() = url("api_app_server_url", R.string.api_app_server_url)
+
     private fun url(key: String, defaultId: Int): String {
         val value = defaultPrefs.getString(key, null)?.takeIf { it.isNotBlank() } ?: appContext.getString(defaultId)
         return if (value.endsWith("/")) value else "$value/"

@@ -12,6 +12,7 @@ import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.app.widget.UnitFilterPicker
 import com.dorderio.app.widget.VideoOptions
 import com.dorderio.app.widget.VideoPartOptions
+import com.dorderio.app.widget.WhatsNewInRelease
 import com.dorderio.core.fragment.DialogScreenFragment
 
 /**
@@ -31,7 +32,8 @@ enum class DialogScreen {
     ADD_FORMAT,
     VIDEO_OPTIONS,
     REFERRAL,
-    CARD_PAYMENT;
+    CARD_PAYMENT,
+    WHATS_NEW_IN_RELEASE;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -47,5 +49,7 @@ enum class DialogScreen {
         VIDEO_OPTIONS -> VideoOptions()
         REFERRAL -> Referral()
         CARD_PAYMENT -> com.dorderio.app.fragments.tour.CardPayment()
+
+        WHATS_NEW_IN_RELEASE -> WhatsNewInRelease()
     }
 }
