@@ -20,7 +20,7 @@ import java.io.File
  * a progress dialog up, and storage access where a file path needs it, [handleFile] brings it in.
  */
 abstract class FileHandlerActivity : ToolbarActivity() {
-    abstract val layoutId: Int
+    abstract override fun getLayoutId(): Int
 
     /** Why the storage access is asked for, told when it is refused. */
     @get:StringRes
@@ -33,7 +33,7 @@ abstract class FileHandlerActivity : ToolbarActivity() {
     /** Brings in the file of the intent; ends with [finishHandling] or another screen. */
     abstract fun handleFile()
 
-    override fun getLayoutResource() = layoutId
+    override fun getLayoutResource() = getLayoutId()
 
     override fun createView(savedInstanceState: Bundle?) {
         progressDialog = ProgressDialog(this).apply {

@@ -14,7 +14,7 @@ import okhttp3.Call
  * design: the copy goes to the format picker ([RedirectTarget.FORMAT]) that starts the design.
  */
 class ImageOverlayRedirectActivity : FileHandlerActivity() {
-    override val layoutId = R.layout.activity_container_no_toolbar
+    override fun getLayoutId() = R.layout.activity_container_no_toolbar
 
     override val rationaleStringRes get() = R.string.s_needs_access_to_your_external_storage_for_you_to_import_an_image
 

@@ -31,7 +31,7 @@ import org.json.JSONArray
 import java.io.File
 
 class PdfEditRedirectActivity : FileHandlerActivity() {
-    override val layoutId = R.layout.activity_container_no_toolbar
+    override fun getLayoutId() = R.layout.activity_container_no_toolbar
 
     override val rationaleStringRes get() = R.string.s_needs_access_to_your_external_storage_for_you_to_import_a_pdf
 

@@ -13,7 +13,7 @@ import java.io.File
  * copy goes to the video editor's start ([RedirectTarget.ADD_VIDEO]).
  */
 class VideoProjectRedirectActivity : FileHandlerActivity() {
-    override val layoutId = R.layout.activity_container_no_toolbar
+    override fun getLayoutId() = R.layout.activity_container_no_toolbar
 
     override val rationaleStringRes get() = R.string.s_needs_access_to_your_external_storage_for_you_to_import_a_video
 
