@@ -27,6 +27,7 @@ fun Activity.contactSupport(
     rollbar: Boolean = false,
     emailExtra: ((Any?) -> Unit)? = null,
     modifyData: ((JSONObject) -> Unit)? = null,
+    attachment: File? = null,
     addData: ((JSONObject) -> Unit)? = null
 ) {
     val data = JSONObject()
@@ -52,7 +53,7 @@ fun Activity.contactSupport(
     val subject = "${getString(support.subjectId)} (${appName()})"
     val body = "\n\n\n" + data.toString(2)
     val address = getString(R.string.support_at_app_com)
-    val logs = if (attachLogs) writeLogFile() else null
+    val logs = attachment ?: if (attachLogs) writeLogFile() else null
 
     val intent = if (logs != null) {
         Intent(Intent.ACTION_SEND)
@@ -73,6 +74,10 @@ fun Activity.contactSupport(
         toastError()
     }
 }
+
+/** Opens an e-mail to support about [support] with [file] attached; [addData] adds the details. */
+fun Activity.sendSupport(support: Support, attachDetails: Boolean, file: File?, addData: (JSONObject) -> Unit) =
+    contactSupport(support, attachDetails = attachDetails, addData = addData, attachment = file)
 
 /** Opens an e-mail to support about [reason], with the [error] that led to it. */
 fun Activity.contactSupport(reason: String, error: Throwable? = null) = contactSupport(Support.LIVE_BUG, reason, error)

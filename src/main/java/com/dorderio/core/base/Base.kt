@@ -103,6 +103,12 @@ object ColorHelper {
 
     /** [color] as "#rrggbb". */
     fun toHexColor(color: Int): String = String.format("#%06x", color and 0xffffff)
+
+    /** The activity that [context] belongs to, if any. */
+    fun activityOf(context: Context?): Activity? = context?.findActivity()
+
+    /** The id of the resource [name] of [type] ("string"); 0 when there is none. */
+    fun identifier(name: String, type: String): Int = resourceId(name, type)
 }
 
 /** How many of the app's activities are running. */

@@ -198,7 +198,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         events.subscribe("editor.get.log_info", DesignEditorActivitySetUpEditorEventListeners46)
         events.subscribe("editor.printing.imagesQualityChecked", DesignEditorActivitySetUpEditorEventListeners49(this))
         events.subscribe("catchFile", DownloadFileListener(this))
-        events.subscribe("factory.shapesCategories", GotShapeCategoriesListener)
+        events.subscribe("factory.shapesCategories", DesignEditorActivitySetUpEditorEventListeners45)
         events.subscribe("factory.shapesData", DesignEditorActivitySetUpEditorEventListeners22)
         events.subscribe("editor.elements.updated", DesignEditorActivitySetUpEditorEventListeners27(this))
         events.subscribe("editor.history.elements", DesignEditorActivitySetUpEditorEventListeners28(this))
@@ -900,6 +900,15 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
                 }
             })
         }
+
+        /** Loads [passedInUrl] in [activity] once the user and both font sets have come; true when it loaded. */
+        fun tryLoadEditor(
+            loadedUser: kotlin.jvm.internal.Ref.BooleanRef,
+            activity: DesignEditorActivity,
+            loadedUserFonts: kotlin.jvm.internal.Ref.BooleanRef,
+            loadedCompanyFonts: kotlin.jvm.internal.Ref.BooleanRef,
+            passedInUrl: String
+        ): Boolean = EditorLoadGate(activity, loadedUser, loadedUserFonts, loadedCompanyFonts, passedInUrl).loadWhenReady()
     }
 }
 

@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.utilities.Support
+import com.dorderio.app.utilities.contactSupport
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.reportException
 
@@ -17,5 +19,9 @@ abstract class EditorActivity : ToolbarActivity() {
         }
 
         fun handleEditorError(activity: DesignEditorActivity, additional: Throwable) = handleError(6, activity, null, additional)
+
+        /** Opens the support form of [activity] about [reason], with [error] in its details. */
+        fun contactSupport(activity: DesignEditorActivity, reason: String, error: Throwable) =
+            activity.contactSupport(Support.LIVE_BUG, reason, error)
     }
 }

@@ -151,7 +151,7 @@ open class PageOrder : Hilt_PageOrder() {
     override val screen: Screen = Screen.PAGE_ORDER
 
     lateinit var project: Project
-    private var restrictedTemplate: RestrictedTemplate? = null
+    internal var restrictedTemplate: RestrictedTemplate? = null
 
     override var currentPosition = 0
 

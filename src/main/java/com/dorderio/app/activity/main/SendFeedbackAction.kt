@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
+import com.dorderio.app.activity.main.FeedbackLogAction.Companion.sendSupportFeedback
 import java.io.File
 import org.json.JSONObject
 

@@ -9,7 +9,7 @@ internal class ReconnectSnackbarAction(private val owner: DesignEditorActivity) 
 
             // While exporting a saved project, null is passed instead of the intent's URL.
             owner.loadProject(
-                if (owner.isExporting2 && owner.projectId != null) null else owner.intent.getStringExtra("argUrlString"),
+                if (owner.isExporting && owner.projectId != null) null else owner.intent.getStringExtra("argUrlString"),
                 true
             )
         }

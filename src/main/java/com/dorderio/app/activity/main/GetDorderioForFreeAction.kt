@@ -9,6 +9,6 @@ class GetDorderioForFreeAction(private val activity: DesignEditorActivity) : (Di
     override fun invoke(it: DialogInterface) {
         // Does nothing when no activity is found; otherwise offers to install Dorderio for GIF
         // editing.
-        findActivity(activity)?.installAppForFeature(App.DORDERIO.packageName(), "GIF editing")
+        activity.findActivity()?.installAppForFeature(App.DORDERIO.packageName(), "GIF editing")
     }
 }

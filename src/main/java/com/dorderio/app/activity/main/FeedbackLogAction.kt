@@ -29,7 +29,7 @@ class FeedbackLogAction(
 ) : (String) -> Unit {
     companion object {
         fun sendSupportFeedback(
-            logFile: File,
+            logFile: File?,
             activity: DesignEditorActivity,
             reason: String?,
             joData: JSONObject?,

@@ -9,7 +9,7 @@ class DesignEditorActivitySetUpEditorEventListenersHideCropControls1(
     private val editor: DesignEditorActivity
 ) : Lambda<Unit>(1), (RelativeLayout) -> Unit {
     override fun invoke(rlEditorActionSingle: RelativeLayout) {
-        (editor.findCachedViewById(
+        (editor.findViewById<TextView>(
             R.id.tvEditorActionTitle
         ) as TextView).apply {
             // Start padding equals the single action container's width so the title starts past
