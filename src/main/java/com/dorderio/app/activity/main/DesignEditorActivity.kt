@@ -847,6 +847,12 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         }
     }
 
+    /** Shows or hides the editor's progress. */
+    fun setProgressVisible(visible: Boolean) = if (visible) showProgress(R.string.loading) else hideProgress()
+
+    /** The selected elements with [inSelection], else all of the page's elements. */
+    fun collectElements(inSelection: Boolean): List<CanvasElement> = if (inSelection) getCanvasElements() else elements
+
     companion object {
         /** The editor that runs now, for the calls that name no editor. */
         var current: WeakReference<DesignEditorActivity>? = null

@@ -15,7 +15,7 @@ class UploadVideoToBrandKitAction(
     override fun invoke(context: BrandKitContext) {
         startServiceCompat(
             activity,
-            nb.a_2.a(activity, VideoUploadService::class.java, arrayOf<Pair<String, Any?>>("item" to uri, "argBrandKitContext" to context.ordinal, "argUseInEditorAfterUploadToBrandKit" to true, "argVideoAssemblySkipped" to true)).setData(null)
+            intents.IntentBuilder.create(activity, VideoUploadService::class.java, *arrayOf<Pair<String, Any?>>("item" to uri, "argBrandKitContext" to context.ordinal, "argUseInEditorAfterUploadToBrandKit" to true, "argVideoAssemblySkipped" to true)).setData(null)
         )
     }
 }
