@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.solrelix.dorderio.R
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementAction
-import dialogs.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 internal class UngroupAlertAction(
     private val activity: DesignEditorActivity,

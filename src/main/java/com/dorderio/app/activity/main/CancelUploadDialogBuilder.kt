@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import alert.DialogBuilder
+import com.dorderio.core.util.AlertBuilder as DialogBuilder
 import com.solrelix.dorderio.R
 import kotlin.jvm.internal.Ref
 

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import alert.DialogBuilder
+import com.dorderio.core.util.AlertBuilder as DialogBuilder
 import android.view.View
 
 /**

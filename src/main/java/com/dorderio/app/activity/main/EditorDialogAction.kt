@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.view.View
-import dialogs.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 internal class EditorDialogAction(
     private val dialogView: View
@@ -11,7 +11,7 @@ internal class EditorDialogAction(
      * Shows dialogView as the body with a single OK button.
      */
     override fun invoke(builder: AlertBuilder) {
-        builder.customView = dialogView
+        builder.setCustomView(dialogView)
         builder.positiveButton(android.R.string.ok, OkDialogAction)
     }
 }
