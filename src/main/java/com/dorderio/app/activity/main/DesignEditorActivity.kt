@@ -850,6 +850,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** Shows or hides the editor's progress. */
     fun setProgressVisible(visible: Boolean) = if (visible) showProgress(R.string.loading) else hideProgress()
 
+    /** Shows or hides the progress of a background removal, which the editor's progress tells. */
+    fun setRemoveProgressVisible(visible: Boolean) = setProgressVisible(visible)
+
     /** The selected elements with [inSelection], else all of the page's elements. */
     fun collectElements(inSelection: Boolean): List<CanvasElement> = if (inSelection) getCanvasElements() else elements
 
