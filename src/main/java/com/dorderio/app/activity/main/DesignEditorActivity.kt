@@ -198,7 +198,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         events.subscribe("editor.get.log_info", DesignEditorActivitySetUpEditorEventListeners46)
         events.subscribe("editor.printing.imagesQualityChecked", DesignEditorActivitySetUpEditorEventListeners49(this))
         events.subscribe("catchFile", DownloadFileListener(this))
-        events.subscribe("factory.shapesCategories", GotShapeCategoriesListener)
+        events.subscribe("factory.shapesCategories", DesignEditorActivitySetUpEditorEventListeners45)
         events.subscribe("factory.shapesData", DesignEditorActivitySetUpEditorEventListeners22)
         events.subscribe("editor.elements.updated", DesignEditorActivitySetUpEditorEventListeners27(this))
         events.subscribe("editor.history.elements", DesignEditorActivitySetUpEditorEventListeners28(this))
@@ -847,6 +847,15 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         }
     }
 
+    /** Shows or hides the editor's progress. */
+    fun setProgressVisible(visible: Boolean) = if (visible) showProgress(R.string.loading) else hideProgress()
+
+    /** Shows or hides the progress of a background removal, which the editor's progress tells. */
+    fun setRemoveProgressVisible(visible: Boolean) = setProgressVisible(visible)
+
+    /** The selected elements with [inSelection], else all of the page's elements. */
+    fun collectElements(inSelection: Boolean): List<CanvasElement> = if (inSelection) getCanvasElements() else elements
+
     companion object {
         /** The editor that runs now, for the calls that name no editor. */
         var current: WeakReference<DesignEditorActivity>? = null
@@ -900,5 +909,20 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
                 }
             })
         }
+
+        /** Loads [passedInUrl] in [activity] once the user and both font sets have come; true when it loaded. */
+        fun tryLoadEditor(
+            loadedUser: kotlin.jvm.internal.Ref.BooleanRef,
+            activity: DesignEditorActivity,
+            loadedUserFonts: kotlin.jvm.internal.Ref.BooleanRef,
+            loadedCompanyFonts: kotlin.jvm.internal.Ref.BooleanRef,
+            passedInUrl: String
+        ): Boolean = EditorLoadGate(activity, loadedUser, loadedUserFonts, loadedCompanyFonts, passedInUrl).loadWhenReady()
     }
+}
+
+/** Sets the actions that [activity]'s editor offers for this element anew. */
+fun EditorElement.updateApplicableActions(activity: DesignEditorActivity) {
+    applicableActions.clear()
+    applicableActions.addAll(activity.buildElementActions(listOf(this)))
 }
