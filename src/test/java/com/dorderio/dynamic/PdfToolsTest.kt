@@ -119,6 +119,8 @@ class PdfToolsTest {
 
     @Test
     fun anUnlicensedSdkLeavesPdfsToTheProgramsOwnTools() = runBlocking<Unit> {
+        // FileProvider keeps the folders of the first application that asked it; each test's application has its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val pdf = makePdf(1)
 
         assertFalse(with(PspdfTools) { context.initPspdfKit(blocking = true) })
