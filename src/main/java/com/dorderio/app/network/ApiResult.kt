@@ -27,3 +27,6 @@ data class ApiResult<out T>(
     /** The same as [isSuccess]. */
     val isSuccessful: Boolean get() = isSuccess
 }
+
+/** The answer as a JSON object, or null when it is none. */
+val ApiResult<*>.json: org.json.JSONObject? get() = result as? org.json.JSONObject

@@ -54,6 +54,8 @@ object CoreUtils {
 
     /** [url] without its query and fragment. */
     fun cleanUrl(url: String): String = url.substringBefore('#').substringBefore('?')
+
+    fun trace(message: String) = logVerbose(message)
 }
 
 val Fragment.isAlive get() = isAdded && !isRemoving && !isDetached && activity?.isDestroyed == false

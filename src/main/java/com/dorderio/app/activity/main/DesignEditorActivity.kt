@@ -10,6 +10,20 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.ApiUrls
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.app.model.Licenseable
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.MediaElement
+import com.dorderio.app.model.Size
+import com.dorderio.app.network.EditorUploader
+import com.dorderio.app.utilities.fitSize
+import com.dorderio.app.utilities.obtainLicense
+import com.dorderio.core.util.ActivityHolder
+import com.dorderio.core.util.doAsync
+import com.dorderio.core.util.ioDispatcher
+import com.dorderio.core.util.withArguments
 import com.dorderio.app.Screen
 import com.dorderio.app.model.CanvasElement
 import com.dorderio.app.model.CommandEvent
@@ -417,7 +431,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             ElementActionType.EditText -> openScreen(Screen.PULL_OUT_TEXT_EDITOR)
             ElementActionType.FontSize -> openScreen(Screen.PULL_OUT_FONT_PICKER)
             ElementActionType.TextColor -> openScreen(Screen.PULL_OUT_COLOR_PICKER)
-            ElementActionType.ReplaceImage -> openScreen(Screen.PULL_OUT_PHOTO_PICKER)
+            ElementActionType.ReplaceImage -> openMediaPicker(Screen.PULL_OUT_PHOTO_PICKER, MediaPickingFlow.EDITOR_IMAGE)
             ElementActionType.RemoveBackground -> startBackRemovalForSingleImage(element.id)
             else -> CommandEvent("cmdElementActionSelected", element = action.type, item = element).post(0L)
         }
@@ -834,6 +848,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         when (event.command) {
             "cmdEditorRunJs" -> (event.id as? String)?.let { webView?.runJs(it) }
             "cmdDestroyEditor" -> finish()
+            "cmdMediaSelected", "cmdPhotoUploaded", "cmdPhotoUploadCancelled" -> onMediaEvent(event)
             // The layers panel asks for the page's elements, and selects the one that the user taps.
             "cmdRequestLayers" -> {
                 layers = elements.toList()
@@ -918,6 +933,191 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             loadedCompanyFonts: kotlin.jvm.internal.Ref.BooleanRef,
             passedInUrl: String
         ): Boolean = EditorLoadGate(activity, loadedUser, loadedUserFonts, loadedCompanyFonts, passedInUrl).loadWhenReady()
+
+        /**
+         * The box of a picture of [size] placed on a page of [canvasSize]: its size, fitted in the
+         * share [scaleFactor] of the page, and its position, centred on the page.
+         */
+        fun calculateBoxes(size: Size, canvasSize: Size, scaleFactor: Float): Pair<JSONObject, JSONObject> {
+            val fitted = fitSize(size, canvasSize, scaleFactor)
+            return JSONObject().put("width", fitted.width.toDouble()).put("height", fitted.height.toDouble()) to
+                JSONObject().put("x", (canvasSize.width - fitted.width) / 2.0).put("y", (canvasSize.height - fitted.height) / 2.0)
+        }
+    }
+
+    // --- Photos and licensed media placed on the page ---------------------------------------------
+
+    /** The placements that go on in the background (a photo sent as base64 while it uploads). */
+    val backgroundIds: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /** The shopping cart: the licensed items placed on the page that wait for their licence, by element id. */
+    val backgroundRemovals = LinkedHashMap<String, Licenseable>()
+
+    /** The elements whose licence could not be had. */
+    val failedIds = mutableSetOf<String>()
+
+    /** Set when an element was added while a licence was pending: the design is read again once it ends. */
+    var pendingRefresh = false
+    val backRemovalPending: Boolean get() = backgroundRemovals.isNotEmpty()
+
+    /** Set when the photo being placed is to lose its background once it is on the page. */
+    var pendingBackRemoval = false
+
+    /** The size of the page shown, in the editor's units: the project's page, else the web view's. */
+    fun canvasSize(): Size = project?.pages?.getOrNull(currentPage - 1)?.takeIf { it.width > 0 && it.height > 0 }
+        ?.let { Size(it.width, it.height) } ?: Size(webView?.width ?: 0, webView?.height ?: 0)
+
+    /** The picker hands a photo or a video; the uploader tells how a photo's upload ended. */
+    fun onMediaEvent(event: CommandEvent) {
+        when (event.command) {
+            "cmdMediaSelected" -> if (event.flow == MediaPickingFlow.EDITOR_IMAGE || event.flow == MediaPickingFlow.EDITOR_BACKGROUND || event.flow == MediaPickingFlow.REMOVE_BACKGROUND)
+                event.media?.let { PhotoPickedAction(it, event, this)() }
+            "cmdPhotoUploaded" -> (event.value as? Media)?.let { photo ->
+                photo.willReplaceSvgId?.let { id ->
+                    webView?.updateElement(id, JSONObject().put("source", JSONObject().put("url", photo.url)).put("keep_box_size", true).toString())
+                    pendingUploadIds.remove(id)
+                }
+                resetUploadState(pendingUploadIds.isNotEmpty())
+            }
+            // The picture never reached the back-end: the element that waited for it goes.
+            "cmdPhotoUploadCancelled" -> (event.value as? Media)?.let { photo ->
+                photo.willReplaceSvgId?.let { id ->
+                    pendingUploadIds.remove(id)
+                    removeElementFromEditor(id)
+                }
+                resetUploadState(pendingUploadIds.isNotEmpty())
+            }
+        }
+    }
+
+    /** Opens the picker [screen] for [flow]: what the user picks there comes back as "cmdMediaSelected". */
+    fun openMediaPicker(screen: Screen, flow: MediaPickingFlow) {
+        val created = (screen.create() as Fragment).withArguments("argMediaPickingFlow" to flow.name)
+        (created as? com.dorderio.core.fragment.ScreenFragment)?.let { fragment = it }
+        pullOutShown.value = true
+        supportFragmentManager.beginTransaction().replace(R.id.flPullOut, created as Fragment).commitAllowingStateLoss()
+    }
+
+    /** A new photo is added (none is replaced): the picker's panel closes. */
+    fun addPhoto() {
+        Logger.event("Editor: Add photo")
+        hideAnimation()
+    }
+
+    fun updateToolbar(title: CharSequence?, refresh: Boolean) {
+        title?.let { this.title = it }
+        if (refresh) updateToolbar()
+    }
+
+    /**
+     * Places [photo] on the page shown ([canvasSize], the page's when null), for [flow];
+     * [afterLicensing] when its licence has just been had.
+     */
+    fun placeSelectedPhotos(photo: Media?, flow: MediaPickingFlow?, canvasSize: Size? = null, afterLicensing: Boolean = false, withGrabber: Boolean = false) {
+        photo ?: return
+        if (flow == MediaPickingFlow.REMOVE_BACKGROUND) pendingBackRemoval = true
+        runOnReady { PlacePhotoAction(this, photo, flow ?: MediaPickingFlow.EDITOR_IMAGE, canvasSize, .75f, afterLicensing)() }
+    }
+
+    /**
+     * Puts [photo] on the page: as a new image element, or as the new picture of the element it
+     * replaces (or of the background). A device photo goes as base64 at first, then uploads.
+     */
+    fun placeMedia(photo: Media, flow: MediaPickingFlow, canvasSize: Size?, scaleFactor: Float, justLicensed: Boolean) {
+        val size = canvasSize ?: canvasSize()
+        if (photo.willReplaceSvgId == null && flow != MediaPickingFlow.EDITOR_BACKGROUND) {
+            doAsync { AddPhotoToCanvasBlock(photo, size, scaleFactor, this@DesignEditorActivity, flow)(this) }
+        } else if (photo.isUploadable) {
+            val holder = ActivityHolder(WeakReference(this))
+            lifecycleScope.launch(ioDispatcher) { holder.updateRelevantImageWithPhoto(photo, "BASE64_${java.util.UUID.randomUUID()}", flow, justLicensed) }
+        } else {
+            val source = JSONObject().put("url", photo.url ?: photo.thumbUrl)
+            val extras = if (flow == MediaPickingFlow.EDITOR_BACKGROUND || photo.willReplaceSvgId == "background") source
+                else JSONObject().put("source", source).put("keep_box_size", true)
+            updateImageElement(photo, flow, justLicensed, null, extras)
+        }
+    }
+
+    /** Sets [extras] (its new picture) on the element that [photo] replaces, or on the background; a device photo then uploads. */
+    fun updateImageElement(photo: Media, flow: MediaPickingFlow, justLicensed: Boolean, base64UploadId: String?, extras: JSONObject) {
+        val id = photo.willReplaceSvgId ?: "background"
+        if (id == "background") sendJsonCommand(webView, "background", extras.toString())
+        else webView?.updateElement(id, extras.toString())
+        if (photo.isUploadable) uploadPhoto(flow, photo)
+        if (base64UploadId != null && backgroundIds.remove(base64UploadId)) showProgress(false)
+        if (!justLicensed) reloadLayer(id)
+        updateBarActions()
+    }
+
+    /** Uploads [photo], placed on the page as base64, to the back-end; its element then takes the uploaded picture. */
+    fun uploadPhoto(flow: MediaPickingFlow, photo: Media) {
+        photo.willReplaceSvgId?.let { pendingUploadIds += it }
+        PhotoUploadAction(this, photo, EditorUploader.PhotoResizingLogic.Editor, flow)()
+    }
+
+    /** Starts the background removal that the user asked for with the photo, once [id] is on the page. */
+    fun startBackRemovalIfPending(delayMillis: Long, id: String) {
+        if (!pendingBackRemoval) return
+        pendingBackRemoval = false
+        runDelayed(delayMillis) { startBackRemovalForSingleImage(id) }
+    }
+
+    /** When the page turns the image [licenseable] of [type] into a layout box, the element's new id follows. */
+    fun listenForImageToLayoutBoxConversion(licenseable: Licenseable, type: String) {
+        val id = licenseable.willReplaceSvgId ?: return
+        editorEventListener.subscribe("design.$type.split", ImageToLayoutBoxConversionAction(id, licenseable, this))
+    }
+
+    /** Shows the preview of [licenseable] in the element [id], which waits in the cart for its licence. */
+    fun putImageSource(licenseable: Licenseable, id: String, replaceAsImage: Boolean) {
+        backgroundRemovals[id] = licenseable
+        val source = JSONObject().put("url", licenseable.thumbUrl ?: licenseable.url)
+        webView?.updateElement(id, (if (replaceAsImage) JSONObject().put("source", source) else source).toString())
+    }
+
+    /** Opens the payment of the licence of the first item in the cart; false when the cart is empty. */
+    fun showMediaLicensePayment(action: com.dorderio.app.model.ExportFlow? = null): Boolean {
+        val item = backgroundRemovals.values.firstOrNull() ?: return false
+        startActivity(android.content.Intent(this, MediaLicensePaymentActivity::class.java)
+            .putExtra("item", gson.toJson(item, Licenseable::class.java))
+            .putExtra("argMediaPickingFlow", MediaPickingFlow.EDITOR_IMAGE.name)
+            .putExtra("text", action?.name))
+        return true
+    }
+
+    /**
+     * Has the licence of [licenseable], placed on the page, from the marketplace (one that the
+     * subscription includes); the licensed asset then takes its place, or the element goes when none
+     * is had.
+     */
+    fun obtainLicenseAndPlaceOnCanvas(licenseable: Licenseable, flow: MediaPickingFlow? = null, obtainingBackgroundRemoval: Boolean = false) {
+        licenseable.willReplaceSvgId?.let { backgroundRemovals[it] = licenseable }
+        if (obtainingBackgroundRemoval) Logger.log("Editor: licence asked for ${licenseable.licenseId}")
+        setEditorEnabled(false)
+        val wasIncluded = licenseable.includedInSubscription
+        obtainLicense(licenseable.joPurchase, licenseable.thumbSize, licenseable.contentType, assetType = BrandKitAssetType.IMAGE) { assets ->
+            LicenseResultHandler(wasIncluded, licenseable, licenseable is Media, flow ?: MediaPickingFlow.EDITOR_IMAGE)(this@DesignEditorActivity, assets?.filterIsInstance<BrandKitAsset>())
+        }
+    }
+
+    fun setEditorEnabled(enabled: Boolean) = setBusy(!enabled)
+
+    /** Empties the cart, then runs [then]. */
+    fun clearShoppingCart(then: () -> Unit) {
+        backgroundRemovals.clear()
+        then()
+    }
+
+    /** Puts the licensed [assets] in place of the previews that waited for them, each in its element. */
+    fun placeLicensedElements(assets: List<BrandKitAsset>, flow: MediaPickingFlow) {
+        val licensed = assets.filterIsInstance<MediaElement>().map { it.toMedia() }
+        ObtainLicenseAction(this, licensed, flow)()
+    }
+
+    /** A licence could not be had ([reason]): the user is told. */
+    fun onLicenseError(reason: String, e: Throwable, json: JSONObject?) {
+        reportException(Exception("Licence failed: $reason ${json ?: ""}", e))
+        iToastRes(R.string.failed_to_load_image)
     }
 }
 

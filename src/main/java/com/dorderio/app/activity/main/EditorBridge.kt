@@ -116,7 +116,7 @@ fun WebView.createElement(type: String, params: String, onError: (Throwable) -> 
 fun WebView.runCommand(type: String, params: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) =
     createElement(type, params, onError, onSuccess)
 
-fun WebView.addElement(type: String, params: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) =
+fun WebView.addElement(type: String, params: String, onError: (Throwable) -> Unit, onSuccess: (String) -> Unit) =
     createElement(type, params, onError, onSuccess)
 
 /** Runs the editor command [action] with [json], the text of a JSON object ("background", "{'color': '#fff'}"). */

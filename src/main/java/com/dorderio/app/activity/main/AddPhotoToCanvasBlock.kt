@@ -6,7 +6,6 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.utilities.fileToBase64
-import com.dorderio.app.utilities.mediaKey
 import com.dorderio.core.util.ActivityHolder
 import com.dorderio.core.util.CoreUtils
 import com.dorderio.core.util.jsonName
@@ -23,9 +22,9 @@ class AddPhotoToCanvasBlock(
     private val scaleFactor: Float,
     private val activity: DesignEditorActivity,
     private val flow: MediaPickingFlow?
-) : (ActivityHolder) -> Unit {
+) : (ActivityHolder<DesignEditorActivity>) -> Unit {
 
-    override fun invoke(holder: ActivityHolder) {
+    override fun invoke(holder: ActivityHolder<DesignEditorActivity>) {
         // A fresh id for each call, so this add's progress entry in backgroundIds can be cleared
         // exactly once, by whichever path finishes first.
         val base64UploadId = "BASE64_${UUID.randomUUID()}"
@@ -133,16 +132,16 @@ class AddPhotoToCanvasBlock(
 
             if (photo.isUploadable) {
                 val a = activityRef.get() ?: return
-                val file = EditorUploader.getResizedImageFile(a, photo, EditorUploader.PhotoResizingLogic.Base64Thumb, "transient${photo.mediaKey}")
+                val file = EditorUploader.getRightlySizedImgFromAssetWithFilename(a, photo, EditorUploader.PhotoResizingLogic.Base64Thumb, "transient${photo.mediaKey}")
 
                 // Without a resized file there is no base64 source, so no element is added.
                 if (file == null || !file.exists())
-                    withActivity(holder, AddPhotoToCanvasNoFile)
+                    withActivity(holder, PhotoMissingToast)
                 else {
                     // Tracked before the add starts, so both the success path and the failure
                     // paths can find and remove it.
                     activityRef.get()?.backgroundIds?.add(base64UploadId)
-                    withActivity(holder, AddPhotoToCanvasReady)
+                    withActivity(holder, PhotoAddedCallback)
 
                     val base64 = file.fileToBase64()
 
@@ -158,7 +157,7 @@ class AddPhotoToCanvasBlock(
             CoreUtils.report(Exception("add image failed", t))
             // Reports whether this add was still tracked, so the failure handler knows if progress
             // needs hiding.
-            withActivity(holder, AddPhotoToCanvasFailed(holder.activityRef.get()?.backgroundIds?.remove(base64UploadId) == true, t))
+            withActivity(holder, PhotoFailedCallback(holder.activityRef.get()?.backgroundIds?.remove(base64UploadId) == true, t))
         }
     }
 }

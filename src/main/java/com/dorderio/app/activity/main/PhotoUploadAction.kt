@@ -14,7 +14,7 @@ class PhotoUploadAction(private val activity: DesignEditorActivity, private val 
                 listOf(photo),
                 resizingLogic,
                 activity.projectId,
-                flow
+                flow ?: MediaPickingFlow.EDITOR_IMAGE
         ).startUploads()
     }
 }

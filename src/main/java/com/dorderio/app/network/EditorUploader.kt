@@ -145,7 +145,7 @@ class EditorUploader(
             .add("key", key)
             .add("scrapbookId", scrapbookId!!)
             .build()
-        val response = Dorderio.repository.request("upload/successasync", params)
+        val response = Dorderio.repository.request<JSONObject>("upload/successasync", params)
 
         response.json?.let { responseJson ->
             if (responseJson.optBoolean("success")) {
@@ -247,6 +247,8 @@ class EditorUploader(
             logVerbose("currently uploaded photos after remove: ${currentUploads.size}")
         }
     }
+
+    fun upload() = startUploads()
 
     fun startUploads() {
         uploadSessionId = generateSessionId()

@@ -13,6 +13,7 @@ import org.json.JSONObject
  */
 internal class PlaceSelectedPhotosCallback(private val activity: DesignEditorActivity, private val photo: Media?, private val flow: MediaPickingFlow, private val canvasSize: Size, private val scaleFactor: Float, private val justLicensed: Boolean) : (JSONObject, JSONArray, String) -> Unit {
     override fun invoke(jsonObject: JSONObject, jsonArray: JSONArray, value: String) {
-        runDelayed(1000, PlaceSelectedPhotosDelayed(activity, photo, flow, canvasSize, scaleFactor, justLicensed))
+        photo ?: return
+        runDelayed(1000, PlacePhotoAction(activity, photo, flow, canvasSize, scaleFactor, justLicensed))
     }
 }

@@ -3,13 +3,12 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
 import com.dorderio.app.network.EditorUploader
-import com.dorderio.app.utilities.ext
 import com.dorderio.app.utilities.toBase64
 import com.dorderio.core.util.ActivityHolder
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.runOnActivity
 
-internal suspend fun ActivityHolder.updateRelevantImageWithPhoto(photo: Media, base64UploadId: String, flow: MediaPickingFlow, justLicensed: Boolean) {
+internal suspend fun ActivityHolder<DesignEditorActivity>.updateRelevantImageWithPhoto(photo: Media, base64UploadId: String, flow: MediaPickingFlow, justLicensed: Boolean) {
     try {
         // Ends quietly if the editor activity is no longer held.
         val activity = activityRef.get() as? DesignEditorActivity ?: return
@@ -17,12 +16,12 @@ internal suspend fun ActivityHolder.updateRelevantImageWithPhoto(photo: Media, b
         val base64Size = EditorUploader.PhotoResizingLogic.Base64Thumb
         val filename = "transient${photo.ext}"
 
-        val file = EditorUploader.preparePhotoFile(activity, photo, base64Size, filename)
+        val file = EditorUploader.getRightlySizedImgFromAssetWithFilename(activity, photo, base64Size, filename)
 
         if (file?.exists() == true) {
             ((activityRef.get() as? DesignEditorActivity)?.backgroundIds)?.add(base64UploadId)
 
-            runOnActivity(RefreshEditorHandler)
+            runOnActivity(PhotoAddedCallback)
 
             val base64 = file.toBase64()
             // The file is a transient copy. It is deleted once encoded, and only the base64 string

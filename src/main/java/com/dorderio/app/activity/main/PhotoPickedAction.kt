@@ -3,11 +3,10 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
-import com.dorderio.core.base.hideProgress
 
 internal class PhotoPickedAction(private val photo: Media, private val event: Event, private val activity: DesignEditorActivity) : Function0<Unit> {
     override fun invoke() {
-        hideProgress()
+        activity.hideProgress()
 
         // Replacing an SVG or picking a background goes to the layers fragment, tagged with its
         // hash code. The target id falls back to "background". Without a layers fragment nothing
