@@ -20,6 +20,9 @@ interface Qonversion {
         /** Sets Qonversion up with [config] and returns the shared instance. */
         fun initialize(config: QonversionConfig): Qonversion =
             UnpaidQonversion(config).also { instance = it }
+
+        /** [shared] under its other name. */
+        val sharedInstance: Qonversion get() = shared
     }
 }
 

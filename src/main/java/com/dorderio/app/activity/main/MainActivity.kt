@@ -29,7 +29,7 @@ class MainActivity : Hilt_MainActivity() {
         bottomTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.tag as BottomTab)
             override fun onTabUnselected(tab: TabLayout.Tab) {}
-            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) { (tab.tag as BottomTab).handleSelected() }
         })
         if (savedInstanceState == null) selectTab(redirectedTab(intent) ?: tabs.first())
         if (savedInstanceState == null) openRedirectedUpgrade(intent)
@@ -44,8 +44,10 @@ class MainActivity : Hilt_MainActivity() {
     /** Selects [tab], which shows its screen. */
     fun selectTab(tab: BottomTab) = bottomTabs.getTabAt(tabs.indexOf(tab).coerceAtLeast(0))?.select()
 
-    /** Shows [tab]'s screen in the container. */
-    fun showTab(tab: BottomTab) = replaceScreen(DrawerItem.valueOf(tab.name).screen.create(), R.id.container)
+    /** Shows [tab]'s screen in the container, unless the tab does its own action instead. */
+    fun showTab(tab: BottomTab) {
+        if (!tab.handleSelected()) replaceScreen(DrawerItem.valueOf(tab.name).screen.create(), R.id.container)
+    }
 
     /** The shown tab that [intent] redirects to, if any. */
     private fun redirectedTab(intent: Intent?): BottomTab? {

@@ -2,15 +2,15 @@ package com.dorderio.multiplatform.feature.core.component;
 
 import kotlin.Unit;
 
-import le.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
- * No-op action that always returns Unit; the int constructor argument is ignored.
+ * No-op action that always returns Unit; both constructors build the same instance.
  */
-public final class EmptyActionTwo implements a_2 {
-    public EmptyActionTwo() {}
+public final class EmptyActionThree implements Function0 {
+    public EmptyActionThree() {}
 
-    public EmptyActionTwo(int i) {}
+    public EmptyActionThree(int i) {}
 
     // Overrides -------------------------------------------------------------------------------------------------------
 

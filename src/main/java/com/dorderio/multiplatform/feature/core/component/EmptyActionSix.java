@@ -2,15 +2,15 @@ package com.dorderio.multiplatform.feature.core.component;
 
 import kotlin.Unit;
 
-import le.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
- * No-op action that always returns Unit; both constructors build the same instance.
+ * No-op action that always returns Unit; the int constructor argument is ignored.
  */
-public final class EmptyActionThree implements a_2 {
-    public EmptyActionThree() {}
+public final class EmptyActionSix implements Function0 {
+    public EmptyActionSix() {}
 
-    public EmptyActionThree(int i) {}
+    public EmptyActionSix(int i) {}
 
     // Overrides -------------------------------------------------------------------------------------------------------
 

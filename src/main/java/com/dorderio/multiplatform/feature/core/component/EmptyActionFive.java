@@ -2,15 +2,15 @@ package com.dorderio.multiplatform.feature.core.component;
 
 import kotlin.Unit;
 
-import le.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-op action that always returns Unit; the int constructor argument is ignored.
  */
-public final class EmptyActionFour implements a_2 {
-    public EmptyActionFour() {}
+public final class EmptyActionFive implements Function0 {
+    public EmptyActionFive() {}
 
-    public EmptyActionFour(int i) {}
+    public EmptyActionFive(int i) {}
 
     // Overrides -------------------------------------------------------------------------------------------------------
 

@@ -9,7 +9,7 @@ import com.qonversion.android.sdk.QonversionConfig
 import com.qonversion.android.sdk.dto.QEnvironment
 import com.qonversion.android.sdk.dto.QLaunchMode
 
-class QonversionInitializer : IndependentInitializer() {
+class QonversionInitializer : IndependentInitializer<Any>() {
 
     override fun create(context: Context): Any {
         val key = context.getString(R.string.qonversion_key)

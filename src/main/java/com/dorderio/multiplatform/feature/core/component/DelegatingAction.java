@@ -2,16 +2,16 @@ package com.dorderio.multiplatform.feature.core.component;
 
 import kotlin.Unit;
 
-import le.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class DelegatingAction implements a_2 {
-    public DelegatingAction(a_2 _inner) {
+public final class DelegatingAction implements Function0 {
+    public DelegatingAction(Function0 _inner) {
         this._inner = _inner;
     }
 
     // Variables -------------------------------------------------------------------------------------------------------
 
-    public final a_2 _inner;
+    public final Function0 _inner;
 
     // Functions -------------------------------------------------------------------------------------------------------
 

@@ -2,12 +2,12 @@ package com.dorderio.multiplatform.feature.core.component;
 
 import kotlin.Unit;
 
-import le.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-op action that always returns Unit; the int constructor argument is ignored.
  */
-public final class EmptyActionOne implements a_2 {
+public final class EmptyActionOne implements Function0 {
     public EmptyActionOne() {}
 
     public EmptyActionOne(int i) {}

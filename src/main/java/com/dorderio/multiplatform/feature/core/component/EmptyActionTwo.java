@@ -2,15 +2,15 @@ package com.dorderio.multiplatform.feature.core.component;
 
 import kotlin.Unit;
 
-import le.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-op action that always returns Unit; the int constructor argument is ignored.
  */
-public final class EmptyActionSix implements a_2 {
-    public EmptyActionSix() {}
+public final class EmptyActionTwo implements Function0 {
+    public EmptyActionTwo() {}
 
-    public EmptyActionSix(int i) {}
+    public EmptyActionTwo(int i) {}
 
     // Overrides -------------------------------------------------------------------------------------------------------
 
