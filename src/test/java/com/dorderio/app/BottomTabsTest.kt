@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.content.DialogInterface
 import android.os.Looper
 import backend.LocalBackend
 import com.dorderio.app.activity.main.MainActivity
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The main screen's bottom tabs are those whose readers say that this app and account show them. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +61,15 @@ class BottomTabsTest {
         // Home, still shown, takes the command: outside the PDF app it offers the ways to import one
         assertTrue(heard.contains("cmdShowPdfImportOptions"))
         assertSame(home, main.supportFragmentManager.findFragmentById(com.solrelix.dorderio.R.id.container))
+
+        // Outside the PDF app, the PDF editor app is offered; without it installed, its store page opens
+        val offer = shadowOf(main).nextStartedActivity
+        assertEquals(PdfRedirectActivity::class.java.name, offer.component?.className)
+        val redirect = Robolectric.buildActivity(PdfRedirectActivity::class.java, offer).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("market://details?id=com.dorderio.pdf", shadowOf(redirect).nextStartedActivity.dataString)
+        assertTrue(redirect.isFinishing)
     }
 }

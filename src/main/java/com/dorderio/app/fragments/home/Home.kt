@@ -708,6 +708,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                 else
                     Event("cmdShowPdfImportOptions").send(0L)
             }
+            "cmdShowPdfImportOptions" -> if (isShown && isDisplayed()) activity?.let { startActivity(Intent(it, com.dorderio.app.PdfRedirectActivity::class.java)) }
             "cmdInviteTeam" -> startActivity(activity?.let { IntentBuilder.create(it, TeamActivity::class.java) })
             "cmdExecuteAction" -> {
                 // Handle the action only when it carries this instance's hashCode, the caller id
