@@ -48,3 +48,11 @@ internal fun downloadFile(url: String, target: File): File? = try {
 } catch (e: IOException) {
     null
 }
+
+/** What an error answer says, for the logs: its "error" or "message" when it is JSON, else its text. */
+internal val String?.readableErrorBody: String
+    get() {
+        val text = this?.trim().orEmpty()
+        val json = try { JSONObject(text) } catch (e: org.json.JSONException) { null }
+        return json?.optString("error")?.ifEmpty { null } ?: json?.optString("message")?.ifEmpty { null } ?: text
+    }
