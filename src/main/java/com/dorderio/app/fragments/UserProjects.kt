@@ -27,6 +27,13 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.model.pageState
 import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.emptyJson
+import com.dorderio.app.utilities.jsonBody
+import com.dorderio.core.base.recycler.Recycler
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.fragment.ScreenFragment
+import android.view.View
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.toastError
 import com.dorderio.app.utilities.userCompanyId
@@ -209,6 +216,8 @@ open class UserProjects : Projects(), ActionMode.Callback {
 
     override fun onViewsCreated(savedInstanceState: Bundle?) {
         super.onViewsCreated(savedInstanceState)
+        // A project dragged over the list scrolls it and can be dropped on a folder of the folders row.
+        if (foldersShown) recyclerView.setOnDragListener(FolderDropAndScrollOnDragListener(this))
         onViewCreated(savedInstanceState)
     }
 
@@ -289,7 +298,10 @@ open class UserProjects : Projects(), ActionMode.Callback {
     }
 
     override fun onEventMainThread(event: CommandEvent) {
-        if (event.command == "cmdOpenFolder" && showsFolders) {
+        val dragged = event.itemId as? Project
+        if (event.command == "cmdUpdateParentIdOfElement" && foldersShown && dragged != null && dragged in items) {
+            (event.parentId as? Long)?.let { moveToFolder(dragged, it) }
+        } else if (event.command == "cmdOpenFolder" && showsFolders) {
             folderId = event.longValue
             userPrefs.edit().putLong(Folder.KEY_CURRENT_ID, folderId).apply()
             refreshData(clearPrevious = true)
@@ -301,5 +313,53 @@ open class UserProjects : Projects(), ActionMode.Callback {
     override fun onDestroyView() {
         actionMode?.finish()
         super.onDestroyView()
+    }
+
+    /** Whether the list shows the user's folders in a row above his projects (not for another user's projects). */
+    private val foldersShown: Boolean get() = showsFolders && this !is UserProfile
+
+    override fun headerCount() = if (foldersShown) 1 else 0
+
+    override fun isFullSpan(position: Int) = position < headerCount() || super.isFullSpan(position)
+
+    override fun getItemViewType(position: Int): Int =
+        if (position < headerCount()) FOLDERS_VIEW_TYPE else super.getItemViewType(position - headerCount())
+
+    override fun layoutId(viewType: Int): Int = if (viewType == FOLDERS_VIEW_TYPE) R.layout.item_folders_row else super.layoutId(viewType)
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<ProjectItem> =
+        if (viewType == FOLDERS_VIEW_TYPE) ProjectFoldersViewHolder(this, v) else super.createViewHolder(v, viewType)
+
+    /** The row that holds the folders screen above the projects. */
+    class ProjectFoldersViewHolder(recycler: Recycler<ProjectItem>, v: View) : FoldersViewHolder<ProjectItem>(recycler, v) {
+        override val folderScreen: Screen get() = Screen.PROJECT_FOLDERS
+
+        override fun initFolderFragment(fragment: ScreenFragment): ScreenFragment = fragment
+    }
+
+    /**
+     * Moves [project] into the folder [folderId]: the back-end keeps it there, and the project
+     * leaves the list of the folder that showed it for that of its new folder.
+     */
+    fun moveToFolder(project: Project, folderId: Long) {
+        if (project.folderId == folderId) return
+        val path = String.format("brand/companies/%s/designs/%s", userCompanyId(), project.designId ?: project.id)
+        FirestarterK(this, path, jsonBody(emptyJson().put("folder", folderId)), null, method = MethodType.PATCH) { response ->
+            if (response.result == null) {
+                toastError()
+                return@FirestarterK
+            }
+            Cache.projects[cacheKey]?.remove(project)
+            project.folderId = folderId
+            Cache.projects["${screen.name}_$folderId"]?.add(0, project)
+            val position = items.indexOf(project)
+            if (position != -1) remove(position)
+            updateEmptyState()
+        }
+    }
+
+    companion object {
+        /** The view type of the folders row. */
+        const val FOLDERS_VIEW_TYPE = 7
     }
 }

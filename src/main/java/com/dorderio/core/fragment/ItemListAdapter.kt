@@ -72,6 +72,6 @@ abstract class ItemListAdapter<T> : RecyclerScreenFragment<T>() {
         open fun openPage(position: Int, item: T) {}
 
         /** Runs [block] on the view once it is laid out in the list. */
-        fun <V : View> V.onLaidOutInRecycler(block: V.() -> Unit) = afterLayout(this@ItemListAdapter, block)
+        override fun <V : View> V.onLaidOutInRecycler(block: V.() -> Unit) = afterLayout(this@ItemListAdapter, block)
     }
 }

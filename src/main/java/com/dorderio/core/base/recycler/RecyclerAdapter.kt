@@ -49,8 +49,11 @@ open class RecyclerAdapter<T>(private val initialRecycler: Recycler<T>) : Recycl
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerViewHolder<T>) {
-        if (holder is EmptyItem) holder.attach()
+        holder.attach()
     }
 
-    override fun onViewDetachedFromWindow(holder: RecyclerViewHolder<T>) = holder.onDetached()
+    override fun onViewDetachedFromWindow(holder: RecyclerViewHolder<T>) {
+        holder.onDetached()
+        holder.detach()
+    }
 }

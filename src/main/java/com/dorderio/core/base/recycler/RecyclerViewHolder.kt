@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.RequestCreator
+import com.dorderio.core.util.afterLayout
 
 /** A row of a [Recycler]; rows that hold an item report clicks to [Recycler.onItemClick]. */
 abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val holdsItem: Boolean = true) : RecyclerView.ViewHolder(v), RowEvents {
@@ -86,6 +87,9 @@ abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val hol
             if (position in recycler.items.indices) action(position)
         }
     }
+
+    /** Runs [block] once the view is laid out in the list, unless the list's screen is gone by then. */
+    open fun <V : View> V.onLaidOutInRecycler(block: V.() -> Unit) = afterLayout(recycler.fragment, block)
 }
 
 /** What a row hears from its list besides its item: bound at a position, detached from the window. */
@@ -93,6 +97,11 @@ interface RowEvents {
     fun onBind(position: Int) {}
 
     fun onDetached() {}
+
+    /** Called when the row is placed in the list's window; [detach] when it leaves it. */
+    fun attach() {}
+
+    fun detach() {}
 }
 
 /** The row shown in place of an empty list. */
@@ -103,7 +112,7 @@ interface EmptyItem : RowEvents {
     val emptyText: TextView get() = emptyTextView
 
     /** Shows the row's text once the row is placed in the list. */
-    fun attach() {
+    override fun attach() {
         emptyTextView.visibility = android.view.View.VISIBLE
     }
 }

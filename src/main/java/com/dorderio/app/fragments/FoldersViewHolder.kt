@@ -3,6 +3,7 @@ package com.dorderio.app.fragments
 import android.util.SparseBooleanArray
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.Screen
 import com.dorderio.core.base.runDelayed
@@ -22,7 +23,7 @@ import java.util.concurrent.CancellationException
  * Hosts the child fragment for folderScreen inside the item view. bind does nothing; content is
  * added in attach and removed in detach.
  */
-abstract class FoldersViewHolder<T>(recycler: Recycler<T>?, v: View) : RecyclerViewHolder<T>(recycler, v, false) {
+abstract class FoldersViewHolder<T>(recycler: Recycler<T>, v: View) : RecyclerViewHolder<T>(recycler, v, false) {
 
     companion object {
         /**
@@ -75,7 +76,7 @@ abstract class FoldersViewHolder<T>(recycler: Recycler<T>?, v: View) : RecyclerV
     final override fun bind(position: Int, item: T) {}
 
     init {
-        recycler?.fixOutOfBoundsViewMarginFor(v)
+        recycler.fixOutOfBoundsViewMargin(v)
 
         v.tag = "FOLDERS_VIEW_EXECUTE_LAYOUT_CHANGES_IMMEDIATELY"
     }
@@ -160,7 +161,7 @@ abstract class FoldersViewHolder<T>(recycler: Recycler<T>?, v: View) : RecyclerV
 
     final override fun detach() {
         val fragmentManager = recycler?.fragment?.childFragmentManager
-            ?: recycler?.activity?.supportFragmentManager ?: return
+            ?: (recycler?.activity as? FragmentActivity)?.supportFragmentManager ?: return
         val folders = fragmentManager.findScreen { it.screen == folderScreen } ?: return
 
         // A detach already in progress for this fragment is not repeated.

@@ -23,7 +23,7 @@ class FolderDropAndScrollOnDragListener(
 
     override val recycler: Recycler<*>? get() = recyclerRef.get()
 
-    override fun onDrag(view: View, event: DragEvent): Boolean {
+    override fun onDrag(view: View?, event: DragEvent?): Boolean {
         onDragEvent(view, event)
 
         // Pass the drag on to the fragments that handle folder drops
@@ -40,7 +40,7 @@ class FolderDropAndScrollOnDragListener(
         }
 
         // The result comes from the scroll listener, whatever the fragments did.
-        return super.onDrag(view, event)
+        return super<ScrollOnDragListener>.onDrag(view, event)
     }
 
     override fun setHighlightedView(view: View?) {
