@@ -84,8 +84,8 @@ class EditorMediaTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
         main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
         var list: UserProjects? = null
-        idleUntil { list = findList(main.contentFragment!!); list?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
-        list!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { list = findList(main.contentFragment!!); list?.let { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) } != null }
+        list!!.recyclerView.findViewHolderForAdapterPosition(list!!.headerCount())!!.itemView.performClick()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
         val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
