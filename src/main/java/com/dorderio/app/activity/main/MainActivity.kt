@@ -31,7 +31,8 @@ class MainActivity : Hilt_MainActivity() {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) { (tab.tag as BottomTab).handleSelected() }
         })
-        if (savedInstanceState == null) selectTab(redirectedTab(intent) ?: tabs.first())
+        // A tab that does its own action (BottomTab.onSelected) has no screen to start on
+        if (savedInstanceState == null) selectTab(redirectedTab(intent)?.takeIf { it.onSelected == null } ?: tabs.first())
         if (savedInstanceState == null) openRedirectedUpgrade(intent)
     }
 
