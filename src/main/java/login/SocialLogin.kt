@@ -213,24 +213,34 @@ object SocialLogin {
         SocialSignInGoogleLoginReady(screen, account, null, null, null).invoke(builder.build())
     }
 
-    /** Sends the login of a registered Google user; [reactivate] reopens a deactivated account. */
+    /**
+     * Sends the login of a Google user; [reactivate] reopens a deactivated account. A user who
+     * registers gives his [emailConsent] to e-mail notifications.
+     */
     @JvmStatic
     @JvmOverloads
     fun initializeGoogleLogin(screen: SignInScreen, account: GoogleSignInAccount, reactivate: Boolean = false,
-                              languageCode: String? = null, countryCode: String? = null) {
+                              languageCode: String? = null, countryCode: String? = null, emailConsent: Boolean? = null) {
         screen.showProgress()
-        SocialSignInGoogleLoginReady(screen, account, languageCode, countryCode, null)
-            .invoke(googleLoginBody(account, reactivate, languageCode, countryCode).build())
+        val builder = googleLoginBody(account, reactivate, languageCode, countryCode)
+        emailConsent?.let { builder.add("email_notifications", if (it) "1" else "0") }
+        SocialSignInGoogleLoginReady(screen, account, languageCode, countryCode, emailConsent).invoke(builder.build())
     }
 
-    /** Sends the login of a Facebook user; [reactivate] reopens a deactivated account. */
+    /**
+     * Sends the login of a Facebook user; [reactivate] reopens a deactivated account. A user who
+     * registers gives his [emailConsent] to e-mail notifications and his [lastName].
+     */
     @JvmStatic
     @JvmOverloads
     fun initializeFacebookLogin(screen: SignInScreen, token: AccessToken, email: String?, firstName: String?, reactivate: Boolean = false,
-                                languageCode: String? = null, countryCode: String? = null) {
+                                languageCode: String? = null, countryCode: String? = null, emailConsent: Boolean? = null,
+                                lastName: String? = null) {
         screen.showProgress()
-        SocialSignInFacebookLoginReady(screen, token, email, firstName, languageCode, countryCode, null)
-            .invoke(facebookLoginBody(token, email, firstName, reactivate, languageCode, countryCode).build())
+        val builder = facebookLoginBody(token, email, firstName, reactivate, languageCode, countryCode)
+        lastName?.let { builder.add("last_name", it) }
+        emailConsent?.let { builder.add("email_notifications", if (it) "1" else "0") }
+        SocialSignInFacebookLoginReady(screen, token, email, firstName, languageCode, countryCode, emailConsent).invoke(builder.build())
     }
 
     private fun googleLoginBody(account: GoogleSignInAccount, reactivate: Boolean, languageCode: String?, countryCode: String?): FormBody.Builder {

@@ -1,6 +1,9 @@
 package com.dorderio.app
 
 import android.app.Activity
+import android.content.Intent
+import com.dorderio.app.activity.main.SocialRegisterActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import android.os.Bundle
 import android.widget.EditText
 import com.dorderio.app.network.ApiRequest2
@@ -111,4 +114,23 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
     }
 
     override fun closeSettings() = enterApp()
+
+    /** A Google user whom the server does not know yet registers on the registration screen. */
+    override fun signInWithGoogle(account: GoogleSignInAccount) {
+        startActivityForResult(Intent(this, SocialRegisterActivity::class.java)
+            .putExtra(SocialRegisterActivity.GOOGLE_ACCOUNT_EXTRA, account), REQUEST_REGISTER)
+    }
+
+    /** Registered and signed in there, the user goes on into the app. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_REGISTER) {
+            hideProgress()
+            if (resultCode == Activity.RESULT_OK) enterApp()
+        }
+    }
+
+    companion object {
+        private const val REQUEST_REGISTER = 9002
+    }
 }
