@@ -100,7 +100,8 @@ internal suspend fun doUploadFileToS3(
     val fileName = "${user ?: "anonymous"}-${System.currentTimeMillis()}${confirmedExtension ?: ".${file.extension}"}"
     val bucketName = bucket ?: DEFAULT_BUCKET
     val key = listOfNotNull(bucketRootFolder, folder, fileName).joinToString("/")
-    val url = "http://$bucketName/$key"
+    // The object's address in the storage that the setting names
+    val url = "${ApiUrls.storageUrl}$bucketName/$key"
     val logPath = if (logUrl) url else key
     val fallbackInProgress = BooleanRef()
     val done = BooleanRef()
@@ -165,7 +166,7 @@ internal fun uploadFileWithFallback(
     call?.element?.cancel()
     logDebug("Uploading through the storage client, $fileName ($mimeType) in $folder: $logPath")
 
-    val bucket = url.removePrefix("http://").removePrefix("https://").substringBefore('/')
+    val bucket = url.removePrefix(ApiUrls.storageUrl).substringBefore('/')
     val prefs = Prefs.get(null as String?)
     val client = AmazonS3Client(BasicAWSCredentials(Prefs.getString(prefs, "s3_key").orEmpty(), Prefs.getString(prefs, "s3_secret").orEmpty()))
     client.setEndpoint(ApiUrls.storageUrl)

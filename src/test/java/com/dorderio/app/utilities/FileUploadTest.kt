@@ -52,12 +52,12 @@ class FileUploadTest {
         uploadFile(context, file, "original", false, ".jpg", folder = "virginia",
             progressListener = { progress += it; true }) { result, url, key, _ ->
             state = result
-            stored = url.removePrefix("http://").substringBefore('/') + "/" + key
+            stored = url
             assertTrue(key.startsWith("virginia/original/") && key.endsWith(".jpg"))
             finished.countDown()
         }
         assertTrue(finished.await(30, TimeUnit.SECONDS))
-        val bytes = OkHttpClient().newCall(Request.Builder().url(baseUrl + stored).build()).execute().use {
+        val bytes = OkHttpClient().newCall(Request.Builder().url(stored!!).build()).execute().use {
             if (it.isSuccessful) it.body!!.bytes() else null
         }
         return Triple(bytes, progress, state)
