@@ -7,10 +7,12 @@ import backend.LocalBackend
 import base.shared.app.utilities.Utils
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
+import com.dorderio.app.model.Incentive
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.ApiRequestCallback
 import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.util.classKey
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -78,5 +80,24 @@ class WhatsNewTest {
         }
         assertTrue(sheet.dismissed)
         assertEquals("business_onboarding", seen!!.getJSONArray("seen_pages").getString(0))
+    }
+
+    @Test
+    fun tryingTheBusinessFeatureTellsTheBackendOfTheSetupIncentive() {
+        val intent = Screen.BLANK.toIntent().setClass(context, ContainerActivity::class.java)
+        val host = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
+        host.showDialogScreen(DialogScreen.WHATS_NEW_IN_RELEASE, immediately = true)
+        val sheet = host.supportFragmentManager.fragments.filterIsInstance<WhatsNewInRelease>().single()
+        sheet.requireView().findViewById<TextView>(R.id.bTryNow).performClick()
+        var told: JSONObject? = null
+        for (attempt in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            told = ApiRequest(context, "user/incentives").execute(object : ApiRequestCallback() {
+                override fun parseResponse() = responseJson
+            }) as JSONObject?
+            if (told?.has("incentive") == true) break
+            Thread.sleep(25)
+        }
+        assertEquals(classKey(Incentive.SETUP_START), told!!.getString("incentive"))
     }
 }

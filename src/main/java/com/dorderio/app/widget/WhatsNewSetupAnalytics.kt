@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Incentive
-import com.dorderio.app.model.IncentiveManager
+import com.dorderio.app.model.IncentiveCredits
 import com.dorderio.app.model.UserType
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.util.toKey
@@ -13,5 +13,5 @@ import com.dorderio.core.util.toKey
 val WhatsNewSetupAnalytics : () -> Unit = {
     val userType = toKey(UserType.BUSINESS)
     Analytics.track("dorderio_general_use", mapOf("value" to userType, "reason" to "Whats new"))
-    IncentiveManager.trigger(Incentive.SETUP_START)
+    IncentiveCredits.track(Incentive.SETUP_START)
 }
