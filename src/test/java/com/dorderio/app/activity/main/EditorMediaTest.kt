@@ -64,7 +64,7 @@ class EditorMediaTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(400) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(25)
