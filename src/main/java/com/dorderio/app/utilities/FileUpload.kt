@@ -55,7 +55,7 @@ private const val DEFAULT_BUCKET = "media.uploads.example"
 /**
  * Uploads [file] to storage under "[folder]/[subfolder]/<name>[confirmedExtension]" in [bucket],
  * in the background: [progressListener] hears the sent fraction (false cancels), and [completion]
- * hears how it ended, with the file's public URL and its key. [logUrl] logs where the file went.
+ * hears how it ended, with the file's address in the storage and its key. [logUrl] logs where the file went.
  */
 fun uploadFile(
     context: Context,
@@ -131,7 +131,6 @@ internal suspend fun doUploadFileToS3(
         .put(UploadRequestBody(file, type, url, key, progressValue, logPath, progress, fallbackInProgress, done, completion))
         .build()
     call.element = FileUpload.HTTP_CLIENT.newCall(request)
-    if (done.element) return
     call.element.enqueue(UploadCallback(done, logPath, fallbackInProgress, file, folder, url, key, fileName, type, user, hash,
         projectId, progressValue, progress, completion, call))
 }
