@@ -9,9 +9,10 @@ import com.dorderio.app.model.Ad
 import com.dorderio.app.model.Event
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.util.picasso
+import com.dorderio.core.base.recycler.loadImage
 import com.dorderio.core.util.toast
 import com.solrelix.dorderio.R
+import com.squareup.picasso.RequestCreator
 import java.lang.ref.WeakReference
 
 /**
@@ -109,7 +110,8 @@ interface OurAdList<T> {
             @Suppress("UNCHECKED_CAST")
             val ad = (owner as? OurAdList<T>)?.run { item.ad } ?: return
             adView.contentDescription = ad.title
-            picasso().load(ad.imageUrl).into(adView)
+            @Suppress("UNCHECKED_CAST")
+            loadImage(ad.imageUrl, adView, modification = OurAdListViewHolderFunction() as Recycler<T>.(RequestCreator) -> Unit)
             itemView.setOnClickListener { view ->
                 val url = ad.url ?: return@setOnClickListener
                 Analytics.logEvent("Our ad tapped", mapOf("ad" to ad.id))
@@ -118,6 +120,15 @@ interface OurAdList<T> {
                 } catch (e: ActivityNotFoundException) {
                     view.context.toast(R.string.we_could_not_process_your_request_at_this_time)
                 }
+            }
+        }
+
+        companion object {
+            /** An ad's picture fills its row, cropped to it, once the row is laid out. */
+            @JvmStatic
+            fun configureRequest(recycler: Recycler<*>, request: RequestCreator): Any {
+                request.fit().centerCrop()
+                return Unit
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -43,7 +44,10 @@ class Referral : DialogScreenFragment() {
         view.findViewById<View>(R.id.bCancel).setOnClickListener { dismiss() }
     }
 
-    /** Lets the user pick an app to send the link with; the store link names the user as referrer. */
+    /**
+     * Lets the user pick an app to send the link with; the store link names the user as referrer.
+     * This app's own activities that take the text are left out of the pick.
+     */
     private fun share() {
         val context = requireContext()
         val link = "https://play.google.com/store/apps/details?id=${context.packageName}&referrer=" +
@@ -52,7 +56,14 @@ class Referral : DialogScreenFragment() {
             .setType("text/plain")
             .putExtra(Intent.EXTRA_TEXT, getString(R.string.referral_message_s_s, appName(), link))
 
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.share)), REQUEST_SHARE)
+        val ownTargets = context.packageManager.queryIntentActivities(intent, 0)
+            .filter { it.activityInfo.packageName == context.packageName }
+            .map { ReferralResolveInfoFunction().invoke(it) as ComponentName }
+        val chooser = Intent.createChooser(intent, getString(R.string.share))
+        if (ownTargets.isNotEmpty())
+            chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, ownTargets.toTypedArray())
+
+        startActivityForResult(chooser, REQUEST_SHARE)
     }
 
     @Deprecated("Deprecated in Java")
@@ -76,11 +87,18 @@ class Referral : DialogScreenFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         if (!unlocked)
-            Event("cmdShareLoveCancelled").send(0L)
+            ReferralDialogFunction().invoke(dialog)
         super.onDismiss(dialog)
     }
 
     companion object {
         private const val REQUEST_SHARE = 9301
+
+        /** The referral [dialog] closed with nothing unlocked: the screens that asked hear "cmdShareLoveCancelled". */
+        @JvmStatic
+        fun onDialogAction(dialog: DialogInterface): Any {
+            Event("cmdShareLoveCancelled").send(0L)
+            return Unit
+        }
     }
 }

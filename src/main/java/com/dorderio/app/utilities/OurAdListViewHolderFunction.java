@@ -7,7 +7,7 @@ import com.squareup.picasso.RequestCreator;
  * The first argument must be a Recycler and the second a RequestCreator. The result is returned
  * unchanged.
  */
-public final class OurAdListViewHolderFunction implements functions.ContinuationBlock {
+public final class OurAdListViewHolderFunction implements kotlin.jvm.functions.Function2 {
   public OurAdListViewHolderFunction() {}
 
   @Override
