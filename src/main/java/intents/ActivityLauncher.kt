@@ -3,13 +3,12 @@ package intents
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.dorderio.core.util.createIntent
 
 /** Makes and starts the intents for the program's own activities, with extras given as pairs. */
 object ActivityLauncher {
     /** An intent for the activity [cls], with [params] as extras. */
     @JvmStatic
-    fun createIntent(context: Context, cls: Class<*>, vararg params: Pair<String, Any?>): Intent = createIntent(context, cls, *params)
+    fun createIntent(context: Context, cls: Class<*>, vararg params: Pair<String, Any?>): Intent = com.dorderio.core.util.createIntent(context, cls, *params)
 
     /** Starts the activity [cls] from [activity], with [params] as extras. */
     @JvmStatic

@@ -33,7 +33,8 @@ enum class DialogScreen {
     VIDEO_OPTIONS,
     REFERRAL,
     CARD_PAYMENT,
-    WHATS_NEW_IN_RELEASE;
+    WHATS_NEW_IN_RELEASE,
+    SETUP_PLACEHOLDERS_COLORS;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -51,5 +52,6 @@ enum class DialogScreen {
         CARD_PAYMENT -> com.dorderio.app.fragments.tour.CardPayment()
 
         WHATS_NEW_IN_RELEASE -> WhatsNewInRelease()
+        SETUP_PLACEHOLDERS_COLORS -> com.dorderio.app.fragments.tour.SetupPlaceholdersColors()
     }
 }

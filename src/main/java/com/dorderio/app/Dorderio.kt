@@ -395,6 +395,12 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                     "ads" -> {
                         launchActivity(context, MoreAppsActivity::class.java)
                     }
+                    "cancel_premium" -> {
+                        launchActivity(context, com.dorderio.app.activity.CancelPremiumActivity::class.java, "argFromInApp" to data.optBoolean("from_in_app"))
+                    }
+                    "bonus_images" -> {
+                        launchActivity(context, com.dorderio.app.activity.BonusImagesActivity::class.java)
+                    }
                     RedirectTarget.REMOVE_BACKGROUND.lowerCaseName -> RedirectTarget.REMOVE_BACKGROUND.redirect(context)
                     RedirectTarget.DIGITAL_CARD.lowerCaseName -> RedirectTarget.DIGITAL_CARD.redirect(context)
                     RedirectTarget.AI_WRITE.lowerCaseName -> RedirectTarget.AI_WRITE.redirect(

@@ -5,10 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import com.dorderio.app.activity.AccountSetupActivity
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.isAccountSetupDisabled
 import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.app.utilities.whenSetupNeeded
 import com.solrelix.dorderio.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -75,6 +79,9 @@ class LandingActivity : Hilt_LandingActivity() {
                 activity.formatsRepository.loadFormats()
             }
             activity.enterApp()
+            // A new account goes through the account setup, over the main screen that it ends on.
+            if (userPrefs.getBoolean("prefsKeyNewlyCreated", false) && !isAccountSetupDisabled)
+                whenSetupNeeded(activity) { activity.startActivity(Intent(activity, AccountSetupActivity::class.java).putExtra("argReason", "Sign up")) }
             return true
         }
     }

@@ -18,3 +18,14 @@ fun BrandKitContext.cachedPalettes(): MutableList<BrandKitPalette>? = cachedPale
  */
 val BrandKitContext.cachedColors: MutableList<BrandKitAsset>?
     get() = cachedAssets.entries.firstOrNull { it.key.name == "COLOR" }?.value
+
+/**
+ * The content of this brand kit read in this session (its placeholder fields, each pointing at an
+ * asset), or null when it has not been read yet. The list is the cache itself.
+ */
+val BrandKitContext.cachedElements: MutableList<BrandKitAsset>?
+    get() = cachedAssets.entries.firstOrNull { it.key.name == "CONTENT" }?.value
+
+/** The placeholder field named [key] in the content read in this session; null when there is none. */
+fun BrandKitContext.elementFor(key: String): BrandKitElement? =
+    cachedElements?.filterIsInstance<BrandKitElement>()?.firstOrNull { it.name == key }

@@ -12,7 +12,10 @@ class BrandKitElement(jo: JSONObject = JSONObject()) : BrandKitAsset(jo) {
     /** The back-end's asset type of the element ("image", "icon", ...; "folder" for folders). */
     var type: String = typeKey
 
-    override fun toJSONObject(): JSONObject = super.toJSONObject().put("type", type)
+    /** The asset that the element stands for, when it is a placeholder field ("asset_id"); 0 for none. */
+    var assetId: Long = jo.optLong("asset_id")
+
+    override fun toJSONObject(): JSONObject = super.toJSONObject().put("type", type).put("asset_id", assetId)
 
     override fun clone(): BrandKitElement = super.clone() as BrandKitElement
 }

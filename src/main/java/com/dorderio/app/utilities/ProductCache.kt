@@ -2,7 +2,9 @@ package com.dorderio.app.utilities
 
 import android.os.Bundle
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
+import com.dorderio.core.util.logError
 
 /**
  * The billing state of an in-app billing screen: its connection to Play billing, the store
@@ -23,4 +25,20 @@ class ProductCache(val client: BillingClient) {
 
     /** What the screen keeps in its saved instance state; stored there by reference. */
     val savedState = Bundle()
+
+    companion object {
+        /** Play billing's answer to the acknowledgement of a purchase: a failure is logged. */
+        @JvmStatic
+        fun handleAcknowledgeResult(result: BillingResult) {
+            if (result.responseCode != BillingClient.BillingResponseCode.OK)
+                logError(Exception("Could not acknowledge a purchase: ${result.responseCode} ${result.debugMessage}"))
+        }
+
+        /** Play billing's answer to the use of the purchase [token]: a failure is logged. */
+        @JvmStatic
+        fun handleSkuResult(result: BillingResult, token: String) {
+            if (result.responseCode != BillingClient.BillingResponseCode.OK)
+                logError(Exception("Could not consume the purchase $token: ${result.responseCode} ${result.debugMessage}"))
+        }
+    }
 }

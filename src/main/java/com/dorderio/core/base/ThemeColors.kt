@@ -88,6 +88,8 @@ fun Context.backgroundColor(): Int = backgroundColor(this)
 
 val Context.colorBackground: Int get() = backgroundColor(this)
 
+val android.view.View.colorBackground: Int get() = context.colorBackground
+
 fun Fragment.foregroundColor(): Int = requireContext().foregroundColor()
 
 fun Context.foregroundColor(): Int = attributeColor(this, android.R.attr.textColorPrimary)

@@ -136,7 +136,8 @@ class SetupScreenProjects : AccountSetupScreen() {
                     // activity closes.
                     activity.clearSetupStack(null)
                     activity.clearSetupFlags(null)
-                    activity?.finish()
+                    // A business goes on with its placeholders (see FormatGroup), which end the setup.
+                    if (userType == UserType.BUSINESS) FormatGroup.start(activity) else activity?.finish()
                 }
             }
         }

@@ -1,20 +1,19 @@
 package com.dorderio.app.activity;
 
-import android.app.Fragment;
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.dorderio.app.Screen;
 import com.dorderio.core.activity.ContainerActivity;
-import com.dorderio.core.fragment.ContainerFragment;
+import com.dorderio.core.fragment.ScreenFragment;
 
 import java.util.HashMap;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-
-import org.jetbrains.anko.h;
 
 /**
  * Hosts the premium-cancellation screen in a container and forwards result code 4123 to it.
@@ -27,7 +26,6 @@ public final class CancelPremiumActivity extends ContainerActivity {
         return ContainerActivity.ToolbarMode.NO_TOOLBAR;
     }
 
-    @Override
     protected final boolean shouldShowToolbar() {
         return true;
     }
@@ -40,8 +38,8 @@ public final class CancelPremiumActivity extends ContainerActivity {
         if (savedInstanceState == null) {
             Fragment fragment = (Fragment)Screen.CANCEL_PREMIUM.create();
             // A missing extra is passed on as false.
-            fragment.setArguments(h.a(new Pair[]{TuplesKt.to("argFromInApp", Boolean.valueOf(getIntent().getBooleanExtra("argFromInApp", false)))}));
-            showFragment(this, (ContainerFragment)fragment, null, false, 6);
+            fragment.setArguments(BundleKt.bundleOf(new Pair[]{TuplesKt.to("argFromInApp", Boolean.valueOf(getIntent().getBooleanExtra("argFromInApp", false)))}));
+            showFragment((ScreenFragment) fragment, false);
         }
     }
 
@@ -50,7 +48,7 @@ public final class CancelPremiumActivity extends ContainerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Other request codes are not forwarded to the fragment.
         if (requestCode == 4123) {
-            ContainerFragment containerFragment = this.getCurrentFragment();
+            ScreenFragment containerFragment = this.getCurrentFragment();
             if (containerFragment != null) {
                 containerFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -58,7 +56,6 @@ public final class CancelPremiumActivity extends ContainerActivity {
     }
 
     // Looks views up once and caches them by id
-    @Override
     public final View getViewById(int id) {
         // Views stay cached for this activity's lifetime; a null lookup is retried on the next
         // call.

@@ -1,19 +1,19 @@
 package com.dorderio.app.activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+
+import androidx.annotation.Nullable;
 
 import com.dorderio.app.DialogScreen;
 import com.dorderio.app.activity.main.MainActivity;
 import com.dorderio.core.activity.ContainerActivity;
 import com.dorderio.core.fragment.DialogScreenFragment;
 
-import com.dorderio.app.model.BusEvent;
+import com.dorderio.app.model.CommandEvent;
 import com.dorderio.core.base.AppUtils;
-import com.dorderio.core.util.Logger;
+import com.dorderio.core.util.FragmentArgumentsKt;
 
-import f.a.a.a.a.b.s;
+import intents.ActivityLauncher;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +26,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class BonusImagesActivity extends ContainerActivity implements DialogScreenFragment.OnDismissListener {
     @Override
-    public ToolbarMode getToolbarMode() {
+    protected ToolbarMode getToolbarMode() {
         return ToolbarMode.NO_TOOLBAR;
     }
 
@@ -34,32 +34,39 @@ public final class BonusImagesActivity extends ContainerActivity implements Dial
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final DialogScreenFragment f = DialogScreen.SHARE_YOUR_LOVE.create();
+        final DialogScreenFragment f = DialogScreen.REFERRAL.create();
 
         // Passes "Search images" as the dialog's reason argument.
-        s.a(f, new Pair[]{new Pair("argReason", "Search images")});
-        Logger.setCallerId(f, Long.valueOf(hashCode()));
-        addFragment(f, true);
+        FragmentArgumentsKt.putArgsIn(f, new Pair("argReason", "Search images"));
+        FragmentArgumentsKt.setCallerId(f, hashCode());
+        showDialog(f, true);
+        com.dorderio.app.utilities.EventRegistrationKt.registerForEvents(this);
     }
 
     @Override
-    public void onDialogDismissed(@NotNull String name, @NotNull DialogInterface dialog) {
+    public void onDismiss(@NotNull DialogScreenFragment fragment) {
         // When this is the only counted activity, MainActivity is opened before finishing.
         if (AppUtils.activityCount == 1) {
-            m.a.a.b.a_2.b(this, MainActivity.class, new Pair[0]);
+            ActivityLauncher.startActivity(this, MainActivity.class);
         }
 
         finish();
     }
 
     @SuppressWarnings("unused")
-    public final void onEventMainThread(@NotNull BusEvent event) {
+    public final void onEventMainThread(@NotNull CommandEvent event) {
         if (Intrinsics.areEqual(event.command, "cmdNotifySharedLove")) {
             if (AppUtils.activityCount == 1) {
-                m.a.a.b.a_2.b(this, MainActivity.class, new Pair[0]);
+                ActivityLauncher.startActivity(this, MainActivity.class);
             }
 
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        com.dorderio.app.utilities.EventRegistrationKt.unregisterFromEvents(this);
+        super.onDestroy();
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.solrelix.dorderio.R
-import com.dorderio.app.Constants
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.activity.main.ColorPickerActivity
 import com.dorderio.app.fragments.library.BrandKitAssetType
@@ -16,9 +15,12 @@ import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.ColorAsset
 import com.dorderio.app.model.cachedColors
 import com.dorderio.app.model.cachedElements
+import com.dorderio.app.model.elementFor
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.AppConfig
+import com.dorderio.app.utilities.Constants
+import com.dorderio.app.utilities.apiUrl
 import com.dorderio.app.utilities.MicroApp
 import com.dorderio.app.utilities.colorToHex
 import com.dorderio.app.utilities.tintDrawable
@@ -32,7 +34,7 @@ import intents.ActivityLauncher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class SetupPlaceholdersColors : PlaceholderAssetSetup(
+class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
     when (AppConfig.microApp) {
         MicroApp.LOGO -> null
         else -> null
@@ -51,7 +53,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup(
     // This assumes every asset handled by this screen is a ColorAsset.
     override fun getColorString(asset: BrandKitAsset) = (asset as ColorAsset).hexCode
 
-    override fun startColorPicker(group: ViewGroup, key: String, asset: BrandKitAsset?) {
+    override fun onClick(group: ViewGroup, key: String, asset: BrandKitAsset?) {
         val colorAsset = asset as ColorAsset?
         val params = arrayOf<Pair<String, Any?>>(
             "argDisableNoColorOption" to true,
@@ -68,7 +70,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup(
         }
     }
 
-    override fun bindItemView(group: ViewGroup, key: String, asset: BrandKitAsset?) {
+    override fun setValue(group: ViewGroup, key: String, asset: BrandKitAsset?) {
         val colorAsset = asset as ColorAsset?
 
         (group.getChildAt(1) as? TextView)?.text = colorAsset?.hexCode ?: when (key) {
@@ -100,7 +102,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 9103 must match the request code passed in startColorPicker.
+        // 9103 must match the request code passed in onClick.
         if (requestCode == 9103 && resultCode == Activity.RESULT_OK) {
             // Captured now so the result goes to the slot that was picked, even if the selection
             // changes while the fetches run.
@@ -124,7 +126,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup(
                             showLoadError()
                         } else {
                             val asset = brandKitContext.elementFor(key)?.let { element ->
-                                brandKitContext.cachedColors!!.firstOrNull { it.id == element.assetId }
+                                brandKitContext.cachedColors!!.firstOrNull { it.id == element.assetId } as ColorAsset?
                             }
 
                             val url = "${BrandKitAssetType.COLOR.endpointFor(brandKitContext.isPublic)}/${asset?.id}"
@@ -141,7 +143,7 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup(
                                     activity,
                                     url,
                                     clone.jsonForUpdate().toRequestBody(),
-                                    Constants.apiUrl(),
+                                    Constants.apiUrl,
                                     method = MethodType.PATCH
                                 ) { response ->
                                     loadingView?.let { setVisibility(View.GONE, it) }

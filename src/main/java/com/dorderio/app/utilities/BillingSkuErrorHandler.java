@@ -1,15 +1,16 @@
 package com.dorderio.app.utilities;
 
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
 /**
  * Passes both the result and the string to ProductCache. This class holds no state.
  */
-public final class BillingSkuErrorHandler implements com.android.billingclient.api.s_2 {
+public final class BillingSkuErrorHandler implements ConsumeResponseListener {
   public BillingSkuErrorHandler() {}
 
   @Override
-  public final void e(q_2 p1, String p2) {
+  public final void onConsumeResponse(BillingResult p1, String p2) {
     ProductCache.handleSkuResult(p1, p2);
   }
 
