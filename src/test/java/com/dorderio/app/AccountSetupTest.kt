@@ -1,17 +1,33 @@
 package com.dorderio.app
 
+import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import backend.LocalBackend
 import base.shared.app.utilities.Utils
 import com.dorderio.app.activity.AccountSetupActivity
+import com.dorderio.app.activity.main.ColorPickerActivity
+import com.dorderio.app.fragments.tour.SetupChoicePage
+import com.dorderio.app.fragments.tour.SetupDialogFragment
+import com.dorderio.app.fragments.tour.SetupPlaceholdersColors
+import com.dorderio.app.fragments.tour.SetupPlaceholdersCompany
+import com.dorderio.app.fragments.tour.SetupPlaceholdersContact
+import com.dorderio.app.fragments.tour.SetupScreenBusiness
+import com.dorderio.app.fragments.tour.SetupScreenEmployees
 import com.dorderio.app.fragments.tour.SetupScreenProjects
 import com.dorderio.app.utilities.defaultPrefs
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -93,31 +109,56 @@ class AccountSetupTest {
     }
 
     @Test
-    fun thePlaceholderColoursStepStoresThePickedColourInTheBrandKitAndEndsTheSetup() {
+    fun aBusinessGoesOnToItsPlaceholdersWhoseColourIsStoredInTheBrandKitAndTheSetupEnds() {
         defaultPrefs.edit().putString("api_base_url", baseUrl).commit()
         val body = FormBody.Builder().add("emailAddress", "bo@example.com").add("password", "secret").build()
         val answer = JSONObject(OkHttpClient().newCall(Request.Builder().url(baseUrl + "login/app/").post(body).build()).execute().body!!.string())
         Utils.saveLogin(context, answer, "secret", false, false, null, null)
 
         val setup = Robolectric.buildActivity(AccountSetupActivity::class.java).setup().get()
-        val colours = com.dorderio.app.DialogScreen.SETUP_PLACEHOLDERS_COLORS.create()
-        setup.showDialog(colours, true)
-        idleUntil { colours.view?.findViewById<View>(R.id.progressMain)?.visibility == View.GONE }
+        setup.findViewById<View>(R.id.rbBusiness).performClick()
+        setup.findViewById<View>(R.id.bNext).performClick()
+        // The kind of business, then its size: the first answer of each
+        for (step in listOf(SetupScreenBusiness::class.java, SetupScreenEmployees::class.java)) {
+            idleUntil { step.isInstance(setup.currentFragment) && (setup.currentFragment as SetupChoicePage).recyclerView.childCount > 0 }
+            (setup.currentFragment as SetupChoicePage).recyclerView.getChildAt(0).performClick()
+        }
+        idleUntil { setup.currentFragment is SetupScreenProjects && setup.findViewById<View>(R.id.cbAspiringEntrepeneur) != null }
+        setup.findViewById<View>(R.id.cbAspiringEntrepeneur).performClick()
+        setup.findViewById<View>(R.id.bNext).performClick()
+
+        fun <T : SetupDialogFragment> shown(type: Class<T>): T {
+            var step: T? = null
+            idleUntil {
+                step = setup.supportFragmentManager.fragments.filterIsInstance(type).firstOrNull { it.dialog?.isShowing == true }
+                step?.view?.findViewById<View>(R.id.progressMain)?.visibility == View.GONE
+            }
+            return step!!
+        }
+        fun next(step: SetupDialogFragment) = (step.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val company = shown(SetupPlaceholdersCompany::class.java)
+        company.requireView().findViewById<EditText>(R.id.etCompanyName).setText("Bo's Bakery")
+        company.requireView().findViewById<EditText>(R.id.etShortTagline).setText("Fresh daily")
+        next(company)
+        next(shown(SetupPlaceholdersContact::class.java))
+
+        val colours = shown(SetupPlaceholdersColors::class.java)
         colours.requireView().findViewById<View>(R.id.bPrimary).performClick()
         val picker = shadowOf(setup).nextStartedActivityForResult
-        assertEquals(com.dorderio.app.activity.main.ColorPickerActivity::class.java.name, picker.intent.component!!.className)
-        shadowOf(setup).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("item", 0xFF112233.toInt()))
-        idleUntil { colours.requireView().findViewById<android.view.ViewGroup>(R.id.bPrimary).getChildAt(1).let { (it as android.widget.TextView).text == "#112233" } }
+        assertEquals(ColorPickerActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(setup).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("item", 0xFF112233.toInt()))
+        idleUntil { (colours.requireView().findViewById<ViewGroup>(R.id.bPrimary).getChildAt(1) as TextView).text == "#112233" }
 
         val auth = "Bearer " + answer.getString("auth_token")
-        fun stored(path: String) = org.json.JSONArray(OkHttpClient().newCall(Request.Builder().url(baseUrl + path).header("Authorization", auth).build()).execute().body!!.string())
-        val colour = (0 until stored("brand/companies/dorderio/library/colors").length()).map { stored("brand/companies/dorderio/library/colors").getJSONObject(it) }
-            .single { it.getString("value").equals("#112233", true) }
+        fun stored(path: String) = JSONArray(OkHttpClient().newCall(Request.Builder().url(baseUrl + path).header("Authorization", auth).build()).execute().body!!.string())
+        val kit = stored("brand/companies/dorderio/library/colors")
+        val colour = (0 until kit.length()).map { kit.getJSONObject(it) }.single { it.getString("value").equals("#112233", true) }
         val field = stored("brand/companies/dorderio/library/contents").getJSONObject(0)
         assertEquals("colour_primary", field.getString("name"))
         assertEquals(colour.getLong("id"), field.getLong("asset_id"))
 
-        (colours.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        next(colours)
         idleUntil { setup.isFinishing }
         assertTrue(setup.isFinishing)
     }
