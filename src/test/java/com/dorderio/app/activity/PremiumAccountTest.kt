@@ -3,21 +3,27 @@ package com.dorderio.app.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.Spinner
+import android.widget.TextView
 import com.dorderio.app.Dorderio
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.PaymentMethod
 import com.dorderio.app.utilities.Referral
 import com.solrelix.dorderio.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.runBlocking
 
-/** The premium account's screens that a push opens: cancel premium and the bonus images offer. */
+/** The account's screens that a push opens: cancel premium, the bonus images offer and the credit packs. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumAccountTest : SignedInRun() {
 
@@ -50,5 +56,24 @@ class PremiumAccountTest : SignedInRun() {
         Event("cmdNotifySharedLove").send(0L)
         idleUntil { shared.isFinishing }
         assertTrue(shared.isFinishing)
+    }
+
+    @Test
+    fun theCreditPacksShowTheBackendsCardPricesAndAPlayPurchaseEndsUnpaid() {
+        // The products' prices, as the program loads them at its start
+        runBlocking { Dorderio.paymentRepository.loadProducts() }
+        val packs = openedByPush("""{"go":"credits"}""", CreditPacksActivity::class.java)
+        val method = packs.findViewById<Spinner>(R.id.sPaymentMethod)
+        method.setSelection(PaymentMethod.CARD.ordinal)
+        idleUntil { packs.findViewById<TextView>(R.id.tvProduct1Price).text.contains("4.99") }
+        assertTrue(packs.findViewById<TextView>(R.id.tvProduct1Price).text.contains("4.99"))
+
+        method.setSelection(PaymentMethod.GOOGLE.ordinal)
+        idleUntil { true }
+        packs.findViewById<View>(R.id.bBuyCredit).performClick()
+        idleUntil { ShadowToast.showedToast(context.getString(R.string.something_went_wrong)) }
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.something_went_wrong)))
+        assertFalse(packs.isFinishing)
+        assertTrue(stored("payments/purchase").contains("not found"))
     }
 }
