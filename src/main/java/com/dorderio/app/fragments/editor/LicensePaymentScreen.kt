@@ -263,4 +263,7 @@ abstract class LicensePaymentScreen : RecyclerScreenFragment<Licenseable>(), Lic
      */
     override fun getCachedItems(): List<Licenseable> = licenseables
 
+    /** The list loads what the screen sells. */
+    override fun defaultItems(): List<Licenseable> = getCachedItems()
+
 }

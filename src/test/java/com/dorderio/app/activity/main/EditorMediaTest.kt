@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Looper
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import backend.LocalBackend
 import base.shared.app.utilities.Utils
 import com.dorderio.app.BottomTab
@@ -14,6 +16,7 @@ import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.defaultPrefs
+import com.solrelix.dorderio.R
 import java.io.File
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -21,6 +24,8 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Photos, licensed media and downloads in the design editor, opened from My projects with the
@@ -144,5 +150,39 @@ class EditorMediaTest {
         editor.answer("img4")
         idleUntil { editor.sent().contains("\"delete\"") }
         assertTrue(editor.sent(), editor.sent().contains("\"img4\""))
+    }
+
+    @Test
+    fun aPaidStockPhotoOpensItsLicencePaymentWhichShowsItsPriceAndEndsUnpaid() {
+        val editor = openFirstProject()
+        val photo = Media(Media.typeOnlineUrl).apply {
+            url = baseUrl + "stock/dunes.jpg"
+            thumbUrl = url
+            size = Size(400, 300)
+            provider = "sstk"
+            licenseId = "dunes-2"
+            paid = true
+            priceCodeOrCredits = "$2.99"
+            purchaseJson = """{"license_id": "dunes-2"}"""
+        }
+        CommandEvent("cmdMediaSelected", "OnlinePhotoPicker", media = photo, mediaPickingFlow = MediaPickingFlow.EDITOR_IMAGE).send()
+        idleUntil { editor.sent().contains("'element', 'add'") }
+        editor.answer("img6")
+        idleUntil { shadowOf(editor).peekNextStartedActivity() != null }
+        val started = shadowOf(editor).nextStartedActivity
+        assertEquals(MediaLicensePaymentActivity::class.java.name, started.component?.className)
+
+        val payment = Robolectric.buildActivity(MediaLicensePaymentActivity::class.java, started).setup().get()
+        val rows = payment.findViewById<RecyclerView>(R.id.rv)
+        idleUntil { rows.findViewHolderForAdapterPosition(0) != null }
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("$2.99", row.findViewById<TextView>(R.id.tvTitle).text.toString())
+
+        // The back-end gives no card payment for it, so the program says so and nothing is bought
+        row.performClick()
+        idleUntil { ShadowToast.showedToast(context.getString(R.string.something_went_wrong)) }
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.something_went_wrong)))
+        assertNotEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
+        assertFalse(payment.isFinishing)
     }
 }
