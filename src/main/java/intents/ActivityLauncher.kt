@@ -15,4 +15,9 @@ object ActivityLauncher {
     @JvmStatic
     fun startActivity(activity: Activity, cls: Class<out Activity>, vararg params: Pair<String, Any?>) =
         activity.startActivity(createIntent(activity, cls, *params))
+
+    /** Starts the activity [cls] from [activity] for a result with [requestCode], with [params] as extras. */
+    @JvmStatic
+    fun startForResult(activity: Activity, cls: Class<out Activity>, requestCode: Int, vararg params: Pair<String, Any?>) =
+        activity.startActivityForResult(createIntent(activity, cls, *params), requestCode)
 }

@@ -7,5 +7,7 @@ object Ids {
     object ViewIds {
         val lvNativeShareMyProjects: Int get() = R.id.lvNativeShareMyProjects
         val progressBarNativeShare: Int get() = R.id.progressBarNativeShare
+        val ivEditorDoneL: Int get() = R.id.ivEditorDoneL
+        val ivEditorDoneP: Int get() = R.id.ivEditorDoneP
     }
 }

@@ -83,4 +83,48 @@ class EditorElement(val id: String, var type: ElementType) : Licenseable {
 
     /** A text element's font, size and spacing, as the editor reported them. */
     var textSettings: TextSettings? = null
+
+    /** The rules that the template's restrictions set for this element (its type's, then its own), or null. */
+    var restriction: org.json.JSONObject? = null
+
+    /**
+     * The layer that the editor's page reports in [json] (its "id", "type", content, colours,
+     * "opacity", "parent_id" and, for a group, its "elements"), with the rules that [restrictions]
+     * set for it, on [page]; [inner] for an element inside a group or sticker. With [activity], its
+     * actions are those that the editor offers for it.
+     */
+    constructor(
+        json: org.json.JSONObject,
+        restrictions: org.json.JSONObject?,
+        page: Page,
+        activity: com.dorderio.app.activity.main.DesignEditorActivity?,
+        inner: Boolean
+    ) : this(json.optString("id"), ElementType.values().firstOrNull { it.name == json.optString("type") } ?: ElementType.shape) {
+        fun string(name: String) = json.optString(name).takeIf { json.has(name) && !json.isNull(name) }
+        url = string("url")
+        thumbUrl = string("thumb_url")
+        text = string("text")
+        source = string("source") ?: json.optJSONObject("source")?.optString("url")
+        fillColor = string("fill_color") ?: string("color")
+        strokeColor = string("stroke_color")
+        strokeWidth = json.optDouble("stroke_width", 0.0).toFloat()
+        opacity = json.optDouble("opacity", 1.0).toFloat()
+        animation = string("animation")
+        parentId = string("parent_id") ?: string("parentId")
+        licenseId = string("license_id")
+        params = json.optJSONObject("params")
+        restriction = restrictions?.optJSONObject(id) ?: restrictions?.optJSONObject(type.restrictionKey())
+        if (inner && parentId == null) parentId = json.optString("group_id").ifEmpty { null }
+        groupElements = json.optJSONArray("elements")?.let { array ->
+            (0 until array.length()).mapNotNull { array.optJSONObject(it) }.map { child ->
+                EditorElement(child, restrictions, page, activity, true).also { it.parentId = id; it.parent = this }
+            }
+        }
+        if (activity != null) applicableActions.addAll(activity.buildElementActions(listOf(this)))
+    }
+
+    /** The images that the template's restrictions let this element be replaced with ("options"), or null. */
+    fun imageOptions(): List<Option>? = restriction?.optJSONArray("options")?.let { array ->
+        (0 until array.length()).map { Option(array.optJSONObject(it)?.optString("url") ?: array.optString(it)) }
+    }
 }

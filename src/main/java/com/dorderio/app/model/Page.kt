@@ -143,4 +143,14 @@ class Page : Cloneable {
 
     /** The path of the page's drawings, to which each size adds its suffix. */
     fun renderPathPrefix(): String = imagePath
+
+    /** The query added to the page's picture address so that a changed page isn't shown from the cache. */
+    @Transient
+    var urlQuery: String? = null
+
+    /** When the page was last changed (ms), as [modified] tells. */
+    val lastModified: Long get() = modified
+
+    /** The file on the device that keeps the last version of the page that the editor stored. */
+    fun file(): java.io.File = java.io.File(com.dorderio.core.base.filesDir, "design_$id.json")
 }

@@ -516,4 +516,14 @@ class Project : ProjectItem {
     /** True for the copy of a project made to print only some of its pages. */
     @SerializedName("is_print_copy")
     var isPrintCopy: Boolean = false
+
+    /** How often the editor has loaded the project, and how many of its page saves are under way. */
+    @Transient
+    var loadCount: Int = 0
+    @Transient
+    var pendingSaves: Int = 0
+
+    /** The project's state at the back-end; 3 for a design made from a restricted template, whose restrictions apply. */
+    @SerializedName("status")
+    var status: Int = 0
 }

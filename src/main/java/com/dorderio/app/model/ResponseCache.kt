@@ -14,3 +14,6 @@ fun cacheResponse(url: String, response: Any?) {
 
 /** The answer kept for [url] by [cacheResponse]; null when none is. */
 fun cachedResponse(url: String): Any? = responses[url]
+
+/** Keeps [json] as the answer of this address. */
+fun String.cacheJson(json: org.json.JSONObject) = cacheResponse(this, json)

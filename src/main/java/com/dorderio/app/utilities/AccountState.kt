@@ -111,6 +111,13 @@ object AccountState {
             .putExtra(Intent.EXTRA_TEXT, details.toString(2))
         if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
     }
+
+    /**
+     * Whether the account can't reach the back-end now, so that an action that saves or sends the
+     * design must wait: the user is told so.
+     */
+    @JvmStatic
+    fun isBlocked(context: Context?): Boolean = isOffline(context).also { if (it) showMessage(context, R.string.no_internet_connection) }
 }
 
 /** Fetches the user's account again from the back-end, then runs [onDone] (also when it did not come). */

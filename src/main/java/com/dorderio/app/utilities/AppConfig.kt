@@ -58,4 +58,7 @@ object AppConfig {
 
     /** The address that payment questions go to. */
     fun contactEmail(): String = com.dorderio.core.base.ColorUtils.string(com.solrelix.dorderio.R.string.premium_at_app_com)
+
+    /** Signs the user out of [activity] for the reason [flow] gives ([company_] is the company he was signed in to). */
+    fun logOut(activity: android.app.Activity, flow: LogOutFlow, company_: com.dorderio.app.model.Company? = null) = activity.logOut(flow, company_)
 }

@@ -30,5 +30,13 @@ fun Activity.offerSupport(
     if (actionBlock != null)
         builder.setNeutralButton(R.string.retry) { _, _ -> actionBlock() }
 
-    builder.show()
+    supportOffers[this] = builder.show()
+}
+
+/** The support offer that each activity shows, until it is answered or dismissed. */
+private val supportOffers = java.util.WeakHashMap<Activity, AlertDialog>()
+
+/** Takes back the support offer that this activity shows, when a newer question replaces it. */
+fun Activity.dismissSupport() {
+    supportOffers.remove(this)?.takeIf { it.isShowing }?.dismiss()
 }

@@ -27,3 +27,8 @@ fun hasFeature(feature: String, pageFeatures: JSONObject?) = pageFeatures.hasFla
 
 /** True unless [restrictions] forbid downloading the file. */
 fun canDownloadFile(restrictions: JSONObject?) = isAllowed("function_download_file", restrictions)
+
+/** Runs [action] on each restriction (object) of this list. */
+fun org.json.JSONArray.forEachRestriction(action: (JSONObject) -> Unit) {
+    for (index in 0 until length()) optJSONObject(index)?.let(action)
+}

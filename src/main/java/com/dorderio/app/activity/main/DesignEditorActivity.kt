@@ -25,7 +25,9 @@ import com.dorderio.app.utilities.fetchProject as fetchDesign
 import com.dorderio.app.utilities.parseProject
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.runDelayed
+import com.dorderio.core.util.doAsync
 import com.dorderio.app.utilities.Logger
+import com.dorderio.app.utilities.contactSupport
 import com.dorderio.core.util.reportException
 import com.dorderio.core.util.iToastRes
 import com.solrelix.dorderio.R
@@ -133,6 +135,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         current = WeakReference(this)
+        uiNightMode = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK
         projectId = intent.getStringExtra("argProjectId")
         project = intent.getStringExtra("argProject")?.let { runCatching { JSONObject(it).parseProject() }.getOrNull() }
         if (projectId == null) projectId = project?.id?.takeIf { it.isNotEmpty() }
@@ -144,6 +147,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         setUpEditorEventListeners()
         setUpWebView()
+        for (done in listOf(R.id.ivEditorDoneL, R.id.ivEditorDoneP))
+            findViewById<View>(done)?.setOnClickListener { performSave(ActionOnSave.EXIT) }
         loadEditor(intent.getStringExtra("argUrlString") ?: editorUrl())
     }
 
@@ -227,6 +232,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         events.subscribe("editor.image.crop.start", ShowCropControlsAdapter(ShowCropControlsListener(this, SelectElementListener(this))))
         events.subscribe("editor.page.loading", ShowLoadingListener(this))
         events.subscribe("editor.history.loaded", ProcessHistoryAdapter(ProcessHistoryListener(this)))
+        setUpMoreEditorEventListeners()
     }
 
     // --- Loading -----------------------------------------------------------------------------
@@ -240,6 +246,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         onEditorLoadedJs?.let { webView?.runJs(it) }
         onEditorLoadedJs = null
         runReadyActions()
+        ShowEditorAction(this)()
+        CompareStoredHistoryVersionWithCurrent(this)()
     }
 
     /** Shows the program's error for a failed load of the editor or of something it adds. */
@@ -288,9 +296,12 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         pendingReload = false
         if (!saved) {
             Logger.log("Editor: page ${currentPage} not saved")
+            storeCurrentHistoryVersionIfChanged()
             return
         }
-        isViewing = false
+        DesignEditorActivitySetUpEditorEventListenersOnPageSaved1(this)()
+        val wasEdited = isDirty
+        isDirty = false
         val page = project?.pages?.getOrNull(currentPage - 1)
         val id = projectId
         if (id != null && page != null) {
@@ -299,10 +310,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
                 if (result.result == null) Logger.log("Editor: page ${page.id} not stored (${result.status})")
             }
         }
-        actionOnSave?.let { action ->
-            actionOnSave = null
-            performActionOnSave(action)
-        }
+        if (actionOnSave != null) DesignEditorActivitySetUpEditorEventListenersOnPageSaved2(wasEdited, this, project)()
+        else DesignEditorActivitySetUpEditorEventListenersOnPageSaved3(wasEdited, this)()
     }
 
     /** Asks the page to save, then runs [action]. */
@@ -338,14 +347,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         elements.firstOrNull { it.id == id } ?: parseElement(json ?: JSONObject().put("id", id))
     }
 
-    private fun parseElement(json: JSONObject): EditorElement {
-        val type = runCatching { ElementType.valueOf(json.optString("type")) }.getOrDefault(ElementType.shape)
-        return EditorElement(json.optString("id"), type).apply {
-            text = json.optString("text").takeIf { json.has("text") }
-            url = json.optString("url").takeIf { json.has("url") }
-            parentId = json.optString("parentId").takeIf { json.has("parentId") }
-        }
-    }
+    private fun parseElement(json: JSONObject): EditorElement =
+        EditorElement(json, restrictions, project?.pages?.getOrNull(currentPage - 1) ?: Page(), null, false)
 
     fun getCanvasElements(): List<CanvasElement> = selectedElements
 
@@ -417,7 +420,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             ElementActionType.EditText -> openScreen(Screen.PULL_OUT_TEXT_EDITOR)
             ElementActionType.FontSize -> openScreen(Screen.PULL_OUT_FONT_PICKER)
             ElementActionType.TextColor -> openScreen(Screen.PULL_OUT_COLOR_PICKER)
-            ElementActionType.ReplaceImage -> openScreen(Screen.PULL_OUT_PHOTO_PICKER)
+            ElementActionType.ReplaceImage -> if (!ShowRestrictedPickerAction(element, this)()) openScreen(Screen.PULL_OUT_PHOTO_PICKER)
             ElementActionType.RemoveBackground -> startBackRemovalForSingleImage(element.id)
             else -> CommandEvent("cmdElementActionSelected", element = action.type, item = element).post(0L)
         }
@@ -473,7 +476,6 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     var latestText: String? = null
     var pendingPageChange: Pair<Int, String>? = null
     val mediaRestrictions = LinkedHashMap<String, JSONObject>()
-    var designJson: JSONObject? = null
 
     /** Saves the page ([reason] goes to the log); [autoSave] saves with no action waiting. */
     fun save(reason: String, autoSave: Boolean) {
@@ -547,8 +549,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     /** Asks the page which page it shows; its answer goes to [onPageChanged]. */
     fun fetchCurrentPage(sync: Boolean = false, overrideWaitForPrint: Boolean = false) {
-        webView?.evaluateJavascript("AppBridge.editor.get('page', 'current')") { result ->
-            result?.trim('"')?.takeIf { it != "null" }?.let { CurrentPageLoaded(this, false, false, sync)(it) }
+        webView?.let {
+            WebViewUtils.evaluate(it, "page", "id", FetchCurrentPageSuccess(this, false, false, sync), FetchCurrentPageFailure(this, false, false, sync))
         }
     }
 
@@ -560,6 +562,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun onBackgroundRemovalFinished(json: JSONObject?, jsLoadsThumb: Boolean, type: String? = null) {
         val id = json?.optString("id")?.takeIf { it.isNotEmpty() } ?: type ?: return
         hideProgress()
+        json?.optString("license_id")?.takeIf { it.isNotEmpty() }?.let { license ->
+            backgroundRemovals[id] = EditorElement(id, ElementType.image).apply { licenseId = license; paid = json.optBoolean("paid") }
+        }
         if (!jsLoadsThumb) json?.optString("url")?.takeIf { it.isNotEmpty() }?.let { url ->
             webView?.updateElement(id, JSONObject().put("url", url).toString())
         }
@@ -647,11 +652,18 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun loadRestrictions() {
         val id = projectId ?: return
         FirestarterK<JSONObject>(this, "business/projects/$id/restrictions", null, null, true) { result ->
-            result.result?.let { restrictions = it }
+            result.result?.let { LoadRestrictionsHandler(this)(it) }
+            loadElementRestrictions()
         }
     }
 
-    fun loadElementRestrictions() = loadRestrictions()
+    /** Reads the restrictions of the template's elements from the back-end ([applyElementRestrictions]). */
+    fun loadElementRestrictions() {
+        val id = projectId ?: return
+        FirestarterK<JSONArray>(this, "business/projects/$id/restrictions/elements", null, null, true) { result ->
+            applyElementRestrictions(this, result)
+        }
+    }
 
 
     /** The page's properties changed: the screens that show the project's timeline read it anew, then [then] runs. */
@@ -669,13 +681,11 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
      * The page lost its sign-in ([url], the page's log-out page): the stored account is read again
      * and [then] runs with it; when it can't be read, the user is signed out and the editor closes.
      */
-    fun silentSignInWithStoredCredentials(url: String, then: () -> Unit) {
+    fun silentSignInWithStoredCredentials(url: String, then: (Boolean, com.dorderio.app.model.Company?) -> Unit) {
+        Logger.log("Editor: silent sign in for $url")
         lifecycleScope.launch {
-            if (com.dorderio.app.network.UserRepository().loadUser()) then()
-            else {
-                com.dorderio.app.utilities.signOut(this@DesignEditorActivity)
-                destroyEditor()
-            }
+            val signedIn = com.dorderio.app.network.UserRepository().loadUser()
+            SilentSignInResultHandler2(this@DesignEditorActivity, then)(signedIn to com.dorderio.app.utilities.currentCompany)
         }
     }
 
@@ -733,7 +743,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     // --- The toolbar's actions -------------------------------------------------------------------
 
     override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
-        for ((index, title) in listOf(R.string.editor_undo, R.string.editor_redo, R.string.editor_add, R.string.editor_layers, R.string.editor_pages, R.string.editor_save).withIndex())
+        for ((index, title) in listOf(R.string.editor_undo, R.string.editor_redo, R.string.editor_add, R.string.editor_layers, R.string.editor_pages, R.string.editor_save, R.string.editor_history, R.string.editor_more, R.string.help).withIndex())
             menu.add(0, title, index, title).setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM)
         return true
     }
@@ -746,6 +756,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             R.string.editor_layers -> LayersAction(this)()
             R.string.editor_pages -> PagesButtonClickListener(this).onClick(null)
             R.string.editor_save -> save()
+            R.string.editor_history -> HistoryAction(this)()
+            R.string.editor_more -> showDesignActions()
+            R.string.help -> HelpClickListener2(HelpAction(this)).onClick(null)
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -835,10 +848,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             "cmdEditorRunJs" -> (event.id as? String)?.let { webView?.runJs(it) }
             "cmdDestroyEditor" -> finish()
             // The layers panel asks for the page's elements, and selects the one that the user taps.
-            "cmdRequestLayers" -> {
-                layers = elements.toList()
-                CommandEvent("cmdShowLayers", data = layers, extraData = layers, flag = false).post(0L)
-            }
+            "cmdRequestLayers" -> doAsync(EdgelessEditorActivityOnEventMainThread9(this))
             "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
                 setElements(selected)
                 selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
@@ -855,6 +865,344 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     /** The selected elements with [inSelection], else all of the page's elements. */
     fun collectElements(inSelection: Boolean): List<CanvasElement> = if (inSelection) getCanvasElements() else elements
+
+
+    // --- Layers of the page ------------------------------------------------------------------
+
+    /** The restrictions that a layer of the page is built with. */
+    val designJson: JSONObject get() = restrictions
+
+    /**
+     * Prepares the layers of [elements] as the page reported them (under [parent], [recursionLevel]
+     * deep): each group's elements are prepared in turn and put before it; [callback] gets them all.
+     */
+    fun prepareLayers(elements: List<CanvasElement>, parent: CanvasElement?, recursionLevel: Int, callback: (List<CanvasElement>) -> Unit) {
+        val layers = elements.toMutableList()
+        if (layers.isEmpty()) {
+            callback(layers)
+            return
+        }
+        val logPrefix = "[layers ${parent?.id ?: "page"} $recursionLevel]"
+        val waiting = arrayOf(layers.size)
+        val insert = EdgelessEditorActivityInsertInnerLayers(waiting, layers, logPrefix)
+        val check = EdgelessEditorActivityCompletionCheck(waiting, logPrefix, recursionLevel, layers, EdgelessEditorActivityCleanedLayers(layers), callback)
+        for (layer in elements) EdgelessEditorActivityProcessLayer(parent ?: layer, this, logPrefix, layers, recursionLevel, insert, check)(layer)
+    }
+
+    /** Prepares the layers of [elements] for the layers panel, which [callback] shows. */
+    fun loadLayers(elements: List<EditorElement>, callback: (List<EditorElement>) -> Unit) = prepareLayers(elements, null, 0) { prepared ->
+        layers = prepared
+        callback(prepared)
+    }
+
+    /** The element restrictions that the template's history holds, as the back-end last gave them. */
+    var pendingHistoryArray: JSONArray? = null
+
+    /** Prepares the layer [id] ("background" for the page's background) with the details that the page gives of it. */
+    fun prepareLayers(id: String, callback: (List<EditorElement>) -> Unit) = prepareLayers(this, id, callback)
+
+    /** The actions that the action bar shows now. */
+    val items: List<ElementAction> get() = elementActions
+
+    /** The element whose background removal waits for its update from the page ("background" for the page's). */
+    var backRemovalJs: String? = null
+
+    /** Starts the background removal that waits for [id], [delay] ms after its update came. */
+    fun startBackRemovalIfPending(delay: Long, id: String?) = runDelayed(delay) {
+        if (id != null && backRemovalJs == id) {
+            backRemovalJs = null
+            startBackRemovalForSingleImage(id)
+        }
+    }
+
+    /** The page that was shown when the editor opened (0-based), and the one shown now. */
+    val pageIndexOnLoad: Int by lazy { intent.getIntExtra("argEditorCurrentPage", 1) - 1 }
+
+    fun currentPageIndex() = currentPage - 1
+
+    /** Shows the editor's state anew; [immediately], without waiting for the page. */
+    fun refreshEditorState(immediately: Boolean) = if (immediately) refreshUi() else runOnReady { refreshUi() }
+
+    /** Tells the user that the design has more pages than the one shown. */
+    fun showEditorMoreShowcase() = com.dorderio.core.util.iToastRes(this, R.string.this_design_has_more_pages_etc)
+
+    /** Runs [block] on the main thread with a weak hold on the editor. */
+    fun launchOnMain(block: suspend (com.dorderio.core.util.ActivityHolder<DesignEditorActivity>) -> Unit) =
+        lifecycleScope.launch { block(com.dorderio.core.util.AsyncContext(WeakReference(this@DesignEditorActivity))) }
+
+    /** Runs [block] off the main thread with a weak hold on the editor. */
+    fun launchInBackground(block: suspend (com.dorderio.core.util.ActivityHolder<DesignEditorActivity>) -> Unit) =
+        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.Default) { block(com.dorderio.core.util.AsyncContext(WeakReference(this@DesignEditorActivity))) }
+
+    // --- Failed saves, restrictions and the editor's help ---------------------------------------
+
+    /** Whether the save under way was deferred by the editor (not asked for by the page's event), and whether the editor closes. */
+    var isSavingDeferred = false
+    var closing = false
+
+    /** The page's event that waits for the save to end. */
+    var pendingEvent: Any? = null
+
+    /** The images whose background the remover took out, by element id: each a licensed result ([EditorElement.licenseId]). */
+    val backgroundRemovals = LinkedHashMap<String, EditorElement>()
+
+    /** The project's template, when it restricts what may change. */
+    val restrictedTemplate: com.dorderio.app.model.RestrictedTemplate? get() = project?.template
+
+    /** Marks the page as holding changes that no save stored ([unsaved]). */
+    fun setUnsaved(unsaved: Boolean) {
+        isDirty = unsaved
+        refreshToolbar()
+    }
+
+    /** Empties the page's shopping cart of licensed items, then runs [then]. */
+    fun clearShoppingCart(then: () -> Unit) {
+        webView?.let { sendAction(it, "clear_shopping_cart") }
+        then()
+    }
+
+    /** The page holds licensed items that are not paid for: their payment opens, for the export [flow] waiting for the save. */
+    fun showMediaLicensePayment(flow: com.dorderio.app.model.ExportFlow?) {
+        val unpaid = elements.filter { it.licenseId != null && !it.paid } + backgroundRemovals.values.filter { !it.paid }
+        val licenseables = gson.toJson(unpaid.map { it as com.dorderio.app.model.Licenseable })
+        showPullOutScreen(Screen.PULL_OUT_MEDIA_LICENSE_PAYMENT.create().also {
+            it.arguments = androidx.core.os.bundleOf("argLicenseables" to licenseables, "argExportFlow" to flow?.key)
+        }, isTablet = true)
+    }
+
+    /** Opens the support form about [category] ("saving_issue"); [attempt] tells how often the user asked. */
+    fun showContactForm(category: String? = null, attempt: Int = 0) {
+        val reason = category ?: "editor"
+        val webView = webView ?: return contactSupport(com.dorderio.app.utilities.Support.LIVE_BUG, reason)
+        Logger.log("Editor: contact form about $reason ($attempt)")
+        // The page answers with its log, which goes to support with the feedback ([FeedbackLogCallback]).
+        editorEventListener.subscribeOnce("editor.log_info") { json, _, _ -> FeedbackLogCallback(this, reason, editorUrl())(json.toString()) }
+        sendAction(webView, "get_log_info")
+    }
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
+    fun showFragment(fragment: com.dorderio.core.fragment.ScreenFragment) = showPullOutScreen(fragment, true)
+
+    /** Lets the user tell support what is wrong with the PDF of the project. */
+    fun showReportPdfDialog() = showContactForm("bad_pdf")
+
+    /** A template picked for the page (request 9100) is loaded in the editor. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 9100 && resultCode == RESULT_OK) refetchProject2(true) { loadProject(null, true) }
+    }
+
+    /** Whether the restrictions let the user use [function] ("function_share_file"). */
+    fun canUseFunction(function: String): Boolean = com.dorderio.app.utilities.isAllowed(function, restrictions)
+
+    /** Applies the restrictions of the template to the page: the page hears them. */
+    fun applyRestrictions() {
+        webView?.let { sendJsonCommand(it, "set_restrictions", restrictions.toString()) }
+    }
+
+    // --- History versions, saves under way, the more sheet and the older editor's listeners ----
+
+    /** The page's history version as the page last told it (-1 before it did), and whether the history panel still loads it. */
+    var latestVersion = -1
+    var isHistoryLoading = false
+
+    /** Whether a version of the page is kept on the device, for when a save fails. */
+    val storesVersionsLocally = true
+
+    /** Ids of the pages whose elements are locked: their stored versions are not offered. */
+    val lockedElements = mutableSetOf<Long>()
+
+    /** Design ids of the pages that were changed and saved while the editor was open. */
+    val editedDesignIds = linkedSetOf<String>()
+
+    /** The template whose page the opener asked to load with the editor, until a save happens. */
+    val pendingTemplateUrl: String? get() = intent.getStringExtra("argOnEditorLoadedJsStringToRun")
+
+    /** The project bar's state, which a refetched project is shown with again. */
+    var projectBarVisible = false
+    var projectBarSelectedTab = 0
+
+    /** Shows the toolbar's and the selection's state anew. */
+    fun refreshState() = refreshUi()
+
+    /** Shows the current page's picture while the editor's page loads. */
+    fun loadPreview() {
+        val page = project?.pages?.getOrNull(currentPage - 1) ?: return
+        val url = page.previewUrl(project?.template, project?.format, project) ?: return
+        findViewById<View>(R.id.rlLoadingScreen)?.visibility = View.VISIBLE
+        findViewById<android.widget.ImageView>(R.id.ivEditorPreview)?.let {
+            com.squareup.picasso.Picasso.with(this).load(url).into(it)
+        }
+    }
+
+    /** Forgets what the editor knew of the project's pages; [keepSelection] keeps the selected elements. */
+    fun resetProjectState(keepSelection: Boolean) {
+        pendingElementIds.clear()
+        pendingEvents.clear()
+        if (!keepSelection) setElements(emptyList())
+    }
+
+    /** The layers of the page as the editor last reported them. */
+    fun collectLayers(): List<EditorElement> = layers.ifEmpty { elements.toList() }
+
+    /** Shows [layers] in the layers panel. */
+    fun applyPhotoLayers(layers: List<EditorElement>) {
+        this.layers = layers
+        CommandEvent("cmdShowLayers", data = layers, extraData = layers, flag = false).post(0L)
+    }
+
+    /** Puts the stored [version] of [page] back on the editor's page, when the device holds it. */
+    fun restoreHistoryVersion(page: Page, version: Int) {
+        val file = page.file()
+        if (!file.exists()) {
+            setPageSelected(page, true)
+            return
+        }
+        Logger.log("Editor: restoring stored version $version of page ${page.id}")
+        applyingVersion = true
+        sendJsonCommand(webView, "load_design", file.readText())
+    }
+
+    /** Shows [page] in the editor; [selected] tells the screens that show the page. */
+    fun setPageSelected(page: Page, selected: Boolean) {
+        webView?.let { sendCommand(it, "select_page", page.id.toString()) }
+        setCurrentPageSelected(selected)
+    }
+
+    /**
+     * Keeps the page's current version on the device (once the history has told it), so that a
+     * save that fails loses nothing: the page hands its design to [StoreHistoryVersionHandler].
+     */
+    fun storeCurrentHistoryVersionIfChanged() {
+        val page = project?.pages?.getOrNull(currentPage - 1) ?: return
+        if (!storesVersionsLocally || latestVersion < 0 ||
+            com.dorderio.app.utilities.userPrefs().getInt("prefsKeyLatestVersionStoredForId_${page.id}", -1) >= latestVersion) return
+        editorEventListener.subscribeOnce("editor.design.json", StoreHistoryVersionHandler(page, latestVersion, this))
+        webView?.let { sendCommand(it, "get_design_json", page.id.toString()) }
+    }
+
+    /** Shows [fragment] in the pull-out panel over the page ([isTablet]: as wide as a tablet shows it). */
+    fun showPullOutScreen(fragment: Fragment, isTablet: Boolean) {
+        (fragment as? com.dorderio.core.fragment.ScreenFragment)?.let { this.fragment = it }
+        pullOutShown.value = true
+        supportFragmentManager.beginTransaction().replace(R.id.flPullOut, fragment).commitAllowingStateLoss()
+    }
+
+    /** The user chose to leave with his changes: the page saves them before the editor closes. */
+    fun confirmExit() {
+        Logger.event("Editor: Save and exit")
+        save()
+        markFinishing()
+    }
+
+    /** Whether the rate dialog is shown over the editor. */
+    fun isRateDialogShown(): Boolean = activeDialog?.isShowing == true
+
+    /** The refetched [project] is shown: its pages, the project bar ([barVisible], [selectedTab]) and the panels. */
+    fun onProjectReady(project: Project, barVisible: Boolean, selectedTab: Int) {
+        this.project = project
+        projectBarVisible = barVisible
+        projectBarSelectedTab = selectedTab
+        hideProgress()
+        updateTotalPages()
+        refreshPullOut()
+        refreshUi()
+    }
+
+    /** Whether the pages of a print repair passed the print review's check. */
+    fun hasPrintRepairPending(): Boolean = editorActionStatus.value
+
+    /** In the print review, the action waiting for the save goes on only when the images are good enough to print. */
+    fun checkPrintRepair(): Boolean = !printReview || editorActionStatus.value
+
+    /** Shows the project's pages anew in the panels that list them. */
+    fun refreshPageList() {
+        updateTotalPages()
+        CommandEvent("cmdProjectUpdated", project = project).post(0L)
+    }
+
+    /** Shows the current page's picture anew. */
+    fun refreshPreview() = refreshPullOut()
+
+    /** Whether the page has changes that no save has stored; the action waiting for the save is then kept. */
+    fun isSaveRequired(): Boolean = isDirty || pendingSaveAction != null
+
+    fun clearPendingSave() {
+        pendingSaveAction = null
+        hideProgress()
+    }
+
+    /** The sheet of the design's actions: export, resize, save and change template. */
+    fun showDesignActions() {
+        val sheet = com.google.android.material.bottomsheet.BottomSheetDialog(this)
+        val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        for ((title, listener) in listOf(
+            R.string.export to ExportClickListener(this, sheet),
+            R.string.resize to ResizeClickListener(this, sheet),
+            R.string.save to SaveClickListener(this, sheet),
+            R.string.change_template to ChangeTemplateClickListener(this, sheet)
+        )) list.addView(Button(this).apply { setText(title); setOnClickListener(listener) })
+        sheet.setContentView(list)
+        sheet.show()
+    }
+
+    /** Leaving with changes that no save stored asks first whether to save them ([SaveAndExitDialog]). */
+    override fun handleBackPress(): Boolean {
+        if (super.handleBackPress()) return true
+        if (!isDirty) return false
+        com.dorderio.core.util.AlertUtils.show(com.dorderio.core.util.AlertUtils.alert(this, R.string.save_changes_before_leaving_q, R.string.editor_save, SaveAndExitDialog(this)))
+        return true
+    }
+
+    /** The app's theme changed under the editor: the user may save and reopen it to show the new theme ([ThemeChangedAlertBuilder]). */
+    /** The night mode that the editor's page was loaded in. */
+    private var uiNightMode: Int? = null
+
+    override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
+        val nightMode = newConfig.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK
+        val themeChanged = uiNightMode != null && nightMode != uiNightMode
+        uiNightMode = nightMode
+        super.onConfigurationChanged(newConfig)
+        if (themeChanged && editing)
+            com.dorderio.core.util.AlertUtils.show(com.dorderio.core.util.AlertUtils.alert(this, R.string.the_app_theme_changed_reopen_the_editor_q, null, ThemeChangedAlertBuilder(this)))
+    }
+
+    /** The older editor's listeners, of the page's event data as that editor read it. */
+    private fun olderListener(listener: (Boolean, Int, String?) -> Unit): (JSONObject, JSONArray, String) -> Unit =
+        { json, _, _ -> listener(json.optBoolean("changed"), currentPage, json.optString("design_id").ifEmpty { null }) }
+
+    @JvmName("olderListenerOfDesign")
+    private fun olderListener(listener: (String, Int, String?) -> Unit): (JSONObject, JSONArray, String) -> Unit =
+        { json, _, request -> listener(json.optString("design_id"), currentPage, request.ifEmpty { null }) }
+
+    @JvmName("olderListenerOfJson")
+    private fun olderListener(listener: (JSONObject?, Int, WebView?) -> Unit): (JSONObject, JSONArray, String) -> Unit =
+        { json, _, _ -> listener(json, currentPage, webView) }
+
+    /** Subscribes the listeners of the page's loading, saving and history events that came with the older editor. */
+    private fun setUpMoreEditorEventListeners() {
+        val events = editorEventListener
+        events.subscribe("editor.template.loaded", EditorLoadedListener(this))
+        events.subscribe("editor.template.loaded", olderListener(EdgelessEditorActivitySetUpEditorEventListeners6(this)))
+        events.subscribe("editor.page.save.start", olderListener(EdgelessEditorActivitySetUpEditorEventListeners5(this)))
+        events.subscribe("editor.page.save.start", olderListener(EdgelessEditorActivitySetUpEditorEventListeners9(this)))
+        events.subscribe("editor.page.saved", olderListener(EdgelessEditorActivitySetUpEditorEventListenersOnPageSaved1(this)))
+        events.subscribe("project.design.removed", olderListener(EdgelessEditorActivitySetUpEditorEventListeners7(this)))
+        events.subscribe("project.refresh", DesignEditorActivitySetUpEditorEventListeners2(this))
+        events.subscribe("project.updated", DesignEditorActivitySetUpEditorEventListeners5(this, pageAdded))
+        events.subscribe("editor.page.saving.error", EditorSaveErrorListener(this))
+        events.subscribe("editor.page.notSaved", olderListener(EdgelessEditorActivitySetUpEditorEventListeners8(this)))
+        events.subscribe("editor.call.failed") { json, _, _ ->
+            val action = json.optString("action")
+            val param = json.optString("param").ifEmpty { null }
+            EditorCallErrorHandler(this, action, param, EditorCall(this, param, action))(false, json.optInt("status"), json.optString("error"))
+        }
+        events.subscribe("editor.background.updated", SetUpEditorEventListeners36(this))
+        events.subscribe("editor.element.updated", SetUpEditorEventListeners38(this))
+        events.subscribe("editor.layers", ParseLayersAndShowHandler(this).let { show -> { _, array, _ -> show(array.toString()) } })
+    }
 
     companion object {
         /** The editor that runs now, for the calls that name no editor. */
@@ -888,7 +1236,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
         fun destroyEditor(activity: DesignEditorActivity) = activity.finish()
 
-        fun loadEditorUrl(activity: DesignEditorActivity, url: String) = activity.loadEditor(url)
+        fun loadEditorUrl(activity: DesignEditorActivity, url: String) = LoadEditorAction(activity, url)()
 
         /** Sends the settings of each of [elements] to the page of [activity]; [reselect] selects them again. */
         fun applyToElements(elements: List<EditorElement>, activity: DesignEditorActivity, reselect: Boolean) {
@@ -918,6 +1266,99 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             loadedCompanyFonts: kotlin.jvm.internal.Ref.BooleanRef,
             passedInUrl: String
         ): Boolean = EditorLoadGate(activity, loadedUser, loadedUserFonts, loadedCompanyFonts, passedInUrl).loadWhenReady()
+
+        /** The page of [activity] that its editor shows, or a blank one. */
+        private fun shownPage(activity: DesignEditorActivity?) = activity?.project?.pages?.getOrNull(activity.currentPage - 1) ?: Page()
+
+        /** Prepares the layer [id] of [activity]'s page from the details that the page gives of it ("AppBridge.design.get"). */
+        fun prepareLayers(activity: DesignEditorActivity, id: String, callback: (List<EditorElement>) -> Unit) {
+            val webView = activity.webView ?: return callback(emptyList())
+            val page = shownPage(activity)
+            WebViewUtils.design(webView, id, { json ->
+                activity.launchInBackground(PrepareLayersSelectionBlock(id, json, activity, page, callback))
+            }, PrepareLayersFailureCallback(id, activity, page.id, callback))
+        }
+
+        /** Prepares the layers of [elements] (the page's list) with the details that the page gives of each. */
+        fun prepareLayers(activity: DesignEditorActivity, elements: List<EditorElement>, callback: (List<EditorElement>) -> Unit) =
+            activity.launchInBackground(PrepareLayersBlock(elements, false, activity, callback))
+
+        /**
+         * Asks the page for the details of each of [elements] (under [parent], [recursionLevel] deep) and
+         * puts the layer built from them in its place, each group's own layers before it; [callback]
+         * gets the layers once every element has come or failed.
+         */
+        fun prepareLayers(
+            holder: com.dorderio.core.util.ActivityHolder<DesignEditorActivity>,
+            elements: List<EditorElement>,
+            inSelection: Boolean,
+            restrictions: JSONObject?,
+            parent: EditorElement?,
+            recursionLevel: Int,
+            callback: (List<EditorElement>) -> Unit
+        ) {
+            val layers = elements.toMutableList()
+            val activity = holder.weakRef.get()
+            if (activity == null || layers.isEmpty()) return callback(layers)
+            val logPrefix = "[layers ${parent?.id ?: activity.projectId} $recursionLevel]"
+            val waiting = arrayOf<Int?>(layers.size)
+            val page = shownPage(activity)
+            for (element in elements) holder.uiThread { editor ->
+                val failure = PrepareLayersFailure(element.id, editor.projectId.orEmpty(), page.id, waiting, logPrefix, recursionLevel, layers, inSelection, callback)
+                val webView = editor.webView
+                if (webView == null) failure(Exception("The editor is gone"))
+                else WebViewUtils.design(webView, element.id,
+                    PrepareLayersJson(holder, logPrefix, element.id, restrictions ?: JSONObject(), page, element, layers, inSelection, recursionLevel, waiting, callback), failure)
+            }
+        }
+
+        /** Prepares the inner layers of [layer] (a group's), or counts it done when it has none. */
+        fun prepareInnerLayers(
+            logPrefix: String, waiting: Array<Int?>, id: String, recursionLevel: Int, layers: MutableList<EditorElement>, inSelection: Boolean,
+            callback: (List<EditorElement>) -> Unit, holder: com.dorderio.core.util.ActivityHolder<DesignEditorActivity>, restrictions: JSONObject, layer: EditorElement
+        ) {
+            val inner = layer.groupElements
+            if (inner.isNullOrEmpty()) return checkForCompletion(waiting, logPrefix, recursionLevel, layers, inSelection, callback)
+            Logger.log("$logPrefix prepareLayers layer $id preparing ${inner.size} inner layers")
+            prepareLayers(holder, inner, inSelection, restrictions, layer, recursionLevel + 1,
+                PrepareInnerLayersCallback(layer, waiting, layers, logPrefix, recursionLevel, inSelection, callback))
+        }
+
+        /** Puts [innerLayers] before [layer] in [layers]. */
+        fun addInnerLayers(waiting: Array<Int?>, layers: MutableList<EditorElement>, logPrefix: String, layer: EditorElement, innerLayers: List<EditorElement>) {
+            synchronized(waiting) {
+                val position = layers.indexOf(layer)
+                Logger.log("$logPrefix prepareLayers adding ${innerLayers.size} inner layers at position $position")
+                if (position >= 0) layers.addAll(position, innerLayers)
+            }
+        }
+
+        /** Counts one element of [layers] done; the last one hands them to [callback] (at the top level, cleaned and in layer order). */
+        fun checkForCompletion(waiting: Array<Int?>, logPrefix: String, recursionLevel: Int, layers: MutableList<EditorElement>, inSelection: Boolean, callback: (List<EditorElement>) -> Unit) {
+            val left = synchronized(waiting) { ((waiting[0] ?: 0) - 1).also { waiting[0] = it } }
+            if (left != 0) return
+            val ready = if (recursionLevel > 0 || inSelection) layers.toList() else EdgelessEditorActivityCleanedLayers(layers)()
+            Logger.log("$logPrefix prepareLayers returning ${ready.joinToString(transform = EdgelessEditorActivityIds)}")
+            callback(ready)
+        }
+
+        fun parseElements(activity: DesignEditorActivity, array: JSONArray): List<EditorElement> = activity.parseElements(array, false)
+
+        /** Takes [settings], the restrictions of the project's template, for [activity]'s editor. */
+        fun setSettings(activity: DesignEditorActivity, settings: JSONObject) {
+            activity.restrictions = settings
+        }
+
+        fun canUseFunction(activity: DesignEditorActivity, function: String) = activity.canUseFunction(function)
+
+        fun getProject(activity: DesignEditorActivity) = activity.project
+
+        fun applyRestrictions(activity: DesignEditorActivity) = activity.applyRestrictions()
+
+        /** Marks the current page of the editor as changed, for the check of its scheduled posts. */
+        fun DesignEditorActivity.markPageAdded() {
+            project?.pages?.getOrNull(currentPage - 1)?.designId?.let { editedDesignIds += it }
+        }
     }
 }
 

@@ -247,9 +247,7 @@ class DesignEditorWebViewClient(val activity: DesignEditorActivity, private val 
             // A silent sign-in is tried only if the last sign-in was at least 45 s ago. A logout
             // page sooner after one, e.g. after 10 s, signs out instead of retrying.
             if ((System.currentTimeMillis() - lastSignInTime) / 1000 >= 45)
-                activity.silentSignInWithStoredCredentials(url) {
-                    activity.loadEditor(passedInUrl)
-                }
+                activity.silentSignInWithStoredCredentials(url, LogOutCallback(activity, passedInUrl))
             else {
                 CoreUtils.logError(Exception("Editor 403 after silent sign in"))
                 signOut(activity)

@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementAction
 import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.core.activity.ToolbarActivity
@@ -16,6 +18,15 @@ abstract class EditorActivity : ToolbarActivity() {
         fun handleError(priority: Int, activity: DesignEditorActivity?, message: String?, t: Throwable) {
             logError(priority, activity, message, t)
             activity?.onLoadError(t)
+        }
+
+        /**
+         * The actions that the action bar offers for [elements]: with [kind] 3, for the page's
+         * background; else for the selection (or [elements] when nothing is selected).
+         */
+        fun getElementActions(kind: Int, activity: DesignEditorActivity, elements: List<EditorElement>?, all: Boolean): List<ElementAction> {
+            val of = if (kind == 3) activity.elements.filter { it.isBackground() } else activity.getCanvasElements().ifEmpty { elements.orEmpty() }
+            return activity.buildElementActions(of)
         }
 
         fun handleEditorError(activity: DesignEditorActivity, additional: Throwable) = handleError(6, activity, null, additional)

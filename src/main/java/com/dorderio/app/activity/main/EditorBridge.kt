@@ -122,3 +122,26 @@ fun WebView.addElement(type: String, params: String, onSuccess: (String) -> Unit
 /** Runs the editor command [action] with [json], the text of a JSON object ("background", "{'color': '#fff'}"). */
 fun sendJsonCommand(webView: WebView?, action: String, json: String) =
     webView?.runJs("AppBridge.editor.call(${quote(action)}, $json)")
+
+/** Runs the editor command [action] on [target] ("select", "background"). */
+fun WebView.callEditor(action: String, target: String) = sendCommand(this, action, target)
+
+/** Questions to the editor's page whose answers come back through evaluateJavascript. */
+object WebViewUtils {
+    /**
+     * Asks the page for [key] of [what] ("page", "current"; "history", "current"): its answer goes
+     * to [onSuccess], or, when the page has none, an error goes to [onError].
+     */
+    fun evaluate(webView: WebView, what: String, key: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) =
+        webView.evaluateJavascript("AppBridge.editor.get(${quote(what)}, ${quote(key)})") { result ->
+            val answer = result?.trim()?.removeSurrounding("\"")
+            if (answer.isNullOrEmpty() || answer == "null") onError(Exception("The editor has no $what $key"))
+            else onSuccess(answer)
+        }
+}
+
+/** Asks the page for the details of its element [id] ("AppBridge.design.get"), as a JSON object's text. */
+fun WebViewUtils.design(webView: WebView, id: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) =
+    webView.evaluateJavascript("AppBridge.design.get(${quote(id)})") { result ->
+        if (result.isNullOrEmpty() || result == "null") onError(Exception("The editor has no element $id")) else onSuccess(result)
+    }

@@ -8,9 +8,9 @@ internal class ExitClickListener(
 ) : Function1<DialogInterface, Unit> {
 
     override fun invoke(it: DialogInterface) {
-        // The dialog argument is unused. pageCount is logged as the version already stored
+        // The dialog argument is unused. latestVersion is logged as the version already stored
         // locally.
-        logInfo("User force exited editor after saving_issue and version ${activity.pageCount} already stored locally")
+        logInfo("User force exited editor after saving_issue and version ${activity.latestVersion} already stored locally")
 
         DesignEditorActivity.Companion.run {
             activity.destroyEditor()

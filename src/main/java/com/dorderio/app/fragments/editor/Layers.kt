@@ -41,7 +41,7 @@ open class Layers : RecyclerScreenFragment<EditorElement>() {
     open fun onEventMainThread(event: CommandEvent) {
         if (event.command == "cmdShowLayers") {
             // The editor sends the page's layers, top-level ones first, each with its children.
-            val layers = (event.data as? List<*>).orEmpty().filterIsInstance<EditorElement>()
+            val layers = ((event.data ?: event.layers) as? List<*>).orEmpty().filterIsInstance<EditorElement>()
             showItems(layers.flatMap { listOf(it) + it.children.orEmpty() }.filter { shows(it) })
         }
     }

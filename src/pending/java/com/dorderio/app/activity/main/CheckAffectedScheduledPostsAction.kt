@@ -4,11 +4,11 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.ScheduledPost
 import com.dorderio.core.util.toJsonString
 import com.google.gson.reflect.TypeToken
-import launcher.ActivityLauncher
+import intents.ActivityLauncher
 import java.util.ArrayList
 import java.util.Date
 
-private class CheckAffectedScheduledPostsAction(
+internal class CheckAffectedScheduledPostsAction(
         private val activity: DesignEditorActivity
 ) : (Set<ScheduledPost>?) -> Unit {
 

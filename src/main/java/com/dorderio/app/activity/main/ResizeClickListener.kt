@@ -1,0 +1,16 @@
+package com.dorderio.app.activity.main
+
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import android.view.View
+
+import com.dorderio.app.utilities.AccountState
+import com.dorderio.core.util.DialogUtils
+
+internal class ResizeClickListener(private val activity: DesignEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        if (!AccountState.isBlocked(activity)) {
+            DialogUtils.dismiss(dialog)
+            activity.performSave(DesignEditorActivity.ActionOnSave.RESIZE)
+        }
+    }
+}

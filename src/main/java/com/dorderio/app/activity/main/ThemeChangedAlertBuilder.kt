@@ -1,0 +1,23 @@
+package com.dorderio.app.activity.main
+
+import com.solrelix.dorderio.R
+import com.dorderio.core.util.AlertBuilder as a_2
+
+class ThemeChangedAlertBuilder(
+    private val activity: DesignEditorActivity
+) : (a_2) -> Unit {
+    /**
+     * The save_and_reopen label triggers a reopen, while the ignore label does nothing.
+     */
+    override fun invoke(alertBuilder: a_2){
+        alertBuilder.positiveButton(
+            R.string.save_and_reopen,
+            ReopenOnSaveAction(activity)
+        )
+
+        alertBuilder.negativeButton(
+            R.string.ignore,
+            IgnoreDialogAction
+        )
+    }
+}

@@ -1,0 +1,211 @@
+package com.dorderio.app.activity.main
+
+import android.content.res.Configuration
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.BottomTab
+import com.dorderio.app.SignedInRun
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.fragments.editor.PullOutHistory
+import com.dorderio.app.model.CommandEvent
+import com.dorderio.app.utilities.defaultPrefs
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.solrelix.dorderio.R
+import de.greenrobot.event.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The design editor's own jobs (history, the design's actions, leaving with changes, the page's
+ * sign-in, layers), from the launcher and My projects, with the backend replacement running. The
+ * web view runs no script: the test plays the page through the editor's bridge.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditorCoreTest : SignedInRun() {
+
+    @Before
+    fun editorPage() {
+        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").commit()
+    }
+
+    /** Opens the first design of My projects and lets the page report itself loaded. */
+    private fun openEditor(): DesignEditorActivity {
+        val main = main()
+        main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
+        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(0) != null }
+        list.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
+        idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
+        return editor
+    }
+
+    private fun DesignEditorActivity.page() = shadowOf(webView).getJavascriptInterface("Android") as EditorJsBridge
+
+    private fun DesignEditorActivity.lastCommand() = shadowOf(webView).lastEvaluatedJavascript.orEmpty()
+
+    private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    @Test
+    fun theHistoryButtonOpensTheHistoryPanelOfTheProject() {
+        val editor = openEditor()
+        shadowOf(editor).clickMenuItem(R.string.editor_history)
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = editor.supportFragmentManager.findFragmentById(R.id.flPullOut)
+        assertTrue("$panel", panel is PullOutHistory)
+        assertEquals("201", panel!!.requireArguments().getString("argProject")!!.let { org.json.JSONObject(it).getString("id") })
+    }
+
+    @Test
+    fun leavingWithUnsavedChangesAsksAndSavesBeforeClosing() {
+        val editor = openEditor()
+        editor.page().onEvent("editor.history.change", """{"can_undo": true}""", null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        @Suppress("DEPRECATION")
+        editor.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(editor.isFinishing)
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun exportFromTheDesignsActionsSavesFirstAndWaitsWhileOffline() {
+        val editor = openEditor()
+        val exported = ActionsOnSave()
+        val listener = exported
+        EventBus.getDefault().register(listener)
+        try {
+            val connectivity = editor.getSystemService(ConnectivityManager::class.java)
+            val online = connectivity.activeNetworkInfo
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            shadowOf(editor).clickMenuItem(R.string.editor_more)
+            exportButton().performClick()
+            assertTrue(ShadowToast.showedToast(editor.getString(R.string.no_internet_connection)))
+            assertFalse(editor.lastCommand().contains("\"save\""))
+
+            shadowOf(connectivity).setActiveNetworkInfo(online)
+            exportButton().performClick()
+            assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
+            editor.page().onEvent("editor.page.saved", null, null, null)
+            idleUntil { exported.names.isNotEmpty() }
+            assertEquals(listOf("EXPORT"), exported.names)
+        } finally {
+            EventBus.getDefault().unregister(listener)
+        }
+    }
+
+    /** The actions that the editor runs once the page is saved, as the program's screens hear them. */
+    class ActionsOnSave {
+        val names = mutableListOf<String>()
+
+        fun onEvent(event: CommandEvent) {
+            if (event.command == "cmdEditorActionOnSave") names += event.string.orEmpty()
+        }
+    }
+
+    private fun exportButton(): Button {
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        val text = sheet.context.getString(R.string.export)
+        val root = sheet.window!!.decorView as android.view.ViewGroup
+        fun search(group: android.view.ViewGroup): Button? = (0 until group.childCount).map { group.getChildAt(it) }.firstNotNullOfOrNull {
+            if (it is Button && it.text == text) it else (it as? android.view.ViewGroup)?.let(::search)
+        }
+        return search(root)!!
+    }
+
+    @Test
+    fun theEditorsLogOutPageSignsInAgainSilentlyAndReloadsTheEditor() {
+        val editor = openEditor()
+        val webView = editor.webView!!
+        val url = shadowOf(webView).lastLoadedUrl
+        val client = shadowOf(webView).webViewClient
+        val logOut = android.net.Uri.parse("${baseUrl}web/editor/?x=%7B%22cmd%22%3A%22logout%22%7D")
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = logOut
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        webView.loadUrl("about:blank")
+        assertTrue(client.shouldOverrideUrlLoading(webView, request))
+        assertTrue(idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+            shadowOf(webView).lastLoadedUrl == url
+        })
+        assertFalse(editor.isFinishing)
+    }
+
+    @Test
+    fun aThemeChangeOffersToSaveAndReopenTheEditor() {
+        val editor = openEditor()
+        val night = Configuration(editor.resources.configuration).apply {
+            uiMode = (uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or Configuration.UI_MODE_NIGHT_YES
+        }
+        editor.onConfigurationChanged(night)
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
+        assertEquals(DesignEditorActivity.ActionOnSave.REOPEN, editor.actionOnSave)
+    }
+
+    @Test
+    fun theLayersPanelListsAGroupsOwnLayersInItsPlaceAndATapSelectsOne() {
+        val editor = openEditor()
+        editor.page().onEvent("editor.elements.updated", null, """[
+            {"id": "t2", "type": "text", "text": "Title"},
+            {"id": "g1", "type": "group", "elements": [{"id": "t1", "type": "text", "text": "Hello"}, {"id": "i1", "type": "image"}]},
+            {"id": "bg", "type": "background"}]""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(editor).clickMenuItem(R.string.editor_layers)
+        val panel = find(editor, com.dorderio.app.fragments.editor.Layers::class.java) { it.items.isNotEmpty() }
+        assertEquals(listOf("bg", "t2", "t1", "i1"), panel.items.map { it.id })
+        panel.recyclerView.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idleUntil { editor.lastCommand().contains("\"t1\"") }
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"select\"") && editor.lastCommand().contains("\"t1\""))
+    }
+
+    @Test
+    fun aFailedSaveIsRetriedWhenTheConnectionChangedElseTheUserMayRetry() {
+        val editor = openEditor()
+        editor.page().onEvent("editor.page.saving.error", """{"error": "timeout"}""", null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
+
+        editor.page().onEvent("editor.page.save.start", null, null, null)
+        editor.webView!!.evaluateJavascript("0", null)
+        editor.page().onEvent("editor.page.saving.error", """{"error": "timeout"}""", null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(editor.lastCommand().contains("\"save\""))
+        latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
+    }
+
+    @Test
+    fun aSaveRefusedForALostSignInSignsInAgainSilentlyAndSaves() {
+        val editor = openEditor()
+        editor.page().onEvent("editor.page.saving.error", """{"error": "Username could not be found"}""", null, null)
+        assertTrue(editor.lastCommand(), idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+            editor.lastCommand().contains("\"save\"")
+        })
+        assertFalse(editor.isFinishing)
+    }
+}
