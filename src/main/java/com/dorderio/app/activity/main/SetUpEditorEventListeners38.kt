@@ -19,6 +19,6 @@ class SetUpEditorEventListeners38(
 
         // A background removal waiting on this element id starts once its update arrives.
         if (activity.backRemovalJs == id)
-            activity.startBackRemovalIfPending(500L, id)
+            id?.let { activity.startBackRemovalIfPending(500L, it) }
     }
 }
