@@ -864,7 +864,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             "cmdDestroyEditor" -> finish()
             "cmdMediaSelected", "cmdPhotoUploaded", "cmdPhotoUploadCancelled" -> onMediaEvent(event)
             // The layers panel asks for the page's elements, and selects the one that the user taps.
-            "cmdRequestLayers" -> doAsync(EdgelessEditorActivityOnEventMainThread9(this))
+            // Only the editor that runs now answers: an older one that still closes holds other layers.
+            "cmdRequestLayers" -> if (current?.get() === this) doAsync(EdgelessEditorActivityOnEventMainThread9(this))
             "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
                 setElements(selected)
                 selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }

@@ -14,6 +14,7 @@ import com.dorderio.app.utilities.defaultPrefs
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.solrelix.dorderio.R
 import de.greenrobot.event.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +40,12 @@ class EditorCoreTest : SignedInRun() {
         defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").commit()
     }
 
+    /** The editors that the test opened: each is closed after it, so that no other hears the next test's commands. */
+    private val editors = mutableListOf<org.robolectric.android.controller.ActivityController<DesignEditorActivity>>()
+
+    @After
+    fun closeEditors() = editors.forEach { runCatching { it.pause().stop().destroy() } }
+
     /** Opens the first design of My projects and lets the page report itself loaded. */
     private fun openEditor(): DesignEditorActivity {
         val main = main()
@@ -46,7 +53,9 @@ class EditorCoreTest : SignedInRun() {
         val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(0) != null }
         list.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        editors += controller
+        val editor = controller.get()
         editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
         idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
         return editor
@@ -184,6 +193,9 @@ class EditorCoreTest : SignedInRun() {
     @Test
     fun aFailedSaveIsRetriedWhenTheConnectionChangedElseTheUserMayRetry() {
         val editor = openEditor()
+        val wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+        shadowOf(editor.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
         editor.page().onEvent("editor.page.saving.error", """{"error": "timeout"}""", null, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
