@@ -50,8 +50,8 @@ class EditorCoreTest : SignedInRun() {
     private fun openEditor(): DesignEditorActivity {
         val main = main()
         main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
-        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(0) != null }
-        list.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) != null }
+        list.recyclerView.findViewHolderForAdapterPosition(list.headerCount())!!.itemView.performClick()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
         val controller = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         editors += controller
