@@ -14,4 +14,9 @@ public final class PdfDocumentLoader {
         PSPDFKit.ensureInitialized();
         throw new PSPDFKit.InvalidLicenseException("No document can be opened without a license");
     }
+
+    /** Hands the document that the SDK opened on as the public document type. */
+    static PdfDocument mapDocument(com.pspdfkit.internal.model.InternalPdfDocument document) {
+        return document;
+    }
 }

@@ -81,4 +81,8 @@ object ApiUrls {
         val value = defaultPrefs.getString(key, null)?.takeIf { it.isNotBlank() } ?: appContext.getString(defaultId)
         return if (value.endsWith("/")) value else "$value/"
     }
+
+    /** The largest PDF, in bytes, that is imported as a design ("max_pdf_import_size" in the configuration; 50 MB). */
+    fun maxPdfImportSize(): Long =
+        com.dorderio.app.network.ConfigRepository.stored()?.optLong("max_pdf_import_size", 50L * 1024 * 1024) ?: 50L * 1024 * 1024
 }

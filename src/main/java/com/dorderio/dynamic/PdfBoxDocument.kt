@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.net.Uri
+import com.dorderio.app.utilities.PdfSaver
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.Analytics
@@ -17,6 +18,8 @@ import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.multipdf.Splitter
 import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
@@ -219,12 +222,21 @@ class PdfBoxDocument(context: Context, private val pdf: File, password: String) 
     ): File? {
         val doc = document ?: return null
 
-        doc.isAllSecurityToBeRemoved = true
+        // A password that is set (or kept, to secure the copy) protects the saved PDF; otherwise its security goes.
+        val password = newPassword?.takeIf { setPassword && it.isNotEmpty() }
+        doc.isAllSecurityToBeRemoved = password == null
+        if (password != null) doc.protect(StandardProtectionPolicy(password, password, AccessPermission()))
 
         // With an external Uri the data goes to that stream, yet outputFile is still returned.
         // Most of the flags are not used here.
         return if (externalUri != null) {
-            doc.save(contextRef.get()?.contentResolver?.openOutputStream(externalUri) ?: return null)
+            val context = contextRef.get() ?: return null
+            // The copy is written in the cache first, as the Uri may stand for outputFile itself.
+            val pdfWithoutPassword = File(File(context.cacheDir, "pdf_saver").apply { mkdirs() }, outputFile.name)
+            doc.save(pdfWithoutPassword)
+            val written = saveWithPdfSaver(PdfSaver(context), pdfWithoutPassword, externalUri)
+            pdfWithoutPassword.delete()
+            if (written == null) return null
             outputFile
         } else {
             doc.save(outputFile)

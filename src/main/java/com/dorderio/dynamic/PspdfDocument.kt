@@ -183,6 +183,11 @@ class PspdfDocument(
             val document = PspdfDocument(context, File(project.localPath.ifEmpty { project.filePath }), project.password)
             shown.put(host, document)?.close()
             project.pdfDocument = document
+            // The SDK's fragment shows the document in the container; its coordinator offers what can be done with it.
+            val fragment = PdfFragment()
+            (host.toolbarActivity?.supportFragmentManager ?: host.fragment?.childFragmentManager)
+                ?.takeIf { container != 0 }?.beginTransaction()?.replace(container, fragment)?.commitAllowingStateLoss()
+            PspdfCoordinator(host, project, fragment).offerEditingOptions()
         }
 
         fun goToPage(host: PagerHost, page: Int) {
@@ -198,6 +203,16 @@ class PspdfDocument(
             if (file.parentFile?.canonicalPath == folder.canonicalPath) return file
             val copy = File(folder, file.name)
             if (overwriteExistingFile || !copy.exists()) file.copyTo(copy, overwrite = true)
+            return copy
+        }
+
+        /**
+         * Copies [file] as [name].pdf into [folder] (the app's PDF folder when null), where the SDK
+         * attaches it; a copy there is replaced.
+         */
+        fun prepareFile(context: Context, file: File, folder: File?, name: String): File {
+            val copy = File((folder ?: pdfFolder(context)).apply { mkdirs() }, "$name.pdf")
+            if (copy.canonicalPath != file.canonicalPath) file.copyTo(copy, overwrite = true)
             return copy
         }
 

@@ -1,9 +1,12 @@
 package com.dorderio.dynamic
 
+import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -19,11 +22,17 @@ import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.TimeFormat
 import com.dorderio.app.model.VideoPart
+import com.dorderio.app.model.VideoPartModel
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.model.formatAsPlaybackTime
 import com.dorderio.app.utilities.AudioProbe
 import com.dorderio.app.utilities.RendererEventListener
+import com.dorderio.core.base.findActivity
+import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.AsyncContext
+import com.dorderio.core.util.display
+import com.dorderio.core.util.hideKeyboard
+import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.uiThread
@@ -85,11 +94,13 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
     /** A voice-over being recorded along with playback, if any. */
     private var recorder: MediaRecorder? = null
 
-    private val audioPlayers = mutableListOf<ExoPlayer>()
+    private val audioTracks = mutableListOf<VideoPartModel>()
 
     /** The trim that the user is setting, and its segment; null when none. */
     private var trimAction: ElementActionItem? = null
     private var trimmedSegment: VideoPart? = null
+    private var trimStartTime: Ref.LongRef? = null
+    private var trimEndTime: Ref.LongRef? = null
 
     private val tracker = ProgressTracker()
 
@@ -106,6 +117,12 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
         findViewById<android.view.View>(R.id.button_reverse).setOnClickListener { reverseSegment() }
         findViewById<android.view.View>(R.id.button_save).setOnClickListener { lifecycleScope.launch { exportSelectedSegment(0, currentSegment() ?: return@launch, 0L) } }
         findViewById<android.view.View>(R.id.button_share_still).setOnClickListener { shareStillImage() }
+        // A time typed into a trim field counts once the field is left; the player takes the focus
+        // from the fields when it is tapped, and the keyboard goes.
+        startText.onFocusChangeListener = VideoEditorFieldFocusListener()
+        endText.onFocusChangeListener = VideoEditorFieldFocusListener()
+        playerView.isFocusableInTouchMode = true
+        playerView.onFocusChangeListener = VideoEditorHideKeyboardFocusListener()
         EventBus.getDefault().register(this)
 
         val context = AsyncContext(WeakReference(this))
@@ -116,12 +133,17 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
         EventBus.getDefault().unregister(this)
         tracker.stop()
         player?.release()
-        audioPlayers.forEach { it.release() }
+        audioTracks.forEach { it.player.release() }
         super.onDestroy()
     }
 
     /** A part of the project was reversed by the service: the editor plays the project as it is stored now. */
     fun onEvent(event: CommandEvent) {
+        // The video that this editor had the service assemble is done, or could not be made.
+        if (isExporting && (event.command == "cmdVideoAssemblySuccess" || event.command == "cmdVideoAssemblyFail")) {
+            uiThread { VideoEditorResultFunction().invoke(this, event.command == "cmdVideoAssemblySuccess") }
+            return
+        }
         if (event.command != "cmdVideoPartReversed" || (event.data as? VideoProject)?.id != project.id) return
         uiThread {
             project = VideoProject.storedProjects().find { it.id == project.id } ?: project
@@ -219,19 +241,17 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
 
     /** Plays the project's audio parts along with the video. */
     fun resumeAudio() {
-        if (audioPlayers.isEmpty())
-            project.pages.filter { it.isAudio && it.getFile()?.exists() == true }.forEach { part ->
-                audioPlayers += ExoPlayer.Builder(this).build().apply {
-                    setMediaItem(MediaItem.fromUri(playbackUri(part)))
-                    volume = part.volume
-                    prepare()
-                }
+        if (audioTracks.isEmpty())
+            project.pages.filter { it.isAudio }.forEachIndexed { index, part ->
+                val model = VideoPartModel(part, ExoPlayer.Builder(this).build())
+                audioTracks += model
+                VideoPartInvoker(part.getFile()?.exists() == true, this, part, model, index).invoke()
             }
-        audioPlayers.forEach { it.playWhenReady = player?.playWhenReady == true }
+        audioTracks.filter { it.enabled }.forEach { it.player.playWhenReady = player?.playWhenReady == true }
     }
 
     fun pauseAudio() {
-        audioPlayers.forEach { it.pause() }
+        audioTracks.forEach { it.player.pause() }
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -244,7 +264,7 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
 
     /** Saving failed before: the export is offered again, sharing the video when [andShareAfterSave]. */
     fun restoreSavingErrorFlow() {
-        saveVideo(andShareAfterSave)
+        AlertBuilder(this).apply { VideoEditorSetUpAlertFunction().invoke(this) }.display()
     }
 
     /** Has the service assemble the video, then share it when [share]. */
@@ -280,6 +300,8 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
         trimmedSegment = segment
         val startTime = Ref.LongRef().apply { element = segment.trimStart }
         val endTime = Ref.LongRef().apply { element = segment.trimEnd }
+        trimStartTime = startTime
+        trimEndTime = endTime
         val updating = Ref.BooleanRef().apply { element = true }
         rangeBar.setTickRange(0f, segment.baseDuration.toFloat())
         rangeBar.setOnRangeBarChangeListener(
@@ -297,6 +319,8 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
         val segment = trimmedSegment ?: return
         trimAction = null
         trimmedSegment = null
+        trimStartTime = null
+        trimEndTime = null
         rangeBar.setOnRangeBarChangeListener(null)
         segment.postUpdate(project, true)
         project.persist()
@@ -328,6 +352,159 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
     val isAlive: Boolean get() = !isFinishing && !isDestroyed
 
     fun isUsable(): Boolean = isAlive
+
+    /** While the video is being assembled, leaving the editor is asked about first. */
+    override fun handleBackPress(): Boolean {
+        if (!isExporting) return super.handleBackPress()
+        AlertBuilder(this).apply { VideoEditorConfigureAlertFunction().invoke(this) }.display()
+        return true
+    }
+
+    companion object {
+        private fun editorOf(view: View): VideoEditorActivity? = view.context.findActivity() as? VideoEditorActivity
+
+        private fun editorOf(dialog: DialogInterface): VideoEditorActivity? =
+            ((dialog as? Dialog)?.ownerActivity ?: (dialog as? Dialog)?.context?.findActivity()) as? VideoEditorActivity
+
+        /** The alert of a failed save: try again, or leave it. */
+        @JvmStatic
+        fun setUpAlert(builder: AlertBuilder): Any {
+            builder.title = builder.ctx.getString(R.string.video_not_saved)
+            builder.message = builder.ctx.getString(R.string.unfortunately_an_error_has_occurred_please_try_again_etc)
+            builder.positiveButton(R.string.retry) { VideoEditorDialogActionFunction().invoke(it) }
+            builder.negativeButton(R.string.cancel) { VideoEditorDialogCancelFunction().invoke(it) }
+            builder.onCancelled { VideoEditorDialogCancelFunction().invoke(it) }
+            return Unit
+        }
+
+        /** Saving again after it failed, sharing the video afterwards when that was asked. */
+        @JvmStatic
+        fun onDialogAction(dialog: DialogInterface): Any {
+            dialog.dismiss()
+            editorOf(dialog)?.let { it.saveVideo(it.andShareAfterSave) }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onDialogCancel(dialog: DialogInterface): Any {
+            dialog.dismiss()
+            editorOf(dialog)?.isExporting = false
+            return Unit
+        }
+
+        /** The alert shown when the editor is left while the video is being assembled. */
+        @JvmStatic
+        fun configureAlert(builder: AlertBuilder): Any {
+            builder.message = builder.ctx.getString(R.string.video_still_being_made)
+            builder.positiveButton(R.string.leave_editor) { VideoEditorDialogClickFunction().invoke(it) }
+            builder.negativeButton(R.string.cancel) { VideoEditorDialogDismissFunction().invoke(it) }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onDialogClick(dialog: DialogInterface): Any {
+            dialog.dismiss()
+            editorOf(dialog)?.let { VideoEditorChoiceFunction().invoke(it, true) }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onDialogDismiss(dialog: DialogInterface): Any {
+            dialog.dismiss()
+            editorOf(dialog)?.let { VideoEditorChoiceFunction().invoke(it, false) }
+            return Unit
+        }
+
+        /** [leave]: the editor closes; the service goes on assembling the video and reports it. */
+        @JvmStatic
+        fun handleChoice(activity: VideoEditorActivity, leave: Boolean): Any {
+            if (leave) activity.finish()
+            return Unit
+        }
+
+        /** The assembly ended: on failure, saving again is offered. */
+        @JvmStatic
+        fun handleResult(activity: VideoEditorActivity, success: Boolean?): Any {
+            activity.isExporting = false
+            if (success != true && activity.isAlive) activity.restoreSavingErrorFlow()
+            return Unit
+        }
+
+        /** A trim field that is left applies the time typed into it ("m:ss", "m:ss.S" or seconds). */
+        @JvmStatic
+        fun onFieldFocusChange(view: View, hasFocus: Boolean) {
+            if (hasFocus) return
+            val activity = editorOf(view) ?: return
+            val segment = activity.trimmedSegment ?: return
+            val startRef = activity.trimStartTime ?: return
+            val endRef = activity.trimEndTime ?: return
+            val element = activity.trimAction?.element ?: return
+            val typed = parsePlaybackTime((view as TextView).text.toString())
+            val start = if (view.id == R.id.trim_start) typed ?: startRef.element else startRef.element
+            val end = if (view.id == R.id.trim_end) typed ?: endRef.element else endRef.element
+            VideoEditorInvoker(startRef, endRef, activity, element, start, end, segment.baseDuration).invoke()
+        }
+
+        @JvmStatic
+        fun hideKeyboardFromView(view: View, hasFocus: Boolean) {
+            if (hasFocus) view.hideKeyboard()
+        }
+
+        /**
+         * Sets the trim to [startTime]..[endTime], kept within 0..[duration] and in order: the
+         * element, the segment, the range bar's pins and the fields follow, and the player shows
+         * the new start.
+         */
+        fun updateElementTiming(
+            startTimeRef: Ref.LongRef,
+            endTimeRef: Ref.LongRef,
+            activity: VideoEditorActivity,
+            element: EditorElement,
+            startTime: Long,
+            endTime: Long,
+            duration: Long
+        ) {
+            val start = startTime.coerceIn(0L, duration)
+            val end = endTime.coerceIn(start, duration)
+            startTimeRef.element = start
+            endTimeRef.element = end
+            element.setStartTime(start.takeIf { 0 < it })
+            element.setEndTime(end.takeIf { it < duration })
+            activity.trimmedSegment?.let {
+                it.setStartTime(start)
+                it.setEndTime(end)
+            }
+            activity.rangeBar.setRangePinsByIndices(start.toInt(), end.toInt())
+            activity.startText.setText(TimeFormat.formatTime(start, end))
+            activity.endText.setText(TimeFormat.formatTime(end, start))
+            activity.seekWithinSegment(start)
+        }
+
+        /** An audio track plays [videoPart] when [enabled] (its file is there), else it stays silent. */
+        @JvmStatic
+        fun updateVideoPart(enabled: Boolean, editor: VideoEditorActivity, videoPart: VideoPart, partModel: VideoPartModel, trackPosition: Int): Any {
+            partModel.enabled = enabled
+            if (enabled) partModel.player.apply {
+                setMediaItem(MediaItem.fromUri(editor.playbackUri(videoPart)))
+                volume = videoPart.volume
+                prepare()
+            } else {
+                partModel.player.stop()
+                logDebug("Audio track $trackPosition has no file: it stays silent")
+            }
+            return Unit
+        }
+
+        /** Milliseconds of "m:ss", "m:ss.S", "h:mm:ss" or plain seconds; null when it is none of them. */
+        internal fun parsePlaybackTime(text: String): Long? {
+            val parts = text.trim().split(':')
+            if (parts.any { it.isEmpty() }) return null
+            val seconds = parts.last().toDoubleOrNull() ?: return null
+            var minutes = 0L
+            for (part in parts.dropLast(1)) minutes = minutes * 60 + (part.toLongOrNull() ?: return null)
+            return minutes * 60_000L + (seconds * 1000).toLong()
+        }
+    }
 
     /** Shows the playing time under the player while it plays. */
     inner class ProgressTracker : Runnable {

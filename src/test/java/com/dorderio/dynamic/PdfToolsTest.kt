@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.RenderSize
 import com.dorderio.app.utilities.defaultPrefs
+import com.dorderio.app.utilities.handleRawPdf
 import com.dorderio.app.utilities.loadPdfPageIntoView
 import com.dorderio.app.utilities.openDocument
 import com.pspdfkit.PSPDFKit
@@ -161,5 +162,37 @@ class PdfToolsTest {
         assertEquals(listOf<Any>(PageLayoutMode.SINGLE, PageScrollMode.CONTINUOUS), picked)
         assertFalse(picker.findViewById<View>(R.id.pspdf__layout_single_button).isEnabled)
         assertTrue(picker.findViewById<View>(R.id.pspdf__layout_auto_button).isActivated)
+    }
+
+    class Host : com.dorderio.core.activity.ContainerActivity()
+
+    @Test
+    fun theRawPdfSheetSharesThePdfAsItIs() {
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        val pdf = makePdf(3)
+        activity.handleRawPdf(Project.forFile(pdf.path))
+        var sheet: com.dorderio.app.utilities.ExportRawPdf? = null
+        idleUntil { sheet = activity.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.utilities.ExportRawPdf>().firstOrNull(); sheet?.view != null }
+        sheet!!.requireView().findViewById<View>(R.id.bShare).performClick()
+
+        var chooser: android.content.Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
+        val share = chooser!!.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", share.type)
+        val uri = share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)!!
+        // The shared copy lies in the cache's shared PDFs, under the name the URI gives.
+        PDDocument.load(File(File(context.cacheDir, "shared_pdfs"), uri.lastPathSegment!!)).use { assertEquals(3, it.numberOfPages) }
+    }
+
+    @Test
+    fun savingWithAPasswordSetWritesAProtectedPdf() = runBlocking<Unit> {
+        val pdf = makePdf(2)
+        val target = File(context.cacheDir, "saved.pdf")
+        context.openDocument(pdf, "", null)!!.use { document ->
+            document.saveDocument(target, null, "pw", true, false, false, false, false, null, false, false)
+        }
+        assertThrows(InvalidPasswordException::class.java) { PDDocument.load(target).close() }
+        PDDocument.load(target, "pw").use { assertEquals(2, it.numberOfPages) }
     }
 }

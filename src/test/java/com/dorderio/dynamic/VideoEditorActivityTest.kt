@@ -97,4 +97,34 @@ class VideoEditorActivityTest {
         assertEquals(Intent.ACTION_SEND, shared!!.action)
         assertEquals("image/jpeg", shared!!.type)
     }
+
+    @Test
+    fun aTrimTypedIntoItsFieldCountsOnceTheFieldIsLeft() {
+        val (project, editor) = openEditor()
+        editor.findViewById<android.view.View>(R.id.button_trim).performClick()
+        val start = editor.findViewById<android.widget.EditText>(R.id.trim_start)
+        start.requestFocus()
+        start.setText("0:00.5")
+        // Tapping the player takes the focus from the field.
+        editor.playerView.requestFocus()
+        assertEquals(500, editor.findViewById<RangeBar>(R.id.range_bar).leftIndex)
+        editor.findViewById<android.view.View>(R.id.button_accept).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(500L, VideoProject.storedProjects().single { it.id == project.id }.pages.single().trimStart)
+    }
+
+    @Test
+    fun aFailedAssemblyOffersSavingAgain() {
+        val (_, editor) = openEditor()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        editor.saveVideo(false)
+        assertNotNull(app.nextStartedService)
+        de.greenrobot.event.EventBus.getDefault().post(com.dorderio.app.model.CommandEvent("cmdVideoAssemblyFail"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val offer = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(offer.isShowing)
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(VideoAssemblyService::class.java.name, app.nextStartedService.component!!.className)
+    }
 }

@@ -409,6 +409,12 @@ class Project : ProjectItem {
         }
 
     companion object {
+        /** Keeps [project] in the stored projects of the user (nothing without a [context]). */
+        @JvmStatic
+        fun persist(context: android.content.Context?, project: Project) {
+            if (context != null) saveProject(context, project)
+        }
+
         /** The page picture requests under way, by design, page and size. */
         private val previewJobs = java.util.concurrent.ConcurrentHashMap<String, kotlinx.coroutines.Job>()
 
@@ -516,4 +522,25 @@ class Project : ProjectItem {
     /** True for the copy of a project made to print only some of its pages. */
     @SerializedName("is_print_copy")
     var isPrintCopy: Boolean = false
+
+    /** The local file of the project's PDF, as the PDF tools name it. */
+    fun filePath(): String = filePath
+
+    /** The name that the project's PDF is shown and saved under. */
+    fun documentName(): String = title.ifEmpty { java.io.File(filePath).nameWithoutExtension }
+
+    /** The PDF's password after it was changed ("" for none). */
+    fun updatePassword(newPassword: String) {
+        password = newPassword
+    }
+
+    /** Holds [document] open as the project's PDF, in place of the one held before. */
+    fun attachDocument(document: com.dorderio.app.utilities.Document) {
+        pdfDocument?.takeIf { it !== document }?.close()
+        pdfDocument = document
+    }
+
+    /** The bytes of the project's PDF, one character each; null when there is no file. */
+    fun readData(): String? = java.io.File(filePath).takeIf { it.isFile }?.readBytes()?.toString(Charsets.ISO_8859_1)
+
 }

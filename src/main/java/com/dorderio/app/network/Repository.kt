@@ -74,4 +74,13 @@ class Repository @Inject constructor() {
         val failed = results.firstOrNull { it.status == 403 || it.status >= 500 }
         return results to apiResultOf<Unit?>(null, failed?.status ?: 207)
     }
+
+    /** The user's credit balance from the back-end ("user/credit"), kept as the app's balance too. */
+    suspend fun fetchCredits(): com.dorderio.app.network.model.ApiResult<Int> {
+        val result = request<JSONObject>("user/credit")
+        if (!result.isSuccess) return com.dorderio.app.network.model.ApiResult.Failure(result.status)
+        val credit = (result.result as JSONObject?)?.optInt("credit", 0) ?: 0
+        com.dorderio.app.utilities.defaultPrefs.edit().putInt("prefsKeyCredit", credit).apply()
+        return com.dorderio.app.network.model.ApiResult.Success(credit)
+    }
 }

@@ -10,16 +10,22 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.PdfEditRedirectActivity
 import com.dorderio.app.activity.PdfPasswordActivity
+import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.saveProject
 import com.dorderio.app.network.ConfigRepository
+import com.dorderio.app.network.Format
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.network.PdfExportService
 import com.dorderio.app.network.copyIntoApp
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.display
+import com.dorderio.core.util.AlertBuilder
+import androidx.core.content.FileProvider
 import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.launchService
@@ -157,5 +163,207 @@ fun Activity.contactSupport(addData: (JSONObject) -> Unit) {
         startActivity(intent)
     } catch (e: android.content.ActivityNotFoundException) {
         toast(R.string.you_dont_have_any_apps_capable_of_opening_this_type_of_file)
+    }
+}
+
+/** Whether the plan unlocks secured PDFs (its PDF security tools). */
+fun canUnlockPdfs(): Boolean = hasPdfSecurityAccess()
+
+/** Whether the plan imports PDFs as editable designs without limit (Plus and Premium). */
+fun hasUnlimitedPdfImports(): Boolean = hasPlusPlan() || hasPremiumPlan()
+
+/** Whether the user pays with credits: an account that has some. */
+fun usesCredits(): Boolean = !hasUnlimitedPdfImports() && credits() > 0
+
+/** Whether PDF imports take credits (ten pages each) and stay within the size limit ("pdf_import_credits"). */
+fun limitsPdfImportsByCredits(): Boolean = pdfFeature("pdf_import_credits")
+
+/** Whether a secured PDF goes without the offer to unlock it ("skip_pdf_unlock_upsell", off unless set). */
+fun skipsPdfUnlockUpsell(): Boolean =
+    ConfigRepository.stored()?.optJSONObject("features")?.optBoolean("skip_pdf_unlock_upsell", false) ?: false
+
+/** Opens the upgrade offer, saying why ([reason]). */
+fun Activity?.showUpsell(reason: String) = openUpgrade(reason)
+
+/** The document viewed goes on being shown; while [active], the screens show [project] anew. */
+fun Activity?.continueWithPdf(active: Boolean, project: Project) {
+    if (this != null && active) CommandEvent("cmdUpdateProject", project = project).send()
+}
+
+/** A continue button that asks for an upgrade shows the lock; one that continues shows none. */
+fun android.widget.TextView.updateButtonStyle() =
+    setCompoundDrawablesRelativeWithIntrinsicBounds(if (text == context.getString(R.string.get_pro_plus)) R.drawable.ic_lock_24dp else 0, 0, 0, 0)
+
+/**
+ * Imports [project]'s PDF as an editable design, through the same import as a PDF handed to the
+ * app; [source] names where it was asked for, [justEdited] that it was being viewed just now.
+ */
+fun Activity.importPdf(project: Project, source: String, justEdited: Boolean) {
+    Analytics.track("Import PDF", mapOf("source" to source, "reason" to if (justEdited) "viewer" else "list"))
+    startActivity(Intent(this, PdfEditRedirectActivity::class.java).setData(Uri.fromFile(File(project.filePath))))
+}
+
+/** Saves a copy of [project]'s PDF to the device's downloads; the user is told where it went. */
+fun Activity.exportPdf(project: Project) {
+    val source = File(project.filePath)
+    if (!source.exists()) {
+        toast(R.string.the_selected_file_seems_to_be_missing)
+        return
+    }
+    val (file, uri) = Format.PDF.prepareOutput(this, project.title.ifEmpty { source.nameWithoutExtension })
+    val written = if (uri == null) source.copyTo(file, overwrite = true) else PdfSaver(this).use { it.write(source, uri) }
+    toast(if (written != null) R.string.done else R.string.we_could_not_process_your_request_at_this_time)
+}
+
+/** What an opened PDF holds that its export can keep or drop. */
+class PdfContents(
+    private val secured: Boolean,
+    private val redactions: Boolean,
+    private val annotations: Boolean,
+    private val forms: Boolean
+) {
+    fun isSecured() = secured
+    fun hasRedactions() = redactions
+    fun hasAnnotations() = annotations
+    fun hasForms() = forms
+}
+
+/**
+ * Reads what the PDF [file] holds (with [password], else [project]'s), with PDFBox, on the IO
+ * dispatcher when [onIo]; null when it can't be opened.
+ */
+suspend fun openPdf(context: Context, file: File, password: String, project: Project?, onIo: Boolean): PdfContents? {
+    suspend fun read(): PdfContents? = try {
+        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(context)
+        PDDocument.load(file, password.ifEmpty { project?.password.orEmpty() }).use { doc ->
+            val subtypes = doc.pages.flatMap { page -> page.annotations.map { it.subtype } }
+            PdfContents(
+                secured = doc.isEncrypted,
+                redactions = "Redact" in subtypes,
+                annotations = subtypes.any { it != "Widget" && it != "Link" && it != "Redact" },
+                forms = doc.documentCatalog.acroForm?.fields?.isNotEmpty() == true
+            )
+        }
+    } catch (e: Exception) {
+        com.dorderio.core.util.logException(e)
+        null
+    }
+    return if (onIo) withContext(ioDispatcher) { read() } else read()
+}
+
+/**
+ * Exports [project]'s PDF: as it is ([raw]) with the pages [pages], the password and flattening
+ * asked for, saved to the downloads (or into [folder]) or shared when [share]; otherwise converted
+ * to [format] by the export service.
+ */
+fun ToolbarActivity.exportPdf(
+    project: Project,
+    pages: List<Int>,
+    format: ExportFormat?,
+    folder: File?,
+    share: Boolean,
+    newPassword: String?,
+    setPassword: Boolean,
+    flattenAnnotations: Boolean,
+    flattenRedactions: Boolean,
+    flattenForms: Boolean,
+    encrypt: Boolean,
+    raw: Boolean
+) {
+    if (!raw && format != null && format != ExportFormat.PDF) {
+        launchService(this, PdfExportService.newIntent(this, project, project.url, project.title, format, pages.toIntArray()))
+        return
+    }
+    lifecycleScope.launch {
+        val selection = pages.toIntArray().takeIf { it.size < project.pageCount() }
+        val saved = with(com.dorderio.dynamic.PspdfTools) {
+            save(
+                File(project.filePath), project.password, project, newPassword, setPassword, false, encrypt,
+                flattenAnnotations, flattenRedactions, flattenForms, selection,
+                forExport = true, forSharing = share || folder != null, forConversion = false, forImport = false, prefs = defaultPrefs
+            )
+        }
+        @Suppress("UNCHECKED_CAST")
+        val fallbackName = PdfToolsFallbackValueFunction() as () -> String
+        val name = project.title.ifEmpty(fallbackName)
+        when {
+            saved == null -> AlertBuilder(this@exportPdf).apply { PdfToolsAlertFunction().invoke(this) }.display()
+            folder != null -> {
+                saved.copyTo(File(folder.apply { mkdirs() }, "$name.pdf"), overwrite = true)
+                toast(R.string.done)
+            }
+            share -> startActivity(Intent.createChooser(
+                Intent(Intent.ACTION_SEND).setType("application/pdf")
+                    .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@exportPdf, "$packageName.fileprovider", saved))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
+                name
+            ))
+            else -> toast(R.string.done)
+        }
+    }
+}
+
+/** The alert of a raw PDF export that failed. */
+fun configureAlert(builder: AlertBuilder): Any {
+    builder.message = builder.ctx.getString(R.string.pdf_export_failed)
+    builder.positiveButton(android.R.string.ok) {}
+    return Unit
+}
+
+/** The name that a PDF without a title is exported under. */
+fun fallbackValue(): String = "document"
+
+/** The folder that PDFs downloaded for their projects are kept in. */
+fun lazyValue(): File = pdfFolder(com.dorderio.core.base.appContext)
+
+@Suppress("UNCHECKED_CAST")
+private val downloadedPdfFolder: File by lazy(PdfToolsFunction() as () -> File)
+
+/**
+ * Offers the export of [project]'s PDF as it is (the raw PDF sheet), once its file is on the
+ * device (downloaded from its URL first when missing) and its pages are known.
+ */
+fun ToolbarActivity.handleRawPdf(project: Project) {
+    @Suppress("UNCHECKED_CAST")
+    val showSheet = PdfRawHandlerFunction() as (ToolbarActivity, String) -> Any?
+    val then: (Project) -> Unit = { loaded -> fillPages(loaded) { showSheet(this, it.toJson()) } }
+    if (File(project.filePath).exists()) then(project) else downloadMissingFile(project, then)
+}
+
+/** Asks to download [project]'s missing PDF from its URL, then hands the project with its file to [then]. */
+fun ToolbarActivity.downloadMissingFile(project: Project, then: (Project) -> Unit) {
+    AlertBuilder(this).apply {
+        PdfDownloadMissingFunction().invoke(this)
+        positiveButton(R.string.download) {
+            lifecycleScope.launch {
+                val file = File(downloadedPdfFolder, project.title.ifEmpty { fallbackValue() } + ".pdf")
+                val downloaded = project.url.isNotEmpty() && withContext(ioDispatcher) {
+                    try {
+                        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(project.url).build()).execute().use { response ->
+                            response.isSuccessful && response.body?.byteStream()?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
+                        }
+                    } catch (e: java.io.IOException) {
+                        false
+                    }
+                }
+                if (!downloaded) {
+                    toast(R.string.the_selected_file_seems_to_be_missing)
+                    return@launch
+                }
+                project.filePath = file.path
+                saveProject(this@downloadMissingFile, project)
+                then(project)
+            }
+        }
+        negativeButton(android.R.string.cancel) {}
+    }.display()
+}
+
+/** Measures [project]'s pages when they are not known yet, then hands it to [then]; an unreadable PDF is told. */
+fun ToolbarActivity.fillPages(project: Project, then: (Project) -> Unit) {
+    if (project.pages.isNotEmpty()) return then(project)
+    project.loadPages(this) { loaded ->
+        if (loaded != null && loaded.pages.isNotEmpty()) then(loaded)
+        else AlertBuilder(this).apply { PdfFillPagesFunction().invoke(this) }.display()
     }
 }

@@ -277,4 +277,20 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     /** Whether the activity is in the foreground ([isInForeground]). */
     val active: Boolean get() = isInForeground
+
+    /**
+     * Shows [messageRes] in a snackbar over the activity's content for [duration], on
+     * [backgroundColor], with the action [actionTextRes] that runs [action].
+     */
+    fun showSnackbar(
+        @androidx.annotation.StringRes messageRes: Int,
+        duration: Int = com.google.android.material.snackbar.Snackbar.LENGTH_LONG,
+        @androidx.annotation.ColorInt backgroundColor: Int,
+        @androidx.annotation.StringRes actionTextRes: Int,
+        action: (() -> Unit)? = null
+    ): com.google.android.material.snackbar.Snackbar =
+        com.google.android.material.snackbar.Snackbar.make(findViewById(android.R.id.content), messageRes, duration)
+            .setBackgroundTint(backgroundColor)
+            .setAction(actionTextRes) { action?.invoke() }
+            .also { it.show() }
 }

@@ -35,6 +35,9 @@ fun dp(value: Int) = (value * Resources.getSystem().displayMetrics.density + 0.5
 
 val Int.dp get() = dp(this)
 
+/** [this] density-independent pixels, in pixels. */
+val Float.dp: Float get() = this * android.content.res.Resources.getSystem().displayMetrics.density
+
 fun dpToPx(value: Int) = dp(value)
 
 /** [value] dp in pixels, unrounded. */

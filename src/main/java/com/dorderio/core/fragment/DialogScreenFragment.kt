@@ -156,4 +156,9 @@ abstract class DialogScreenFragment : DialogFragment() {
         clearFindViewByIdCache()
         super.onDestroyView()
     }
+
+    companion object {
+        /** A bottom sheet on [context], as the screens' sheets are shown. */
+        fun createBottomSheetDialog(context: android.content.Context): BottomSheetDialog = BottomSheetDialog(context)
+    }
 }

@@ -1,6 +1,7 @@
 package com.dorderio.core.util
 
 import android.app.Activity
+import com.dorderio.core.base.findActivity
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.EditText
@@ -14,6 +15,9 @@ fun AlertBuilder.showCompat(): AlertDialog? = display()
 fun AlertBuilder.showDialog(): AlertDialog? = display()
 
 fun AlertBuilder.showSafely(): AlertDialog? = display()
+
+/** Shows this dialog unless its activity is gone; the dialog shown, or null. */
+fun android.app.Dialog.showSafely(): android.app.Dialog? = if (context.findActivity()?.let { it.isFinishing || it.isDestroyed } == true) null else also { it.show() }
 
 fun AlertBuilder.showAlertCompat(): AlertDialog? = display()
 

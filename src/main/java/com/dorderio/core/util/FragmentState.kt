@@ -67,3 +67,6 @@ fun Fragment.isVisibleInActivity(): Boolean {
     val activity = activity ?: return false
     return isAdded && isVisible && !activity.isFinishing && !activity.isDestroyed
 }
+
+/** The flow that the screen was opened in, as its arguments name it ("text"); null when none. */
+val androidx.fragment.app.Fragment.flowFromArguments: String? get() = arguments?.getString("text")

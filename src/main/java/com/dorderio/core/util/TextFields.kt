@@ -125,3 +125,7 @@ fun String.parseHtml(): android.text.Spanned = com.dorderio.core.base.fromHtml(t
 
 /** Shows [message] in this dialog, from any thread. */
 fun android.app.AlertDialog.updateMessage(message: CharSequence) = uiThread { setMessage(message) }
+
+/** Drops the locked look of a text: the tint of its icons becomes [tint] (none when null). */
+fun TextView.disableAppearanceTint(tint: android.content.res.ColorStateList?) =
+    androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(this, tint)

@@ -159,6 +159,15 @@ object export : TestKey(null, "export") {
         val share = TestKey(this, "share")
     }
     val smallPageList = TestKey(this, "smallPageList")
+
+    object `switch` : TestKey(export, "switch") {
+        val removePassword = TestKey(this, "removePassword")
+        val setPassword = TestKey(this, "setPassword")
+        val secure = TestKey(this, "secure")
+        val applyRedactions = TestKey(this, "applyRedactions")
+        val applyAnnotations = TestKey(this, "applyAnnotations")
+        val submitForms = TestKey(this, "submitForms")
+    }
 }
 
 object feedback : TestKey(null, "feedback") {

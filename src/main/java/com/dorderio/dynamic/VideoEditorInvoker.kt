@@ -2,7 +2,7 @@ package com.dorderio.dynamic
 
 import com.dorderio.app.model.EditorElement
 import kotlin.jvm.internal.Ref
-import le.a_2
+import kotlin.jvm.functions.Function0
 
 /**
  * startTimeRef and endTimeRef are shared mutable holders passed to updateElementTiming. startTime,
@@ -16,7 +16,7 @@ class VideoEditorInvoker(
     private val startTime: Long,
     private val endTime: Long,
     private val duration: Long,
-) : a_2<Unit> {
+) : Function0<Unit> {
     override fun invoke() = VideoEditorActivity.updateElementTiming(
             startTimeRef = startTimeRef,
             endTimeRef = endTimeRef,

@@ -93,13 +93,12 @@ suspend fun PspdfCoordinator.saveWithOptions(saveOptions: DocumentSaveOptions, d
     if (!andRerender)
         CommandEvent("cmdUpdateProject", project = project).send()
 
-    (pagerOf?.hostActivity()?.setLoadingVisibility(View.GONE)
-        ?: ((pagerOf?.hostFragment() as? ScreenFragment)?.setLoadingVisibility(View.GONE)))
+    (pagerOf?.hostActivity()?.setLoadingState(View.GONE)
+        ?: ((pagerOf?.hostFragment() as? ScreenFragment)?.setLoadingState(View.GONE)))
 
     // secure is passed as showSaving, so the offer follows only saves that kept permissions.
-    val doneSaving: (PspdfCoordinator, Boolean) -> Unit = { coordinator, saved ->
-        showSaveOffer(secure, coordinator, saved)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val doneSaving = SaveWithOptionsFunction(secure) as (PspdfCoordinator, Boolean) -> Unit
 
     // Saving goes ahead unless re-rendering reported a failure
     val failure = if (andRerender) hidePspdfDocument(doneSaving)?.let { onDocumentLoadFailed(it) } else null

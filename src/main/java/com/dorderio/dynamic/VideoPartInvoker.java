@@ -3,13 +3,13 @@ package com.dorderio.dynamic;
 import com.dorderio.app.model.VideoPart;
 import com.dorderio.app.model.VideoPartModel;
 
-import le.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Captures the flag, the track position and references to editor, part and model when built;
  * invoke passes them unchanged to updateVideoPart.
  */
-public final class VideoPartInvoker implements a_2 {
+public final class VideoPartInvoker implements Function0 {
     public VideoPartInvoker(boolean enabled, VideoEditorActivity _editor, VideoPart _videoPart, VideoPartModel _partModel, int _trackPosition) {
         this.enabled = enabled;
         this._editor = _editor;

@@ -1,7 +1,7 @@
 package com.dorderio.dynamic
 
 import android.net.Uri
-import com.dorderio.app.WarningLogger
+import com.dorderio.app.ErrorLogger
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.cacheProject
 import com.dorderio.app.utilities.userPrefs
@@ -94,7 +94,7 @@ private fun <T> fromJsonOrNull(json: String, type: Type): T? {
     val error = result.exceptionOrNull() ?: return result.getOrNull()
 
     if (error is JsonSyntaxException && error.message?.contains("duplicate key") == true) {
-        WarningLogger.warn("Duplicate JSON key, falling back to remove duplicates and retry", error)
+        ErrorLogger.warn("Duplicate JSON key, falling back to remove duplicates and retry", error)
         val retry = catching {
             // The generic parse is re-serialized and then parsed into the typed result with
             // rawGson.

@@ -184,12 +184,8 @@ suspend fun showEditingOptions(
             coordinator, lockedAndCanBeUnlocked, annotationsLocked)
 
     // Select either Annotate or Edit All
-    bAnnotate.setOnClickListener { it: View ->
-        onEditOptionClicked(bEditAll, tvDesc, underSizeLimit, coordinator, lockedAndCanBeUnlocked, annotationsLocked, it)
-    }
-    bEditAll.setOnClickListener { it: View ->
-        onEditOptionClicked(bAnnotate, tvDesc, underSizeLimit, coordinator, lockedAndCanBeUnlocked, annotationsLocked, it)
-    }
+    bAnnotate.setOnClickListener(PspdfOfferClickListener(bEditAll, tvDesc, underSizeLimit, coordinator, lockedAndCanBeUnlocked, annotationsLocked))
+    bEditAll.setOnClickListener(PspdfOfferClickListener(bAnnotate, tvDesc, underSizeLimit, coordinator, lockedAndCanBeUnlocked, annotationsLocked))
 
     // Annotate & Sign | Edit Everything continue button(s)
     tvDesc.setOnClickListener {
@@ -366,7 +362,7 @@ private fun onEditOptionClicked(
     )
 }
 
-private fun View.refreshOptionState(
+internal fun View.refreshOptionState(
     tvDesc: TextView,
     underSizeLimit: Ref.ObjectRef<Boolean?>,
     coordinator: PspdfCoordinator,
@@ -406,4 +402,18 @@ private fun View.refreshOptionState(
     )
 
     tvDesc.updateButtonStyle()
+}
+
+/** The taps on the sheet's options, as [PspdfOfferClickListener] hands them on: the tapped one is selected. */
+object EditOptionActions {
+    @Suppress("UNCHECKED_CAST")
+    fun onEditOptionTapped(
+        anchorView: View,
+        label: TextView,
+        editingRef: Ref.ObjectRef<*>,
+        coordinator: PspdfCoordinator,
+        isEditable: Boolean,
+        isShared: Boolean,
+        view: View
+    ) = onEditOptionClicked(anchorView, label, editingRef as Ref.ObjectRef<Boolean?>, coordinator, isEditable, isShared, view)
 }

@@ -2,6 +2,7 @@ package com.dorderio.dynamic
 
 import android.net.Uri
 import com.dorderio.app.utilities.PdfSaver
+import com.dorderio.core.util.useSuspending
 import java.io.File
 
 /** Writes [pdfWithoutPassword] to [externalUri] and closes [pdfSaver] afterwards. */

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless wrapper that returns PdfToolsKt.fallbackValue() each time it is invoked.
  */
-public final class PdfToolsFallbackValueFunction implements functions.Function0 {
+public final class PdfToolsFallbackValueFunction implements kotlin.jvm.functions.Function0 {
   public PdfToolsFallbackValueFunction() {}
 
   @Override

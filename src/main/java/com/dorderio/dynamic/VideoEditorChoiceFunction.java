@@ -1,8 +1,8 @@
 package com.dorderio.dynamic;
 
-import le.o_2;
+import kotlin.jvm.functions.Function2;
 
-public final class VideoEditorChoiceFunction implements o_2 {
+public final class VideoEditorChoiceFunction implements Function2 {
     public VideoEditorChoiceFunction() {}
 
     public VideoEditorChoiceFunction(int i) {}

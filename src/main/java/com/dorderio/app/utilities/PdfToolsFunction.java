@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless wrapper that returns PdfToolsKt.lazyValue() whenever invoked.
  */
-public final class PdfToolsFunction implements functions.Function0 {
+public final class PdfToolsFunction implements kotlin.jvm.functions.Function0 {
   public PdfToolsFunction() {}
 
   @Override

@@ -1,8 +1,8 @@
 package com.dorderio.dynamic;
 
-import le.o_2;
+import kotlin.jvm.functions.Function2;
 
-public final class PspdfUnlockFunction implements o_2 {
+public final class PspdfUnlockFunction implements Function2 {
     public PspdfUnlockFunction() {}
 
     public PspdfUnlockFunction(int i) {}

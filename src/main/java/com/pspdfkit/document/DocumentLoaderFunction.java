@@ -2,7 +2,7 @@ package com.pspdfkit.document;
 
 import com.pspdfkit.internal.model.InternalPdfDocument;
 
-import id.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 public final class DocumentLoaderFunction implements Function {
    public DocumentLoaderFunction() {

@@ -1,8 +1,8 @@
 package com.dorderio.dynamic;
 
-import le.o_2;
+import kotlin.jvm.functions.Function2;
 
-public final class SaveWithOptionsFunction implements o_2 {
+public final class SaveWithOptionsFunction implements Function2 {
     /**
      * The flag is fixed per instance, so each choice needs its own function; only the coordinator
      * and result vary per call.

@@ -5,7 +5,7 @@ import com.dorderio.core.activity.ToolbarActivity;
 /**
  * The first argument must be a ToolbarActivity and the second a String. Otherwise the casts throw.
  */
-public final class PdfRawHandlerFunction implements functions.ContinuationBlock {
+public final class PdfRawHandlerFunction implements kotlin.jvm.functions.Function2 {
   public PdfRawHandlerFunction() {}
 
   @Override

@@ -19,7 +19,7 @@ class PagesSelectionListener(private val view: TextView, private val coordinator
                 // With no activity no export starts, yet the dialog is still dismissed. With no
                 // chosen action, the early return also leaves the dialog open.
                 coordinator.activity?.let { activity ->
-                    activity.startServiceCompat(PdfExportService.createIntent(activity, coordinator.project, coordinator.project.filePath(), coordinator.project.title, actionRef.element?.exportFormat() ?: return, selection))
+                    activity.startServiceCompat(PdfExportService.newIntent(activity, coordinator.project, coordinator.project.filePath(), coordinator.project.title, actionRef.element?.exportFormat ?: return, selection))
                 }
                 dialog.dismissSafely()
             }

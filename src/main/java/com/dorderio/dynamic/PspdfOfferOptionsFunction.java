@@ -1,8 +1,8 @@
 package com.dorderio.dynamic;
 
-import le.o_2;
+import kotlin.jvm.functions.Function2;
 
-public final class PspdfOfferOptionsFunction implements o_2 {
+public final class PspdfOfferOptionsFunction implements Function2 {
     public PspdfOfferOptionsFunction() {}
 
     public PspdfOfferOptionsFunction(int i) {}

@@ -14,7 +14,6 @@ import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.utilities.test.export
-import com.dorderio.core.base.SecurityActionNames
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.ViewIdDelegate
 import com.dorderio.core.util.createIntent
@@ -61,13 +60,13 @@ class ExportRawPdf : DialogScreenFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         flowName = flowFromArguments ?: flowName
-        project = readProject(requireArguments()) ?: Project()
+        project = requireArguments().readProject() ?: Project()
         // With no "item" list in the arguments, every page is exported; for example, a 3-page
         // project gives [0, 1, 2].
         pages = requireArguments().getIntegerArrayList("item") ?: project.pages.indices.toList()
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun onViewBound(savedInstanceState: Bundle?) {
         export.button.save.set(saveButton)
         export.button.share.set(shareButton)
         export.button.extract.set(extractButton)
@@ -109,7 +108,7 @@ class ExportRawPdf : DialogScreenFragment() {
         // Extracting pages only makes sense for documents with more than one page.
         extractButton?.isVisible = project.pageCount > 1
 
-        if (project.document?.isClosed == false)
+        if (project.pdfDocument?.isClosed == false)
             // The request is tagged with this fragment's hashCode, so onEventMainThread only
             // accepts the reply meant for this instance.
             CommandEvent("cmdRequestOpenedPdf", bits = hashCode(), projectPayload = project).send()
@@ -152,7 +151,7 @@ class ExportRawPdf : DialogScreenFragment() {
                 // Only SecurityAction modifiers are gated. Flatten and submit switches are tracked
                 // but never trigger an upsell.
                 if (action != null && locked) {
-                    activity.upsell("PDF security " + SecurityActionNames.readableName(action))
+                    activity.openUpgrade("PDF security " + action.displayName)
                     return true
                 }
             }
@@ -331,7 +330,7 @@ class ExportRawPdf : DialogScreenFragment() {
                 if (event.projectPayload == project && event.bits == hashCode()) {
                     event.projectPayload?.let { opened ->
                         val ctx = activity ?: return
-                        opened.load(ctx) { project -> onProjectLoaded(project) }
+                        opened.loadPages(ctx) { project -> onProjectLoaded(project) }
                     }
                 }
             "cmdNotifyProUnlocked" -> clearLockTexts()

@@ -1,0 +1,15 @@
+package com.dorderio.dynamic;
+
+/**
+ * The step of PspdfCoordinator's offerEditingOptions that its Java lambda (PspdfOfferOptionsFunction)
+ * calls once the document shows: the options are offered unless they were seen before.
+ */
+final class PspdfCoordinator$offerEditingOptions$1$1 {
+    private PspdfCoordinator$offerEditingOptions$1$1() {
+    }
+
+    static Object dismissIfRequested(PspdfCoordinator coordinator, Boolean shown) {
+        PspdfCoordinator.offerIfNotSeen(coordinator, shown);
+        return kotlin.Unit.INSTANCE;
+    }
+}
