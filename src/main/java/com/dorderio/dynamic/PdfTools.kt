@@ -1,5 +1,8 @@
 package com.dorderio.dynamic
 
+import com.dorderio.core.util.AlertBuilder
+import com.dorderio.app.utilities.PdfDownloadMissingFunction
+import com.dorderio.app.utilities.PdfFillPagesFunction
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
@@ -276,9 +279,7 @@ fun Context.fillPages(
                             }
 
                             if (downloadIfMissing)
-                                ctx.alertCompat(R.string.unsupported_file_format, R.string.unable_to_read_selected_pdf) {
-                                    positiveButton(android.R.string.ok) {}
-                                }.display()
+                                ctx.alertCompat(R.string.unsupported_file_format, R.string.unable_to_read_selected_pdf, alertInit(PdfFillPagesFunction())).display()
 
                             callback(null)
                         }
@@ -394,10 +395,9 @@ private fun downloadMissingFile(
                 asyncContext.uiThread { ctx ->
                     ctx.alertCompat(
                         "${stringResource(R.string.file_was_moved_removed_or_renamed)}\n\n${stringResource(R.string.please_upload_the_file_again)}",
-                        stringResource(R.string.the_selected_file_seems_to_be_missing)
-                    ) {
-                        positiveButton(android.R.string.ok) {}
-                    }.display()
+                        stringResource(R.string.the_selected_file_seems_to_be_missing),
+                        alertInit(PdfDownloadMissingFunction())
+                    ).display()
                     callback(null)
                 }
             }
@@ -608,3 +608,7 @@ inline fun Context.invokeIfTrue(condition: Boolean, work: (Boolean) -> Unit) {
         // work always receives true, and it runs only when condition holds.
         work(true)
 }
+
+/** An alert's set-up, as the Java lambdas of the PDF tools give it. */
+@Suppress("UNCHECKED_CAST")
+private fun alertInit(init: Function1<*, *>) = init as AlertBuilder.() -> Unit

@@ -23,6 +23,8 @@ import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.network.PdfExportService
 import com.dorderio.app.network.copyIntoApp
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.alertCompat
+import com.dorderio.dynamic.fillPages
 import com.dorderio.core.util.display
 import com.dorderio.core.util.AlertBuilder
 import androidx.core.content.FileProvider
@@ -313,57 +315,21 @@ fun configureAlert(builder: AlertBuilder): Any {
 /** The name that a PDF without a title is exported under. */
 fun fallbackValue(): String = "document"
 
-/** The folder that PDFs downloaded for their projects are kept in. */
+/** The folder of the app's own PDFs. */
 fun lazyValue(): File = pdfFolder(com.dorderio.core.base.appContext)
 
-@Suppress("UNCHECKED_CAST")
-private val downloadedPdfFolder: File by lazy(PdfToolsFunction() as () -> File)
-
 /**
- * Offers the export of [project]'s PDF as it is (the raw PDF sheet), once its file is on the
- * device (downloaded from its URL first when missing) and its pages are known.
+ * Offers the export of [project]'s PDF as it is (the raw PDF sheet) once its pages are known: a PDF
+ * on the device is read there, a missing one is downloaded from its URL first.
  */
 fun ToolbarActivity.handleRawPdf(project: Project) {
     @Suppress("UNCHECKED_CAST")
     val showSheet = PdfRawHandlerFunction() as (ToolbarActivity, String) -> Any?
-    val then: (Project) -> Unit = { loaded -> fillPages(loaded) { showSheet(this, it.toJson()) } }
-    if (File(project.filePath).exists()) then(project) else downloadMissingFile(project, then)
-}
-
-/** Asks to download [project]'s missing PDF from its URL, then hands the project with its file to [then]. */
-fun ToolbarActivity.downloadMissingFile(project: Project, then: (Project) -> Unit) {
-    AlertBuilder(this).apply {
-        PdfDownloadMissingFunction().invoke(this)
-        positiveButton(R.string.download) {
-            lifecycleScope.launch {
-                val file = File(downloadedPdfFolder, project.title.ifEmpty { fallbackValue() } + ".pdf")
-                val downloaded = project.url.isNotEmpty() && withContext(ioDispatcher) {
-                    try {
-                        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(project.url).build()).execute().use { response ->
-                            response.isSuccessful && response.body?.byteStream()?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
-                        }
-                    } catch (e: java.io.IOException) {
-                        false
-                    }
-                }
-                if (!downloaded) {
-                    toast(R.string.the_selected_file_seems_to_be_missing)
-                    return@launch
-                }
-                project.filePath = file.path
-                saveProject(this@downloadMissingFile, project)
-                then(project)
-            }
-        }
-        negativeButton(android.R.string.cancel) {}
-    }.display()
-}
-
-/** Measures [project]'s pages when they are not known yet, then hands it to [then]; an unreadable PDF is told. */
-fun ToolbarActivity.fillPages(project: Project, then: (Project) -> Unit) {
-    if (project.pages.isNotEmpty()) return then(project)
-    project.loadPages(this) { loaded ->
-        if (loaded != null && loaded.pages.isNotEmpty()) then(loaded)
-        else AlertBuilder(this).apply { PdfFillPagesFunction().invoke(this) }.display()
+    val onPages: (Project?) -> Unit = { loaded -> if (loaded != null && loaded.pages.isNotEmpty()) showSheet(this, loaded.toJson()) }
+    if (!File(project.filePath).exists()) fillPages(project, true, null, onPages)
+    else project.loadPages(this) { loaded ->
+        if (loaded == null || loaded.pages.isEmpty())
+            alertCompat(R.string.unsupported_file_format, R.string.unable_to_read_selected_pdf) { PdfFillPagesFunction().invoke(this) }.display()
+        else onPages(loaded)
     }
 }

@@ -1,15 +1,14 @@
 package com.dorderio.app.utilities;
 
 import com.dorderio.core.util.AlertBuilder;
-import com.solrelix.dorderio.R;
 
-/** The alert of downloadMissingFile (through PdfDownloadMissingFunction): the PDF is not on the device yet. */
+/** The set-up of the alert that downloadMissingFile shows (through PdfDownloadMissingFunction) when the file is gone from its server: an OK button. */
 final class PdfToolsKt$downloadMissingFile$2$3 {
     private PdfToolsKt$downloadMissingFile$2$3() {
     }
 
     static Object configureAlert(AlertBuilder builder) {
-        builder.setMessage(builder.getCtx().getString(R.string.download_missing_pdf_q));
+        builder.positiveButton(android.R.string.ok, dialog -> kotlin.Unit.INSTANCE);
         return kotlin.Unit.INSTANCE;
     }
 }
