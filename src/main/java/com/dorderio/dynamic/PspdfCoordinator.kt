@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.model.cacheProject
+import com.dorderio.app.utilities.canUnlockPdfs
 import com.dorderio.app.utilities.handleRawPdf
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.PagerHost
@@ -16,6 +17,7 @@ import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.log
 import com.dorderio.core.util.logException
 import com.dorderio.app.utilities.userPrefs
+import com.pspdfkit.document.DocumentSaveOptions
 import com.pspdfkit.ui.PdfFragment
 import com.solrelix.dorderio.R
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
@@ -91,10 +93,18 @@ class PspdfCoordinator(val pagerOf: PagerHost?, val project: Project, val pdfFra
         }
     }
 
-    /** Runs the security tool [action] on the document: redaction in the viewer, the rest in the raw PDF export's sheet. */
+    /**
+     * Runs the security tool [action] on the document: redaction in the viewer, a password removed by
+     * saving the SDK's document without one, the rest in the raw PDF export's sheet.
+     */
     fun performSecurityAction(action: SecurityAction) {
-        if (action == SecurityAction.REDACT) startAnnotating()
-        else activity?.handleRawPdf(project)
+        val document = (project.pdfDocument as? PspdfDocument)?.document
+        when {
+            action == SecurityAction.REDACT -> startAnnotating()
+            action == SecurityAction.REMOVE_PASSWORD && document != null ->
+                activity?.lifecycleScope?.launch { saveWithOptions(DocumentSaveOptions(null), document, true) }
+            else -> activity?.handleRawPdf(project)
+        }
     }
 
     /**
@@ -157,6 +167,12 @@ class PspdfCoordinator(val pagerOf: PagerHost?, val project: Project, val pdfFra
             // An empty or missing file has nothing to edit.
             if (!shown || getBoolean(userPrefs(), "prefsKeySeenPdfEditingOptions") || coordinator.offerEditingOptionsFileLength == 0L) return
             val locked = coordinator.project.password.isNotEmpty()
+            // A plan with the PDF security tools unlocks a secured PDF by itself first.
+            if (locked && canUnlockPdfs()) {
+                @Suppress("UNCHECKED_CAST")
+                (PspdfUnlockFunction() as (PspdfCoordinator, Boolean) -> Any?).invoke(coordinator, true)
+                return
+            }
             coordinator.activity?.lifecycleScope?.launch {
                 showEditingOptions(coordinator, locked, false, locked, false, null)
             }
