@@ -4,11 +4,14 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.solrelix.dorderio.R
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.imageUrl
 import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.App
@@ -133,5 +136,27 @@ class ExportOptions : OptionsScreenFragment<ResolveItem>() {
         }
         // The authority must match the FileProvider declared for this package.
         return FileProvider.getUriForFile(requireActivity(), "${requireActivity().packageName}.fileprovider", file)
+    }
+
+    override val layoutId: Int get() = R.layout.fragment_export_options
+
+    /** Shows the design's pages above the options, in the overview where the pages to share are picked. */
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
+        if (childFragmentManager.findFragmentById(R.id.flExportOverview) != null) return
+        val overview = Screen.EXPORT_OVERVIEW.create()
+        overview.arguments = Bundle().apply {
+            putString("argProject", arguments?.getString("argProject"))
+            putIntegerArrayList("item", ArrayList(selectedPages))
+        }
+        childFragmentManager.beginTransaction().replace(R.id.flExportOverview, overview).commitNowAllowingStateLoss()
+    }
+
+    /** The pages picked in the overview of this activity ("cmdPagesSelected") are the ones shared. */
+    fun onEventMainThread(event: Event) {
+        if (event.name == "cmdPagesSelected" && event.number == activity?.hashCode()) {
+            val pages = (event.data as? List<*>)?.filterIsInstance<Int>() ?: return
+            arguments = (arguments ?: Bundle()).apply { putIntegerArrayList("item", ArrayList(pages)) }
+        }
     }
 }

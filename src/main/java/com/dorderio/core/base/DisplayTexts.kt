@@ -4,6 +4,6 @@ import com.dorderio.core.util.i18n
 
 /** The label as the user reads it: a word such as "Cover" in the app's language, a number as it is. */
 @JvmName("displayTextOf")
-fun String.toDisplayText(): String = i18n()
+fun String.toDisplayText(): String = if (toIntOrNull() != null) this else i18n()
 
 fun toDisplayText(label: String): String = label.toDisplayText()

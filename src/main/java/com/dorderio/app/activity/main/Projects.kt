@@ -21,6 +21,7 @@ import com.dorderio.app.model.Ad
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.ExportFlow
+import com.dorderio.app.widget.Action
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.model.RestrictedTemplate
@@ -934,7 +935,11 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
         // opened it runs the duplicate action.
         if (event.number == hashCode())
           launchSafely(lifecycleScope) {
-            when (val project = pendingProject) {
+            val project = pendingProject
+            // Download and share open the export screen on the project; other actions duplicate it.
+            if (project != null && (event.obj == Action.DOWNLOAD || event.obj == Action.SHARE))
+              openExport(project, if (event.obj == Action.DOWNLOAD) ExportFlow.DOWNLOAD else ExportFlow.SHARE)
+            else when (project) {
               is VideoProject -> duplicateProject(project)
               is Project -> duplicateProject(project)
             }
