@@ -267,7 +267,8 @@ enum class Screen : Page {
     UPDATE_WORKSPACE,
     DESKTOP_FEATURES,
     PREMIUM_PAYMENT,
-    TOUR_PREMIUM;
+    TOUR_PREMIUM,
+    QR_CODE;
 
 
     /**
@@ -430,6 +431,7 @@ enum class Screen : Page {
         DESKTOP_FEATURES -> DesktopFeatures()
         PREMIUM_PAYMENT -> com.dorderio.app.fragments.tour.PremiumPayment()
         TOUR_PREMIUM -> com.dorderio.app.fragments.tour.TourPremium()
+        QR_CODE -> com.dorderio.app.fragments.QrCode()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal
