@@ -86,8 +86,9 @@ class DesignEditorTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
         main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
         var list: UserProjects? = null
-        idleUntil { list = findList(main.contentFragment!!); list?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
-        list!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // The first project's row, after the folders row above the projects.
+        idleUntil { list = findList(main.contentFragment!!); list?.let { it.recyclerView.findViewHolderForAdapterPosition(it.viewPosition(0)) } != null }
+        list!!.recyclerView.findViewHolderForAdapterPosition(list!!.viewPosition(0))!!.itemView.performClick()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
         val started = shadowOf(main).nextStartedActivity
         assertEquals(DesignEditorActivity::class.java.name, started.component!!.className)
