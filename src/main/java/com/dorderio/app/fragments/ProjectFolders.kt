@@ -35,6 +35,9 @@ class ProjectFolders : RecyclerScreenFragment<Folder>(), FolderDragListener {
 
     override fun isHorizontal() = true
 
+    /** A user without folders sees no row of them above his projects, rather than an empty message. */
+    override fun supportsEmptyView() = false
+
     override fun fetchItems(offset: Int): List<Folder>? =
         if (offset == 0) fetchApiList(context, "brand/companies/%1\$s/folders".format(companyId))
             ?.map { gson.fromJson(it.toString(), Folder::class.java) }
