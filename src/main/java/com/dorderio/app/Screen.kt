@@ -268,6 +268,7 @@ enum class Screen : Page {
     DESKTOP_FEATURES,
     PREMIUM_PAYMENT,
     TOUR_PREMIUM,
+    CANCEL_PREMIUM,
     QR_CODE;
 
 
@@ -431,6 +432,7 @@ enum class Screen : Page {
         DESKTOP_FEATURES -> DesktopFeatures()
         PREMIUM_PAYMENT -> com.dorderio.app.fragments.tour.PremiumPayment()
         TOUR_PREMIUM -> com.dorderio.app.fragments.tour.TourPremium()
+        CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
     }.apply(CoreUtils::prepareFragment)
 
