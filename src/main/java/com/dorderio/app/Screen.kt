@@ -268,7 +268,8 @@ enum class Screen : Page {
     DESKTOP_FEATURES,
     PREMIUM_PAYMENT,
     TOUR_PREMIUM,
-    CANCEL_PREMIUM;
+    CANCEL_PREMIUM,
+    QR_CODE;
 
 
     /**
@@ -432,6 +433,7 @@ enum class Screen : Page {
         PREMIUM_PAYMENT -> com.dorderio.app.fragments.tour.PremiumPayment()
         TOUR_PREMIUM -> com.dorderio.app.fragments.tour.TourPremium()
         CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
+        QR_CODE -> com.dorderio.app.fragments.QrCode()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal
