@@ -48,3 +48,6 @@ fun canManageSeats(): Boolean = hasPermission("seats_manage")
 
 /** True when the account may have designs made from templates automatically, from its own data. */
 fun isAutomationEnabled(): Boolean = accountFeatures.hasFlag("function_template_automation")
+
+/** Whether this app can edit videos: the video editor's feature of the account. */
+fun isVideoEditingAvailable(): Boolean = canEditVideo()

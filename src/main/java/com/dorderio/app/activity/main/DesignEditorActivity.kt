@@ -18,6 +18,9 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.model.MediaElement
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.EditorUploader
+import com.dorderio.app.network.Format
+import androidx.core.app.NotificationCompat
+import com.dorderio.core.util.ensureNotificationChannel
 import com.dorderio.app.utilities.fitSize
 import com.dorderio.app.utilities.obtainLicense
 import com.dorderio.core.util.ActivityHolder
@@ -1112,6 +1115,41 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun placeLicensedElements(assets: List<BrandKitAsset>, flow: MediaPickingFlow) {
         val licensed = assets.filterIsInstance<MediaElement>().map { it.toMedia() }
         ObtainLicenseAction(this, licensed, flow)()
+    }
+
+    // --- Downloads of the design's files ---------------------------------------------------------
+
+    /** A file of the design that the page is to hand: its [format], its [name] and the app it goes to ([shareToPackage]), if any. */
+    data class PendingExport(val format: Format, val name: String, val shareToPackage: String?)
+
+    /** The notification of the download that goes on, while it does. */
+    var downloadNotification2: NotificationCompat.Builder? = null
+
+    /**
+     * The page handed a file of the design as a data URL ([dataUrl]): it is written, as [name] in
+     * [format], to the device's public folder (or shared with [shareToPackage]), with a notification.
+     */
+    fun saveDownloadedFile(dataUrl: String, format: Format, name: String, shareToPackage: String? = null) {
+        val project = project ?: return
+        val notificationId = (System.currentTimeMillis() % Int.MAX_VALUE).toInt()
+        val nameWithExtension = "$name.${format.extension}"
+        ensureNotificationChannel(this, "2.info", getString(R.string.system))
+        downloadNotification2 = NotificationCompat.Builder(this, "2.info")
+            .setSmallIcon(android.R.drawable.stat_sys_download)
+            .setContentText(nameWithExtension)
+            .setProgress(0, 0, true)
+        val export = PendingExport(format, name, shareToPackage)
+        val holder = ActivityHolder(WeakReference(this))
+        lifecycleScope.launch(ioDispatcher) {
+            FileDownloadAction(shareToPackage, format, name, format.mimeType, dataUrl, nameWithExtension, notificationId, project, this@DesignEditorActivity, export)(holder)
+        }
+    }
+
+    /** Asks the page for the next file that waits ([export], a [PendingExport]). */
+    fun startVideoDownload(export: Any) {
+        pendingEvents.remove(export)
+        val pending = export as? PendingExport ?: return
+        sendJsonCommand(webView, "download", JSONObject().put("format", pending.format.key()).put("name", pending.name).toString())
     }
 
     /** A licence could not be had ([reason]): the user is told. */

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Environment
 
 import com.solrelix.dorderio.R
+import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.AppConfig
 import com.dorderio.app.utilities.Logger
 import com.dorderio.core.base.ColorUtils
@@ -20,6 +21,14 @@ class DownloadFileListener(private val activity: DesignEditorActivity) : Functio
         // A null p1 is ignored. A missing "url" throws JSONException.
         p1?.let { j ->
             val url = j.getString("url")
+
+            // A file that the page made itself comes as a data URL, which is written here.
+            if (url.startsWith("data:")) {
+                val mimeType = url.substringAfter("data:").substringBefore(';')
+                val format = Format.values().firstOrNull { it.mimeType == mimeType } ?: Format.PDF
+                activity.saveDownloadedFile(url, format, j.optString("name").ifEmpty { activity.project?.title ?: "design" })
+                return
+            }
 
             CoreLogger.debug("file caught: $url")
 

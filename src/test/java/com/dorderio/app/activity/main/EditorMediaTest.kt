@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.junit.After
 
 /**
  * Photos, licensed media and downloads in the design editor, opened from My projects with the
@@ -63,6 +64,13 @@ class EditorMediaTest {
         Utils.saveLogin(context, answer, "secret", false, false, null, null)
     }
 
+    private var editorController: org.robolectric.android.controller.ActivityController<DesignEditorActivity>? = null
+
+    @After
+    fun stopListening() {
+        editorController?.pause()?.stop()?.destroy()
+    }
+
     private fun idleUntil(done: () -> Boolean) {
         repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -87,7 +95,8 @@ class EditorMediaTest {
         idleUntil { list = findList(main.contentFragment!!); list?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
         list!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        editorController = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val editor = editorController!!.get()
         editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
         idleUntil { editor.project?.pages?.isNotEmpty() == true }
         return editor
@@ -144,5 +153,16 @@ class EditorMediaTest {
         editor.answer("img4")
         idleUntil { editor.sent().contains("\"delete\"") }
         assertTrue(editor.sent(), editor.sent().contains("\"img4\""))
+    }
+
+    @Test
+    fun aFileOfTheDesignThatThePageHandsIsDownloaded() {
+        val editor = openFirstProject()
+        editor.page().onEvent("catchFile", """{"url": "${baseUrl}files/design-201.pdf"}""", null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val downloads = shadowOf(editor.downloadManager)
+        val request = (0L..100L).firstNotNullOf { downloads.getRequest(it) }
+        assertEquals("${baseUrl}files/design-201.pdf", shadowOf(request).uri.toString())
+        assertEquals("design-201.pdf", shadowOf(request).destination.lastPathSegment)
     }
 }

@@ -15,7 +15,7 @@ import com.dorderio.core.base.res2FormattedString
 import com.dorderio.core.base.res2String
 import com.dorderio.core.util.ensureNotificationChannel
 import com.dorderio.core.util.pendingIntentFlags
-import intents.IntentFactory
+import com.dorderio.core.util.IntentFactory
 
 /**
  * Replaces the progress notification with a failure notice linking to an issue report, and reports
@@ -57,7 +57,7 @@ internal class DownloadFailedAction(
                         IntentFactory.create(
                             this@with,
                             RedirectActivity::class.java,
-                            arrayOf<Pair<String, Any?>>(
+                            *arrayOf<Pair<String, Any?>>(
                                 "index" to RedirectTarget.REPORT_ISSUE.ordinal,
                                 "item" to "${format.key()}_save_error"
                             )
@@ -74,7 +74,7 @@ internal class DownloadFailedAction(
                 }.build()
             )
 
-            FileNotificationService.notifyFailed(project.encodedId(), nameWithExtension, export.toString())
+            FileNotificationService.notifyFailed(this@DownloadFailedAction.project.encodedId(), nameWithExtension, export.toString())
 
             // The queue is peeked, not polled, and the next export still starts after this
             // failure.

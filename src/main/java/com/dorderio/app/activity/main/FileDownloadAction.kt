@@ -4,7 +4,7 @@ import android.util.Base64
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.App
-import com.dorderio.core.base.ColorHelper
+import com.dorderio.core.base.cacheDir
 import com.dorderio.core.util.ActivityHolder
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.uiThread
@@ -66,14 +66,14 @@ class FileDownloadAction(
                     format.createOutput(
                         context = activity,
                         nameWithoutExtension = nameWithoutExtension,
-                        directory = File(ColorHelper.cacheDir, "shared_videos"),
+                        directory = File(cacheDir, "shared_videos"),
                         deviceUri = shareAfterSave && deviceUri,
                     )
                 } else {
                     format.createOutput(
                         context = activity,
                         nameWithoutExtension = nameWithoutExtension,
-                        directory = File(ColorHelper.cacheDir, "shared_images"),
+                        directory = File(cacheDir, "shared_images"),
                         deviceUri = shareAfterSave && deviceUri,
                     )
                 }
@@ -93,7 +93,7 @@ class FileDownloadAction(
 
             uiThread(
                 activityHolder,
-                action = FileDownloadProgressAction(
+                action = DownloadNotificationUpdate(
                     nameWithExtension,
                     notificationId,
                 ),
@@ -120,7 +120,7 @@ class FileDownloadAction(
 
             uiThread(
                 activityHolder,
-                action = FileDownloadCompleteAction(
+                action = DownloadedFileAction(
                     notificationId,
                     shareAfterSave,
                     shareToPackage,
@@ -138,7 +138,7 @@ class FileDownloadAction(
             logException(6, t)
             uiThread(
                 activityHolder,
-                action = FileDownloadFailedAction(
+                action = DownloadFailedAction(
                     notificationId,
                     nameWithExtension,
                     project,

@@ -70,7 +70,7 @@ internal class DownloadedFileAction(
                 grantUriPermission(shareToPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(
                     shareIntent(
-                        project,
+                        this@DownloadedFileAction.project,
                         listOf(uri),
                         shareToPackage,
                         mimeTypeFromExtension(file.extension) ?: "application/octet-stream"
