@@ -83,4 +83,7 @@ class EditorElement(val id: String, var type: ElementType) : Licenseable {
 
     /** A text element's font, size and spacing, as the editor reported them. */
     var textSettings: TextSettings? = null
+
+    /** For a video element: true when it shows a YouTube video. */
+    var youTubeVideo: Boolean = false
 }

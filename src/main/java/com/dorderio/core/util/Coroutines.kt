@@ -244,3 +244,15 @@ suspend inline fun <T : Closeable?, R> T.useSuspending(block: suspend (T) -> R):
 suspend fun <V : View> V.withWebView(block: V.() -> Unit) = withContext(Dispatchers.Main) {
     if (isAttachedToWindow) block()
 }
+
+/** Launches [block] in [scope] on [context]; [onDone] then hears how it ended: null when it finished, else what it threw (a cancellation too). */
+fun launchCatching(scope: CoroutineScope, context: CoroutineContext, block: suspend CoroutineScope.() -> Unit, onDone: (Throwable?) -> Unit): Job =
+    scope.launch(context) {
+        val error = try {
+            block()
+            null
+        } catch (t: Throwable) {
+            t
+        }
+        onDone(error)
+    }

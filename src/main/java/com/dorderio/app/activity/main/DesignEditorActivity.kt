@@ -973,7 +973,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** The picker hands a photo or a video; the uploader tells how a photo's upload ended. */
     fun onMediaEvent(event: CommandEvent) {
         when (event.command) {
-            "cmdMediaSelected" -> if (event.flow == MediaPickingFlow.EDITOR_IMAGE || event.flow == MediaPickingFlow.EDITOR_BACKGROUND || event.flow == MediaPickingFlow.REMOVE_BACKGROUND)
+            "cmdMediaSelected" -> if (event.flow == MediaPickingFlow.EDITOR_VIDEO) event.media?.let { placeSelectedVideos(it, MediaPickingFlow.EDITOR_VIDEO) }
+                else if (event.flow == MediaPickingFlow.EDITOR_IMAGE || event.flow == MediaPickingFlow.EDITOR_BACKGROUND || event.flow == MediaPickingFlow.REMOVE_BACKGROUND)
                 event.media?.let { PhotoPickedAction(it, event, this)() }
             "cmdPhotoUploaded" -> (event.value as? Media)?.let { photo ->
                 photo.willReplaceSvgId?.let { id ->
@@ -1115,6 +1116,60 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun placeLicensedElements(assets: List<BrandKitAsset>, flow: MediaPickingFlow) {
         val licensed = assets.filterIsInstance<MediaElement>().map { it.toMedia() }
         ObtainLicenseAction(this, licensed, flow)()
+    }
+
+    // --- Videos placed on the page -----------------------------------------------------------------
+
+    /**
+     * Places the picked [video] on the page shown: a video of the device is shown by a frame of it
+     * while it uploads; a library or YouTube video is placed at once.
+     */
+    fun placeSelectedVideos(video: Media, flow: MediaPickingFlow) = runOnReady {
+        if (!video.isUploadable) return@runOnReady updateVideo(video, flow, canvasSize())
+        val replaceId = "VIDEO_${java.util.UUID.randomUUID()}"
+        backgroundIds += replaceId
+        showProgress(true)
+        doAsync {
+            val frame = runCatching {
+                val retriever = android.media.MediaMetadataRetriever()
+                try {
+                    retriever.setDataSource(video.fileUrl!!.removePrefix("file://"))
+                    retriever.getFrameAtTime(0)
+                } finally {
+                    retriever.release()
+                }
+            }.getOrNull()
+            uiThread { ThumbnailFetched(replaceId, video, flow)(it, frame) }
+        }
+    }
+
+    /** The frame of the device's [video] is ready: the video is placed with it, then uploads. */
+    fun uploadVideo(flow: MediaPickingFlow, video: Media) {
+        backgroundIds.removeAll { it.startsWith("VIDEO_") }
+        updateVideo(video, flow, canvasSize())
+    }
+
+    /**
+     * Adds [video] to the page, fitted in [canvasSize]; once the page has it, a video of the device
+     * uploads to the back-end, which gives the element its address.
+     */
+    fun updateVideo(video: Media?, flow: MediaPickingFlow, canvasSize: Size) {
+        video ?: return
+        if (video.size.width == 0f) video.size.width = 200f
+        if (video.size.height == 0f) video.size.height = 200f
+        val (size, position) = calculateBoxes(video.size, canvasSize, .75f)
+        val params = JSONObject().put("source", JSONObject().put("url", video.url)).put("thumb_src", video.thumbUrl)
+            .put("youtube", video.type == Media.typeYouTubeVideo).put("size", size).put("position", position)
+        webView?.addElement("video", params.toString(), AddVideoToCanvasError(this)) { result ->
+            val id = result.trim('"')
+            video.willReplaceSvgId = id
+            showProgress(false)
+            if (video.isUploadable) {
+                pendingUploadIds += id
+                EditorUploader(this, listOf(video), EditorUploader.PhotoResizingLogic.Original, projectId, flow).startUploads()
+            }
+            AddVideoToCanvasResult(video.type == Media.typeYouTubeVideo, video, this)(result)
+        }
     }
 
     // --- Downloads of the design's files ---------------------------------------------------------

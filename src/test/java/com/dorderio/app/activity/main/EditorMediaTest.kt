@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.junit.After
 
 /**
@@ -164,5 +165,26 @@ class EditorMediaTest {
         val request = (0L..100L).firstNotNullOf { downloads.getRequest(it) }
         assertEquals("${baseUrl}files/design-201.pdf", shadowOf(request).uri.toString())
         assertEquals("design-201.pdf", shadowOf(request).destination.lastPathSegment)
+    }
+
+    @Test
+    fun aVideoPickedOnTheDeviceIsPlacedWithAFrameThenUploaded() {
+        val editor = openFirstProject()
+        val file = File(context.cacheDir, "clip.mp4").apply { writeText("a video of the beach") }
+        ShadowMediaMetadataRetriever.addFrame(file.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
+        val video = Media(Media.typeLocalUrl).apply {
+            fileUrl = file.path
+            size = Size(64, 36)
+        }
+        CommandEvent("cmdMediaSelected", "DeviceVideoPicker", media = video, mediaPickingFlow = MediaPickingFlow.EDITOR_VIDEO).send()
+        idleUntil { editor.sent().contains("'element', 'add'") }
+        assertTrue(editor.sent(), editor.sent().contains("{type: \"video\"") && editor.sent().contains("video_thumb.jpg"))
+
+        editor.answer("vid3")
+        idleUntil { editor.sent().contains("uploads.example/virginia/original/") }
+        val sent = editor.sent()
+        assertTrue(sent, sent.contains("\"vid3\""))
+        val link = Regex("http://[^\"]+").find(sent)!!.value
+        assertEquals("a video of the beach", OkHttpClient().newCall(Request.Builder().url(link).build()).execute().body!!.string())
     }
 }

@@ -4,6 +4,7 @@ import com.dorderio.app.model.ElementType
 import com.dorderio.core.util.CoreUtils
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.optStringOrNull
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,7 +28,7 @@ internal class VideoSourceCallback(val activity: DesignEditorActivity) : (JSONOb
                 // absent.
                 selectedElement.thumbUrl = optStringOrNull("thumb_src", null, jo) ?: optStringOrNull("thumbnail", null, jo)
 
-                activity.doAsync { updateVideoSource(this, selectedElement, activity) }
+                activity.doAsync { runBlocking { updateVideoSource(this@doAsync, selectedElement, this@VideoSourceCallback.activity) } }
             }
 
             // The layer reloads whenever an id is present, even if no matching video element was
