@@ -84,6 +84,9 @@ class EditorElement(val id: String, var type: ElementType) : Licenseable {
     /** A text element's font, size and spacing, as the editor reported them. */
     var textSettings: TextSettings? = null
 
+    /** For a video element: true when it shows a YouTube video. */
+    var youTubeVideo: Boolean = false
+
     /** The rules that the template's restrictions set for this element (its type's, then its own), or null. */
     var restriction: org.json.JSONObject? = null
 

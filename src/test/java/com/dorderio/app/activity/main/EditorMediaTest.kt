@@ -30,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.junit.After
 
 /**
  * Photos, licensed media and downloads in the design editor, opened from My projects with the
@@ -63,6 +65,13 @@ class EditorMediaTest {
         Utils.saveLogin(context, answer, "secret", false, false, null, null)
     }
 
+    private var editorController: org.robolectric.android.controller.ActivityController<DesignEditorActivity>? = null
+
+    @After
+    fun stopListening() {
+        editorController?.pause()?.stop()?.destroy()
+    }
+
     private fun idleUntil(done: () -> Boolean) {
         repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -87,7 +96,8 @@ class EditorMediaTest {
         idleUntil { list = findList(main.contentFragment!!); list?.let { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) } != null }
         list!!.recyclerView.findViewHolderForAdapterPosition(list!!.headerCount())!!.itemView.performClick()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        editorController = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val editor = editorController!!.get()
         editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
         idleUntil { editor.project?.pages?.isNotEmpty() == true }
         return editor
@@ -144,5 +154,37 @@ class EditorMediaTest {
         editor.answer("img4")
         idleUntil { editor.sent().contains("\"delete\"") }
         assertTrue(editor.sent(), editor.sent().contains("\"img4\""))
+    }
+
+    @Test
+    fun aFileOfTheDesignThatThePageHandsIsDownloaded() {
+        val editor = openFirstProject()
+        editor.page().onEvent("catchFile", """{"url": "${baseUrl}files/design-201.pdf"}""", null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val downloads = shadowOf(editor.downloadManager)
+        val request = (0L..100L).firstNotNullOf { downloads.getRequest(it) }
+        assertEquals("${baseUrl}files/design-201.pdf", shadowOf(request).uri.toString())
+        assertEquals("design-201.pdf", shadowOf(request).destination.lastPathSegment)
+    }
+
+    @Test
+    fun aVideoPickedOnTheDeviceIsPlacedWithAFrameThenUploaded() {
+        val editor = openFirstProject()
+        val file = File(context.cacheDir, "clip.mp4").apply { writeText("a video of the beach") }
+        ShadowMediaMetadataRetriever.addFrame(file.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
+        val video = Media(Media.typeLocalUrl).apply {
+            fileUrl = file.path
+            size = Size(64, 36)
+        }
+        CommandEvent("cmdMediaSelected", "DeviceVideoPicker", media = video, mediaPickingFlow = MediaPickingFlow.EDITOR_VIDEO).send()
+        idleUntil { editor.sent().contains("'element', 'add'") }
+        assertTrue(editor.sent(), editor.sent().contains("{type: \"video\"") && editor.sent().contains("video_thumb.jpg"))
+
+        editor.answer("vid3")
+        idleUntil { editor.sent().contains("uploads.example/virginia/original/") }
+        val sent = editor.sent()
+        assertTrue(sent, sent.contains("\"vid3\""))
+        val link = Regex("http://[^\"]+").find(sent)!!.value
+        assertEquals("a video of the beach", OkHttpClient().newCall(Request.Builder().url(link).build()).execute().body!!.string())
     }
 }
