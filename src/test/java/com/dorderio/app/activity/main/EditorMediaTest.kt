@@ -99,7 +99,7 @@ class EditorMediaTest {
         editorController = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         val editor = editorController!!.get()
         editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
-        idleUntil { editor.project?.pages?.isNotEmpty() == true }
+        idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
         return editor
     }
 
