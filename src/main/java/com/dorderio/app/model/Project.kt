@@ -409,6 +409,12 @@ class Project : ProjectItem {
         }
 
     companion object {
+        /** Keeps [project] in the stored projects of the user (nothing without a [context]). */
+        @JvmStatic
+        fun persist(context: android.content.Context?, project: Project) {
+            if (context != null) saveProject(context, project)
+        }
+
         /** The page picture requests under way, by design, page and size. */
         private val previewJobs = java.util.concurrent.ConcurrentHashMap<String, kotlinx.coroutines.Job>()
 
@@ -526,4 +532,25 @@ class Project : ProjectItem {
     /** The project's state at the back-end; 3 for a design made from a restricted template, whose restrictions apply. */
     @SerializedName("status")
     var status: Int = 0
+
+    /** The local file of the project's PDF, as the PDF tools name it. */
+    fun filePath(): String = filePath
+
+    /** The name that the project's PDF is shown and saved under. */
+    fun documentName(): String = title.ifEmpty { java.io.File(filePath).nameWithoutExtension }
+
+    /** The PDF's password after it was changed ("" for none). */
+    fun updatePassword(newPassword: String) {
+        password = newPassword
+    }
+
+    /** Holds [document] open as the project's PDF, in place of the one held before. */
+    fun attachDocument(document: com.dorderio.app.utilities.Document) {
+        pdfDocument?.takeIf { it !== document }?.close()
+        pdfDocument = document
+    }
+
+    /** The bytes of the project's PDF, one character each; null when there is no file. */
+    fun readData(): String? = java.io.File(filePath).takeIf { it.isFile }?.readBytes()?.toString(Charsets.ISO_8859_1)
+
 }
