@@ -267,7 +267,9 @@ enum class Screen : Page {
     UPDATE_WORKSPACE,
     DESKTOP_FEATURES,
     PREMIUM_PAYMENT,
-    TOUR_PREMIUM;
+    TOUR_PREMIUM,
+    PULL_OUT_PRINT_IMAGES,
+    PULL_OUT_PRINT_BLEED;
 
 
     /**
@@ -392,6 +394,8 @@ enum class Screen : Page {
         VIDEO_PART_ORDER -> VideoPartOrder()
         PULL_OUT_PART_ORDER -> PullOutPartOrder()
         PULL_OUT_PAGE_ORDER -> PullOutPageOrder()
+        PULL_OUT_PRINT_IMAGES -> com.dorderio.app.fragments.editor.PullOutPrintImages()
+        PULL_OUT_PRINT_BLEED -> com.dorderio.app.fragments.editor.PullOutPrintBleed()
         PAGE_ORDER -> PageOrder()
         PULL_OUT_ANIMATIONS -> PullOutAnimations()
         PULL_OUT_MEDIA_LICENSE_PAYMENT -> PullOutMediaLicensePayment()

@@ -143,4 +143,7 @@ class Page : Cloneable {
 
     /** The path of the page's drawings, to which each size adds its suffix. */
     fun renderPathPrefix(): String = imagePath
+
+    /** The address of the page's picture at [size] (a path part such as "/877/"). */
+    fun url(size: String): String = imageUrl(size)
 }

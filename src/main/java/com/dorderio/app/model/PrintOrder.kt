@@ -126,4 +126,7 @@ class PrintOrder {
         if (updated.prices == null) updated.prices = order.prices
         if (updated.quantity == null) updated.quantity = order.quantity
     }
+
+    /** The ordered design, under the name that the print review reads it by. */
+    val item: Design? get() = design
 }

@@ -67,4 +67,7 @@ class PrintProduct(private val bleed: Float, private val pages: List<Page>) {
 
         fun coatingImage(coatingType: String) = image("coatings/$coatingType")
     }
+
+    /** Readies [creator]'s picture of the page at [position], its bleed shaded. */
+    fun applyTo(creator: RequestCreator, position: Int) = transform(creator, position)
 }

@@ -516,4 +516,16 @@ class Project : ProjectItem {
     /** True for the copy of a project made to print only some of its pages. */
     @SerializedName("is_print_copy")
     var isPrintCopy: Boolean = false
+
+    /** Whether the project holds all of its pages as the back-end has them. */
+    fun isSynced() = !isIncomplete
+
+    @SerializedName("is_published")
+    var isPublished: Boolean = false
+
+    fun printProduct() = printProduct
+
+    /** Has the picture of page [pageNumber] ([page]) at [size] made anew, after it failed to load in [activity]. */
+    fun updatePreview(activity: android.app.Activity, pageNumber: Int, page: Page, size: String) =
+        regeneratePageImage(activity, pageNumber, page, size)
 }

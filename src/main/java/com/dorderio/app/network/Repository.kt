@@ -74,4 +74,37 @@ class Repository @Inject constructor() {
         val failed = results.firstOrNull { it.status == 403 || it.status >= 500 }
         return results to apiResultOf<Unit?>(null, failed?.status ?: 207)
     }
+
+    /**
+     * A call of [path] on [host] as [FirestarterK] makes it: without the user's credentials when
+     * [doNotAppendCredentials], an error's body parsed when [parseErrorResponse], twice the timeouts
+     * when [doubleTimeouts]. This client follows redirects and reads no cookies, so [grabRedirectUrl]
+     * and [cookies] change nothing, and a 403 ([ignore403]) comes back as its status like any other.
+     */
+    suspend inline fun <reified T : Any> request(
+        path: String, body: RequestBody?, host: String, doNotAppendCredentials: Boolean, method: MethodType,
+        parseErrorResponse: Boolean, ignore403: Boolean, doubleTimeouts: Boolean, grabRedirectUrl: Boolean,
+        noinline cookies: ((List<String>) -> Unit)?
+    ): ApiResult<T?> {
+        val typeToken = if (T::class == String::class || T::class == JSONObject::class || T::class == JSONArray::class) null
+        else object : TypeToken<T>() {}
+        return execute(T::class, typeToken, path, host, method, body, doNotAppendCredentials, parseErrorResponse, doubleTimeouts)
+    }
+
+    @PublishedApi
+    internal suspend fun <T : Any> execute(
+        type: KClass<T>, typeToken: TypeToken<T>?, path: String, host: String, method: MethodType, body: RequestBody?,
+        doNotAppendCredentials: Boolean, parseErrorResponse: Boolean, doubleTimeouts: Boolean
+    ): ApiResult<T?> {
+        val (result, status) = withContext(ioDispatcher) {
+            FirestarterK.execute(type, typeToken, host, path, method, body, doNotAppendCredentials, parseErrorResponse, doubleTimeouts)
+        }
+        return ApiResult(result, status)
+    }
+
+    /** The answer of [path] on [baseUrl]: a JSON object or array, null when the call failed. */
+    suspend fun fetch(path: String, baseUrl: String = ApiUrls.baseUrl): ApiResult<Any?> {
+        val answer = request<String>(path, host = baseUrl)
+        return ApiResult(answer.result?.let { runCatching { org.json.JSONTokener(it).nextValue() }.getOrNull() }, answer.status)
+    }
 }

@@ -111,6 +111,12 @@ object AccountState {
             .putExtra(Intent.EXTRA_TEXT, details.toString(2))
         if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
     }
+
+    /** Takes [view] out of its parent, so that it can be put into another. */
+    @JvmStatic
+    fun detach(view: android.view.View) {
+        (view.parent as? android.view.ViewGroup)?.removeView(view)
+    }
 }
 
 /** Fetches the user's account again from the back-end, then runs [onDone] (also when it did not come). */

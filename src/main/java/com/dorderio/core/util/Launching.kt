@@ -93,3 +93,7 @@ fun Context.launchIntent(intent: Intent) {
 }
 
 fun Context.openIntent(intent: Intent) = launchIntent(intent)
+
+/** Starts the activity [T] with [params] as extras, for the result [requestCode]. */
+inline fun <reified T : Any> android.app.Activity.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
+    startActivityForResult(intentFor<T>(*params), requestCode)

@@ -170,3 +170,6 @@ fun <V : View> V.onLaidOut(fragment: Fragment?, onLayout: V.() -> Unit) =
 fun <V : View> V.onLaidOut(onLayout: V.(V) -> Unit) {
     onLaidOutWithFragment(null) { onLayout(this) }
 }
+
+/** Runs [onLayout] with [view] once it is laid out with a nonzero size. */
+fun <V : View> onLaidOut(view: V, onLayout: (V) -> Unit) = view.onLaidOut { onLayout(it) }

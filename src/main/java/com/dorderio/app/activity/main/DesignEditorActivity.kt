@@ -22,6 +22,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.fetchProject as fetchDesign
+import com.dorderio.app.utilities.hasRestriction
 import com.dorderio.app.utilities.parseProject
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.runDelayed
@@ -316,7 +317,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun performActionOnSave(action: ActionOnSave) {
         when (action) {
             ActionOnSave.EXIT -> finish()
-            ActionOnSave.PAGES -> openScreen(Screen.PULL_OUT_PAGE_ORDER)
+            ActionOnSave.PAGES -> PullOutPageOrderAction(this)
+            ActionOnSave.PRINT -> PrintPagesAction(this)()
+            ActionOnSave.CHECK_PROOF -> showPrintChecks()
             else -> CommandEvent("cmdEditorActionOnSave", string = action.name, project = project).post()
         }
     }
@@ -742,7 +745,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         when (item.itemId) {
             R.string.editor_undo -> UndoAction(this)()
             R.string.editor_redo -> RedoAction(this)()
-            R.string.editor_add -> openScreen(Screen.PULL_OUT_ELEMENT_PICKER)
+            R.string.editor_add -> AddPopoverAction(this)(findViewById<View>(R.string.editor_add) ?: toolbar ?: webView!!)
             R.string.editor_layers -> LayersAction(this)()
             R.string.editor_pages -> PagesButtonClickListener(this).onClick(null)
             R.string.editor_save -> save()
@@ -839,6 +842,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
                 layers = elements.toList()
                 CommandEvent("cmdShowLayers", data = layers, extraData = layers, flag = false).post(0L)
             }
+            // The print steps' buttons and options (ActionClickListener, EditorClickListener, EditorCheckedChangeListener).
+            "cmdEditorAction" -> onPrintStepAction(event.number)
+            "cmdEditorOptionChecked" -> if (event.number == 0) printMirrorEdges = event.flag == true
+            "cmdCheckImageQuality" -> checkImageQuality(event.id as? LongArray)
             "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
                 setElements(selected)
                 selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
@@ -855,6 +862,202 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     /** The selected elements with [inSelection], else all of the page's elements. */
     fun collectElements(inSelection: Boolean): List<CanvasElement> = if (inSelection) getCanvasElements() else elements
+
+
+    // --- Printing, the pull-out page order and the print review (issue 9, panels) -------------------
+
+    /** The order that the print order screen handed back, and the project's pages (0-based) that it prints. */
+    var printOrder: com.dorderio.app.model.PrintOrder? = null
+    var printPages: IntArray? = null
+    var printMirrorEdges = false
+    var margins: com.dorderio.app.model.Margins? = null
+    var printSlug: com.dorderio.app.model.Margins? = null
+    var restrictedTemplate: com.dorderio.app.model.RestrictedTemplate? = null
+    val bottomBarAction = MutableStateFlow(com.dorderio.app.ui.compose.editor.EditorBottomBarAction.NONE)
+    val repository: com.dorderio.app.network.Repository get() = com.dorderio.app.Dorderio.repository
+
+    /** The preview of the page shown, as the project lists it. */
+    fun previewUrl(): String? = project?.pages?.getOrNull(currentPage - 1)?.let { it.url.ifEmpty { null } ?: it.thumbUrl }
+
+    fun showFragment(fragment: com.dorderio.core.fragment.ScreenFragment, addToBackStack: Boolean) {
+        this.fragment = fragment
+        pullOutShown.value = true
+        supportFragmentManager.beginTransaction().replace(R.id.flPullOut, fragment as Fragment).commitAllowingStateLoss()
+    }
+
+    fun doWhenRunning(block: (DesignEditorActivity) -> Unit): Unit = doWhenRunning(fun() { block(this) })
+
+    fun setToolbarVisible(visible: Boolean) = setToolbarVisibility(if (visible) View.VISIBLE else View.GONE)
+
+    /** Printing can be tried again at once while the device is online. */
+    fun canRetryPrint() = com.dorderio.core.util.isOnline(this)
+
+    fun canRetry() = canRetryPrint()
+
+    /** Shows [text] on [color], with the action [actionText] that runs [action] when given. */
+    fun doToast(text: String, color: Int?, actionText: String?, action: () -> Unit) {
+        val root = findViewById<View>(android.R.id.content) ?: return
+        val bar = com.google.android.material.snackbar.Snackbar.make(root, text, com.google.android.material.snackbar.Snackbar.LENGTH_LONG)
+        color?.let { bar.setBackgroundTint(it) }
+        if (actionText != null) bar.setAction(actionText) { action() }
+        bar.show()
+        snackbar = WeakReference(bar)
+    }
+
+    fun showMessage(text: String, color: Int, actionTitle: String?, actionBlock: () -> Unit) = doToast(text, color, actionTitle, actionBlock)
+
+    /** The order screen is done with the pages to print; the editor takes commands again. */
+    fun finishCleanProjectAction() {
+        actionOnSave = null
+        hideProgress()
+    }
+
+    /** Shows the page whose design id is [pageId]. */
+    fun moveToPage(pageId: Long) {
+        val index = project?.pages?.indexOfFirst { it.id == pageId } ?: -1
+        if (index >= 0) currentPage = index + 1
+        webView?.runJs("AppBridge.editor.call('page', 'move_to', {'design_id': $pageId})")
+    }
+
+    /** Asks the user for the pages to print and opens the print order for them. */
+    fun print() {
+        if (printPages == null) printPages = project?.pages?.indices?.toList()?.toIntArray()
+        PrintSaver(this)()
+    }
+
+    /**
+     * The print order screen handed back [data]: its order and pages. The page is asked to open
+     * printing for them; what it answers goes to [PrintFlowResultHandler].
+     */
+    fun onPrintOrdered(data: android.content.Intent) {
+        printOrder = data.getStringExtra("argPrintOrder")?.let { gson.fromJson(it, com.dorderio.app.model.PrintOrder::class.java) }
+        printPages = data.getIntArrayExtra("argPrintPages") ?: printPages
+        val pages = printPages ?: return
+        editorEventListener.subscribeOnce("editor.printing.opened", PrintFlowResultHandler(this, printOrder?.design?.pageIds, pages))
+        editorEventListener.subscribeOnce("editor.printing.error", EditorPrintErrorListener(this))
+        val designIds = JSONArray(pages.toList().mapNotNull { project?.pages?.getOrNull(it)?.id })
+        webView?.runJs("AppBridge.editor.call('printing', 'open', {'design_ids': $designIds})")
+    }
+
+    /** Opens the print checks in the pull-out panel, the first being the images' quality. */
+    fun showPrintChecks() = showPrintStep(Screen.PULL_OUT_PRINT_IMAGES, 1)
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 9002 && resultCode == RESULT_OK && data != null) onPrintOrdered(data)
+    }
+
+    override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean {
+        if (menu.findItem(R.string.editor_print) == null)
+            menu.add(0, R.string.editor_print, 10, R.string.editor_print).setOnMenuItemClickListener { print(); true }
+        menu.findItem(R.string.editor_print).isVisible = project?.isPrintable == true
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    /** Opens the print step [screen] in the pull-out panel, numbered [step] of the steps. */
+    private fun showPrintStep(screen: Screen, step: Int) {
+        val fragment = screen.create()
+        fragment.arguments = android.os.Bundle().apply {
+            putString("argPrintOrder", gson.toJson(printOrder))
+            putBoolean("argPrintMirrorEdges", printMirrorEdges)
+            putInt("argPrintStepCurrent", step)
+            putInt("argPrintStepTotal", 2)
+        }
+        showFragment(fragment, true)
+    }
+
+    /** A button of the print steps: 4 and 13 go on from the images to the bleed, 3 ends the checks, 12 goes back to fix the design, 14 opens the page order. */
+    fun onPrintStepAction(action: Int) {
+        when (action) {
+            4, 13 -> showPrintStep(Screen.PULL_OUT_PRINT_BLEED, 2)
+            // The bleed is the last check here (the proof's step waits in src/pending/java).
+            3, 12 -> hideAnimation()
+            14 -> PullOutPageOrderAction(this)
+        }
+    }
+
+    /** Has the page check the quality of the images of the designs [ids]; the print step hears whether all are good enough. */
+    fun checkImageQuality(ids: LongArray?) {
+        editorEventListener.subscribeOnce("editor.printing.imagesQualityChecked") { _, array, _ ->
+            val acceptable = (0 until array.length()).all { array.optJSONObject(it)?.optBoolean("isAcceptable", false) == true }
+            CommandEvent("cmdCheckImageQualityFinished", value = acceptable).post(0L)
+        }
+        CommandEvent("cmdCheckImageQualityStarted").post(0L)
+        webView?.runJs("AppBridge.editor.call('printing', 'check_images', {'design_ids': ${JSONArray((ids ?: LongArray(0)).toList())}})")
+    }
+
+    // --- The add popover ------------------------------------------------------------------------
+
+    /** Whether the design's restrictions let the user use [function] ("text_add", "image_add", ...). */
+    fun canUseFunction(function: String) = !restrictions.hasRestriction(function)
+
+    /** The template that the design is made from, if any. */
+    val templateId: String? get() = project?.templateId?.takeIf { it.isNotEmpty() }
+
+    fun showScreen(screen: Screen) = openScreen(screen)
+
+    /** Closes the panel that is open, so that the next one opens on its own. */
+    fun clearPendingScreen() = hideAnimation()
+
+    /** The user adds photos to the page: the photo picker opens. */
+    fun resetPage() = openScreen(Screen.PULL_OUT_PHOTO_PICKER)
+
+    /** Asks whether the user goes on with a page of a template; [onConfirmed] runs when he does. */
+    fun showAlertDialog(onConfirmed: () -> Unit) {
+        activeDialog = AlertDialog.Builder(this).setMessage(R.string.add_photos_to_template_q)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onConfirmed() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    // --- The design's preview while the editor's page loads ------------------------------------------
+
+    val isVisible: Boolean get() = isInForeground
+
+    /** Loads [url] into [imageView] (tagged [target]), [modify] readying the request; [onLoaded] hears whether it came. */
+    fun loadImage(
+        url: String?, imageView: android.widget.ImageView, target: Any?,
+        modify: (com.squareup.picasso.RequestCreator) -> Unit, onLoaded: DesignEditorActivity.(Boolean) -> Unit = {}
+    ) {
+        val creator = com.dorderio.core.util.picasso.load(url?.takeIf { it.isNotBlank() })
+        target?.let { creator.tag(it) }
+        modify(creator)
+        creator.into(imageView, object : com.squareup.picasso.Callback {
+            override fun onSuccess() = onLoaded(this@DesignEditorActivity, true)
+            override fun onError() = onLoaded(this@DesignEditorActivity, false)
+        })
+    }
+
+    /**
+     * Shows the design while the editor's page loads: the preview that the opener handed over
+     * ("argPreviewUrl"), else the picture of the project's page, each then at the editor's size.
+     */
+    fun showPreview() {
+        val preview = findViewById<android.widget.ImageView>(R.id.ivPreview) ?: return
+        if (isEditorReady) return
+        val url = intent.getStringExtra("argPreviewUrl")
+        val page = project?.pages?.getOrNull(currentPage - 1)
+        when {
+            !url.isNullOrEmpty() -> loadImage(url, preview, this, { it.fit().centerInside() }) { loaded -> LoadPreviewUrlCallback(url, preview)(this, loaded) }
+            page != null -> LoadPreviewProjectPageCallback(page, preview, this)(this, false)
+            else -> return
+        }
+        preview.visibility = View.VISIBLE
+        editorEventListener.subscribeOnce("editorLoaded") { _, _, _ -> preview.visibility = View.GONE }
+    }
+
+    override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        // Whether the design can be printed decides whether the toolbar offers printing.
+        refetchProject { fetched ->
+            showPreview()
+            if (fetched != null) lifecycleScope.launch {
+                runCatching { checkPrintableAndUpdateButtonVisibility(this@DesignEditorActivity) }
+                invalidateOptionsMenu()
+            }
+        }
+    }
 
     companion object {
         /** The editor that runs now, for the calls that name no editor. */

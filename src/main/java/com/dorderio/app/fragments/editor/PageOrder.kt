@@ -141,7 +141,7 @@ open class PageOrder : Hilt_PageOrder() {
 
     private val pageImage: ImageView by ViewIdDelegate<ImageView>(this, R.id.ivPage)
     private val pageText: TextView by ViewIdDelegate<TextView>(this, R.id.tvPage)
-    private val pageFormatText: TextView by ViewIdDelegate<TextView>(this, R.id.tvPageFormat)
+    internal val pageFormatText: TextView by ViewIdDelegate<TextView>(this, R.id.tvPageFormat)
     private val statusText: TextView by ViewIdDelegate<TextView>(this, R.id.tvStatus)
 
     private val pageOrderUnlockedIcon: View by ViewIdDelegate<View>(this, R.id.ivPageOrderUnlocked)
@@ -157,7 +157,7 @@ open class PageOrder : Hilt_PageOrder() {
 
     private var showcasePending = false
 
-    private var inEditor = false
+    internal var inEditor = false
 
     // Pages whose on-the-fly preview is ready to be shown
     private val selectedIds: MutableSet<Long> = Collections.newSetFromMap(ConcurrentHashMap<Long, Boolean>())
@@ -429,26 +429,6 @@ open class PageOrder : Hilt_PageOrder() {
             addButton.visibility = View.GONE
             changeTemplateButton.visibility = View.GONE
 
-            suspend fun checkConfig() {
-                if (!configRepository.loadConfig()) throw IllegalStateException("Error loading config")
-            }
-
-            suspend fun checkFormats() {
-                if (formatsLoaded) return
-
-                // If formats exist, only the standard sizes are missing, so only those are loaded.
-                if (formatsRepository.getFormats().isEmpty()) {
-                    if (!formatsRepository.loadFormats().success) throw IllegalStateException("Error loading formats")
-                } else if (!sizeRepository.loadStandardSizes().success) {
-                    throw IllegalStateException("Error loading standard sizes")
-                }
-            }
-
-            suspend fun checkMoreFormats() {
-                if (moreFormatsLoaded) return
-                if (!formatsRepository.loadFormats("dorderio").success) throw IllegalStateException("Error loading more formats")
-            }
-
             suspend fun checkRestrictions() {
                 if (!project.isRestricted || restrictions.length() > 0) return
 
@@ -494,9 +474,9 @@ open class PageOrder : Hilt_PageOrder() {
             // Each check returns early when its data is already present and throws otherwise. Any
             // collected error shows the error state instead of refreshing.
             val errors = collectErrors(
-                { checkConfig() },
-                { checkFormats() },
-                { checkMoreFormats() },
+                { checkConfigError() },
+                { checkFormatsError(formatsLoaded) },
+                { checkMoreFormatsError(moreFormatsLoaded) },
                 { checkRestrictions() },
                 { checkTemplates() },
                 { checkProject() }
@@ -513,6 +493,9 @@ open class PageOrder : Hilt_PageOrder() {
                     showError()
                 }
             }
+
+            // The loaded restrictions, template and complete project go to the screens that keep them.
+            if (errors.isEmpty()) collectErrors({ checkRestrictionsError() }, { checkTemplatesError() }, { checkProjectError(this) })
         })
     }
 
@@ -1315,6 +1298,34 @@ open class PageOrder : Hilt_PageOrder() {
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
     }
+
+    internal suspend fun checkConfig() {
+        if (!configRepository.loadConfig()) throw IllegalStateException("Error loading config")
+    }
+
+    internal suspend fun checkFormats(formatsLoaded: Boolean) {
+        if (formatsLoaded) return
+
+        // If formats exist, only the standard sizes are missing, so only those are loaded.
+        if (formatsRepository.getFormats().isEmpty()) {
+            if (!formatsRepository.loadFormats().success) throw IllegalStateException("Error loading formats")
+        } else if (!sizeRepository.loadStandardSizes().success) {
+            throw IllegalStateException("Error loading standard sizes")
+        }
+    }
+
+    internal suspend fun checkMoreFormats(moreFormatsLoaded: Boolean) {
+        if (moreFormatsLoaded) return
+        if (!formatsRepository.loadFormats("dorderio").success) throw IllegalStateException("Error loading more formats")
+    }
+
+    /** The pages are loaded: they are shown and the buttons set for the current page. */
+    fun updateAfterLoad() {
+        refreshFromCache()
+        updateButtons()
+    }
+
+    fun shouldShowPageOrder() = shouldShowPageOrder
 
     companion object {
         const val VIEW_TYPE_ADD = 1

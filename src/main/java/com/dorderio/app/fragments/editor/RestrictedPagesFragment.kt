@@ -54,7 +54,17 @@ abstract class RestrictedPagesFragment : RecyclerScreenFragment<Page>() {
     /** A view of the screen's layout that the list shows as its first row; null for none. */
     open fun getHeaderView(): View? = null
 
-    override fun getHeaderCount() = if (getHeaderView() != null) 1 else 0
+    /** The header view once found: while the list lays its row out, the screen's layout no longer reaches it. */
+    private var header: View? = null
+
+    private fun header(): View? = header ?: getHeaderView().also { header = it }
+
+    override fun getHeaderCount() = if (header() != null) 1 else 0
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        header = null
+    }
 
     /** Whether the page at [position] is the selected one. */
     open fun isItemSelected(position: Int): Boolean = false
@@ -68,7 +78,7 @@ abstract class RestrictedPagesFragment : RecyclerScreenFragment<Page>() {
             else super.getItemViewType(if (items.isEmpty()) position else itemPosition(position))
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder<Page> {
-            val header = getHeaderView()
+            val header = header()
             if (viewType != HEADER_VIEW_TYPE || header == null) return super.onCreateViewHolder(parent, viewType)
             (header.parent as? ViewGroup)?.removeView(header)
             header.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -13,8 +13,8 @@ import com.squareup.picasso.RequestCreator
 class LoadPreviewWithSize(
     private val editor: DesignEditorActivity,
     private val previewRealSize: Size?
-) : (Recycler, RequestCreator) -> Unit {
-    override fun invoke(recycler: Recycler, creator: RequestCreator) {
+) : (Recycler<*>, RequestCreator) -> Unit {
+    override fun invoke(recycler: Recycler<*>, creator: RequestCreator) {
         // OFFLINE means Picasso serves this preview from cache only, never the network.
         creator.networkPolicy(NetworkPolicy.OFFLINE)
         // currentPage counts from 1, so it is shifted to a 0-based index.

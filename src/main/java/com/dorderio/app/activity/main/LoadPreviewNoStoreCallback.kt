@@ -8,8 +8,8 @@ import com.squareup.picasso.RequestCreator
 
 class LoadPreviewNoStoreCallback(
     private val editor: DesignEditorActivity
-) : (Recycler, RequestCreator) -> Unit {
-    override fun invoke(recycler: Recycler, creator: RequestCreator) {
+) : (Recycler<*>, RequestCreator) -> Unit {
+    override fun invoke(recycler: Recycler<*>, creator: RequestCreator) {
             // Printable previews bypass the disk and memory caches so edits show at once; others
             // come from cache only.
             if (editor.project?.isPrintable == true)

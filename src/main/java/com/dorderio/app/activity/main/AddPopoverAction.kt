@@ -1,12 +1,11 @@
 package com.dorderio.app.activity.main
 
 import android.graphics.Point
-import android.support.annotation.IdRes
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewPager
+import androidx.annotation.IdRes
+import androidx.core.view.ViewCompat
+import androidx.viewpager.widget.ViewPager
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RelativeLayout
 import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
 import com.dorderio.app.utilities.AccountState
@@ -14,12 +13,12 @@ import com.dorderio.app.utilities.Logger
 import com.dorderio.app.widget.PopoverRelativeView
 import com.dorderio.app.widget.PopoverPagerAdapter
 import com.dorderio.core.base.dpPx
-import com.dorderio.core.base.isRtl
+import com.dorderio.core.base.isRightToLeft as isRtl
 import com.dorderio.core.util.Toaster
 import com.dorderio.core.util.debug
 import com.dorderio.core.util.inflate
 import me.relex.circleindicator.CircleIndicator
-import org.jetbrains.anko.find
+import com.dorderio.core.util.find
 import kotlin.math.ceil
 import kotlin.math.floor
 
@@ -37,7 +36,7 @@ internal class AddPopoverAction(private val activity: DesignEditorActivity) : ((
             // Phones always open the popover in one direction; tablets choose between two
             // depending on layout direction.
             val direction = if (!isTablet()) 2 else if (isRtl) 4 else 8
-            vAddPopover.show(findViewById<RelativeLayout>(com.solrelix.dorderio.R.id.rlEditorView), PopoverRelativeView.anchorOf(v), direction)
+            vAddPopover.show(findViewById<ViewGroup>(com.solrelix.dorderio.R.id.rlEditorView), PopoverRelativeView.anchorOf(v), direction)
 
             val vpPager = vAddPopover.find<ViewPager>(R.id.vpPager).apply {
                 // Mirror the pager for right-to-left layouts

@@ -67,7 +67,7 @@ class PullOutPrintImages : com.dorderio.core.fragment.ScreenFragment() {
         // A known or restored result skips the request, so recreation doesn't repeat a finished
         // check.
         if (imageQualityPassed == null)
-            Event("cmdCheckImageQuality", id = kotlin.collections.d0_2.L(order.design!!.pageIds!!)).send(0L)
+            Event("cmdCheckImageQuality", id = order.design!!.pageIds!!.toLongArray()).send(0L)
 
         // Skip button
         val bSkip = findChildView(R.id.bSkip) as Button
@@ -183,7 +183,7 @@ class PullOutPrintImages : com.dorderio.core.fragment.ScreenFragment() {
 
             "cmdCheckImageQualityFinished" -> {
                 if (isAlive(this)) {
-                    androidx.concurrent.futures.a_2.x("cmdPrintPullOutPickerStillAlive", 0L)
+                    Event("cmdPrintPullOutPickerStillAlive").send(0L)
                     // Any value other than true, null included, counts as a failure.
                     imageQualityPassed = event.value == true
                     updateUi()

@@ -84,7 +84,7 @@ class PullOutPrintBleed : com.dorderio.core.fragment.ScreenFragment() {
     fun checkBleed() {
         // The order must carry a design with non-null pageIds, or these !! operators throw.
         val pageIds = order.design!!.pageIds!!
-        Event("cmdCheckBleed", id = kotlin.collections.d0_2.L(pageIds)).send(0L)
+        Event("cmdCheckBleed", id = pageIds.toLongArray()).send(0L)
     }
 
     override fun clearViewCache() {

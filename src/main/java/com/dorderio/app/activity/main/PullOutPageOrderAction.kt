@@ -7,13 +7,13 @@ import com.dorderio.core.util.args
 import com.dorderio.core.util.putArgs
 import com.dorderio.core.util.toJson
 
-private object PullOutPageOrderAction : Function1<DesignEditorActivity, Unit> {
+internal object PullOutPageOrderAction : Function1<DesignEditorActivity, Unit> {
     override fun invoke(me: DesignEditorActivity) {
         val screen = Screen.PULL_OUT_PAGE_ORDER.create()
         // Without a project, no screen is shown.
         me.project?.let {
             screen.putArgs(
-                "argProject" to it.id,
+                "argProject" to it.serialize(),
                 "argEditorCurrentPage" to me.currentPage,
                 "argPreviewUrl" to me.previewUrl(),
                 "argRestrictions" to me.restrictions.toString()

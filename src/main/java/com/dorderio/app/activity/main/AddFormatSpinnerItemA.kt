@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import dorderio.mobile.core.util.toDisplayName
+import com.dorderio.core.base.toDisplayText as toDisplayName
 
 /**
  * Maps a raw format string to its display name for the spinner.

@@ -8,6 +8,7 @@ import com.dorderio.app.network.describeResult
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.log
+import com.dorderio.core.util.reportException
 import com.dorderio.core.util.uiDispatcher
 import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.withContext
@@ -31,7 +32,7 @@ private suspend fun duplicateDesignFirestarterK(
     doubleTimeouts: Boolean,
     grabRedirectUrl: Boolean,
     cookies: ((List<String>) -> Unit)?,
-    completion: suspend (ApiResult<JSONObject>) -> Unit
+    completion: suspend (ApiResult<JSONObject?>) -> Unit
 ) {
     Analytics.log("$env$endpoint $method", "#26A69A")
 
@@ -60,7 +61,7 @@ private suspend fun duplicateDesignFirestarterK(
         }
 
         val label = "$endpoint $method: $message"
-        androidx.recyclerview.widget.a_2.a(label, t)
+        reportException(Exception(label, t))
 
         // Only data-shape errors get the empty-result retry; any other failure is rethrown.
         if (t is ClassCastException || t is NullPointerException || t is JsonSyntaxException ||
@@ -74,7 +75,7 @@ private suspend fun duplicateDesignFirestarterK(
                 // If the retry also fails, it is reported under the same label and rethrown.
                 if (t is CancellationException)
                     throw t
-                androidx.recyclerview.widget.a_2.a(label, t)
+                reportException(Exception(label, t))
                 throw t
             }
         } else

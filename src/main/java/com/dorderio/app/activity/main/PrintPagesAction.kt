@@ -1,15 +1,15 @@
 package com.dorderio.app.activity.main
 
-import org.jetbrains.anko.startActivityForResult
+import com.dorderio.core.util.startActivityForResult
 
-private class PrintPagesAction(private val activity: DesignEditorActivity) : Function0<Unit> {
+internal class PrintPagesAction(private val activity: DesignEditorActivity) : Function0<Unit> {
     override fun invoke() {
         val project = activity.project
         val pages = activity.printPages
 
         if (project != null && pages != null) {
             activity.startActivityForResult<OrderPrintActivity>(9002,
-                "argProject" to project.id,
+                "argProject" to project.serialize(),
                 "argPrintPages" to pages,
                 "argPrintRepairProject" to activity.intent.getBooleanExtra("argPrintRepairProject", false)
             )

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.Server
+import com.dorderio.app.ApiUrls
 import com.dorderio.app.model.saveProject
 import org.json.JSONObject
 
@@ -10,7 +10,7 @@ import org.json.JSONObject
 suspend fun checkPrintableAndUpdateButtonVisibility(activity: DesignEditorActivity) {
     val response = activity.repository.fetch(
         "brand/designs/%s".format(activity.project!!.id),
-        baseUrl = Server.apiUrl()
+        baseUrl = ApiUrls.apiUrl
     )
 
     response.data?.let {

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.Page
-import com.dorderio.app.utilities.showErrors
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.isActiveFragment
 
 private fun PageOrder.refreshFromNetworkBlock(errors: List<Throwable>, reloadFormatNameOnSuccess: Boolean) {
@@ -10,7 +10,7 @@ private fun PageOrder.refreshFromNetworkBlock(errors: List<Throwable>, reloadFor
         // 8 is View.GONE.
         setProgressVisibility(8)
         if (errors.isNotEmpty()) {
-            showErrors()
+            showError()
         } else {
             if (!inEditor)
                 updateAfterLoad()
@@ -23,6 +23,6 @@ private fun PageOrder.refreshFromNetworkBlock(errors: List<Throwable>, reloadFor
             add(items.size, Page())
 
         if (reloadFormatNameOnSuccess && errors.isEmpty())
-            pageFormatText.text = items.getOrNull(currentPosition)?.getFormatName(project, true)
+            pageFormatText.text = items.getOrNull(currentPosition)?.formatLabel(project, true)
     }
 }
