@@ -1,0 +1,21 @@
+package com.dorderio.multiplatform.feature.core.component;
+
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * No-op action that always returns Unit; the int constructor argument is ignored.
+ */
+public final class EmptyActionFour implements Function0 {
+    public EmptyActionFour() {}
+
+    public EmptyActionFour(int i) {}
+
+    // Overrides -------------------------------------------------------------------------------------------------------
+
+    @Override
+    public Object invoke() {
+        return Unit.INSTANCE;
+    }
+}
