@@ -861,6 +861,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             "cmdEditorAction" -> onPrintStepAction(event.number)
             "cmdEditorOptionChecked" -> if (event.number == 0) printMirrorEdges = event.flag == true
             "cmdCheckImageQuality" -> checkImageQuality(event.id as? LongArray)
+            "cmdCheckBleed" -> checkBleed(event.id as? LongArray)
             "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
                 setElements(selected)
                 selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
@@ -1000,6 +1001,11 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         }
         CommandEvent("cmdCheckImageQualityStarted").post(0L)
         webView?.runJs("AppBridge.editor.call('printing', 'check_images', {'design_ids': ${JSONArray((ids ?: LongArray(0)).toList())}})")
+    }
+
+    /** Has the page show the bleed of the designs [ids], its edges mirrored into it when the user asked so. */
+    fun checkBleed(ids: LongArray?) {
+        webView?.runJs("AppBridge.editor.call('printing', 'check_bleed', {'design_ids': ${JSONArray((ids ?: LongArray(0)).toList())}, 'mirror_edges': $printMirrorEdges})")
     }
 
     // --- The add popover ------------------------------------------------------------------------

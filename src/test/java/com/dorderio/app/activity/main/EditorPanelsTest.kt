@@ -10,6 +10,7 @@ import base.shared.app.utilities.Utils
 import com.dorderio.app.BottomTab
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.editor.PullOutPageOrder
+import com.dorderio.app.fragments.editor.PullOutPrintBleed
 import com.dorderio.app.fragments.editor.PullOutPrintImages
 import com.dorderio.app.fragments.editor.PullOutTextPicker
 import com.dorderio.app.widget.PopoverRelativeView
@@ -22,12 +23,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,19 +41,12 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class EditorPanelsTest {
-    companion object {
-        private val backend = LocalBackend()
-        private lateinit var baseUrl: String
+    /** The backend replacement, fresh for each test: a page that one test duplicates, the next doesn't see. */
+    private val backend = LocalBackend()
+    private lateinit var baseUrl: String
 
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            baseUrl = backend.start(0)
-            backend.addUser("ann@example.com", "secret")
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+    @org.junit.After
+    fun stopBackend() = backend.stop()
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -62,6 +54,8 @@ class EditorPanelsTest {
 
     @Before
     fun signIn() {
+        baseUrl = backend.start(0)
+        backend.addUser("ann@example.com", "secret")
         defaultPrefs.edit().putString("api_base_url", baseUrl).putString("api_web_url", baseUrl + "web/").commit()
         val body = FormBody.Builder().add("emailAddress", "ann@example.com").add("password", "secret").build()
         val answer = JSONObject(OkHttpClient().newCall(Request.Builder().url(baseUrl + "login/app/").post(body).build()).execute().body!!.string())
@@ -92,15 +86,26 @@ class EditorPanelsTest {
     private fun startEditor(): DesignEditorActivity {
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        val landing = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
+        val landing = started(Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup())
+        val main = started(Robolectric.buildActivity(MainActivity::class.java, shadowOf(landing).nextStartedActivity).setup())
         main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
         var list: UserProjects? = null
-        idleUntil { list = findList(main.contentFragment!!); list?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
-        list!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // The first project's row follows the folders' row, when the list shows one.
+        idleUntil { list = findList(main.contentFragment!!); list?.let { it.recyclerView?.findViewHolderForAdapterPosition(it.headerCount()) } != null }
+        list!!.recyclerView.findViewHolderForAdapterPosition(list!!.headerCount())!!.itemView.performClick()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(DesignEditorActivity::class.java.name, shadowOf(main).peekNextStartedActivity()?.component?.className)
+        return started(Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup())
     }
+
+    /** The activities that a test started; each is destroyed after it, so that none hears the next test's events. */
+    private val controllers = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    private fun <A : Activity> started(controller: org.robolectric.android.controller.ActivityController<A>): A =
+        controller.also { controllers += it }.get()
+
+    @org.junit.After
+    fun destroyActivities() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
 
     private fun DesignEditorActivity.page() = shadowOf(webView).getJavascriptInterface("Android") as EditorJsBridge
 
@@ -167,6 +172,11 @@ class EditorPanelsTest {
             context.getString(R.string.your_images_are_high_quality_and_will_look_clear_and_sharp_when_printed),
             checks!!.requireView().findViewById<android.widget.TextView>(R.id.tvMessage).text.toString()
         )
+
+        // Good images go on to the bleed, which the page shows.
+        checks!!.requireView().findViewById<android.view.View>(R.id.bContinue).performClick()
+        idleUntil { editor.supportFragmentManager.findFragmentById(R.id.flPullOut) is PullOutPrintBleed && editor.sent().contains("check_bleed") }
+        assertTrue(editor.sent(), editor.sent().contains("'check_bleed'") && editor.sent().contains("[301,302]"))
     }
 
     @Test
@@ -192,8 +202,9 @@ class EditorPanelsTest {
     fun theEditorShowsThePagesPreviewUntilItsPageHasLoaded() {
         val editor = startEditor()
         val preview = editor.findViewById<android.widget.ImageView>(R.id.ivPreview)
-        idleUntil { preview.visibility == android.view.View.VISIBLE }
-        assertEquals(android.view.View.VISIBLE, preview.visibility)
+        idleUntil { editor.project?.pages?.isNotEmpty() == true && preview.visibility == android.view.View.VISIBLE }
+        assertEquals("opened ${editor.intent.extras?.keySet()} project ${editor.project?.id} pages ${editor.project?.pages?.size} ready ${editor.isEditorReady}",
+            android.view.View.VISIBLE, preview.visibility)
         editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
         idleUntil { preview.visibility == android.view.View.GONE }
         assertEquals(android.view.View.GONE, preview.visibility)
