@@ -985,6 +985,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     /** A button of the print steps: 4 and 13 go on from the images to the bleed, 3 ends the checks, 12 goes back to fix the design, 14 opens the page order. */
     fun onPrintStepAction(action: Int) {
+        // Only the editor that runs a print takes its steps.
+        if (printOrder == null) return
         when (action) {
             4, 13 -> showPrintStep(Screen.PULL_OUT_PRINT_BLEED, 2)
             // The bleed is the last check here (the proof's step waits in src/pending/java).
@@ -995,6 +997,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     /** Has the page check the quality of the images of the designs [ids]; the print step hears whether all are good enough. */
     fun checkImageQuality(ids: LongArray?) {
+        if (printOrder == null) return
         editorEventListener.subscribeOnce("editor.printing.imagesQualityChecked") { _, array, _ ->
             val acceptable = (0 until array.length()).all { array.optJSONObject(it)?.optBoolean("isAcceptable", false) == true }
             CommandEvent("cmdCheckImageQualityFinished", value = acceptable).post(0L)
@@ -1005,6 +1008,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     /** Has the page show the bleed of the designs [ids], its edges mirrored into it when the user asked so. */
     fun checkBleed(ids: LongArray?) {
+        if (printOrder == null) return
         webView?.runJs("AppBridge.editor.call('printing', 'check_bleed', {'design_ids': ${JSONArray((ids ?: LongArray(0)).toList())}, 'mirror_edges': $printMirrorEdges})")
     }
 
@@ -1052,28 +1056,34 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     /**
      * Shows the design while the editor's page loads: the preview that the opener handed over
-     * ("argPreviewUrl"), else the picture of the project's page, each then at the editor's size.
+     * ("argPreviewUrl"), else the picture of the project's page (read from the back-end when the
+     * opener handed over none), each then at the editor's size.
      */
     fun showPreview() {
         val preview = findViewById<android.widget.ImageView>(R.id.ivPreview) ?: return
-        if (isEditorReady) return
         val url = intent.getStringExtra("argPreviewUrl")
-        val page = project?.pages?.getOrNull(currentPage - 1)
-        when {
-            !url.isNullOrEmpty() -> loadImage(url, preview, this, { it.fit().centerInside() }) { loaded -> LoadPreviewUrlCallback(url, preview)(this, loaded) }
-            page != null -> LoadPreviewProjectPageCallback(page, preview, this)(this, false)
-            else -> return
+        fun show(page: Page?) {
+            if (isEditorReady || isFinishing) return
+            when {
+                !url.isNullOrEmpty() -> loadImage(url, preview, this, { it.fit().centerInside() }) { loaded -> LoadPreviewUrlCallback(url, preview)(this, loaded) }
+                page != null -> LoadPreviewProjectPageCallback(page, preview, this)(this, false)
+                else -> return
+            }
+            preview.visibility = View.VISIBLE
         }
-        preview.visibility = View.VISIBLE
         editorEventListener.subscribeOnce("editorLoaded") { _, _, _ -> preview.visibility = View.GONE }
+        val page = project?.pages?.getOrNull(currentPage - 1)
+        val id = designId ?: projectId
+        if (url.isNullOrEmpty() && page == null && id != null) fetchDesign(this, id) { show(it?.pages?.getOrNull(currentPage - 1)) }
+        else show(page)
     }
 
     override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
         super.onPostCreate(savedInstanceState)
+        showPreview()
         // Whether the design can be printed decides whether the toolbar offers printing.
-        refetchProject { fetched ->
-            showPreview()
-            if (fetched != null) lifecycleScope.launch {
+        runOnReady {
+            if (project != null) lifecycleScope.launch {
                 runCatching { checkPrintableAndUpdateButtonVisibility(this@DesignEditorActivity) }
                 invalidateOptionsMenu()
             }

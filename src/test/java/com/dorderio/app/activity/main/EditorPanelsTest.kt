@@ -202,7 +202,7 @@ class EditorPanelsTest {
     fun theEditorShowsThePagesPreviewUntilItsPageHasLoaded() {
         val editor = startEditor()
         val preview = editor.findViewById<android.widget.ImageView>(R.id.ivPreview)
-        idleUntil { editor.project?.pages?.isNotEmpty() == true && preview.visibility == android.view.View.VISIBLE }
+        idleUntil { preview.visibility == android.view.View.VISIBLE }
         assertEquals("opened ${editor.intent.extras?.keySet()} project ${editor.project?.id} pages ${editor.project?.pages?.size} ready ${editor.isEditorReady}",
             android.view.View.VISIBLE, preview.visibility)
         editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
