@@ -269,7 +269,8 @@ enum class Screen : Page {
     PREMIUM_PAYMENT,
     TOUR_PREMIUM,
     PULL_OUT_PRINT_IMAGES,
-    PULL_OUT_PRINT_BLEED;
+    PULL_OUT_PRINT_BLEED,
+    CANCEL_PREMIUM;
 
 
     /**
@@ -434,6 +435,7 @@ enum class Screen : Page {
         DESKTOP_FEATURES -> DesktopFeatures()
         PREMIUM_PAYMENT -> com.dorderio.app.fragments.tour.PremiumPayment()
         TOUR_PREMIUM -> com.dorderio.app.fragments.tour.TourPremium()
+        CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal

@@ -528,4 +528,14 @@ class Project : ProjectItem {
     /** Has the picture of page [pageNumber] ([page]) at [size] made anew, after it failed to load in [activity]. */
     fun updatePreview(activity: android.app.Activity, pageNumber: Int, page: Page, size: String) =
         regeneratePageImage(activity, pageNumber, page, size)
+
+    /** How often the editor has loaded the project, and how many of its page saves are under way. */
+    @Transient
+    var loadCount: Int = 0
+    @Transient
+    var pendingSaves: Int = 0
+
+    /** The project's state at the back-end; 3 for a design made from a restricted template, whose restrictions apply. */
+    @SerializedName("status")
+    var status: Int = 0
 }

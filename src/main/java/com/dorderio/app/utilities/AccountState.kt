@@ -117,6 +117,13 @@ object AccountState {
     fun detach(view: android.view.View) {
         (view.parent as? android.view.ViewGroup)?.removeView(view)
     }
+
+    /**
+     * Whether the account can't reach the back-end now, so that an action that saves or sends the
+     * design must wait: the user is told so.
+     */
+    @JvmStatic
+    fun isBlocked(context: Context?): Boolean = isOffline(context).also { if (it) showMessage(context, R.string.no_internet_connection) }
 }
 
 /** Fetches the user's account again from the back-end, then runs [onDone] (also when it did not come). */

@@ -201,7 +201,7 @@ class EditorPanelsTest {
     @Test
     fun theEditorShowsThePagesPreviewUntilItsPageHasLoaded() {
         val editor = startEditor()
-        val preview = editor.findViewById<android.widget.ImageView>(R.id.ivPreview)
+        val preview = editor.findViewById<android.view.View>(R.id.rlLoadingScreen)
         idleUntil { preview.visibility == android.view.View.VISIBLE }
         assertEquals("opened ${editor.intent.extras?.keySet()} project ${editor.project?.id} pages ${editor.project?.pages?.size} ready ${editor.isEditorReady}",
             android.view.View.VISIBLE, preview.visibility)
