@@ -144,6 +144,9 @@ class Page : Cloneable {
     /** The path of the page's drawings, to which each size adds its suffix. */
     fun renderPathPrefix(): String = imagePath
 
+    /** The address of the page's picture at [size] (a path part such as "/877/"). */
+    fun url(size: String): String = imageUrl(size)
+
     /** The query added to the page's picture address so that a changed page isn't shown from the cache. */
     @Transient
     var urlQuery: String? = null

@@ -523,6 +523,18 @@ class Project : ProjectItem {
     @SerializedName("is_print_copy")
     var isPrintCopy: Boolean = false
 
+    /** Whether the project holds all of its pages as the back-end has them. */
+    fun isSynced() = !isIncomplete
+
+    @SerializedName("is_published")
+    var isPublished: Boolean = false
+
+    fun printProduct() = printProduct
+
+    /** Has the picture of page [pageNumber] ([page]) at [size] made anew, after it failed to load in [activity]. */
+    fun updatePreview(activity: android.app.Activity, pageNumber: Int, page: Page, size: String) =
+        regeneratePageImage(activity, pageNumber, page, size)
+
     /** How often the editor has loaded the project, and how many of its page saves are under way. */
     @Transient
     var loadCount: Int = 0

@@ -112,6 +112,12 @@ object AccountState {
         if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
     }
 
+    /** Takes [view] out of its parent, so that it can be put into another. */
+    @JvmStatic
+    fun detach(view: android.view.View) {
+        (view.parent as? android.view.ViewGroup)?.removeView(view)
+    }
+
     /**
      * Whether the account can't reach the back-end now, so that an action that saves or sends the
      * design must wait: the user is told so.
