@@ -166,6 +166,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         setUpWebView()
         for (done in listOf(R.id.ivEditorDoneL, R.id.ivEditorDoneP))
             findViewById<View>(done)?.setOnClickListener { performSave(ActionOnSave.EXIT) }
+        findViewById<View>(R.id.ivEditorAddL)?.setOnClickListener(AddPhotoLClickListener(this, AddPopoverAction(this)))
+        findViewById<View>(R.id.ivEditorAddP)?.setOnClickListener(AddPhotoPClickListener(this, AddPopoverAction(this)))
         loadEditor(intent.getStringExtra("argUrlString") ?: editorUrl())
     }
 
@@ -220,6 +222,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         events.subscribe("editor.get.log_info", DesignEditorActivitySetUpEditorEventListeners46)
         events.subscribe("editor.printing.imagesQualityChecked", DesignEditorActivitySetUpEditorEventListeners49(this))
         events.subscribe("catchFile", DownloadFileListener(this))
+        events.subscribe("editor.download.failed", DesignEditorActivitySetUpEditorEventListeners20(this))
+        events.subscribe("editor.download.progress", DesignEditorActivitySetUpEditorEventListeners21(this))
         events.subscribe("factory.shapesCategories", DesignEditorActivitySetUpEditorEventListeners45)
         events.subscribe("factory.shapesData", DesignEditorActivitySetUpEditorEventListeners22)
         events.subscribe("editor.elements.updated", DesignEditorActivitySetUpEditorEventListeners27(this))

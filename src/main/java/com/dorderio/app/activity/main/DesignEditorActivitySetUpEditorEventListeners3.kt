@@ -23,7 +23,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners3(val activity: Desi
             if (activity.downloadFile(url) != null) {
                 FileNotificationService.notifyDownload(url, fileName)
             } else {
-                FileNotificationService.notifyDownloadFailed(url, fileName, url)
+                FileNotificationService.notifyFailed(url, fileName, url)
             }
         }
     }

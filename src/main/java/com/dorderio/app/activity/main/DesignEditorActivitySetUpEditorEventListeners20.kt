@@ -7,12 +7,15 @@ import com.dorderio.app.network.FileNotificationService
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.SupportInfo
-import com.dorderio.core.base.ColorHelper
+import com.dorderio.core.base.accentColor
+import com.dorderio.core.base.isNewNotificationStyle
+import com.dorderio.core.base.res2FormattedString
+import com.dorderio.core.base.res2String
 import com.dorderio.core.util.CoreUtils
-import com.dorderio.core.util.createNotificationChannel
+import com.dorderio.core.util.ensureNotificationChannel
 import com.dorderio.core.util.pendingIntentFlags
 import com.solrelix.dorderio.R
-import intents.ActivityLauncher
+import com.dorderio.core.util.IntentFactory
 import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,36 +26,36 @@ internal class DesignEditorActivitySetUpEditorEventListeners20(
     override fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {
         // Cleared first so later progress events, which update through downloadNotification, touch
         // nothing until a new one is assigned.
-        activity.downloadNotification = null
+        activity.downloadNotification2 = null
         CoreUtils.d(Exception(data?.toString() ?: id))
         // poll removes the failed request from the head even when project is null, so the queue
         // always advances past it.
         val req = activity.pendingEvents.poll()
-        req?.let { downloadRequest ->
+        (req as? DesignEditorActivity.PendingExport)?.let { downloadRequest ->
             activity.project?.let { project ->
                 val notificationId = NotificationService.notificationId(downloadRequest.toString())
                 // For example, a title "Poster" and an extension "png" give "Poster.png".
-                val fileName = "${project.title}.${downloadRequest.format.extension()}"
+                val fileName = "${project.title}.${downloadRequest.format.extension}"
                 val nm = androidx.core.app.NotificationManagerCompat.from(activity)
-                activity.createNotificationChannel("2.info", ColorHelper.getString(R.string.system))
+                ensureNotificationChannel(activity, "2.info", R.string.system.res2String())
                 val builder = NotificationCompat.Builder(activity, "2.info")
                     .setSmallIcon(android.R.drawable.stat_sys_warning)
-                    .setColor(ColorHelper.getAccentColor(activity))
+                    .setColor(accentColor(activity))
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setContentText(ColorHelper.formatString(R.string.failed_to_download_s, fileName))
+                    .setContentText(R.string.failed_to_download_s.res2FormattedString(fileName))
                 // The full app name is set as the title only when the notification does not
                 // already show it.
-                if (!ColorHelper.isAppNameShownInNotifications())
-                    builder.setContentTitle(ColorHelper.getString(R.string.app_name_full))
+                if (!isNewNotificationStyle())
+                    builder.setContentTitle(R.string.app_name_full.res2String())
 
-                val item = "${downloadRequest.format.extension()}_save_error"
+                val item = "${downloadRequest.format.extension}_save_error"
                 // Using notificationId as the request code keeps the PendingIntent of each failed
                 // request distinct.
                 val contactIntent: PendingIntent =
                     PendingIntent.getActivity(
                         activity, notificationId,
-                        ActivityLauncher.createIntent(
+                        IntentFactory.create(
                             activity, RedirectActivity::class.java,
                             "index" to RedirectTarget.REPORT_ISSUE.ordinal,
                             "item" to item
@@ -65,15 +68,15 @@ internal class DesignEditorActivitySetUpEditorEventListeners20(
                 builder.setContentIntent(contactIntent)
                 builder.addAction(
                     R.drawable.ic_send_24dp,
-                    ColorHelper.formatString(R.string.contact_s, SupportInfo.supportName()),
+                    R.string.contact_s.res2FormattedString(SupportInfo.contactName()),
                     contactIntent
                 )
 
                 nm.notify(notificationId, builder.build())
 
-                val projectId = with(project) { url() }
+                val projectId = project.encodedId()
 
-                FileNotificationService.notifyDownloadFailed(projectId, fileName, downloadRequest.toString())
+                FileNotificationService.notifyFailed(projectId, fileName, downloadRequest.toString())
 
                 // The failed request was polled, so peek now returns the next queued one; if the
                 // queue is empty, nothing starts.
