@@ -32,9 +32,9 @@ fun resFormat(@StringRes res: Int, vararg args: Any?): String = formatString(res
 
 fun resFormattedString(@StringRes res: Int, vararg args: Any?): String = formatString(res, *args)
 
-fun Int.res2FormattedString(vararg args: Any?): String = formatString(this, *args)
+fun Int.res2FormattedString(vararg args: Any?): String = com.dorderio.core.base.formatString(this, *args)
 
-fun Int.toDsFormat(vararg args: Any?): String = formatString(this, *args)
+fun Int.toDsFormat(vararg args: Any?): String = com.dorderio.core.base.formatString(this, *args)
 
 /** The plural [res] for [count], with [count] filled in. */
 fun pluralString(@PluralsRes res: Int, count: Int): String = appContext.resources.getQuantityString(res, count, count)
