@@ -98,7 +98,11 @@ class UploadServiceTest {
         assertTrue(heard.any { it.command == "cmdUpdateUploadStatus" })
         val ready = heard.first { it.command == "cmdBookShouldBeReady" }
         assertTrue(ready.project!!.id.isNotEmpty())
-        shadowOf(Looper.getMainLooper()).idle()
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (SessionHolder.AppHolder.get().newBook == null) break
+            Thread.sleep(25)
+        }
         assertEquals(null, SessionHolder.AppHolder.get().newBook)
     }
 }
