@@ -6,7 +6,7 @@ import com.solrelix.dorderio.R
 
 import org.json.JSONObject
 
-internal class AddLibraryTextToCanvasDone(private val activity: DesignEditorActivity, private val joSpacing: JSONObject, private val color: String) : (String) -> Unit {
+internal class AddLibraryTextToCanvasDone(private val activity: DesignEditorActivity, private val joSpacing: JSONObject, private val color: String?) : (String) -> Unit {
     override fun invoke(id: String) {
         val params = JSONObject()
                 .put("spacing", joSpacing)

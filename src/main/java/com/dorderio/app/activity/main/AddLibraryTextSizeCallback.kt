@@ -53,7 +53,7 @@ internal class AddLibraryTextSizeCallback(private val brandKitText: LibraryText,
             val (spacing, params, color) = Triple(joSpacing, joParams, brandKitText.color)
 
             // Spacing and color go to the success callback, to be set once the element exists.
-            activity.glWebView?.fetch(
+            activity.glWebView?.createElement(
                 BrandKitAssetType.TEXT.rawValue,
                 params.toString(),
                 AddLibraryTextErrorCallback(activity),

@@ -22,7 +22,7 @@ internal class AddLibraryTextToCanvas(private val activity: DesignEditorActivity
         CoreLogger.debug("aspectFitSize: $desiredSize")
 
         val textSettings = lt.textSettings
-        val fontSettings = textSettings.font
+        val fontSettings = textSettings.fontSettings
 
         val joSize = JSONObject()
                 .put("width", desiredSize.width)
@@ -33,8 +33,8 @@ internal class AddLibraryTextToCanvas(private val activity: DesignEditorActivity
         val joFont = JSONObject()
                 .put("size", textSettings.fontSize)
                 .put("family", fontSettings.family.name)
-                .put("style", if (AccountState.isItalic(fontSettings.variant)) "italic" else null)
-                .put("weight", AccountState.fontWeight(fontSettings.variant))
+                .put("style", if (AccountState.isItalic(fontSettings.style)) "italic" else null)
+                .put("weight", AccountState.fontWeight(fontSettings.style))
         val joSpacing = JSONObject()
                 .put("word", textSettings.wordSpacing)
                 .put("line", textSettings.lineSpacing)
@@ -48,7 +48,7 @@ internal class AddLibraryTextToCanvas(private val activity: DesignEditorActivity
 
         val wv = activity.findViewById<WebView>(com.solrelix.dorderio.R.id.webView)
 
-        wv.svg(
+        wv.createElement(
                 "text",
                 finalCopyLibText.toString(),
                 AddLibraryTextToCanvasError(activity),
