@@ -1,18 +1,18 @@
 package com.dorderio.app.activity.main
 
-import android.content.DialogInterface
 import com.solrelix.dorderio.R
+import com.dorderio.core.util.AlertBuilder as a_2
 import com.dorderio.app.model.VideoProject
 
 class EditVideoAlertBuilder(
     private val activity: DesignEditorActivity,
     private val project: VideoProject
-) : (lb.a_2<DialogInterface>) -> Unit {
+) : (a_2) -> Unit {
     /**
      * Offers two buttons: edit the video, or upload it to user assets and close the editor.
      */
-    override fun invoke(alert: lb.a_2<DialogInterface>) {
-        alert.a(com.stripe.android.R.string.edit, EditVideoAction(activity, project))
-        alert.d(R.string.add_video, AddVideoDialogAction(project, activity))
+    override fun invoke(alert: a_2) {
+        alert.positiveButton(R.string.edit, VideoEditAction(activity, project))
+        alert.neutralPressed(R.string.add_video, AddVideoDialogAction(project, activity))
     }
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.solrelix.dorderio.R
 import kotlin.jvm.internal.Ref
-import lb.a_2
+import com.dorderio.core.util.AlertBuilder as a_2
 
 class AddVideoDialogBuilder(
     private val callSuperOnDismiss: Ref.BooleanRef,
@@ -13,11 +13,11 @@ class AddVideoDialogBuilder(
      * comes from the Stripe resources.
      */
     override fun invoke(alertBuilder: a_2) {
-        alertBuilder.a(
-            com.stripe.android.R.string.edit,
+        alertBuilder.positiveButton(
+            R.string.edit,
             RedirectToAddVideoAction(callSuperOnDismiss = callSuperOnDismiss, activity = activity)
         )
-        alertBuilder.d(
+        alertBuilder.neutralPressed(
             R.string.add_video,
             AddVideoDialogNoOp
         )

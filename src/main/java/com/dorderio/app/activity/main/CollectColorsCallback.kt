@@ -66,7 +66,7 @@ class CollectColorsCallback(private val activity: DesignEditorActivity) : (List<
                 val bitmap = try {
                     Bitmap.createBitmap(wv.width, wv.height, Bitmap.Config.ARGB_8888)
                 } catch (t: Throwable) {
-                    t.logException()
+                    logException(t)
                     null
                 }
 
@@ -105,7 +105,7 @@ class CollectColorsCallback(private val activity: DesignEditorActivity) : (List<
 
                         withWebView {
                             Event(
-                                name = "cmdShowColors",
+                                command = "cmdShowColors",
                                 data = includedPalette,
                                 extraData = suggestedPalette
                             ).send(0L)

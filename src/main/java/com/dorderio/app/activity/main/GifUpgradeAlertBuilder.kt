@@ -1,0 +1,14 @@
+package com.dorderio.app.activity.main
+
+import com.solrelix.dorderio.R
+import com.dorderio.core.util.AlertBuilder as a_2
+
+class GifUpgradeAlertBuilder(private val activity: DesignEditorActivity) : (a_2) -> Unit {
+    /**
+     * Shown when neither Dorderio app is installed: offer a free install, or cancel.
+     */
+    override fun invoke(alert: a_2) {
+        alert.positiveButton(R.string.get_dorderio_for_free, GetDorderioForFreeAction(activity))
+        alert.negativeButton(android.R.string.cancel, CancelDialogAction)
+    }
+}
