@@ -1838,6 +1838,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         reportException(Exception("Licence failed: $reason ${json ?: ""}", e))
         iToastRes(R.string.failed_to_load_image)
     }
+
+    /** The progress dialog shown while a picked video is prepared (cleared of its dismiss handler once the video is ready). */
+    @Suppress("DEPRECATION")
+    var progressDialog: android.app.ProgressDialog? = null
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */

@@ -59,7 +59,7 @@ class ProceedVideoResultCallback(
                 activity.iToastRes(R.string.the_selected_file_seems_to_be_missing)
             }
             e != null -> {
-                showError(findActivity(activity))
+                showError(activity.findActivity())
             }
             else -> {
                 activity.iToastRes(R.string.request_cancelled)
