@@ -867,6 +867,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         when (event.command) {
             "cmdEditorRunJs" -> (event.id as? String)?.let { webView?.runJs(it) }
             "cmdDestroyEditor" -> finish()
+            "cmdElementSelected" -> onElementPicked(event)
             "cmdMediaSelected", "cmdPhotoUploaded", "cmdPhotoUploadCancelled" -> onMediaEvent(event)
             // The layers panel asks for the page's elements, and selects the one that the user taps.
             // Only the editor that runs now answers: an older one that still closes holds other layers.
@@ -1572,6 +1573,14 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             return JSONObject().put("width", fitted.width.toDouble()).put("height", fitted.height.toDouble()) to
                 JSONObject().put("x", (canvasSize.width - fitted.width) / 2.0).put("y", (canvasSize.height - fitted.height) / 2.0)
         }
+
+        /** A sticker's box: its [size] fitted in the share [scaleFactor] of the page, centred. */
+        fun stickerSizeAndPosition(size: Size, canvasSize: Size, scaleFactor: Float) = calculateBoxes(size, canvasSize, scaleFactor)
+
+        /** The box of an element of the (already fitted) [size], centred on a page of [canvasSize]. */
+        fun sizeAndPosition(activity: DesignEditorActivity, size: Size, canvasSize: Size): Pair<JSONObject, JSONObject> =
+            JSONObject().put("width", size.width.toDouble()).put("height", size.height.toDouble()) to
+                JSONObject().put("x", (canvasSize.width - size.width) / 2.0).put("y", (canvasSize.height - size.height) / 2.0)
     }
 
     // --- Photos and licensed media placed on the page ---------------------------------------------
@@ -1842,6 +1851,24 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** The progress dialog shown while a picked video is prepared (cleared of its dismiss handler once the video is ready). */
     @Suppress("DEPRECATION")
     var progressDialog: android.app.ProgressDialog? = null
+
+    /** The element that a picked licensed item is to replace, if any. */
+    var svgIdToReplace: String? = null
+
+    /** Keeps the licensed item [licenseable] in the cart under the element it replaces, for its licence. */
+    fun setImagesData(licenseable: Licenseable) {
+        licenseable.willReplaceSvgId?.let { backgroundRemovals[it] = licenseable }
+    }
+
+    /** Adds an element of [type] (a vector or an image, shown by [thumbSrc]) of [size] to the shown page ([PlaceVectorOrImageOnCanvasCallback]). */
+    fun placeVectorOrImageOnCanvas(type: String, isVector: Boolean, thumbSrc: String, size: Size, originalSrc: String? = null, joParams: JSONObject = JSONObject(), licenseable: Licenseable? = null) =
+        PlaceVectorOrImageOnCanvasCallback(this, size, joParams, isVector, thumbSrc, originalSrc, type, licenseable)(canvasSize())
+
+    /** An element picked in a pull-out picker (a sticker, an icon, a shape, licensed media) goes on the page ([ElementSizeCallback]). */
+    fun onElementPicked(event: CommandEvent) {
+        val element = event.obj as? EditorElement ?: return
+        ElementSizeCallback(element, this, null, event)(canvasSize())
+    }
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */

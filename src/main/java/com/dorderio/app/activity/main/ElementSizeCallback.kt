@@ -56,7 +56,7 @@ class ElementSizeCallback(
                 val (sizeJson, positionJson) = DesignEditorActivity.stickerSizeAndPosition(element.size!!, webViewSize, .65f)
                 val joParams = JSONObject().put("sticker_id", element.id).put("size", sizeJson)
                     .put("position", positionJson).put("thumb_src", element.thumbUrl)
-                activity.webView?.runCommand("sticker", joParams.toString(), addStickerToCanvasSuccess(activity), addStickerToCanvasError(activity))
+                activity.webView?.runCommand("sticker", joParams.toString(), AddStickerToCanvasResult(activity), AddStickerToCanvasError(activity))
             }
             // Basic vector
             element.cleanIcon && element.size != null -> {

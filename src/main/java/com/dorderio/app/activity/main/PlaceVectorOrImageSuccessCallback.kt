@@ -4,8 +4,8 @@ import com.dorderio.app.model.Licenseable
 
 internal class PlaceVectorOrImageSuccessCallback(private val licenseable: Licenseable?, private val ac: DesignEditorActivity, private val type: String, private val isVector: Boolean) : (String) -> Unit {
     override fun invoke(result: String) {
-        // m0 with a quote character turns the raw result into the new element id.
-        val newId = result.m0('"')
+        // The raw result, stripped of its quotes, is the new element id.
+        val newId = result.trim('"')
 
         licenseable?.willReplaceSvgId = newId
 
@@ -25,7 +25,7 @@ internal class PlaceVectorOrImageSuccessCallback(private val licenseable: Licens
 
         // Vectors get selected once their content-create event fires.
         if (isVector) {
-            ac.editorEvents?.addListener("design.${type}.create.content", PlaceVectorOrImageSelectCallback(ac, newId))
+            ac.editorEventListener.subscribe("design.${type}.create.content", PlaceVectorOrImageSelectCallback(ac, newId))
         }
     }
 }
