@@ -345,6 +345,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             ActionOnSave.PAGES -> PullOutPageOrderAction(this)
             ActionOnSave.PRINT -> PrintPagesAction(this)()
             ActionOnSave.CHECK_PROOF -> showPrintChecks()
+            ActionOnSave.DEFER_EVENT -> (pendingEvent as? CommandEvent)?.let { pendingEvent = null; onElementPicked(it, it) }
             else -> CommandEvent("cmdEditorActionOnSave", string = action.name, project = project).post()
         }
     }
@@ -1864,10 +1865,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun placeVectorOrImageOnCanvas(type: String, isVector: Boolean, thumbSrc: String, size: Size, originalSrc: String? = null, joParams: JSONObject = JSONObject(), licenseable: Licenseable? = null) =
         PlaceVectorOrImageOnCanvasCallback(this, size, joParams, isVector, thumbSrc, originalSrc, type, licenseable)(canvasSize())
 
-    /** An element picked in a pull-out picker (a sticker, an icon, a shape, licensed media) goes on the page ([ElementSizeCallback]). */
-    fun onElementPicked(event: CommandEvent) {
+    /**
+     * An element picked in a pull-out picker (a sticker, an icon, a shape, licensed media) goes on the page
+     * ([ElementSizeCallback]); a paid one waits for the page to be saved, then comes back as [deferredEvent].
+     */
+    fun onElementPicked(event: CommandEvent, deferredEvent: CommandEvent? = null) {
         val element = event.obj as? EditorElement ?: return
-        ElementSizeCallback(element, this, null, event)(canvasSize())
+        ElementSizeCallback(element, this, deferredEvent, event)(canvasSize())
     }
 }
 
