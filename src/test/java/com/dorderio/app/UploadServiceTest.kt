@@ -68,6 +68,11 @@ class UploadServiceTest {
         val answer = OkHttpClient().newCall(Request.Builder().url(baseUrl + "login/app/").post(body).build()).execute()
         Utils.saveLogin(context, JSONObject(answer.body!!.string()), "secret", false, false, null, null)
         EventBus.getDefault().register(this)
+        // Robolectric drops the main looper's queued messages at the end of each test; EventBus 2.4's
+        // main-thread poster then believes that its message is still queued and hands on no more
+        // events from other threads: it is told to send anew, as in a fresh process.
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
 
         val photos = arrayListOf(photo("beach.jpg"), photo("hills.jpg"))
         SessionHolder.AppHolder.get().newBook = NewBook().apply {
