@@ -271,7 +271,8 @@ enum class Screen : Page {
     CANCEL_PREMIUM,
     QR_CODE,
     PULL_OUT_PRINT_IMAGES,
-    PULL_OUT_PRINT_BLEED;
+    PULL_OUT_PRINT_BLEED,
+    BUBBLE_GAME;
 
 
     /**
@@ -438,6 +439,7 @@ enum class Screen : Page {
         TOUR_PREMIUM -> com.dorderio.app.fragments.tour.TourPremium()
         CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
+        BUBBLE_GAME -> com.dorderio.app.fragments.tour.BubbleGame()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal

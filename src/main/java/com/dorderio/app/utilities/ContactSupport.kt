@@ -95,3 +95,18 @@ private fun Activity.writeLogFile(): File? = try {
     Logger.log("Could not read the log: $e")
     null
 }
+
+/** Opens an e-mail to support about [support], see [sendSupport]; [addData] adds the details. */
+fun Activity.submitSupport(support: Support, attachDetails: Boolean, addData: (JSONObject) -> Unit) =
+    sendSupport(support, attachDetails, null, addData)
+
+/**
+ * Opens an e-mail to support about [subject] from an unhappy user, naming the [attachments] that
+ * support is to get with it, then runs [onSent].
+ */
+fun Activity.supportEmail(subject: String, attachments: Array<String> = emptyArray(), onSent: () -> Unit) {
+    contactSupport(Support.UNHAPPY, reason = subject, attachDetails = true) { data ->
+        if (attachments.isNotEmpty()) data.put("attachments", org.json.JSONArray(attachments.toList()))
+    }
+    onSent()
+}

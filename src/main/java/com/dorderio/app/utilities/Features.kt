@@ -51,3 +51,14 @@ fun isAutomationEnabled(): Boolean = accountFeatures.hasFlag("function_template_
 
 /** Whether this app can edit videos: the video editor's feature of the account. */
 fun isVideoEditingAvailable(): Boolean = canEditVideo()
+
+/** True when the stock library that the app offers is Shutterstock's, see [hasShutterstock]. */
+fun usesShutterstock(): Boolean = hasShutterstock()
+
+/**
+ * How many million Shutterstock images the app's config says are included: in a business
+ * subscription when [subscription], else in the free plan; 0 when the config names none.
+ */
+fun stockImageMillions(subscription: Boolean): Int =
+    com.dorderio.app.Dorderio.appConfig?.optJSONObject("shutterstock")
+        ?.optInt(if (subscription) "million_images_included_in_business" else "million_images_included", 0) ?: 0

@@ -112,6 +112,9 @@ object ColorHelper {
 
     /** The id of the resource [name] of [type] ("string"); 0 when there is none. */
     fun identifier(name: String, type: String): Int = resourceId(name, type)
+
+    /** The text of a rating of [rating] points. */
+    fun ratingLabel(rating: Int): String = formatInteger(rating)
 }
 
 /** How many of the app's activities are running. */

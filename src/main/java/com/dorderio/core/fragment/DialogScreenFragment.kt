@@ -86,7 +86,7 @@ abstract class DialogScreenFragment : DialogFragment() {
         onCreateView(savedInstanceState)
     }
 
-    open fun onCreateView(savedInstanceState: Bundle?) {}
+    open fun onCreateView(savedInstanceState: Bundle?) = setupViews(savedInstanceState)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         createDialog(savedInstanceState).apply {
@@ -161,4 +161,7 @@ abstract class DialogScreenFragment : DialogFragment() {
         /** A bottom sheet on [context], as the screens' sheets are shown. */
         fun createBottomSheetDialog(context: android.content.Context): BottomSheetDialog = BottomSheetDialog(context)
     }
+
+    /** Sets up the views of the layout once they are made. */
+    open fun setupViews(savedInstanceState: Bundle?) {}
 }

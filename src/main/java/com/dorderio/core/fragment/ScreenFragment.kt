@@ -258,4 +258,7 @@ abstract class ScreenFragment : Fragment() {
     fun setToolbarVisibility(visibility: Int) {
         (activity as? ToolbarActivity)?.setToolbarVisibility(visibility)
     }
+
+    /** Closes the screen, see [close]. */
+    fun destroy() = close()
 }

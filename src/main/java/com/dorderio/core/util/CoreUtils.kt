@@ -56,6 +56,12 @@ object CoreUtils {
     fun cleanUrl(url: String): String = url.substringBefore('#').substringBefore('?')
 
     fun trace(message: String) = logVerbose(message)
+
+    /** The project that a rating screen rates: its "item" argument; empty when it has none. */
+    fun projectWasRated(fragment: Fragment): String = stringArgument(fragment).orEmpty()
+
+    /** The toolbar activity that shows [fragment]; null when it is shown by another kind. */
+    fun toolbarActivity(fragment: Fragment): ToolbarActivity? = fragment.activity as? ToolbarActivity
 }
 
 val Fragment.isAlive get() = isAdded && !isRemoving && !isDetached && activity?.isDestroyed == false

@@ -47,6 +47,9 @@ fun iToastRes(context: Context?, @StringRes resId: Int?) {
         iToast(context, string(resId))
 }
 
+/** Toasts the text [resId] in this context, when there is one. */
+fun Context?.iToastRes(@StringRes resId: Int) = iToastRes(this, resId)
+
 fun iToast(context: Context?, msg: String?) {
     if (context == null || msg == null) return
 

@@ -48,7 +48,6 @@ import com.dorderio.core.util.cancelButton
 import androidx.core.os.bundleOf
 import com.dorderio.core.util.startActivity
 import com.dorderio.core.util.yesButton
-import com.dorderio.core.util.AlertBuilder
 import org.json.JSONObject
 
 /**
@@ -682,12 +681,8 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
                     R.string.please_make_sure_you_are_connected_to_the_internet_and_you_have_an_active_google_account,
                     null
                 ) {
-                    yesButton {
-                        payWithGoogle(sku)
-                    }
-                    cancelButton {
-                        dismissProgressAndUnlockOrientation()
-                    }
+                    // Retry sets billing up again before paying; contact sends the setup's response code.
+                    PayWithGoogleDialog(this@PremiumPayment, sku)(this)
                 }
             )
 
@@ -744,7 +739,7 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
         }
     }
 
-    private fun showIabFailedFeedbackForm(message: String) {
+    internal fun showIabFailedFeedbackForm(message: String) {
         activity?.run {
             AccountState.openFeedbackForm(
                 this, forPayment = true, onResult = IabFailedFeedbackFormJson(message)
@@ -775,12 +770,4 @@ class PremiumPayment : BaseFragment(), android.widget.AdapterView.OnItemSelected
     internal val screenVisible get() = isShown
 
     internal fun onSupportDismissed() = dismissProgressAndUnlockOrientation()
-
-    /** The buttons of the validation error: retry closes it, contact sends the pending purchase to support. */
-    internal fun contactSupportAction(builder: AlertBuilder) {
-        builder.positiveButton(R.string.retry) { }
-        pendingPurchase?.let { purchase ->
-            builder.negativeButton(getString(R.string.contact_s, AppConfig.contactEmail())) { showFeedbackForm(purchase, "payment_issue") }
-        }
-    }
 }

@@ -42,7 +42,7 @@ abstract class SetupDialogFragment : DialogScreenFragment() {
     open fun setupButtons(builder: AlertDialog.Builder) = addDialogButtons(builder)
 
     /** Sets up the views of the layout once they are made. */
-    open fun setupViews(savedInstanceState: Bundle?) {}
+    override fun setupViews(savedInstanceState: Bundle?) {}
 
     /** Called once [d] shows, when its buttons can be reached; [setupDialog] is the same. */
     open fun onDialogShown(d: AlertDialog) {}

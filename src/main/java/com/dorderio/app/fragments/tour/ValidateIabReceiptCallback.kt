@@ -93,7 +93,7 @@ internal class ValidateIabReceiptCallback(
                             payment,
                             formatString(R.string.something_went_wrong_please_contact_s, string(R.string.premium_at_app_com)),
                             null
-                    ) { contactSupportAction(this) })?.setOnDismissListener { onSupportDismissed() }
+                    ) { ValidationErrorDialog(payment, purchase)(this) })?.setOnDismissListener { onSupportDismissed() }
                 }
 
                 // Every failure branch ends here, so progress is dismissed even when a dialog was

@@ -4,7 +4,7 @@ import com.android.vending.Purchase
 import com.dorderio.app.utilities.AppConfig
 import com.dorderio.core.base.getString
 import com.solrelix.dorderio.R
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 /**
  * Buttons for a subscription conflict: OK only closes the dialog, and the contact button sends the
@@ -13,9 +13,9 @@ import org.jetbrains.anko.AlertBuilder
 internal class ConflictDialog(
     private val payment: PremiumPayment,
     private val purchase: Purchase
-) : (AlertBuilder<*>) -> Unit {
+) : (AlertBuilder) -> Unit {
 
-    override fun invoke(builder: AlertBuilder<*>) {
+    override fun invoke(builder: AlertBuilder) {
         with(builder) {
             positiveButton(android.R.string.ok, ConflictOkClickListener)
             negativeButton(getString(R.string.contact_s, AppConfig.contactEmail()), ConflictContactClickListener(payment, purchase))

@@ -7,7 +7,7 @@ internal class ContactClickListener(
 ) : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
-        // Passes the last setup response code as text, so 3 becomes "3".
-        outer.payment.replacePrice(outer.payment.resultCode.toString())
+        // Sends the feedback form with the last setup response code as text, so 3 becomes "3".
+        outer.payment.showIabFailedFeedbackForm(outer.payment.resultCode.toString())
     }
 }

@@ -4,7 +4,7 @@ import com.android.vending.Purchase
 import com.dorderio.app.utilities.AppConfig
 import com.dorderio.core.base.getString
 import com.solrelix.dorderio.R
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 /**
  * Buttons for a failed receipt validation: retry only closes the dialog, and contact sends the
@@ -13,9 +13,9 @@ import org.jetbrains.anko.AlertBuilder
 internal class ValidationErrorDialog(
     val payment: PremiumPayment,
     val purchase: Purchase
-) : (AlertBuilder<*>) -> Unit {
+) : (AlertBuilder) -> Unit {
 
-    override fun invoke(builder: AlertBuilder<*>) {
+    override fun invoke(builder: AlertBuilder) {
         with(builder) {
             positiveButton(R.string.retry, RetryDismissClick)
             negativeButton(getString(R.string.contact_s, AppConfig.contactEmail()), ContactSupportClick(this@ValidationErrorDialog))
