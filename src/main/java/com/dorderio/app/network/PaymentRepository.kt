@@ -51,4 +51,19 @@ class PaymentRepository @Inject constructor() {
         if (json == null || status / 100 != 2) return null
         return json.optString("client_secret").takeIf { it.isNotEmpty() }
     }
+    /**
+     * The prices of [plan] by period and currency ("month" to ("USD" to 14.99)), loaded anew from
+     * the back-end; null when none came. A price listed as a plain number is in US dollars.
+     */
+    suspend fun fetchPrices(plan: String): Map<String, Map<String, Double>>? {
+        if (!loadProducts()) return null
+        val periods = Cache.subscriptionPrices[plan] ?: return null
+        return periods.mapValues { (_, price) ->
+            when (price) {
+                is Number -> mapOf("USD" to price.toDouble())
+                is JSONObject -> price.keys().asSequence().associateWith { price.optDouble(it) }
+                else -> emptyMap()
+            }
+        }
+    }
 }

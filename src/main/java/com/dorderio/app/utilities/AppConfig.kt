@@ -61,4 +61,15 @@ object AppConfig {
 
     /** Signs the user out of [activity] for the reason [flow] gives ([company_] is the company he was signed in to). */
     fun logOut(activity: android.app.Activity, flow: LogOutFlow, company_: com.dorderio.app.model.Company? = null) = activity.logOut(flow, company_)
+    /** The store ids of the subscriptions on sale, in order of preference (remote config "subscription_ids"). */
+    val subscriptionProductIds: List<String>
+        get() = configuredProductIds("subscription_ids", listOf("com.dorderio.business.monthly.2", "com.dorderio.business.yearly.2") + monthlySkus() + yearlySkus())
+
+    /** How many custom marketing materials the business plan includes (the back-end's "custom_marketing_materials", else 10). */
+    val customMarketingMaterialCount: Int
+        get() = com.dorderio.app.Dorderio.settings()?.optInt("custom_marketing_materials")?.takeIf { it > 0 } ?: 10
+
+    /** How many members a business team may have (the back-end's "team_member_limit", else 5). */
+    val teamMemberLimit: Int
+        get() = com.dorderio.app.Dorderio.settings()?.optInt("team_member_limit")?.takeIf { it > 0 } ?: 5
 }

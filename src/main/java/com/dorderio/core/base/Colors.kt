@@ -17,3 +17,11 @@ fun attributeColor(fragment: Fragment, attr: Int) = attributeColor(fragment.requ
 fun activeIconColor(context: Context) = attributeColor(context, R.attr.iconActive)
 
 fun inactiveIconColor(context: Context) = attributeColor(context, R.attr.iconInactive)
+
+/** The colour of the theme's [attr]; [default] when the theme has none. */
+fun Context.attributeColor(attr: Int, default: Int): Int {
+    val value = TypedValue()
+    return if (theme.resolveAttribute(attr, value, true)) {
+        if (value.resourceId != 0) getColor(value.resourceId) else value.data
+    } else default
+}

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Casts both arguments before delegating, so wrong types throw ClassCastException.
  */
-public final class LicensePaymentBitmapFunction implements functions.ContinuationBlock {
+public final class LicensePaymentBitmapFunction implements kotlin.jvm.functions.Function2 {
   public LicensePaymentBitmapFunction() {}
 
   @Override

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Casts to ImageHolder and Bitmap before delegating, so wrong types throw ClassCastException.
  */
-public final class LicensePaymentBitmapPreparedFunction implements functions.ContinuationBlock {
+public final class LicensePaymentBitmapPreparedFunction implements kotlin.jvm.functions.Function2 {
   public LicensePaymentBitmapPreparedFunction() {}
 
   @Override

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Defers completePayment with the request and response JSON captured when this object was built.
  */
-public final class LicensePaymentCompleteAction implements functions.Function0 {
+public final class LicensePaymentCompleteAction implements kotlin.jvm.functions.Function0 {
   public final JSONObject requestJson;
 
   public final JSONObject responseJson;

@@ -60,7 +60,11 @@ class MainActivity : Hilt_MainActivity() {
     /** Opens the premium screen when [intent] redirects to the upgrade (see [RedirectTarget.UPGRADE]), for the reason that it names. */
     private fun openRedirectedUpgrade(intent: Intent?) {
         if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.UPGRADE.lowerCaseName) return
-        val reason = (intent.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>)?.firstOrNull()?.toString()
-        startActivity(Intent(this, com.dorderio.app.activity.PremiumFeaturesActivity::class.java).putExtra("argReason", reason ?: "Upgrade"))
+        val params = intent.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>
+        val reason = params?.firstOrNull()?.toString()
+        // The "business" flow sells the business plans on their own screen
+        val screen = if (params?.getOrNull(1) == "business") com.dorderio.app.activity.UpgradeBusinessActivity::class.java
+        else com.dorderio.app.activity.PremiumFeaturesActivity::class.java
+        startActivity(Intent(this, screen).putExtra("argReason", reason ?: "Upgrade"))
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities;
 
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.Purchase;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function1;
 /**
  * Defers handing the captured result to the listener until this is invoked.
  */
-public final class SubscriptionCallbackRunnable implements functions.Function0 {
+public final class SubscriptionCallbackRunnable implements kotlin.jvm.functions.Function0 {
   public final Function1 listener;
 
-  public final q_2 purchase;
+  public final Purchase purchase;
 
   @Override
   public final Object invoke() {
@@ -20,7 +20,7 @@ public final class SubscriptionCallbackRunnable implements functions.Function0 {
     return Unit.INSTANCE;
   }
 
-  public SubscriptionCallbackRunnable(Function1 listener, q_2 purchase) {
+  public SubscriptionCallbackRunnable(Function1 listener, Purchase purchase) {
     this.listener = listener;
     this.purchase = purchase;
   }

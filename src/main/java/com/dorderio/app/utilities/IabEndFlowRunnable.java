@@ -5,7 +5,7 @@ import kotlin.Unit;
 /**
  * Ends the captured Iab's flow each time this is invoked.
  */
-public final class IabEndFlowRunnable implements functions.Function0 {
+public final class IabEndFlowRunnable implements kotlin.jvm.functions.Function0 {
   public final Iab iab;
 
   @Override

@@ -5,8 +5,8 @@ import kotlin.Unit;
 /**
  * Defers runWithCallback, passing it the callback captured at construction.
  */
-public final class SubscriptionIabRunnable implements functions.Function0 {
-  public final functions.Function0 callback;
+public final class SubscriptionIabRunnable implements kotlin.jvm.functions.Function0 {
+  public final kotlin.jvm.functions.Function0 callback;
 
   public final SubscriptionIab subscriptionIab;
 
@@ -18,7 +18,7 @@ public final class SubscriptionIabRunnable implements functions.Function0 {
     return Unit.INSTANCE;
   }
 
-  public SubscriptionIabRunnable(SubscriptionIab subscriptionIab, functions.Function0 callback) {
+  public SubscriptionIabRunnable(SubscriptionIab subscriptionIab, kotlin.jvm.functions.Function0 callback) {
     this.subscriptionIab = subscriptionIab;
     this.callback = callback;
   }

@@ -283,14 +283,14 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
     if (isRetention) {
       // The yearly check runs first, so a user holding both business plans only loses the annual
       // button. The remaining button is then centred by pinning it to both parent edges.
-      if (purchases?.any { purchase -> purchase.skus.any { it.contains(".business.") && it.contains(".yearly.") } } == true) {
+      if (purchases?.any { purchase -> purchase.products.any { it.contains(".business.") && it.contains(".yearly.") } } == true) {
         saveText.isVisible = false
         upgradeAnnuallyButton.isVisible = false
         upgradeMonthlyButton.updateLayoutParams<ConstraintLayout.LayoutParams> {
           startToStart = ConstraintLayout.LayoutParams.PARENT_ID
           endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         }
-      } else if (purchases?.any { purchase -> purchase.skus.any { it.contains(".business.") && it.contains(".monthly.") } } == true) {
+      } else if (purchases?.any { purchase -> purchase.products.any { it.contains(".business.") && it.contains(".monthly.") } } == true) {
         upgradeMonthlyButton.isVisible = false
         upgradeAnnuallyButton.updateLayoutParams<ConstraintLayout.LayoutParams> {
           startToStart = ConstraintLayout.LayoutParams.PARENT_ID
@@ -355,15 +355,15 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
         val monthlyIntroCycles = monthlySkuDetails?.introductoryPriceCycles() ?: 0
         val yearlyIntroCycles = yearlySkuDetails?.introductoryPriceCycles() ?: 0
 
-        val monthlyIntroPrice = monthlySkuDetails?.takeIf { it.e() > 0L && monthlyIntroCycles > 0 }?.e()
-        yearlyIntroPrice = yearlySkuDetails?.takeIf { it.e() > 0L && yearlyIntroCycles > 0 }?.e()?.let { it / (1000.0 * 1000.0) }
-        val monthlyPriceMicros = monthlySkuDetails?.l()
+        val monthlyIntroPrice = monthlySkuDetails?.takeIf { it.introductoryPriceAmountMicros > 0L && monthlyIntroCycles > 0 }?.introductoryPriceAmountMicros
+        yearlyIntroPrice = yearlySkuDetails?.takeIf { it.introductoryPriceAmountMicros > 0L && yearlyIntroCycles > 0 }?.introductoryPriceAmountMicros?.let { it / (1000.0 * 1000.0) }
+        val monthlyPriceMicros = monthlySkuDetails?.priceAmountMicros
         // Scaled down by one million, e.g. 149990000 becomes 149.99. The 149.99 default stays when
         // no yearly details exist.
-        yearlySkuDetails?.let { yearlyPrice = it.l() / (1000.0 * 1000.0) }
+        yearlySkuDetails?.let { yearlyPrice = it.priceAmountMicros / (1000.0 * 1000.0) }
 
-        pricePerPeriod = monthlySkuDetails?.let { if (it.e() > 0L && monthlyIntroCycles > 0) it.d() else it.k() }
-        pricePerPeriod2 = yearlySkuDetails?.let { if (it.e() > 0L && yearlyIntroCycles > 0) it.d() else it.k() }
+        pricePerPeriod = monthlySkuDetails?.let { if (it.introductoryPriceAmountMicros > 0L && monthlyIntroCycles > 0) it.introductoryPrice else it.price }
+        pricePerPeriod2 = yearlySkuDetails?.let { if (it.introductoryPriceAmountMicros > 0L && yearlyIntroCycles > 0) it.introductoryPrice else it.price }
       }
       PaymentMethod.CARD -> {
         val prices = Cache.subscriptionPrices["business"]
@@ -426,12 +426,12 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
 
     // The "keep same price" label is shown only for this exact business/pro monthly pair. Other
     // pro plans get the switch label below.
-    if (monthlySkuDetails?.sku == "com.dorderio.business.monthly.2" && hadOtherPlans != null && hadOtherPlans.any { it.skus.contains("com.dorderio.pro.monthly.3") })
+    if (monthlySkuDetails?.sku == "com.dorderio.business.monthly.2" && hadOtherPlans != null && hadOtherPlans.any { it.products.contains("com.dorderio.pro.monthly.3") })
       return resourceString(R.string.change_plan_keep_same_price)
 
     return when {
       // Any past purchase with a ".pro." id counts as an existing plan.
-      hadOtherPlans?.any { purchase -> purchase.skus.let { skus -> skus.isNotEmpty() && skus.any { it.contains(".pro.") } } } == true ->
+      hadOtherPlans?.any { purchase -> purchase.products.let { skus -> skus.isNotEmpty() && skus.any { it.contains(".pro.") } } } == true ->
         resourceString(R.string.switch_to_monthly_plan)
       else ->
         resourceString(R.string.start_monthly_subscription)
@@ -443,11 +443,11 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
     val hadOtherPlans = purchases
 
     // Same rule as the monthly label, against the configured pro yearly id.
-    if (yearlySkuDetails?.sku == "com.dorderio.business.yearly.2" && hadOtherPlans != null && hadOtherPlans.any { it.skus.contains(ProductIds.proYearly) })
+    if (yearlySkuDetails?.sku == "com.dorderio.business.yearly.2" && hadOtherPlans != null && hadOtherPlans.any { it.products.contains(ProductIds.proYearly) })
       return resourceString(R.string.change_plan_keep_same_price)
 
     return when {
-      hadOtherPlans?.any { purchase -> purchase.skus.let { skus -> skus.isNotEmpty() && skus.any { it.contains(".pro.") } } } == true ->
+      hadOtherPlans?.any { purchase -> purchase.products.let { skus -> skus.isNotEmpty() && skus.any { it.contains(".pro.") } } } == true ->
         resourceString(R.string.switch_to_annual_plan)
       else ->
         resourceString(R.string.start_annual_subscription)

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless wrapper that returns Iab.Helper.provideDefault() each time it is invoked.
  */
-public final class IabDefaultFunction implements functions.Function0 {
+public final class IabDefaultFunction implements kotlin.jvm.functions.Function0 {
   public IabDefaultFunction() {}
 
   @Override

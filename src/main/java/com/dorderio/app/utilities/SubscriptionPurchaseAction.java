@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Captures the purchase state at construction so handlePurchase can run later with exactly these
  * values.
  */
-public final class SubscriptionPurchaseAction implements functions.Function0 {
+public final class SubscriptionPurchaseAction implements kotlin.jvm.functions.Function0 {
   public final boolean autoRenew;
 
   public final boolean restored;
