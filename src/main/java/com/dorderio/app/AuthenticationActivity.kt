@@ -7,7 +7,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import android.os.Bundle
 import android.widget.EditText
 import com.dorderio.app.network.ApiRequest2
-import com.dorderio.app.util.UserSession
 import base.shared.app.utilities.Utils
 import com.dorderio.app.utilities.Logger
 import base.shared.core.ui.UiTasks
@@ -98,22 +97,6 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
             }
         }
     }
-
-    /** In the company build the user goes on as a member of his company; otherwise into the app. */
-    override fun onLoginSuccess() {
-        if (UserSession.isWeBrand())
-            SocialSignInFetchCompaniesAndProceed(this).invoke(true, 0)
-        else
-            enterApp()
-    }
-
-    override fun enterApp() {
-        hideProgress()
-        setResult(Activity.RESULT_OK)
-        finish()
-    }
-
-    override fun closeSettings() = enterApp()
 
     /** A Google user whom the server does not know yet registers on the registration screen. */
     override fun signInWithGoogle(account: GoogleSignInAccount) {

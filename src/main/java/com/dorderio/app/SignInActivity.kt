@@ -1,10 +1,8 @@
 package com.dorderio.app
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import com.dorderio.app.model.CommandEvent
-import com.dorderio.app.util.UserSession
 import com.dorderio.core.util.applyVisibility
 import com.facebook.AccessToken
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -66,22 +64,6 @@ abstract class SignInActivity : SocialSignInActivity() {
     fun signInWithFacebook(token: AccessToken, email: String?, firstName: String?, lastName: String?, enteredCustomEmail: Boolean,
                            facebookGoogleRegister: Boolean, languageCode: String?, countryCode: String?, emailNotifications: Boolean?) =
         SocialLogin.initializeFacebookLogin(this, token, email, firstName, false, languageCode, countryCode, emailNotifications, lastName)
-
-    /** In the company build the user goes on as a member of his company; otherwise into the app. */
-    override fun onLoginSuccess() {
-        if (UserSession.isWeBrand())
-            SocialSignInFetchCompaniesAndProceed(this).invoke(true, 0)
-        else
-            enterApp()
-    }
-
-    override fun enterApp() {
-        hideProgress()
-        setResult(Activity.RESULT_OK)
-        finish()
-    }
-
-    override fun closeSettings() = enterApp()
 
     companion object {
         private const val KEY_REGISTERING = "registering"

@@ -244,4 +244,19 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
     @Override public void reportError(String flow, String reason, String user, String password, String title, String subtitle, Throwable error, Function0<Unit> animationEnd) { SocialLogin.reportError(this, flow, reason, user, password, title, subtitle, error, animationEnd); }
 
     public CallbackManager callbackManager;
+
+    /** In the company build the user goes on as a member of his company; otherwise into the app. */
+    @Override public void onLoginSuccess() {
+        if (UserSession.isWeBrand()) new SocialSignInFetchCompaniesAndProceed(this).invoke(true, 0);
+        else enterApp();
+    }
+
+    /** A screen that signs in finishes with RESULT_OK. */
+    @Override public void enterApp() {
+        hideProgress();
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    @Override public void closeSettings() { enterApp(); }
 }
