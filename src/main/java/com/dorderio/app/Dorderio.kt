@@ -706,6 +706,27 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         fun runActivityTasks(activity: Activity) {
             while (true) activityTasks.poll()?.invoke(activity) ?: break
         }
+
+        /**
+         * The remote config's values as one JSON object: a value that holds a JSON object or array
+         * is read as one ("help_center"), others as their text; null before Firebase is set up.
+         */
+        val remoteConfig: JSONObject?
+            get() = try {
+                JSONObject().apply {
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().all.forEach { (key, value) ->
+                        val text = value.asString().trim()
+                        put(key, when {
+                            text.startsWith("{") -> try { JSONObject(text) } catch (e: org.json.JSONException) { text }
+                            text.startsWith("[") -> try { org.json.JSONArray(text) } catch (e: org.json.JSONException) { text }
+                            else -> text
+                        })
+                    }
+                }
+            } catch (e: IllegalStateException) {
+                // no Firebase app on this run
+                null
+            }
     }
 
     override var sessionId: String = ""

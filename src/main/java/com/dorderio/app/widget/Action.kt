@@ -54,4 +54,7 @@ enum class Action(
         }
 
     override val title: String? get() = null
+
+    /** The rule of [isAvailable] itself, for rules that build on this action's. */
+    fun block(): (Project, JSONObject?, Boolean) -> Boolean = availability
 }

@@ -112,6 +112,15 @@ object ColorHelper {
 
     /** The id of the resource [name] of [type] ("string"); 0 when there is none. */
     fun identifier(name: String, type: String): Int = resourceId(name, type)
+
+    /** The string [resId] with [args] put in its placeholders. */
+    fun getString(resId: Int, vararg args: Any?): String = formatString(resId, *args)
+
+    /** The string [resId]. */
+    fun resolveString(resId: Int): String = string(resId)
+
+    /** The plural string [resId] for [count], with [count] put in its placeholder. */
+    fun getPluralString(resId: Int, count: Int): String = appContext.resources.getQuantityString(resId, count, count)
 }
 
 /** How many of the app's activities are running. */

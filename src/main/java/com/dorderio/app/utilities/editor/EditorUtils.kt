@@ -2,6 +2,8 @@ package com.dorderio.app.utilities.editor
 
 import android.widget.EditText
 import android.widget.SeekBar
+import com.dorderio.app.utilities.hasFlag
+import com.dorderio.app.utilities.storedAccount
 import com.dorderio.core.util.SimpleTextWatcher
 import kotlin.math.roundToInt
 
@@ -65,4 +67,7 @@ object EditorUtils {
 
         return watcher
     }
+
+    /** Whether the editor tool [key] ("page.resize", "page.history") is on in the signed-in user's account features. */
+    fun isEnabled(key: String): Boolean = storedAccount?.optJSONObject("features").hasFlag(key)
 }

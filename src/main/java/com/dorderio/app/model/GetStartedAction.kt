@@ -10,8 +10,10 @@ import com.solrelix.dorderio.R
 import com.dorderio.app.BottomTab
 import com.dorderio.app.Dorderio
 import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.aiImagesEnabled
 import com.dorderio.app.utilities.countStockImages
 import com.dorderio.app.utilities.getCompany
+import com.dorderio.app.utilities.isAiEnabled
 import com.dorderio.app.utilities.isImagesEnabled
 import com.dorderio.app.utilities.isPdfEnabled
 import com.dorderio.app.utilities.isScheduleEnabled
@@ -35,7 +37,7 @@ enum class GetStartedAction(@DrawableRes val imageId: Int, @DrawableRes val busi
         onClick = {
             val company = getCompany()
             val enterprise = company.isEnterprise
-            val planId = company.planId
+            val planId = company.planId?.toLongOrNull()
 
             val url = Dorderio.remoteConfig?.optJSONObject("help_center")?.let { helpCenter ->
                 getStringFromJson(
@@ -112,6 +114,18 @@ enum class GetStartedAction(@DrawableRes val imageId: Int, @DrawableRes val busi
         onClick = {
             Event("cmdStartPdfEdit", booleanValue = true).post(0L)
         }
+    ),
+    AI_IMAGE(R.drawable.get_started_ai, R.drawable.get_started_ai, R.string.create_images_with_ai,
+        isDisplayed = { aiImagesEnabled() },
+        onClick = {
+            RedirectTarget.AI_IMAGE.redirect(this, "Get started")
+        }
+    ),
+    AI_WRITE(R.drawable.get_started_ai, R.drawable.get_started_ai, R.string.ai_write,
+        isDisplayed = { isAiEnabled() },
+        onClick = {
+            RedirectTarget.AI_WRITE.redirect(this, "Get started")
+        }
     );
 
     companion object {
@@ -134,7 +148,29 @@ enum class GetStartedAction(@DrawableRes val imageId: Int, @DrawableRes val busi
                 ASSETS,
                 SCHEDULE,
                 REMOVE_BACKGROUND,
-                PDF
+                PDF,
+                AI_IMAGE,
+                AI_WRITE
         )
+
+        /** The cards that a business user is shown, in [ORDER_BUSINESS]. */
+        @JvmStatic
+        fun forBusiness(): List<GetStartedAction> = ORDER_BUSINESS
+
+        /** The cards that any other user is shown, in [ORDER_PERSONAL]. */
+        @JvmStatic
+        fun forDefault(): List<GetStartedAction> = ORDER_PERSONAL
     }
+
+    val imageRes: Int get() = imageId
+
+    val imageResBusiness: Int get() = businessImageId
+
+    fun titleRes(): Int = titleId
+
+    /** Whether the card is shown to this user now. */
+    fun isVisible(): Boolean = isDisplayed()
+
+    /** Shows the card's title [titleRes] on [view], as the card words it. */
+    fun bindTitle(view: TextView, titleRes: Int) = view.setTitle(titleRes)
 }
