@@ -622,11 +622,9 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
         // any listener set in the when above.
         PdfConvertService.Action.forFileAction(action)?.let { convertAction ->
             onActionClick {
+                // onActionClick has cancelled the status notifications already.
                 this@ConvertFiles.lifecycleScope.launchSafe {
-                    getRawPdf(status.path)?.let { project ->
-                        status.cancelNotifications()
-                        convertAction.process(project)
-                    }
+                    ConvertFilesStatusOne(this@ConvertFiles, status, convertAction).run()
                 }
             }
 
@@ -1009,6 +1007,14 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
             }
             else -> super<PdfEditingEntryPoint>.onEventMainThread(event)
         }
+    }
+
+    /** The PDF project of the file at [path] (a path or URL), or null when it can't be read. */
+    suspend fun findProject(path: String): Project? = getRawPdf(path)
+
+    /** Runs [action] on [project]'s PDF, as picking the action for it does. */
+    fun openProjectForAction(action: PdfConvertService.Action, project: Project) {
+        action.process(project)
     }
 
     companion object {

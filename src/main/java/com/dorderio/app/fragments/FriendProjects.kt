@@ -9,7 +9,11 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.updateFollowStatus
+import com.dorderio.app.ApiUrls
 import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.core.util.launchSafe
 import com.dorderio.app.utilities.launchSafely
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.ViewIdDelegate
@@ -72,13 +76,13 @@ class FriendProjects : UserProjects(), UserProfile {
         val formBody = FormBody.Builder()
                 .add("id", userId).build()
 
-        FirestarterK<JSONObject>(path = "friends/add", body = formBody) { results ->
+        lifecycleScope.launchSafe { followThisUserFirestarterK(ApiUrls.baseUrl, "friends/add", MethodType.POST, formBody, false, false, false, false, false, null) { results ->
             setProgressVisibility(View.GONE)
 
             // The response can arrive after the fragment is gone. The spinner is still hidden, but
             // state and toasts are skipped.
             if (!isAlive()) {
-                return@FirestarterK
+                return@followThisUserFirestarterK
             }
             results.result.let { result ->
                 when {
@@ -104,7 +108,7 @@ class FriendProjects : UserProjects(), UserProfile {
                     }
                 }
             }
-        }
+        } }
     }
 
     override fun setupProfileAction() {
@@ -113,12 +117,8 @@ class FriendProjects : UserProjects(), UserProfile {
             // calls from overlapping.
             if (isIdle())
                 launchSafely {
-                    // Only a confirmed follow (3) toggles to unfollow. Pending (2) and unknown
-                    // (-1) both send a follow request.
-                    if (followStatus == 3)
-                        unfollowThisUser()
-                    else
-                        followThisUser()
+                    // Follows (1), unfollows (3), or asks to take back a pending request (2).
+                    FriendProjectsSetupProfileAction(this@FriendProjects).invoke()
                 }
         }
     }
@@ -214,4 +214,7 @@ class FriendProjects : UserProjects(), UserProfile {
     override fun setupAnimatedPreview() = super<UserProjects>.setupAnimatedPreview()
 
     override fun updateProfileFields() = super<UserProfile>.updateProfileFields()
+
+    /** Takes back a pending follow request: the back-end drops it as it drops a follow. */
+    fun revokeFollowRequest() = unfollowThisUser()
 }

@@ -121,6 +121,7 @@ import com.dorderio.core.base.round
 import com.dorderio.core.base.string
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -993,77 +994,23 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
         setProgressVisibility(View.VISIBLE)
         // Waits for both owned templates and credit. Credit counts as loaded when it cannot be
         // bought. onSelectionChecked runs after each callback but acts only once both are in.
-        var creditLoaded = !canBuyCredit()
-        var ownedLoaded = false
-        var failed = false
-        var ownedChanged = false
+        val creditLoaded = Ref.BooleanRef().apply { element = !canBuyCredit() }
+        val ownedLoaded = Ref.BooleanRef()
+        val failed = Ref.BooleanRef()
+        val ownedChanged = Ref.BooleanRef()
 
-        fun onSelectionChecked() {
-          val template = item as ProjectItem
-          if (creditLoaded && ownedLoaded)
-            setProgressVisibility(View.GONE)
-
-          if (creditLoaded && ownedLoaded && isAlive()) {
-            if (failed)
-              toast(R.string.we_could_not_process_your_request_at_this_time)
-            else if (Cache.ownedTemplates.contains(template.id))
-              // Now owned, so the repeated call passes the premium check and loads the template.
-              selectTemplate(v, position, item, restrictions, showAutomationPicker)
-            else if (screenType != Screen.GENERATED_TEMPLATES && pickFlow == PickTemplateFlow.CREATE && item is RestrictedItem)
-              startActivity(
-                activity?.intentFor<ViewerActivity>(
-                  "argRequiredCredit" to template.requiredCredit(format),
-                  "argRestrictedTemplate" to item.toJsonString(),
-                  "argLayoutFormat" to format?.toJsonString(),
-                  "argShowAll" to showAll,
-                  "item" to hashCode()
-                )
-              )
-            else if (availableCredit() < template.requiredCredit(format)) {
-              Analytics.logEvent(
-                "Insufficient credits for template",
-                mapOf(
-                  "format" to (format?.key ?: template.formatId.toString()),
-                  "template" to ((item as? RestrictedItem)?.key ?: template.name ?: template.id.toString())
-                )
-              )
-              activity.openPaywall("Pick premium template")
-            } else if (canBuyCredit()) {
-              val previewUri = if (v != null) getPreviewUri(v, position, item) else null
-              val intent = activity?.intentFor<AvailableCreditActivity>(
-                "argRequiredCredit" to template.requiredCredit(format),
-                "argTemplate" to item.toJsonString(),
-                "argLayoutFormat" to format?.toJsonString(),
-                "item" to hashCode()
-              )?.apply {
-                if (hasRestrictedTemplate())
-                  // The 0-based page among restricted entries; load turns it 1-based.
-                  putExtra("index", position - items.subList(0, position).count { it !is RestrictedItem })
-                if (previewUri != null)
-                  putExtra("argPreviewUrl", previewUri.toString())
-              }
-              startActivity(intent)
-            } else
-              activity.openPaywall("Pick premium template")
-          }
-
-          // Owned-template changes are announced only after both checks have finished.
-          if (creditLoaded && ownedLoaded && ownedChanged)
-            Event("cmdNotifyOwnedTemplatesChanged").send(0L)
-        }
-
+        val ownedTemplatesLoaded = SelectLoadedCallback(
+          position, v, this, format, item, failed, ownedChanged, ownedLoaded, creditLoaded, restrictions, showAutomationPicker
+        )
         activity?.refreshOwnedTemplates { changed ->
-          ownedLoaded = true
-          if (changed == null) failed = true
-          else if (changed) ownedChanged = true
-          onSelectionChecked()
+          ownedTemplatesLoaded(changed != null, changed == true || ownedChanged.element)
         }
-        if (!creditLoaded)
-          activity?.refreshCredit { success ->
-            creditLoaded = true
-            if (!success) failed = true
-            onSelectionChecked()
-          }
+        if (!creditLoaded.element) {
+          val creditChecked = SelectCreditLoadedCallback(
+            position, v, this, format, item, failed, creditLoaded, ownedLoaded, ownedChanged, restrictions, showAutomationPicker
+          )
+          activity?.refreshCredit { success -> creditChecked(if (success) availableCredit() else null) }
+        }
         return
       }
 
@@ -1619,6 +1566,82 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
       !landscape -> rowSpanPortrait
       !tablet -> rowSpanPhoneLandscape
       else -> rowSpanTabletLandscape
+    }
+  }
+
+  companion object {
+    /**
+     * Goes on with a picked premium template once both the owned templates and the credit are
+     * loaded (SelectLoadedCallback, SelectCreditLoadedCallback call this after each check).
+     */
+    fun onSelectionChecked(
+      position: Int,
+      v: View?,
+      templates: Templates,
+      format: ProjectFormat?,
+      item: RecyclerItem,
+      creditLoadedRef: Ref.BooleanRef,
+      ownedLoadedRef: Ref.BooleanRef,
+      failedRef: Ref.BooleanRef,
+      ownedChangedRef: Ref.BooleanRef,
+      restrictions: JSONObject?,
+      showAutomationPicker: Boolean
+    ) = templates.run {
+      val creditLoaded = creditLoadedRef.element
+      val ownedLoaded = ownedLoadedRef.element
+      val failed = failedRef.element
+      val ownedChanged = ownedChangedRef.element
+      val template = item as ProjectItem
+      if (creditLoaded && ownedLoaded)
+        setProgressVisibility(View.GONE)
+
+      if (creditLoaded && ownedLoaded && isAlive()) {
+        if (failed)
+          toast(R.string.we_could_not_process_your_request_at_this_time)
+        else if (Cache.ownedTemplates.contains(template.id))
+          // Now owned, so the repeated call passes the premium check and loads the template.
+          selectTemplate(v, position, item, restrictions, showAutomationPicker)
+        else if (screenType != Screen.GENERATED_TEMPLATES && pickFlow == PickTemplateFlow.CREATE && item is RestrictedItem)
+          startActivity(
+            activity?.intentFor<ViewerActivity>(
+              "argRequiredCredit" to template.requiredCredit(format),
+              "argRestrictedTemplate" to item.toJsonString(),
+              "argLayoutFormat" to format?.toJsonString(),
+              "argShowAll" to showAll,
+              "item" to hashCode()
+            )
+          )
+        else if (availableCredit() < template.requiredCredit(format)) {
+          Analytics.logEvent(
+            "Insufficient credits for template",
+            mapOf(
+              "format" to (format?.key ?: template.formatId.toString()),
+              "template" to ((item as? RestrictedItem)?.key ?: template.name ?: template.id.toString())
+            )
+          )
+          activity.openPaywall("Pick premium template")
+        } else if (canBuyCredit()) {
+          val previewUri = if (v != null) getPreviewUri(v, position, item) else null
+          val intent = activity?.intentFor<AvailableCreditActivity>(
+            "argRequiredCredit" to template.requiredCredit(format),
+            "argTemplate" to item.toJsonString(),
+            "argLayoutFormat" to format?.toJsonString(),
+            "item" to hashCode()
+          )?.apply {
+            if (hasRestrictedTemplate())
+              // The 0-based page among restricted entries; load turns it 1-based.
+              putExtra("index", position - items.subList(0, position).count { it !is RestrictedItem })
+            if (previewUri != null)
+              putExtra("argPreviewUrl", previewUri.toString())
+          }
+          startActivity(intent)
+        } else
+          activity.openPaywall("Pick premium template")
+      }
+
+      // Owned-template changes are announced only after both checks have finished.
+      if (creditLoaded && ownedLoaded && ownedChanged)
+        Event("cmdNotifyOwnedTemplatesChanged").send(0L)
     }
   }
 }

@@ -117,3 +117,6 @@ class Repository @Inject constructor() {
         return ApiResult(answer.result?.let { runCatching { org.json.JSONTokener(it).nextValue() }.getOrNull() }, answer.status)
     }
 }
+
+/** What takes the cookies that a call's answer sets (see [Repository.request]). */
+typealias Cookies = (List<String>) -> Unit

@@ -95,3 +95,6 @@ fun logException(priority: Int, t: Throwable) = L.log(priority, t)
 fun logException(t: Throwable) = L.log(Log.ERROR, t)
 
 fun logError(priority: Int, t: Throwable) = L.log(priority, t)
+
+/** Logs [t] as an error, under [message]. */
+fun logError(message: String, t: Throwable) = L.log(Log.ERROR, Exception(message, t))

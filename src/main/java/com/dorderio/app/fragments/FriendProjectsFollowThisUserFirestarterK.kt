@@ -2,6 +2,7 @@ package com.dorderio.app.fragments
 
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.ApiResult
+import com.dorderio.app.network.Cookies
 import com.dorderio.app.network.JSONRuntimeException
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.describeResult
@@ -23,7 +24,7 @@ import java.util.concurrent.CancellationException
 internal suspend fun followThisUserFirestarterK(env: String, endpoint: String, method: MethodType?, params: RequestBody?, doNotAppendCredentials: Boolean, parseErrorResponse: Boolean, ignore403: Boolean, doubleTimeouts: Boolean, grabRedirectUrl: Boolean, cookies: Cookies?, completion: suspend (ApiResult<JSONObject?>) -> Unit) {
     Analytics.logColored("$env$endpoint $method", "#26A69A")
 
-    val result = Dorderio.sharedRepository.api.request<JSONObject?>(endpoint, params, env, doNotAppendCredentials, method, parseErrorResponse, ignore403, doubleTimeouts, grabRedirectUrl, cookies)
+    val result = Dorderio.repository.request<JSONObject>(endpoint, params, env, doNotAppendCredentials, method ?: if (params == null) MethodType.GET else MethodType.POST, parseErrorResponse, ignore403, doubleTimeouts, grabRedirectUrl, cookies)
     try {
         withContext(uiDispatcher) {
             completion(result)

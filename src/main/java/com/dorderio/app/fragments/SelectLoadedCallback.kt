@@ -3,8 +3,8 @@ package com.dorderio.app.fragments
 import android.view.View
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import y.ProjectFormat
-import y.RecyclerItem
+import com.dorderio.app.model.LayoutFormat as ProjectFormat
+import com.dorderio.app.model.ListItem as RecyclerItem
 
 /**
  * Expenses half of the selection checks. It records its result in the shared Ref flags, then lets
@@ -12,15 +12,15 @@ import y.RecyclerItem
  */
 internal class SelectLoadedCallback(
     private val position: Int,
-    private val view: View,
+    private val view: View?,
     private val templates: Templates,
-    private val format: ProjectFormat,
+    private val format: ProjectFormat?,
     private val item: RecyclerItem,
     private val error: Ref.BooleanRef,
     private val ownedTemplatesHaveChanged: Ref.BooleanRef,
     private val expensesLoaded: Ref.BooleanRef,
     private val creditLoaded: Ref.BooleanRef,
-    private val restrictions: JSONObject,
+    private val restrictions: JSONObject?,
     private val showAutomationPicker: Boolean
 ) : (Boolean, Boolean) -> Unit {
     override fun invoke(value1: Boolean, value2: Boolean) {
