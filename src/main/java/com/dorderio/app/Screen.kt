@@ -271,7 +271,8 @@ enum class Screen : Page {
     CANCEL_PREMIUM,
     QR_CODE,
     PULL_OUT_PRINT_IMAGES,
-    PULL_OUT_PRINT_BLEED;
+    PULL_OUT_PRINT_BLEED,
+    CREATE_CARD;
 
 
     /**
@@ -438,6 +439,7 @@ enum class Screen : Page {
         TOUR_PREMIUM -> com.dorderio.app.fragments.tour.TourPremium()
         CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
+        CREATE_CARD -> com.dorderio.app.fragments.businesscard.main.CreateCard()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal

@@ -30,4 +30,18 @@ data class DigitalCard(
 ) {
     /** The value of the card's first detail of [type]; null when the card has none. */
     fun fieldValue(type: CardItemType): String? = cardItems?.firstOrNull { it.type == type }?.value
+
+    /** The value of the card's first detail of [type], as the card screens show it. */
+    fun itemValue(type: CardItemType): String? = fieldValue(type)
+
+    fun coverImageUrl(): String? = coverUrl
+
+    fun photoUrl(): String? = photoUrl
+
+    fun logoUrl(): String? = logoUrl
+
+    fun fullName(): String? = name
+
+    /** The card's page on the web app, which its QR code opens. */
+    fun shareLink(): String = "${com.dorderio.app.ApiUrls.webUrl}card/$id"
 }

@@ -10,4 +10,4 @@ fun placeholderDrawable(context: Context?, size: Size, @ColorInt color: Int?): D
     if (color == null) blankPlaceholder(context, size) else createPlaceholder(context, size, color)
 
 @JvmName("contextPlaceholderDrawable")
-fun Context.placeholderDrawable(size: Size, @ColorInt color: Int?): Drawable = placeholderDrawable(this, size, color)
+fun Context?.placeholderDrawable(size: Size, @ColorInt color: Int?): Drawable = placeholderDrawable(this, size, color)

@@ -34,12 +34,14 @@ class MainActivity : Hilt_MainActivity() {
         // A tab that does its own action (BottomTab.onSelected) has no screen to start on
         if (savedInstanceState == null) selectTab(redirectedTab(intent)?.takeIf { it.onSelected == null } ?: tabs.first())
         if (savedInstanceState == null) openRedirectedUpgrade(intent)
+        if (savedInstanceState == null) openRedirectedDigitalCard(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         redirectedTab(intent)?.let(::selectTab)
         openRedirectedUpgrade(intent)
+        openRedirectedDigitalCard(intent)
     }
 
     /** Selects [tab], which shows its screen. */
@@ -62,5 +64,11 @@ class MainActivity : Hilt_MainActivity() {
         if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.UPGRADE.lowerCaseName) return
         val reason = (intent.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>)?.firstOrNull()?.toString()
         startActivity(Intent(this, com.dorderio.app.activity.PremiumFeaturesActivity::class.java).putExtra("argReason", reason ?: "Upgrade"))
+    }
+
+    /** Opens the digital card creation when [intent] redirects to it (see [RedirectTarget.DIGITAL_CARD], the "digital_card" push). */
+    private fun openRedirectedDigitalCard(intent: Intent?) {
+        if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.DIGITAL_CARD.lowerCaseName) return
+        startActivity(Intent(this, com.dorderio.app.activity.businesscard.CardOnboardingActivity::class.java))
     }
 }

@@ -702,6 +702,8 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
                 fragment.setCallerId(hashCode().toLong())
                 a.showDialog(fragment, false)
             }
+            // The digital card banner of a template section starts the user's first card
+            "cmdTryDigitalCard" -> activity?.let { startActivity(IntentBuilder.create(it, com.dorderio.app.activity.businesscard.CardOnboardingActivity::class.java)) }
             "cmdStartPdfEdit" -> {
                 if (isPdfEditorApp())
                     showFilePicker()

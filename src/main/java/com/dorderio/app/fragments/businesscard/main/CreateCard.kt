@@ -25,6 +25,7 @@ import com.dorderio.app.utilities.isPaidFluer
 import com.dorderio.app.utilities.loadUrl
 import com.dorderio.app.utilities.needsCardActivation
 import com.dorderio.app.utilities.placeholderDrawable
+import com.dorderio.app.utilities.isPhone
 import com.dorderio.app.viewmodel.businesscard.CardCreationState
 import com.dorderio.app.viewmodel.businesscard.CardLoginViewModel
 import com.dorderio.app.viewmodel.businesscard.DigitalCardViewModel
@@ -228,7 +229,8 @@ class CreateCard : ScreenFragment() {
         }
     }
 
-    override fun onUserVisibilityChanged(isVisibleToUser: Boolean) {
+    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
+        super.onVisibilityChanged(isVisibleToUser)
         if (isVisibleToUser) {
             createCard()
         }
@@ -285,7 +287,7 @@ class CreateCard : ScreenFragment() {
 
     val screenWidth get() = displayMetrics().widthPixels / displayMetrics().density
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun setUpViews(savedInstanceState: Bundle?) {
         observeViewModel()
         // Card and shimmer get identical sizes, so the swap from shimmer to card doesn't shift the
         // layout.
@@ -325,7 +327,7 @@ class CreateCard : ScreenFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_card_creation
+    override fun layoutId(): Int = R.layout.fragment_card_creation
 
     override fun onBackPressed(): Boolean {
         // Back is consumed while creation is in flight, so the fragment can't be left mid-request.
