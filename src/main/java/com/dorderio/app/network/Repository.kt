@@ -116,4 +116,43 @@ class Repository @Inject constructor() {
         val answer = request<String>(path, host = baseUrl)
         return ApiResult(answer.result?.let { runCatching { org.json.JSONTokener(it).nextValue() }.getOrNull() }, answer.status)
     }
+
+    /**
+     * The stock font families that the back-end lists ("fonts": each with its "family" and its
+     * style files under "files"), kept in [com.dorderio.app.utilities.Fonts.families]; false when
+     * they did not come.
+     */
+    suspend fun fetchFonts(): Boolean {
+        val list = request<JSONArray>("fonts").result as JSONArray? ?: return false
+        val families = (0 until list.length()).mapNotNull { list.optJSONObject(it) }.map { json ->
+            com.dorderio.app.model.FontFamily(json.optString("family")).apply {
+                enabled = json.optBoolean("b", true)
+                json.optJSONObject("files")?.let { files -> files.keys().forEach { style -> styleFiles[style] = files.optString(style) } }
+            }
+        }
+        synchronized(com.dorderio.app.utilities.Fonts) {
+            com.dorderio.app.utilities.Fonts.families.clear()
+            com.dorderio.app.utilities.Fonts.families.addAll(families)
+        }
+        return true
+    }
+
+    private val companyLoad = kotlinx.coroutines.sync.Mutex()
+
+    /**
+     * The company that the user works in ("brand/companies/<id>"), with the call's status. While
+     * another fetch runs, [waitIfLoading] waits for it and fetches anew; otherwise the company
+     * stored at sign-in is answered at once.
+     */
+    suspend fun fetchCompany(waitIfLoading: Boolean = false): Pair<com.dorderio.app.model.Company?, Int> {
+        if (!waitIfLoading && companyLoad.isLocked) return com.dorderio.app.utilities.currentCompany to 0
+        companyLoad.lock()
+        try {
+            val result = request<String>("brand/companies/${com.dorderio.app.utilities.companyId()}")
+            val company = result.result?.let { runCatching { com.dorderio.core.base.gson.fromJson(it, com.dorderio.app.model.Company::class.java) }.getOrNull() }
+            return company to result.status
+        } finally {
+            companyLoad.unlock()
+        }
+    }
 }

@@ -20,6 +20,8 @@ import com.dorderio.core.util.inflate
 import me.relex.circleindicator.CircleIndicator
 import com.dorderio.core.util.find
 import kotlin.math.ceil
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import kotlin.math.floor
 
 /** Represents a click on 'Add' button of the editor toolbar. */
@@ -77,7 +79,7 @@ internal class AddPopoverAction(private val activity: DesignEditorActivity) : ((
 
             if (canUseFunction("text_add")) {
                 resId = R.id.llAddText
-                indexOfElement = addItemToPopover(resId, indexOfElement, vItemSource) { showScreen(Screen.PULL_OUT_TEXT_PICKER) }
+                indexOfElement = addItemToPopover(resId, indexOfElement, vItemSource) { lifecycleScope.launch { PickTextAction(this@run, false, false)() } }
             }
             if (canUseFunction("image_add")) {
                 resId = R.id.llAddPhotos

@@ -22,6 +22,7 @@ import com.dorderio.app.network.Format
 import androidx.core.app.NotificationCompat
 import com.dorderio.core.util.ensureNotificationChannel
 import com.dorderio.app.utilities.fitSize
+import com.dorderio.app.utilities.isVideoEditingAvailable
 import com.dorderio.app.utilities.obtainLicense
 import com.dorderio.core.util.ActivityHolder
 import com.dorderio.core.util.doAsync
@@ -268,6 +269,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         onEditorLoadedJs = null
         runReadyActions()
         ShowEditorAction(this)()
+        lifecycleScope.launch {
+            showEditor()
+            invalidateOptionsMenu()
+        }
         CompareStoredHistoryVersionWithCurrent(this)()
     }
 
@@ -281,6 +286,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     fun hideProgress() {
         mainProgressVisibility = View.GONE
+        progressDialog?.let { if (it.isShowing) it.dismiss() }
+        progressDialog = null
     }
 
     /** Reads the project again from the back-end, then runs [onProjectFetched] with it (null when it could not be read). */
@@ -981,6 +988,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         if (menu.findItem(R.string.editor_print) == null)
             menu.add(0, R.string.editor_print, 10, R.string.editor_print).setOnMenuItemClickListener { print(); true }
         menu.findItem(R.string.editor_print).isVisible = project?.isPrintable == true
+        menu.findItem(R.string.editor_layers)?.isEnabled = isTopBarActionEnabled(com.dorderio.app.ui.compose.editor.EditorTopBarActionType.LAYERS)
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -1613,7 +1621,11 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** The picker hands a photo or a video; the uploader tells how a photo's upload ended. */
     fun onMediaEvent(event: CommandEvent) {
         when (event.command) {
-            "cmdMediaSelected" -> if (event.flow == MediaPickingFlow.EDITOR_VIDEO) event.media?.let { placeSelectedVideos(it, MediaPickingFlow.EDITOR_VIDEO) }
+            "cmdMediaSelected" -> if (event.flow == MediaPickingFlow.EDITOR_VIDEO) event.media?.let {
+                    // A video of the device goes on the page at once unless the video editor can take it first.
+                    if (it.isUploadable && !isVideoEditingAvailable()) placeSelectedVideos(it, MediaPickingFlow.EDITOR_VIDEO)
+                    else HandleProceedAction(it, this, event, false)()
+                }
                 else if (event.flow == MediaPickingFlow.EDITOR_IMAGE || event.flow == MediaPickingFlow.EDITOR_BACKGROUND || event.flow == MediaPickingFlow.REMOVE_BACKGROUND)
                 event.media?.let { PhotoPickedAction(it, event, this)() }
             "cmdPhotoUploaded" -> (event.value as? Media)?.let { photo ->
@@ -1877,6 +1889,46 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         val element = event.obj as? EditorElement ?: return
         ElementSizeCallback(element, this, deferredEvent, event)(canvasSize())
     }
+
+    // --- Video proceed, text picker and the editor's first show ---------------------------------
+
+    /** Shows a progress dialog titled [titleRes] that tells [messageRes]; [hideProgress] closes it. */
+    @Suppress("DEPRECATION")
+    fun showProgress(titleRes: Int, messageRes: Int) {
+        progressDialog?.dismiss()
+        progressDialog = android.app.ProgressDialog(this).apply {
+            setTitle(titleRes)
+            setMessage(getString(messageRes))
+            isIndeterminate = true
+            show()
+        }
+    }
+
+    /** Closes the pull-out panel ([fragment] when it is the one shown, any otherwise). */
+    fun closeSheet(fragment: Fragment?, animate: Boolean) = hideAnimation()
+
+    /** True while the activity is neither finishing nor destroyed. */
+    fun isAlive(): Boolean = !isFinishing && !isDestroyed
+
+    /**
+     * Opens the text picker once the company's texts can be had ([PickTextAction]); [replacing]
+     * when the picked text takes the selected text's place, [silentUpdate] when no panel opens.
+     */
+    fun forwardToBaseSecond(replacing: Boolean, silentUpdate: Boolean, designId: String?) {
+        hideProgress()
+        Logger.log("Editor: text picker for design $designId${if (replacing) ", replacing" else ""}")
+        if (!silentUpdate) showScreen(Screen.PULL_OUT_TEXT_PICKER)
+    }
+
+    val configRepository: com.dorderio.app.network.ConfigRepository get() = com.dorderio.app.Dorderio.configRepository
+
+    /** The actions of the editor's top bar (the options menu), each with whether it can be used now. */
+    val topBarActions = MutableStateFlow(listOf(com.dorderio.app.ui.compose.editor.EditorTopBarAction(com.dorderio.app.ui.compose.editor.EditorTopBarActionType.LAYERS)))
+
+    /** Whether the top bar's [type] action can be used now. */
+    fun isTopBarActionEnabled(type: com.dorderio.app.ui.compose.editor.EditorTopBarActionType): Boolean =
+        topBarActions.value.firstOrNull { it.type == type }?.enabled ?: true
+
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */

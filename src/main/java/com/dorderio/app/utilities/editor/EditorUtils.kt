@@ -65,4 +65,10 @@ object EditorUtils {
 
         return watcher
     }
+
+    /**
+     * Whether the editor's [feature] ("layers") is on: the app's config turns a feature off with
+     * "<feature>_enabled": false; on otherwise.
+     */
+    fun isEnabled(feature: String): Boolean = com.dorderio.app.Dorderio.settings()?.optBoolean("${feature}_enabled", true) ?: true
 }

@@ -5,7 +5,7 @@ import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.editor.EditorUtils
 import kotlinx.coroutines.flow.update
 
-private suspend fun DesignEditorActivity.showEditor() {
+internal suspend fun DesignEditorActivity.showEditor() {
     configRepository.load()
 
     // Only the LAYERS action's enabled flag is recomputed; the others keep their current value.
@@ -22,5 +22,5 @@ private suspend fun DesignEditorActivity.showEditor() {
 
     // Fonts are fetched only when none are loaded yet.
     if (Fonts.fonts.isEmpty())
-        repository().fetchFonts()
+        repository.fetchFonts()
 }

@@ -2,8 +2,8 @@ package com.dorderio.app.activity.main
 
 import com.solrelix.dorderio.R
 
-internal class DownloadDialogSetup(private val activity: DesignEditorActivity) : Function1<okhttp3.e?, Unit> {
-    override fun invoke(p1: okhttp3.e?) {
+internal class DownloadDialogSetup(private val activity: DesignEditorActivity) : Function1<okhttp3.Call?, Unit> {
+    override fun invoke(p1: okhttp3.Call?) {
         // A null argument shows the processing message; any other value shows the download
         // message.
         activity.showProgress(
@@ -12,6 +12,6 @@ internal class DownloadDialogSetup(private val activity: DesignEditorActivity) :
         )
 
         // The listener is attached only if a dialog exists once the progress is shown.
-        activity.dialog?.setOnDismissListener(DownloadDismissListener(p1, 0))
+        activity.progressDialog?.setOnDismissListener(DownloadDismissListener(p1, 0))
     }
 }

@@ -25,7 +25,7 @@ class PickTextAction(
             activity.forwardToBaseSecond(
                 replacing,
                 silentUpdate,
-                activity.project?.getDesignId()
+                activity.project?.designId
             )
         else
             showErrorMessage(activity)

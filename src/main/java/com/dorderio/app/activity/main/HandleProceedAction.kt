@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.solrelix.dorderio.R
+import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
@@ -13,11 +14,12 @@ import com.dorderio.app.utilities.hasPermission
 import com.dorderio.app.utilities.installApp
 import com.dorderio.app.utilities.isCompanyWorkspace
 import com.dorderio.app.utilities.isVideoEditingAvailable
-import com.dorderio.app.utilities.openInApp
+import com.dorderio.app.utilities.redirectTo
 import com.dorderio.app.utilities.pickBrandKitContext
 import com.dorderio.app.utilities.uploadToYouTube
 import com.dorderio.core.base.findActivity
 import com.dorderio.core.base.resetUi
+import intents.ActivityLauncher
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.iToastRes
 import com.dorderio.core.util.showCompat
@@ -43,7 +45,7 @@ class HandleProceedAction(
             video.type == Media.typeYouTubeVideo || video.type == Media.typeLibrary -> {
                 resetUi()
                 activity.closeSheet(null, true)
-                DesignEditorActivity.placeSelectedVideos(activity, video, event.extra)
+                activity.placeSelectedVideos(video, event.extra as? MediaPickingFlow ?: MediaPickingFlow.EDITOR_VIDEO)
             }
             uri == null -> activity.iToastRes(R.string.the_selected_file_seems_to_be_missing)
             // Replacing a YouTube video requires the YouTube app; without it, offer the install
@@ -58,7 +60,7 @@ class HandleProceedAction(
 
                 VideoProject.create(
                     activity, uri, false, isGif, video.assetName,
-                    ProceedStartedCallback(activity),
+                    DownloadDialogSetup(activity),
                     ProceedVideoResultCallback(activity, replacingYouTubeVideo)
                 )
             }
@@ -75,7 +77,7 @@ class HandleProceedAction(
             }
             // Fallback for non-GIFs without brand kit rights: upload into the user's own assets.
             !isGif -> {
-                startServiceCompat(activity, nb.a_2.a(activity, VideoUploadService::class.java, arrayOf<Pair<String, Any?>>("item" to uri, "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal, "argUseInEditorAfterUploadToBrandKit" to true, "argVideoAssemblySkipped" to true)).setData(null))
+                startServiceCompat(activity, ActivityLauncher.createIntent(activity, VideoUploadService::class.java, *arrayOf<Pair<String, Any?>>("item" to uri, "argBrandKitContext" to BrandKitContext.EDITOR_USER_ASSETS.ordinal, "argUseInEditorAfterUploadToBrandKit" to true, "argVideoAssemblySkipped" to true)).setData(null))
             }
             // From here on the item is a GIF; without either Dorderio app, suggest installing one.
             !App.DORDERIO.isInstalled(activity) && !App.DORDERIO_PRO.isInstalled(activity) -> {
@@ -87,10 +89,13 @@ class HandleProceedAction(
             }
             else -> {
                 // GIFs are handed over to an installed Dorderio app
-                findActivity(activity)?.openInApp(
-                    if (App.DORDERIO_PRO.isInstalled(activity)) App.DORDERIO_PRO else App.DORDERIO,
-                    toKey(RedirectTarget.ADD_VIDEO) + "?type=ADD_EXTRA"
-                )
+                activity.findActivity()?.let {
+                    redirectTo(
+                        it,
+                        if (App.DORDERIO_PRO.isInstalled(activity)) App.DORDERIO_PRO else App.DORDERIO,
+                        toKey(RedirectTarget.ADD_VIDEO) + "?type=ADD_EXTRA"
+                    )
+                }
             }
         }
     }
