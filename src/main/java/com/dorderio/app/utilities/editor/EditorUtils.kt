@@ -2,8 +2,6 @@ package com.dorderio.app.utilities.editor
 
 import android.widget.EditText
 import android.widget.SeekBar
-import com.dorderio.app.utilities.hasFlag
-import com.dorderio.app.utilities.storedAccount
 import com.dorderio.core.util.SimpleTextWatcher
 import kotlin.math.roundToInt
 
@@ -68,6 +66,9 @@ object EditorUtils {
         return watcher
     }
 
-    /** Whether the editor tool [key] ("page.resize", "page.history") is on in the signed-in user's account features. */
-    fun isEnabled(key: String): Boolean = storedAccount?.optJSONObject("features").hasFlag(key)
+    /**
+     * Whether the editor's [feature] ("layers", "page.resize", "page.history") is on: the app's config turns a feature off with
+     * "<feature>_enabled": false; on otherwise.
+     */
+    fun isEnabled(feature: String): Boolean = com.dorderio.app.Dorderio.settings()?.optBoolean("${feature}_enabled", true) ?: true
 }
