@@ -272,6 +272,7 @@ enum class Screen : Page {
     QR_CODE,
     PULL_OUT_PRINT_IMAGES,
     PULL_OUT_PRINT_BLEED,
+    CREATE_CARD,
     BUBBLE_GAME;
 
 
@@ -439,6 +440,7 @@ enum class Screen : Page {
         TOUR_PREMIUM -> com.dorderio.app.fragments.tour.TourPremium()
         CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
+        CREATE_CARD -> com.dorderio.app.fragments.businesscard.main.CreateCard()
         BUBBLE_GAME -> com.dorderio.app.fragments.tour.BubbleGame()
     }.apply(CoreUtils::prepareFragment)
 
