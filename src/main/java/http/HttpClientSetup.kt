@@ -17,5 +17,7 @@ object HttpClientSetup {
         private set
 
     /** A new client set up by [configure]. */
-    fun newClient(): OkHttpClient = OkHttpClient.Builder().apply(configure).build()
+    @Suppress("UNCHECKED_CAST")
+    fun newClient(): OkHttpClient =
+        (com.dorderio.app.utilities.OkHttpBuilderFunction() as (OkHttpClient.Builder) -> OkHttpClient.Builder)(OkHttpClient.Builder()).build()
 }

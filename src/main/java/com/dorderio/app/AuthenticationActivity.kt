@@ -13,6 +13,8 @@ import com.dorderio.app.utilities.Logger
 import base.shared.core.ui.UiTasks
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.resetPassword
+import com.dorderio.core.util.display
 import com.google.android.material.appbar.AppBarLayout
 import com.solrelix.dorderio.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -90,6 +92,7 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
                 Analytics.trackLogin("email", false)
                 hideProgress()
                 Logger.toastRes(this, R.string.wrong_email_or_password)
+                offerPasswordReset(email)
             }
             else -> {
                 Analytics.trackLogin("email", false)
@@ -97,6 +100,15 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
                 login.SocialLogin.showCantSignInAlert(this, "email", reason, email, null)
             }
         }
+    }
+
+    /** Offers to reset the password of [email], whose password was wrong. */
+    private fun offerPasswordReset(email: String) {
+        com.dorderio.core.util.AlertBuilder(this).apply {
+            message = getString(R.string.wrong_email_or_password)
+            positiveButton(R.string.reset_password) { resetPassword(email) }
+            negativeButton(android.R.string.cancel) {}
+        }.display()
     }
 
     /** In the company build the user goes on as a member of his company; otherwise into the app. */

@@ -44,6 +44,7 @@ import com.dorderio.app.utilities.AudioProbe
 import com.dorderio.app.utilities.CrashReporter
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.SessionListener
+import com.dorderio.app.utilities.withNotification
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.appLocale
 import com.dorderio.app.utilities.defaultPrefs
@@ -538,7 +539,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
             data: JSONObject?,
             notificationId: Int
         ): Boolean {
-            L.info("Push notification received with payload data: $data")
+            L.info("Push notification received with payload data: ${withNotification(data)}")
 
             val go = data?.stringOrNull("go")
             val campaign = data?.stringOrNull("campaign")

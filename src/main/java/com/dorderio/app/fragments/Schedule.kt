@@ -10,6 +10,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.ListItem
 import com.dorderio.app.model.ScheduledPost
+import com.dorderio.app.utilities.fetchScheduledPosts
 import com.dorderio.core.base.gson
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.launchSafely
@@ -27,9 +28,7 @@ class Schedule : RecyclerScreenFragment<ListItem>() {
 
     override fun fetchItems(offset: Int): List<ListItem>? {
         if (offset != 0) return emptyList()
-        val posts = fetchApiList(context, "scheduled_posts")?.map { gson.fromJson(it.toString(), ScheduledPost::class.java) }
-        posts?.let { Cache.scheduledPosts = it }
-        return posts
+        return fetchScheduledPosts(context)
     }
 
     override fun getItemLayout(viewType: Int) = R.layout.item_media

@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.AuthenticatorHeaderFunction
 import com.dorderio.app.utilities.appLocale
 import com.dorderio.app.utilities.appUserAgent
 import com.dorderio.app.utilities.authToken
@@ -122,9 +123,7 @@ object FirestarterK {
         val url = if (endpoint.startsWith("http://") || endpoint.startsWith("https://")) endpoint else env + endpoint
         Analytics.logColored("$url $method", "#26A69A")
 
-        val builder = Request.Builder().url(url)
-            .header("User-Agent", appUserAgent)
-            .header("Cookie", "mobile=android; user_token=$userToken; user_hash=$userHash; locale=${appLocale.localeCode}")
+        val builder = (AuthenticatorHeaderFunction() as (Request.Builder) -> Request.Builder)(Request.Builder().url(url))
             .method(method.name, body ?: if (method == MethodType.GET || method == MethodType.DELETE) null else ByteArray(0).toRequestBody())
 
         if (!doNotAppendCredentials) {

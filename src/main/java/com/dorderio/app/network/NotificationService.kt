@@ -8,6 +8,7 @@ import android.os.IBinder
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.dorderio.app.utilities.notificationManager
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.FileStatus
@@ -84,7 +85,7 @@ abstract class NotificationService(
         notificationTag = key
         posted.add(id)
         try {
-            NotificationManagerCompat.from(this).notify(id, builder.build())
+            notificationManager.notify(id, builder.build())
         } catch (e: SecurityException) {
             // Without the permission to post notifications, the status events still tell the app.
         }
@@ -152,7 +153,7 @@ abstract class NotificationService(
 
     private fun cancel(id: Int) {
         posted.remove(id)
-        NotificationManagerCompat.from(this).cancel(id)
+        notificationManager.cancel(id)
     }
 
     private fun cancelAll() {

@@ -30,7 +30,8 @@ object Analytics {
     @JvmStatic
     @JvmOverloads
     fun track(name: String, params: Map<String, Any?>? = null) {
-        val values = params.orEmpty().entries.joinToString(", ") { "${it.key}=${it.value}" }
+        @Suppress("UNCHECKED_CAST")
+        val values = params.orEmpty().entries.joinToString(", ", transform = AppMapEntryFunction() as (Map.Entry<String, Any?>) -> CharSequence)
         Log.i(TAG, if (values.isEmpty()) "Event: $name" else "Event: $name {$values}")
     }
 

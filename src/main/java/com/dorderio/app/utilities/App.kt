@@ -40,6 +40,10 @@ enum class App(
     WATT("com.dorderio.watt", "Book Cover Maker");
 
     companion object {
+        /** One of the parameters of what the app records, as its log shows it: "key=value". */
+        @JvmStatic
+        fun describeEntry(entry: Map.Entry<*, *>): String = "${entry.key}=${entry.value}"
+
         /** True when the app [packageName] is installed on this device. */
         @JvmStatic
         fun isInstalled(context: Context, packageName: String): Boolean = try {

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless wrapper that returns QRGenerator.lazyValue() each time it is invoked.
  */
-public final class QRGeneratorFunction implements functions.Function0 {
+public final class QRGeneratorFunction implements kotlin.jvm.functions.Function0 {
   public QRGeneratorFunction() {}
 
   @Override

@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity;
 /**
  * Casts to ComponentActivity and Uri before delegating, so wrong types throw ClassCastException.
  */
-public final class SessionListenerUriFunction implements functions.ContinuationBlock {
+public final class SessionListenerUriFunction implements kotlin.jvm.functions.Function2 {
   public SessionListenerUriFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * Holds no state. Each call asks Suppliers.supplyCurrent() again.
  */
-public final class SupplyCurrentFunction implements functions.Function0 {
+public final class SupplyCurrentFunction implements kotlin.jvm.functions.Function0 {
   public SupplyCurrentFunction() {}
 
   @Override

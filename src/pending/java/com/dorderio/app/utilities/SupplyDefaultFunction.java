@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * The int constructor ignores its argument, so both constructors give identical instances.
  */
-public final class SupplyDefaultFunction implements functions.Function0 {
+public final class SupplyDefaultFunction implements kotlin.jvm.functions.Function0 {
   public SupplyDefaultFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * Holds no state. Each call asks Suppliers.supplyFallback() again.
  */
-public final class SupplyFallbackFunction implements functions.Function0 {
+public final class SupplyFallbackFunction implements kotlin.jvm.functions.Function0 {
   public SupplyFallbackFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UsageKt.defaultValue() on every call.
  */
-public final class UsageDefaultValueFunction implements functions.Function0 {
+public final class UsageDefaultValueFunction implements kotlin.jvm.functions.Function0 {
   public UsageDefaultValueFunction() {}
 
   @Override

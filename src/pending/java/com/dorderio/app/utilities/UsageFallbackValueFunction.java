@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UsageKt.fallbackValue() on each call.
  */
-public final class UsageFallbackValueFunction implements functions.Function0 {
+public final class UsageFallbackValueFunction implements kotlin.jvm.functions.Function0 {
   public UsageFallbackValueFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UsageKt.lazyValue() on each call.
  */
-public final class UsageLazyValueFunction implements functions.Function0 {
+public final class UsageLazyValueFunction implements kotlin.jvm.functions.Function0 {
   public UsageLazyValueFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * Returns UtilsKt.cachedValue() on every call. This wrapper adds no caching of its own.
  */
-public final class UtilsCachedValueFunction implements functions.Function0 {
+public final class UtilsCachedValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsCachedValueFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UtilsKt.computedValue() on each call.
  */
-public final class UtilsComputedValueFunction implements functions.Function0 {
+public final class UtilsComputedValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsComputedValueFunction() {}
 
   @Override

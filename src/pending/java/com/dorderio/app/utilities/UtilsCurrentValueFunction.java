@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UtilsKt.currentValue() on each call.
  */
-public final class UtilsCurrentValueFunction implements functions.Function0 {
+public final class UtilsCurrentValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsCurrentValueFunction() {}
 
   @Override

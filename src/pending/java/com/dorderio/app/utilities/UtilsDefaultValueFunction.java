@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UtilsKt.defaultValue() on each call.
  */
-public final class UtilsDefaultValueFunction implements functions.Function0 {
+public final class UtilsDefaultValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsDefaultValueFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UtilsKt.emptyValue() on every call.
  */
-public final class UtilsEmptyValueFunction implements functions.Function0 {
+public final class UtilsEmptyValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsEmptyValueFunction() {}
 
   @Override

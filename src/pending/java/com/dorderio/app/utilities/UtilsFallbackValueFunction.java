@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UtilsKt.fallbackValue() unchanged on each call.
  */
-public final class UtilsFallbackValueFunction implements functions.Function0 {
+public final class UtilsFallbackValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsFallbackValueFunction() {}
 
   @Override

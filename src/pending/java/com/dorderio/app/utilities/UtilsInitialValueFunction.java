@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless wrapper that returns UtilsKt.initialValue() each time it is invoked.
  */
-public final class UtilsInitialValueFunction implements functions.Function0 {
+public final class UtilsInitialValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsInitialValueFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless no-argument function that returns UtilsKt.lazyValue() on each call.
  */
-public final class UtilsLazyValueFunction implements functions.Function0 {
+public final class UtilsLazyValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsLazyValueFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UtilsKt.loadedValue() on every call.
  */
-public final class UtilsLoadedValueFunction implements functions.Function0 {
+public final class UtilsLoadedValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsLoadedValueFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UtilsKt.pendingValue() on every call.
  */
-public final class UtilsPendingValueFunction implements functions.Function0 {
+public final class UtilsPendingValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsPendingValueFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless function that returns UtilsKt.resolvedValue() on each call.
  */
-public final class UtilsResolvedValueFunction implements functions.Function0 {
+public final class UtilsResolvedValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsResolvedValueFunction() {}
 
   @Override

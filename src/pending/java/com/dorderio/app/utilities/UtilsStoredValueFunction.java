@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless wrapper that returns UtilsKt.storedValue() whenever invoked.
  */
-public final class UtilsStoredValueFunction implements functions.Function0 {
+public final class UtilsStoredValueFunction implements kotlin.jvm.functions.Function0 {
   public UtilsStoredValueFunction() {}
 
   @Override

@@ -52,7 +52,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
     override
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle("Share via " + AppConfig.appName)
+        com.dorderio.app.utilities.UtilsApplyToActivityFunction().invoke(this, "Share via " + AppConfig.appName)
         imageUrisStrings = ArrayList<String>()
         try {
             // Missing key falls back to a serialized empty list; if deserializing throws, the

@@ -5,7 +5,7 @@ import com.dorderio.core.activity.ToolbarActivity;
 /**
  * The first argument must be a ToolbarActivity and the second a String. Otherwise the casts throw.
  */
-public final class UtilsApplyToActivityFunction implements functions.ContinuationBlock {
+public final class UtilsApplyToActivityFunction implements kotlin.jvm.functions.Function2 {
   public UtilsApplyToActivityFunction() {}
 
   @Override

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities;
 /**
  * A stateless wrapper that returns PushToolsKt.lazyValue() whenever invoked.
  */
-public final class PushToolsLazyValueFunction implements functions.Function0 {
+public final class PushToolsLazyValueFunction implements kotlin.jvm.functions.Function0 {
   public PushToolsLazyValueFunction() {}
 
   @Override
