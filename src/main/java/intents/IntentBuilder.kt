@@ -13,4 +13,8 @@ object IntentBuilder {
     /** Starts the activity [cls] from [context], with [params] as extras. */
     @JvmStatic
     fun start(context: Context, cls: Class<*>, vararg params: Pair<String, Any?>) = context.startActivity(create(context, cls, *params))
+
+    /** An intent for the activity or service [cls], with [params] as extras. */
+    @JvmStatic
+    fun createIntent(context: Context, cls: Class<*>, params: Array<Pair<String, Any?>>): Intent = createIntent(context, cls, *params)
 }

@@ -169,6 +169,7 @@ enum class Screen : Page {
     VIEWER_PAGE,
     PLACEHOLDERS,
     USER_PDFS,
+    TOUR_PDF,
     USER_VIDEOS,
     FORMATS,
     TEMPLATES,
@@ -335,6 +336,8 @@ enum class Screen : Page {
         // Always UserPdfs, whatever isPdfEditorApp() returns. Only USER_PROJECTS switches type with the
         // mode.
         USER_PDFS -> UserPdfs()
+        // The PDF import's tour: the PDF editor's banner page
+        TOUR_PDF -> TourBannerPdfEditor()
         USER_VIDEOS -> UserVideos()
         FORMATS -> Formats()
         TEMPLATES -> Templates()

@@ -68,3 +68,10 @@ fun cacheProject(
 @JvmName("cacheProjectOf")
 fun Context?.cacheProject(project: Project, notify: Boolean = false, updateCount: Boolean = true, upload: Boolean = true) =
     cacheProject(this, project, notify, updateCount, upload)
+
+/** Forgets [project]: its copy kept in the prefs, and the app's own copy of its file. */
+fun android.content.Context.removeFromCache(project: Project) {
+    userPrefs.edit().remove(KEY_PROJECT + project.identifier()).apply()
+    val file = java.io.File(project.filePath)
+    if (file.parentFile?.canonicalPath == java.io.File(filesDir, "pdfs").canonicalPath) file.delete()
+}

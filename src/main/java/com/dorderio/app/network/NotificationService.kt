@@ -195,5 +195,8 @@ abstract class NotificationService(
         fun cancelFor(context: Context, cls: Class<out NotificationService>, key: String) {
             context.startService(Intent(context, cls).putExtra(EXTRA_CANCEL_KEY, key))
         }
+
+        /** The services (by class name) whose running job each shown notification (by id) stands for. */
+        val servicesToKillByNotificationId: MutableMap<Int, String> = Collections.synchronizedMap(HashMap())
     }
 }

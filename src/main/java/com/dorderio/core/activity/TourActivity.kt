@@ -27,9 +27,7 @@ abstract class TourActivity : PagerActivity() {
 
     open fun setPageArguments(index: Int, page: ScreenInfo, pageFragment: ContainerFragment) {}
 
-    fun addPage(page: ScreenInfo) = addTitledPage(page, "", 0, 0, null, -1)
-
-    fun pageIndex(page: ScreenInfo) = indexOfPage(page)
+    // addPage(page) and pageIndex(page) come from PagerHost.
 
     override fun getLayoutResource() = layoutRes.takeIf { it != 0 } ?: super.getLayoutResource()
 

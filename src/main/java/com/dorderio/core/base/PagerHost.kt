@@ -158,6 +158,18 @@ interface PagerHost : ViewPager.OnPageChangeListener {
         addTitledPage(page, title, iconId, layoutId, contentDescription, position)
     }
 
+    /** Adds [page] at the end, untitled and without an icon. */
+    fun addPage(page: ScreenInfo) = addPage(page, 0, 0, 0, null, -1)
+
+    /** The position of [page] among the pages, or -1. */
+    fun pageIndex(page: ScreenInfo): Int = indexOfPage(page)
+
+    /** Shows the pages anew after some were added. */
+    fun refreshPages() {
+        if (viewPager.adapter != null) pagerAdapter.notifyDataSetChanged()
+        setupTabs(false, false)
+    }
+
     /** Adds [page] under [title] at [position], or at the end when -1, and shows it in the pager. */
     fun addTitledPage(page: ScreenInfo, title: String, iconId: Int, layoutId: Int, contentDescription: String?, position: Int) {
         val index = if (position in 0..pages.size) position else pages.size

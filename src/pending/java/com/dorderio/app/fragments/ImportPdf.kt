@@ -10,6 +10,10 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import com.solrelix.dorderio.R
 import com.dorderio.app.DialogScreen
@@ -73,7 +77,6 @@ import com.dorderio.core.util.toolbarActivity
 import com.google.gson.reflect.TypeToken
 import de.greenrobot.event.EventBus
 import intents.IntentBuilder
-import kotlinx.android.synthetic.main.fragment_import_pdf.*
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -87,6 +90,25 @@ class ImportPdf : PagerScreenFragment() {
     }
 
     private var startFilePickerOnResume = false
+
+    private val flProgress: View? get() = view?.findViewById(R.id.flProgress)
+    private val progressBar: ProgressBar? get() = view?.findViewById(R.id.progressBar)
+    private val tvProgress: TextView? get() = view?.findViewById(R.id.tvProgress)
+    private val tvStatus: TextView? get() = view?.findViewById(R.id.tvStatus)
+    private val bAction: Button? get() = view?.findViewById(R.id.bAction)
+    private val bCancel: View? get() = view?.findViewById(R.id.bCancel)
+    private val rlTour: View? get() = view?.findViewById(R.id.rlTour)
+    private val llAlert: View? get() = view?.findViewById(R.id.llAlert)
+    private val ivAlert: ImageView? get() = view?.findViewById(R.id.ivAlert)
+    private val pageIndicator: View? get() = view?.findViewById(R.id.pageIndicator)
+    private val bottomNavigationGuideline: View get() = requireView().findViewById(R.id.bottomNavigationGuideline)
+
+    // The pages come before the pager is set up: the PDF tour first.
+    override fun setUpViews(savedInstanceState: Bundle?) {
+        if (pages.isEmpty()) showTourIfNeeded()
+        setHasOptionsMenu(true)
+        super.setUpViews(savedInstanceState)
+    }
 
     /**
      * A null status hides the progress area. A missing action shows the tour, CANCEL adds the
@@ -114,8 +136,8 @@ class ImportPdf : PagerScreenFragment() {
             llAlert?.visibility = View.GONE
             if (isPdfApp) {
                 if (isFirstPage())
-                    androidx.recyclerview.widget.a_2.x("cmdHideBottomNavigation", 0L)
-                androidx.recyclerview.widget.a_2.x("cmdHideFab", 0L)
+                    Event("cmdHideBottomNavigation").send(0L)
+                Event("cmdHideFab").send(0L)
             }
         } else if (status.action == FileAction.CANCEL) {
             tvProgress?.visibility = View.VISIBLE
@@ -124,8 +146,8 @@ class ImportPdf : PagerScreenFragment() {
             llAlert?.visibility = View.GONE
             if (isPdfApp) {
                 if (isFirstPage())
-                    androidx.recyclerview.widget.a_2.x("cmdHideBottomNavigation", 0L)
-                androidx.recyclerview.widget.a_2.x("cmdHideFab", 0L)
+                    Event("cmdHideBottomNavigation").send(0L)
+                Event("cmdHideFab").send(0L)
             }
             bCancel?.setOnClickListener {
                 activity?.let { activity ->
@@ -292,7 +314,7 @@ class ImportPdf : PagerScreenFragment() {
                     R.drawable.pdf_warning
                 }
                 FileAction.EDIT -> {
-                    bAction?.setText(com.stripe.android.R.string.edit)
+                    bAction?.setText(R.string.edit)
 
                     // Only a non-empty project id opens the editor. A null or empty id falls back
                     // to the PDF list.
@@ -401,8 +423,8 @@ class ImportPdf : PagerScreenFragment() {
 
     private fun clickActionIfVisible(fromNotification: Boolean) {
         // This only runs when the status came from an event and the toolbar activity is ready.
-        if (fromNotification && toolbarActivity?.isReady == true)
-            bAction.callOnClick()
+        if (fromNotification && toolbarActivity?.isReady() == true)
+            bAction?.callOnClick()
     }
 
     fun requestPdfFile() {
@@ -417,7 +439,7 @@ class ImportPdf : PagerScreenFragment() {
 
             toolbarActivity?.let { activity ->
                 val fragment = DialogScreen.FILE_PICKER.create()
-                kotlinx.coroutines.flow.f.C(fragment)
+                com.dorderio.core.util.CoreUtils.prepareFragment(fragment)
                 fragment.putMimeType("application/pdf")
                 // The fragment's hash is the request code, so "cmdFileSelected" is handled only by
                 // the instance that opened the picker.
@@ -435,7 +457,7 @@ class ImportPdf : PagerScreenFragment() {
     }
 
     fun checkForPdfNotifications() {
-        if (toolbarActivity?.isReady == true) {
+        if (toolbarActivity?.isReady() == true) {
             activity?.let {
                 checkNotificationPermission(true, it) { granted ->
                     if (!granted) {
@@ -499,15 +521,16 @@ class ImportPdf : PagerScreenFragment() {
         activity?.setTitle(R.string.import_a_pdf)
     }
 
-    override fun usesFullScreen() = false
+    fun usesFullScreen() = false
 
     override val screen = Screen.IMPORT_PDF
 
-    override val menuId: Int
+    val menuId: Int
         get() = R.menu.import_pdf
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
+        inflater.inflate(menuId, menu)
         menu.findItem(R.id.import_pdf).setVisible(isFirstPage())
     }
 
@@ -544,7 +567,7 @@ class ImportPdf : PagerScreenFragment() {
             requestLayout()
         }, bottomNavigationGuideline)
 
-        addTooltip(android.R.string.cancel, bCancel)
+        bCancel?.let { addTooltip(android.R.string.cancel, it) }
     }
 
     override fun onPageSelected(position: Int) {
@@ -587,7 +610,7 @@ class ImportPdf : PagerScreenFragment() {
                 // When permission is granted the picker opens now if the activity is ready,
                 // otherwise on the next resume. An empty result, as from an interrupted request,
                 // does nothing.
-                if (grantResults.isNotEmpty() && toolbarActivity?.isReady == true)
+                if (grantResults.isNotEmpty() && toolbarActivity?.isReady() == true)
                     requestPdfFile()
                 else if (grantResults.isNotEmpty())
                     startFilePickerOnResume = true
@@ -632,11 +655,11 @@ class ImportPdf : PagerScreenFragment() {
             "cmdEmailValidated" -> {
                 // An id of 0 means there is no view to click.
                 if (event.id != 0)
-                    view?.findViewById<View>(event.id)?.callOnClick()
+                    view?.findViewById<View>(event.id as? Int ?: 0)?.callOnClick()
             }
             "cmdFileSelected" -> {
                 if (event.id == hashCode()) {
-                    val uri = event.item as Uri
+                    val uri = event.data as Uri
 
                     if (isPdfApp) {
                         convertAndOpenDocument(uri, "import_screen") { extension ->
@@ -664,7 +687,7 @@ class ImportPdf : PagerScreenFragment() {
         }
     }
 
-    override fun showTourIfNeeded() {
+    fun showTourIfNeeded() {
         addPage(Screen.TOUR_PDF)
 
         if (prefs.contains("prefsKeyPdfImportStatus") && isPdfApp) {

@@ -202,6 +202,7 @@ object importPdf : TestKey(null, "importPdf") {
     object button : TestKey(importPdf, "button") {
         val execute = TestKey(this, "execute")
         val executeCancel = TestKey(this, "executeCancel")
+        val import = TestKey(this, "import")
         val replaceFontsForMe = TestKey(this, "replaceFontsForMe")
         val useAsIs = TestKey(this, "useAsIs")
     }
