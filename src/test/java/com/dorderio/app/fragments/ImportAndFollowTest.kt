@@ -1,0 +1,36 @@
+package com.dorderio.app.fragments
+
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.Screen
+import com.dorderio.app.SignedInRun
+import com.dorderio.core.util.putArgs
+import com.solrelix.dorderio.R
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs of the screens that came in with issue 12's second part, met where a user meets them. */
+@RunWith(RobolectricTestRunner::class)
+class ImportAndFollowTest : SignedInRun() {
+
+    @Test
+    fun aPendingFollowRequestIsTakenBackAfterTheUserConfirms() {
+        val main = main()
+        val friend = Screen.FRIEND_PROJECTS.create()
+        putArgs(friend, "item" to "2000", "argInt" to 2)
+        main.replaceScreen(friend, R.id.container)
+        val screen = find(main, FriendProjects::class.java) { it.view != null }
+        idleUntil { screen.isIdle() }
+        screen.followStatus = 2
+        screen.requireView().findViewById<View>(R.id.bProfileAction).performClick()
+        var dialog: AlertDialog? = null
+        assertTrue(idleUntil { dialog = ShadowDialog.getLatestDialog() as? AlertDialog; dialog?.isShowing == true })
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { screen.followStatus == 1 })
+        assertTrue(stored("friends/remove").contains("2000"))
+    }
+}
