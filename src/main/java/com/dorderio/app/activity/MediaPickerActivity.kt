@@ -1,12 +1,18 @@
 package com.dorderio.app.activity
 
+import android.app.Activity
 import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import base.ScreenType
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.editor.OnlineSearchBox
 import androidx.annotation.StringRes
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.registerForEvents
 import com.dorderio.app.utilities.unregisterFromEvents
-import com.dorderio.core.activity.PagerActivity
+import com.dorderio.app.fragments.editor.PersistentPagerActivity
 import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.fragment.ScreenFragment
@@ -19,7 +25,7 @@ import com.solrelix.dorderio.R
  * [pickerAction] of its intent; it closes once one of its pages hands on a pick for its flow
  * ("cmdMediaSelected").
  */
-abstract class MediaPickerActivity : PagerActivity() {
+abstract class MediaPickerActivity : PersistentPagerActivity(), OnlineSearchBox {
 
     /** What the picker was opened for: the intent's "argMediaPickingFlow", when it names one. */
     open var pickingFlow: MediaPickingFlow = MediaPickingFlow.LIBRARY_IMAGE
@@ -36,9 +42,6 @@ abstract class MediaPickerActivity : PagerActivity() {
 
     /** The same as [pickerAction]. */
     val pickerMode: String? get() = pickerAction
-
-    /** The position of the page shown. */
-    val pageIndex: Int get() = currentPage
 
     /** The picker's name in analytics: its class and its flow. */
     open fun getScreenId(): String = "${javaClass.simpleName}_${mediaPickingFlow.name}"
@@ -86,6 +89,8 @@ abstract class MediaPickerActivity : PagerActivity() {
 
         super.onCreate(savedInstanceState)
         registerForEvents(this)
+        setUpListeners()
+        refresh(0, screen, null)
         Analytics.track("Open media picker", mapOf("screen" to getScreenId()))
     }
 
@@ -112,7 +117,8 @@ abstract class MediaPickerActivity : PagerActivity() {
     }
 
     /** A pick for this picker's flow ends the picker; the screen that opened it takes the pick. */
-    open fun onEventMainThread(event: CommandEvent) {
+    override fun onEventMainThread(event: CommandEvent) {
+        super<OnlineSearchBox>.onEventMainThread(event)
         if (event.command == "cmdMediaSelected" && (event.flow == null || event.flow == mediaPickingFlow))
             finish()
     }
@@ -121,4 +127,29 @@ abstract class MediaPickerActivity : PagerActivity() {
         unregisterFromEvents(this)
         super.onDestroy()
     }
+
+    override val activity: Activity get() = this
+
+    override val searchField: EditText? get() = findViewById(R.id.etSearch)
+
+    override val clearButton: View? get() = findViewById(R.id.ivClearSearch)
+
+    override val searchOptionsButton: View? get() = findViewById(R.id.ivSearchOptions)
+
+    override val searchContainer: View? get() = findViewById(R.id.llSearch)
+
+    /** The screen of the page shown. */
+    override val screen: ScreenType get() = pages.getOrNull(currentPage) as? Screen ?: Screen.DEVICE_PHOTO_PICKER
+
+    /** The hint of [screen]'s search, unless [hintRes] names one. */
+    override fun getSearchHint(hintRes: Int, screen: ScreenType): Int = if (hintRes != 0) hintRes else getSearchHintRes(screen)
+
+    /** The search box follows the page shown: its hint, and whether that page searches at all. */
+    override fun onPageChanged(position: Int) {
+        super.onPageChanged(position)
+        refresh(0, screen, fragments[position])
+    }
+
+    /** Each picker, for each flow, starts on the tab that the user last took in it. */
+    override val tabName: String get() = getScreenId()
 }

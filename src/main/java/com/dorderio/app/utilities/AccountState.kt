@@ -124,6 +124,41 @@ object AccountState {
      */
     @JvmStatic
     fun isBlocked(context: Context?): Boolean = isOffline(context).also { if (it) showMessage(context, R.string.no_internet_connection) }
+
+    /** The name of the signed-in user's own prefs. */
+    fun prefsName(): String = userPrefsName()
+
+    /**
+     * Asks the editor's page of [activity] for the design's details ("get_log_info"), which go
+     * with the user's feedback: [onDetails] gets them as the page gives them.
+     */
+    fun askForFeedback(activity: com.dorderio.app.activity.main.DesignEditorActivity, onDetails: (String) -> Unit) {
+        val webView = activity.webView ?: return
+        activity.editorEventListener.subscribeOnce("editor.log_info") { json, _, _ -> onDetails(json.toString()) }
+        com.dorderio.app.activity.main.sendAction(webView, "get_log_info")
+    }
+
+    /**
+     * Opens the e-mail to support of a report: of copyright infringement when [copyright], else of
+     * an unhappy user when [unhappy], else of a bug; [addData] adds what it is about.
+     */
+    fun report(activity: Activity, attachDetails: Boolean, attachment: java.io.File?, attachLogs: Boolean, rollbar: Boolean,
+               unhappy: Boolean, copyright: Boolean, addData: (JSONObject) -> Unit) =
+        activity.contactSupport(
+            if (copyright) Support.COPYRIGHT else if (unhappy) Support.UNHAPPY else Support.LIVE_BUG,
+            attachLogs = attachLogs, attachDetails = attachDetails, rollbar = rollbar, attachment = attachment, addData = addData
+        )
+
+    /**
+     * Sends the user's feedback with [file] (the design's details) to support; [createParams] says
+     * what it is about. A report of a bad PDF ("bad_pdf") goes as an unhappy user's.
+     */
+    fun upload(activity: Activity, attachDetails: Boolean, file: java.io.File?, createParams: (JSONObject) -> Unit) {
+        val params = JSONObject().also(createParams)
+        activity.sendSupport(if (params.optString("reason") == "bad_pdf") Support.UNHAPPY else Support.LIVE_BUG, attachDetails, file) {
+            for (key in params.keys()) it.put(key, params.get(key))
+        }
+    }
 }
 
 /** Fetches the user's account again from the back-end, then runs [onDone] (also when it did not come). */

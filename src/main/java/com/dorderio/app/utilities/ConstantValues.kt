@@ -31,3 +31,9 @@ val Constants.secondaryApiUrl: String get() = ApiUrls.secondaryBaseUrl
 
 /** A production build: certificate errors of the editor's page are not let through. */
 val Constants.isProduction: Boolean get() = true
+
+/**
+ * The brand server, whose company paths start with "api/" ("api/brand/companies/<company>/templates/<id>"):
+ * the "api_we_brand_url" setting, else the main API's server.
+ */
+fun Constants.weBrandUrl(): String = defaultPrefs.getString("api_we_brand_url", null)?.takeIf { it.isNotBlank() } ?: ApiUrls.baseUrl

@@ -11,3 +11,6 @@ fun hasCompanyAssets(): Boolean = hasCompany()
 
 /** True when the user's workspace keeps him from uploading images of his own. */
 fun isUploadsDisabled(): Boolean = isCompanyMember() && !hasPermission("images_upload")
+
+/** True when the account's features hide the search box over the brand kit's pages. */
+fun hidesBrandKitSearch(): Boolean = storedAccount?.optJSONObject("features").hasFlag("hide_brand_kit_search")

@@ -130,12 +130,13 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
     final override fun initPager(savedInstanceState: Bundle?, passedFirstPage: Int) {
         // passedFirstPage is ignored; -1 is passed when the intent carries no "first_page" extra.
         super<PagerHost>.initPager(savedInstanceState, intent.getIntExtra("first_page", -1))
+        pageIndex = currentPage
     }
 
     final override fun selectPage(page: ScreenInfo, smoothScroll: Boolean) =
         super<PagerHost>.selectPage(page, smoothScroll)
 
-    override fun getStartPage() = super<PagerHost>.getStartPage()
+    override fun getStartPage() = savedTab
 
     override fun getPageMargin() = super<PagerHost>.getPageMargin()
 
@@ -155,7 +156,10 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
     override fun setFragment(index: Int, fragment: ScreenFragment) =
         super<PagerHost>.setFragment(index, fragment)
 
-    override fun onPageSelected(position: Int) = super<PagerHost>.onPageSelected(position)
+    override fun onPageSelected(position: Int) {
+        super<PagerHost>.onPageSelected(position)
+        pageIndex = position
+    }
 
     final override fun indexOfPage(page: ScreenInfo) = super<PagerHost>.indexOfPage(page)
 
@@ -233,4 +237,13 @@ abstract class PagerActivity : ToolbarActivity(), PagerHost {
     }
 
     override fun refresh() = super<PagerHost>.refresh()
+
+    /** The page shown, as the pages read it: kept as the user goes between them. */
+    open var pageIndex: Int = 0
+
+    /** The page that the pager starts on when nothing was saved or passed. */
+    open val savedTab: Int get() = super<PagerHost>.getStartPage()
+
+    /** The page selected until a new selection is told. */
+    val selectedPage: Int get() = currentPage
 }

@@ -168,6 +168,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             findViewById<View>(done)?.setOnClickListener { performSave(ActionOnSave.EXIT) }
         findViewById<View>(R.id.ivEditorAddL)?.setOnClickListener(AddPhotoLClickListener(this, AddPopoverAction(this)))
         findViewById<View>(R.id.ivEditorAddP)?.setOnClickListener(AddPhotoPClickListener(this, AddPopoverAction(this)))
+        findViewById<View>(R.id.ivEditorZoomOut)?.setOnClickListener(Button1ClickListener(Button1Action(this)))
+        findViewById<View>(R.id.ivEditorCustomizeP)?.setOnClickListener(Button18AltClickListener(CustomizeAction(this)))
+        findViewById<View>(R.id.ivEditorCustomizeL)?.setOnClickListener(Button18ClickListener(CustomizeAction(this)))
         loadEditor(intent.getStringExtra("argUrlString") ?: editorUrl())
     }
 
@@ -776,13 +779,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     override fun onOptionsItemSelected(item: android.view.MenuItem): Boolean {
         when (item.itemId) {
             R.string.editor_undo -> UndoAction(this)()
-            R.string.editor_redo -> RedoAction(this)()
+            R.string.editor_redo -> ButtonClickListener(RedoAction(this)).onClick(toolbar ?: webView!!)
             R.string.editor_add -> AddPopoverAction(this)(findViewById<View>(R.string.editor_add) ?: toolbar ?: webView!!)
             R.string.editor_layers -> LayersAction(this)()
             R.string.editor_pages -> PagesButtonClickListener(this).onClick(null)
             R.string.editor_save -> save()
             R.string.editor_history -> HistoryAction(this)()
-            R.string.editor_more -> showDesignActions()
+            R.string.editor_more -> CustomizeAction(this)()
             R.string.help -> HelpClickListener2(HelpAction(this)).onClick(null)
             else -> return super.onOptionsItemSelected(item)
         }
@@ -1170,7 +1173,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     var pendingEvent: Any? = null
 
     /** The project's template, when it restricts what may change. */
-    val restrictedTemplate: com.dorderio.app.model.RestrictedTemplate? get() = project?.template
+    var restrictedTemplate: com.dorderio.app.model.RestrictedTemplate?
+        get() = project?.template
+        set(value) { project?.template = value }
 
     /** Marks the page as holding changes that no save stored ([unsaved]). */
     fun setUnsaved(unsaved: Boolean) {
@@ -1193,7 +1198,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun showFragment(fragment: com.dorderio.core.fragment.ScreenFragment) = showPullOutScreen(fragment, true)
 
     /** Lets the user tell support what is wrong with the PDF of the project. */
-    fun showReportPdfDialog() = showContactForm("bad_pdf")
+    fun showReportPdfDialog() {
+        com.dorderio.core.util.AlertBuilder(this).apply {
+            items(listOf(getString(R.string.report_pdf), getString(R.string.report_copyright_infringement))) { _, which ->
+                (if (which == 0) BadPdfReportClickListener(this@DesignEditorActivity) else CopyrightReportClickListener(this@DesignEditorActivity)).onClick(webView)
+            }
+        }.show()
+    }
 
     /** A template picked for the page (request 9100) is loaded in the editor; a print order placed (9002) goes on to printing. */
     @Deprecated("Deprecated in Java")
@@ -1345,7 +1356,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     }
 
     /** The sheet of the design's actions: export, resize, save and change template. */
-    fun showDesignActions() {
+    fun showCustomizeSheet() {
         val sheet = com.google.android.material.bottomsheet.BottomSheetDialog(this)
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         for ((title, listener) in listOf(
@@ -1586,6 +1597,18 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         fun sizeAndPosition(activity: DesignEditorActivity, size: Size, canvasSize: Size): Pair<JSONObject, JSONObject> =
             JSONObject().put("width", size.width.toDouble()).put("height", size.height.toDouble()) to
                 JSONObject().put("x", (canvasSize.width - size.width) / 2.0).put("y", (canvasSize.height - size.height) / 2.0)
+
+        fun getProjectId(activity: DesignEditorActivity): String? = activity.projectId
+
+        /** The page that [activity] shows, counted from 1: the older editor's name for it. */
+        fun getPageCount(activity: DesignEditorActivity): Int = activity.currentPage
+
+        /**
+         * Sends the design's details [log] to support with the report about [reason], and the URL of
+         * the project's original file, for a PDF the file that it was made from.
+         */
+        fun storeUrls(activity: DesignEditorActivity, reason: String, log: String) =
+            FeedbackLogCallback(activity, reason, activity.project?.fileUrl.orEmpty())(log)
     }
 
     // --- Photos and licensed media placed on the page ---------------------------------------------

@@ -12,7 +12,7 @@ class EditVideoAlertBuilder(
      * Offers two buttons: edit the video, or upload it to user assets and close the editor.
      */
     override fun invoke(alert: a_2) {
-        alert.positiveButton(R.string.edit, EditVideoAction(activity, project))
+        alert.positiveButton(R.string.edit, BrandKitUserAssetsAction(activity, project))
         alert.neutralPressed(R.string.add_video, AddVideoDialogAction(project, activity))
     }
 }

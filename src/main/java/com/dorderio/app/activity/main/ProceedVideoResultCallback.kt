@@ -45,7 +45,7 @@ class ProceedVideoResultCallback(
                 } else {
                     BrandKitContext.EDITOR_USER_ASSETS
                 }
-                pickBrandKitContext(activity, true, brandKitContext, AddVideoToBrandKitAction(activity, project))
+                pickBrandKitContext(activity, true, brandKitContext, BrandKitContextSelected(activity, project))
             }
             project != null -> {
                 activity.alertCompat(

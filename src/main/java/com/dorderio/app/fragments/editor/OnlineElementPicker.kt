@@ -266,7 +266,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
 
         if (isVisibleToUser)
             // Announces the current query on becoming visible so the shared search field shows it.
-            CommandEvent("cmdNewSearchString", searchQuery, obj = screen).send()
+            CommandEvent("cmdNewSearchString", string = searchQuery, obj = screen).send()
     }
 
     /**

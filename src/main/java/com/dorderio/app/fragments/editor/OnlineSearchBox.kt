@@ -40,9 +40,9 @@ interface OnlineSearchBox {
         }
 
         searchField?.onSubmit {
-            // The box's own hashCode travels as the event id, so onEventMainThread ignores this
+            // The box's own hashCode travels as the event's number, so onEventMainThread ignores this
             // echo while other boxes copy the text.
-            Event("cmdNewSearchString", searchField?.textValue().orEmpty(), hashCode()).send(0L)
+            Event("cmdNewSearchString", string = searchField?.textValue().orEmpty(), number = hashCode()).send(0L)
         }
 
         searchField?.onTextChanged { s, _, _, _ ->
@@ -56,7 +56,7 @@ interface OnlineSearchBox {
             it.visibility = View.GONE
 
             // An empty string tells listeners to reset the search.
-            Event("cmdNewSearchString", "", hashCode()).send(0L)
+            Event("cmdNewSearchString", string = "", number = hashCode()).send(0L)
 
             // The photo picker keeps the keyboard and focus after clearing
             if (screen != Screen.ONLINE_PHOTO_PICKER) {
@@ -72,8 +72,8 @@ interface OnlineSearchBox {
         when (event.command) {
             "cmdNewSearchString" -> {
                 // Skip search strings sent by this box itself
-                if (event.id != hashCode()) {
-                    searchField?.setText(event.text)
+                if (event.number != hashCode()) {
+                    searchField?.setText(event.string)
                 }
             }
         }

@@ -24,7 +24,7 @@ abstract class PersistentPagerActivity : PagerActivity() {
     override fun onPageSelected(position: Int) {
         // Only real switches are logged; reselecting the current page sends no event.
         if (position != selectedPage)
-            Analytics.event("Switched $tabName tab", mapOf("tab" to pages[position].name.toAnalyticsValue()))
+            Analytics.event("Switched $tabName tab", mapOf("tab" to pages[position].getName().toAnalyticsValue()))
 
         super.onPageSelected(position)
 

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.view.View
 
 class ButtonClickListener(
-  private val action: EdgelessEditorActivitySetUpButtonOnClickListeners10
+  private val action: RedoAction
 ) : View.OnClickListener {
   /**
    * Every click on this listener runs redo, whichever view was clicked.

@@ -1,7 +1,8 @@
 package com.dorderio.app.activity.main
 
 import com.solrelix.dorderio.R
-import com.dorderio.app.Constants
+import com.dorderio.app.utilities.Constants
+import com.dorderio.app.utilities.weBrandUrl
 import com.dorderio.app.model.RestrictedTemplate
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.utilities.AccountState
@@ -11,7 +12,9 @@ import com.dorderio.core.util.log
 import org.json.JSONObject
 
 /** Represents a click on 'Customize' button of the editor toolbar. */
-internal class CustomizeAction(private val activity: DesignEditorActivity) : (() -> Unit) {
+class CustomizeAction(private val activity: DesignEditorActivity) : (() -> Unit) {
+
+    fun customize() = invoke()
 
     /**
      * Without a project, the press is retried once the activity reports ready. If there is still
@@ -22,8 +25,8 @@ internal class CustomizeAction(private val activity: DesignEditorActivity) : (()
             if (project != null) {
                 Logger.event("Editor: Customize Pressed")
                 with(project!!) {
-                    // Projects of type 3 need their company template loaded before customizing
-                    if (type == 3 && restrictedTemplate == null)
+                    // Projects made from a company's restricted template need it loaded before customizing
+                    if (isRestrictedTemplate() && restrictedTemplate == null)
                         // The company template is fetched only while restrictedTemplate is null.
                         // Later presses reuse the cached value and open the sheet straight away.
                         ApiRequest<JSONObject>(this@run, "api/brand/companies/%1\$s/templates/%2\$s".format(

@@ -3,8 +3,8 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.utilities.AccountState
 import java.io.File
 
-internal class EdgelessEditorActivityShowFeedback21(val showFeedback: EdgelessEditorActivityShowFeedback2, val designId: Any?) : Function1<File, Unit> {
-    override fun invoke(imageFile: File) {
+internal class EdgelessEditorActivityShowFeedback21(val showFeedback: FeedbackLogCallback, val designId: Any?) : Function1<File?, Unit> {
+    override fun invoke(imageFile: File?) {
         showFeedback.activity.apply {
             // Project and design ids are always put. Reason is added only when non-null, and
             // original_files_url only when non-empty.

@@ -1,0 +1,143 @@
+package com.dorderio.app.activity.main
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.BottomTab
+import com.dorderio.app.SignedInRun
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.VideoProject
+import com.dorderio.app.utilities.defaultPrefs
+import com.dorderio.app.utilities.userPrefs
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.solrelix.dorderio.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The editor's toolbar buttons (zoom out, customize, redo), its reports of a PDF to support and
+ * the offer for a picked video, from My projects with the backend replacement running. The web
+ * view runs no script: the test plays the page through the editor's bridge.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditorToolbarReportsTest : SignedInRun() {
+
+    @Before
+    fun editorPage() {
+        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").commit()
+    }
+
+    private val editors = mutableListOf<org.robolectric.android.controller.ActivityController<DesignEditorActivity>>()
+
+    @After
+    fun closeEditors() = editors.forEach { runCatching { it.pause().stop().destroy() } }
+
+    /** Opens the first design of My projects and lets the page report itself loaded. */
+    private fun openEditor(): DesignEditorActivity {
+        val main = main()
+        main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
+        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) != null }
+        list.recyclerView.findViewHolderForAdapterPosition(list.headerCount())!!.itemView.performClick()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val controller = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        editors += controller
+        val editor = controller.get()
+        editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
+        idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
+        return editor
+    }
+
+    private fun DesignEditorActivity.page() = shadowOf(webView).getJavascriptInterface("Android") as EditorJsBridge
+
+    private fun DesignEditorActivity.lastCommand() = shadowOf(webView).lastEvaluatedJavascript.orEmpty()
+
+    /** Picks item [index] of the latest alert's list. */
+    private fun pickItem(index: Int) {
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        list.performItemClick(list.getChildAt(index), index, index.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The e-mail to support that the editor opened last, through the chooser. */
+    private fun DesignEditorActivity.supportMail(): Intent {
+        val chooser = shadowOf(this).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
+    @Test
+    fun theZoomOutButtonZoomsThePageOut() {
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.ivEditorZoomOut).performClick()
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("AppBridge.editor.call(\"zoom\", \"out\")"))
+    }
+
+    @Test
+    fun theCustomizeButtonOpensTheDesignsSheet() {
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.ivEditorCustomizeP).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("${ShadowDialog.getLatestDialog()}", ShadowDialog.getLatestDialog() is BottomSheetDialog)
+    }
+
+    @Test
+    fun redoInTheToolbarSendsRedoToThePage() {
+        val editor = openEditor()
+        shadowOf(editor).clickMenuItem(R.string.editor_redo)
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("AppBridge.editor.call(\"history\", \"redo\")"))
+    }
+
+    @Test
+    fun aCopyrightReportGoesToSupportWithTheProjectAndItsReason() {
+        val editor = openEditor()
+        editor.showReportPdfDialog()
+        pickItem(1)
+        val mail = editor.supportMail()
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!, mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.startsWith(editor.getString(R.string.report_copyright_infringement)))
+        val details = JSONObject(mail.getStringExtra(Intent.EXTRA_TEXT)!!.trim())
+        assertEquals("copyright", details.getString("reason"))
+        assertEquals("201", details.getString("project_id"))
+    }
+
+    @Test
+    fun aBadPdfReportSendsThePagesDetailsAndMarksTheProjectRated() {
+        val editor = openEditor()
+        editor.showReportPdfDialog()
+        pickItem(0)
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("get_log_info"))
+        editor.page().onEvent("editor.log_info", """{"svg": "<svg id='page'/>"}""", null, null)
+        idleUntil { shadowOf(editor).peekNextStartedActivity() != null }
+        val mail = editor.supportMail()
+        assertEquals("bad_pdf", JSONObject(mail.getStringExtra(Intent.EXTRA_TEXT)!!.trim()).getString("reason"))
+        @Suppress("DEPRECATION")
+        val attached = mail.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(editor.contentResolver.openInputStream(attached)!!.reader().readText().contains("svg id='page'"))
+        assertTrue(userPrefs.getBoolean("prefsKeyProjectWasRated_201", false))
+    }
+
+    @Test
+    fun editingAPickedVideoOpensTheVideoEditorForTheUsersAssets() {
+        val editor = openEditor()
+        val video = VideoProject("clip-1")
+        ProceedVideoResultCallback(editor, false)(video, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(editor).nextStartedActivity
+        assertEquals("clip-1", started.getStringExtra("argProjectId"))
+        assertEquals(BrandKitContext.EDITOR_USER_ASSETS.ordinal, started.getIntExtra("argBrandKitContext", -1))
+        assertTrue(started.getBooleanExtra("argUseInEditorAfterUploadToBrandKit", false))
+    }
+}
