@@ -9,10 +9,15 @@ import com.dorderio.app.SignedInRun
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.VideoProject
+import com.dorderio.app.utilities.AccountState
 import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.userPrefs
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.solrelix.dorderio.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,6 +95,21 @@ class EditorToolbarReportsTest : SignedInRun() {
         editor.findViewById<View>(R.id.ivEditorCustomizeP).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("${ShadowDialog.getLatestDialog()}", ShadowDialog.getLatestDialog() is BottomSheetDialog)
+    }
+
+    @Test
+    fun customizingADesignOfARestrictedTemplateFetchesTheCompanysTemplateFirst() {
+        val editor = openEditor()
+        editor.project!!.isRestricted = true
+        editor.project!!.templateId = "77"
+        val path = "api/brand/companies/${AccountState.companyId()}/templates/77"
+        val body = """{"id": 77, "name": "Brand flyer", "is_restricted": true}""".toRequestBody("application/json".toMediaType())
+        OkHttpClient().newCall(Request.Builder().url(baseUrl + path).header("Authorization", "Bearer $token").post(body).build()).execute().close()
+
+        editor.findViewById<View>(R.id.ivEditorCustomizeL).performClick()
+        idleUntil { ShadowDialog.getLatestDialog() is BottomSheetDialog }
+        assertTrue("${ShadowDialog.getLatestDialog()}", ShadowDialog.getLatestDialog() is BottomSheetDialog)
+        assertEquals(77L, editor.restrictedTemplate!!.templateId)
     }
 
     @Test
