@@ -121,6 +121,9 @@ object ColorHelper {
 
     /** The plural string [resId] for [count], with [count] put in its placeholder. */
     fun getPluralString(resId: Int, count: Int): String = appContext.resources.getQuantityString(resId, count, count)
+
+    /** The text of a rating of [rating] points. */
+    fun ratingLabel(rating: Int): String = formatInteger(rating)
 }
 
 /** How many of the app's activities are running. */
