@@ -97,9 +97,33 @@ fun CoroutineScope.launchCoroutine(context: CoroutineContext = EmptyCoroutineCon
 
 fun launchCoroutine(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchSafely(block = block)
 
-/** Launches [block] in the scope of the view's lifecycle, or of its activity, or of the process. */
-fun View.launchCoroutine(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
-    viewScope().launchSafely(context, block)
+/**
+ * Launches [block] in the scope of the view's lifecycle, or of its activity, or of the process; the
+ * block's [TargetScope.runOnUiThread] hands it the view.
+ */
+fun <V : View> V.launchCoroutine(context: CoroutineContext = EmptyCoroutineContext, block: suspend TargetScope<V>.() -> Unit): Job =
+    viewScope().let { scope -> scope.launchSafely(context) { TargetScope(this@launchCoroutine, this).block() } }
+
+/**
+ * Launches [block] in the scope that this object has: its own as a [CoroutineScope], a view's or a
+ * lifecycle owner's, else the process's; the block's [TargetScope.runOnUiThread] hands it this
+ * object.
+ */
+fun <T : Any> T.launchCoroutine(context: CoroutineContext = EmptyCoroutineContext, block: suspend TargetScope<T>.() -> Unit): Job {
+    val scope = when (val target: Any = this) {
+        is CoroutineScope -> target
+        is View -> target.viewScope()
+        is LifecycleOwner -> target.lifecycleScope
+        else -> processScope
+    }
+    return scope.launchSafely(context) { TargetScope(this@launchCoroutine, this).block() }
+}
+
+/** A coroutine's scope that knows the [target] it runs for, and hands it back on the main thread. */
+class TargetScope<T>(val target: T, scope: CoroutineScope) : CoroutineScope by scope {
+    /** Runs [block] with the target on the main thread: now when on it, else posted. */
+    fun runOnUiThread(block: (T) -> Unit) = uiThread { block(target) }
+}
 
 fun CoroutineScope.launchIn(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
     launchSafely(context, block)
