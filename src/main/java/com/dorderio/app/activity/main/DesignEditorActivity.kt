@@ -22,6 +22,7 @@ import com.dorderio.app.network.Format
 import androidx.core.app.NotificationCompat
 import com.dorderio.core.util.ensureNotificationChannel
 import com.dorderio.app.utilities.fitSize
+import com.dorderio.app.utilities.isVideoEditingAvailable
 import com.dorderio.app.utilities.obtainLicense
 import com.dorderio.core.util.ActivityHolder
 import com.dorderio.core.util.doAsync
@@ -168,6 +169,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             findViewById<View>(done)?.setOnClickListener { performSave(ActionOnSave.EXIT) }
         findViewById<View>(R.id.ivEditorAddL)?.setOnClickListener(AddPhotoLClickListener(this, AddPopoverAction(this)))
         findViewById<View>(R.id.ivEditorAddP)?.setOnClickListener(AddPhotoPClickListener(this, AddPopoverAction(this)))
+        findViewById<View>(R.id.ivEditorZoomOut)?.setOnClickListener(Button1ClickListener(Button1Action(this)))
+        findViewById<View>(R.id.ivEditorCustomizeP)?.setOnClickListener(Button18AltClickListener(CustomizeAction(this)))
+        findViewById<View>(R.id.ivEditorCustomizeL)?.setOnClickListener(Button18ClickListener(CustomizeAction(this)))
         loadEditor(intent.getStringExtra("argUrlString") ?: editorUrl())
     }
 
@@ -268,6 +272,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         onEditorLoadedJs = null
         runReadyActions()
         ShowEditorAction(this)()
+        lifecycleScope.launch {
+            showEditor()
+            invalidateOptionsMenu()
+        }
         CompareStoredHistoryVersionWithCurrent(this)()
     }
 
@@ -281,6 +289,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     fun hideProgress() {
         mainProgressVisibility = View.GONE
+        progressDialog?.let { if (it.isShowing) it.dismiss() }
+        progressDialog = null
     }
 
     /** Reads the project again from the back-end, then runs [onProjectFetched] with it (null when it could not be read). */
@@ -776,13 +786,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     override fun onOptionsItemSelected(item: android.view.MenuItem): Boolean {
         when (item.itemId) {
             R.string.editor_undo -> UndoAction(this)()
-            R.string.editor_redo -> RedoAction(this)()
+            R.string.editor_redo -> ButtonClickListener(RedoAction(this)).onClick(toolbar ?: webView!!)
             R.string.editor_add -> AddPopoverAction(this)(findViewById<View>(R.string.editor_add) ?: toolbar ?: webView!!)
             R.string.editor_layers -> LayersAction(this)()
             R.string.editor_pages -> PagesButtonClickListener(this).onClick(null)
             R.string.editor_save -> save()
             R.string.editor_history -> HistoryAction(this)()
-            R.string.editor_more -> showDesignActions()
+            R.string.editor_more -> CustomizeAction(this)()
             R.string.help -> HelpClickListener2(HelpAction(this)).onClick(null)
             else -> return super.onOptionsItemSelected(item)
         }
@@ -981,6 +991,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         if (menu.findItem(R.string.editor_print) == null)
             menu.add(0, R.string.editor_print, 10, R.string.editor_print).setOnMenuItemClickListener { print(); true }
         menu.findItem(R.string.editor_print).isVisible = project?.isPrintable == true
+        menu.findItem(R.string.editor_layers)?.isEnabled = isTopBarActionEnabled(com.dorderio.app.ui.compose.editor.EditorTopBarActionType.LAYERS)
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -1170,7 +1181,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     var pendingEvent: Any? = null
 
     /** The project's template, when it restricts what may change. */
-    val restrictedTemplate: com.dorderio.app.model.RestrictedTemplate? get() = project?.template
+    var restrictedTemplate: com.dorderio.app.model.RestrictedTemplate?
+        get() = project?.template
+        set(value) { project?.template = value }
 
     /** Marks the page as holding changes that no save stored ([unsaved]). */
     fun setUnsaved(unsaved: Boolean) {
@@ -1193,7 +1206,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun showFragment(fragment: com.dorderio.core.fragment.ScreenFragment) = showPullOutScreen(fragment, true)
 
     /** Lets the user tell support what is wrong with the PDF of the project. */
-    fun showReportPdfDialog() = showContactForm("bad_pdf")
+    fun showReportPdfDialog() {
+        com.dorderio.core.util.AlertBuilder(this).apply {
+            items(listOf(getString(R.string.report_pdf), getString(R.string.report_copyright_infringement))) { _, which ->
+                (if (which == 0) BadPdfReportClickListener(this@DesignEditorActivity) else CopyrightReportClickListener(this@DesignEditorActivity)).onClick(webView)
+            }
+        }.show()
+    }
 
     /** A template picked for the page (request 9100) is loaded in the editor; a print order placed (9002) goes on to printing. */
     @Deprecated("Deprecated in Java")
@@ -1345,7 +1364,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     }
 
     /** The sheet of the design's actions: export, resize, save and change template. */
-    fun showDesignActions() {
+    fun showCustomizeSheet() {
         val sheet = com.google.android.material.bottomsheet.BottomSheetDialog(this)
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         for ((title, listener) in listOf(
@@ -1586,6 +1605,18 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         fun sizeAndPosition(activity: DesignEditorActivity, size: Size, canvasSize: Size): Pair<JSONObject, JSONObject> =
             JSONObject().put("width", size.width.toDouble()).put("height", size.height.toDouble()) to
                 JSONObject().put("x", (canvasSize.width - size.width) / 2.0).put("y", (canvasSize.height - size.height) / 2.0)
+
+        fun getProjectId(activity: DesignEditorActivity): String? = activity.projectId
+
+        /** The page that [activity] shows, counted from 1: the older editor's name for it. */
+        fun getPageCount(activity: DesignEditorActivity): Int = activity.currentPage
+
+        /**
+         * Sends the design's details [log] to support with the report about [reason], and the URL of
+         * the project's original file, for a PDF the file that it was made from.
+         */
+        fun storeUrls(activity: DesignEditorActivity, reason: String, log: String) =
+            FeedbackLogCallback(activity, reason, activity.project?.fileUrl.orEmpty())(log)
     }
 
     // --- Photos and licensed media placed on the page ---------------------------------------------
@@ -1613,7 +1644,11 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** The picker hands a photo or a video; the uploader tells how a photo's upload ended. */
     fun onMediaEvent(event: CommandEvent) {
         when (event.command) {
-            "cmdMediaSelected" -> if (event.flow == MediaPickingFlow.EDITOR_VIDEO) event.media?.let { placeSelectedVideos(it, MediaPickingFlow.EDITOR_VIDEO) }
+            "cmdMediaSelected" -> if (event.flow == MediaPickingFlow.EDITOR_VIDEO) event.media?.let {
+                    // A video of the device goes on the page at once unless the video editor can take it first.
+                    if (it.isUploadable && !isVideoEditingAvailable()) placeSelectedVideos(it, MediaPickingFlow.EDITOR_VIDEO)
+                    else HandleProceedAction(it, this, event, false)()
+                }
                 else if (event.flow == MediaPickingFlow.EDITOR_IMAGE || event.flow == MediaPickingFlow.EDITOR_BACKGROUND || event.flow == MediaPickingFlow.REMOVE_BACKGROUND)
                 event.media?.let { PhotoPickedAction(it, event, this)() }
             "cmdPhotoUploaded" -> (event.value as? Media)?.let { photo ->
@@ -1877,6 +1912,46 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         val element = event.obj as? EditorElement ?: return
         ElementSizeCallback(element, this, deferredEvent, event)(canvasSize())
     }
+
+    // --- Video proceed, text picker and the editor's first show ---------------------------------
+
+    /** Shows a progress dialog titled [titleRes] that tells [messageRes]; [hideProgress] closes it. */
+    @Suppress("DEPRECATION")
+    fun showProgress(titleRes: Int, messageRes: Int) {
+        progressDialog?.dismiss()
+        progressDialog = android.app.ProgressDialog(this).apply {
+            setTitle(titleRes)
+            setMessage(getString(messageRes))
+            isIndeterminate = true
+            show()
+        }
+    }
+
+    /** Closes the pull-out panel ([fragment] when it is the one shown, any otherwise). */
+    fun closeSheet(fragment: Fragment?, animate: Boolean) = hideAnimation()
+
+    /** True while the activity is neither finishing nor destroyed. */
+    fun isAlive(): Boolean = !isFinishing && !isDestroyed
+
+    /**
+     * Opens the text picker once the company's texts can be had ([PickTextAction]); [replacing]
+     * when the picked text takes the selected text's place, [silentUpdate] when no panel opens.
+     */
+    fun forwardToBaseSecond(replacing: Boolean, silentUpdate: Boolean, designId: String?) {
+        hideProgress()
+        Logger.log("Editor: text picker for design $designId${if (replacing) ", replacing" else ""}")
+        if (!silentUpdate) showScreen(Screen.PULL_OUT_TEXT_PICKER)
+    }
+
+    val configRepository: com.dorderio.app.network.ConfigRepository get() = com.dorderio.app.Dorderio.configRepository
+
+    /** The actions of the editor's top bar (the options menu), each with whether it can be used now. */
+    val topBarActions = MutableStateFlow(listOf(com.dorderio.app.ui.compose.editor.EditorTopBarAction(com.dorderio.app.ui.compose.editor.EditorTopBarActionType.LAYERS)))
+
+    /** Whether the top bar's [type] action can be used now. */
+    fun isTopBarActionEnabled(type: com.dorderio.app.ui.compose.editor.EditorTopBarActionType): Boolean =
+        topBarActions.value.firstOrNull { it.type == type }?.enabled ?: true
+
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */
