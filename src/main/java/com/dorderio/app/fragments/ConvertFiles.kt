@@ -22,6 +22,8 @@ import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.FileSource
 import com.dorderio.app.model.FileStatus
+import com.dorderio.app.utilities.pdfFolder
+import java.io.File
 import com.dorderio.app.model.ListItem2
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SecurityAction
@@ -967,6 +969,10 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
             }
             "cmdFilesSelected" -> if (event.id == hashCode()) {
                 lifecycleScope.launchSafe {
+                    // Picked PDFs to merge are copied into the app first, then merged together.
+                    if (pendingConvertAction == PdfConvertService.Action.MERGE_PDF)
+                        return@launchSafe ConvertFilesMergeEvent(event, this@ConvertFiles).run()
+
                     @Suppress("UNCHECKED_CAST")
                     val uris = event.data as List<Uri>
 
@@ -1015,6 +1021,18 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
     /** Runs [action] on [project]'s PDF, as picking the action for it does. */
     fun openProjectForAction(action: PdfConvertService.Action, project: Project) {
         action.process(project)
+    }
+
+    /** Where picked files are copied to be merged: the app's "pdfs" folder. */
+    val folder: File? get() = context?.let { pdfFolder(it) }
+
+    /** The name that a merged PDF gets; without one it is named after its first file. */
+    var documentName: String? = null
+
+    /** Shows [status]; with [refresh], the list is loaded anew as well. */
+    fun setStatus(status: FileStatus?, refresh: Boolean) {
+        setStatus(status)
+        if (refresh) refreshList()
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -16,6 +17,7 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.createIntent
 import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.launchService
+import java.io.File
 
 /** One import of the PDF at [url] (the app's copy of the file [name]), as its status events carry it. */
 data class PdfImportRequest(val url: String, val name: String)
@@ -90,3 +92,17 @@ fun Fragment.convertAndOpenDocument(uri: Uri, via: String, onOpened: (extension:
 /** [contactSupport], saying whether the app's logs go along ([attachLogs]). */
 fun Activity.contactSupport(attachLogs: Boolean, addData: (org.json.JSONObject) -> Unit) =
     contactSupport { details -> details.put("attach_logs", attachLogs); addData(details) }
+
+/**
+ * Merges the PDFs [files] (the app's copies, with the names they were picked under), in their order,
+ * into one named [name] (the first file's, when none), on the device ([com.dorderio.app.network.PdfMergeService]);
+ * a file that isn't a PDF stops the merge, and [onFailed] hears its name.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun ToolbarActivity.mergePdfs(files: Map<File, String>, name: String?, prefs: SharedPreferences, onFailed: (String) -> Unit) {
+    files.entries.firstOrNull { it.key.extension.lowercase() != "pdf" }?.let { return onFailed(it.value) }
+    Analytics.track("Merge picked PDFs", mapOf("count" to files.size))
+    launchService(createIntent(this, com.dorderio.app.network.PdfMergeService::class.java,
+        com.dorderio.app.network.PdfMergeService.EXTRA_PATHS to files.keys.map { it.path }.toTypedArray(),
+        com.dorderio.app.network.PdfMergeService.EXTRA_NAME to name))
+}

@@ -1,6 +1,15 @@
 package com.dorderio.app.fragments
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import com.dorderio.app.model.Event
+import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.network.PdfMergeService
+import com.dorderio.app.utilities.pdfFolder
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.Screen
@@ -32,5 +41,26 @@ class ImportAndFollowTest : SignedInRun() {
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { screen.followStatus == 1 })
         assertTrue(stored("friends/remove").contains("2000"))
+    }
+
+    @Test
+    fun pdfsPickedToMergeAreCopiedIntoTheAppAndMergedInTheirOrder() {
+        val main = main()
+        main.replaceScreen(Screen.CONVERT.create(), R.id.container)
+        val convert = find(main, ConvertFiles::class.java) { it.view != null }
+        convert.requestFileForConversion(PdfConvertService.Action.MERGE_PDF)
+        val picked = listOf("first.pdf", "second.pdf").map { name ->
+            Uri.fromFile(File(context.cacheDir, name).apply { writeText("%PDF-1.4 $name") })
+        }
+        Event("cmdFilesSelected", id = convert.hashCode(), data = picked).send(0L)
+        var merge: Intent? = null
+        assertTrue(idleUntil {
+            merge = generateSequence { shadowOf(main.application).nextStartedService }
+                .firstOrNull { it.component?.className == PdfMergeService::class.java.name }
+            merge != null
+        })
+        val paths = merge!!.getStringArrayExtra(PdfMergeService.EXTRA_PATHS)!!.map { File(it) }
+        assertEquals(listOf("first.pdf", "second.pdf"), paths.map { it.name })
+        assertTrue(paths.all { it.exists() && it.parentFile == pdfFolder(context) })
     }
 }

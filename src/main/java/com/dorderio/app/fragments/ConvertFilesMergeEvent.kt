@@ -21,7 +21,7 @@ class ConvertFilesMergeEvent(private val event: CommandEvent, private val conver
         // The folder is read on the background dispatcher; with no folder there is nowhere to copy
         // to, so the merge never starts.
         val folder = withContext(backgroundDispatcher()) { convertFiles.folder } ?: return
-        val list = event.payload as List<Uri>
+        val list = event.data as List<Uri>
         val preferences = userPrefs()
         // Copied files mapped to their inaccessible external paths
         val map = mutableMapOf<File, String>()
@@ -70,7 +70,7 @@ class ConvertFilesMergeEvent(private val event: CommandEvent, private val conver
                     ++ref.element * 100 / list.size,
                     false,
                     false,
-                    resFormat(R.string.trying_to_read_s, name) + "\n" + PdfConvertService.Action.MERGE_PDF.title()
+                    resFormat(R.string.trying_to_read_s, name) + "\n" + resString(PdfConvertService.Action.MERGE_PDF.titleId!!)
                 ),
                 refresh = true
             )
