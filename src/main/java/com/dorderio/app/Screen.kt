@@ -273,7 +273,8 @@ enum class Screen : Page {
     QR_CODE,
     PULL_OUT_PRINT_IMAGES,
     PULL_OUT_PRINT_BLEED,
-    CREATE_CARD;
+    CREATE_CARD,
+    BUBBLE_GAME;
 
 
     /**
@@ -443,6 +444,7 @@ enum class Screen : Page {
         CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
         CREATE_CARD -> com.dorderio.app.fragments.businesscard.main.CreateCard()
+        BUBBLE_GAME -> com.dorderio.app.fragments.tour.BubbleGame()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal
