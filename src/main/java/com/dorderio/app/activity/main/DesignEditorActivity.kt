@@ -331,6 +331,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         val wasEdited = isDirty
         isDirty = false
         val page = project?.pages?.getOrNull(currentPage - 1)
+        if (wasEdited) page?.modified = System.currentTimeMillis()
         val id = projectId
         if (id != null && page != null) {
             val body = gson.toJson(page).toRequestBody("application/json".toMediaType())
@@ -352,10 +353,22 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
     fun performActionOnSave(action: ActionOnSave) {
         when (action) {
-            ActionOnSave.EXIT -> finish()
+            // Leaving asks first about the scheduled posts that show the pages as they were.
+            ActionOnSave.EXIT -> {
+                closing = true
+                EditorCloseCheckAction(this)()
+            }
             ActionOnSave.PAGES -> PullOutPageOrderAction(this)
             ActionOnSave.PRINT -> PrintPagesAction(this)()
             ActionOnSave.CHECK_PROOF -> showPrintChecks()
+            // Resizing picks a template of the format nearest to the page, once the formats are known.
+            ActionOnSave.RESIZE -> {
+                val picker = EdgelessEditorActivityShowTemplatePicker(this, project?.format?.let { JSONObject().put("id", it.numericId.toString()) }, canvasSize())
+                lifecycleScope.launch {
+                    if (com.dorderio.app.model.LayoutFormats.formats().isEmpty()) com.dorderio.app.model.FormatsRepository().loadFormats()
+                    EdgelessEditorActivityTemplatePickerCallback(this@DesignEditorActivity, picker)(com.dorderio.app.model.LayoutFormats.formats().isNotEmpty())
+                }
+            }
             ActionOnSave.DEFER_EVENT -> (pendingEvent as? CommandEvent)?.let { pendingEvent = null; onElementPicked(it, it) }
             else -> CommandEvent("cmdEditorActionOnSave", string = action.name, project = project).post()
         }
@@ -620,6 +633,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** Leaves the editor's page. */
     fun unloadPage() {
         webView?.loadUrl("about:blank")
+        // The close that the user asked for ends here.
+        if (closing) finish()
     }
 
     /** Loads the editor's page [url] (the project's when null) again. */
@@ -1210,6 +1225,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         if (requestCode == 9100 && resultCode == RESULT_OK) refetchProject2(true) { loadProject(null, true) }
         // The print order (request 9002) hands back the order and its pages.
         if (requestCode == 9002 && resultCode == RESULT_OK && data != null) onPrintOrdered(data)
+        // The scheduled posts were compared with the edit (request 9105): the close goes on.
+        if (requestCode == 9105) unloadPage()
     }
 
     /** Whether the restrictions let the user use [function] ("function_share_file"). */
@@ -1575,7 +1592,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
 
         /** Marks the current page of the editor as changed, for the check of its scheduled posts. */
         fun DesignEditorActivity.markPageAdded() {
-            project?.pages?.getOrNull(currentPage - 1)?.designId?.let { editedDesignIds += it }
+            project?.pages?.getOrNull(currentPage - 1)?.let { editedDesignIds += it.id.toString() }
         }
         /**
          * The box of a picture of [size] placed on a page of [canvasSize]: its size, fitted in the
@@ -1928,6 +1945,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** Whether the top bar's [type] action can be used now. */
     fun isTopBarActionEnabled(type: com.dorderio.app.ui.compose.editor.EditorTopBarActionType): Boolean =
         topBarActions.value.firstOrNull { it.type == type }?.enabled ?: true
+
+
+    /** Clears the page's panels and selection before the template picker takes the screen. */
+    fun prepareForTemplatePicker() {
+        hideAnimation()
+        dismissPopups()
+    }
 
 }
 

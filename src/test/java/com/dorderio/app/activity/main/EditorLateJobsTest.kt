@@ -10,12 +10,17 @@ import backend.LocalBackend
 import base.shared.app.utilities.Utils
 import com.dorderio.app.BottomTab
 import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.fragments.Templates
 import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.fragments.template.PickTemplateFlow
 import com.dorderio.app.fragments.editor.PullOutTextPicker
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.Fonts
+import com.dorderio.app.utilities.KEY_USER_JSON
 import com.dorderio.app.utilities.defaultPrefs
+import com.dorderio.app.utilities.storedAccount
+import com.dorderio.app.utilities.userPrefs
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -23,6 +28,8 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -133,5 +140,35 @@ class EditorLateJobsTest {
         idleUntil { editor.sent().contains("'element', 'add'") }
         val sent = editor.sent()
         assertTrue(sent, sent.contains("{type: \"video\"") && sent.contains("abc123") && sent.contains("\"youtube\":true"))
+    }
+
+    @Test
+    fun leavingAfterAnEditAsksAboutTheScheduledPostThatShowsThePageBeforeIt() {
+        val editor = openFirstProject()
+        userPrefs.edit().putString(KEY_USER_JSON, storedAccount!!.put("features", JSONObject().put("function_scheduler", true)).toString()).commit()
+        editor.isDirty = true
+        editor.performSave(DesignEditorActivity.ActionOnSave.EXIT)
+        editor.page().onEvent("editor.page.saved", null, null, null)
+        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        idleUntil {
+            generateSequence { shadowOf(editor).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == ProjectScheduleComparisonActivity::class.java.name }?.let { started = it }
+            started != null
+        }
+        val comparison = started!!
+        assertEquals(9105, comparison.requestCode)
+        assertTrue(comparison.intent.getStringExtra("item")!!.contains("403"))
+        assertFalse(editor.isFinishing)
+    }
+
+    @Test
+    fun resizeOpensTheTemplatesOfTheFormatNearestToThePage() {
+        val editor = openFirstProject()
+        editor.performSave(DesignEditorActivity.ActionOnSave.RESIZE)
+        editor.page().onEvent("editor.page.saved", null, null, null)
+        idleUntil { editor.supportFragmentManager.findFragmentById(R.id.flPullOut) is Templates }
+        val picker = editor.supportFragmentManager.findFragmentById(R.id.flPullOut) as Templates
+        assertEquals(PickTemplateFlow.EDITOR, picker.requireArguments().getSerializable("argPickTemplateFlowType"))
+        assertTrue(picker.requireArguments().getString("argLayoutFormat")!!.contains("\"instagram-post\""))
     }
 }

@@ -28,7 +28,7 @@ internal class CheckAffectedScheduledPostsAction(
             // A post is affected when its design was edited here and the page was modified after
             // the post's design. A page that is not found counts as modified at 0.
             val affectedPosts = scheduledPosts?.filterTo(ArrayList()) {
-                it.designId in activity.editedDesignIds &&
+                it.designId.toString() in activity.editedDesignIds &&
                         it.designModified < (activity.project!!.pages.firstOrNull { page ->
                             page.id == it.designId
                         }?.lastModified ?: 0L)
@@ -44,7 +44,7 @@ internal class CheckAffectedScheduledPostsAction(
                     ProjectScheduleComparisonActivity::class.java,
                     9105,
                     "argProject" to activity.project!!.serialize(),
-                    "item" to affectedPosts.toJsonString(object : TypeToken<List<ScheduledPost>>() {})
+                    "item" to affectedPosts.toJsonString<List<ScheduledPost>>(object : TypeToken<List<ScheduledPost>>() {})
                 )
             }
         }

@@ -1,16 +1,17 @@
 package com.dorderio.app.activity.main
 
-import android.app.Fragment
+import androidx.fragment.app.Fragment
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.template.PickTemplateFlow
 import com.dorderio.app.model.LayoutFormats
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.on
 import com.dorderio.app.utilities.recommendedFormatForResize
-import com.dorderio.core.base.cancelDelayedActions
+import com.dorderio.core.base.clearBackStack
 import com.dorderio.core.fragment.ContainerFragment
 import com.dorderio.core.util.Logger
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
+import com.dorderio.core.util.toJson
 import org.json.JSONObject
 
 class EdgelessEditorActivityShowTemplatePicker(
@@ -29,7 +30,7 @@ class EdgelessEditorActivityShowTemplatePicker(
         // The id arrives as a string; a non-numeric value throws NumberFormatException here.
         val id = Integer.parseInt(formatInfo.getString("id"))
         // Unknown ids fall back to the recommended format; first() throws if that list is empty.
-        available.firstOrNull { it.id == id } ?: recommendedFormatForResize(size, available).first()
+        available.firstOrNull { it.numericId == id.toLong() } ?: recommendedFormatForResize(size, available).first()
       } else
         recommendedFormatForResize(size, available).first()
 
@@ -37,7 +38,7 @@ class EdgelessEditorActivityShowTemplatePicker(
 
     activity.prepareForTemplatePicker()
     // Delayed fragment actions are cancelled before the picker is shown.
-    activity.fragmentManager?.cancelDelayedActions(true)
+    clearBackStack(activity.supportFragmentManager, true)
 
     // The on flag picks the grid templates screen over the plain templates screen.
     val fragment =
@@ -45,7 +46,7 @@ class EdgelessEditorActivityShowTemplatePicker(
       else Screen.TEMPLATES.create()) as Fragment
     fragment.arguments = bundleOf(
       "argPickTemplateFlowType" to PickTemplateFlow.EDITOR,
-      "argLayoutFormat" to layoutFormat
+      "argLayoutFormat" to layoutFormat.toJson()
     )
     activity.showFragment(fragment as ContainerFragment)
   }
