@@ -156,3 +156,6 @@ class Repository @Inject constructor() {
         }
     }
 }
+
+/** What takes the cookies that a call's answer sets (see [Repository.request]). */
+typealias Cookies = (List<String>) -> Unit
