@@ -9,3 +9,6 @@ object AnalyticsParams {
 
 /** The parameters of an event that carries the one value [value] under [key]. */
 fun analyticsParams(key: String, value: Any?): Map<String, Any?> = AnalyticsParams.of(key, value)
+
+/** The parameters of an event that carries the one value [value] under [key]. */
+fun paramsOf(key: String, value: Any?): Map<String, Any?> = AnalyticsParams.of(key, value)

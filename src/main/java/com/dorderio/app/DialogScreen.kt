@@ -34,7 +34,8 @@ enum class DialogScreen {
     REFERRAL,
     CARD_PAYMENT,
     WHATS_NEW_IN_RELEASE,
-    SETUP_PLACEHOLDERS_COLORS;
+    SETUP_PLACEHOLDERS_COLORS,
+    SHARE_CARD;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -53,5 +54,6 @@ enum class DialogScreen {
 
         WHATS_NEW_IN_RELEASE -> WhatsNewInRelease()
         SETUP_PLACEHOLDERS_COLORS -> com.dorderio.app.fragments.tour.SetupPlaceholdersColors()
+        SHARE_CARD -> com.dorderio.app.fragments.businesscard.dialog.ShareCard()
     }
 }

@@ -272,7 +272,8 @@ enum class Screen : Page {
     QR_CODE,
     PULL_OUT_PRINT_IMAGES,
     PULL_OUT_PRINT_BLEED,
-    CREATE_CARD;
+    CREATE_CARD,
+    DIGITAL_CARDS;
 
 
     /**
@@ -440,6 +441,7 @@ enum class Screen : Page {
         CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
         CREATE_CARD -> com.dorderio.app.fragments.businesscard.main.CreateCard()
+        DIGITAL_CARDS -> com.dorderio.app.fragments.businesscard.main.DigitalCards()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal

@@ -4,4 +4,4 @@ package com.dorderio.app.model
 data class CardItemDTO(
     val type: CardItemType? = null,
     val value: String? = null
-)
+) : java.io.Serializable

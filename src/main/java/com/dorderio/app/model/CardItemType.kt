@@ -30,4 +30,10 @@ enum class CardItemType {
             else -> null
         }
     }
+
+    /** True for the kinds shown as links in a card's row of social links. */
+    val isSocial: Boolean get() = this == LINK
+
+    /** The icon of a social link of this kind; 0 for the other kinds. */
+    val iconRes: Int get() = if (isSocial) com.solrelix.dorderio.R.drawable.ic_card_link else 0
 }

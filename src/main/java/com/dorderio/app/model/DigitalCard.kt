@@ -27,7 +27,7 @@ data class DigitalCard(
 
     @SerializedName("fluer_branding")
     val fluerBranding: Boolean = true
-) {
+) : java.io.Serializable {
     /** The value of the card's first detail of [type]; null when the card has none. */
     fun fieldValue(type: CardItemType): String? = cardItems?.firstOrNull { it.type == type }?.value
 
@@ -43,5 +43,5 @@ data class DigitalCard(
     fun fullName(): String? = name
 
     /** The card's page on the web app, which its QR code opens. */
-    fun shareLink(): String = "${com.dorderio.app.ApiUrls.webUrl}card/$id"
+    fun shareLink(): String = com.dorderio.app.utilities.QRGenerator.cardLink(id)
 }

@@ -36,6 +36,8 @@ fun Float.dpToPx(): Float = dpPx
 
 val Int.dpToPx: Int get() = dp(this)
 
+val Float.dpToPx: Float get() = dpPx
+
 fun dimensionPixelSize(@DimenRes res: Int): Int = appContext.resources.getDimensionPixelSize(res)
 
 fun dimenPx(@DimenRes res: Int): Int = dimensionPixelSize(res)

@@ -1,4 +1,4 @@
 package com.dorderio.core.base
 
-/** A screen of the program, as the fragments that show one name it. */
+/** A screen of the program, as the screens that name themselves call it. */
 typealias IScreen = ScreenInfo

@@ -258,4 +258,7 @@ abstract class ScreenFragment : Fragment() {
     fun setToolbarVisibility(visibility: Int) {
         (activity as? ToolbarActivity)?.setToolbarVisibility(visibility)
     }
+
+    /** True where the app's navigation stands beside the screen: a wide landscape screen (840dp and more). */
+    val hasExpandedDesktopNavigation: Boolean get() = isLandscape && resources.configuration.screenWidthDp >= 840
 }

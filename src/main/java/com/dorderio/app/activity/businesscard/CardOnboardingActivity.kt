@@ -6,10 +6,10 @@ import com.dorderio.core.base.ScreenInfo
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
- * Makes the user's first digital card: the card creation screen, whose card and sign-in steps live
- * in this activity's view models.
+ * The user's digital cards: the card creation screen, or the screen that the intent names
+ * ("argScreen", the cards' list); the cards and the sign-in step live in this activity's view models.
  */
 @AndroidEntryPoint(ContainerActivity::class)
 class CardOnboardingActivity : Hilt_CardOnboardingActivity() {
-    override val startScreen: ScreenInfo get() = Screen.CREATE_CARD
+    override val startScreen: ScreenInfo get() = intent.getSerializableExtra("argScreen") as? Screen ?: Screen.CREATE_CARD
 }

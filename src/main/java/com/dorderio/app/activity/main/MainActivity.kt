@@ -66,9 +66,9 @@ class MainActivity : Hilt_MainActivity() {
         startActivity(Intent(this, com.dorderio.app.activity.PremiumFeaturesActivity::class.java).putExtra("argReason", reason ?: "Upgrade"))
     }
 
-    /** Opens the digital card creation when [intent] redirects to it (see [RedirectTarget.DIGITAL_CARD], the "digital_card" push). */
+    /** Opens the user's digital cards when [intent] redirects to them (see [RedirectTarget.DIGITAL_CARD], the "digital_card" push). */
     private fun openRedirectedDigitalCard(intent: Intent?) {
         if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.DIGITAL_CARD.lowerCaseName) return
-        startActivity(Intent(this, com.dorderio.app.activity.businesscard.CardOnboardingActivity::class.java))
+        startActivity(Intent(this, com.dorderio.app.activity.businesscard.CardOnboardingActivity::class.java).putExtra("argScreen", com.dorderio.app.Screen.DIGITAL_CARDS))
     }
 }

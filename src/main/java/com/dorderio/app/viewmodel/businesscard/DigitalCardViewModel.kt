@@ -1,12 +1,14 @@
 package com.dorderio.app.viewmodel.businesscard
 
 import android.app.Activity
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.CardItemType
 import com.dorderio.app.model.DigitalCard
+import com.dorderio.app.fragments.fetchApiList
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.companyId
@@ -41,7 +43,27 @@ class DigitalCardViewModel @Inject constructor() : ViewModel() {
     /** What came of each card creation, heard once. */
     val events: SharedFlow<CardCreationState> get() = mutableEvents
 
+    private val mutableCards = MutableStateFlow<List<DigitalCard>>(Cache.digitalCards.orEmpty())
+    private val mutableSelectedPosition = MutableStateFlow(0)
+
+    /** The user's cards, as last loaded. */
+    val cards: StateFlow<List<DigitalCard>> get() = mutableCards
+
+    /** The card that the cards' pager shows. */
+    val selectedPosition: StateFlow<Int> get() = mutableSelectedPosition
+
+    /** Set when a card was added or changed, so that the pager goes to the newest card once the cards are loaded anew. */
+    var refreshNeeded: Boolean = false
+
     private val cardsPath: String get() = "brand/companies/$companyId/cards"
+
+    /** Loads the user's cards into [cards] and the cards' cache; the cards stay as they were when none come. */
+    fun loadCards(context: Context) = viewModelScope.launch {
+        val list = withContext(ioDispatcher) { fetchApiList(context, cardsPath) } ?: return@launch
+        val loaded = list.mapNotNull { runCatching { gson.fromJson(it.toString(), DigitalCard::class.java) }.getOrNull() }
+        Cache.digitalCards = loaded
+        mutableCards.value = loaded
+    }
 
     /**
      * Makes the signed-in user's card from his account (his name, e-mail and company) in [color]
@@ -72,6 +94,7 @@ class DigitalCardViewModel @Inject constructor() : ViewModel() {
             return@launch
         }
         Cache.digitalCards = Cache.digitalCards.orEmpty() + made
+        mutableCards.value = Cache.digitalCards.orEmpty()
         loginViewModel.setCardCreated(true)
         mutableState.value = mutableState.value.copy(card = made)
         if (needsCardActivation()) mutableEvents.emit(CardCreationState.Completed)

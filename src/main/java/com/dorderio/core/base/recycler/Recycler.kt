@@ -692,6 +692,12 @@ interface Recycler<T> {
         synchronized(states) { states.remove(this) }
     }
     // endregion
+
+    /** The context of the list's view. */
+    val viewContext: android.content.Context get() = recyclerView.context
+
+    /** Stops loading a picture into [view], so that a row shown anew gets none of its old item's. */
+    fun cancelImageRequest(view: android.widget.ImageView) = com.dorderio.core.util.picasso.cancelRequest(view)
 }
 
 /**

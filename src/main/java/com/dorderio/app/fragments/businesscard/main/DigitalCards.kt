@@ -43,6 +43,7 @@ import com.dorderio.app.utilities.loadLogo
 import com.dorderio.app.utilities.showUpgrade
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.utilities.usesFullFlow
+import com.dorderio.app.utilities.usesCachedData
 import com.dorderio.app.viewmodel.businesscard.DigitalCardViewModel
 import com.dorderio.app.viewmodel.qrcode.QrViewField
 import com.dorderio.core.base.IScreen
@@ -60,6 +61,7 @@ import com.dorderio.core.base.parseColorOrNull
 import com.dorderio.core.base.primaryColor
 import com.dorderio.core.base.recycler.FlexibleCenterLinearLayoutManager
 import com.dorderio.core.base.recycler.ImageLoader
+import com.dorderio.core.base.recycler.loadImage
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.ScrollListener
 import com.dorderio.core.base.runDelayed
@@ -103,33 +105,39 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
      * The empty mode is used only after loading has finished with no items, so the empty layout
      * never flashes during a load.
      */
-    override fun getModeCount() =
-        if (!isLoading && hasNoItems())
+    fun getModeCount() =
+        if (!loading && hasNoItems())
             1
         else
             0
 
-    override val showPillServices = true
+    val showPillServices = true
 
-    override val showEmptyView: Boolean
-        get() = !isLoading
+    val showEmptyView: Boolean
+        get() = !loading
 
-    override fun getEmptyLayoutId() = R.layout.item_digital_cards_empty
+    override fun supportsEmptyView() = showEmptyView && getModeCount() == 1
+
+    override fun emptyLayoutId() = R.layout.item_digital_cards_empty
 
     /**
      * View type 1 inflates the add-card layout; every other type inflates the card front.
      */
-    override fun getAddId(viewType: Int): Int =
+    override fun getItemLayout(viewType: Int): Int =
         if (viewType == 1) R.layout.item_digital_card_add_layout else R.layout.item_digital_card_front_layout
 
-    override fun getExtraViewType(position: Int): Int = 1
+    fun getExtraViewType(position: Int): Int = 1
+
+    /** The add-card page follows the cards. */
+    override fun footerCount() = 1
+
+    override fun getItemViewType(position: Int) = if (position >= headerCount() + items.size) getExtraViewType(position) else 0
 
     /**
      * Must stay below -4, because newStaticHolder routes only view types under -4 to
      * EmptyViewHolder.
      */
-    override val emptyViewType: Int
-        get() = -5
+    override fun emptyViewType(): Int = -5
 
     override val layoutId: Int
         get() = R.layout.fragment_digital_cards
@@ -137,8 +145,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
     override val screen: IScreen
         get() = Screen.DIGITAL_CARDS
 
-    override val scrollListener: ScrollListener<*>
-        get() = CardScrollListener(this)
+    override fun createScrollListener(): ScrollListener<*> = CardScrollListener(this)
 
     private val indicatorContainer: ViewGroup by viewBinding(R.id.llIndicator)
 
@@ -175,7 +182,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
     private fun computeCardHeight(): Float =
         computeCardWidth() * if (hasExpandedDesktopNavigation)
             1.7f
-        else getScreenHeightDp() / getScreenWidthDp() - (if (isLargeTablet(this)) 0.3f else 0.1f)
+        else getScreenHeightDp() / getScreenWidthDp() - (if (isLargeTablet(requireContext())) 0.3f else 0.1f)
 
     /**
      * With expanded desktop navigation the width comes from the screen height rather than the
@@ -237,7 +244,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
             // loads keep the current position.
             itemPosition = items.lastIndex
             isRefreshNeeded = false
-            layPosition(items.lastIndex)
+            scrollToPosition(items.lastIndex)
         }
         // Runs after a delay, so the view may already be gone.
         if (isAlive()) setupIndicators(itemPosition)
@@ -246,7 +253,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
     override fun setupLayoutManager() {
         val context = recyclerView.context
         val wideLayout = isTablet || hasExpandedDesktopNavigation
-        applyLayoutManager(FlexibleCenterLinearLayoutManager(context, RecyclerView.HORIZONTAL, wideLayout, true))
+        recyclerView.layoutManager = (FlexibleCenterLinearLayoutManager(context, RecyclerView.HORIZONTAL, wideLayout, true))
     }
 
     override fun refreshFromNetwork() {
@@ -325,7 +332,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
 
     override fun getCache(): List<DigitalCard> = Cache.digitalCards ?: emptyList()
 
-    override fun getCache(cacheKey: String): Boolean {
+    fun getCache(cacheKey: String): Boolean {
         val data = Cache.digitalCards
         // True when the cache is null, false when it is an empty list, and otherwise whatever
         // usesCachedData(cacheKey) returns.
@@ -428,7 +435,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
     /**
      * Derives the current page from the snapped view once scrolling changes state.
      */
-    inner class CardScrollListener(recycler: DigitalCards) : ScrollListener<DigitalCards>(recycler) {
+    inner class CardScrollListener(recycler: DigitalCards) : ScrollListener<DigitalCard>(recycler) {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             val centerView = snapHelper.findSnapView(recyclerView.layoutManager) ?: return
@@ -446,10 +453,10 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
     /**
      * Matches emptyViewType (-5); every other static type goes to the base class.
      */
-    override fun newStaticHolder(view: View, viewType: Int): RecyclerScreenFragment<DigitalCard>.BaseViewHolder =
-        if (viewType < -4) EmptyViewHolder(view) else super.newStaticHolder(view, viewType)
+    override fun createEmptyViewHolder(view: View, viewType: Int): RecyclerScreenFragment<DigitalCard>.BaseViewHolder =
+        if (viewType < -4) EmptyViewHolder(view) else super.createEmptyViewHolder(view, viewType)
 
-    override fun newHolder(view: View, viewType: Int): RecyclerScreenFragment<DigitalCard>.ItemViewHolder =
+    override fun createViewHolder(view: View, viewType: Int): RecyclerScreenFragment<DigitalCard>.ItemViewHolder =
         if (viewType == 1) AddViewHolder(view) else CardViewHolder(view)
 
     inner class CardViewHolder(v: View) : ItemViewHolder(v) {
@@ -547,8 +554,8 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
 
         private fun onEditClicked(view: View) {
             // Locked cards cannot be edited or shared.
-            if (isLockedPosition(positionOrNull)) return
-            val position = positionOrNull ?: return
+            if (isLockedPosition(currentPosition)) return
+            val position = currentPosition ?: return
             val card = items[position]
             val activity = activity ?: return
             val intent = createIntent(
@@ -560,21 +567,21 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
         }
 
         private fun onShareClicked(view: View) {
-            if (isLockedPosition(positionOrNull)) return
+            if (isLockedPosition(currentPosition)) return
 
-            val position = positionOrNull ?: return
+            val position = currentPosition ?: return
             val card = items[position]
             val activity = toolbarActivity ?: return
             val shareCardDialog = DialogScreen.SHARE_CARD.create()
             shareCardDialog.putArgument("argCardDetails" to card)
-            activity.showFragment(shareCardDialog)
+            activity.showDialog(shareCardDialog)
         }
 
         // The overlay that triggers this is visible only on locked cards, so non-subscribers are
         // sent to the upgrade screen.
         private fun onCreateNewCard(view: View) {
             if (!hasSubscription) {
-                val position = positionOrNull
+                val position = currentPosition
                 if (position == null || position != 0) {
                     activity.showUpgrade(
                         action = "Create new card",
@@ -637,7 +644,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
             return !hasSubscription && (position == null || position != 0)
         }
 
-        override fun onBind(position: Int, item: DigitalCard) {
+        override fun bind(position: Int, item: DigitalCard) {
             bindImages(item)
             val isLocked = isLockedPosition(position)
             // Falls back to the primary colour when the card colour is missing or cannot be
@@ -682,7 +689,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
                 item.fluerBranding
             ) { qrBitmap ->
                 // The holder may have been rebound while the QR code was generated
-                if (position == boundPosition) {
+                if (position == currentPosition) {
                     previewStubImage.setImageBitmap(qrBitmap)
                     qrLoadingFrame.visibility = View.GONE
                 } else {
@@ -790,7 +797,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
             }
         }
 
-        private fun Recycler.setCoverPlaceholder(
+        private fun Recycler<*>.setCoverPlaceholder(
             companyLogoUrl: String?,
             requestCreator: RequestCreator,
         ) {
@@ -889,7 +896,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
             placeholderDrawable(holder.profileImage.drawable, false)
         }
 
-        private fun Recycler.setProfilePlaceholder(
+        private fun Recycler<*>.setProfilePlaceholder(
             companyLogoUrl: String?,
             requestCreator: RequestCreator
         ) {
@@ -926,7 +933,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
         /**
          * The add page carries no card data.
          */
-        override fun onBind(position: Int, item: DigitalCard) = Unit
+        override fun bind(position: Int, item: DigitalCard) = Unit
     }
 
     inner class EmptyViewHolder(v: View) : BaseViewHolder(v) {
