@@ -66,4 +66,10 @@ class PaymentRepository @Inject constructor() {
             }
         }
     }
+    /** Sends the purchase [joParams] with the card saved by [setupIntent]; the back-end charges it and grants what it bought. */
+    suspend fun confirmSetupIntent(setupIntent: com.stripe.android.model.SetupIntent, joParams: JSONObject): ApiResult<Any?> =
+        sendPurchase(JSONObject(joParams.toString()).put("setup_intent", setupIntent.id).put("client_secret", setupIntent.clientSecret))
 }
+
+/** The message of a back-end answer [result] for a log: its "message" when it has one, else the answer as it came. */
+fun errorMessageOf(result: Any?): String = (result as? JSONObject)?.optString("message")?.takeIf { it.isNotEmpty() } ?: result.toString()

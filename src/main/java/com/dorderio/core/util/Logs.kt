@@ -92,3 +92,6 @@ fun logError(t: Throwable) = L.log(Log.ERROR, t)
 fun Throwable.logError() = L.log(Log.ERROR, this)
 
 fun logError(message: String) = L.log(Log.ERROR, message)
+
+/** The id of the setup intent; null when it has none. */
+val com.stripe.android.model.SetupIntent.setupIntentId: String? get() = id

@@ -26,7 +26,7 @@ import org.json.JSONObject
 import java.math.BigDecimal
 import java.util.Currency
 
-interface ProductPayment : StripePayment {
+interface ProductPayment : com.dorderio.app.utilities.Stripe {
     fun getPrice(): Double?
 
     fun getProduct(): String
@@ -267,7 +267,7 @@ interface ProductPayment : StripePayment {
     private fun onPaymentResultCallback(
         method: PaymentMethod,
         setupIntent: SetupIntent?,
-        result: ApiResult,
+        result: ApiResult<*>,
         fragment: ProductPayment,
         joParams: JSONObject,
         confirmedSupport: Boolean
@@ -292,13 +292,13 @@ interface ProductPayment : StripePayment {
         fragment.hideProgress()
     }
 
-    private fun onSupportRequest(fragment: ProductPayment, joParams: JSONObject, result: ApiResult) {
+    private fun onSupportRequest(fragment: ProductPayment, joParams: JSONObject, result: ApiResult<*>) {
         fragment.getActivity()?.showSupport(Support.PURCHASE, data = true) { data ->
             onSupportDataReady(joParams, result, data)
         }
     }
 
-    private fun onSupportDataReady(joParams: JSONObject, result: ApiResult, data: JSONObject) {
+    private fun onSupportDataReady(joParams: JSONObject, result: ApiResult<*>, data: JSONObject) {
         // These put calls overwrite any "reason", "data" or "http_status" already in the support
         // data.
         data.put("reason", "payment_issue").put("data", joParams).put("http_status", result.status)
