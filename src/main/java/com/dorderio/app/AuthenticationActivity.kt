@@ -12,6 +12,8 @@ import com.dorderio.app.utilities.Logger
 import base.shared.core.ui.UiTasks
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.resetPassword
+import com.dorderio.core.util.display
 import com.google.android.material.appbar.AppBarLayout
 import com.solrelix.dorderio.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -89,6 +91,7 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
                 Analytics.trackLogin("email", false)
                 hideProgress()
                 Logger.toastRes(this, R.string.wrong_email_or_password)
+                offerPasswordReset(email)
             }
             else -> {
                 Analytics.trackLogin("email", false)
@@ -96,6 +99,15 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
                 login.SocialLogin.showCantSignInAlert(this, "email", reason, email, null)
             }
         }
+    }
+
+    /** Offers to reset the password of [email], whose password was wrong. */
+    private fun offerPasswordReset(email: String) {
+        com.dorderio.core.util.AlertBuilder(this).apply {
+            message = getString(R.string.wrong_email_or_password)
+            positiveButton(R.string.reset_password) { resetPassword(email) }
+            negativeButton(android.R.string.cancel) {}
+        }.display()
     }
 
     /** A Google user whom the server does not know yet registers on the registration screen. */

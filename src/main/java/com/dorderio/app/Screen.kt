@@ -169,6 +169,7 @@ enum class Screen : Page {
     VIEWER_PAGE,
     PLACEHOLDERS,
     USER_PDFS,
+    TOUR_PDF,
     USER_VIDEOS,
     FORMATS,
     TEMPLATES,
@@ -272,7 +273,9 @@ enum class Screen : Page {
     QR_CODE,
     PULL_OUT_PRINT_IMAGES,
     PULL_OUT_PRINT_BLEED,
-    CREATE_CARD;
+    CREATE_CARD,
+    BUBBLE_GAME,
+    DIGITAL_CARDS;
 
 
     /**
@@ -336,6 +339,8 @@ enum class Screen : Page {
         // Always UserPdfs, whatever isPdfEditorApp() returns. Only USER_PROJECTS switches type with the
         // mode.
         USER_PDFS -> UserPdfs()
+        // The PDF import's tour: the PDF editor's banner page
+        TOUR_PDF -> TourBannerPdfEditor()
         USER_VIDEOS -> UserVideos()
         FORMATS -> Formats()
         TEMPLATES -> Templates()
@@ -440,6 +445,8 @@ enum class Screen : Page {
         CANCEL_PREMIUM -> com.dorderio.app.fragments.tour.CancelPremium()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
         CREATE_CARD -> com.dorderio.app.fragments.businesscard.main.CreateCard()
+        BUBBLE_GAME -> com.dorderio.app.fragments.tour.BubbleGame()
+        DIGITAL_CARDS -> com.dorderio.app.fragments.businesscard.main.DigitalCards()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal

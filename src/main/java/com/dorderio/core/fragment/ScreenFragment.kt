@@ -258,4 +258,10 @@ abstract class ScreenFragment : Fragment() {
     fun setToolbarVisibility(visibility: Int) {
         (activity as? ToolbarActivity)?.setToolbarVisibility(visibility)
     }
+
+    /** Closes the screen, see [close]. */
+    fun destroy() = close()
+
+    /** True where the app's navigation stands beside the screen: a wide landscape screen (840dp and more). */
+    val hasExpandedDesktopNavigation: Boolean get() = isLandscape && resources.configuration.screenWidthDp >= 840
 }
