@@ -8,4 +8,7 @@ class AppDispatchers(
     val io: CoroutineDispatcher = Dispatchers.IO,
     val main: CoroutineDispatcher = Dispatchers.Main,
     val default: CoroutineDispatcher = Dispatchers.Default
-)
+) : coroutines.DispatcherProvider {
+    /** The repositories' work (reading answers) runs on [default]. */
+    override val dispatcher: CoroutineDispatcher get() = default
+}

@@ -34,6 +34,7 @@ import com.dorderio.app.model.SizeRepository
 import com.dorderio.app.model.VersionedEndpointsRepository
 import com.dorderio.app.model.cacheFor
 import com.dorderio.app.network.ConfigRepository
+import com.dorderio.app.network.ExpensesRepository
 import com.dorderio.app.network.PaymentRepository
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.UserRepository
@@ -310,6 +311,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         var retryCount = 8
 
         var pushRegistrationId: String? = null
+
+        lateinit var expensesRepository: ExpensesRepository
 
         @Deprecated("use ConfigRepository::getConfig")
         var config: JSONObject? = null
@@ -828,6 +831,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
 
         paymentRepository = injectedPaymentRepository
 
+        expensesRepository = injectedExpensesRepository
+
         CoreConfig.contextWrappingStrategy = ContextWrappingStrategy()
 
         applyLocale()
@@ -1183,4 +1188,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
             AudioProvider.clear()
         }
     }
+
+    @Inject
+    lateinit var injectedExpensesRepository: ExpensesRepository
 }

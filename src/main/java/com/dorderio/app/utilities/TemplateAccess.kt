@@ -3,6 +3,8 @@ package com.dorderio.app.utilities
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.dorderio.app.model.Cache
 import com.dorderio.app.network.FirestarterK
 import org.json.JSONObject
@@ -53,27 +55,13 @@ fun Activity?.openPaywall(reason: String) = openUpgrade(reason)
 fun Fragment.showLoadError() = toast(com.solrelix.dorderio.R.string.could_not_fetch_templates)
 
 /**
- * Asks the back-end which premium templates the user owns and keeps them in [Cache.ownedTemplates];
- * [callback] is told whether that set changed, or null when the answer did not come.
+ * Asks the back-end which brand templates the user bought ([ExpensesRepository.fetchExpenses], which
+ * keeps them in [Cache.ownedTemplates]); [callback] is told whether that set changed, or null when
+ * the answer did not come.
  */
 fun FragmentActivity.refreshOwnedTemplates(callback: (Boolean?) -> Unit) {
-    FirestarterK<JSONObject>(this, "user/templates/owned", onResult = { response ->
-        val answer = response.data
-        if (answer == null) {
-            callback(null)
-            return@FirestarterK
-        }
-        val ids = answer.optJSONArray("template_ids")
-        val owned = LinkedHashSet<Long>()
-        if (ids != null) for (i in 0 until ids.length()) owned.add(ids.optLong(i))
-        val changed = synchronized(Cache.ownedTemplates) {
-            val different = owned != Cache.ownedTemplates.toSet()
-            if (different) {
-                Cache.ownedTemplates.clear()
-                Cache.ownedTemplates.addAll(owned)
-            }
-            different
-        }
-        callback(changed)
-    })
+    lifecycleScope.launch {
+        val status = com.dorderio.app.Dorderio.expensesRepository.fetchExpenses()
+        callback(if (status.subscribed) status.shouldRefresh else null)
+    }
 }
