@@ -34,12 +34,14 @@ class MainActivity : Hilt_MainActivity() {
         // A tab that does its own action (BottomTab.onSelected) has no screen to start on
         if (savedInstanceState == null) selectTab(redirectedTab(intent)?.takeIf { it.onSelected == null } ?: tabs.first())
         if (savedInstanceState == null) openRedirectedUpgrade(intent)
+        if (savedInstanceState == null) openRedirectedDigitalCard(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         redirectedTab(intent)?.let(::selectTab)
         openRedirectedUpgrade(intent)
+        openRedirectedDigitalCard(intent)
     }
 
     /** Selects [tab], which shows its screen. */
@@ -60,7 +62,17 @@ class MainActivity : Hilt_MainActivity() {
     /** Opens the premium screen when [intent] redirects to the upgrade (see [RedirectTarget.UPGRADE]), for the reason that it names. */
     private fun openRedirectedUpgrade(intent: Intent?) {
         if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.UPGRADE.lowerCaseName) return
-        val reason = (intent.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>)?.firstOrNull()?.toString()
-        startActivity(Intent(this, com.dorderio.app.activity.PremiumFeaturesActivity::class.java).putExtra("argReason", reason ?: "Upgrade"))
+        val params = intent.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>
+        val reason = params?.firstOrNull()?.toString()
+        // The "business" flow sells the business plans on their own screen
+        val screen = if (params?.getOrNull(1) == "business") com.dorderio.app.activity.UpgradeBusinessActivity::class.java
+        else com.dorderio.app.activity.PremiumFeaturesActivity::class.java
+        startActivity(Intent(this, screen).putExtra("argReason", reason ?: "Upgrade"))
+    }
+
+    /** Opens the user's digital cards when [intent] redirects to them (see [RedirectTarget.DIGITAL_CARD], the "digital_card" push). */
+    private fun openRedirectedDigitalCard(intent: Intent?) {
+        if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.DIGITAL_CARD.lowerCaseName) return
+        startActivity(Intent(this, com.dorderio.app.activity.businesscard.CardOnboardingActivity::class.java).putExtra("argScreen", com.dorderio.app.Screen.DIGITAL_CARDS))
     }
 }
