@@ -29,6 +29,7 @@ import com.dorderio.app.fragments.UpdateWorkspace
 import com.dorderio.app.fragments.UpgradeBusinessAsMember
 import com.dorderio.app.fragments.UpgradeCarousel
 import com.dorderio.app.fragments.UserPdfs
+import com.dorderio.app.fragments.ImportPdf
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.UserVideos
 import com.dorderio.app.fragments.create.AllTemplates
@@ -169,6 +170,7 @@ enum class Screen : Page {
     VIEWER_PAGE,
     PLACEHOLDERS,
     USER_PDFS,
+    IMPORT_PDF,
     TOUR_PDF,
     USER_VIDEOS,
     FORMATS,
@@ -338,6 +340,7 @@ enum class Screen : Page {
         // Always UserPdfs, whatever isPdfEditorApp() returns. Only USER_PROJECTS switches type with the
         // mode.
         USER_PDFS -> UserPdfs()
+        IMPORT_PDF -> ImportPdf()
         // The PDF import's tour: the PDF editor's banner page
         TOUR_PDF -> TourBannerPdfEditor()
         USER_VIDEOS -> UserVideos()

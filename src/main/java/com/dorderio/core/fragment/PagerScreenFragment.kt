@@ -20,8 +20,8 @@ import com.google.android.material.tabs.TabLayout
 
 abstract class PagerScreenFragment : ScreenFragment(), PagerHost {
 
-    final override var toolbarActivity: ToolbarActivity? = null
-        private set
+    // The activity that holds the screen, read when asked (it was never set as a field).
+    final override val toolbarActivity: ToolbarActivity? get() = activity as? ToolbarActivity
 
     // region Properties
     override val viewPager: ViewPager by ViewIdDelegate(this, R.id.vp)

@@ -3,6 +3,11 @@ package com.dorderio.app.fragments
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.widget.Button
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.network.PdfImportService
+import org.json.JSONObject
+import org.robolectric.Robolectric
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.network.PdfMergeService
@@ -62,5 +67,31 @@ class ImportAndFollowTest : SignedInRun() {
         val paths = merge!!.getStringArrayExtra(PdfMergeService.EXTRA_PATHS)!!.map { File(it) }
         assertEquals(listOf("first.pdf", "second.pdf"), paths.map { it.name })
         assertTrue(paths.all { it.exists() && it.parentFile == pdfFolder(context) })
+    }
+
+    @Test
+    fun aPickedPdfIsImportedAsADesignThatThenOpensInTheEditor() {
+        val main = main()
+        main.replaceScreen(Screen.IMPORT_PDF.create(), R.id.container)
+        val screen = find(main, ImportPdf::class.java) { it.view != null }
+        val pdf = Uri.fromFile(File(context.cacheDir, "menu.pdf").apply { writeText("%PDF-1.4 menu") })
+        Event("cmdFileSelected", id = screen.hashCode(), data = pdf).send(0L)
+        var import: Intent? = null
+        assertTrue(idleUntil {
+            import = generateSequence { shadowOf(main.application).nextStartedService }
+                .firstOrNull { it.component?.className == PdfImportService::class.java.name }
+            import != null
+        })
+        // Robolectric records a started service without running it: it runs here as Android would run it.
+        Robolectric.buildService(PdfImportService::class.java, import).create().startCommand(0, 1)
+        var editor: Intent? = null
+        assertTrue(idleUntil {
+            editor = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == DesignEditorActivity::class.java.name }
+            editor != null
+        })
+        val designs = JSONObject(stored("brand/companies/0/designs")).getJSONArray("data")
+        val design = (0 until designs.length()).map { designs.getJSONObject(it) }.single { it.getString("title") == "menu" }
+        assertEquals(design.getString("id"), editor!!.getStringExtra("argProjectId"))
+        assertEquals(context.getString(R.string.edit), screen.requireView().findViewById<Button>(R.id.bAction).text)
     }
 }

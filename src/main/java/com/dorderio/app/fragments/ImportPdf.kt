@@ -19,7 +19,6 @@ import com.solrelix.dorderio.R
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.Screen
-import com.dorderio.app.activity.PdfImportActivity
 import com.dorderio.app.activity.PdfPasswordActivity
 import com.dorderio.app.activity.SendPdfActivity
 import com.dorderio.app.activity.main.DesignEditorActivity
@@ -270,9 +269,11 @@ class ImportPdf : PagerScreenFragment() {
                     bAction?.setText(R.string.replace_missing_fonts)
                     bindActionButton(request, status) { _ ->
                         startActivity(activity?.let {
+                            // The font replacement screen still waits in src/pending/java (README); the
+                            // import service asks for no font replacement until it comes in.
                             IntentBuilder.createIntent(
                                 it,
-                                PdfImportActivity::class.java,
+                                Class.forName("com.dorderio.app.activity.PdfImportActivity"),
                                 arrayOf<Pair<String, Any?>>(Pair("item", status.url))
                             )
                         })
