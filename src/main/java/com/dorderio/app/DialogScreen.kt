@@ -35,7 +35,8 @@ enum class DialogScreen {
     CARD_PAYMENT,
     WHATS_NEW_IN_RELEASE,
     SETUP_PLACEHOLDERS_COLORS,
-    PAYMENT_METHODS;
+    PAYMENT_METHODS,
+    SHARE_CARD;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -55,5 +56,6 @@ enum class DialogScreen {
         WHATS_NEW_IN_RELEASE -> WhatsNewInRelease()
         SETUP_PLACEHOLDERS_COLORS -> com.dorderio.app.fragments.tour.SetupPlaceholdersColors()
         PAYMENT_METHODS -> com.dorderio.app.widget.PaymentMethodPicker()
+        SHARE_CARD -> com.dorderio.app.fragments.businesscard.dialog.ShareCard()
     }
 }

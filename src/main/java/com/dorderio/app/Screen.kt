@@ -276,7 +276,8 @@ enum class Screen : Page {
     PULL_OUT_PRINT_IMAGES,
     PULL_OUT_PRINT_BLEED,
     CREATE_CARD,
-    BUBBLE_GAME;
+    BUBBLE_GAME,
+    DIGITAL_CARDS;
 
 
     /**
@@ -448,6 +449,7 @@ enum class Screen : Page {
         QR_CODE -> com.dorderio.app.fragments.QrCode()
         CREATE_CARD -> com.dorderio.app.fragments.businesscard.main.CreateCard()
         BUBBLE_GAME -> com.dorderio.app.fragments.tour.BubbleGame()
+        DIGITAL_CARDS -> com.dorderio.app.fragments.businesscard.main.DigitalCards()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal

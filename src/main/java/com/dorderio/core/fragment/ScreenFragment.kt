@@ -261,4 +261,7 @@ abstract class ScreenFragment : Fragment() {
 
     /** Closes the screen, see [close]. */
     fun destroy() = close()
+
+    /** True where the app's navigation stands beside the screen: a wide landscape screen (840dp and more). */
+    val hasExpandedDesktopNavigation: Boolean get() = isLandscape && resources.configuration.screenWidthDp >= 840
 }

@@ -63,6 +63,9 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(
     /** Shows [asset], the asset of placeholder [key], in its slot [group]. */
     abstract fun setValue(group: ViewGroup, key: String, asset: T?)
 
+    /** Opens the photo picker for placeholder [key], which points at [asset]; steps of images pick there. */
+    open fun launchPhotoPicker(group: ViewGroup, key: String, asset: T?) {}
+
     /** Forgets the values kept while the placeholders load again. */
     open fun clearValues() {}
 

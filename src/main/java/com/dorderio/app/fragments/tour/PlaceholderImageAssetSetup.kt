@@ -12,7 +12,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.view.ProgressBar
-import nb.ActivityLauncher
+import intents.ActivityLauncher
 
 @StabilityInferred(parameters = 0)
 abstract class PlaceholderImageAssetSetup<T: BrandKitAsset>(
@@ -29,25 +29,25 @@ abstract class PlaceholderImageAssetSetup<T: BrandKitAsset>(
 
     fun onEventMainThread(event: Event) {
         event.apply {
-            when (type) {
+            when (command) {
                 "cmdPhotoUploaded" -> {
                     // Only reacts to uploads from the same picking flow and the same brand kit
                     // context instance, so other screens' uploads are ignored.
-                    if (mediaPickingFlow == getMediaPickingFlow() && data === brandKitContext) {
+                    if (flow == getMediaPickingFlow() && brandKitContext === this@PlaceholderImageAssetSetup.brandKitContext) {
                         getPlaceholderView()?.visibility = View.GONE
 
                         // An uploaded event is expected to carry its media; a missing one throws
                         // here.
-                        onMediaUploaded(media!!)
+                        onMediaUploaded((value ?: media) as Media)
                     }
                 }
                 "cmdPhotoUploadCancelled" -> {
-                    if (mediaPickingFlow == getMediaPickingFlow() && data === brandKitContext) {
+                    if (flow == getMediaPickingFlow() && brandKitContext === this@PlaceholderImageAssetSetup.brandKitContext) {
                         getPlaceholderView()?.visibility = View.GONE
                     }
                 }
                 "cmdPhotoUploadProgressUpdate" -> {
-                    if (mediaPickingFlow == getMediaPickingFlow() && data === brandKitContext) {
+                    if (flow == getMediaPickingFlow() && brandKitContext === this@PlaceholderImageAssetSetup.brandKitContext) {
                         getPlaceholderView()?.visibility = View.VISIBLE
 
                         // Zero or negative progress is ignored. At 100 the bar turns indeterminate
@@ -55,7 +55,7 @@ abstract class PlaceholderImageAssetSetup<T: BrandKitAsset>(
                         // shows.
                         if (progress > 0) {
                             if (progress == 100) {
-                                10L.runDelayed {
+                                runDelayed(10L) {
                                     getProgressBar()?.isIndeterminate = true
                                 }
                             } else if (getProgressBar()?.isIndeterminate == true) {
@@ -71,11 +71,11 @@ abstract class PlaceholderImageAssetSetup<T: BrandKitAsset>(
                         // The cast is unchecked, so an asset of another subtype fails only where T
                         // is used.
                         @Suppress("UNCHECKED_CAST")
-                        selectBrandKitAsset(it as T, placeholder)
+                        selectBrandKitAsset(it as T, selectedKey)
                     }
                 }
                 "cmdMediaSelected" -> {
-                    if (mediaPickingFlow == getMediaPickingFlow() && data === brandKitContext) {
+                    if (flow == getMediaPickingFlow() && brandKitContext === this@PlaceholderImageAssetSetup.brandKitContext) {
                         getPlaceholderView()?.visibility = View.VISIBLE
 
                         getProgressBar()?.isIndeterminate = true
@@ -89,8 +89,9 @@ abstract class PlaceholderImageAssetSetup<T: BrandKitAsset>(
                                 activity,
                                 listOf(media),
                                 EditorUploader.PhotoResizingLogic.Original,
-                                mediaPickingFlow = mediaPickingFlow!!,
-                                data = brandKitContext
+                                null,
+                                flow!!,
+                                this@PlaceholderImageAssetSetup.brandKitContext
                             ).startUploads()
                         } else {
                             // The extension check on the URL ignores case.
@@ -99,9 +100,9 @@ abstract class PlaceholderImageAssetSetup<T: BrandKitAsset>(
 
                             Event(
                                 "cmdPhotoUploaded",
-                                media = media,
-                                mediaPickingFlow = mediaPickingFlow,
-                                data = brandKitContext
+                                value = media,
+                                mediaPickingFlow = flow,
+                                brandKitContext = this@PlaceholderImageAssetSetup.brandKitContext
                             ).post(0L)
                         }
                     }
@@ -116,7 +117,7 @@ abstract class PlaceholderImageAssetSetup<T: BrandKitAsset>(
         val params = arrayOf<Pair<String, Any?>>(
             "argMediaPickingFlow" to getMediaPickingFlow().name,
             "argBrandKitContext" to brandKitContext.ordinal,
-            "item" to item?.assetId
+            "item" to item?.id
         )
         // Nothing is launched while detached from an activity.
         activity?.let { activity ->
