@@ -7,12 +7,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import android.os.Bundle
 import android.widget.EditText
 import com.dorderio.app.network.ApiRequest2
-import com.dorderio.app.util.UserSession
 import base.shared.app.utilities.Utils
 import com.dorderio.app.utilities.Logger
 import base.shared.core.ui.UiTasks
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.resetPassword
+import com.dorderio.core.util.display
 import com.google.android.material.appbar.AppBarLayout
 import com.solrelix.dorderio.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -90,6 +91,7 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
                 Analytics.trackLogin("email", false)
                 hideProgress()
                 Logger.toastRes(this, R.string.wrong_email_or_password)
+                offerPasswordReset(email)
             }
             else -> {
                 Analytics.trackLogin("email", false)
@@ -99,21 +101,14 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
         }
     }
 
-    /** In the company build the user goes on as a member of his company; otherwise into the app. */
-    override fun onLoginSuccess() {
-        if (UserSession.isWeBrand())
-            SocialSignInFetchCompaniesAndProceed(this).invoke(true, 0)
-        else
-            enterApp()
+    /** Offers to reset the password of [email], whose password was wrong. */
+    private fun offerPasswordReset(email: String) {
+        com.dorderio.core.util.AlertBuilder(this).apply {
+            message = getString(R.string.wrong_email_or_password)
+            positiveButton(R.string.reset_password) { resetPassword(email) }
+            negativeButton(android.R.string.cancel) {}
+        }.display()
     }
-
-    override fun enterApp() {
-        hideProgress()
-        setResult(Activity.RESULT_OK)
-        finish()
-    }
-
-    override fun closeSettings() = enterApp()
 
     /** A Google user whom the server does not know yet registers on the registration screen. */
     override fun signInWithGoogle(account: GoogleSignInAccount) {

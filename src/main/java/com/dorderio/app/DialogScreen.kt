@@ -35,7 +35,8 @@ enum class DialogScreen {
     CARD_PAYMENT,
     WHATS_NEW_IN_RELEASE,
     SETUP_PLACEHOLDERS_COLORS,
-    SHARE_CARD;
+    SHARE_CARD,
+    PAYMENT_METHODS;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -55,5 +56,6 @@ enum class DialogScreen {
         WHATS_NEW_IN_RELEASE -> WhatsNewInRelease()
         SETUP_PLACEHOLDERS_COLORS -> com.dorderio.app.fragments.tour.SetupPlaceholdersColors()
         SHARE_CARD -> com.dorderio.app.fragments.businesscard.dialog.ShareCard()
+        PAYMENT_METHODS -> com.dorderio.app.widget.PaymentMethodPicker()
     }
 }

@@ -44,6 +44,7 @@ import com.dorderio.app.utilities.AudioProbe
 import com.dorderio.app.utilities.CrashReporter
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.SessionListener
+import com.dorderio.app.utilities.withNotification
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.appLocale
 import com.dorderio.app.utilities.defaultPrefs
@@ -538,7 +539,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
             data: JSONObject?,
             notificationId: Int
         ): Boolean {
-            L.info("Push notification received with payload data: $data")
+            L.info("Push notification received with payload data: ${withNotification(data)}")
 
             val go = data?.stringOrNull("go")
             val campaign = data?.stringOrNull("campaign")
@@ -706,6 +707,27 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
         fun runActivityTasks(activity: Activity) {
             while (true) activityTasks.poll()?.invoke(activity) ?: break
         }
+
+        /**
+         * The remote config's values as one JSON object: a value that holds a JSON object or array
+         * is read as one ("help_center"), others as their text; null before Firebase is set up.
+         */
+        val remoteConfig: JSONObject?
+            get() = try {
+                JSONObject().apply {
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().all.forEach { (key, value) ->
+                        val text = value.asString().trim()
+                        put(key, when {
+                            text.startsWith("{") -> try { JSONObject(text) } catch (e: org.json.JSONException) { text }
+                            text.startsWith("[") -> try { org.json.JSONArray(text) } catch (e: org.json.JSONException) { text }
+                            else -> text
+                        })
+                    }
+                }
+            } catch (e: IllegalStateException) {
+                // no Firebase app on this run
+                null
+            }
     }
 
     override var sessionId: String = ""

@@ -169,6 +169,7 @@ enum class Screen : Page {
     VIEWER_PAGE,
     PLACEHOLDERS,
     USER_PDFS,
+    TOUR_PDF,
     USER_VIDEOS,
     FORMATS,
     TEMPLATES,
@@ -273,7 +274,8 @@ enum class Screen : Page {
     PULL_OUT_PRINT_IMAGES,
     PULL_OUT_PRINT_BLEED,
     CREATE_CARD,
-    DIGITAL_CARDS;
+    DIGITAL_CARDS,
+    BUBBLE_GAME;
 
 
     /**
@@ -337,6 +339,8 @@ enum class Screen : Page {
         // Always UserPdfs, whatever isPdfEditorApp() returns. Only USER_PROJECTS switches type with the
         // mode.
         USER_PDFS -> UserPdfs()
+        // The PDF import's tour: the PDF editor's banner page
+        TOUR_PDF -> TourBannerPdfEditor()
         USER_VIDEOS -> UserVideos()
         FORMATS -> Formats()
         TEMPLATES -> Templates()
@@ -442,6 +446,7 @@ enum class Screen : Page {
         QR_CODE -> com.dorderio.app.fragments.QrCode()
         CREATE_CARD -> com.dorderio.app.fragments.businesscard.main.CreateCard()
         DIGITAL_CARDS -> com.dorderio.app.fragments.businesscard.main.DigitalCards()
+        BUBBLE_GAME -> com.dorderio.app.fragments.tour.BubbleGame()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal
