@@ -16,6 +16,13 @@ import kotlinx.coroutines.withContext
 object QRGenerator {
     private const val SIZE = 512
 
+    /** The writer of the codes, made once. */
+    @JvmStatic
+    fun lazyValue(): QRCodeWriter = QRCodeWriter()
+
+    @Suppress("UNCHECKED_CAST")
+    private val writer: QRCodeWriter by lazy(QRGeneratorFunction() as () -> QRCodeWriter)
+
     /**
      * Makes the QR code of [link], the card [id]'s share link, in [scope], and hands it to [onGenerated]
      * on the main thread.
@@ -50,7 +57,7 @@ object QRGenerator {
 
     /** The QR code of [text], [size] pixels square. */
     fun encode(text: String, size: Int = SIZE): Bitmap {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.MARGIN to 1, EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.H))
+        val matrix = writer.encode(text, BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.MARGIN to 1, EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.H))
         val pixels = IntArray(size * size) { if (matrix[it % size, it / size]) Color.BLACK else Color.WHITE }
         return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true)
     }
