@@ -131,10 +131,13 @@ class ScreensTest : SignedInRun() {
         lateinit var holder: BrandKitElementsWithPlaceholders<*>.PalettesViewHolder
         assertTrue(idleUntil {
             val list = colors.recyclerView
-            (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-                .filterIsInstance<BrandKitElementsWithPlaceholders<*>.PalettesViewHolder>().firstOrNull()?.let { holder = it }
-            colors.brandKitContext.cachedPalettes?.isNotEmpty() == true && holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).childCount > 0
+            val found = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                .filterIsInstance<BrandKitElementsWithPlaceholders<*>.PalettesViewHolder>().firstOrNull()?.also { holder = it }
+            found != null && colors.brandKitContext.cachedPalettes?.isNotEmpty() == true && found.itemView.findViewById<LinearLayout>(R.id.llPalettes).childCount > 0
         })
+        // Each change ends by reading the palettes again (the row's progress shows meanwhile); a read still under
+        // way when the next change is made would lay the server's older list over it.
+        val settled = { holder.itemView.findViewById<View>(R.id.progress).visibility != View.VISIBLE }
         val palette = colors.brandKitContext.cachedPalettes!!.first()
         val row = holder.itemView.findViewById<LinearLayout>(R.id.llPalettes).getChildAt(0) as LinearLayout
         // A tap on a colour changes it in the colour editor; a long press removes one; a palette is added.
@@ -144,15 +147,15 @@ class ScreensTest : SignedInRun() {
         editor.requireView().findViewById<EditText>(R.id.etGreen).setText("0")
         editor.requireView().findViewById<EditText>(R.id.etBlue).setText("255")
         (editor.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(idleUntil { palette.colors[1].colorCode == Color.BLUE.toColorCode() })
+        assertTrue(idleUntil { palette.colors[1].colorCode == Color.BLUE.toColorCode() && settled() })
         assertTrue(stored("brand/companies/dorderio/library/colors/612").contains(Color.BLUE.toColorCode()))
         row.getChildAt(1).performLongClick()
-        assertTrue(idleUntil { palette.colors.size == 1 })
+        assertTrue(idleUntil { palette.colors.size == 1 && settled() })
         colors.lifecycleScope.launch { colors.addBrandKitPalette(BrandKitPalette(JSONObject().put("name", "Autumn")), holder) }
-        assertTrue(idleUntil { colors.brandKitContext.cachedPalettes!!.size == 2 })
+        assertTrue(idleUntil { colors.brandKitContext.cachedPalettes!!.size == 2 && settled() })
         // A long press on a palette's name deletes it.
         row.getChildAt(0).performLongClick()
-        assertTrue(idleUntil { palette !in colors.brandKitContext.cachedPalettes!! })
+        assertTrue(idleUntil { palette !in colors.brandKitContext.cachedPalettes!! && settled() })
     }
 
     @Test @Config(qualifiers = "xxhdpi")
