@@ -40,4 +40,10 @@ class DownloadProjectService : NotificationService("prefsKeyDownloadStatus", "cm
         @JvmStatic
         var isUpgradePending = false
     }
+
+    /** A size that a design is exported in for a target ([name]: "Instagram post"), [width] x [height] in [unit]. */
+    data class PredefinedSize(val name: String, val width: Float, val height: Float, val unit: String) {
+        /** Whether a page of [size] in [unit] already has this size. */
+        fun matches(size: com.dorderio.app.model.Size, unit: String): Boolean = unit == this.unit && size.width == width && size.height == height
+    }
 }

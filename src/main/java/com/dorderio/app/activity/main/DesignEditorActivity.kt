@@ -373,7 +373,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
                 }
             }
             ActionOnSave.DEFER_EVENT -> (pendingEvent as? CommandEvent)?.let { pendingEvent = null; onElementPicked(it, it) }
-            else -> CommandEvent("cmdEditorActionOnSave", string = action.name, project = project).post()
+            else -> {
+                CommandEvent("cmdEditorActionOnSave", string = action.name, project = project).post()
+                if (action == ActionOnSave.EXPORT) showExportSheet()
+            }
         }
     }
 
@@ -1974,6 +1977,48 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     fun prepareForTemplatePicker() {
         hideAnimation()
         dismissPopups()
+    }
+
+
+    /**
+     * The export sheet: the sizes that the design can go out in (those of the known formats, the
+     * page's own picked first) and Send to, which asks the page for the shown page's picture. A
+     * size that the page doesn't have asks first whether to go on, resize or stop ([ExportSheetBuilder]).
+     */
+    fun showExportSheet() {
+        val sheet = com.google.android.material.bottomsheet.BottomSheetDialog(this)
+        val page = currentPage - 1
+        val pageUnit = project?.pages?.getOrNull(page)?.unit ?: "px"
+        val sizes = com.dorderio.app.model.LayoutFormats.formats().filter { it.width > 0f && it.height > 0f }
+            .map { com.dorderio.app.network.DownloadProjectService.PredefinedSize(it.title, it.width, it.height, it.unit) }
+        var picked = sizes.firstOrNull { it.matches(canvasSize(), pageUnit) } ?: sizes.firstOrNull()
+        val overrideSize = kotlin.jvm.internal.Ref.BooleanRef()
+        val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        val group = android.widget.RadioGroup(this)
+        for (size in sizes) group.addView(android.widget.RadioButton(this).apply {
+            id = View.generateViewId()
+            text = size.name
+            isChecked = size == picked
+            setOnClickListener {
+                picked = size
+                overrideSize.element = false
+            }
+        })
+        list.addView(group)
+        val bSendTo = Button(this).apply { id = R.id.bSendTo; setText(R.string.send_to) }
+        bSendTo.setOnClickListener {
+            val size = picked
+            if (size != null && !overrideSize.element && !size.matches(canvasSize(), pageUnit))
+                com.dorderio.core.util.AlertUtils.show(com.dorderio.core.util.AlertUtils.alert(this, getString(R.string.the_page_is_not_the_size_of_s, size.name), null,
+                    ExportSheetBuilder(overrideSize, bSendTo, sheet, size, this, page)))
+            else {
+                com.dorderio.core.util.dismissSafely(sheet)
+                startVideoDownload(PendingExport(com.dorderio.app.network.Format.PNG, project?.title?.takeIf { it.isNotBlank() } ?: "design", null))
+            }
+        }
+        list.addView(bSendTo)
+        sheet.setContentView(list)
+        sheet.show()
     }
 
 }

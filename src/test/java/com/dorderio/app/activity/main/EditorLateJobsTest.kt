@@ -171,4 +171,24 @@ class EditorLateJobsTest {
         assertEquals(PickTemplateFlow.EDITOR, picker.requireArguments().getSerializable("argPickTemplateFlowType"))
         assertTrue(picker.requireArguments().getString("argLayoutFormat")!!.contains("\"instagram-post\""))
     }
+
+    @Test
+    fun exportToASizeThatThePageLacksOffersToResizeItAndResizes() {
+        val editor = openFirstProject()
+        editor.performSave(DesignEditorActivity.ActionOnSave.EXPORT)
+        editor.page().onEvent("editor.page.saved", null, null, null)
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bSendTo) != null }
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val group = sheet.findViewById<View>(R.id.bSendTo).let { (it.parent as ViewGroup).getChildAt(0) as ViewGroup }
+        (0 until group.childCount).map { group.getChildAt(it) as android.widget.RadioButton }.first { it.text == "Instagram story" }.performClick()
+        sheet.findViewById<View>(R.id.bSendTo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        ask.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = editor.sent()
+        assertTrue(sent, sent.contains("\"resize\"") && sent.contains("\"height\":1920"))
+        assertEquals(1920.0, editor.project!!.pages[0].height, 0.0)
+        assertFalse(sheet.isShowing)
+    }
 }

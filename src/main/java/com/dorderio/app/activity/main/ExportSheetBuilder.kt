@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import alert.DialogBuilder
+import com.dorderio.core.util.AlertBuilder as DialogBuilder
 import android.widget.TextView
 import com.solrelix.dorderio.R
 import com.dorderio.app.network.DownloadProjectService
@@ -24,7 +24,7 @@ internal class ExportSheetBuilder(
             R.string.action_continue,
             ContinueExportAction(overrideSize, bSendTo, bottomSheetDialog)
         )
-        builder.neutralButton(
+        builder.neutralPressed(
             R.string.resize,
             ResizeExportAction(
                 predefinedSize,
