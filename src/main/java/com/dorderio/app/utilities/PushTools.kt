@@ -8,8 +8,9 @@ import org.json.JSONObject
 @JvmName("lazyValue")
 fun notificationManagerValue(): NotificationManagerCompat = NotificationManagerCompat.from(appContext)
 
+/** [notificationManagerValue], asked anew each time: the application (and its manager) can change, as under tests. */
 @Suppress("UNCHECKED_CAST")
-val notificationManager: NotificationManagerCompat by lazy(PushToolsLazyValueFunction() as () -> NotificationManagerCompat)
+val notificationManager: NotificationManagerCompat get() = (PushToolsLazyValueFunction() as () -> NotificationManagerCompat)()
 
 /** What the push's [data] carries, as the log shows it: each of its fields as "key=value". */
 @Suppress("UNCHECKED_CAST")
