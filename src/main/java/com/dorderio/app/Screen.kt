@@ -170,8 +170,6 @@ enum class Screen : Page {
     VIEWER_PAGE,
     PLACEHOLDERS,
     USER_PDFS,
-    IMPORT_PDF,
-    TOUR_PDF,
     USER_VIDEOS,
     FORMATS,
     TEMPLATES,
@@ -277,7 +275,9 @@ enum class Screen : Page {
     PULL_OUT_PRINT_BLEED,
     CREATE_CARD,
     BUBBLE_GAME,
-    DIGITAL_CARDS;
+    DIGITAL_CARDS,
+    IMPORT_PDF,
+    TOUR_PDF;
 
 
     /**
