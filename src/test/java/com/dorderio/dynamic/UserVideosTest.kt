@@ -1,25 +1,14 @@
 package com.dorderio.dynamic
 
-import android.net.Uri
-import android.widget.ImageView
 import com.arthenica.ffmpegkit.FFmpegKit
-import com.dorderio.app.BottomTab
 import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
-import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.UserVideos
-import com.dorderio.app.fragments.create.ViewerOverview
-import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
-import com.dorderio.app.utilities.importPdf
 import com.solrelix.dorderio.R
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
-import com.tom_roush.pdfbox.pdmodel.PDDocument
-import com.tom_roush.pdfbox.pdmodel.PDPage
-import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,9 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A PDF in My projects shows its pages, drawn; a video project in the user's videos opens in the video editor. */
+/** A video project in the user's videos opens in the video editor. */
 @RunWith(RobolectricTestRunner::class)
-class ProjectsPdfAndVideoTest : SignedInRun() {
+class UserVideosTest : SignedInRun() {
     /** Taps the row at adapter [position] of [list]. */
     private fun tap(list: UserProjects, position: Int) {
         list.recyclerView.scrollToPosition(position)
