@@ -138,13 +138,13 @@ class HandedOverFilesTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** The user's projects that My projects lists in [main]. */
-    private fun myProjects(main: MainActivity): List<*> {
+    /** The user's projects that My projects lists in [main], once one of them meets [wanted]. */
+    private fun myProjects(main: MainActivity, wanted: (Any?) -> Boolean): List<*> {
         main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
         fun find(fragment: Fragment): UserProjects? = fragment as? UserProjects
             ?: fragment.childFragmentManager.fragments.firstNotNullOfOrNull { find(it) }
         var list: UserProjects? = null
-        idleUntil { list = main.contentFragment?.let { find(it) }; list?.items?.isNotEmpty() == true }
+        idleUntil { list = main.contentFragment?.let { find(it) }; list?.items?.any(wanted) == true }
         return list?.items.orEmpty()
     }
 
@@ -166,6 +166,7 @@ class HandedOverFilesTest {
         idleUntil { pdf.exists() && pdf.length() > 0 }
         assertTrue(pdf.readText().contains("Open daily from 9 to 5"))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(myProjects(main).any { (it as? Project)?.title == "Opening hours" })
+        val converted = { project: Any? -> (project as? Project)?.title == "Opening hours" }
+        assertTrue(myProjects(main, converted).any(converted))
     }
 }
