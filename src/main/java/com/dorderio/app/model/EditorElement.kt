@@ -123,6 +123,11 @@ class EditorElement(val id: String, var type: ElementType) : Licenseable {
                 EditorElement(child, restrictions, page, activity, true).also { it.parentId = id; it.parent = this }
             }
         }
+        vectorShapes = json.optJSONArray("shapes")?.let { array ->
+            (0 until array.length()).mapNotNull { array.optJSONObject(it) }.map { shape ->
+                EditorElement(shape, null, page, null, true).also { it.parentId = id; it.parent = this }
+            }
+        }
         if (activity != null) applicableActions.addAll(activity.buildElementActions(listOf(this)))
     }
 

@@ -66,7 +66,7 @@ import org.json.JSONObject
  * its event on [editorEventListener]) and sends it the user's commands.
  */
 @AndroidEntryPoint(EditorActivity::class)
-class DesignEditorActivity : Hilt_DesignEditorActivity() {
+class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base.recycler.ItemCells {
 
     /** What runs once the page reports it saved. */
     enum class ActionOnSave { DOWNLOAD, PRINT, DEFER_EVENT, CHECK_PROOF, EXPORT, PAGES, EXIT, REOPEN, RESIZE }
@@ -430,7 +430,11 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
             ElementType.video -> listOf(ElementActionType.Trim)
             else -> listOf(ElementActionType.TextColor)
         } + if (element.type == ElementType.background) emptyList() else listOf(ElementActionType.LayerOrderAll, ElementActionType.Delete)
-        return types.map { ElementAction(it, element) }
+        return types.map { ElementAction(it, element) }.onEach { action ->
+            // A vector's colour offers each of its shapes in a balloon popup.
+            if (action.type == ElementActionType.TextColor)
+                action.subItems = element.vectorShapes?.map { ElementAction(ElementActionType.TextColor, it) }?.takeIf { it.isNotEmpty() }
+        }
     }
 
     /** Shows [actions] in the editor's action bar, a button each. */
@@ -438,11 +442,11 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         elementActions = actions
         val bar = findViewById<LinearLayout>(R.id.llElementActions) ?: return
         bar.removeAllViews()
-        for (action in actions) {
+        for ((index, action) in actions.withIndex()) {
             bar.addView(Button(this).apply {
-                text = action.type.name
+                text = actionLabel(action)
                 tag = action.type
-                setOnClickListener { applyElementAction(action) }
+                setOnClickListener { if (action.subItems != null) showBalloonPopup(action, index, it) else applyElementAction(action) }
             })
         }
         bar.visibility = if (actions.isEmpty()) View.GONE else View.VISIBLE
@@ -1226,8 +1230,12 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
     /** Lets the user tell support what is wrong with the PDF of the project. */
     fun showReportPdfDialog() {
         com.dorderio.core.util.AlertBuilder(this).apply {
-            items(listOf(getString(R.string.report_pdf), getString(R.string.report_copyright_infringement))) { _, which ->
-                (if (which == 0) BadPdfReportClickListener(this@DesignEditorActivity) else CopyrightReportClickListener(this@DesignEditorActivity)).onClick(webView)
+            items(listOf(getString(R.string.report_pdf), getString(R.string.report_copyright_infringement), getString(R.string.report_great_processing_experience))) { _, which ->
+                when (which) {
+                    0 -> BadPdfReportClickListener(this@DesignEditorActivity)
+                    1 -> CopyrightReportClickListener(this@DesignEditorActivity)
+                    else -> RateShareClickListener(this@DesignEditorActivity)
+                }.onClick(webView)
             }
         }.show()
     }
@@ -1241,6 +1249,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         if (requestCode == 9002 && resultCode == RESULT_OK && data != null) onPrintOrdered(data)
         // The scheduled posts were compared with the edit (request 9105): the close goes on.
         if (requestCode == 9105) unloadPage()
+        // The colour picked for a sub-action of the action bar (request 9106).
+        if (requestCode == 9106 && resultCode == RESULT_OK && data != null) onColorPicked?.invoke(data.getIntExtra("item", 0))
     }
 
     /** Whether the restrictions let the user use [function] ("function_share_file"). */
@@ -2021,6 +2031,61 @@ class DesignEditorActivity : Hilt_DesignEditorActivity() {
         sheet.show()
     }
 
+
+    // --- The action bar's balloon popups (the older editor's sub-actions) ----------------------
+
+    /** The balloon popup that shows an action's sub-actions, under the action and each sub-action. */
+    val balloonPopups = HashMap<ElementAction, android.widget.PopupWindow>()
+
+    /** What the colour picked in the colour picker (request 9106) goes to. */
+    var onColorPicked: ((Int) -> Unit)? = null
+
+    /** The title of [action]'s cell: its title, a shape's colour, else the action's name. */
+    fun actionLabel(action: ElementAction): String = when {
+        action.title != 0 -> getString(action.title)
+        action.element.parent != null && action.element.fillColor != null -> action.element.fillColor!!
+        else -> action.type.name
+    }
+
+    /** Shows the sub-actions of [item], the action bar's cell [index], in a balloon popup by [anchor]. */
+    fun showBalloonPopup(item: ElementAction, index: Int, anchor: View) {
+        val group = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        val popup = android.widget.PopupWindow(group, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true)
+        item.subItems?.forEach { subItem ->
+            group.addView(Button(this).apply {
+                text = actionLabel(subItem)
+                tag = subItem
+                setOnClickListener(BalloonPopupClickListener(item, this@DesignEditorActivity, group, subItem, index))
+            })
+            balloonPopups[subItem] = popup
+        }
+        balloonPopups[item] = popup
+        popup.showAsDropDown(anchor)
+    }
+
+    /**
+     * Runs [subItem], picked in the balloon popup of [item] (the action bar's cell [index]): the
+     * colour picker opens for the shape, whose picked colour fills it; until then the cell shows
+     * the sub-action.
+     */
+    fun applyElementAction(item: ElementAction, index: Int, subItem: ElementAction) {
+        item.subAction = subItem.type
+        item.icon = subItem.icon
+        item.title = subItem.title
+        item.pageIndex = subItem.pageIndex
+        notifyItemChanged(index)
+        onColorPicked = EdgelessEditorActivityFillColorSelected(subItem.element, this,
+            EdgelessEditorActivityRemoveParentAndNotify(this, item, subItem, index), item.element)
+        val current = subItem.element.fillColor?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
+        startActivityForResult(android.content.Intent(this, ColorPickerActivity::class.java).putExtra("item", current ?: 0), 9106)
+    }
+
+    /** Shows the action bar's cell [position] anew, with its action's title. */
+    override fun notifyItemChanged(position: Int) {
+        val cell = findViewById<LinearLayout>(R.id.llElementActions)?.getChildAt(position) as? Button ?: return
+        elementActions.getOrNull(position)?.let { cell.text = actionLabel(it) }
+    }
+
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */
@@ -2028,3 +2093,6 @@ fun EditorElement.updateApplicableActions(activity: DesignEditorActivity) {
     applicableActions.clear()
     applicableActions.addAll(activity.buildElementActions(listOf(this)))
 }
+
+/** Closes the balloon popup (the name the older editor's action bar calls it by). */
+fun android.widget.PopupWindow.a() = dismiss()

@@ -99,6 +99,9 @@ fun WebView.runCommand(id: String?, params: String) = updateElement(id, params)
 /** Sets [params] on each element of [ids]. */
 fun WebView.updateElements(ids: List<String>, params: String) = ids.forEach { updateElement(it, params) }
 
+/** Sets [params] on the selected elements ("{'shapes': {<shape>: {'fill': ...}}}" for a vector's shapes). */
+fun WebView.updateElements(params: String) = runCommandOnSelection(params)
+
 /** Sets [params] on the selected elements. */
 fun WebView.runCommandOnSelection(params: String) =
     runJs("AppBridge.design.call('selection', 'update', {params: $params})")

@@ -4,7 +4,7 @@ import android.view.View
 import com.solrelix.dorderio.R
 import com.dorderio.core.util.AlertUtils
 
-class RateShareClickListener(private val activity: DesignEditorActivity) : View.OnClickListener {
+class RateShareClickListener(val activity: DesignEditorActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Builds the rate-and-share alert, handing this listener to its feedback dialog, then
         // shows it.

@@ -1,0 +1,103 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.BottomTab
+import com.dorderio.app.SignedInRun
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.model.ElementActionType
+import com.dorderio.app.utilities.defaultPrefs
+import com.dorderio.app.utilities.userPrefs
+import com.solrelix.dorderio.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The editor's sub-actions (a vector's shapes in the action bar's balloon popup) and its rate
+ * offer, from My projects with the backend replacement running. The web view runs no script: the
+ * test plays the page through the editor's bridge and reads the commands sent to it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditorSubActionsTest : SignedInRun() {
+
+    @Before
+    fun editorPage() {
+        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").commit()
+    }
+
+    private val editors = mutableListOf<org.robolectric.android.controller.ActivityController<DesignEditorActivity>>()
+
+    @After
+    fun closeEditors() = editors.forEach { runCatching { it.pause().stop().destroy() } }
+
+    private fun openEditor(): DesignEditorActivity {
+        val main = main()
+        main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
+        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) != null }
+        list.recyclerView.findViewHolderForAdapterPosition(list.headerCount())!!.itemView.performClick()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val controller = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        editors += controller
+        val editor = controller.get()
+        editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
+        idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
+        return editor
+    }
+
+    private fun DesignEditorActivity.page() = shadowOf(webView).getJavascriptInterface("Android") as EditorJsBridge
+
+    @Test
+    fun aVectorsColourOffersItsShapesAndThePickedColourFillsTheShape() {
+        val editor = openEditor()
+        editor.page().onEvent("editor.select", null, """[{"id": "svg4", "type": "icon", "shapes": [{"id": "s1", "fill_color": "#ff0000"}]}]""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = editor.findViewById<LinearLayout>(R.id.llElementActions)
+        val colour = (0 until bar.childCount).map { bar.getChildAt(it) as Button }.single { it.tag == ElementActionType.TextColor }
+        colour.performClick()
+
+        val popup = editor.balloonPopups.values.distinct().single()
+        assertTrue(popup.isShowing)
+        val shape = (popup.contentView as LinearLayout).getChildAt(0) as Button
+        assertEquals("#ff0000", shape.text.toString())
+        shape.performClick()
+        assertFalse(popup.isShowing)
+
+        val picker = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(ColorPickerActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("item", 0xFF00FF00.toInt()))
+        val sent = shadowOf(editor.webView).lastEvaluatedJavascript
+        assertTrue(sent, sent.contains("'shapes'") && sent.contains("'s1'") && sent.contains("#00FF00"))
+        assertEquals("#00FF00", editor.getCanvasElements().single().vectorShapes!!.single().fillColor)
+        assertTrue(editor.balloonPopups.keys.none { it.type == ElementActionType.TextColor && it.subItems != null })
+    }
+
+    @Test
+    fun aGreatExperienceReportOffersToRateTheAppInTheStore() {
+        val editor = openEditor()
+        editor.showReportPdfDialog()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        list.performItemClick(list.getChildAt(2), 2, 2L)
+        shadowOf(Looper.getMainLooper()).idle()
+        val offer = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(editor.getString(R.string.rate_us_5_stars_and_share_this_app), offer.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val store = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=${editor.packageName}", store.dataString)
+        assertTrue(userPrefs.getBoolean("prefsKeyProjectWasRated_201", false))
+    }
+}
