@@ -2086,6 +2086,35 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         elementActions.getOrNull(position)?.let { cell.text = actionLabel(it) }
     }
 
+
+    // --- A page that the editor's page asks for (pageIds, DesignEditorWebViewClient) -----------
+
+    /** The id of the page shown; setting it to one of the project's pages shows that page ([currentPage]). */
+    var currentPageId: String?
+        get() = project?.pages?.getOrNull(currentPage - 1)?.id?.toString()
+        set(value) {
+            project?.pages?.indexOfFirst { it.id.toString() == value }?.takeIf { it >= 0 }?.let { currentPage = it + 1 }
+        }
+
+    /** Shows or hides the system's navigation bar over the editor. */
+    fun setNavigationVisible(visible: Boolean) {
+        val controller = androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
+        val bars = androidx.core.view.WindowInsetsCompat.Type.navigationBars()
+        if (visible) controller.show(bars) else controller.hide(bars)
+    }
+
+    /** Loads the editor's page for the current page anew, unless it shows that already; [force] loads it in any case. */
+    fun reloadWebView(force: Boolean) {
+        val url = editorUrl()
+        if (force || webView?.url != url) loadEditor(url)
+    }
+
+    /** The page asked for is shown: it leaves [pageIds], and the toolbar and actions show the page. */
+    fun updateAfterPageLoad() {
+        pageIds.poll()
+        refreshUi()
+    }
+
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */

@@ -134,6 +134,14 @@ class DesignEditorWebViewClient(val activity: DesignEditorActivity, private val 
                         }
                     }
                 }
+            } else if (method == "GET" && url != null && activity.projectId != null) {
+                // The page asks for another page of the project: the editor shows that page.
+                val pageId = url.removePrefix("${Constants.apiUrl}${String.format(pageEndpointMaybe, activity.projectId!!)}/")
+                if (pageId != url && pageId.isNotEmpty() && pageId.all(Char::isDigit) && pageId != activity.currentPageId)
+                    postOnUi(0L) {
+                        activity.pageIds.offer(pageId)
+                        ShouldInterceptRequestUpdate(activity)()
+                    }
             } else if (method == "POST" && url != null) {
                 val removeRequestEndpoint = Dorderio.settings()?.optJSONObject("background_remover")?.optStringOrNull("inbuilt_background_remover_url", null) ?: "clippingmagic\\.com/api/v1/edit/"
 

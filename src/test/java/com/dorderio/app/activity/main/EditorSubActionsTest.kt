@@ -100,4 +100,24 @@ class EditorSubActionsTest : SignedInRun() {
         assertEquals("market://details?id=${editor.packageName}", store.dataString)
         assertTrue(userPrefs.getBoolean("prefsKeyProjectWasRated_201", false))
     }
+
+    @Test
+    fun anotherPageThatThePageAsksForWhileEditingIsShown() {
+        val editor = openEditor()
+        assertEquals("301", editor.currentPageId)
+        val webView = editor.webView!!
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("${baseUrl}business/projects/201/pages/302")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request)
+        idleUntil { editor.currentPage == 2 }
+        assertEquals("302", editor.currentPageId)
+        assertEquals("${com.dorderio.app.ApiUrls.webUrl}editor/?id=201&p=2&clean=true", shadowOf(webView).lastLoadedUrl)
+        assertTrue(editor.pageIds.isEmpty())
+    }
 }
