@@ -1804,8 +1804,12 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         if (obtainingBackgroundRemoval) Logger.log("Editor: licence asked for ${licenseable.licenseId}")
         setEditorEnabled(false)
         val wasIncluded = licenseable.includedInSubscription
-        obtainLicense(licenseable.joPurchase, licenseable.thumbSize, licenseable.contentType, assetType = BrandKitAssetType.IMAGE) { assets ->
-            LicenseResultHandler(wasIncluded, licenseable, licenseable is Media, flow ?: MediaPickingFlow.EDITOR_IMAGE)(this@DesignEditorActivity, assets?.filterIsInstance<BrandKitAsset>())
+        // A vector picked for the page is licensed as an asset of its own type, which is placed where it stands.
+        val expectingType = (licenseable as? EditorElement)?.takeIf { it.isVector }?.let { BrandKitAssetType.fromKey(it.type.name) }
+        obtainLicense(licenseable.joPurchase, licenseable.thumbSize, licenseable.contentType, assetType = expectingType ?: BrandKitAssetType.IMAGE) { assets ->
+            val licensed = assets?.filterIsInstance<BrandKitAsset>()
+            if (expectingType != null) ExpectedTypeLicenseHandler(false, licenseable, wasIncluded, expectingType)(this@DesignEditorActivity, licensed)
+            else LicenseResultHandler(wasIncluded, licenseable, licenseable is Media, flow ?: MediaPickingFlow.EDITOR_IMAGE)(this@DesignEditorActivity, licensed)
         }
     }
 
@@ -2113,6 +2117,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     fun updateAfterPageLoad() {
         pageIds.poll()
         refreshUi()
+    }
+
+
+    /** Shows the licensed [element] in the page's element [id], in place of its unlicensed preview. */
+    fun placeImageOnCanvas(element: MediaElement, id: String) {
+        failedIds.remove(id)
+        webView?.updateElement(id, JSONObject().put("url", element.url ?: element.thumbUrl).toString())
     }
 
 }

@@ -127,6 +127,9 @@ enum class BrandKitAssetType(val cacheable: Boolean = false) : Labeled {
           null
         }
       }
+
+    /** The type that an asset's "type" key names, or null for an unknown one. */
+    fun fromKey(key: String) = parse(key)
   }
 
   /** The endpoint of this type's assets of the user, or of his company when [company]. */

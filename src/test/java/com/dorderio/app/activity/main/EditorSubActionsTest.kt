@@ -35,7 +35,7 @@ class EditorSubActionsTest : SignedInRun() {
 
     @Before
     fun editorPage() {
-        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").commit()
+        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").putString("api_marketplace_url", baseUrl + "marketplace/").commit()
     }
 
     private val editors = mutableListOf<org.robolectric.android.controller.ActivityController<DesignEditorActivity>>()
@@ -119,5 +119,34 @@ class EditorSubActionsTest : SignedInRun() {
         assertEquals("302", editor.currentPageId)
         assertEquals("${com.dorderio.app.ApiUrls.webUrl}editor/?id=201&p=2&clean=true", shadowOf(webView).lastLoadedUrl)
         assertTrue(editor.pageIds.isEmpty())
+    }
+
+    @Test
+    fun aVideoReplacingAYouTubeVideoOffersToAddItForYouTube() {
+        val editor = openEditor()
+        ProceedVideoResultCallback(editor, true)(com.dorderio.app.model.VideoProject("clip-2"), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(editor).nextStartedActivity
+        assertEquals("clip-2", started.getStringExtra("argProjectId"))
+        assertTrue(started.getBooleanExtra("argYouTube", false))
+        assertTrue(started.getBooleanExtra("argUseInEditorAfterUploadToBrandKit", false))
+    }
+
+    @Test
+    fun aSubscriptionIconWhoseLicenceIsRefusedLeavesThePage() {
+        val editor = openEditor()
+        val icon = com.dorderio.app.model.EditorElement("ic-9", com.dorderio.app.model.ElementType.icon).apply {
+            url = baseUrl + "icons/ic-9.svg"; thumbUrl = baseUrl + "icons/ic-9.png"; size = com.dorderio.app.model.Size(100, 100)
+            provider = "sstk"; licenseId = "ic-9"; isVector = true; cleanIcon = true
+            includedInSubscription = true; purchaseJson = """{"id": "ic-9"}"""
+        }
+        com.dorderio.app.model.CommandEvent("cmdElementSelected", "IconPicker", obj = icon).send()
+        idleUntil { shadowOf(editor.webView).lastEvaluatedJavascript.orEmpty().contains("'add'") }
+        shadowOf(editor.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"el-5\"")
+        idleUntil { shadowOf(editor.webView).lastEvaluatedJavascript.orEmpty().contains("\"delete\"") }
+        val sent = shadowOf(editor.webView).lastEvaluatedJavascript
+        assertTrue(sent, sent.contains("\"delete\"") && sent.contains("\"el-5\""))
     }
 }
