@@ -21,4 +21,7 @@ object Strings {
     class Brand {
         fun getName(): String = appContext.getString(R.string.app_name)
     }
+
+    /** The app's name, as the find-friends screen shows it. */
+    val appName: String get() = appContext.getString(R.string.app_name)
 }

@@ -88,6 +88,9 @@ object Logger {
 
     @JvmStatic
     fun log(priority: Int, t: Throwable) = L.log(priority, t)
+
+    @JvmStatic
+    fun warn(t: Throwable) = L.log(Log.WARN, t)
 }
 
 fun logException(priority: Int, t: Throwable) = L.log(priority, t)

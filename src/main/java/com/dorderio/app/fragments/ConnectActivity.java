@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.ContactsContract;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -21,28 +21,26 @@ import com.solrelix.dorderio.R;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.facebook.GraphResponse;
 
-import d.d.a.a.a.ContactItem;
-import d.d.a.a.a.ContactsAdapter;
-import d.d.a.b.ContactItemClickListener;
-import d.d.a.b.ContactsFetcher;
-import d.d.a.b.FollowingCallback;
-import d.d.a.b.SearchCallback;
-import d.d.a.b.SearchTextWatcher;
-import d.d.a.d.ApiRequest;
-import d.d.a.f.Strings;
-import d.d.a.f.UserSession;
-import d.d.a.f.Utils;
-import d.d.b.b.AppUtils;
-import d.d.b.e.EditTextUtils;
-import d.d.b.e.Logger;
+import com.dorderio.app.activity.adapter.ContactItem;
+import com.dorderio.app.activity.adapter.ContactsAdapter;
+import com.dorderio.app.network.ApiRequest;
+import base.shared.app.utilities.Strings;
+import com.dorderio.app.util.UserSession;
+import com.dorderio.app.util.Utils;
+import com.dorderio.core.base.AppUtils;
+import com.dorderio.core.util.EditTextUtils;
+import com.dorderio.core.util.Logger;
+import com.dorderio.core.util.PermissionsKt;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import k.FormBody;
-import k.HttpUrl;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.FormBody;
 
 public class ConnectActivity extends ToolbarActivity {
 	/**
@@ -81,7 +79,7 @@ public class ConnectActivity extends ToolbarActivity {
 	public int step_ = -1;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.activity_connect;
 	}
 
@@ -106,7 +104,7 @@ public class ConnectActivity extends ToolbarActivity {
 		llLocalContactsViewContainer = (LinearLayout) findViewById(R.id.llLocalContactsContainer);
 
 		final TextView emptyListText = (TextView) findViewById(R.id.empty_activity_list_item);
-		emptyListText.setText(AppUtils.format(R.string.search_s_users, new Object[]{Strings.INSTANCE.getAppName()}));
+		emptyListText.setText(AppUtils.formatString(R.string.search_s_users, new Object[]{Strings.INSTANCE.getAppName()}));
 
 		// On recreation the saved step is restored. Any step but 6 reuses the static contacts
 		// instead of reloading them, and step 4 reapplies the current filter.
@@ -130,13 +128,13 @@ public class ConnectActivity extends ToolbarActivity {
 
 		// Contacts reload only for request 5003 and only when Logger.anyDenied returns false for
 		// the results.
-		if (requestCode == 5003 && !Logger.anyDenied(grantResults))
+		if (requestCode == 5003 && !PermissionsKt.anyDeniedIn(grantResults))
 			restartContactsLoadWithProgress();
 	}
 
 	@Override
-	public boolean handleBackPressed() {
-		if (super.handleBackPressed()) {
+	public boolean handleBackPress() {
+		if (super.handleBackPress()) {
 			return true;
 		} else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			return false;
@@ -159,8 +157,8 @@ public class ConnectActivity extends ToolbarActivity {
 
 		// Statuses are refreshed on return because the launched screen may have changed them.
 		if (requestCode == REQUEST_LOAD_CONTACTS && step_ == 7) {
-			for (final ContactItem contact : adapter.items)
-				contact.status = Utils.refreshStatus(contact.id, contact.status);
+			for (final ContactItem contact : adapter.values)
+				contact.status = Utils.updateStatus(contact.id, contact.status);
 
 			adapter.notifyDataSetChanged();
 		}
@@ -298,10 +296,10 @@ public class ConnectActivity extends ToolbarActivity {
 		// An empty query restores every contact, one or two characters clear the list without a
 		// request, and three or more post to friends/search.
 		if (searchQuery.length() == 0) {
-			adapter.items = new ArrayList<ContactItem>(contacts);
+			adapter.values = new ArrayList<ContactItem>(contacts);
 			adapter.notifyDataSetChanged();
 		} else if (searchQuery.length() < 3) {
-			adapter.items.clear();
+			adapter.values.clear();
 			adapter.notifyDataSetChanged();
 		} else {
 			final List<String> argNames = new ArrayList<String>();
@@ -312,8 +310,8 @@ public class ConnectActivity extends ToolbarActivity {
 				throw new NullPointerException("value == null");
 			}
 			// form-encode the search parameter
-			argNames.add(HttpUrl.canonicalize("search", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-			argValues.add(HttpUrl.canonicalize(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+			argNames.add(URLEncoder.encode("search", StandardCharsets.UTF_8));
+			argValues.add(URLEncoder.encode(value, StandardCharsets.UTF_8));
 
 			final FormBody body = new FormBody(argNames, argValues);
 			progressBar.setVisibility(View.VISIBLE);
@@ -352,7 +350,7 @@ public class ConnectActivity extends ToolbarActivity {
 			searchInput.setVisibility(View.GONE);
 
 		if (step == 7)
-			searchInput.setHint(AppUtils.format(R.string.search_s_users, new Object[]{Strings.INSTANCE.getAppName()}));
+			searchInput.setHint(AppUtils.formatString(R.string.search_s_users, new Object[]{Strings.INSTANCE.getAppName()}));
 		else
 			searchInput.setHint(R.string.type_here_to_search);
 
