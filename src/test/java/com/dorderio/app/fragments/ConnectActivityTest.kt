@@ -13,6 +13,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
@@ -70,6 +71,9 @@ class ConnectActivityTest : SignedInRun() {
     fun followedUsersAreListedAndAFoundOneIsFollowedAndHisProfileOpened() {
         val connect = start()
         assertEquals(listOf(context.getString(R.string.app_name), "Contacts", "Invite by e-mail"), connect.names())
+        // An action's row shows no follow or pick state.
+        val actions = connect.findViewById<ListView>(R.id.lvLocalContacts)
+        assertEquals("", connect.adapter.getView(1, null, actions).findViewById<TextView>(R.id.tvStatus).text.toString())
 
         connect.findViewById<ListView>(R.id.lvLocalContacts).tap(0)
         assertEquals(listOf("Bea", "Cy"), connect.names().sorted())

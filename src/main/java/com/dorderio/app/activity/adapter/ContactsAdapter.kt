@@ -35,15 +35,16 @@ class ContactsAdapter(
             !item.image.isNullOrEmpty() -> picasso.load(item.image).into(icon)
             else -> icon.setImageDrawable(null)
         }
-        v.findViewById<TextView>(R.id.tvStatus).setText(
-            when (item.status) {
-                90 -> R.string.requested
-                91 -> R.string.unfollow
-                92 -> R.string.follow
-                97 -> R.string.added
-                else -> R.string.add
-            }
-        )
+        // A row that is no person to follow or pick (an action, a phone contact) has no state.
+        val state = when (item.status) {
+            90 -> R.string.requested
+            91 -> R.string.unfollow
+            92 -> R.string.follow
+            97 -> R.string.added
+            95, 96 -> R.string.add
+            else -> 0
+        }
+        v.findViewById<TextView>(R.id.tvStatus).text = if (state == 0) "" else context.getString(state)
         return v
     }
 }
