@@ -116,8 +116,11 @@ class ViewerOverview : RecyclerScreenFragment<Page>() {
             "cmdGotOpenedPdf" -> {
                 // Only the reply to this instance's own open request is taken, matched by project
                 // and by the hashCode that was sent.
-                if (event.project == project && event.index == this.hashCode())
+                if (event.project == project && event.index == this.hashCode()) {
                     project = event.project!!
+                    // The opened PDF brings its pages: the list shows them.
+                    refreshItems()
+                }
             }
             "cmdUpdateProjectPage" -> {
                 if (event.project == project) {
