@@ -31,3 +31,6 @@ fun Activity.showProgress(@StringRes message: Int) {
 fun Activity.dismissProgress() {
     progressDialogs.remove(this)?.dismiss()
 }
+
+/** The dialog that [showProgress] opened over the activity; null while none is shown. */
+val Activity.dialog: Dialog? get() = progressDialogs[this]

@@ -2,10 +2,12 @@ package com.dorderio.app.utilities
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.View
 import android.webkit.CookieManager
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.Dorderio
+import com.dorderio.app.network.Api
 import com.dorderio.app.network.PaymentRepository
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.resString
@@ -14,6 +16,7 @@ import com.dorderio.core.util.logError
 import com.dorderio.core.util.toast
 import com.solrelix.dorderio.R
 import com.stripe.android.model.SetupIntent
+import com.stripe.android.model.Token
 import com.stripe.android.paymentsheet.PaymentSheet
 import com.stripe.android.paymentsheet.PaymentSheetResult
 import com.stripe.android.paymentsheet.addresselement.AddressDetails
@@ -115,10 +118,46 @@ interface Stripe {
 
     /** Keeps what the card entry needs across a recreation of the screen. */
     fun saveCardState(outState: Bundle) {}
+
+    /** Marks a payment as running ([processing]) or ended. */
+    fun setProcessing(processing: Boolean)
+
+    /** The back-end offers no Google Pay for this account. */
+    fun handleGooglePayUnavailable(activity: ToolbarActivity?)
+
+    /** Logs that a payment through [source] failed with [message], with the request or answer [details]. */
+    fun logFailure(source: String, message: String, details: JSONObject?) =
+        logError(Exception("$source payment failure: $message ${details ?: ""}"))
+
+    /** The ISO 4217 code of the currency that [getAmount] is in; null when unknown. */
+    fun getCurrencyCode(): String?
+
+    /** The price to pay; null when unknown. */
+    fun getAmount(): Double?
+
+    /** The view that shows a payment going on; null for none. */
+    fun getPaymentView(): View?
+
+    fun hidePaymentProgress()
+
+    /** Whether a card can be entered here at all (Google Pay hands a card too). */
+    val isCardEntryEnabled: Boolean
+
+    /** Google Pay gave the card [token] to pay with. */
+    fun onSuccess(token: Token)
 }
+
+/** True once the activity is finishing or gone. */
+fun Activity.isClosing(): Boolean = isFinishing || isDestroyed
 
 /** The payments of the account, as the payment screens share them. */
 val Dorderio.Companion.sharedPaymentRepository: PaymentRepository get() = Dorderio.paymentRepository
+
+/** The back-end's API client. */
+fun Dorderio.Companion.api(): Api = Dorderio.expensesRepository.api.api
+
+/** Whether the back-end lets this account pay with Google Pay: its configuration's "google_pay_enabled". */
+suspend fun Api.isGooglePayAvailable(): Boolean = fetchConfig().result.optBoolean("google_pay_enabled")
 
 /** Hands the session to the web pages that the activity shows, so they know of a purchase; [flush] writes it at once. */
 fun Activity.updateCookies(flush: Boolean) {

@@ -7,7 +7,7 @@ import com.dorderio.app.model.PlaceholderTemplate
 
 import kotlin.jvm.internal.Ref
 
-import le.o
+import kotlin.jvm.functions.Function2 as o
 
 /**
  * Captures one credit's state and passes it, with the image view and enabled flag, to

@@ -7,8 +7,8 @@ import androidx.core.view.WindowInsetsCompat
 
 import kotlin.jvm.internal.Ref
 
-import le.a
-import le.o
+import kotlin.jvm.functions.Function0 as a
+import kotlin.jvm.functions.Function2 as o
 
 /**
  * Holds captured padding, margins and Ref holders, and passes them with the view and insets to
