@@ -36,7 +36,8 @@ enum class DialogScreen {
     WHATS_NEW_IN_RELEASE,
     SETUP_PLACEHOLDERS_COLORS,
     PAYMENT_METHODS,
-    SHARE_CARD;
+    SHARE_CARD,
+    SHARE_YOUR_LOVE;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -57,5 +58,6 @@ enum class DialogScreen {
         SETUP_PLACEHOLDERS_COLORS -> com.dorderio.app.fragments.tour.SetupPlaceholdersColors()
         PAYMENT_METHODS -> com.dorderio.app.widget.PaymentMethodPicker()
         SHARE_CARD -> com.dorderio.app.fragments.businesscard.dialog.ShareCard()
+        SHARE_YOUR_LOVE -> com.dorderio.app.utilities.ShareYourLove()
     }
 }

@@ -34,7 +34,7 @@ public final class BonusImagesActivity extends ContainerActivity implements Dial
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final DialogScreenFragment f = DialogScreen.REFERRAL.create();
+        final DialogScreenFragment f = DialogScreen.SHARE_YOUR_LOVE.create();
 
         // Passes "Search images" as the dialog's reason argument.
         FragmentArgumentsKt.putArgsIn(f, new Pair("argReason", "Search images"));

@@ -9,7 +9,9 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.PaymentMethod
-import com.dorderio.app.utilities.Referral
+import com.dorderio.app.utilities.ShareYourLove
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import com.solrelix.dorderio.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -47,8 +49,8 @@ class PremiumAccountTest : SignedInRun() {
     @Test
     fun theBonusImagesOfferClosesWhenDismissedOrOnceLoveIsShared() {
         val dismissed = openedByPush("""{"go":"bonus_images"}""", BonusImagesActivity::class.java)
-        val offer = dismissed.supportFragmentManager.fragments.filterIsInstance<Referral>().single()
-        offer.requireView().findViewById<View>(R.id.bCancel).performClick()
+        val offer = dismissed.supportFragmentManager.fragments.filterIsInstance<ShareYourLove>().single()
+        (offer.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idleUntil { dismissed.isFinishing }
         assertTrue(dismissed.isFinishing)
 
