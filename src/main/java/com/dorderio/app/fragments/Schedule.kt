@@ -7,13 +7,25 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorderio.app.Screen
+import androidx.core.os.bundleOf
+import com.dorderio.app.activity.main.ExportActivity
 import com.dorderio.app.model.Cache
+import com.dorderio.app.model.CommandEvent
+import com.dorderio.app.model.DesignRepository
+import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.ListItem
 import com.dorderio.app.model.ScheduledPost
 import com.dorderio.app.utilities.fetchScheduledPosts
+import com.dorderio.app.utilities.openEditor
+import com.dorderio.app.utilities.toastError
+import com.dorderio.app.widget.Action
+import com.dorderio.app.widget.ScheduledPostOptions
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.gson
 import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.core.util.createIntent
 import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.picasso
 import com.solrelix.dorderio.R
 import com.squareup.picasso.Callback
@@ -66,6 +78,39 @@ class Schedule : RecyclerScreenFragment<ListItem>() {
             val request = picasso.load((item as? ScheduledPost)?.thumbnailUrl?.takeIf { it.isNotBlank() })
             if (!crossFade) request.noFade()
             request.into(imageView)
+        }
+    }
+
+    /** A tap on a post offers what can be done with it ([ScheduledPostOptions], given the post as "item"). */
+    override fun onItemClick(v: View, position: Int) {
+        val post = items.getOrNull(position) as? ScheduledPost ?: return
+        toolbarActivity()?.showDialog(ScheduledPostOptions().apply { arguments = bundleOf("item" to post.toJsonString()) })
+    }
+
+    /**
+     * The action picked in [ScheduledPostOptions] ("cmdExecuteAction" with the post as its item):
+     * the post's times are listed, or its design is read from the back-end and opened in the
+     * editor or in the export screen.
+     */
+    fun onEventMainThread(event: CommandEvent) {
+        if (event.command != "cmdExecuteAction") return
+        val post = event.item as? ScheduledPost ?: return
+        val action = event.obj as? Action ?: return
+        val activity = activity ?: return
+        if (action == Action.SCHEDULE) {
+            startActivity(Screen.SCHEDULED_TIMES.toIntent().setClass(activity, ContainerActivity::class.java)
+                .putExtra("argTimes", post.scheduledDates.map { it.time }.toLongArray()))
+            return
+        }
+        launchSafely(coroutineScope) {
+            val project = DesignRepository.Remote().fetchProject(post.projectId)
+            when {
+                project == null -> toastError()
+                action == Action.EDIT -> openEditor(project)
+                action == Action.SHARE || action == Action.DOWNLOAD -> startActivity(createIntent(activity, ExportActivity::class.java,
+                    "argExportFlow" to (if (action == Action.DOWNLOAD) ExportFlow.DOWNLOAD else ExportFlow.SHARE).ordinal,
+                    "argProject" to project.toJsonString()))
+            }
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.dorderio.app.widget
 
+import com.dorderio.app.model.ListItem
 import com.dorderio.app.model.Project
+import com.dorderio.app.model.ScheduledPost
 import com.dorderio.app.utilities.isAllowed
 import com.dorderio.core.fragment.PickerItem
 import com.solrelix.dorderio.R
@@ -57,4 +59,21 @@ enum class Action(
 
     /** The rule of [isAvailable] itself, for rules that build on this action's. */
     fun block(): (Project, JSONObject?, Boolean) -> Boolean = availability
+
+    /**
+     * Whether the action is offered for [post], a scheduled post ([ScheduledPostOptions]): its
+     * design is edited, its times shown or the design downloaded for any post, and shared at once
+     * while a date of a post not yet posted has come; no other action applies to a post.
+     */
+    fun condition(post: ListItem): Boolean {
+        val rule: ((ScheduledPost) -> Boolean)? = when (this) {
+            EDIT -> Action24
+            SCHEDULE -> Action26
+            SHARE -> Action10
+            DOWNLOAD -> Action29
+            INVALIDATE_SESSION -> Action2
+            else -> null
+        }
+        return post is ScheduledPost && rule?.invoke(post) == true
+    }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import com.dorderio.app.ErrorLogger
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.ListItem
+import com.dorderio.app.model.ScheduledPost
 import com.dorderio.core.base.dp
 import com.dorderio.core.base.gson
 import com.dorderio.core.fragment.DialogRecyclerScreenFragment
@@ -22,7 +23,7 @@ class ScheduledPostOptions : DialogRecyclerScreenFragment<Action>() {
 
     private lateinit var post: ListItem
 
-    class ScheduledPostTypeToken : TypeToken<ListItem>()
+    class ScheduledPostTypeToken : TypeToken<ScheduledPost>()
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
