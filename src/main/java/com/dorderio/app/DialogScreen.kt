@@ -36,7 +36,10 @@ enum class DialogScreen {
     WHATS_NEW_IN_RELEASE,
     SETUP_PLACEHOLDERS_COLORS,
     PAYMENT_METHODS,
-    SHARE_CARD;
+    SHARE_CARD,
+    SETUP_PLACEHOLDERS_FONTS,
+    FONT_SOURCES,
+    GOOGLE_FONT_PICKER;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -57,5 +60,8 @@ enum class DialogScreen {
         SETUP_PLACEHOLDERS_COLORS -> com.dorderio.app.fragments.tour.SetupPlaceholdersColors()
         PAYMENT_METHODS -> com.dorderio.app.widget.PaymentMethodPicker()
         SHARE_CARD -> com.dorderio.app.fragments.businesscard.dialog.ShareCard()
+        SETUP_PLACEHOLDERS_FONTS -> com.dorderio.app.fragments.tour.SetupPlaceholdersFonts()
+        FONT_SOURCES -> com.dorderio.app.widget.FontSources()
+        GOOGLE_FONT_PICKER -> com.dorderio.app.widget.GoogleFontPicker()
     }
 }

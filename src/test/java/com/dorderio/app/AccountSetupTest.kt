@@ -19,6 +19,7 @@ import com.dorderio.app.fragments.tour.SetupDialogFragment
 import com.dorderio.app.fragments.tour.SetupPlaceholdersColors
 import com.dorderio.app.fragments.tour.SetupPlaceholdersCompany
 import com.dorderio.app.fragments.tour.SetupPlaceholdersContact
+import com.dorderio.app.fragments.tour.SetupPlaceholdersFonts
 import com.dorderio.app.fragments.tour.SetupScreenBusiness
 import com.dorderio.app.fragments.tour.SetupScreenEmployees
 import com.dorderio.app.fragments.tour.SetupScreenProjects
@@ -159,6 +160,8 @@ class AccountSetupTest {
         assertEquals(colour.getLong("id"), field.getLong("asset_id"))
 
         next(colours)
+        // The fonts step (FontReplacementTest picks one) comes last.
+        next(shown(SetupPlaceholdersFonts::class.java))
         idleUntil { setup.isFinishing }
         assertTrue(setup.isFinishing)
     }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import com.dorderio.app.activity.PdfImportActivity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -269,11 +270,9 @@ class ImportPdf : PagerScreenFragment() {
                     bAction?.setText(R.string.replace_missing_fonts)
                     bindActionButton(request, status) { _ ->
                         startActivity(activity?.let {
-                            // The font replacement screen still waits in src/pending/java (README); the
-                            // import service asks for no font replacement until it comes in.
                             IntentBuilder.createIntent(
                                 it,
-                                Class.forName("com.dorderio.app.activity.PdfImportActivity"),
+                                PdfImportActivity::class.java,
                                 arrayOf<Pair<String, Any?>>(Pair("item", status.url))
                             )
                         })

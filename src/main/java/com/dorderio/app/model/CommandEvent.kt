@@ -134,4 +134,7 @@ open class CommandEvent @JvmOverloads constructor(
     /** The page that the command is about: its [number]. */
     @JvmField
     val pageNumber: Int = number
+
+    /** What the command carries: its [obj], else its [data]. */
+    val `object`: Any? get() = obj ?: data
 }

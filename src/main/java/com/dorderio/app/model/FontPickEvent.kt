@@ -9,4 +9,7 @@ class FontPickEvent(val name: String, val variantMap: Map<String, String>) {
     val variants: List<String> get() = variantMap.keys.toList()
 
     fun variants(): List<String> = variants
+
+    /** The address of the file of each variant, by variant name. */
+    fun files(): Map<String, String> = variantMap
 }

@@ -26,10 +26,11 @@ internal fun Context.copyIntoApp(uri: Uri): File {
     return target
 }
 
-/** Uploads [file] ([mimeType]) to the back-end's [endpoint]; its answer, or null on failure. */
-internal fun uploadFile(file: File, mimeType: String, endpoint: String): JSONObject? {
+/** Uploads [file] ([mimeType]) with the form [fields] to the back-end's [endpoint]; its answer, or null on failure. */
+internal fun uploadFile(file: File, mimeType: String, endpoint: String, fields: Map<String, String> = emptyMap()): JSONObject? {
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("file", file.name, file.asRequestBody(mimeType.toMediaType()))
+        .apply { fields.forEach { (name, value) -> addFormDataPart(name, value) } }
         .build()
     val (json, status) = FirestarterK.execute(
         JSONObject::class, null, ApiUrls.baseUrl, endpoint, MethodType.POST, body,

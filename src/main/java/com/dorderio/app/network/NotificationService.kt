@@ -199,5 +199,8 @@ abstract class NotificationService(
 
         /** The services (by class name) whose running job each shown notification (by id) stands for. */
         val servicesToKillByNotificationId: MutableMap<Int, String> = Collections.synchronizedMap(HashMap())
+
+        /** The same as [servicesToKillByNotificationId]: the service whose job each shown notification waits on. */
+        val pendingServices: MutableMap<Int, String> get() = servicesToKillByNotificationId
     }
 }

@@ -25,6 +25,11 @@ import kotlinx.coroutines.withContext
  * [PdfStatus] with "cmdPdfImportProgress", "cmdPdfImportFail" and "cmdPdfImportSuccess" (the
  * [PdfImportRequest] as the event's extra), kept under "prefsKeyPdfImportStatus" for the import
  * screen, and as a notification. Started with [EXTRA_CANCEL_ALL] it stops the import.
+ *
+ * When the back-end finds fonts that the PDF lacks ("fonts": its "missing", "unsafe" and
+ * "not_embedded" font names), they are kept for the file and the import waits with
+ * [FileAction.REPLACE_MISSING_FONTS], whose screen (`PdfImportActivity`) keeps the user's choices
+ * and starts the import again; the choices go with it ("swap_fonts", "real_fonts", "font_map").
  */
 class PdfImportService : NotificationService("prefsKeyPdfImportFileStatus", "cmdPdfImportProgress", "cmdPdfImportSuccess", "cmdPdfImportFail") {
 
@@ -65,9 +70,26 @@ class PdfImportService : NotificationService("prefsKeyPdfImportFileStatus", "cmd
             notify(path, "$uploading ${file.name}", true)
             send(progressCommand, PdfStatus(path, uploading + "\n" + file.name, indeterminate = true, action = FileAction.CANCEL), request)
 
-            val answer = withContext(ioDispatcher) { uploadFile(file, "application/pdf", "pdfs/import") }
+            // Once the fonts were handled for this file, the choices go with it.
+            val fonts = if (!userPrefs.contains("prefsKeyPdfSwappedFontsForUrl_$path")) emptyMap() else mapOf(
+                "swap_fonts" to userPrefs.getBoolean("prefsKeyPdfSwappedFontsForUrl_$path", false).toString(),
+                "real_fonts" to userPrefs.getBoolean("prefsKeyPdfRealFontsForUrl_$path", false).toString(),
+                "font_map" to userPrefs.getString("prefsKeyPdfFontReplaceMapForUrl_$path", "{}").orEmpty()
+            )
+            val answer = withContext(ioDispatcher) { uploadFile(file, "application/pdf", "pdfs/import", fonts) }
             setBusy(path, false)
             val projectId = answer?.optJSONObject("project")?.optString("id")?.ifEmpty { null }
+            val lacking = answer?.optJSONObject("fonts")
+            if (projectId == null && lacking != null) {
+                userPrefs.edit().apply {
+                    for ((kind, key) in listOf("missing" to "Missing", "unsafe" to "Unsafe", "not_embedded" to "NotEmbedded")) {
+                        val names = lacking.optJSONArray(kind)
+                        putString("prefsKeyPdf${key}FontsForUrl_$path", gson.toJson((0 until (names?.length() ?: 0)).map { names!!.optString(it) }))
+                    }
+                }.apply()
+                fail(path, getString(R.string.your_pdf_has_fonts_to_replace), FileAction.REPLACE_MISSING_FONTS, request)
+                return@launchIn
+            }
             if (projectId == null) {
                 fail(path, getString(R.string.request_failed), FileAction.RETRY, request)
                 return@launchIn

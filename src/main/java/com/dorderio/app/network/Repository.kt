@@ -155,6 +155,10 @@ class Repository @Inject constructor() {
             companyLoad.unlock()
         }
     }
+
+    /** The assets of [type] in the brand kit [context], kept in its cache ([BrandKitRepository.fetchAssets]). */
+    suspend fun fetchAssets(context: com.dorderio.app.fragments.library.BrandKitContext, type: com.dorderio.app.fragments.library.BrandKitAssetType, activity: android.app.Activity?) =
+        com.dorderio.app.fragments.library.BrandKitRepository.fetchAssets(context, type, activity)
 }
 
 /** What takes the cookies that a call's answer sets (see [Repository.request]). */

@@ -47,5 +47,9 @@ fun String.toFontFamilyAndVariant(): Pair<String, String> {
     return name.substringBeforeLast('-') to variant
 }
 
-/** The family and the style of the uploaded font file that this file key (a path) names. */
-fun Any.parseFileKey(): Pair<String, String> = toString().toFontFamilyAndVariant()
+/**
+ * The family and the style of the uploaded font file that this file key (a path) names; an
+ * upload's extras (a Bundle) name the file under "fileName".
+ */
+fun Any.parseFileKey(): Pair<String, String> =
+    ((this as? android.os.Bundle)?.getString("fileName") ?: toString()).toFontFamilyAndVariant()

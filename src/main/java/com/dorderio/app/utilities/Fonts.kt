@@ -5,7 +5,14 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.FontRes
+import androidx.fragment.app.FragmentActivity
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.FontCache
+import com.dorderio.app.network.FirestarterK
+import org.json.JSONArray
+import org.json.JSONObject
 import com.dorderio.app.model.FontFamily
 import com.dorderio.core.util.logWarning
 import java.io.File
@@ -164,4 +171,23 @@ object Fonts {
             files.filter { it !in stillUsed }.forEach { typefaces.remove(it) }
         }
     }
+
+    /**
+     * Adds the font file at [fileUrl], the style [variant] of the family [family], to the fonts of
+     * the brand kit [context] ([uploaded]: a file that the user uploaded rather than a stock font),
+     * and hands the kit's new font to [onAdded]; null when the back-end did not take it.
+     */
+    fun addToBrandKit(activity: FragmentActivity, context: BrandKitContext, fileUrl: String, family: String, variant: String, uploaded: Boolean, onAdded: (BrandKitFont?) -> Unit) {
+        val font = JSONObject().put("name", family).put("type", "font").put("uploaded", uploaded)
+            .put("variants", JSONArray().put(JSONObject().put("name", variant).put("url", fileUrl)))
+        FirestarterK<JSONObject>(activity, BrandKitAssetType.FONT.endpointFor(context.isPublic), font.toRequestBody(), context.baseUrl) { response ->
+            val saved = response.result?.let { BrandKitAssetType.FONT.createAsset(it.optJSONObject("data") ?: it, true) as? BrandKitFont }
+            if (saved != null) context.getCached(BrandKitAssetType.FONT)?.add(saved)
+            onAdded(saved)
+        }
+    }
+
+    /** Takes the font file at [fileUrl] ([family], [variant]) into the brand kit [context] for the user's pick, see [addToBrandKit]. */
+    fun pickFont(activity: FragmentActivity, context: BrandKitContext, fileUrl: String, family: String, variant: String, uploaded: Boolean = false, onPicked: (BrandKitFont?) -> Unit) =
+        addToBrandKit(activity, context, fileUrl, family, variant, uploaded, onPicked)
 }

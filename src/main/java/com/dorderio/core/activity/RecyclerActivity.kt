@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import de.greenrobot.event.EventBus
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.screenWidth
 import com.dorderio.core.base.recycler.Recycler
@@ -131,6 +132,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     }
 
     override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         // Recycler resources are released before its view teardown runs; an activity gets no
         // onDestroyView callback, so it is called here.
         release(true)
@@ -154,6 +156,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
         // Runs after super, so the recycler's state goes into the same bundle as the activity's.
         saveInstanceState(outState)
+        outState.putInt("recycler_saved_position", savedPosition)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -245,7 +248,12 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     override val toolbarActivity: ToolbarActivity
         get() = this
 
-    override fun getItemViewType(position: Int) = 0
+    /** Header rows are of type -1, footer rows of type -2, the items' rows of type 0. */
+    override fun getItemViewType(position: Int) = when {
+        position < headerCount() -> -1
+        position >= headerCount() + items.size -> -2
+        else -> 0
+    }
 
     /**
      * holdsItem defaults to true; BaseViewHolder passes false because it binds no item.
@@ -272,4 +280,34 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         remove(items.indexOf(item))
 
     override fun hideLoading() = super<Recycler>.hideLoading()
+
+    /** A position that the activity keeps when it is made anew (as the row picked last); -1 for none. */
+    var savedPosition = -1
+
+    /** The address that the activity was started for: its "item" extra, else its data. */
+    val dataUrl: String? get() = intent.getStringExtra("item") ?: intent.dataString
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        savedPosition = savedInstanceState?.getInt("recycler_saved_position", -1) ?: -1
+        super.onCreate(savedInstanceState)
+        // A list with onEvent* handlers hears the commands posted on the event bus while it lives.
+        if (javaClass.methods.any { it.name.startsWith("onEvent") } && !EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
+    }
+
+    /** Shows the items at hand ([cachedItems]) anew. */
+    fun reloadItems() = showItems(cachedItems() ?: items.toList())
+
+    /** Ends a refresh: the list's and the activity's progress go. */
+    fun finishRefresh() {
+        loading = false
+        hideLoading()
+        setProgressVisibility(View.GONE)
+    }
+
+    /** Draws the item at [index] anew. */
+    fun updateItem(index: Int) = itemChanged(index)
+
+    /** A row that shows no item, as a header or a footer. */
+    abstract inner class StaticViewHolder(v: View) : BaseViewHolder(v)
 }

@@ -164,4 +164,16 @@ abstract class DialogScreenFragment : DialogFragment() {
 
     /** Sets up the views of the layout once they are made. */
     open fun setupViews(savedInstanceState: Bundle?) {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog with onEvent* handlers hears the commands posted on the event bus while it lives, as a screen does.
+        if (javaClass.methods.any { it.name.startsWith("onEvent") } && !de.greenrobot.event.EventBus.getDefault().isRegistered(this))
+            de.greenrobot.event.EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) de.greenrobot.event.EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }

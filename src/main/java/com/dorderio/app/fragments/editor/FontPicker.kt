@@ -25,10 +25,12 @@ class FontPicker : RecyclerScreenFragment<TextFontFamily>() {
     override fun fetchItems(offset: Int): List<TextFontFamily>? {
         if (offset != 0) return emptyList()
         val context = brandKitContext
-        return if (context != null) brandKitFamilies(context).orEmpty()
-        else Fonts.families.map { family ->
+        val stock = Fonts.families.map { family ->
             family as? TextFontFamily ?: TextFontFamily(family.familyName).also { it.styleFiles.putAll(family.styleFiles) }
         }
+        // "argShowAll" lists the stock fonts after the brand kit's.
+        return if (context != null) brandKitFamilies(context).orEmpty() + (if (arguments?.getBoolean("argShowAll") == true) stock else emptyList())
+        else stock
     }
 
     override fun isSelectedAt(position: Int) = items[position].familyName == arguments?.getString("item")

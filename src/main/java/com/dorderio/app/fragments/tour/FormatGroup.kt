@@ -9,7 +9,8 @@ object FormatGroup {
     val steps = listOf(
         DialogScreen.SETUP_PLACEHOLDERS_COMPANY,
         DialogScreen.SETUP_PLACEHOLDERS_CONTACT,
-        DialogScreen.SETUP_PLACEHOLDERS_COLORS
+        DialogScreen.SETUP_PLACEHOLDERS_COLORS,
+        DialogScreen.SETUP_PLACEHOLDERS_FONTS
     )
 
     /** Asks the first of [steps] in [activity]. */

@@ -16,6 +16,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.util.editedKey
 import com.dorderio.core.util.toKey
 import com.dorderio.core.util.toast
 import com.solrelix.dorderio.R
@@ -50,12 +51,17 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(
     open val assetType: BrandKitAssetType
         get() = when (screen) {
             DialogScreen.SETUP_PLACEHOLDERS_COLORS -> BrandKitAssetType.COLOR
+            DialogScreen.SETUP_PLACEHOLDERS_FONTS -> BrandKitAssetType.FONT
             else -> BrandKitAssetType.IMAGE
         }
 
-    override val layoutId: Int get() = R.layout.dialog_setup_placeholders_colors
+    override val layoutId: Int
+        get() = if (screen == DialogScreen.SETUP_PLACEHOLDERS_FONTS) R.layout.dialog_setup_placeholders_fonts else R.layout.dialog_setup_placeholders_colors
 
     val loadingView: View? get() = view?.findViewById(R.id.progressMain)
+
+    /** The same as [loadingView]. */
+    val progressView: View? get() = loadingView
 
     /** Opens the picker of placeholder [key], shown in [group], which points at [asset]. */
     abstract fun onClick(group: ViewGroup, key: String, asset: T?)
@@ -81,6 +87,7 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(
             slotTitles?.getOrNull(i)?.let { (group.getChildAt(0) as? TextView)?.text = it }
             group.setOnClickListener {
                 selectedKey = key
+                editedKey(key)
                 onClick(group, key, assetOf(key))
             }
         }
@@ -161,4 +168,7 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(
             updateAsset(asset, key)
         }
     }
+
+    /** Points placeholder [key] (the one whose picker is open when null) at [asset], an asset of the kit. */
+    fun onAssetSelected(asset: T, key: String?) = selectBrandKitAsset(asset, key ?: selectedKey)
 }

@@ -472,7 +472,7 @@ interface Recycler<T> {
 
     /** Shows what the list has at hand ([loadCache]), then loads the first page. */
     fun loadItems() {
-        if (items.isEmpty()) loadCache()?.let { updateItems(it) }
+        if (items.isEmpty()) loadCache()?.let { showItems(it) }
         refreshFromNetwork()
     }
 

@@ -90,6 +90,13 @@ abstract class RecyclerViewHolder<T>(val recycler: Recycler<T>, v: View, val hol
 
     /** Runs [block] once the view is laid out in the list, unless the list's screen is gone by then. */
     open fun <V : View> V.onLaidOutInRecycler(block: V.() -> Unit) = afterLayout(recycler.fragment, block)
+
+    /** Runs [action] with the item position of this row when [this] view is tapped, see [onClick]. */
+    @JvmName("onViewClick")
+    fun View.onClick(action: (position: Int) -> Unit) = onClick(this, action)
+
+    /** The item position that the row shows now ([dataPosition]). */
+    fun boundPosition() = dataPosition
 }
 
 /** What a row hears from its list besides its item: bound at a position, detached from the window. */

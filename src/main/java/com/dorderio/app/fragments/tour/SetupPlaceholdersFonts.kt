@@ -14,6 +14,7 @@ import com.dorderio.app.model.EventData
 import com.dorderio.app.model.FontPickEvent
 import com.dorderio.app.model.FontSelection
 import com.dorderio.app.model.getBrandKitFonts
+import com.dorderio.app.model.toFontFamilies
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.isBrandKitEnabled
 import com.dorderio.app.utilities.isPremium
@@ -25,7 +26,6 @@ import com.dorderio.core.util.newIntent
 import com.dorderio.core.util.setViewVisibility
 import com.dorderio.core.util.textOrNull
 import com.dorderio.core.view.ProgressBar
-import kotlinx.coroutines.flow.internal.E
 
 class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
     null,
@@ -39,7 +39,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
      */
     private val viewCache = mutableMapOf<Int, View?>()
 
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_FONTS
+    override val screen = DialogScreen.SETUP_PLACEHOLDERS_FONTS
 
     override fun getFontName(k: BrandKitFont) = k.name
 
@@ -64,11 +64,11 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
                 }
             }
         } else {
-            findToolbarActivity(group)?.let { a ->
+            group.findToolbarActivity()?.let { a ->
                 val fragment = DialogScreen.FONT_SOURCES.create()
-                fragment.E("argBrandKitContext" to brandKitContext.ordinal)
+                com.dorderio.core.util.putArgs(fragment, "argBrandKitContext" to brandKitContext.ordinal)
                 fragment.editedKey(editedKey)
-                a.smartShow(fragment, false)
+                a.showDialog(fragment, false)
             }
         }
     }
@@ -156,7 +156,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
                 val c = brandKitContext
                 // Hides the upload bar and shows the general progress while the uploaded font is
                 // processed.
-                findViewCached(com.dorderio.app.R.id.flProgress)?.visibility = View.GONE
+                findViewCached(R.id.flProgress)?.visibility = View.GONE
                 progressView?.let { setViewVisibility(View.VISIBLE, it) }
                 // Throws if the event has no data. The file key yields the font name and variant.
                 val (name, variant) = event.data!!.parseFileKey()
@@ -174,12 +174,12 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
             "cmdFileUploadProgress" -> {
                 // With no EventData, progress falls back to 0 and determinate.
                 val ed = event.`object` as? EventData
-                findViewCached(com.dorderio.app.R.id.flProgress)?.visibility = View.VISIBLE
-                findViewCached(com.dorderio.app.R.id.progressBarUpload)?.let { it as ProgressBar }?.setProgress(ed?.progress ?: 0)
-                findViewCached(com.dorderio.app.R.id.progressBarUpload)?.let { it as ProgressBar }?.setIndeterminate(ed?.isIndeterminate == true)
+                findViewCached(R.id.flProgress)?.visibility = View.VISIBLE
+                findViewCached(R.id.progressBarUpload)?.let { it as ProgressBar }?.setProgress(ed?.progress ?: 0)
+                findViewCached(R.id.progressBarUpload)?.let { it as ProgressBar }?.setIndeterminate(ed?.isIndeterminate == true)
             }
             "cmdFileUploadFail" -> {
-                findViewCached(com.dorderio.app.R.id.flProgress)?.visibility = View.GONE
+                findViewCached(R.id.flProgress)?.visibility = View.GONE
             }
         }
     }

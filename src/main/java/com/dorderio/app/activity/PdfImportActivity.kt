@@ -57,8 +57,8 @@ import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.tint
 import com.dorderio.core.util.toast
 import com.google.gson.reflect.TypeToken
-import org.jetbrains.anko.intentFor
-import org.jetbrains.anko.startActivity
+import com.dorderio.core.util.intentFor
+import com.dorderio.core.util.startActivity
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
 
@@ -84,22 +84,21 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
     private var restoredFromState = false
 
-    override val layoutResId: Int
-        get() = R.layout.activity_pdf_import
+    override fun layoutId(): Int = R.layout.activity_pdf_import
 
-    override val headerCount get() = if (notEmbeddedFonts.isEmpty()) 1 else 0
-    override val sectionCount get() = 1
-    override val cachedItems: List<String> get() = fonts
-    override val isBrandKitMissing: Boolean
+    override fun headerCount() = if (notEmbeddedFonts.isEmpty()) 1 else 0
+    override fun footerCount() = 1
+    override fun cachedItems(): List<String> = fonts
+    val isBrandKitMissing: Boolean
         get() = brandKitFonts(brandKitContext) == null || when {
             isCompanyUser() -> brandKitFonts(BrandKitContext.COMPANY_ASSETS) == null
             else -> false
         }
-    override val isFontListEnabled: Boolean get() = true
+    val isFontListEnabled: Boolean get() = true
     private var pendingPosition = -1
 
-    override fun setupFontList(savedInstanceState: Bundle?) {
-        super.setupFontList(savedInstanceState)
+    override fun setUpRecycler(savedInstanceState: Bundle?) {
+        super.setUpRecycler(savedInstanceState)
         importPdf.fontList.set(recyclerView)
     }
 
@@ -118,13 +117,13 @@ class PdfImportActivity : RecyclerActivity<String>() {
         }
     }
 
-    override fun getLayoutForViewType(viewType: Int) = when (viewType) {
+    override fun getItemLayout(viewType: Int) = when (viewType) {
         -1 -> R.layout.item_help_missing_characters_replace
         -2 -> if (notEmbeddedFonts.isNotEmpty()) R.layout.item_help_missing_fonts else R.layout.item_help_missing_characters
         else -> R.layout.item_pdf_font
     }
 
-    override fun showItems(collection: Collection<String>?) {
+    override fun showItems(collection: List<String>?) {
         brandKitFonts(brandKitContext)?.let { userFonts ->
             if (!restoredFromState) {
                 // Only fonts that are neither temporary nor built-in count, from the user kit or
@@ -162,8 +161,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
         super.showItems(collection)
     }
 
-    override fun setLoading(loading: Boolean) {
-        super.setLoading(loading)
+    @JvmName("showLoadingState")
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
         // 0 and 8 are View.VISIBLE and View.GONE.
         setProgressVisibility(if (loading) 0 else 8)
     }
@@ -206,9 +206,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
         // is opened for the first time.
         fontReplaceMap = JSONObject(userPrefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", "{}")!!)
 
-        notEmbeddedFonts = userPrefs.getObject("prefsKeyPdfNotEmbeddedFontsForUrl_$url", object : TypeToken<List<String>>() {})
-        missingFonts = userPrefs.getObject("prefsKeyPdfMissingFontsForUrl_$url", object : TypeToken<List<String>>() {})
-        unsafeFonts = userPrefs.getObject("prefsKeyPdfUnsafeFontsForUrl_$url", object : TypeToken<List<String>>() {})
+        notEmbeddedFonts = userPrefs.getObject("prefsKeyPdfNotEmbeddedFontsForUrl_$url", object : TypeToken<List<String>>() {}) ?: emptyList()
+        missingFonts = userPrefs.getObject("prefsKeyPdfMissingFontsForUrl_$url", object : TypeToken<List<String>>() {}) ?: emptyList()
+        unsafeFonts = userPrefs.getObject("prefsKeyPdfUnsafeFontsForUrl_$url", object : TypeToken<List<String>>() {}) ?: emptyList()
 
         // Unsafe fonts come first, then missing ones, with duplicates dropped. A font in both
         // lists appears once, at its unsafe position. Positions here index fontActions, so both
@@ -219,7 +219,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
         NotificationService.getNotificationId(url).let { notificationId ->
             if (PdfImportService::class.java.name !in NotificationService.activeServices &&
-                !androidx.datastore.preferences.protobuf.a_2.A(notificationId, NotificationService.pendingServices, PdfImportService::class.java.name)) {
+                NotificationService.pendingServices[notificationId] != PdfImportService::class.java.name) {
                 // The import service isn't working on this file, so only its notification is left to dismiss
                 androidx.core.app.NotificationManagerCompat.from(this).cancel(notificationId)
             } else {
@@ -456,7 +456,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 FontAction.REPLACE_WITH_GOOGLE -> {
                     DialogScreen.GOOGLE_FONT_PICKER.create().let { dialog ->
                         com.dorderio.core.util.putArgs(dialog, "argBrandKitContext" to brandKitContext.ordinal)
-                        showDialogScreen(dialog, false)
+                        showDialog(dialog, false)
                     }
                 }
                 FontAction.UPLOAD_FILE -> if (ensurePermissions(this@PdfImportActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 5002))
