@@ -5,7 +5,19 @@ import com.dorderio.app.BottomTab
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.fragments.Schedule
+import com.dorderio.app.activity.main.TeamActivity
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.ScheduledPost
+import com.dorderio.app.model.TeamMember
+import com.dorderio.app.utilities.userCompanyId
+import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.solrelix.dorderio.R
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,5 +46,32 @@ class OptionSheetsTest : SignedInRun() {
         assertTrue(idleUntil { started = shadowOf(main).nextStartedActivity; started != null })
         assertEquals(DesignEditorActivity::class.java.name, started!!.component!!.className)
         assertEquals("201", started!!.getStringExtra("argProjectId"))
+    }
+
+    @Test
+    fun aTeamMembersOptionsWriteHimAndShowHisDetails() {
+        val bob = TeamMember(7L, userCompanyId()).apply { name = "Bob"; email = "bob@example.com"; userId = 2002L; details = mapOf("phone" to "555-0101") }
+        Cache.teamMembers[userCompanyId()] = listOf(bob)
+        val main = main()
+        Event("cmdInviteTeam").send(0L)
+        var opened: Intent? = null
+        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        val team = Robolectric.buildActivity(TeamActivity::class.java, opened).setup().get()
+        val list = team.findViewById<ListView>(R.id.lvTeamMembers)
+        list.performItemClick(null, 0, 0L)
+        val options = find(team, UserOptions::class.java) { it.items.isNotEmpty() }
+        assertEquals(listOf("Email Bob", "Details of Bob"), options.items.map { it.title })
+
+        options.onItemClick(View(team), 0)
+        var mail: Intent? = null
+        assertTrue(idleUntil { mail = shadowOf(team).nextStartedActivity; mail != null })
+        assertEquals(Intent.ACTION_SENDTO, mail!!.action)
+        assertEquals("bob@example.com", mail!!.data!!.schemeSpecificPart)
+
+        list.performItemClick(null, 0, 0L)
+        find(team, UserOptions::class.java) { it.items.isNotEmpty() && it.isAdded }.onItemClick(View(team), 1)
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals("phone: 555-0101", message.text.toString())
     }
 }
