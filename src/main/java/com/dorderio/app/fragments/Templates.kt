@@ -95,6 +95,9 @@ import com.dorderio.core.util.logVerbose
 import com.dorderio.core.util.requireArgs
 import androidx.core.net.toUri
 import com.dorderio.core.util.toolbarActivity
+import com.dorderio.app.widget.TemplateOptions
+import com.dorderio.core.util.alert
+import androidx.core.os.bundleOf
 import com.dorderio.core.util.setPaddingBottom
 import com.dorderio.core.util.setPaddingTop
 import com.dorderio.core.util.WeakScrollListener
@@ -307,6 +310,22 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
           if (item.id != event.id) return
           selectTemplate(null, event.number, item, skipViewer = event.flag == true)
         }
+      }
+      // A template that supports automation, tapped: its options (automate it, view it, edit it).
+      "cmdShowTemplateAutomationPicker" -> if (isShownToUser) {
+        toolbarActivity?.showDialog(TemplateOptions().apply {
+          arguments = bundleOf("argPosition" to event.number, "argId" to event.id, "argCampaignId" to campaign()?.id?.toString())
+        })
+      }
+      // Automating for the first time: what it does, told once, then the automation starts.
+      "cmdShowTemplateAutomationIntro" -> if (isShownToUser) activity?.let { context ->
+        context.alert(R.string.template_automation_intro, R.string.automate_template) {
+          positiveButton(android.R.string.ok) {
+            prefs().edit().putBoolean("prefsKeyAutoCreateIntroShown", true).apply()
+            Event("cmdStartTemplateAutomationActivity", id = event.id, number = event.number, flag = event.flag, value = event.value).send(0L)
+          }
+          negativeButton(android.R.string.cancel) { }
+        }.show()
       }
       else -> super<OurAdList>.onEventMainThread(event)
     }

@@ -62,3 +62,15 @@ fun usesShutterstock(): Boolean = hasShutterstock()
 fun stockImageMillions(subscription: Boolean): Int =
     com.dorderio.app.Dorderio.appConfig?.optJSONObject("shutterstock")
         ?.optInt(if (subscription) "million_images_included_in_business" else "million_images_included", 0) ?: 0
+
+/** True when the user may manage his company's templates (on the desktop site). */
+fun canManageTemplates(): Boolean = hasPermission("templates_manage")
+
+/**
+ * Tints this drawable with [color], or with the colour resource [fallback] when [color] is 0 and
+ * [fallback] isn't; a copy of its own is tinted when [mutate], so that others sharing it keep their colour.
+ */
+fun android.graphics.drawable.Drawable.tint(color: Int, fallback: Int, context: android.content.Context, mutate: Boolean) {
+    val tint = if (color == 0 && fallback != 0) androidx.core.content.ContextCompat.getColor(context, fallback) else color
+    (if (mutate) mutate() else this).setTint(tint)
+}

@@ -124,6 +124,12 @@ object ColorHelper {
 
     /** The text of a rating of [rating] points. */
     fun ratingLabel(rating: Int): String = formatInteger(rating)
+
+    /** [value] dp in pixels. */
+    fun dp(value: Int): Int = com.dorderio.core.base.dp(value)
+
+    /** The brand color of [context]'s theme, its primary color; null when the theme has none. */
+    fun themeColor(context: Context): Int? = colorPrimary(context).takeIf { it != 0 }
 }
 
 /** How many of the app's activities are running. */

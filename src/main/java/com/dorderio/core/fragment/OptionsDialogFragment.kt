@@ -30,7 +30,7 @@ abstract class OptionsDialogFragment<T : PickerItem> : RecyclerDialogFragment<T>
     open fun isAdaptiveIconEnabled(): Boolean = false
 
     @AttrRes
-    open fun getItemIcon(item: PickerItem): Int = R.attr.iconActive
+    open fun getItemIcon(item: T): Int = R.attr.iconActive
 
     @ColorRes
     open fun getTintColor(): Int = 0
@@ -67,7 +67,7 @@ abstract class OptionsDialogFragment<T : PickerItem> : RecyclerDialogFragment<T>
 
     override fun createViewHolder(viewType: Int, v: View): RecyclerDialogFragment<T>.DefaultHolder = BaseViewHolder(v)
 
-    inner class BaseViewHolder(v: View) : RecyclerDialogFragment<T>.DefaultHolder(v) {
+    open inner class BaseViewHolder(v: View) : RecyclerDialogFragment<T>.DefaultHolder(v) {
         var savedBackground: Drawable? = null
         val shapeableIcon by lazy { icon as? ShapeableImageView }
         val icon: ImageView = v.findViewById<ImageView>(R.id.ivIcon)!!

@@ -62,6 +62,12 @@ object CoreUtils {
 
     /** The toolbar activity that shows [fragment]; null when it is shown by another kind. */
     fun toolbarActivity(fragment: Fragment): ToolbarActivity? = fragment.activity as? ToolbarActivity
+
+    /** The position, in its opener's list, of the item that [fragment] was opened for ("argPosition"). */
+    fun fragmentHash(fragment: Fragment): Int = fragment.arguments?.getInt("argPosition") ?: 0
+
+    /** The id of the item that [fragment] was opened for ("argId"); null for none. */
+    fun fragmentId(fragment: Fragment): Any? = fragment.arguments?.get("argId")
 }
 
 val Fragment.isAlive get() = isAdded && !isRemoving && !isDetached && activity?.isDestroyed == false

@@ -5,11 +5,17 @@ import com.dorderio.app.BottomTab
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.fragments.Schedule
+import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.activity.main.TeamActivity
+import com.dorderio.app.fragments.Templates
+import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.model.RestrictedTemplate
+import android.content.DialogInterface
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ScheduledPost
 import com.dorderio.app.model.TeamMember
+import com.dorderio.app.model.TemplateAction
 import com.dorderio.app.utilities.userCompanyId
 import android.content.Intent
 import android.widget.ListView
@@ -73,5 +79,29 @@ class OptionSheetsTest : SignedInRun() {
         assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
         assertEquals("phone: 555-0101", message.text.toString())
+    }
+
+    @Test
+    fun aTemplatesAutomationPickerAutomatesItAfterItsIntro() {
+        val main = main()
+        main.selectTab(BottomTab.CREATE)
+        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
+        formats.select(formats.items.first { it.id == "instagram-post" })
+        val templates = find(main, Templates::class.java)
+        assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate && !it.isPremium } })
+        val position = templates.items.indexOfFirst { it is RestrictedTemplate && !it.isPremium }
+        val template = templates.items[position] as RestrictedTemplate
+        // What the list sends for a tapped template that can be automated.
+        Event("cmdShowTemplateAutomationPicker", number = position, id = template.id).send(0L)
+        val options = find(main, TemplateOptions::class.java) { it.items.isNotEmpty() }
+        assertEquals(listOf(TemplateAction.AUTOMATION, TemplateAction.VIEW, TemplateAction.EDITOR), options.items.toList())
+
+        options.onItemClick(0, View(main))
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var started: Intent? = null
+        assertTrue(idleUntil { started = shadowOf(main).nextStartedActivity; started != null })
+        assertEquals(TemplateAutomationActivity::class.java.name, started!!.component!!.className)
+        assertEquals(template.id, started!!.getLongExtra("TEMPLATE_ID", 0L))
     }
 }

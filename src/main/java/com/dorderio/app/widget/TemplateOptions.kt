@@ -3,7 +3,6 @@ package com.dorderio.app.widget
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.FixedRecyclerView
 import com.solrelix.dorderio.R
 import com.dorderio.app.activity.DesktopFeaturesActivity
 import com.dorderio.app.model.Event
@@ -14,7 +13,7 @@ import com.dorderio.core.base.ColorHelper
 import com.dorderio.core.base.Prefs
 import com.dorderio.core.fragment.OptionsDialogFragment
 import com.dorderio.core.util.CoreUtils
-import navigation.ActivityLauncher
+import intents.ActivityLauncher
 
 /**
  * Options sheet for a template. Each row is one TemplateAction, and every click dismisses the
@@ -27,14 +26,14 @@ class TemplateOptions : OptionsDialogFragment<TemplateAction>() {
 
     override val title = "Template Options"
 
-    override fun getItemIcon(item: TemplateAction) = R.color.iconInactive
+    override fun getItemIcon(item: TemplateAction) = R.attr.iconInactive
 
     /**
-     * Recomputed on every read. AUTOMATION_ALL is listed only when "argAutomatedCollection" is
+     * Worked out when the sheet opens. AUTOMATION_ALL is listed only when "argAutomatedCollection" is
      * true, so missing arguments hide it; MANAGE is listed only when canManageTemplates() allows.
      */
-    override val items: List<TemplateAction>
-        get() = TemplateAction.values().filter {
+    override fun createItems(): List<TemplateAction> =
+        TemplateAction.values().filter {
             when (it) {
                 TemplateAction.AUTOMATION_ALL -> arguments?.getBoolean("argAutomatedCollection") == true
                 TemplateAction.MANAGE -> canManageTemplates()
@@ -44,7 +43,7 @@ class TemplateOptions : OptionsDialogFragment<TemplateAction>() {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
-        (recycler as FixedRecyclerView).setPadding((recycler as FixedRecyclerView).paddingLeft, ColorHelper.dp(8).toInt(), (recycler as FixedRecyclerView).paddingRight, ColorHelper.dp(8).toInt())
+        recyclerView.setPadding(recyclerView.paddingLeft, ColorHelper.dp(8).toInt(), recyclerView.paddingRight, ColorHelper.dp(8).toInt())
     }
 
     /**
@@ -57,10 +56,10 @@ class TemplateOptions : OptionsDialogFragment<TemplateAction>() {
      * Rows with a non-null badgeText() get type 1, which is why BadgeViewHolder.bind can assert
      * non-null.
      */
-    override fun getItemViewType(position: Int): Int = if (list[position].badgeText() != null) 1 else 0
+    override fun getItemViewType(position: Int): Int = if (items[position].badgeText() != null) 1 else 0
 
     override fun onItemClick(position: Int, v: View) {
-        when (val templateAction = list[position]) {
+        when (val templateAction = items[position]) {
             TemplateAction.AUTOMATION, TemplateAction.AUTOMATION_ALL -> {
                 val automatedCollection = templateAction == TemplateAction.AUTOMATION_ALL
                 // Until the intro-shown flag is set, the automation intro is sent instead of the
@@ -68,38 +67,38 @@ class TemplateOptions : OptionsDialogFragment<TemplateAction>() {
                 val addToLibrary = Prefs.sharedPreferences(null).getBoolean("prefsKeyAutoCreateIntroShown", false)
 
                 if (!addToLibrary) {
-                    // isLandscape carries whether the whole collection is automated. folderId and
-                    // isLandscape2 carry this fragment's hash and id.
+                    // flag carries whether the whole collection is automated; number and id name the
+                    // template by its position in the opener's list and its id.
                     Event(
                         "cmdShowTemplateAutomationIntro",
                         value = campaignId,
-                        folderId = CoreUtils.fragmentHash(this),
-                        isLandscape = automatedCollection,
-                        isLandscape2 = CoreUtils.fragmentId(this)
+                        number = CoreUtils.fragmentHash(this),
+                        flag = automatedCollection,
+                        id = CoreUtils.fragmentId(this)
                     ).send(0L)
                 } else {
                     Event(
                         "cmdStartTemplateAutomationActivity",
                         value = campaignId,
-                        folderId = CoreUtils.fragmentHash(this),
-                        isLandscape = automatedCollection,
-                        isLandscape2 = CoreUtils.fragmentId(this)
+                        number = CoreUtils.fragmentHash(this),
+                        flag = automatedCollection,
+                        id = CoreUtils.fragmentId(this)
                     ).send(0L)
                 }
             }
-            // EDITOR and VIEW send the same command and differ only in the isLandscape flag.
+            // EDITOR and VIEW send the same command and differ only in the flag.
             TemplateAction.VIEW, TemplateAction.EDITOR -> {
                 Event(
                     "cmdOpenTemplateEdit",
-                    folderId = CoreUtils.fragmentHash(this),
-                    isLandscape = templateAction == TemplateAction.EDITOR,
-                    isLandscape2 = CoreUtils.fragmentId(this)
+                    number = CoreUtils.fragmentHash(this),
+                    flag = templateAction == TemplateAction.EDITOR,
+                    id = CoreUtils.fragmentId(this)
                 ).send(0L)
             }
             TemplateAction.MANAGE -> {
                 // With no host activity no intent is built, so MANAGE only dismisses.
                 val intent = activity?.let {
-                    ActivityLauncher.createIntent(it, DesktopFeaturesActivity::class.java, arrayOf("argReason" to "Manage template"))
+                    ActivityLauncher.createIntent(it, DesktopFeaturesActivity::class.java, *arrayOf<Pair<String, Any?>>("argReason" to "Manage template"))
                 }
                 if (intent != null) {
                     startActivity(intent)
