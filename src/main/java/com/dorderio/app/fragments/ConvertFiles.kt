@@ -636,10 +636,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
                 toolbarActivity?.run {
                     doWhenRunning {
                         lifecycleScope.launchSafe {
-                            getRawPdf(status.path)?.let { project ->
-                                status.cancelNotifications()
-                                convertAction.process(project)
-                            }
+                            ConvertFilesStatusTwo(this@ConvertFiles, status, this@run, convertAction).run()
                         }
                     }
                 }
@@ -1034,6 +1031,9 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
         setStatus(status)
         if (refresh) refreshList()
     }
+
+    /** Takes the notifications of [status] away. */
+    fun cancelNotificationsFor(status: FileStatus) = status.cancelNotifications()
 
     companion object {
         const val VIEW_TYPE_WITH_DESCRIPTION = 1

@@ -426,14 +426,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
           restrictedTemplate!!.id
         ),
         server = apiServer(),
-        onResult = { response: ApiResponse<JSONObject> ->
-          if (response.result != null)
-            setItems(cachedItems())
-          else {
-            stopRefreshing()
-            showLoadError()
-          }
-        }
+        onResult = BrandingTemplatePagesCallback(this)
       )
     } else if (!hasRestrictedTemplate() && isAlive()) {
       val key = cacheKey()
@@ -757,7 +750,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
       else if (project == null) {
         // Use the format that most of the loaded templates share
         val mostCommon = items.asSequence()
-          .mapNotNull { (it as? ProjectItem)?.formatId }
+          .mapNotNull(LayoutSizeAspectRatio)
           .groupingBy { it }
           .eachCount()
           .maxByOrNull { it.value } ?: return LayoutSize.HUGE
@@ -799,10 +792,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
     if (!hasSpecificFormat && project == null && size == null)
       view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
     else
-      onLaidOut {
-        view.layoutParams.height = round(cellSize(format, size).height) + spacing
-        view.requestLayout()
-      }
+      onLaidOut(RightCellSizeCallback(view, this@Templates, format, size, spacing))
   }
 
   // Formats
@@ -1166,14 +1156,13 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
             )
           PickTemplateFlow.CREATE ->
             createProjectFromTemplate(
-              position, templateId, formatId, (item as? ProjectItem)?.isPremium == true, requiredCredit, createParams
-            ) { createdProject, projectId, folderId ->
-              loadEditorForProjectAndSetFormatAndParams(
-                position, item, v, format, false, createdProject, previewUrl, isBlank,
-                params ?: restrictions?.let { JSONObject().put("template", templateId) }, projectId,
-                pageNumber ?: page, folderId ?: 0L, page != null, skipViewer
+              position, templateId, formatId, (item as? ProjectItem)?.isPremium == true, requiredCredit, createParams,
+              LoadEditorCallback(
+                this, restrictions, Ref.ObjectRef<Int?>().apply { element = pageNumber ?: page }, position, item, v, format,
+                previewUrl, isBlank, Ref.ObjectRef<Long?>().apply { element = templateId },
+                params ?: restrictions?.let { JSONObject().put("template", templateId) }, page, skipViewer
               )
-            }
+            )
           else -> {}
         }
       }
@@ -1191,7 +1180,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
     isPremium: Boolean,
     requiredCredit: Int,
     params: JSONObject,
-    callback: (Project, String?, Long?) -> Unit
+    callback: (Project?, String, Long) -> Unit
   ) {
     setProgressVisibility(View.VISIBLE)
     val wasSubscribed = isSubscribed()
@@ -1219,25 +1208,14 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
       }
     }
 
-    FirestarterK<Project>(
+    FirestarterK<JSONObject>(
       activity,
       "brand/companies/%s/designs".format(userCompanyId()),
       params.toJsonRequestBody(),
       apiServer(),
-      showErrors = true,
-      onResult = { response: ApiResponse<Project> ->
-        val created = response.result
-        if (created != null) {
-          // Only a premium template with a credit cost, picked while not subscribed, changes the
-          // owned list. wasSubscribed is read before the request for that reason.
-          if (isPremium && !wasSubscribed && templateId != null && requiredCredit > 0)
-            Event("cmdNotifyOwnedTemplatesChanged").send(0L)
-          callback(created, created.id, folderId)
-        } else {
-          setProgressVisibility(View.GONE)
-          showLoadError()
-        }
-      }
+      onResult = CreateProjectResponseHandler(
+        isPremium, requiredCredit, templateId, this, position, folderId, callback, wasSubscribed, params, formatId
+      )
     )
   }
 
@@ -1644,4 +1622,19 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
         Event("cmdNotifyOwnedTemplatesChanged").send(0L)
     }
   }
+
+  /** The id of a template to open as soon as a refresh has loaded it; null when none waits. */
+  var folderId: Long? = null
+
+  /** The id of the template last opened that way. */
+  var campaignId: Long? = null
+
+  /** Shows the list anew from what is cached, with the template as last loaded. */
+  fun refreshAdapter() = setItems(cachedItems())
+
+  /** Set once a request that failed offline is sent again: a second failure is then only told. */
+  var awaitingResult = false
+
+  /** Redraws the template at [position], as after it was bought. */
+  fun updateTemplate(position: Int) = notifyItemChanged(position)
 }

@@ -25,9 +25,9 @@ data class FileStatus @JvmOverloads constructor(
 ) {
     val isIndeterminate: Boolean get() = indeterminate
 
-    /** Still running: neither finished nor waiting for the user. */
-    val inProgress: Boolean get() = !finished && action == null
+    /** Not finished yet: still running, or waiting for a step that the user must still take ([action]). */
+    val inProgress: Boolean get() = !finished
 
     /** The message to show while the file is still being made; null once it is done or failed. */
-    val progressMessage: String? get() = if (inProgress) message.ifEmpty { null } else null
+    val progressMessage: String? get() = if (inProgress && action == null) message.ifEmpty { null } else null
 }

@@ -75,3 +75,15 @@ fun android.content.Context.removeFromCache(project: Project) {
     val file = java.io.File(project.filePath)
     if (file.parentFile?.canonicalPath == java.io.File(filesDir, "pdfs").canonicalPath) file.delete()
 }
+
+/** Keeps this project in the user's prefs (see [saveProject]). */
+fun Project.save() = saveProject(this)
+
+/**
+ * Puts [project] in the folder [folderId] (0 for none) and keeps it (see [saveProject]: [notify]
+ * tells the screens, [updateLists] moves it to the top of the lists that show it).
+ */
+fun openProjectInFolder(context: Context?, project: Project, folderId: Long, notify: Boolean, updateLists: Boolean) {
+    project.folderId = folderId
+    saveProject(context, project, notify, updateLists)
+}

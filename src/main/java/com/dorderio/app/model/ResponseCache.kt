@@ -17,3 +17,6 @@ fun cachedResponse(url: String): Any? = responses[url]
 
 /** Keeps [json] as the answer of this address. */
 fun String.cacheJson(json: org.json.JSONObject) = cacheResponse(this, json)
+
+/** Keeps [json], a design as the back-end sent it, as the answer of [url], its address. */
+fun cacheDesign(url: String, json: org.json.JSONObject) = cacheResponse(url, json)

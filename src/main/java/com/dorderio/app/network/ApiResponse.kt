@@ -14,4 +14,10 @@ data class ApiResponse<out T>(
 
     /** No answer came: the device is offline or the server could not be reached. */
     val noConnection: Boolean get() = status == 0
+
+    /** The HTTP status, as the callers that read the code call it. */
+    val code: Int get() = status
+
+    /** No answer came: [noConnection]. */
+    val offline: Boolean get() = noConnection
 }

@@ -40,3 +40,11 @@ fun com.squareup.picasso.RequestCreator.resizeFor(
     if (!hasId) memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_STORE)
     return this
 }
+
+/**
+ * The cell of this list in [view] for [size], as [fitCellSize] gives it, where a cell and its label
+ * ([estimatedHeightOfLabel] high) must fit in the visible height: [paddingTopAccountingForGutterSize]
+ * is minus that height, as [fitCellSize]'s offset.
+ */
+fun Recycler<*>.cellHeightFor(size: Size, view: View, paddingTopAccountingForGutterSize: Int, estimatedHeightOfLabel: Int): Size =
+    fitCellSize(size, view, offset = paddingTopAccountingForGutterSize + estimatedHeightOfLabel)

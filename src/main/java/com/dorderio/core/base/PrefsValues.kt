@@ -62,3 +62,6 @@ fun SharedPreferences.stringSet(key: String): Set<String> = getStringSet(key, nu
 /** The JSON under [key], or [default] when there is none, read as [T]. */
 inline fun <reified T> SharedPreferences.readJson(key: String, default: String): T =
     gson.fromJson(getString(key, null) ?: default, object : TypeToken<T>() {}.type)
+
+/** The number kept under [key] in [prefs]; 0 when none is. */
+fun getInt(prefs: SharedPreferences, key: String): Int = prefs.getInt(key, 0)

@@ -9,6 +9,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.cacheDesign
 import com.dorderio.app.model.openProjectInFolder
+import com.dorderio.app.model.save
 import com.dorderio.app.network.formatForLog
 import com.dorderio.app.utilities.canShowDialogs
 import com.dorderio.app.utilities.checkConnection
@@ -26,16 +27,16 @@ import com.dorderio.core.util.alertCompatCustom
 import com.dorderio.core.util.showAlertCompat
 import com.dorderio.core.util.titleOf
 import com.dorderio.core.util.toast
-import h0.getInt
-import h0.getString
-import h0.prefs
-import h0.putInt
-import k0.Logger2
-import k0.isActive
-import k0.toolbarActivity
+import com.dorderio.core.base.getInt
+import com.dorderio.core.base.getString
+import com.dorderio.core.base.prefs
+import com.dorderio.core.base.putInt
+import com.dorderio.core.util.logException
+import com.dorderio.core.util.isActive
+import com.dorderio.core.util.toolbarActivity
 import org.json.JSONObject
-import q.ApiUrls
-import z.ApiResponse
+import com.dorderio.app.ApiUrls
+import com.dorderio.app.network.ApiResponse
 import java.net.HttpURLConnection
 import kotlin.math.max
 
@@ -96,7 +97,7 @@ internal class CreateProjectResponseHandler(
             }
 
             // action runs only while the screen is active and its toolbar activity is visible.
-            if (templates.isActive && templates.toolbarActivity?.isVisible == true)
+            if (templates.isActive() && templates.toolbarActivity?.visible == true)
                 action(project, projectId, folderId)
 
             // Progress is hidden on every success path, even when action is skipped.
@@ -113,7 +114,7 @@ internal class CreateProjectResponseHandler(
                     } else if (isSubscribed) {
                         // The subscription was acquired and is active, yet the server refused, so
                         // this is reported as an unexpected failure.
-                        Logger2.logException(Exception(
+                        logException(Exception(
                             "Create project ${response.code} ${response.data.toString().formatForLog()} while subscribed for template " +
                                     templates.items.getOrNull(position)?.titleOf
                         ))
@@ -138,7 +139,7 @@ internal class CreateProjectResponseHandler(
                     } else if (newCreditBalance < usingCredit) {
                         // The balance after the prompt is still below the credits this template
                         // costs.
-                        Logger2.logException(Exception(
+                        logException(Exception(
                             "Create project ${response.code} ${response.data.toString().formatForLog()}, not enough credits"
                         ))
                         templates.toast(
@@ -153,7 +154,7 @@ internal class CreateProjectResponseHandler(
                         templates.onRefresh()
                     } else {
                         // A second 402 while holding enough credits is reported.
-                        Logger2.logException(Exception(
+                        logException(Exception(
                             "Create project ${response.code} ${response.data.toString().formatForLog()} with $newCreditBalance credits for template " +
                                     templates.items.getOrNull(position)?.titleOf
                         ))
@@ -167,14 +168,14 @@ internal class CreateProjectResponseHandler(
                 // Free template: refresh once with the template ID, otherwise report it
                 if (templateId != templates.folderId && templateId != templates.campaignId) {
                     templates.setProgressVisibility(View.GONE)
-                    Logger2.logException(Exception(
+                    logException(Exception(
                         "Create project ${response.code} ${response.data.toString().formatForLog()}"
                     ))
                     templates.folderId = templateId
                     templates.onRefresh()
                 } else {
                     templates.setProgressVisibility(View.GONE)
-                    Logger2.logException(Exception(
+                    logException(Exception(
                         "Create project ${response.code} ${response.data.toString().formatForLog()} for free template " +
                                 templates.items.getOrNull(position)?.titleOf
                     ))
@@ -184,15 +185,15 @@ internal class CreateProjectResponseHandler(
                     )
                 }
             }
-        } else if (!templates.activity.canShowDialogs) {
+        } else if (templates.activity.canShowDialogs) {
             // The offline flag separates connectivity failures, logged as warnings, from other
             // failures, logged as errors.
             val connectivityFailure = response.offline
             val errorMessageForUser = "create_project_${response.code}"
 
-            Logger2.logExceptionLevel(Exception(
+            logException(if (connectivityFailure) Log.WARN else Log.ERROR, Exception(
                 "Could not create project with template $joParams: ${response.code} - ${response.data.toString().formatForLog()}"
-            ), if (connectivityFailure) Log.WARN else Log.ERROR)
+            ))
 
             // While a retried request is pending, a further offline failure shows a message
             // instead of opening another retry dialog.
@@ -220,7 +221,7 @@ internal class CreateProjectResponseHandler(
                                             errorMessageForUser,
                                             getString(R.string.please_check_your_connection)
                                         )
-                                    } else if (templates.isActive) {
+                                    } else if (templates.isActive()) {
                                         // Repeats the request with the same arguments, but only
                                         // while the screen is still active.
                                         templates.createProjectFromTemplate(position, templateId, formatId, premium, usingCredit, joParams, action)

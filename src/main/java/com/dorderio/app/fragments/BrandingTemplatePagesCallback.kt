@@ -7,9 +7,8 @@ import com.dorderio.app.utilities.showGenericError
 import com.dorderio.core.util.toObject
 import com.dorderio.core.util.toastLong
 import org.json.JSONObject
-import t.RestrictedItemTypeToken
-import y.RestrictedItem
-import z.ApiResponse
+import com.dorderio.app.model.RestrictedTemplate as RestrictedItem
+import com.dorderio.app.network.ApiResponse
 
 /**
  * Handles the reply for one branding template: stores it, swaps cached copies of it, and opens it
@@ -19,7 +18,7 @@ internal class BrandingTemplatePagesCallback(private val templates: Templates) :
     override fun invoke(it: ApiResponse<JSONObject>) {
         val restrictions = it.result
         // A null result or JSON that cannot be parsed leaves r null and ends in the generic error.
-        val r = restrictions?.toString()?.toObject<RestrictedItem>(RestrictedItemTypeToken(), "")
+        val r = restrictions?.toString()?.toObject<RestrictedItem>(TemplateTypeToken(), "")
 
         if (r != null) {
             templates.restrictedTemplate = r

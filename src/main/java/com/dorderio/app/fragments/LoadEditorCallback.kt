@@ -5,8 +5,9 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.hasRestriction
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import y.ProjectFormat
-import y.RecyclerItem
+import com.dorderio.app.fragments.template.PickTemplateFlow
+import com.dorderio.app.model.LayoutFormat as ProjectFormat
+import com.dorderio.app.model.ListItem as RecyclerItem
 
 /**
  * Receives the created or loaded project for a picked template and opens the editor with the
@@ -14,16 +15,16 @@ import y.RecyclerItem
  */
 internal class LoadEditorCallback(
     private val templates: Templates,
-    private val restrictions: JSONObject,
+    private val restrictions: JSONObject?,
     private val startAtPage: Ref.ObjectRef<Int?>,
     private val position: Int,
     private val item: RecyclerItem,
-    private val itemView: View,
-    private val format: ProjectFormat,
+    private val itemView: View?,
+    private val format: ProjectFormat?,
     private val previewOverrideUrl: String?,
     private val blankTemplateOrGrid: Boolean,
     private val templateId: Ref.ObjectRef<Long?>,
-    private val editorParams: JSONObject,
+    private val editorParams: JSONObject?,
     private val useCreditStartingOnPage: Int?,
     private val skipViewer: Boolean
 ) : (Project?, String, Long) -> Unit {
@@ -43,17 +44,17 @@ internal class LoadEditorCallback(
         templates.loadEditorForProjectAndSetFormatAndParams(
             position = position,
             item = item,
-            itemView = itemView,
+            v = itemView,
             format = format,
-            newBranding = false,
+            addPage = false,
             project = project,
-            previewOverrideUrl = previewOverrideUrl,
-            blankTemplateOrGrid = blankTemplateOrGrid,
-            editorParams = if (blankTemplateOrGrid || templateId.element != null) editorParams else null,
-            newProjectId = projectId,
-            startPage = startAtPage.element,
-            startAtStage = startPage,
-            credit = useCreditStartingOnPage != null,
+            previewUrl = previewOverrideUrl,
+            isBlank = blankTemplateOrGrid,
+            params = if (blankTemplateOrGrid || templateId.element != null) editorParams else null,
+            projectId = projectId,
+            page = startAtPage.element,
+            folderId = startPage,
+            hasPageNumber = useCreditStartingOnPage != null,
             skipViewer = skipViewer
         )
     }

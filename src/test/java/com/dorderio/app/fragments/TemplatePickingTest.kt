@@ -1,0 +1,137 @@
+package com.dorderio.app.fragments
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.dorderio.app.BottomTab
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.create.Formats
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowDialog
+import com.dorderio.app.SignedInRun
+import com.dorderio.app.activity.PickTemplateActivity
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.fragments.template.PickTemplateFlow
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.FileAction
+import com.dorderio.app.model.FileStatus
+import com.dorderio.app.model.RestrictedTemplate
+import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.utilities.companyId
+import com.solrelix.dorderio.R
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** Picking templates and the conversions' follow-ups, through the program's own screens. */
+@RunWith(RobolectricTestRunner::class)
+class TemplatePickingTest : SignedInRun() {
+
+    /** Runs the main thread, its clock moving on, until [done]. */
+    private fun runUntil(done: () -> Boolean): Boolean {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    @Test
+    fun aCompanyTemplateIsReadAnewWhenItsPagesAreShownToAddOne() {
+        // The back end holds the template with three pages; the page order knew it with one.
+        val fresh = """{"id": 101, "name": "Spring sale", "format_id": 1, "pages": [{"id": 1011}, {"id": 1012}, {"id": 1013}]}"""
+        OkHttpClient().newCall(
+            Request.Builder().url(baseUrl + "brand/companies/${companyId()}/templates/101")
+                .header("Authorization", "Bearer $token").put(fresh.toRequestBody("application/json".toMediaType())).build()
+        ).execute().close()
+        val known = """{"id": 101, "name": "Spring sale", "format_id": 1, "pages": [{"id": 1011}]}"""
+        val intent = Intent(context, PickTemplateActivity::class.java)
+            .putExtra("index", -1)
+            .putExtra("argProject", """{"id": "p1", "pages": [{"id": 1, "width": 1080, "height": 1080, "unit": "px"}]}""")
+            .putExtra("argRestrictions", "{}")
+            .putExtra("argRestrictedTemplate", known)
+            .putExtra("argShowSet", true)
+            .putExtra("argPickTemplateFlowType", PickTemplateFlow.ADD_PAGE)
+        val activity = Robolectric.buildActivity(PickTemplateActivity::class.java, intent).setup().get()
+        val templates = find(activity, Templates::class.java)
+        assertTrue(idleUntil { templates.items.count { it is RestrictedTemplate } == 3 })
+        assertEquals(3, templates.restrictedTemplate!!.pages!!.size)
+    }
+
+    @Test
+    fun aConversionThatWaitsOnTheUserGoesOnByItselfOnceTheFileIsReady() {
+        PDFBoxResourceLoader.init(context)
+        val pdf = File(File(context.filesDir, "pdfs").apply { mkdirs() }, "two.pdf")
+        PDDocument().use { doc -> repeat(2) { doc.addPage(PDPage()) }; doc.save(pdf) }
+        val main = main()
+        main.replaceScreen(Screen.CONVERT.create(), R.id.container)
+        find(main, ConvertFiles::class.java) { it.view != null }
+        while (shadowOf(main.application).nextStartedService != null) Unit
+        // As PdfConvertService tells it when the user still has a step to take on the file
+        val status = FileStatus(
+            "cmdPdfConvertSuccess", pdf.path, 0, indeterminate = false, finished = false,
+            message = "two.pdf", action = FileAction.PDF_TO_JPG, processName = "PDF_TO_JPG"
+        )
+        Event("cmdPdfConvertSuccess", data = status).send(0L)
+        var started: Intent? = null
+        assertTrue(runUntil {
+            started = generateSequence { shadowOf(main.application).nextStartedService }
+                .firstOrNull { it.component?.className == PdfConvertService::class.java.name }
+            started != null
+        })
+        assertEquals(PdfConvertService.Action.PDF_TO_JPG.ordinal, started!!.getIntExtra("index", -1))
+        assertEquals(listOf(0, 1), started!!.getIntArrayExtra("PAGES")!!.toList())
+    }
+
+    /** The Create tab's templates of the Instagram post format, loaded. */
+    private fun createTabTemplates(main: MainActivity): Templates {
+        main.selectTab(BottomTab.CREATE)
+        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
+        formats.select(formats.items.first { it.id == "instagram-post" })
+        val templates = find(main, Templates::class.java)
+        assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate } })
+        return templates
+    }
+
+    @Test
+    fun aPickedTemplateOpensInTheEditorOnTheDesignMadeOfIt() {
+        val main = main()
+        val templates = createTabTemplates(main)
+        val position = templates.items.indexOfFirst { it is RestrictedTemplate && it.id == 101L }
+        templates.onItemClick(position, View(main))
+        var opened: Intent? = null
+        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        assertTrue(opened!!.component!!.className.endsWith("DesignEditorActivity"))
+        // The design the back end made of the template, with its pages, is the one the editor opens.
+        val designId = opened!!.getStringExtra("argProjectId")!!
+        val design = JSONObject(stored("brand/designs/$designId"))
+        assertEquals("101", design.getString("template_id"))
+        assertEquals(1, design.getJSONArray("pages").length())
+    }
+
+    @Test
+    fun aDesignThatCannotBeMadeOfATemplateIsToldAndOffersSupport() {
+        val main = main()
+        val templates = createTabTemplates(main)
+        // A template that the back end no longer holds
+        val gone = RestrictedTemplate().apply { id = 999L; name = "Withdrawn" }
+        templates.load(0, gone)
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val message = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text
+        assertTrue(message.contains("could not be made"))
+    }
+}
