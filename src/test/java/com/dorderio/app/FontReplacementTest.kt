@@ -13,6 +13,7 @@ import com.dorderio.app.activity.AccountSetupActivity
 import com.dorderio.app.activity.PdfImportActivity
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.fragments.ImportPdf
+import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.fragments.tour.SetupPlaceholdersFonts
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.NotificationService
@@ -22,17 +23,35 @@ import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The fonts that the user picks: a PDF's missing fonts before its import, a placeholder's font in the account setup. */
 @RunWith(RobolectricTestRunner::class)
 class FontReplacementTest : SignedInRun() {
+
+    /** The setup activities of the test: ended after it, so that their steps hear no later test's events. */
+    private val setups = mutableListOf<ActivityController<AccountSetupActivity>>()
+
+    /** The brand kits read in another test are another backend's: each test reads its own. */
+    @Before
+    fun forgetBrandKits() = BrandKitContext.entries.forEach { it.cachedAssets.clear() }
+
+    @After
+    fun endSetups() {
+        setups.forEach { it.pause().stop().destroy() }
+        forgetBrandKits()
+    }
+
+    private fun setup(): AccountSetupActivity = Robolectric.buildActivity(AccountSetupActivity::class.java).setup().also { setups += it }.get()
 
     /** Runs the PDF import that the program started last, as Android would (Robolectric only records it). */
     private fun runImport(activity: Activity) {
@@ -66,7 +85,8 @@ class FontReplacementTest : SignedInRun() {
         action.performClick()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(PdfImportActivity::class.java.name, opened.component!!.className)
-        val fonts = Robolectric.buildActivity(PdfImportActivity::class.java, opened).setup().get()
+        val replacing = Robolectric.buildActivity(PdfImportActivity::class.java, opened).setup()
+        val fonts = replacing.get()
         val list = fonts.findViewById<RecyclerView>(R.id.rv)
         assertTrue(idleUntil { list.findViewById<TextView>(R.id.tvName)?.text == "Festive" })
 
@@ -80,27 +100,48 @@ class FontReplacementTest : SignedInRun() {
         assertEquals("Lato", JSONObject(design.getString("font_map")).getJSONObject("Festive").getString("family"))
         assertEquals("false", design.getString("swap_fonts"))
         assertTrue(fonts.isFinishing)
+        replacing.pause().stop().destroy()
     }
 
-    @Test
-    fun aPlaceholderFontPickedFromTheGoogleFontsIsStoredInTheBrandKitAndTheFieldPointsAtIt() {
-        val setup = Robolectric.buildActivity(AccountSetupActivity::class.java).setup().get()
+    /** The setup's fonts step, loaded, in [setup]: its primary font's slot, tapped; without the brand kit's font list, the font's sources show. */
+    private fun tapPrimaryFont(setup: AccountSetupActivity): ViewGroup {
         setup.showDialogScreen(DialogScreen.SETUP_PLACEHOLDERS_FONTS)
         val step = find(setup, SetupPlaceholdersFonts::class.java) {
             it.dialog?.isShowing == true && it.view?.findViewById<View>(R.id.progressMain)?.visibility == View.GONE
         }
-        val slot = step.requireView().findViewById<ViewGroup>(R.id.bPrimary)
-        slot.performClick()
-        // Without the brand kit's font list: the font's sources, then the Google fonts
-        pickInLatestList(2, 0)
-        pickInLatestList(2, 0)
-        assertTrue(idleUntil { (slot.getChildAt(2) as TextView).text == "Lato" })
+        return step.requireView().findViewById<ViewGroup>(R.id.bPrimary).also { it.performClick() }
+    }
 
+    /** The brand kit's font [name], which the primary font's placeholder field points at. */
+    private fun storedPrimaryFont(name: String): JSONObject {
         val kit = JSONArray(stored("brand/companies/dorderio/library/fonts"))
-        val font = (0 until kit.length()).map { kit.getJSONObject(it) }.single { it.getString("name") == "Lato" }
-        assertEquals("fonts/Lato-Regular.ttf", font.getJSONArray("variants").getJSONObject(0).getString("url"))
+        val font = (0 until kit.length()).map { kit.getJSONObject(it) }.single { it.getString("name") == name }
         val field = JSONArray(stored("brand/companies/dorderio/library/contents")).getJSONObject(0)
         assertEquals("font_primary", field.getString("name"))
         assertEquals(font.getLong("id"), field.getLong("asset_id"))
+        return font
+    }
+
+    @Test
+    fun aPlaceholderFontPickedFromTheGoogleFontsIsStoredInTheBrandKitAndTheFieldPointsAtIt() {
+        val setup = setup()
+        val slot = tapPrimaryFont(setup)
+        pickInLatestList(2, 0)
+        pickInLatestList(2, 0)
+        assertTrue(idleUntil { (slot.getChildAt(2) as TextView).text == "Lato" })
+        assertEquals("fonts/Lato-Regular.ttf", storedPrimaryFont("Lato").getJSONArray("variants").getJSONObject(0).getString("url"))
+    }
+
+    @Test
+    fun aPlaceholderFontUploadedFromAFileIsStoredUnderTheFamilyAndStyleOfItsName() {
+        val setup = setup()
+        val slot = tapPrimaryFont(setup)
+        pickInLatestList(2, 1)
+        val file = File(context.cacheDir, "Festive-Bold.ttf").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(setup).receiveResult(shadowOf(setup).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertTrue(idleUntil { (slot.getChildAt(2) as TextView).text == "Festive Bold" })
+        val variant = storedPrimaryFont("Festive").getJSONArray("variants").getJSONObject(0)
+        assertEquals("Bold", variant.getString("name"))
+        assertTrue(variant.getString("url").endsWith(".ttf"))
     }
 }
