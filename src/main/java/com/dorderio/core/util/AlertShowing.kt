@@ -57,3 +57,10 @@ fun showError(field: EditText, message: CharSequence?, focus: Boolean): Boolean 
 }
 
 fun EditText.showError(@StringRes res: Int) = showFieldError(res)
+
+/** Puts [text] on the clipboard, labelled with [labelRes], and tells the user so ([noticeRes]). */
+fun Activity.showDialog(@StringRes noticeRes: Int, @StringRes labelRes: Int, text: CharSequence) {
+    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+    clipboard.setPrimaryClip(android.content.ClipData.newPlainText(getString(labelRes), text))
+    toast(noticeRes)
+}

@@ -1,11 +1,15 @@
 package com.dorderio.app.fragments.tour
 
 import android.os.Bundle
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.CommandEvent
+import com.dorderio.app.network.errorMessageOf
 import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.Payment
 import com.dorderio.app.utilities.StripePayment
+import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.toast
 import com.solrelix.dorderio.R
@@ -16,10 +20,14 @@ import org.json.JSONObject
 /**
  * The card payment of the premium plan named by "argSku": takes a card for a setup intent of the
  * back-end in Stripe's sheet, then has the back-end charge it. Tells the premium screen how it ended
- * ("cmdNotifyPaymentSuccessful" or "cmdNotifyPaymentDismissed").
+ * ("cmdNotifyPaymentSuccessful" or "cmdNotifyPaymentDismissed"); a failure of the card or of the
+ * charge is told with its own message ([payment]).
  */
 class CardPayment : DialogScreenFragment() {
     private lateinit var wrapper: StripePayment.StripeWrapper
+
+    /** The purchase, whose failures are told over the activity that it began in, once this dialog is gone too. */
+    private val payment by lazy { CardPurchase(activity as? ToolbarActivity) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,16 +39,40 @@ class CardPayment : DialogScreenFragment() {
             val secret = Dorderio.paymentRepository.createSetupIntent(params)
             if (secret == null) return@launch end(false)
             wrapper.present(secret, null, null) { result ->
-                if (result !is PaymentSheetResult.Completed) end(false)
-                else lifecycleScope.launch { end(Dorderio.paymentRepository.sendPurchase(params.put("setup_intent", secret)).status / 100 == 2) }
+                when (result) {
+                    is PaymentSheetResult.Completed -> lifecycleScope.launch {
+                        payment.isPaying = true
+                        val answer = Dorderio.paymentRepository.sendPurchase(params.put("setup_intent", secret))
+                        payment.isPaying = false
+                        val paid = answer.status / 100 == 2
+                        if (!paid) payment.showError("stripe", errorMessageOf(answer.result), params)
+                        end(paid, told = !paid)
+                    }
+                    is PaymentSheetResult.Failed -> {
+                        // The processor's message is its own, not one of the app's translations.
+                        payment.showCommonError(result.error.message.orEmpty(), true)
+                        end(false, told = true)
+                    }
+                    else -> end(false)
+                }
             }
         }
     }
 
-    private fun end(paid: Boolean) {
+    /** The purchase ended, [paid] or not; when not, a toast says so unless the failure was [told] already. */
+    private fun end(paid: Boolean, told: Boolean = false) {
         Analytics.purchase(paid, arguments?.getString("argSku").orEmpty(), arguments?.getString("argReason"))
-        if (!paid) toast(R.string.payment_cancelled)
+        if (!paid && !told) toast(R.string.payment_cancelled)
         CommandEvent(if (paid) "cmdNotifyPaymentSuccessful" else "cmdNotifyPaymentDismissed").post(0L)
         dismissAllowingStateLoss()
+    }
+
+    private inner class CardPurchase(override val activity: ToolbarActivity?) : Payment {
+        override val view: View? = null
+        override var isPaying = false
+        override val itemId: String get() = arguments?.getString("argSku").orEmpty()
+
+        // The back-end answers a purchase with success only once it charged the card.
+        override fun handleResponse(response: JSONObject?, joParams: JSONObject) = true
     }
 }

@@ -221,10 +221,10 @@ class EditorMediaTest {
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("$2.99", row.findViewById<TextView>(R.id.tvTitle).text.toString())
 
-        // The back-end gives no card payment for it, so the program says so and nothing is bought
+        // The card sheet of this machine takes no card, so the program says so and nothing is bought
         row.performClick()
-        idleUntil { ShadowToast.showedToast(context.getString(R.string.something_went_wrong)) }
-        assertTrue(ShadowToast.showedToast(context.getString(R.string.something_went_wrong)))
+        idleUntil { ShadowToast.showedToast("Card payments are not available") }
+        assertTrue(ShadowToast.showedToast("Card payments are not available"))
         assertNotEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
         assertFalse(payment.isFinishing)
         controller.pause().stop().destroy()

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.solrelix.dorderio.R
-import dialogs.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 internal class ShowCommonErrorAlert(
     private val notLocalized: Boolean,
@@ -13,8 +13,8 @@ internal class ShowCommonErrorAlert(
             // Translate is offered only for unlocalized messages when the app language isn't
             // English. OK is always shown.
             if (notLocalized && appLocale.language != "en")
-                neutralButton(R.string.translate, action = TranslateAction(payment, message))
-            positiveButton(android.R.string.ok, action = CloseAction)
+                neutralPressed(R.string.translate, TranslateAction(payment, this@ShowCommonErrorAlert.message))
+            positiveButton(android.R.string.ok, CloseAction)
         }
     }
 }

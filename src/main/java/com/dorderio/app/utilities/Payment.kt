@@ -1,0 +1,53 @@
+package com.dorderio.app.utilities
+
+import android.view.View
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.AlertBuilder
+import com.dorderio.core.util.display
+import com.dorderio.core.util.logError
+import com.solrelix.dorderio.R
+import org.json.JSONObject
+
+/**
+ * A purchase that a screen makes: [handleResponse] reads the back-end's answer to it; its failures
+ * are told over [activity], the processor's or back-end's own message with a translation offered
+ * ([showCommonError]), or with an offer to write to support ([showError]).
+ */
+interface Payment {
+    /** The activity that the purchase is made in; null once it is gone. */
+    val activity: ToolbarActivity?
+
+    /** The purchase's progress, taken down once the back-end answered; null for none. */
+    val view: View?
+
+    /** True while the purchase is under way. */
+    var isPaying: Boolean
+
+    /** The product bought. */
+    val itemId: String
+
+    /** True when the back-end's [response] to the purchase [joParams] says that it was paid. */
+    fun handleResponse(response: JSONObject?, joParams: JSONObject): Boolean
+
+    /** Shows the failure's [message]; one that the app did not localize ([notLocalized]) can be translated. */
+    fun showCommonError(message: String, notLocalized: Boolean) {
+        val activity = activity ?: return
+        AlertBuilder(activity).apply {
+            title = activity.getString(R.string.error)
+            this.message = message
+            ShowCommonErrorAlert(notLocalized, this@Payment, message)(this)
+        }.display()
+    }
+
+    /** Tells that [errorSource] failed with [error] on the purchase [data], and offers to write to support about it. */
+    fun showError(errorSource: String, error: String, data: JSONObject?) {
+        logError(Exception("$errorSource payment error: $error ${data ?: ""}"))
+        val activity = activity ?: return
+        AlertBuilder(activity).apply {
+            title = activity.getString(R.string.error)
+            message = error
+            positiveButton(activity.getString(R.string.contact_s, AppConfig.contactEmail())) { ShowErrorSupport(this@Payment, data, errorSource, error)() }
+            negativeButton(android.R.string.cancel) {}
+        }.display()
+    }
+}
