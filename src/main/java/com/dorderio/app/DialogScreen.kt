@@ -37,7 +37,10 @@ enum class DialogScreen {
     SETUP_PLACEHOLDERS_COLORS,
     PAYMENT_METHODS,
     SHARE_CARD,
-    SHARE_YOUR_LOVE;
+    SHARE_YOUR_LOVE,
+    SETUP_PLACEHOLDERS_FONTS,
+    FONT_SOURCES,
+    GOOGLE_FONT_PICKER;
 
     fun create(): DialogScreenFragment = when (this) {
         PROJECT_OPTIONS -> ProjectOptions()
@@ -59,5 +62,8 @@ enum class DialogScreen {
         PAYMENT_METHODS -> com.dorderio.app.widget.PaymentMethodPicker()
         SHARE_CARD -> com.dorderio.app.fragments.businesscard.dialog.ShareCard()
         SHARE_YOUR_LOVE -> com.dorderio.app.utilities.ShareYourLove()
+        SETUP_PLACEHOLDERS_FONTS -> com.dorderio.app.fragments.tour.SetupPlaceholdersFonts()
+        FONT_SOURCES -> com.dorderio.app.widget.FontSources()
+        GOOGLE_FONT_PICKER -> com.dorderio.app.widget.GoogleFontPicker()
     }
 }
