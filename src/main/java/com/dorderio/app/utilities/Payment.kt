@@ -1,6 +1,5 @@
 package com.dorderio.app.utilities
 
-import android.view.View
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.display
@@ -9,25 +8,13 @@ import com.solrelix.dorderio.R
 import org.json.JSONObject
 
 /**
- * A purchase that a screen makes: [handleResponse] reads the back-end's answer to it; its failures
- * are told over [activity], the processor's or back-end's own message with a translation offered
- * ([showCommonError]), or with an offer to write to support ([showError]).
+ * A purchase that a screen makes, as its failures are told over [activity]: the processor's or the
+ * back-end's own message with a translation offered ([showCommonError]), or with an offer to write
+ * to support ([showError]).
  */
 interface Payment {
     /** The activity that the purchase is made in; null once it is gone. */
     val activity: ToolbarActivity?
-
-    /** The purchase's progress, taken down once the back-end answered; null for none. */
-    val view: View?
-
-    /** True while the purchase is under way. */
-    var isPaying: Boolean
-
-    /** The product bought. */
-    val itemId: String
-
-    /** True when the back-end's [response] to the purchase [joParams] says that it was paid. */
-    fun handleResponse(response: JSONObject?, joParams: JSONObject): Boolean
 
     /** Shows the failure's [message]; one that the app did not localize ([notLocalized]) can be translated. */
     fun showCommonError(message: String, notLocalized: Boolean) {

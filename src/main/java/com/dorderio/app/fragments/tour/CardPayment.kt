@@ -1,7 +1,6 @@
 package com.dorderio.app.fragments.tour
 
 import android.os.Bundle
-import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.CommandEvent
@@ -27,7 +26,11 @@ class CardPayment : DialogScreenFragment() {
     private lateinit var wrapper: StripePayment.StripeWrapper
 
     /** The purchase, whose failures are told over the activity that it began in, once this dialog is gone too. */
-    private val payment by lazy { CardPurchase(activity as? ToolbarActivity) }
+    private val payment by lazy {
+        object : Payment {
+            override val activity: ToolbarActivity? = this@CardPayment.activity as? ToolbarActivity
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,9 +44,7 @@ class CardPayment : DialogScreenFragment() {
             wrapper.present(secret, null, null) { result ->
                 when (result) {
                     is PaymentSheetResult.Completed -> lifecycleScope.launch {
-                        payment.isPaying = true
                         val answer = Dorderio.paymentRepository.sendPurchase(params.put("setup_intent", secret))
-                        payment.isPaying = false
                         val paid = answer.status / 100 == 2
                         if (!paid) payment.showError("stripe", errorMessageOf(answer.result), params)
                         end(paid, told = !paid)
@@ -65,14 +66,5 @@ class CardPayment : DialogScreenFragment() {
         if (!paid && !told) toast(R.string.payment_cancelled)
         CommandEvent(if (paid) "cmdNotifyPaymentSuccessful" else "cmdNotifyPaymentDismissed").post(0L)
         dismissAllowingStateLoss()
-    }
-
-    private inner class CardPurchase(override val activity: ToolbarActivity?) : Payment {
-        override val view: View? = null
-        override var isPaying = false
-        override val itemId: String get() = arguments?.getString("argSku").orEmpty()
-
-        // The back-end answers a purchase with success only once it charged the card.
-        override fun handleResponse(response: JSONObject?, joParams: JSONObject) = true
     }
 }
