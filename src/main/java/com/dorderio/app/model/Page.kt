@@ -156,4 +156,9 @@ class Page : Cloneable {
 
     /** The file on the device that keeps the last version of the page that the editor stored. */
     fun file(): java.io.File = java.io.File(com.dorderio.core.base.filesDir, "design_$id.json")
+
+    /** The back-end's preview of the page in a layout offered for a moment, with its images' sizes ("image_dim"). */
+    @JvmField
+    @Transient
+    var joPagePreview: org.json.JSONObject? = null
 }

@@ -397,4 +397,9 @@ public class Photo implements Serializable {
     {
         throw (T) thrown;
     }
+
+    /** Whether the back-end has taken the photo's upload. */
+    public boolean isUploaded() {
+        return uploadAsyncResponse != null;
+    }
 }

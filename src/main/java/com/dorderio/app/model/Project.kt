@@ -565,4 +565,9 @@ class Project : ProjectItem {
     /** The bytes of the project's PDF, one character each; null when there is no file. */
     fun readData(): String? = java.io.File(filePath).takeIf { it.isFile }?.readBytes()?.toString(Charsets.ISO_8859_1)
 
+
+    /** Whether the project is picked in a list of projects to add to, as the moment's tag screen offers. */
+    @JvmField
+    @Transient
+    var selected: Boolean = false
 }

@@ -54,4 +54,18 @@ class ApiRequest2 @JvmOverloads constructor(
             callback.responseJson = text?.let { runCatching { JSONObject(it) }.getOrNull() }
             callback.parseResponse()
         }
+
+    /** Whether the screen of [context] shows its progress while the request runs ([enqueue]). */
+    @JvmField
+    var showProgress = false
+
+    /**
+     * Sends the request in the background and hands the answer to [callback] on the UI thread, as
+     * [start] does; with [showProgress], the screen's progress shows until the answer is read.
+     */
+    fun enqueue(callback: ApiRequestCallback?): Job {
+        val screen = (context as? com.dorderio.core.activity.ToolbarActivity)?.takeIf { showProgress }
+        screen?.mainProgressVisibility = android.view.View.VISIBLE
+        return start(callback).also { job -> job.invokeOnCompletion { screen?.runOnUiThread { screen.hideLoading() } } }
+    }
 }

@@ -16,6 +16,22 @@ abstract class ApiRequestCallback {
     @JvmField
     var responseJson: JSONObject? = null
 
+    /**
+     * Reads the answer; unless a callback reads it here itself, it fills in [response] and hands
+     * over to [onResponse], and returns null.
+     */
     @Throws(JSONException::class)
-    abstract fun parseResponse(): Any?
+    open fun parseResponse(): Any? {
+        response = responseJson ?: JSONObject()
+        onResponse()
+        return null
+    }
+
+    /** The answer as a JSON object, for the callbacks that read it in [onResponse]; empty when it is none. */
+    @JvmField
+    var response: JSONObject = JSONObject()
+
+    /** Reads the answer in [response], for the callbacks that don't read it in [parseResponse]. */
+    @Throws(JSONException::class)
+    open fun onResponse() {}
 }

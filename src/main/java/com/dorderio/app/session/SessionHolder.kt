@@ -14,7 +14,18 @@ class SessionHolder {
     object AppHolder {
         private val session = SessionHolder()
 
+        /** For the Java callers that reach the holder through a field. */
+        @JvmField
+        val instance = this
+
         @JvmStatic
         fun get(): SessionHolder = session
     }
+
+    /** The upload of the moment that is being made, from its preview to its tags. */
+    @JvmField
+    var momentUploader: com.dorderio.app.network.MomentUploader? = null
+
+    /** The signed-in user's id. */
+    val currentUserId: String get() = com.dorderio.app.utilities.AccountState.userId()
 }

@@ -159,6 +159,14 @@ object AccountState {
             for (key in params.keys()) it.put(key, params.get(key))
         }
     }
+
+    /** Shows [project] in the viewer at its page [pageNumber]. */
+    @JvmStatic
+    fun openProject(context: Context, project: com.dorderio.app.model.Project, pageNumber: Int) {
+        context.startActivity(Intent(context, com.dorderio.app.activity.main.ViewerActivity::class.java)
+            .putExtra("argProject", project.toJsonString())
+            .putExtra("index", pageNumber))
+    }
 }
 
 /** Fetches the user's account again from the back-end, then runs [onDone] (also when it did not come). */

@@ -72,4 +72,8 @@ object AppConfig {
     /** How many members a business team may have (the back-end's "team_member_limit", else 5). */
     val teamMemberLimit: Int
         get() = com.dorderio.app.Dorderio.settings()?.optInt("team_member_limit")?.takeIf { it > 0 } ?: 5
+
+    /** How many users the platform has, as the back-end's settings tell ("total_users"); 0 when they don't. */
+    @JvmStatic
+    fun getTotalUsers(): Int = com.dorderio.app.Dorderio.settings()?.optInt("total_users") ?: 0
 }

@@ -64,4 +64,14 @@ object ViewUtils {
     /** Writes [bitmap] as a JPEG to the file [fileName] in the app's cache, and returns it. */
     @JvmStatic
     fun saveBitmap(bitmap: Bitmap, fileName: String, context: Context): File = bitmap.saveToFile(fileName, context.cacheDir, 90)
+
+    /** The project that a back-end list of projects describes in [json], kept by its [admin] (a user's JSON). */
+    @JvmStatic
+    fun projectFromJson(json: org.json.JSONObject, admin: org.json.JSONObject): com.dorderio.app.model.Project =
+        com.dorderio.app.model.Project().apply {
+            id = json.getString("id")
+            projectId = id
+            title = json.optString("name")
+            ownerId = admin.optString("user_id").toLongOrNull()
+        }
 }

@@ -293,4 +293,24 @@ abstract class ToolbarActivity : AppCompatActivity() {
             .setBackgroundTint(backgroundColor)
             .setAction(actionTextRes) { action?.invoke() }
             .also { it.show() }
+    /** Whether a screen is shown in the activity's container. */
+    fun isFragmentOpen(): Boolean = contentFragment != null
+
+    /**
+     * Shows [progressView], which tells [message] (under [title]) while a long job such as an upload
+     * runs; the job's own code hides it again.
+     */
+    fun showProgress(message: CharSequence, title: CharSequence?, indeterminate: Boolean, onCancel: android.content.DialogInterface.OnCancelListener?) {
+        mainProgressVisibility = View.VISIBLE
+        progressView?.contentDescription = listOfNotNull(title, message).joinToString(": ")
+        (progressView as? android.widget.ProgressBar)?.isIndeterminate = indeterminate
+    }
+
+    /** Ends the uploads that the activity started; called when it is destroyed. */
+    open fun shutDownUploader() {}
+
+    override fun onDestroy() {
+        shutDownUploader()
+        super.onDestroy()
+    }
 }

@@ -21,4 +21,13 @@ object AppUtils {
 
     @JvmStatic
     fun toolbarElevation(): Float = defaultElevation
+
+    /** The colour [resId] for [context]'s theme. */
+    @JvmStatic
+    fun getColor(context: android.content.Context, resId: Int): Int = androidx.core.content.ContextCompat.getColor(context, resId)
+
+    /** The drawable [resId] for [context]'s theme. */
+    @JvmStatic
+    fun getDrawable(context: android.content.Context, resId: Int): android.graphics.drawable.Drawable? =
+        androidx.core.content.ContextCompat.getDrawable(context, resId)
 }

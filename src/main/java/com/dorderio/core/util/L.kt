@@ -88,6 +88,26 @@ object Logger {
 
     @JvmStatic
     fun log(priority: Int, t: Throwable) = L.log(priority, t)
+
+    @JvmStatic
+    fun warning(message: String) = warn(message)
+
+    @JvmStatic
+    fun logDebug(message: String) = debug(message)
+
+    @JvmStatic
+    fun logException(t: Throwable) = error(t)
+
+    @JvmStatic
+    fun logError(message: String, t: Throwable) = error(message, t)
+
+    @JvmStatic
+    fun showToast(context: Context?, message: CharSequence?) = toast(context, message)
+
+    /** Tints [view]'s image with the colour [colorRes]. */
+    @JvmStatic
+    fun tint(view: android.widget.ImageView, colorRes: Int) =
+        view.setColorFilter(androidx.core.content.ContextCompat.getColor(view.context, colorRes))
 }
 
 fun logException(priority: Int, t: Throwable) = L.log(priority, t)

@@ -19,6 +19,7 @@ object Toaster {
     fun showToast(fragment: Fragment, @StringRes res: Int) = showMessage(fragment, res)
 
     /** Shows the message [res] in [context], when there is one. */
+    @JvmStatic
     fun show(context: Context?, @StringRes res: Int) = iToastRes(context, res)
 
     fun toast(context: Context?, @StringRes res: Int) = iToastRes(context, res)

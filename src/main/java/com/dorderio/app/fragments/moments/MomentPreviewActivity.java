@@ -9,8 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -21,14 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrelix.dorderio.R;
-import com.dorderio.app.model.Media;
+import com.dorderio.app.model.Photo;
 import com.dorderio.app.model.Page;
 import com.dorderio.app.utilities.filters.GPUImageFilterTools;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.squareup.picasso.Picasso;
 
-import internal.modules.app.data.MediaRepository;
-import internal.modules.app.network.ApiRequest;
+import com.dorderio.app.session.MomentSession;
+import com.dorderio.app.network.ApiRequest2;
 import internal.modules.app.screens.moments.ConfirmTextClickListener;
 import internal.modules.app.screens.moments.EditorActionListener;
 import internal.modules.app.screens.moments.LayoutsResponseCallback;
@@ -60,48 +61,12 @@ import internal.modules.app.util.effects.SparkleFilter;
 import internal.modules.app.util.effects.TintFilter;
 import internal.modules.app.util.effects.VintageFilter;
 import internal.modules.app.util.view.Prefs;
-import internal.modules.base.resources.AppUtils;
+import com.dorderio.core.base.AppUtils;
 import internal.modules.base.util.EditTextUtils;
-import internal.modules.base.util.Logger;
+import com.dorderio.core.util.Logger;
 
-import h.a.a.a.a.A;
-import h.a.a.a.a.C;
-import h.a.a.a.a.D;
-import h.a.a.a.a.F;
-import h.a.a.a.a.G;
-import h.a.a.a.a.H;
-import h.a.a.a.a.I;
-import h.a.a.a.a.J;
-import h.a.a.a.a.K;
-import h.a.a.a.a.M;
-import h.a.a.a.a.N;
-import h.a.a.a.a.O;
-import h.a.a.a.a.P;
-import h.a.a.a.a.Q;
-import h.a.a.a.a.S;
-import h.a.a.a.a.U;
-import h.a.a.a.a.aa;
-import h.a.a.a.a.ba;
-import h.a.a.a.a.ca;
-import h.a.a.a.a.da;
-import h.a.a.a.a.e_2;
-import h.a.a.a.a.ea;
-import h.a.a.a.a.fa;
-import h.a.a.a.a.ga;
-import h.a.a.a.a.h_2;
-import h.a.a.a.a.ha;
-import h.a.a.a.a.i_2;
-import h.a.a.a.a.ia;
-import h.a.a.a.a.j_2;
-import h.a.a.a.a.k_2;
-import h.a.a.a.a.l_2;
-import h.a.a.a.a.la;
-import h.a.a.a.a.m_2;
-import h.a.a.a.a.n_2;
-import h.a.a.a.a.oa;
-import h.a.a.a.a.pa;
-import h.a.a.a.a.z;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -112,9 +77,58 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
-import k.B;
-import k.y;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,7 +145,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
     public JSONArray photoData, pageData, layoutNames;
 
-    public ArrayList<Media> mediaList = new ArrayList<>();
+    public ArrayList<Photo> mediaList = new ArrayList<>();
 
     public int appliedFilter;
 
@@ -326,10 +340,10 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
         // The intent extra wins. Selected media from the repository are used only when it is
         // absent.
-        mediaList = (ArrayList<Media>) intent.getSerializableExtra("argPhotosArray");
+        mediaList = (ArrayList<Photo>) intent.getSerializableExtra("argPhotosArray");
 
         if (mediaList == null)
-            mediaList = MediaRepository.Holder.instance.repository.getSelectedMedia();
+            mediaList = MomentSession.Holder.instance.pickerHost.getSelectedMedia();
 
         previewList = findViewById(R.id.rvPreviews);
 
@@ -357,13 +371,13 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
         photoData = new JSONArray();
 
-        for (Media photo : mediaList) {
+        for (Photo photo : mediaList) {
 
             JSONObject photoJSON = new JSONObject();
 
             // For a local file, only the bounds are decoded first, with no pixel allocation. A
             // file that cannot be opened is skipped.
-            if (photo.type == Media.TYPE_LOCAL) {
+            if (photo.type == Photo.TYPE_LOCAL) {
 
                 File imageFile = new File(photo.url);
 
@@ -388,8 +402,23 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
 
                 if (photo.orientation != 0 && bitmap != null)
-                    Utils.rotate(bitmap, photo.orientation);
+                    bitmap = Utils.rotate(bitmap, photo.orientation);
 
+                // The scaled picture goes to the back-end as a JPEG in "data", with its size.
+                if (bitmap == null)
+                    continue;
+                try {
+                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
+                    photoJSON.put("data", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
+                    photoJSON.put("width", bitmap.getWidth());
+                    photoJSON.put("height", bitmap.getHeight());
+
+                    photoData.put(photoJSON);
+                }
+                catch (JSONException jx) {
+                    Logger.logException(jx);
+                }
             }
             else {
 
@@ -461,15 +490,15 @@ public class MomentPreviewActivity extends ToolbarActivity {
      * pageData and layoutNames must already be set, or toString throws NullPointerException.
      */
     public final void requestMomentPreview() {
-        y.a_2 bodyBuilder = new y.a_2();
-        bodyBuilder.a("page_data", pageData.toString());
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("page_data", pageData.toString());
         if (!pageText.isEmpty())
-            bodyBuilder.a("text", pageText);
-        bodyBuilder.a("layout_names", layoutNames.toString());
+            bodyBuilder.add("text", pageText);
+        bodyBuilder.add("layout_names", layoutNames.toString());
 
-        y body = bodyBuilder.a();
+        FormBody body = bodyBuilder.build();
 
-        ApiRequest request = new ApiRequest(this, "loadphoto/createmomentpreview", body);
+        ApiRequest2 request = new ApiRequest2(this, "loadphoto/createmomentpreview", body);
         request.showProgress = true;
 
         request.enqueue(new PreviewResponseCallback(this));
@@ -492,18 +521,16 @@ public class MomentPreviewActivity extends ToolbarActivity {
         }
 
 
-        // The key and the value pass through the same call with the same character set and flags.
-        String photoKey = B.a("photos", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null);
+        // The key and the value are form-encoded alike.
+        keys.add("photos");
+        values.add(pageData);
 
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        for (int i = 0; i < keys.size(); i++)
+            bodyBuilder.add(keys.get(i), values.get(i));
+        FormBody body = bodyBuilder.build();
 
-        String photoValue = B.a(pageData, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null);
-
-        keys.add(photoKey);
-        values.add(photoValue);
-
-        y body = new y(keys, values);
-
-        ApiRequest request = new ApiRequest(this, "loadphoto/uploadPhotosForMomentPreview", body);
+        ApiRequest2 request = new ApiRequest2(this, "loadphoto/uploadPhotosForMomentPreview", body);
 
         request.enqueue(new UploadResponseCallback(this));
 
@@ -528,7 +555,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
                 String serverImageName = photoJSON.getString("url");
 
-                Media photo = mediaList.get(i);
+                Photo photo = mediaList.get(i);
 
                 Logger.logDebug("photo.layoutSize: " + photo.layoutSize);
                 Logger.logDebug("page.joPagePreview: " + page.joPagePreview);
@@ -562,7 +589,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // before the loop, so a photo whose sizes fail to parse is not retried.
         if (!bigImagesRequested) {
             bigImagesRequested = true;
-            for (Media photo : mediaList) {
+            for (Photo photo : mediaList) {
                 if (!photo.isUploaded()) {
                     try {
                         // platformPhotoSizes must be JSON with a "big" object holding "url". A
@@ -587,115 +614,113 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // still leaves appliedFilter holding that index.
         appliedFilter = index;
 
-        z filter;
+        GPUImageFilter filter;
 
         // cases follow the declaration order of FilterType
         switch (filters.types.get(index).ordinal()) {
             case 0:
-                filter = new l_2(2.0f);
+                filter = new GPUImageContrastFilter(2.0f);
                 break;
             case 1:
-                filter = new C();
+                filter = new GPUImageGrayscaleFilter();
                 break;
             case 2: {
-                ea floatFilter = new ea();
-                floatFilter.l = 2.0f;
-                floatFilter.a(floatFilter.k, floatFilter.l);
+                GPUImageSharpenFilter floatFilter = new GPUImageSharpenFilter();
+                floatFilter.setSharpness(2.0f);
                 filter = floatFilter;
                 break;
             }
             case 3:
-                filter = new da();
+                filter = new GPUImageSepiaToneFilter();
                 break;
             case 4:
-                filter = new fa();
+                filter = new GPUImageSobelEdgeDetectionFilter();
                 break;
             case 5: {
-                h.a.a.a.a.b_2 convolution = new h.a.a.a.a.b_2();
-                convolution.q = new float[]{-1.0f, 0.0f, 1.0f, -2.0f, 0.0f, 2.0f, -1.0f, 0.0f, 1.0f};
-                convolution.a(new h.a.a.a.a.x(convolution, convolution.r, convolution.q));
+                GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
+                convolution.setConvolutionKernel(new float[]{-1.0f, 0.0f, 1.0f, -2.0f, 0.0f, 2.0f, -1.0f, 0.0f, 1.0f});
                 filter = convolution;
                 break;
             }
             case 6: {
-                List<z> group = new LinkedList<>();
-                group.add(new l_2(1.2f));
-                group.add(new h.a.a.a.a.o_2());
-                group.add(new C());
-                filter = new A(group);
+                List<GPUImageFilter> group = new LinkedList<>();
+                group.add(new GPUImageContrastFilter(1.2f));
+                group.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
+                group.add(new GPUImageGrayscaleFilter());
+                filter = new GPUImageFilterGroup(group);
                 break;
             }
             case 7:
-                filter = new h.a.a.a.a.r();
+                filter = new GPUImageEmbossFilter();
                 break;
             case 8:
-                filter = new h.a.a.a.a.T();
+                filter = new GPUImagePosterizeFilter();
                 break;
             case 9:
-                filter = new h.a.a.a.a.B(2.0f);
+                filter = new GPUImageGammaFilter(2.0f);
                 break;
             case 10:
-                filter = new h.a.a.a.a.f_2(1.5f);
+                filter = new GPUImageBrightnessFilter(1.5f);
                 break;
             case 11:
-                filter = new k_2();
+                filter = new GPUImageColorInvertFilter();
                 break;
             case 12:
-                filter = new G(90.0f);
+                filter = new GPUImageHueFilter(90.0f);
                 break;
             case 13:
-                filter = new S();
+                filter = new GPUImagePixelationFilter();
                 break;
             case 14:
-                filter = new ba(1.0f);
+                filter = new GPUImageSaturationFilter(1.0f);
                 break;
             case 15:
-                filter = new h.a.a.a.a.t(0.0f);
+                filter = new GPUImageExposureFilter(0.0f);
                 break;
             case 16:
-                filter = new h.a.a.a.a.E(0.0f, 1.0f);
+                filter = new GPUImageHighlightShadowFilter(0.0f, 1.0f);
                 break;
             case 17:
-                filter = new M(1.0f, new float[]{0.6f, 0.45f, 0.3f, 1.0f});
+                filter = new GPUImageMonochromeFilter(1.0f, new float[]{0.6f, 0.45f, 0.3f, 1.0f});
                 break;
             case 18:
-                filter = new P(1.0f);
+                filter = new GPUImageOpacityFilter(1.0f);
                 break;
             case 19:
-                filter = new U(1.0f, 1.0f, 1.0f);
+                filter = new GPUImageRGBFilter(1.0f, 1.0f, 1.0f);
                 break;
             case 20:
-                filter = new pa(5000.0f, 0.0f);
+                filter = new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
                 break;
             case 21: {
                 PointF center = new PointF();
                 center.x = 0.5f;
                 center.y = 0.5f;
-                filter = new oa(center, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
+                filter = new GPUImageVignetteFilter(center, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
                 break;
             }
             case 22: {
-                la toneCurve = new la();
+                GPUImageToneCurveFilter toneCurve = new GPUImageToneCurveFilter();
 
                 InputStream tonesFile =
                         getResources().openRawResource(R.raw.tone_cuver_sample);
                 try {
-                    toneCurve.a(tonesFile);
+                    readShort(tonesFile);
                     // The first returned value is discarded, and the second is used as the channel
                     // count.
-                    short numChannels = toneCurve.a(tonesFile);
+                    short numChannels = readShort(tonesFile);
 
                     ArrayList<PointF[]> pointArrays = new ArrayList<PointF[]>(numChannels);
 
                     for (int channel = 0; channel < numChannels; channel++) {
-                        short numPoints = toneCurve.a(tonesFile);
+                        short numPoints = readShort(tonesFile);
 
                         PointF[] points = new PointF[numPoints];
 
 
                         for (int point = 0; point < numPoints; point++) {
-                            short x = toneCurve.a(tonesFile);
-                            short y = toneCurve.a(tonesFile);
+                            short x = readShort(tonesFile);
+                            short y = readShort(tonesFile);
                             // 0.00392156862745098 scales a stored value of 255 to 1.0.
                             points[point] = new PointF(y * 0.00392156862745098f, x * 0.00392156862745098f);
                         }
@@ -708,10 +733,10 @@ public class MomentPreviewActivity extends ToolbarActivity {
                     // The resource must hold at least four channel point lists, or these gets
                     // throw IndexOutOfBoundsException, which the IOException handler does not
                     // catch.
-                    toneCurve.m = pointArrays.get(0);
-                    toneCurve.n = pointArrays.get(1);
-                    toneCurve.o = pointArrays.get(2);
-                    toneCurve.p = pointArrays.get(3);
+                    toneCurve.setRgbCompositeControlPoints(pointArrays.get(0));
+                    toneCurve.setRedControlPoints(pointArrays.get(1));
+                    toneCurve.setGreenControlPoints(pointArrays.get(2));
+                    toneCurve.setBlueControlPoints(pointArrays.get(3));
 
                 } catch (IOException e) {
                     Logger.logException(e);
@@ -721,80 +746,80 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 break;
             }
             case 23:
-                filter = Prefs.newInstance(this, i_2.class);
+                filter = Prefs.newInstance(this, GPUImageColorBurnBlendFilter.class);
                 break;
             case 24:
-                filter = Prefs.newInstance(this, j_2.class);
+                filter = Prefs.newInstance(this, GPUImageColorDodgeBlendFilter.class);
                 break;
             case 25:
-                filter = Prefs.newInstance(this, m_2.class);
+                filter = Prefs.newInstance(this, GPUImageDarkenBlendFilter.class);
                 break;
             case 26:
-                filter = Prefs.newInstance(this, n_2.class);
+                filter = Prefs.newInstance(this, GPUImageDifferenceBlendFilter.class);
                 break;
             case 27:
-                filter = Prefs.newInstance(this, h.a.a.a.a.p_2.class);
+                filter = Prefs.newInstance(this, GPUImageDissolveBlendFilter.class);
                 break;
             case 28:
-                filter = Prefs.newInstance(this, h.a.a.a.a.s.class);
+                filter = Prefs.newInstance(this, GPUImageExclusionBlendFilter.class);
                 break;
             case 29:
-                filter = Prefs.newInstance(this, ha.class);
+                filter = Prefs.newInstance(this, GPUImageSourceOverBlendFilter.class);
                 break;
             case 30:
-                filter = Prefs.newInstance(this, D.class);
+                filter = Prefs.newInstance(this, GPUImageHardLightBlendFilter.class);
                 break;
             case 31:
-                filter = Prefs.newInstance(this, H.class);
+                filter = Prefs.newInstance(this, GPUImageLightenBlendFilter.class);
                 break;
             case 32:
-                filter = Prefs.newInstance(this, h.a.a.a.a.d_2.class);
+                filter = Prefs.newInstance(this, GPUImageAddBlendFilter.class);
                 break;
             case 33:
-                filter = Prefs.newInstance(this, h.a.a.a.a.q.class);
+                filter = Prefs.newInstance(this, GPUImageDivideBlendFilter.class);
                 break;
             case 34:
-                filter = Prefs.newInstance(this, N.class);
+                filter = Prefs.newInstance(this, GPUImageMultiplyBlendFilter.class);
                 break;
             case 35:
-                filter = Prefs.newInstance(this, Q.class);
+                filter = Prefs.newInstance(this, GPUImageOverlayBlendFilter.class);
                 break;
             case 36:
-                filter = Prefs.newInstance(this, ca.class);
+                filter = Prefs.newInstance(this, GPUImageScreenBlendFilter.class);
                 break;
             case 37:
-                filter = Prefs.newInstance(this, e_2.class);
+                filter = Prefs.newInstance(this, GPUImageAlphaBlendFilter.class);
                 break;
             case 38:
-                filter = Prefs.newInstance(this, h_2.class);
+                filter = Prefs.newInstance(this, GPUImageColorBlendFilter.class);
                 break;
             case 39:
-                filter = Prefs.newInstance(this, F.class);
+                filter = Prefs.newInstance(this, GPUImageHueBlendFilter.class);
                 break;
             case 40:
-                filter = Prefs.newInstance(this, aa.class);
+                filter = Prefs.newInstance(this, GPUImageSaturationBlendFilter.class);
                 break;
             case 41:
-                filter = Prefs.newInstance(this, K.class);
+                filter = Prefs.newInstance(this, GPUImageLuminosityBlendFilter.class);
                 break;
             case 42:
-                filter = Prefs.newInstance(this, I.class);
+                filter = Prefs.newInstance(this, GPUImageLinearBurnBlendFilter.class);
                 break;
             case 43:
-                filter = Prefs.newInstance(this, ga.class);
+                filter = Prefs.newInstance(this, GPUImageSoftLightBlendFilter.class);
                 break;
             case 44:
-                filter = Prefs.newInstance(this, ia.class);
+                filter = Prefs.newInstance(this, GPUImageSubtractBlendFilter.class);
                 break;
             case 45:
-                filter = Prefs.newInstance(this, h.a.a.a.a.g_2.class);
+                filter = Prefs.newInstance(this, GPUImageChromaKeyBlendFilter.class);
                 break;
             case 46:
-                filter = Prefs.newInstance(this, O.class);
+                filter = Prefs.newInstance(this, GPUImageNormalBlendFilter.class);
                 break;
             case 47: {
-                J lookup = new J();
-                lookup.a(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
+                GPUImageLookupFilter lookup = new GPUImageLookupFilter();
+                lookup.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
                 filter = lookup;
                 break;
             }
@@ -873,9 +898,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
         }
 
 
-        mGPUImage.d_3 = filter;
-        mGPUImage.b.a(mGPUImage.d_3);
-        mGPUImage.b();
+        mGPUImage.setFilter(filter);
         holder.imageView.buildDrawingCache();
         // The drawing cache is copied because destroyDrawingCache below releases the cache bitmap,
         // and fromBitmap must outlive it as the first transition layer.
@@ -884,7 +907,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
         Bitmap toBitmap = null;
         if (index != 0) {
-            toBitmap = mGPUImage.a((Bitmap) null);
+            toBitmap = mGPUImage.getBitmapWithFilterApplied(fromBitmap);
         }
 
         // Crossfades over 250 ms from the bitmap on screen to the filtered one.
@@ -1023,22 +1046,26 @@ public class MomentPreviewActivity extends ToolbarActivity {
             Logger.logException(jx);
         }
 
-        y.a_2 bodyBuilder = new y.a_2();
-        bodyBuilder.a("photos", reducedPhotos.toString());
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("photos", reducedPhotos.toString());
         // "text" is only sent when pageText is non-empty.
         if (!pageText.isEmpty())
-            bodyBuilder.a("text", pageText);
+            bodyBuilder.add("text", pageText);
 
-        y body = bodyBuilder.a();
+        FormBody body = bodyBuilder.build();
 
-        ApiRequest request = new ApiRequest(this, "loadphoto/getlayoutsforpreview", body);
+        ApiRequest2 request = new ApiRequest2(this, "loadphoto/getlayoutsforpreview", body);
 
         request.enqueue(new LayoutsResponseCallback(this));
     }
 
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_moment_preview;
+    }
+    /** The next big-endian short of a tone curve file. */
+    private static short readShort(InputStream input) throws IOException {
+        return (short) (input.read() << 8 | input.read());
     }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.view.animation.FastOutSlowInInterpolator;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -29,7 +29,7 @@ import com.dorderio.app.model.TaggableUser;
 import com.dorderio.app.network.ApiRequest2;
 import com.dorderio.app.network.ApiRequestCallback;
 import com.dorderio.app.network.MomentUploader;
-import com.dorderio.app.state.AppHolder;
+import com.dorderio.app.session.SessionHolder.AppHolder;
 import com.dorderio.app.utilities.AccountState;
 import com.dorderio.app.utilities.AppConfig;
 import com.dorderio.app.utilities.ViewUtils;
@@ -37,8 +37,10 @@ import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.core.base.ColorUtils;
 import com.dorderio.core.util.Logger;
 import com.dorderio.core.util.Toaster;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +89,7 @@ public class MomentTagActivity extends ToolbarActivity {
 	String lastSearch = "";
 
 	@Override
-	protected final int getLayoutId() {
+	public final int getLayoutResId() {
 		return R.layout.activity_moment_tag;
 	}
 
@@ -138,9 +140,9 @@ public class MomentTagActivity extends ToolbarActivity {
 									// Here this.project is the callback's own project, the copy
 									// source. The loop variable shadows the bare name and is the
 									// destination.
-									RequestBody body = new FormEncodingBuilder()
-											.add("source_id", this.project.id)
-											.add("dest_id", project.id)
+									RequestBody body = new FormBody.Builder()
+											.add("source_id", this.project.getId())
+											.add("dest_id", project.getId())
 											.add("page_number", "" + pageNumber)
 											.build();
 
@@ -150,10 +152,10 @@ public class MomentTagActivity extends ToolbarActivity {
 
 							ArrayList<TaggableUser> users = getSelectedUsers();
 							if (users.size() > 0) {
-								FormEncodingBuilder builder = new FormEncodingBuilder();
+								FormBody.Builder builder = new FormBody.Builder();
 								for (int i = 0; i < users.size(); i++) {
 									TaggableUser user = users.get(i);
-									builder.add("scrapbook", project.id);
+									builder.add("scrapbook", project.getId());
 									// Users are indexed so the form carries parallel arrays. Two
 									// users give users[0][id], users[0][name], users[1][id] and so
 									// on.
@@ -170,11 +172,11 @@ public class MomentTagActivity extends ToolbarActivity {
 							for (String email : emails) {
 								if (email.trim().isEmpty())
 									continue;
-								RequestBody body = new FormEncodingBuilder()
+								RequestBody body = new FormBody.Builder()
 										.add("email", email.trim())
-										.add("scrapbook_id", project.id)
+										.add("scrapbook_id", project.getId())
 										.add("invite_type", "3")
-										.add("scrapbook_name", project.name)
+										.add("scrapbook_name", project.getName())
 										.build();
 								new ApiRequest2(MomentTagActivity.this, "inkive/inkviaemail/", body).start(null);
 							}
@@ -332,7 +334,7 @@ public class MomentTagActivity extends ToolbarActivity {
 										}
 									}
 									project = ViewUtils.projectFromJson(json, admin);
-									if (!project.id.equals(AppHolder.instance.get().currentUserId)) {
+									if (!project.getId().equals(AppHolder.instance.get().getCurrentUserId())) {
 
 										// This relies on Project.equals. A repeated project
 										// replaces the earlier entry at the same position instead
@@ -532,7 +534,7 @@ public class MomentTagActivity extends ToolbarActivity {
 			// Captured so the response can tell whether the query changed while the request was in
 			// flight.
 			final String searchedFor = lastSearch;
-			final RequestBody body = new FormEncodingBuilder()
+			final RequestBody body = new FormBody.Builder()
 					.add("search", searchQuery)
 					.build();
 
@@ -634,7 +636,7 @@ public class MomentTagActivity extends ToolbarActivity {
 			if (selectedProjects.size() == 0)
 				postButtonTitle.setText("post to moments");
 			else if (selectedProjects.size() == 1)
-				postButtonTitle.setText("post to " + selectedProjects.get(0).name.toLowerCase());
+				postButtonTitle.setText("post to " + selectedProjects.get(0).getName().toLowerCase());
 			else
 				postButtonTitle.setText("post to multiple");
 		}
@@ -648,5 +650,16 @@ public class MomentTagActivity extends ToolbarActivity {
 			AppHolder.instance.get().momentUploader.shutDown();
 
 		super.shutDownUploader();
+	}
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onStop() {
+		EventBus.getDefault().unregister(this);
+		super.onStop();
 	}
 }

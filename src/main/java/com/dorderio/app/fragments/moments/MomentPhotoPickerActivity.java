@@ -3,29 +3,39 @@ package com.dorderio.app.fragments.moments;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.Button;
 
 import com.solrelix.dorderio.R;
 import com.dorderio.app.Screen;
+import com.dorderio.app.model.CommandEvent;
 import com.dorderio.app.model.Media;
+import com.dorderio.app.model.Photo;
 import com.dorderio.core.activity.ToolbarActivity;
 
 import base.shared.app.screens.picker.PhotoPickerHost;
 import base.shared.app.screens.moments.NextClickListener;
 import base.shared.app.screens.moments.TabSelectedListener;
-import base.shared.app.events.BusEvent;
-import base.shared.app.session.MomentSession;
-import base.shared.core.util.AppUtils;
-import base.shared.core.log.Logger;
-import base.shared.app.analytics.Analytics;
+import com.dorderio.app.model.BusEvent;
+import com.dorderio.app.session.MomentSession;
+import com.dorderio.core.base.AppUtils;
+import com.dorderio.core.util.Logger;
+import com.dorderio.app.utilities.Analytics;
 
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -34,7 +44,7 @@ import java.util.ArrayList;
  */
 public class MomentPhotoPickerActivity extends ToolbarActivity implements PhotoPickerHost {
 
-    public ArrayList<Media> media = new ArrayList<>();
+    public ArrayList<Photo> media = new ArrayList<>();
     /**
      * Tab indices must match the order of tabIcons. getCount comes from tabIcons.length, and
      * getItem maps each index to a picker screen.
@@ -49,12 +59,12 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements PhotoP
     public int currentTab = 0;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_moment_photo_picker;
     }
 
     public void onEventMainThread(BusEvent busEvent) {
-        if(busEvent.name.equals("cmdUpdateCreateFragmentActionBar")) {
+        if(busEvent.getName().equals("cmdUpdateCreateFragmentActionBar")) {
             Logger.debug("onevent main thread CREATE FRAG");
 
             if(!isFragmentOpen()) {
@@ -102,7 +112,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements PhotoP
     }
 
     @Override
-    public ArrayList<Media> getMedia() {
+    public ArrayList<Photo> getMedia() {
         // Recreated lazily, so callers never receive null.
         if(media == null) {
             media = new ArrayList<>();
@@ -130,17 +140,16 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements PhotoP
         openPreview();
     }
 
-    @Override
     public int getToolbarType() {
         return 7;
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPress() {
         // Order matters. Super handles back first. Next, any back stack entry falls through to
         // default back handling. Then, on the Facebook tab, back is sent to that picker as a bus
         // event and consumed.
-        if(super.handleBack()) {
+        if(super.handleBackPress()) {
             return true;
         }
 
@@ -158,11 +167,11 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements PhotoP
 
     @NonNull
     @Override
-    public ArrayList<Media> getSelectedMedia() {
+    public ArrayList<Photo> getSelectedMedia() {
         // Builds a new list on each call, in the order of media. Changing it does not alter media.
-        ArrayList<Media> selected = new ArrayList<>();
+        ArrayList<Photo> selected = new ArrayList<>();
 
-        for(Media photo : media) {
+        for(Photo photo : media) {
             if(photo.selected) {
                 selected.add(photo);
             }
@@ -172,7 +181,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements PhotoP
     }
 
     public final void openPreview() {
-        ArrayList<Media> selectedMedia = getSelectedMedia();
+        ArrayList<Photo> selectedMedia = getSelectedMedia();
 
         // Stops with a toast when nothing is picked, so the preview never opens empty.
         if (selectedMedia.size() < 1) {
@@ -196,7 +205,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements PhotoP
         @Override
         public Fragment getItem(int i) {
             if(i == galleryTab) {
-                return Screen.GALLERY_PICKER.create();
+                return Screen.DEVICE_PHOTO_PICKER.create();
             }
             if(i == platformTab) {
                 return Screen.PLATFORM_PHOTO_PICKER.create();
@@ -261,5 +270,59 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements PhotoP
 
     public static int getFacebookTab(MomentPhotoPickerActivity momentPhotoPickerActivity) {
         return momentPhotoPickerActivity.facebookTab;
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * A photo tapped in one of the pickers' pages ("cmdMediaSelected") is picked, or unpicked when
+     * it was picked already. A photo of the device is read into the app's files, where the preview
+     * and the upload read it.
+     */
+    public void onEventMainThread(CommandEvent event) {
+        Media picked = event.getMedia();
+        if (!"cmdMediaSelected".equals(event.command) || picked == null || picked.getUrl() == null) return;
+
+        for (Photo photo : getMedia()) {
+            if (picked.getUrl().equals(photo.fileUrl)) {
+                photo.selected = !photo.selected;
+                updateTitle();
+                return;
+            }
+        }
+
+        Photo photo = new Photo(picked.getType() == Media.TYPE_LOCAL ? Photo.TYPE_LOCAL : Photo.TYPE_INKIVE);
+        photo.url = picked.getUrl();
+        photo.fileUrl = picked.getUrl();
+        photo.thumbUrl = picked.getThumbUrl();
+        photo.size = picked.getSize();
+        photo.orientation = picked.getOrientation();
+        photo.platformPhotoId = picked.getPlatformPhotoId();
+        photo.platformPhotoSizes = picked.getPlatformPhotoSizes();
+        if (photo.type == Photo.TYPE_LOCAL && photo.url.startsWith("content:")) {
+            File copy = new File(getCacheDir(), "moment_" + Math.abs(photo.url.hashCode()) + ".jpg");
+            try (InputStream in = getContentResolver().openInputStream(Uri.parse(photo.url));
+                 OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) out.write(buffer, 0, read);
+            } catch (IOException | RuntimeException e) {
+                Logger.error(e);
+                Logger.toast(this, "Could not read this photo");
+                return;
+            }
+            photo.url = copy.getPath();
+        }
+        photo.selected = true;
+        media.add(photo);
+        updateTitle();
     }
 }

@@ -27,10 +27,10 @@ import base.shared.app.screens.moments.GalleryListener;
 import base.shared.app.screens.moments.ResumeRunnable;
 import base.shared.app.screens.moments.PreviewOffsetRunnable;
 import base.shared.app.screens.moments.StartCameraRunnable;
-import base.shared.app.events.BusEvent;
-import base.shared.core.log.Logger;
-import base.shared.core.util.AppUtils;
-import base.shared.app.analytics.Analytics;
+import com.dorderio.app.model.BusEvent;
+import com.dorderio.core.util.Logger;
+import com.dorderio.core.base.AppUtils;
+import com.dorderio.app.utilities.Analytics;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class MomentActivity extends ToolbarActivity {
     public View visibleCameraViewport;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_moment;
     }
 
@@ -153,7 +153,7 @@ public class MomentActivity extends ToolbarActivity {
      */
     public final void releaseCamera() {
         if(cameraPreview != null) {
-            cameraPreview.release();
+            cameraPreview.releaseCamera();
             parentView.removeView(cameraPreview);
             cameraPreview = null;
         }
