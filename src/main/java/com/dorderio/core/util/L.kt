@@ -108,6 +108,9 @@ object Logger {
     @JvmStatic
     fun tint(view: android.widget.ImageView, colorRes: Int) =
         view.setColorFilter(androidx.core.content.ContextCompat.getColor(view.context, colorRes))
+
+    @JvmStatic
+    fun warn(t: Throwable) = L.log(Log.WARN, t)
 }
 
 fun logException(priority: Int, t: Throwable) = L.log(priority, t)
