@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import android.content.Intent
+import com.dorderio.app.activity.main.IntroTour
 import com.dorderio.app.activity.main.TourIntro
 import com.dorderio.app.activity.main.TourUpgrade
 import com.dorderio.app.fragments.Blank
@@ -318,7 +319,7 @@ enum class Screen : Page {
         MORE -> Create().also {
             com.dorderio.core.util.putArgs(it, "argShowAll" to true)
         }
-        TOUR_INTRO -> TourIntro()
+        TOUR_INTRO -> IntroTour()
         TOUR_APP_REVIEW -> TourAppReview()
         TOUR_MORE_APPS -> MoreAppsTour()
         TOUR_UPGRADE -> TourUpgrade()

@@ -134,3 +134,6 @@ object ColorHelper {
 
 /** How many of the app's activities are running. */
 fun environmentCount(): Int = com.dorderio.app.utilities.runningActivityCount
+
+/** The program's application id, its package name. */
+val applicationId: String get() = appContext.packageName

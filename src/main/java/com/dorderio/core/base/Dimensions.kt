@@ -18,3 +18,6 @@ fun pxF(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 fun pxToDp(px: Int): Int = (px / Resources.getSystem().displayMetrics.density).roundToInt()
 
 fun dimen(@DimenRes res: Int): Int = pixelSize(res)
+
+/** The dimension resource in whole pixels. */
+val Int.dimen: Int get() = pixelSize(this)

@@ -89,8 +89,38 @@ abstract class TourPage : ScreenFragment() {
         views.clear()
     }
 
-    final override fun onDestroyView() {
+    override fun onDestroyView() {
         super.onDestroyView()
         _clearFindViewByIdCache()
+    }
+
+    /** The tour's name, by which its pages' layouts and videos are found. */
+    open val tourName: String get() = pageName
+
+    /** The page's position in its tour. */
+    val index: Int get() = pageIndex
+
+    /** Whether the page is the one its tour shows now. */
+    val pageVisible: Boolean get() = isShown
+
+    /** A short window (a phone in landscape) lays the page out more tightly. */
+    val compactLayout: Boolean get() = isLandscape() && !isTablet
+
+    fun isReady() = com.dorderio.core.util.isReady(this)
+
+    open fun clearFindViewByIdCache() = _clearFindViewByIdCache()
+
+    /** The box of the page's text, shown or hidden by [showsBox]. */
+    open fun boxView(): android.view.View = requireView()
+
+    open fun showsBox() = true
+
+    /** Called when the page comes into view in its tour, or leaves it. */
+    open fun onPageVisibilityChanged(condition: Boolean) {}
+
+    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
+        super.onVisibilityChanged(isVisibleToUser)
+        if (isVisibleToUser) boxView().visibility = if (showsBox()) android.view.View.VISIBLE else android.view.View.GONE
+        onPageVisibilityChanged(isVisibleToUser)
     }
 }

@@ -14,18 +14,20 @@ import com.dorderio.app.utilities.offersFreeCreation
 import com.dorderio.core.fragment.TourPage
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.resName
-import environment.applicationId
-import environment.dimen
-import environment.format
-import environment.resID
-import environment.string
-import extensions.log
-import extensions.toUri
+import androidx.core.net.toUri
+import com.dorderio.core.base.applicationId
+import com.dorderio.core.base.dimen
+import com.dorderio.core.base.format
+import com.dorderio.core.base.resourceId as resID
+import com.dorderio.core.base.string
+import com.dorderio.core.util.logException as log
 
 class IntroTour : TourPage() {
     override val screen = Screen.TOUR_INTRO
 
     override val tourName = "Intro"
+
+    override val pageName get() = tourName
 
     private var videoView: VideoView? = null
 
