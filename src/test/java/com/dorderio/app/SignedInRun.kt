@@ -9,6 +9,7 @@ import backend.LocalBackend
 import base.shared.app.utilities.Utils
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.utilities.defaultPrefs
+import de.greenrobot.event.EventBus
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -35,6 +36,11 @@ abstract class SignedInRun {
 
     @Before
     fun signIn() {
+        // Robolectric drops the main-thread messages left by an earlier test; EventBus's main-thread
+        // poster then still believes its message queued and hands on no more events from other
+        // threads: it is told to send anew, as in a fresh process.
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
         baseUrl = backend.start(0)
         backend.addUser("ann@example.com", "secret")
         defaultPrefs.edit().putString("api_base_url", baseUrl).commit()

@@ -160,6 +160,8 @@ val Project.isDownloaded: Boolean get() = localPath.isNotEmpty() && File(localPa
 @Suppress("UNUSED_PARAMETER")
 fun Project.generatePreview(context: Context) {
     val design = designId ?: return
+    // Asked once while it is being made: the answer redraws the row, which would ask again.
+    if (!ProjectViewHolder.pendingPreviewIds.add(design)) return
     FirestarterK<JSONObject>(path = String.format("brand/designs/%s/preview", design), body = FormBody.Builder().build()) { response ->
         CommandEvent("cmdOnTheFlyJpegIsNowThere", id = design, flag = response.result != null).send()
     }
