@@ -35,6 +35,7 @@ class MainActivity : Hilt_MainActivity() {
         if (savedInstanceState == null) selectTab(redirectedTab(intent)?.takeIf { it.onSelected == null } ?: tabs.first())
         if (savedInstanceState == null) openRedirectedUpgrade(intent)
         if (savedInstanceState == null) openRedirectedDigitalCard(intent)
+        if (savedInstanceState == null) openRedirectedFile(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -42,6 +43,7 @@ class MainActivity : Hilt_MainActivity() {
         redirectedTab(intent)?.let(::selectTab)
         openRedirectedUpgrade(intent)
         openRedirectedDigitalCard(intent)
+        openRedirectedFile(intent)
     }
 
     /** Selects [tab], which shows its screen. */
@@ -74,5 +76,24 @@ class MainActivity : Hilt_MainActivity() {
     private fun openRedirectedDigitalCard(intent: Intent?) {
         if (intent?.getStringExtra(RedirectTarget.KEY_TARGET) != RedirectTarget.DIGITAL_CARD.lowerCaseName) return
         startActivity(Intent(this, com.dorderio.app.activity.businesscard.CardOnboardingActivity::class.java).putExtra("argScreen", com.dorderio.app.Screen.DIGITAL_CARDS))
+    }
+
+    /**
+     * Opens what [intent] redirects to with a file: the PDF project that it names ([RedirectTarget.PDF],
+     * the project's id) in the viewer, or a video handed over ([RedirectTarget.ADD_VIDEO] with its
+     * [RedirectTarget.RedirectParams]) as a new video project in the video editor.
+     */
+    private fun openRedirectedFile(intent: Intent?) {
+        val param = (intent?.getSerializableExtra(RedirectTarget.KEY_PARAMS) as? List<*>)?.firstOrNull() ?: return
+        when (intent.getStringExtra(RedirectTarget.KEY_TARGET)) {
+            RedirectTarget.PDF.lowerCaseName -> com.dorderio.app.model.savedProject(param.toString())?.let {
+                startActivity(Intent(this, ViewerActivity::class.java).putExtra("argProject", it.toJsonString()))
+            }
+            RedirectTarget.ADD_VIDEO.lowerCaseName -> (param as? RedirectTarget.RedirectParams)?.let { file ->
+                com.dorderio.app.model.VideoProject.create(this, file.path, false, file.extension == "gif", null, null) { project, _ ->
+                    project?.open(this)
+                }
+            }
+        }
     }
 }
