@@ -2,12 +2,18 @@ package com.dorderio.app
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import java.time.Duration
+import android.widget.ImageView
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import com.arthenica.ffmpegkit.FFmpegKit
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.ViewerActivity
+import com.dorderio.app.activity.main.ViewPhotoActivity
+import com.solrelix.dorderio.R
 import com.dorderio.app.fragments.create.ViewerOverview
 import com.dorderio.app.model.VideoProject
 import com.dorderio.dynamic.VideoEditorActivity
@@ -79,5 +85,17 @@ class JobsTest10and11 : SignedInRun() {
         assertEquals(VideoEditorActivity::class.java.name, opened!!.component!!.className)
         val project = VideoProject.storedProjects().single { it.id == opened!!.getStringExtra("argProjectId") }
         assertEquals(listOf(copy), project.pages.map { it.path })
+    }
+
+    @Test
+    fun thePhotoViewerShowsThePhonesSizeOfThePhoto() {
+        val photos = File(context.cacheDir, "photos/mobile").apply { mkdirs() }
+        File(photos, "beach.png").outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val intent = Intent(context, ViewPhotoActivity::class.java)
+            .putExtra("argViewPhotoUrl", "file://" + context.cacheDir.path + "/photos/tab/beach.png").putExtra("argProject", "{}")
+        val viewer = Robolectric.buildActivity(ViewPhotoActivity::class.java, intent).setup().get()
+        val image = viewer.findViewById<ImageView>(R.id.ivImage)
+        // Picasso hands its results over in batches, after a delay of the clock that the main looper runs
+        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); image.drawable != null })
     }
 }
