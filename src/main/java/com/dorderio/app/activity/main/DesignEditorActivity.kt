@@ -471,9 +471,15 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             ElementActionType.Decline -> webView.callOnElement(element.id, "crop_cancel")
             ElementActionType.Group -> webView.sendCommand("explode")
             ElementActionType.LayerOrderAll -> openScreen(Screen.LAYERS)
-            ElementActionType.EditText -> openScreen(Screen.PULL_OUT_TEXT_EDITOR)
-            ElementActionType.FontSize -> openScreen(Screen.PULL_OUT_FONT_PICKER)
-            ElementActionType.TextColor -> openScreen(Screen.PULL_OUT_COLOR_PICKER)
+            ElementActionType.EditText -> addElement(element)
+            ElementActionType.FontSize -> openScreen(Screen.PULL_OUT_FONT_PICKER, "argRestrictions" to restrictions.toString(),
+                "argElementType" to element.type.ordinal, "argFontSize" to (element.textSettings?.fontSize ?: 0f))
+            // The colour picked in the colour picker (request 9106) goes to the selection.
+            ElementActionType.TextColor -> {
+                onColorPicked = TextColorAction(getCanvasElements().ifEmpty { listOf(element) }, action, ::updateBarActions, this)
+                val current = element.fillColor?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
+                startActivityForResult(android.content.Intent(this, ColorPickerActivity::class.java).putExtra("item", current ?: 0), 9106)
+            }
             ElementActionType.ReplaceImage ->
                 if (!ShowRestrictedPickerAction(element, this)()) openMediaPicker(Screen.PULL_OUT_PHOTO_PICKER, MediaPickingFlow.EDITOR_IMAGE)
             ElementActionType.RemoveBackground -> startBackRemovalForSingleImage(element.id)
@@ -494,7 +500,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     /** Opens the text of [element] for editing. */
     fun addElement(element: CanvasElement) {
         setElements(listOf(element))
-        openScreen(Screen.PULL_OUT_TEXT_EDITOR)
+        openScreen(Screen.PULL_OUT_TEXT_EDITOR, "item" to element.text, "argRestrictions" to restrictions.toString(), "argElementType" to element.type.ordinal)
     }
 
     /** Asks the page for the element [id] again, so the layers panel shows it as it is now. */
@@ -511,8 +517,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     }
 
     /** Opens [screen] over the editor. */
-    fun openScreen(screen: Screen) {
-        val created = screen.create()
+    fun openScreen(screen: Screen, vararg args: Pair<String, Any?>) {
+        val created = screen.create().withArguments(*args)
         (created as? com.dorderio.core.fragment.ScreenFragment)?.let { fragment = it }
         pullOutShown.value = true
         supportFragmentManager.beginTransaction().replace(R.id.flPullOut, created as Fragment).commitAllowingStateLoss()
@@ -914,6 +920,16 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             "cmdEditorOptionChecked" -> if (event.number == 0) printMirrorEdges = event.flag == true
             "cmdCheckImageQuality" -> checkImageQuality(event.id as? LongArray)
             "cmdCheckBleed" -> checkBleed(event.id as? LongArray)
+            // The font panel's font and the text editor's text go to the selected texts.
+            "cmdFontSelected" -> (event.data as? com.dorderio.app.model.FontSelection)?.let { font ->
+                val json = JSONObject().put("font", JSONObject().put("family", font.family.name)
+                    .put("style", if (com.dorderio.app.utilities.isItalic(font.style)) "italic" else null).put("weight", font.weight))
+                getCanvasElements().forEach { webView?.updateElement(it.id, json.toString()) }
+            }
+            "cmdTextChanged" -> (event.id as? String)?.let { text ->
+                latestText = text
+                getCanvasElements().forEach { runDelayed { TextUpdateAction(text, this, it)() } }
+            }
             "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
                 setElements(selected)
                 selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
