@@ -472,8 +472,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             ElementActionType.Group -> webView.sendCommand("explode")
             ElementActionType.LayerOrderAll -> openScreen(Screen.LAYERS)
             ElementActionType.EditText -> addElement(element)
-            ElementActionType.FontSize -> openScreen(Screen.PULL_OUT_FONT_PICKER, "argRestrictions" to restrictions.toString(),
-                "argElementType" to element.type.ordinal, "argFontSize" to (element.textSettings?.fontSize ?: 0f))
+            ElementActionType.FontSize -> showFontPicker(element)
             // The colour picked in the colour picker (request 9106) goes to the selection.
             ElementActionType.TextColor -> {
                 onColorPicked = TextColorAction(getCanvasElements().ifEmpty { listOf(element) }, action, ::updateBarActions, this)
@@ -929,6 +928,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             "cmdTextChanged" -> (event.id as? String)?.let { text ->
                 latestText = text
                 getCanvasElements().forEach { runDelayed { TextUpdateAction(text, this, it)() } }
+            }
+            "cmdTextSizeChanged" -> getCanvasElements().forEach {
+                webView?.updateElement(it.id, JSONObject().put("font", JSONObject().put("size", event.scale.toDouble())).toString())
             }
             "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
                 setElements(selected)
@@ -2142,6 +2144,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         webView?.updateElement(id, JSONObject().put("url", element.url ?: element.thumbUrl).toString())
     }
 
+    /** Opens the font panel for [element], with the editor's restrictions, the element's type and its font size. */
+    fun showFontPicker(element: EditorElement) = openScreen(Screen.PULL_OUT_FONT_PICKER, "argRestrictions" to restrictions.toString(),
+        "argElementType" to element.type.ordinal, "argFontSize" to (element.textSettings?.fontSize ?: 0f))
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */

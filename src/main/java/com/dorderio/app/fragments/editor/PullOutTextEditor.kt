@@ -6,6 +6,7 @@ import android.view.View
 import com.solrelix.dorderio.R
 import com.dorderio.app.DorderioIds
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.isAllowed
@@ -95,6 +96,7 @@ class PullOutTextEditor : ScreenFragment() {
             (getCachedView(DorderioIds.ivEditorShowFont) as ImageView).visibility = View.GONE
         } else {
             (getCachedView(DorderioIds.ivEditorShowFont) as ImageView).setOnClickListener {
+                (activity as? DesignEditorActivity)?.run { getCanvasElements().firstOrNull()?.let(::showFontPicker) }
             }
         }
 

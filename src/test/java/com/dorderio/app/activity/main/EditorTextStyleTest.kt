@@ -10,6 +10,7 @@ import com.dorderio.app.SignedInRun
 import com.dorderio.app.fragments.CustomColorPicker
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.editor.FontPicker
+import com.dorderio.app.fragments.editor.PullOutFontPicker
 import com.dorderio.app.fragments.editor.PullOutTextEditor
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -124,5 +125,20 @@ class EditorTextStyleTest : SignedInRun() {
         val sent = editor.sent()
         assertTrue(sent, sent.contains("\"t1\"") && sent.contains("\"text\":\"Hello there\""))
         assertEquals("Hello there", editor.getCanvasElements().single().text)
+    }
+
+    @Test
+    fun theTextEditorsFontButtonOpensTheFontPanelWhoseSizeGoesToTheSelectedText() {
+        val editor = openEditorWithTextSelected()
+        editor.tap(ElementActionType.EditText)
+        val textEditor = find(editor, PullOutTextEditor::class.java) { it.view != null }
+        textEditor.requireView().findViewById<android.view.View>(R.id.ivEditorShowFont).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val panel = find(editor, PullOutFontPicker::class.java) { it.view != null }
+        panel.requireView().findViewById<EditText>(R.id.etSize).setText("36")
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = editor.sent()
+        assertTrue(sent, sent.contains("\"t1\"") && sent.contains("\"font\":{\"size\":36"))
     }
 }
