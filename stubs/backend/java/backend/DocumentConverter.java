@@ -77,6 +77,11 @@ final class DocumentConverter {
                 + (5 + 2 * p) + " 0 R >>");
             objects.add("<< /Length " + stream.toString().getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + stream + "\nendstream");
         }
+        return pdfOfObjects(objects);
+    }
+
+    /** The PDF file of [objects], numbered from 1, the first being the catalog. */
+    private static byte[] pdfOfObjects(List<String> objects) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
         write(out, "%PDF-1.4\n");
@@ -87,6 +92,40 @@ final class DocumentConverter {
         int start = out.size();
         write(out, xref + "trailer\n<< /Size " + (objects.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
         return out.toByteArray();
+    }
+
+    /** [value] in [unit] ("px" at 96 to the inch, "in", "cm", "mm", else points) as PDF points. */
+    static double points(double value, String unit) {
+        switch (unit) {
+            case "px": return value * 72 / 96;
+            case "in": return value * 72;
+            case "cm": return value * 72 / 2.54;
+            case "mm": return value * 72 / 25.4;
+            default: return value;
+        }
+    }
+
+    /**
+     * A print proof: a page for each box {width, height, left, top, right, bottom} in points, as
+     * large as the page with its bleed, its trim line drawn where the bleed ends.
+     */
+    static byte[] proofPdf(List<double[]> boxes) {
+        List<String> objects = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        for (int p = 0; p < boxes.size(); p++) kids.append(4 + 2 * p).append(" 0 R ");
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + boxes.size() + " >>");
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
+        for (int p = 0; p < boxes.size(); p++) {
+            double[] b = boxes.get(p);
+            double width = b[0] + b[2] + b[4], height = b[1] + b[3] + b[5];
+            String stream = String.format(java.util.Locale.ROOT, "0.5 w %.2f %.2f %.2f %.2f re S\nBT /F1 11 Tf %.2f %.2f Td (Page %d) Tj ET",
+                b[2], b[5], b[0], b[1], b[2] + 8, b[5] + 8, p + 1);
+            objects.add(String.format(java.util.Locale.ROOT, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 %.2f %.2f] /TrimBox [%.2f %.2f %.2f %.2f]"
+                + " /Resources << /Font << /F1 3 0 R >> >> /Contents %d 0 R >>", width, height, b[2], b[5], b[2] + b[0], b[5] + b[1], 5 + 2 * p));
+            objects.add("<< /Length " + stream.getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + stream + "\nendstream");
+        }
+        return pdfOfObjects(objects);
     }
 
     private static void write(ByteArrayOutputStream out, String text) {

@@ -278,7 +278,8 @@ enum class Screen : Page {
     BUBBLE_GAME,
     DIGITAL_CARDS,
     IMPORT_PDF,
-    TOUR_PDF;
+    TOUR_PDF,
+    PULL_OUT_PRINT_PROOF;
 
 
     /**
@@ -451,6 +452,7 @@ enum class Screen : Page {
         CREATE_CARD -> com.dorderio.app.fragments.businesscard.main.CreateCard()
         BUBBLE_GAME -> com.dorderio.app.fragments.tour.BubbleGame()
         DIGITAL_CARDS -> com.dorderio.app.fragments.businesscard.main.DigitalCards()
+        PULL_OUT_PRINT_PROOF -> com.dorderio.app.fragments.editor.PullOutPrintProof()
     }.apply(CoreUtils::prepareFragment)
 
     // The screen is passed on by its ordinal

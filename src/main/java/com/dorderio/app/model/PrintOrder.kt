@@ -129,4 +129,15 @@ class PrintOrder {
 
     /** The ordered design, under the name that the print review reads it by. */
     val item: Design? get() = design
+
+    /** The order's PDF proof, as the back end describes it. */
+    var proof: Proof? = null
+
+    /** The proof of an order: [available] when the back end can make it from the order's pages. */
+    class Proof {
+        var available: Boolean = false
+    }
+
+    /** The kind of the order, its product: a proof made for another kind belongs to another order. */
+    val type: String? get() = productType
 }

@@ -12,4 +12,7 @@ object Constants {
 
     /** The price of a year of premium by card, in US dollars, where the back-end names none. */
     const val DEFAULT_ANNUAL_PREMIUM_PRICE = 49.95
+
+    /** The app's name as the user sees it. */
+    fun appName(): String = com.dorderio.app.utilities.appName()
 }

@@ -313,4 +313,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
         shutDownUploader()
         super.onDestroy()
     }
+
+    /** Whether the activity is out of the user's sight: paused, stopped or not yet resumed. */
+    val paused: Boolean get() = !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 }

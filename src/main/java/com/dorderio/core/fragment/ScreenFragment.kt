@@ -264,4 +264,19 @@ abstract class ScreenFragment : Fragment() {
 
     /** True where the app's navigation stands beside the screen: a wide landscape screen (840dp and more). */
     val hasExpandedDesktopNavigation: Boolean get() = isLandscape && resources.configuration.screenWidthDp >= 840
+
+    /** Shows [message] in a snackbar on the screen's view, as the other [showSnackbar] does with string resources. */
+    fun showSnackbar(
+        message: CharSequence,
+        duration: Int = Snackbar.LENGTH_LONG,
+        @ColorInt backgroundColor: Int,
+        actionText: CharSequence,
+        action: (() -> Unit)? = null
+    ): Snackbar? {
+        val root = view ?: return null
+        return Snackbar.make(root, message, duration)
+            .setBackgroundTint(backgroundColor)
+            .setAction(actionText) { action?.invoke() }
+            .also { it.show(); snackbar = java.lang.ref.WeakReference(it) }
+    }
 }

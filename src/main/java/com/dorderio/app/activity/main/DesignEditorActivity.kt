@@ -46,6 +46,7 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.doAsync
 import com.dorderio.app.utilities.Logger
 import com.dorderio.app.utilities.contactSupport
+import com.dorderio.app.utilities.downloadFolder
 import com.dorderio.core.util.reportException
 import com.dorderio.core.util.iToastRes
 import com.solrelix.dorderio.R
@@ -914,6 +915,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             "cmdEditorOptionChecked" -> if (event.number == 0) printMirrorEdges = event.flag == true
             "cmdCheckImageQuality" -> checkImageQuality(event.id as? LongArray)
             "cmdCheckBleed" -> checkBleed(event.id as? LongArray)
+            // The proof step asks for the order's proof, and its continue ends the checks as the bleed's did.
+            "cmdCheckProof" -> checkProof(event.id as? String, event.extra == true)
+            "cmdPrintPullOutProofSuccess" -> if (printOrder != null) hideAnimation()
             "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
                 setElements(selected)
                 selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
@@ -1024,19 +1028,19 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             putString("argPrintOrder", gson.toJson(printOrder))
             putBoolean("argPrintMirrorEdges", printMirrorEdges)
             putInt("argPrintStepCurrent", step)
-            putInt("argPrintStepTotal", 2)
+            putInt("argPrintStepTotal", 3)
         }
         showFragment(fragment, true)
     }
 
-    /** A button of the print steps: 4 and 13 go on from the images to the bleed, 3 ends the checks, 12 goes back to fix the design, 14 opens the page order. */
+    /** A button of the print steps: 4 and 13 go on from the images to the bleed, 3 from the bleed to the proof, 12 goes back to fix the design, 14 opens the page order. */
     fun onPrintStepAction(action: Int) {
         // Only the editor that runs a print takes its steps.
         if (printOrder == null) return
         when (action) {
             4, 13 -> showPrintStep(Screen.PULL_OUT_PRINT_BLEED, 2)
-            // The bleed is the last check here (the proof's step waits in src/pending/java).
-            3, 12 -> hideAnimation()
+            3 -> showPrintStep(Screen.PULL_OUT_PRINT_PROOF, 3)
+            12 -> hideAnimation()
             14 -> PullOutPageOrderAction(this)
         }
     }
@@ -2126,6 +2130,35 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         webView?.updateElement(id, JSONObject().put("url", element.url ?: element.thumbUrl).toString())
     }
 
+    // --- The print's proof ------------------------------------------------------------------------
+
+    /**
+     * The proof step asks for the order's PDF proof: when the flags say so the back end makes it from
+     * the order's pages (their edges mirrored into the bleed with [mirrorEdges]); else the file at
+     * [url], or the order's print file, is downloaded. The step hears how it goes ("cmdPrintPdfDownload*").
+     */
+    fun checkProof(url: String?, mirrorEdges: Boolean) {
+        val order = printOrder ?: return
+        val processing = com.dorderio.app.utilities.alwaysProcessProofs() || (order.proof?.available == true &&
+            com.dorderio.app.utilities.canProcessProofs() && !com.dorderio.app.utilities.isProcessingDisabled())
+        CommandEvent("cmdPrintPdfDownloadProgress", data = com.dorderio.app.model.FileStatus("cmdPrintPdfDownloadProgress", url.orEmpty(), indeterminate = true)).post(0L)
+        if (!processing) return downloadProof(order, url ?: order.design?.printFile)
+        val body = JSONObject().put("design_id", project?.id).put("page_ids", JSONArray(order.design?.pageIds.orEmpty()))
+            .put("mirror_edges", mirrorEdges).put("bleed", margins?.let { JSONObject(gson.toJson(it)) })
+        FirestarterK(this, "business/print-order/${order.id}/proof", body.toString().toRequestBody("application/json".toMediaType()), null, true, MethodType.POST) { response ->
+            downloadProof(order, response.result?.optString("url")?.ifEmpty { null })
+        }
+    }
+
+    /** Downloads the proof at [url] into the downloads and tells the proof step: its file, or that it failed. */
+    private fun downloadProof(order: com.dorderio.app.model.PrintOrder, url: String?) {
+        lifecycleScope.launch {
+            val file = url?.let { kotlinx.coroutines.withContext(ioDispatcher) { com.dorderio.app.network.downloadFile(it, java.io.File(downloadFolder(), "proof-${order.id}.pdf")) } }
+            if (file != null) CommandEvent("cmdPrintPdfDownloaded", data = order, text = url, item = file.absolutePath).post(0L)
+            else CommandEvent("cmdPrintPdfDownloadFail", text = url, data = com.dorderio.app.model.FileStatus("cmdPrintPdfDownloadFail", url.orEmpty(), finished = true,
+                message = getString(R.string.failed_to_download_s, "PDF"), url = url)).post(0L)
+        }
+    }
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */

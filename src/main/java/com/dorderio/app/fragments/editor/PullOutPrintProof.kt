@@ -11,14 +11,17 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
 import com.solrelix.dorderio.R
-import com.dorderio.app.Config
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.model.DownloadStatus
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.PrintOrder
+import com.dorderio.app.network.webUrl
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.alwaysProcessProofs
 import com.dorderio.app.utilities.canProcessProofs
@@ -46,8 +49,7 @@ import com.dorderio.core.util.toast
 import com.dorderio.core.util.toastResource
 import com.dorderio.core.util.toolbarActivity
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.fragment_pull_out_print_proof.*
-import org.jetbrains.anko.startActivity
+import com.dorderio.core.util.startActivity
 
 /**
  * Pull-out step that fetches or processes the PDF proof for an order. Continuing requires a
@@ -71,7 +73,24 @@ class PullOutPrintProof : ScreenFragment() {
 
   val animators = SparseArray<Animator>()
 
-  override fun getLayoutId() = R.layout.fragment_pull_out_print_proof
+  override fun layoutId() = R.layout.fragment_pull_out_print_proof
+
+  // The layout's views, looked up in the screen's view
+  private val tvStep: TextView get() = requireView().findViewById(R.id.tvStep)
+  private val tvTerms: TextView get() = requireView().findViewById(R.id.tvTerms)
+  private val tvSatisfied: TextView get() = requireView().findViewById(R.id.tvSatisfied)
+  private val tvMessage: TextView get() = requireView().findViewById(R.id.tvMessage)
+  private val llSatisfied: View get() = requireView().findViewById(R.id.llSatisfied)
+  private val llTerms: View get() = requireView().findViewById(R.id.llTerms)
+  private val rlTerms: View get() = requireView().findViewById(R.id.rlTerms)
+  private val rlStatus: View get() = requireView().findViewById(R.id.rlStatus)
+  private val cbSatisfied: CheckBox get() = requireView().findViewById(R.id.cbSatisfied)
+  private val cbTerms: CheckBox get() = requireView().findViewById(R.id.cbTerms)
+  private val bAction: Button get() = requireView().findViewById(R.id.bAction)
+  private val bContinue: Button get() = requireView().findViewById(R.id.bContinue)
+  private val ivIcon: ImageView get() = requireView().findViewById(R.id.ivIcon)
+  private val progressLoading: View get() = requireView().findViewById(R.id.progressLoading)
+  private val rlContent: View? get() = view?.findViewById(R.id.rlContent)
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -92,7 +111,7 @@ class PullOutPrintProof : ScreenFragment() {
   override fun onCreateView(savedInstanceState: Bundle?) {
     // Both step numbers default to 3 when the arguments are absent, giving "3 of 3".
     tvStep.text = formatStringOf(R.string.step_d1_of_d2, arguments?.getInt("argPrintStepCurrent", 3) ?: 3, arguments?.getInt("argPrintStepTotal", 3) ?: 3)
-    tvTerms.text = formatStringOf(R.string.i_agree_to_the_s_terms_of_use, Config.webUrl() + "legal/print-order-terms/?app=1").toHtml()
+    tvTerms.text = formatStringOf(R.string.i_agree_to_the_s_terms_of_use, webUrl() + "legal/print-order-terms/?app=1").toHtml()
     tvTerms.apply {
       LinkHandler.handleLinks(this) {
         context?.startActivity<WebContainerActivity>("text" to it)
@@ -330,7 +349,7 @@ class PullOutPrintProof : ScreenFragment() {
 
             success = true
             urlString = event.text
-            item = event.item
+            item = event.item as? String
             updateUi()
             // If the activity is not paused the proof is visible, so it counts as reviewed at
             // once.
