@@ -152,7 +152,25 @@ class PrintProofTest {
         assertEquals(2, Regex("/Type /Page /").findAll(pdf).count())
         assertTrue(pdf, pdf.contains("/MediaBox [0 0 612.28 858.90]"))
         val view = proof.requireView()
-        assertEquals(context.getString(R.string.review_pdf_proof), view.findViewById<android.widget.Button>(R.id.bAction).text.toString())
+        val review = view.findViewById<android.widget.Button>(R.id.bAction)
+        assertEquals(context.getString(R.string.review_pdf_proof), review.text.toString())
+
+        // Review opens the downloaded proof in a PDF viewer.
+        review.performClick()
+        val viewer = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertEquals("application/pdf", viewer.type)
+        assertEquals("content", viewer.data!!.scheme)
+
+        // The terms' link opens the print order terms in the program's web screen.
+        val terms = view.findViewById<android.widget.TextView>(R.id.tvTerms).text as android.text.Spanned
+        terms.getSpans(0, terms.length, android.text.style.ClickableSpan::class.java).single().onClick(view)
+        val web = shadowOf(editor).nextStartedActivity
+        assertEquals(com.dorderio.app.activity.WebContainerActivity::class.java.name, web.component!!.className)
+        val page = started(Robolectric.buildActivity(com.dorderio.app.activity.WebContainerActivity::class.java, web).setup())
+        idleUntil { (page.currentFragment as? com.dorderio.app.fragments.SimpleWeb)?.webView != null }
+        assertEquals(baseUrl + "web/legal/print-order-terms/?app=1",
+            shadowOf((page.currentFragment as com.dorderio.app.fragments.SimpleWeb).webView).lastLoadedUrl)
 
         // Satisfied and the terms ticked, continue ends the checks: the panel closes.
         view.findViewById<android.view.View>(R.id.llSatisfied).performClick()
