@@ -2134,8 +2134,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
 
     /**
      * The proof step asks for the order's PDF proof: when the flags say so the back end makes it from
-     * the order's pages (their edges mirrored into the bleed with [mirrorEdges]); else the file at
-     * [url], or the order's print file, is downloaded. The step hears how it goes ("cmdPrintPdfDownload*").
+     * the order's pages, with their bleed (and [mirrorEdges]: whether the edges are mirrored into it);
+     * else the file at [url], or the order's print file, is downloaded. The step hears how it goes
+     * ("cmdPrintPdfDownload*").
      */
     fun checkProof(url: String?, mirrorEdges: Boolean) {
         val order = printOrder ?: return
