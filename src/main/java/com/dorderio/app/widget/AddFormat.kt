@@ -13,6 +13,7 @@ import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.model.SizeRepository
+import com.dorderio.app.utilities.launchSafely
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.solrelix.dorderio.R
@@ -39,7 +40,11 @@ class AddFormat : DialogScreenFragment(), FormatCreator {
     override fun getInputEditText(): EditText? = null
     override val hasInputField: Boolean get() = false
 
-    override fun onCreateView(savedInstanceState: Bundle?) = restoreState(savedInstanceState)
+    /** The unit buttons need the back-end's units: fetched first where no screen has fetched them yet. */
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        if (sizeRepository.units.isNotEmpty()) restoreState(savedInstanceState)
+        else launchSafely { sizeRepository.fetchSizes(); restoreState(savedInstanceState) }
+    }
 
     override fun createFormat(): LayoutFormat? = super.createFormat()?.also { format ->
         val group = Cache.campaigns.firstOrNull { it.key == "CUSTOM_FORMATS" }

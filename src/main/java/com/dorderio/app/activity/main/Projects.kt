@@ -256,8 +256,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
     else activity?.fetchAds { super.refreshFromNetwork() }
   }
 
-  override fun onItemClick(item: ProjectItem) {
-  }
+  /** The row's pages button: the project's page order. */
+  override fun onItemClick(item: ProjectItem) = cellPagesPress(item)
 
   open fun onItemChanged(item: ProjectItem) {
   }

@@ -1,0 +1,84 @@
+package com.dorderio.app.fragments
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.dorderio.app.BottomTab
+import com.dorderio.app.Screen
+import com.dorderio.app.SignedInRun
+import com.dorderio.app.activity.main.PageOrderActivity
+import com.dorderio.app.fragments.home.Home
+import com.dorderio.app.model.CreateFlow
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.KEY_USER_JSON
+import com.dorderio.app.utilities.storedAccount
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.app.widget.AddFormat
+import com.dorderio.app.widget.CreatePicker
+import com.dorderio.core.activity.ContainerActivity
+import com.solrelix.dorderio.R
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** My projects' pages button, a friend followed from his profile, and a custom format picked from Home's create flow. */
+@RunWith(RobolectricTestRunner::class)
+class ProjectsFollowFormatTest : SignedInRun() {
+
+    @Test
+    fun aProjectRowsPagesButtonOpensItsPageOrder() {
+        val main = main()
+        main.selectTab(BottomTab.PROJECTS)
+        val projects = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) != null }
+        val row = projects.recyclerView.findViewHolderForAdapterPosition(projects.headerCount())!!.itemView
+        val project = projects.items.first() as Project
+        row.findViewById<View>(R.id.bPages).performClick()
+        var pages: Intent? = null
+        assertTrue(idleUntil {
+            pages = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == PageOrderActivity::class.java.name }
+            pages != null
+        })
+        assertEquals(project.designId, JSONObject(pages!!.getStringExtra("argProject")!!).optString("design_id"))
+    }
+
+    @Test
+    fun aFriendFollowedFromHisProfileShowsAsFollowed() {
+        val intent = Screen.FRIEND_PROJECTS.toIntent().setClass(context, ContainerActivity::class.java).putExtra("item", "2004")
+        val container = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
+        val screen = find(container, FriendProjects::class.java) { it.view != null }
+        idleUntil { screen.isIdle() }
+        val button = screen.requireView().findViewById<TextView>(R.id.bProfileAction)
+        assertEquals(context.getString(R.string.follow), button.text.toString())
+        button.performClick()
+        assertTrue(idleUntil { screen.followStatus == 3 })
+        assertTrue(stored("friends/add").contains("2004"))
+        assertEquals(context.getString(R.string.unfollow), button.text.toString())
+    }
+
+    @Test
+    fun aCustomSizeMadeFromHomesCreateFlowShowsTheCustomFormatsSection() {
+        // Home offers its sheet of ways to make something to an account that may edit PDFs (else the Create tab opens).
+        userPrefs.edit().putString(KEY_USER_JSON, storedAccount!!.put("features", JSONObject().put("function_edit_pdf", true)).toString()).commit()
+        val main = main()
+        val home = find(main, Home::class.java) { it.view != null }
+        // As the getting-started card's "create your first project" asks.
+        Event("cmdFabPressed").post(0L)
+        val picker = find(main, CreatePicker::class.java) { it.recyclerView.childCount > 0 }
+        val custom = picker.items.indexOfFirst { it.flow == CreateFlow.CUSTOM_FORMAT }
+        picker.recyclerView.findViewHolderForAdapterPosition(custom)!!.itemView.performClick()
+        val dialog = find(main, AddFormat::class.java) { it.view != null }
+        // The unit buttons come once the back-end's units are known.
+        assertTrue(idleUntil { (dialog.unitToggleGroup?.childCount ?: 0) > 0 })
+        dialog.requireView().findViewById<EditText>(R.id.etWidth).setText("500")
+        dialog.requireView().findViewById<EditText>(R.id.etHeight).setText("300")
+        dialog.requireView().findViewById<View>(R.id.bCreate).performClick()
+        assertTrue(idleUntil { home.items.any { it.campaignIdString == "CUSTOM_FORMATS" } })
+    }
+}
