@@ -1,11 +1,13 @@
 package com.dorderio.app.fragments
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.dorderio.app.BottomTab
-import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.main.PageOrderActivity
 import com.dorderio.app.fragments.home.Home
@@ -18,6 +20,7 @@ import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.widget.AddFormat
 import com.dorderio.app.widget.CreatePicker
 import com.dorderio.core.activity.ContainerActivity
+import androidx.appcompat.app.AlertDialog
 import com.solrelix.dorderio.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
 
 /** My projects' pages button, a friend followed from his profile, and a custom format picked from Home's create flow. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,17 +54,30 @@ class ProjectsFollowFormatTest : SignedInRun() {
     }
 
     @Test
-    fun aFriendFollowedFromHisProfileShowsAsFollowed() {
-        val intent = Screen.FRIEND_PROJECTS.toIntent().setClass(context, ContainerActivity::class.java).putExtra("item", "2004")
-        val container = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
+    fun aFriendFollowedFromHisProfileShowsAsFollowedThereAndInFindFriends() {
+        ConnectActivity.lastSearch = ""
+        ConnectActivity.searchQuery = ""
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java, Intent(context, ConnectActivity::class.java)).setup().get()
+        connect.findViewById<ListView>(R.id.lvLocalContacts).performItemClick(null, 0, 0L)
+        connect.searchInput.setText("dan")
+        assertTrue(idleUntil { connect.adapter.values.map { it.name } == listOf("Dana") })
+        val dana = connect.adapter.values[0]
+        // His profile, opened from his row, shows whether the user follows him.
+        connect.findViewById<ListView>(R.id.lvFacebookOrPlatformUsers).performItemClick(null, 0, 0L)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var opened: ShadowActivity.IntentForResult? = null
+        assertTrue(idleUntil { opened = shadowOf(connect).nextStartedActivityForResult; opened != null })
+        val container = Robolectric.buildActivity(ContainerActivity::class.java, opened!!.intent).setup().get()
         val screen = find(container, FriendProjects::class.java) { it.view != null }
-        idleUntil { screen.isIdle() }
         val button = screen.requireView().findViewById<TextView>(R.id.bProfileAction)
-        assertEquals(context.getString(R.string.follow), button.text.toString())
+        assertTrue(idleUntil { screen.isIdle() && screen.followStatus == 1 })
         button.performClick()
         assertTrue(idleUntil { screen.followStatus == 3 })
-        assertTrue(stored("friends/add").contains("2004"))
+        assertTrue(stored("friends/getfollowingforapp/0/1000").contains("2004"))
         assertEquals(context.getString(R.string.unfollow), button.text.toString())
+        // Back in find friends, his row shows the follow.
+        shadowOf(connect).receiveResult(opened!!.intent, Activity.RESULT_OK, null)
+        assertEquals(91, dana.status)
     }
 
     @Test
