@@ -50,6 +50,10 @@ class PrintProofTest {
 
     @Before
     fun signIn() {
+        // FileProvider keeps each authority's folders from the first test that used it, while each
+        // Robolectric test has folders of its own: the proof's folder is read anew, as in a fresh process.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         baseUrl = backend.start(0)
         backend.addUser("ann@example.com", "secret")
         defaultPrefs.edit().putString("api_base_url", baseUrl).putString("api_web_url", baseUrl + "web/").commit()
