@@ -905,6 +905,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             "cmdEditorRunJs" -> (event.id as? String)?.let { webView?.runJs(it) }
             "cmdDestroyEditor" -> finish()
             "cmdElementSelected" -> onElementPicked(event)
+            "cmdTextChanged" -> onTextChanged(event.id as? String)
             "cmdMediaSelected", "cmdPhotoUploaded", "cmdPhotoUploadCancelled" -> onMediaEvent(event)
             // The layers panel asks for the page's elements, and selects the one that the user taps.
             // Only the editor that runs now answers: an older one that still closes holds other layers.
@@ -2124,6 +2125,31 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     fun placeImageOnCanvas(element: MediaElement, id: String) {
         failedIds.remove(id)
         webView?.updateElement(id, JSONObject().put("url", element.url ?: element.thumbUrl).toString())
+    }
+
+    /**
+     * The editor brought to the front again (a page opened in the page order, a template picked for
+     * the page) runs the script that the new intent carries on its page, or once the page has loaded.
+     */
+    override fun onNewIntent(intent: android.content.Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        intent.getStringExtra("argOnPageChangedJsStringToRun")?.let { onPageChangedJs = it }
+        val js = intent.getStringExtra("argOnEditorLoadedJsStringToRun") ?: return
+        if (isEditorReady) webView?.runJs(js) else onEditorLoadedJs = js
+    }
+
+    /**
+     * A text of the text panels ("cmdTextChanged"): the selected text takes it, else it goes on the
+     * page as a new text element, which is then selected.
+     */
+    fun onTextChanged(text: String?) {
+        text ?: return
+        latestText = text
+        val selected = getCanvasElements().firstOrNull() as? EditorElement
+        if (selected != null && (selected.type == ElementType.text || selected.type == ElementType.textInsideSticker))
+            runDelayed(300L, TextUpdateAction(text, this, selected))
+        else webView?.createElement("text", JSONObject().put("content", text).toString(), AddTextToCanvasError(this), AddTextToCanvasResult(this))
     }
 
 }
