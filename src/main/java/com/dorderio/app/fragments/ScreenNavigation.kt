@@ -6,9 +6,14 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.ScreenInfo
 import com.dorderio.core.util.withArguments
 
-/** Shows [screen], with [args] as its arguments, in this screen's container activity, with back returning here. */
+/**
+ * Shows [screen], with [args] as its arguments, in this screen's container activity, with back
+ * returning here; from another activity (the main activity's tabs), in a container activity of its own.
+ */
 fun Fragment.showScreen(screen: ScreenInfo, vararg args: Pair<String, Any?>) {
-    (activity as? ContainerActivity)?.showFragment(screen.create().withArguments(*args), true)
+    val host = activity ?: return
+    if (host is ContainerActivity) host.showFragment(screen.create().withArguments(*args), true)
+    else startActivity(screen.toIntent().setClass(host, ContainerActivity::class.java).putExtras(androidx.core.os.bundleOf(*args)))
 }
 
 /** This screen's "arg" arguments, to pass on to the screen it opens. */

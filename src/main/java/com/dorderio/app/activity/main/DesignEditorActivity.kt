@@ -2140,15 +2140,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     }
 
     /**
-     * A text of the text panels ("cmdTextChanged"): the selected text takes it, else it goes on the
+     * A text of the text panels ("cmdTextChanged"): the selected texts take it, else it goes on the
      * page as a new text element, which is then selected.
      */
     fun onTextChanged(text: String?) {
         text ?: return
         latestText = text
-        val selected = getCanvasElements().firstOrNull() as? EditorElement
-        if (selected != null && (selected.type == ElementType.text || selected.type == ElementType.textInsideSticker))
-            runDelayed(300L, TextUpdateAction(text, this, selected))
+        if (getCanvasElements().isNotEmpty()) getCanvasElements().forEach { runDelayed { TextUpdateAction(text, this, it)() } }
         else webView?.createElement("text", JSONObject().put("content", text).toString(), AddTextToCanvasError(this), AddTextToCanvasResult(this))
     }
 

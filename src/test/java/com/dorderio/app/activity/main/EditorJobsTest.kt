@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.BottomTab
 import com.dorderio.app.SignedInRun
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.fragments.Templates
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.create.Formats
@@ -49,8 +50,10 @@ class EditorJobsTest : SignedInRun() {
 
     private val editors = mutableListOf<ActivityController<DesignEditorActivity>>()
 
+    private val containers = mutableListOf<ActivityController<ContainerActivity>>()
+
     @After
-    fun closeEditors() = editors.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    fun closeEditors() = (editors.reversed() + containers).forEach { runCatching { it.pause().stop().destroy() } }
 
     private fun start(intent: Intent): ActivityController<DesignEditorActivity> =
         Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().also { editors += it }
@@ -97,10 +100,13 @@ class EditorJobsTest : SignedInRun() {
     }
 
     /** Taps [position] of [templates]; the editor that opens on the design made for it loads that design's page. */
-    private fun assertOpensEditorOnNewDesign(main: MainActivity, templates: Templates, position: Int) {
+    private fun assertOpensEditorOnNewDesign(main: android.app.Activity, templates: Templates, position: Int) {
         templates.onItemClick(position, View(main))
         var opened: Intent? = null
-        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        assertTrue(idleUntil {
+            opened = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == DesignEditorActivity::class.java.name }
+            opened != null
+        })
         val designId = opened!!.getStringExtra("argProjectId")!!
         val editor = start(opened!!).get()
         assertEquals("${ApiUrls.webUrl}editor/?id=$designId&p=1&clean=true", shadowOf(editor.webView).lastLoadedUrl)
@@ -111,6 +117,20 @@ class EditorJobsTest : SignedInRun() {
     fun aTemplatePickedInTheCreateTabOpensTheEditorOnTheDesignMadeOfIt() {
         val (main, templates) = createTabTemplates()
         assertOpensEditorOnNewDesign(main, templates, templates.items.indexOfFirst { it is RestrictedTemplate })
+    }
+
+    @Test
+    fun aFormatPickedInTheCreateTabOpensItsTemplatesWhereOneOpensTheEditorOnItsDesign() {
+        val main = main()
+        main.selectTab(BottomTab.CREATE)
+        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
+        formats.select(formats.items.first { it.id == "instagram-post" })
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(ContainerActivity::class.java.name, opened.component!!.className)
+        val container = Robolectric.buildActivity(ContainerActivity::class.java, opened).setup().also { containers += it }.get()
+        val templates = find(container, Templates::class.java) { it.items.any { item -> item is RestrictedTemplate } }
+        assertEquals("instagram-post", templates.format!!.id)
+        assertOpensEditorOnNewDesign(container, templates, templates.items.indexOfFirst { it is RestrictedTemplate })
     }
 
     @Test
