@@ -61,7 +61,8 @@ class ScreensTest : SignedInRun() {
         // Opening one makes a design of it and starts the editor on it.
         templates.onItemClick(templates.items.indexOfFirst { it is RestrictedTemplate }, View(main))
         var opened: Intent? = null
-        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        // The format picked first opened its own templates' screen (a container activity) before.
+        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity?.takeUnless { it.component?.className == com.dorderio.core.activity.ContainerActivity::class.java.name }; opened != null })
         assertTrue(opened!!.component!!.className.endsWith("DesignEditorActivity"))
     }
 

@@ -114,7 +114,8 @@ class TemplatePickingTest : SignedInRun() {
         val position = templates.items.indexOfFirst { it is RestrictedTemplate && it.id == 101L }
         templates.onItemClick(position, View(main))
         var opened: Intent? = null
-        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        // The format picked first opened its own templates' screen (a container activity) before.
+        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity?.takeUnless { it.component?.className == com.dorderio.core.activity.ContainerActivity::class.java.name }; opened != null })
         assertTrue(opened!!.component!!.className.endsWith("DesignEditorActivity"))
         // The design the back end made of the template, with its pages, is the one the editor opens.
         val designId = opened!!.getStringExtra("argProjectId")!!
