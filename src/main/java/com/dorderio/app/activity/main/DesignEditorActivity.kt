@@ -46,6 +46,7 @@ import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.doAsync
 import com.dorderio.app.utilities.Logger
 import com.dorderio.app.utilities.contactSupport
+import com.dorderio.app.utilities.downloadFolder
 import com.dorderio.core.util.reportException
 import com.dorderio.core.util.iToastRes
 import com.solrelix.dorderio.R
@@ -471,9 +472,14 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             ElementActionType.Decline -> webView.callOnElement(element.id, "crop_cancel")
             ElementActionType.Group -> webView.sendCommand("explode")
             ElementActionType.LayerOrderAll -> openScreen(Screen.LAYERS)
-            ElementActionType.EditText -> openScreen(Screen.PULL_OUT_TEXT_EDITOR)
-            ElementActionType.FontSize -> openScreen(Screen.PULL_OUT_FONT_PICKER)
-            ElementActionType.TextColor -> openScreen(Screen.PULL_OUT_COLOR_PICKER)
+            ElementActionType.EditText -> addElement(element)
+            ElementActionType.FontSize -> showFontPicker(element)
+            // The colour picked in the colour picker (request 9106) goes to the selection.
+            ElementActionType.TextColor -> {
+                onColorPicked = TextColorAction(getCanvasElements().ifEmpty { listOf(element) }, action, ::updateBarActions, this)
+                val current = element.fillColor?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
+                startActivityForResult(android.content.Intent(this, ColorPickerActivity::class.java).putExtra("item", current ?: 0), 9106)
+            }
             ElementActionType.ReplaceImage ->
                 if (!ShowRestrictedPickerAction(element, this)()) openMediaPicker(Screen.PULL_OUT_PHOTO_PICKER, MediaPickingFlow.EDITOR_IMAGE)
             ElementActionType.RemoveBackground -> startBackRemovalForSingleImage(element.id)
@@ -494,7 +500,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     /** Opens the text of [element] for editing. */
     fun addElement(element: CanvasElement) {
         setElements(listOf(element))
-        openScreen(Screen.PULL_OUT_TEXT_EDITOR)
+        openScreen(Screen.PULL_OUT_TEXT_EDITOR, "item" to element.text, "argRestrictions" to restrictions.toString(), "argElementType" to element.type.ordinal)
     }
 
     /** Asks the page for the element [id] again, so the layers panel shows it as it is now. */
@@ -511,8 +517,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     }
 
     /** Opens [screen] over the editor. */
-    fun openScreen(screen: Screen) {
-        val created = screen.create()
+    fun openScreen(screen: Screen, vararg args: Pair<String, Any?>) {
+        val created = screen.create().withArguments(*args)
         (created as? com.dorderio.core.fragment.ScreenFragment)?.let { fragment = it }
         pullOutShown.value = true
         supportFragmentManager.beginTransaction().replace(R.id.flPullOut, created as Fragment).commitAllowingStateLoss()
@@ -905,7 +911,6 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             "cmdEditorRunJs" -> (event.id as? String)?.let { webView?.runJs(it) }
             "cmdDestroyEditor" -> finish()
             "cmdElementSelected" -> onElementPicked(event)
-            "cmdTextChanged" -> onTextChanged(event.id as? String)
             "cmdMediaSelected", "cmdPhotoUploaded", "cmdPhotoUploadCancelled" -> onMediaEvent(event)
             // The layers panel asks for the page's elements, and selects the one that the user taps.
             // Only the editor that runs now answers: an older one that still closes holds other layers.
@@ -915,6 +920,23 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             "cmdEditorOptionChecked" -> if (event.number == 0) printMirrorEdges = event.flag == true
             "cmdCheckImageQuality" -> checkImageQuality(event.id as? LongArray)
             "cmdCheckBleed" -> checkBleed(event.id as? LongArray)
+            // The font panel's font and the text editor's text go to the selected texts.
+            "cmdFontSelected" -> (event.data as? com.dorderio.app.model.FontSelection)?.let { font ->
+                val json = JSONObject().put("font", JSONObject().put("family", font.family.name)
+                    .put("style", if (com.dorderio.app.utilities.isItalic(font.style)) "italic" else null).put("weight", font.weight))
+                getCanvasElements().forEach { webView?.updateElement(it.id, json.toString()) }
+            }
+            "cmdTextChanged" -> (event.id as? String)?.let { text ->
+                latestText = text
+                getCanvasElements().forEach { runDelayed { TextUpdateAction(text, this, it)() } }
+                if (getCanvasElements().isEmpty()) addText(text)
+            }
+            "cmdTextSizeChanged" -> getCanvasElements().forEach {
+                webView?.updateElement(it.id, JSONObject().put("font", JSONObject().put("size", event.scale.toDouble())).toString())
+            }
+            // The proof step asks for the order's proof, and its continue ends the checks as the bleed's did.
+            "cmdCheckProof" -> checkProof(event.id as? String, event.extra == true)
+            "cmdPrintPullOutProofSuccess" -> if (printOrder != null) hideAnimation()
             "cmdEditorElementsSelected" -> event.elements?.filterIsInstance<EditorElement>()?.let { selected ->
                 setElements(selected)
                 selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
@@ -1025,19 +1047,19 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             putString("argPrintOrder", gson.toJson(printOrder))
             putBoolean("argPrintMirrorEdges", printMirrorEdges)
             putInt("argPrintStepCurrent", step)
-            putInt("argPrintStepTotal", 2)
+            putInt("argPrintStepTotal", 3)
         }
         showFragment(fragment, true)
     }
 
-    /** A button of the print steps: 4 and 13 go on from the images to the bleed, 3 ends the checks, 12 goes back to fix the design, 14 opens the page order. */
+    /** A button of the print steps: 4 and 13 go on from the images to the bleed, 3 from the bleed to the proof, 12 goes back to fix the design, 14 opens the page order. */
     fun onPrintStepAction(action: Int) {
         // Only the editor that runs a print takes its steps.
         if (printOrder == null) return
         when (action) {
             4, 13 -> showPrintStep(Screen.PULL_OUT_PRINT_BLEED, 2)
-            // The bleed is the last check here (the proof's step waits in src/pending/java).
-            3, 12 -> hideAnimation()
+            3 -> showPrintStep(Screen.PULL_OUT_PRINT_PROOF, 3)
+            12 -> hideAnimation()
             14 -> PullOutPageOrderAction(this)
         }
     }
@@ -2127,6 +2149,41 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         webView?.updateElement(id, JSONObject().put("url", element.url ?: element.thumbUrl).toString())
     }
 
+    /** Opens the font panel for [element], with the editor's restrictions, the element's type and its font size. */
+    fun showFontPicker(element: EditorElement) = openScreen(Screen.PULL_OUT_FONT_PICKER, "argRestrictions" to restrictions.toString(),
+        "argElementType" to element.type.ordinal, "argFontSize" to (element.textSettings?.fontSize ?: 0f))
+
+    // --- The print's proof ------------------------------------------------------------------------
+
+    /**
+     * The proof step asks for the order's PDF proof: when the flags say so the back end makes it from
+     * the order's pages, with their bleed (and [mirrorEdges]: whether the edges are mirrored into it);
+     * else the file at [url], or the order's print file, is downloaded. The step hears how it goes
+     * ("cmdPrintPdfDownload*").
+     */
+    fun checkProof(url: String?, mirrorEdges: Boolean) {
+        val order = printOrder ?: return
+        val processing = com.dorderio.app.utilities.alwaysProcessProofs() || (order.proof?.available == true &&
+            com.dorderio.app.utilities.canProcessProofs() && !com.dorderio.app.utilities.isProcessingDisabled())
+        CommandEvent("cmdPrintPdfDownloadProgress", data = com.dorderio.app.model.FileStatus("cmdPrintPdfDownloadProgress", url.orEmpty(), indeterminate = true)).post(0L)
+        if (!processing) return downloadProof(order, url ?: order.design?.printFile)
+        val body = JSONObject().put("design_id", project?.id).put("page_ids", JSONArray(order.design?.pageIds.orEmpty()))
+            .put("mirror_edges", mirrorEdges).put("bleed", margins?.let { JSONObject(gson.toJson(it)) })
+        FirestarterK(this, "business/print-order/${order.id}/proof", body.toString().toRequestBody("application/json".toMediaType()), null, true, MethodType.POST) { response ->
+            downloadProof(order, response.result?.optString("url")?.ifEmpty { null })
+        }
+    }
+
+    /** Downloads the proof at [url] into the downloads and tells the proof step: its file, or that it failed. */
+    private fun downloadProof(order: com.dorderio.app.model.PrintOrder, url: String?) {
+        lifecycleScope.launch {
+            val file = url?.let { kotlinx.coroutines.withContext(ioDispatcher) { com.dorderio.app.network.downloadFile(it, java.io.File(downloadFolder(), "proof-${order.id}.pdf")) } }
+            if (file != null) CommandEvent("cmdPrintPdfDownloaded", data = order, text = url, item = file.absolutePath).post(0L)
+            else CommandEvent("cmdPrintPdfDownloadFail", text = url, data = com.dorderio.app.model.FileStatus("cmdPrintPdfDownloadFail", url.orEmpty(), finished = true,
+                message = getString(R.string.failed_to_download_s, "PDF"), url = url)).post(0L)
+        }
+    }
+
     /**
      * The editor brought to the front again (a page opened in the page order, a template picked for
      * the page) runs the script that the new intent carries on its page, or once the page has loaded.
@@ -2139,17 +2196,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         if (isEditorReady) webView?.runJs(js) else onEditorLoadedJs = js
     }
 
-    /**
-     * A text of the text panels ("cmdTextChanged"): the selected texts take it, else it goes on the
-     * page as a new text element, which is then selected.
-     */
-    fun onTextChanged(text: String?) {
-        text ?: return
-        latestText = text
-        if (getCanvasElements().isNotEmpty()) getCanvasElements().forEach { runDelayed { TextUpdateAction(text, this, it)() } }
-        else webView?.createElement("text", JSONObject().put("content", text).toString(), AddTextToCanvasError(this), AddTextToCanvasResult(this))
-    }
-
+    /** Puts [text] (of the text panels, with nothing selected) on the page as a new text element, which is then selected. */
+    fun addText(text: String) =
+        webView?.createElement("text", JSONObject().put("content", text).toString(), AddTextToCanvasError(this), AddTextToCanvasResult(this))
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */
