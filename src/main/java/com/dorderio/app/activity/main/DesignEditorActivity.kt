@@ -1091,8 +1091,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     /** Closes the panel that is open, so that the next one opens on its own. */
     fun clearPendingScreen() = hideAnimation()
 
-    /** The user adds photos to the page: the photo picker opens. */
-    fun resetPage() = openScreen(Screen.PULL_OUT_PHOTO_PICKER)
+    /** The user adds photos to the page: the photo picker opens, for photos of the editor. */
+    fun resetPage() = openMediaPicker(Screen.PULL_OUT_PHOTO_PICKER, MediaPickingFlow.EDITOR_IMAGE)
 
     /** Asks whether the user goes on with a page of a template; [onConfirmed] runs when he does. */
     fun showAlertDialog(onConfirmed: () -> Unit) {

@@ -11,6 +11,8 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.fragments.Templates
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.fragments.editor.DeviceFile
+import com.dorderio.app.fragments.editor.DevicePhotoPicker
 import com.dorderio.app.fragments.editor.Layers
 import com.dorderio.app.fragments.editor.PullOutPageOrder
 import com.dorderio.app.model.CommandEvent
@@ -225,6 +227,20 @@ class EditorJobsTest : SignedInRun() {
         shadowOf(editor.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"t9\"")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(editor.sent(), editor.sent().contains("\"select\"") && editor.sent().contains("\"t9\""))
+    }
+
+    @Test
+    fun aPhotoPickedInTheAddPopoversPhotoPanelGoesOnThePage() {
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.ivEditorAddP).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        editor.findViewById<android.view.ViewGroup>(R.id.rlEditorView).findViewById<View>(R.id.llAddPhotos).performClick()
+        val picker = find(editor, DevicePhotoPicker::class.java)
+        val file = java.io.File(context.cacheDir, "dune.jpg")
+        file.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        picker.select(DeviceFile(android.net.Uri.fromFile(file), "dune.jpg"))
+        idleUntil { editor.sent().contains("'element', 'add'") }
+        assertTrue(editor.sent(), editor.sent().contains("'element', 'add'") && editor.sent().contains("base_64"))
     }
 
     @Test
