@@ -929,6 +929,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             "cmdTextChanged" -> (event.id as? String)?.let { text ->
                 latestText = text
                 getCanvasElements().forEach { runDelayed { TextUpdateAction(text, this, it)() } }
+                if (getCanvasElements().isEmpty()) addText(text)
             }
             "cmdTextSizeChanged" -> getCanvasElements().forEach {
                 webView?.updateElement(it.id, JSONObject().put("font", JSONObject().put("size", event.scale.toDouble())).toString())
@@ -1090,8 +1091,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     /** Closes the panel that is open, so that the next one opens on its own. */
     fun clearPendingScreen() = hideAnimation()
 
-    /** The user adds photos to the page: the photo picker opens. */
-    fun resetPage() = openScreen(Screen.PULL_OUT_PHOTO_PICKER)
+    /** The user adds photos to the page: the photo picker opens, for photos of the editor. */
+    fun resetPage() = openMediaPicker(Screen.PULL_OUT_PHOTO_PICKER, MediaPickingFlow.EDITOR_IMAGE)
 
     /** Asks whether the user goes on with a page of a template; [onConfirmed] runs when he does. */
     fun showAlertDialog(onConfirmed: () -> Unit) {
@@ -2182,6 +2183,22 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
                 message = getString(R.string.failed_to_download_s, "PDF"), url = url)).post(0L)
         }
     }
+
+    /**
+     * The editor brought to the front again (a page opened in the page order, a template picked for
+     * the page) runs the script that the new intent carries on its page, or once the page has loaded.
+     */
+    override fun onNewIntent(intent: android.content.Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        intent.getStringExtra("argOnPageChangedJsStringToRun")?.let { onPageChangedJs = it }
+        val js = intent.getStringExtra("argOnEditorLoadedJsStringToRun") ?: return
+        if (isEditorReady) webView?.runJs(js) else onEditorLoadedJs = js
+    }
+
+    /** Puts [text] (of the text panels, with nothing selected) on the page as a new text element, which is then selected. */
+    fun addText(text: String) =
+        webView?.createElement("text", JSONObject().put("content", text).toString(), AddTextToCanvasError(this), AddTextToCanvasResult(this))
 }
 
 /** Sets the actions that [activity]'s editor offers for this element anew. */
