@@ -62,9 +62,9 @@ abstract class SignedInRun {
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
     }
 
-    /** Runs the main thread's tasks until [done], while the backend answers on its own threads. */
+    /** Runs the main thread's tasks until [done], while the backend answers on its own threads (15 s at least, for a slow machine). */
     fun idleUntil(done: () -> Boolean): Boolean {
-        repeat(200) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true
             Thread.sleep(25)

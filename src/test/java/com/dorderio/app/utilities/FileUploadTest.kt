@@ -68,8 +68,8 @@ class FileUploadTest {
         val (bytes, progress, state) = upload(startBackend(signIn = true))
         assertEquals(FileUpload.COMPLETED, state)
         assertArrayEquals(ByteArray(10_240) { it.toByte() }, bytes)
-        assertEquals(5, progress.size)
-        assertEquals(1f, progress.last())
+        // Each 2 kB read is heard (a PUT that the client sends again is heard anew).
+        assertEquals(listOf(0.2f, 0.4f, 0.6f, 0.8f, 1f), progress.takeLast(5))
     }
 
     @Test

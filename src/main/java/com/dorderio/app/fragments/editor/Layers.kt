@@ -24,6 +24,9 @@ open class Layers : RecyclerScreenFragment<EditorElement>() {
 
     override fun emptyTextId() = R.string.no_layers
 
+    /** The layers come from the editor alone: the list's own refresh leaves those shown. */
+    override fun fetchItems(offset: Int): List<EditorElement>? = null
+
     override fun getItemLayout(viewType: Int) = android.R.layout.simple_list_item_1
 
     override fun createViewHolder(v: View, viewType: Int) = LayerViewHolder(v)
