@@ -6,10 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import com.dorderio.app.ApiUrls
 import com.dorderio.app.BottomTab
-import com.dorderio.app.SignedInRun
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.fragments.Templates
-import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.editor.DeviceFile
 import com.dorderio.app.fragments.editor.DevicePhotoPicker
@@ -21,13 +19,11 @@ import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.RestrictedTemplate
 import com.dorderio.app.model.Size
-import com.dorderio.app.utilities.defaultPrefs
 import com.solrelix.dorderio.R
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,39 +39,14 @@ import org.robolectric.android.controller.ActivityController
  * commands that the editor sends it.
  */
 @RunWith(RobolectricTestRunner::class)
-class EditorJobsTest : SignedInRun() {
-
-    @Before
-    fun editorPage() {
-        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").commit()
-    }
-
-    private val editors = mutableListOf<ActivityController<DesignEditorActivity>>()
+class EditorJobsTest : EditorRun() {
 
     private val containers = mutableListOf<ActivityController<ContainerActivity>>()
 
     @After
-    fun closeEditors() = (editors.reversed() + containers).forEach { runCatching { it.pause().stop().destroy() } }
+    fun closeContainers() = containers.forEach { runCatching { it.pause().stop().destroy() } }
 
-    private fun start(intent: Intent): ActivityController<DesignEditorActivity> =
-        Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().also { editors += it }
-
-    /** Opens the first design of My projects and lets the page report itself loaded. */
-    private fun openEditor(): DesignEditorActivity {
-        val main = main()
-        main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
-        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) != null }
-        list.recyclerView.findViewHolderForAdapterPosition(list.headerCount())!!.itemView.performClick()
-        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val editor = start(shadowOf(main).nextStartedActivity).get()
-        editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
-        idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
-        return editor
-    }
-
-    private fun DesignEditorActivity.page() = shadowOf(webView).getJavascriptInterface("Android") as EditorJsBridge
-
-    private fun DesignEditorActivity.sent(): String = shadowOf(webView).lastEvaluatedJavascript.orEmpty().replace("\\/", "/")
+    private fun DesignEditorActivity.sent(): String = lastCommand().replace("\\/", "/")
 
     /** The page reports [json] selected; the action bar's button for [type] is tapped. */
     private fun DesignEditorActivity.tapAction(json: String, type: ElementActionType) {
@@ -201,11 +172,12 @@ class EditorJobsTest : SignedInRun() {
         PagesButtonClickListener(editor).onClick(null)
         editor.page().onEvent("editor.page.saved", null, null, null)
         var pages: PullOutPageOrder? = null
-        idleUntil { pages = editor.supportFragmentManager.findFragmentById(R.id.flPullOut) as? PullOutPageOrder; pages?.view != null && pages!!.items.size == 2 }
-        pages!!.onItemClick(View(editor), 1)
+        // Its two pages and the item that adds one
+        idleUntil { pages = editor.supportFragmentManager.findFragmentById(R.id.flPullOut) as? PullOutPageOrder; pages?.view != null && pages!!.items.size == 3 }
+        // A tap selects the second page, the next opens it; one while the page order still loads is let go.
         pages!!.onItemClick(View(editor), 1)
         var intent: Intent? = null
-        idleUntil { intent = shadowOf(editor).nextStartedActivity; intent != null }
+        idleUntil { pages!!.onItemClick(View(editor), 1); intent = shadowOf(editor).nextStartedActivity; intent != null }
         assertEquals(DesignEditorActivity::class.java.name, intent!!.component!!.className)
         controller.newIntent(intent)
         shadowOf(Looper.getMainLooper()).idle()

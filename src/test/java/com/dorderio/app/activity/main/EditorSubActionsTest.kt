@@ -6,21 +6,16 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
-import com.dorderio.app.BottomTab
-import com.dorderio.app.SignedInRun
-import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.userPrefs
 import com.solrelix.dorderio.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,33 +26,12 @@ import org.robolectric.shadows.ShadowDialog
  * test plays the page through the editor's bridge and reads the commands sent to it.
  */
 @RunWith(RobolectricTestRunner::class)
-class EditorSubActionsTest : SignedInRun() {
+class EditorSubActionsTest : EditorRun() {
 
     @Before
-    fun editorPage() {
-        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").putString("api_marketplace_url", baseUrl + "marketplace/").commit()
+    fun marketplace() {
+        defaultPrefs.edit().putString("api_marketplace_url", baseUrl + "marketplace/").commit()
     }
-
-    private val editors = mutableListOf<org.robolectric.android.controller.ActivityController<DesignEditorActivity>>()
-
-    @After
-    fun closeEditors() = editors.forEach { runCatching { it.pause().stop().destroy() } }
-
-    private fun openEditor(): DesignEditorActivity {
-        val main = main()
-        main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
-        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) != null }
-        list.recyclerView.findViewHolderForAdapterPosition(list.headerCount())!!.itemView.performClick()
-        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val controller = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-        editors += controller
-        val editor = controller.get()
-        editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
-        idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
-        return editor
-    }
-
-    private fun DesignEditorActivity.page() = shadowOf(webView).getJavascriptInterface("Android") as EditorJsBridge
 
     @Test
     fun aVectorsColourOffersItsShapesAndThePickedColourFillsTheShape() {

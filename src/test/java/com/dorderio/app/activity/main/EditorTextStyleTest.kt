@@ -5,10 +5,7 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.dorderio.app.BottomTab
-import com.dorderio.app.SignedInRun
 import com.dorderio.app.fragments.CustomColorPicker
-import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.editor.FontPicker
 import com.dorderio.app.fragments.editor.PullOutFontPicker
 import com.dorderio.app.fragments.editor.PullOutTextEditor
@@ -16,13 +13,11 @@ import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.ElementActionType
-import com.dorderio.app.utilities.defaultPrefs
 import com.solrelix.dorderio.R
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,41 +30,22 @@ import org.robolectric.Shadows.shadowOf
  * page through the editor's bridge and reads the commands sent to it.
  */
 @RunWith(RobolectricTestRunner::class)
-class EditorTextStyleTest : SignedInRun() {
-
-    @Before
-    fun editorPage() {
-        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").commit()
-    }
-
-    private val editors = mutableListOf<org.robolectric.android.controller.ActivityController<DesignEditorActivity>>()
+class EditorTextStyleTest : EditorRun() {
 
     @After
-    fun closeEditors() {
-        editors.forEach { runCatching { it.pause().stop().destroy() } }
+    fun forgetFonts() {
         BrandKitContext.USER_ASSETS.cachedAssets.remove(BrandKitAssetType.FONT)
     }
 
     /** Opens the first design of My projects, lets the page report itself loaded and a text selected. */
     private fun openEditorWithTextSelected(): DesignEditorActivity {
-        val main = main()
-        main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
-        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) != null }
-        list.recyclerView.findViewHolderForAdapterPosition(list.headerCount())!!.itemView.performClick()
-        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val controller = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-        editors += controller
-        val editor = controller.get()
-        editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
-        idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
+        val editor = openEditor()
         editor.page().onEvent("editor.select", null, """[{"id": "t1", "type": "text", "text": "Hello", "color": "#000000"}]""", null)
         shadowOf(Looper.getMainLooper()).idle()
         return editor
     }
 
-    private fun DesignEditorActivity.page() = shadowOf(webView).getJavascriptInterface("Android") as EditorJsBridge
-
-    private fun DesignEditorActivity.sent(): String = shadowOf(webView).lastEvaluatedJavascript.orEmpty()
+    private fun DesignEditorActivity.sent(): String = lastCommand()
 
     private fun DesignEditorActivity.tap(type: ElementActionType) {
         val bar = findViewById<LinearLayout>(R.id.llElementActions)

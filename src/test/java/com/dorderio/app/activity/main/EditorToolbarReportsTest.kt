@@ -4,13 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.dorderio.app.BottomTab
-import com.dorderio.app.SignedInRun
-import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.AccountState
-import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.userPrefs
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.solrelix.dorderio.R
@@ -19,13 +15,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -36,36 +29,7 @@ import org.robolectric.shadows.ShadowDialog
  * view runs no script: the test plays the page through the editor's bridge.
  */
 @RunWith(RobolectricTestRunner::class)
-class EditorToolbarReportsTest : SignedInRun() {
-
-    @Before
-    fun editorPage() {
-        defaultPrefs.edit().putString("api_web_url", baseUrl + "web/").commit()
-    }
-
-    private val editors = mutableListOf<org.robolectric.android.controller.ActivityController<DesignEditorActivity>>()
-
-    @After
-    fun closeEditors() = editors.forEach { runCatching { it.pause().stop().destroy() } }
-
-    /** Opens the first design of My projects and lets the page report itself loaded. */
-    private fun openEditor(): DesignEditorActivity {
-        val main = main()
-        main.bottomTabs.getTabAt(main.tabs.indexOf(BottomTab.PROJECTS))!!.select()
-        val list = find(main, UserProjects::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.headerCount()) != null }
-        list.recyclerView.findViewHolderForAdapterPosition(list.headerCount())!!.itemView.performClick()
-        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val controller = Robolectric.buildActivity(DesignEditorActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-        editors += controller
-        val editor = controller.get()
-        editor.page().onEvent("editorLoaded", """{"book_id": "201"}""", null, null)
-        idleUntil { editor.project?.pages?.isNotEmpty() == true && editor.isEditorReady }
-        return editor
-    }
-
-    private fun DesignEditorActivity.page() = shadowOf(webView).getJavascriptInterface("Android") as EditorJsBridge
-
-    private fun DesignEditorActivity.lastCommand() = shadowOf(webView).lastEvaluatedJavascript.orEmpty()
+class EditorToolbarReportsTest : EditorRun() {
 
     /** Picks item [index] of the latest alert's list. */
     private fun pickItem(index: Int) {
