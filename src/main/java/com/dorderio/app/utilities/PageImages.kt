@@ -6,11 +6,10 @@ import com.squareup.picasso.RequestCreator
 import kotlin.math.roundToInt
 
 /**
- * Sizes the request of an image of [page] to [width] pixels and the page's proportions, and
- * tags it with [recycler], the list that shows it, so that its loads pause and cancel together.
+ * Sizes the request of an image of [page] to [width] pixels and the page's proportions; the row of
+ * [recycler] that shows it has tagged the request already.
  */
 fun RequestCreator.loadPageImage(page: Page, recycler: Recycler<*>, width: Int): RequestCreator {
-    tag(recycler)
     if (width > 0) {
         val height = if (page.width > 0.0 && page.height > 0.0) (width * page.height / page.width).roundToInt() else 0
         resize(width, height)

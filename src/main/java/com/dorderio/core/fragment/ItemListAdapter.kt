@@ -21,8 +21,8 @@ abstract class ItemListAdapter<T> : RecyclerScreenFragment<T>() {
     /** Whether the screen adds items to the toolbar's menu. */
     open val isOptionsMenuEnabled: Boolean get() = false
 
-    /** The items that the list shows. */
-    open val pages: List<T> get() = emptyList()
+    /** The items that the list shows: its fixed ones unless it names others. */
+    open val pages: List<T> get() = placeholderItems()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -174,6 +174,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         findViewById<View>(R.id.ivEditorCustomizeP)?.setOnClickListener(Button18AltClickListener(CustomizeAction(this)))
         findViewById<View>(R.id.ivEditorCustomizeL)?.setOnClickListener(Button18ClickListener(CustomizeAction(this)))
         loadEditor(intent.getStringExtra("argUrlString") ?: editorUrl())
+        // The page order's animation button opens the editor on the page's animations.
+        if (intent.getBooleanExtra("cmdShowAnimation", false)) runOnReady { doWhenRunning(AnimationsWhenRunning) }
     }
 
     override fun onDestroy() {
@@ -406,6 +408,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     @JvmName("selectElements")
     fun setElements(elements: List<CanvasElement>) {
         selectedElements = elements
+        // The font panel, while open, takes the selected text's type and size.
+        (elements.firstOrNull() as? EditorElement)?.takeIf { fragment?.screen == Screen.PULL_OUT_FONT_PICKER }?.let {
+            CommandEvent("cmdSilentUpdate", data = androidx.core.os.bundleOf("argElementType" to it.type.ordinal, "argFontSize" to (it.textSettings?.fontSize ?: 0f))).post(0L)
+        }
     }
 
     fun onElementsSelected() {
@@ -421,16 +427,17 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     /** The actions that the selected [elements] offer: for one, its own; for several, what they share. */
     fun buildElementActions(elements: List<CanvasElement>): List<ElementAction> {
         val element = elements.firstOrNull() ?: return emptyList()
-        val types = when (element.type) {
+        val types = elements.map { when (it.type) {
             ElementType.text, ElementType.textInsideSticker, ElementType.textSticker ->
                 listOf(ElementActionType.EditText, ElementActionType.FontSize, ElementActionType.TextColor, ElementActionType.SpacingAll)
             ElementType.image, ElementType.logo ->
                 listOf(ElementActionType.ReplaceImage, ElementActionType.Crop, ElementActionType.RemoveBackground)
-            ElementType.background -> listOf(ElementActionType.ReplaceImage, ElementActionType.Crop)
+            ElementType.background -> listOf(ElementActionType.ReplaceImage, ElementActionType.Crop, ElementActionType.TextColor)
             ElementType.group -> listOf(ElementActionType.Group)
             ElementType.video -> listOf(ElementActionType.Trim)
             else -> listOf(ElementActionType.TextColor)
-        } + if (element.type == ElementType.background) emptyList() else listOf(ElementActionType.LayerOrderAll, ElementActionType.Delete)
+        } + if (it.type == ElementType.background) emptyList() else listOf(ElementActionType.LayerOrderAll, ElementActionType.Delete) }
+            .reduce { shared, next -> shared.filter { it in next } }
         return types.map { ElementAction(it, element) }.onEach { action ->
             // A vector's colour offers each of its shapes in a balloon popup.
             if (action.type == ElementActionType.TextColor)
@@ -464,19 +471,21 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         val webView = webView ?: return
         when (action.type) {
             ElementActionType.Delete -> {
-                webView.callOnElement(element.id, "delete")
+                getCanvasElements().ifEmpty { listOf(element) }.forEach { webView.callOnElement(it.id, "delete") }
                 dismissPopups()
             }
             ElementActionType.Crop -> webView.callOnElement(element.id, "crop")
             ElementActionType.Accept -> webView.callOnElement(element.id, "crop_end")
             ElementActionType.Decline -> webView.callOnElement(element.id, "crop_cancel")
-            ElementActionType.Group -> webView.sendCommand("explode")
+            // Ungrouping asks first ([UngroupAlertAction]).
+            ElementActionType.Group -> com.dorderio.core.util.AlertBuilder(this)
+                .also { UngroupAlertAction(this, action, getCanvasElements().filterIsInstance<EditorElement>().ifEmpty { listOf(element) }, 0)(it) }.show()
             ElementActionType.LayerOrderAll -> openScreen(Screen.LAYERS)
             ElementActionType.EditText -> addElement(element)
             ElementActionType.FontSize -> showFontPicker(element)
             // The colour picked in the colour picker (request 9106) goes to the selection.
             ElementActionType.TextColor -> {
-                onColorPicked = TextColorAction(getCanvasElements().ifEmpty { listOf(element) }, action, ::updateBarActions, this)
+                onColorPicked = if (element.type == ElementType.background) BackgroundColorChanged(this)::invoke else TextColorAction(getCanvasElements().ifEmpty { listOf(element) }, action, ::updateBarActions, this)
                 val current = element.fillColor?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
                 startActivityForResult(android.content.Intent(this, ColorPickerActivity::class.java).putExtra("item", current ?: 0), 9106)
             }
@@ -557,8 +566,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         updateUndoRedo(changed)
     }
 
+    /** The page holds a change ([changed]) that no save stored. */
     fun updateUndoRedo(changed: Boolean) {
-        CommandEvent("cmdEditorHistoryChanged", flag = canUndo, booleanValue = canRedo, refresh = changed).post(0L)
+        if (changed) isDirty = true
     }
 
     /** The page reports [array], the elements of the page as they are now. */
@@ -605,7 +615,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     fun onPageChanged(fromRefreshPageInfo: Boolean, fromMoveToPage: Boolean, fromEditorLoaded: Boolean, pageNumber: Int, pageId: Long?) {
         currentPage = pageNumber
         dismissPopups()
-        CommandEvent("cmdEditorPageChanged", id = pageId, number = pageNumber, flag = fromMoveToPage).post(0L)
+        // The panels that show the project's pages (page order, animations) follow the page shown.
+        CommandEvent("cmdUpdateCurrentPage", project = project, number = pageNumber, text = previewUrl(), flag = true).post(0L)
     }
 
     /** Asks the page which page it shows; its answer goes to [onPageChanged]. */
@@ -661,7 +672,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
 
     fun getEditorHelper(): EditorEventListener = editorEventListener
 
-    fun showAnimations() = openScreen(Screen.PULL_OUT_ANIMATIONS)
+    /** Opens the animations panel on the project's page shown. */
+    fun showAnimations() = openScreen(Screen.PULL_OUT_ANIMATIONS, "argProject" to project?.toJson(), "argEditorCurrentPage" to currentPage, "argRestrictions" to restrictions.toString())
 
     fun hideAnimation() {
         supportFragmentManager.findFragmentById(R.id.flPullOut)?.let {
@@ -681,7 +693,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     val restrictionsByType: JSONObject get() = restrictions
 
     fun setCurrentPageSelected(selected: Boolean) {
-        CommandEvent("cmdEditorPageSelected", flag = selected).post(0L)
+        CommandEvent("cmdUpdateCurrentPage", project = project, number = currentPage, text = previewUrl(), flag = selected).post(0L)
     }
 
     /** While [busy], the editor takes no commands of the user. */
@@ -731,13 +743,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
 
     /** The page's properties changed: the screens that show the project's timeline read it anew, then [then] runs. */
     fun buildTimeline(then: () -> Unit) {
-        CommandEvent("cmdProjectUpdated", project = project).post(0L)
+        CommandEvent("cmdUpdateProjectInPageOrder", project = project).post(0L)
         then()
     }
 
     /** Shows the project anew in the pull-out panel that is open. */
     fun refreshPullOut() {
-        fragment?.let { CommandEvent("cmdRefreshPullOut", project = project, item = it.screen).post(0L) }
+        fragment?.let { CommandEvent("cmdUpdateProjectInPageOrder", project = project).post(0L) }
     }
 
     /**
@@ -932,7 +944,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
                 if (getCanvasElements().isEmpty()) addText(text)
             }
             "cmdTextSizeChanged" -> getCanvasElements().forEach {
-                webView?.updateElement(it.id, JSONObject().put("font", JSONObject().put("size", event.scale.toDouble())).toString())
+                webView?.updateElement(it.id, JSONObject().put("font", JSONObject().put("size", (event.size ?: event.scale).toDouble())).toString())
             }
             // The proof step asks for the order's proof, and its continue ends the checks as the bleed's did.
             "cmdCheckProof" -> checkProof(event.id as? String, event.extra == true)
@@ -942,7 +954,52 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
                 selected.firstOrNull()?.let { webView?.callOnElement(it.id, "select") }
                 updateBarActions()
             }
+            // A version picked in the history panel is loaded on the page (a page command that the tree names nowhere).
+            "cmdApplyVersion" -> (event.id as? Long)?.let {
+                applyingVersion = true
+                webView?.runJs("AppBridge.editor.call('history', 'load_version', {'version_id': $it})")
+            }
+            // An element action that a control names runs on the selection, as the action bar's button does.
+            "cmdExecuteElementAction" -> elementActions.firstOrNull { it.type == event.id }?.let { applyElementAction(it) }
+            // The animations panel asks for the selection, and sets the page's animation properties
+            // (the web view client lets the page's request for them pass as expected: pagePropertiesUpdates).
+            "cmdRequestSelectedElements" -> CommandEvent("cmdEditorElementsSelected", data = getCanvasElements().filterIsInstance<EditorElement>(), applyToAll = true).post(0L)
+            "cmdUpdatePageProperties" -> (event.id as? String)?.let {
+                synchronized(this) { pagePropertiesUpdates++ }
+                webView?.runJs("AppBridge.animation.call('page', 'set_properties', $it)")
+            }
+            // The page's shape factory: its categories and shapes, which the shape picker lists.
+            "cmdGotShapeCategories" -> shapeCategories = (event.id as? List<*>)?.filterIsInstance<String>().orEmpty()
+            "cmdProcessShapes" -> shapes = event.id as? JSONArray
+            "cmdBrandKitElementSelected" -> if (isInForeground) placeBrandKitAsset(event.obj ?: event.element)
+            // After an ungroup ([UngroupConfirmAction]) nothing stays selected.
+            "cmdElementActionSelected" -> if (event.element == ElementActionType.Group) dismissPopups()
+            // The panels' height (animations, print checks) is the pull-out's.
+            "cmdSetPullOutPickerHeight" -> (event.id as? Int)?.let { height -> findViewById<View>(R.id.flPullOut)?.let { it.layoutParams.height = height; it.requestLayout() } }
+            "cmdPrintPullOutPickerStillAlive" -> pullOutShown.value = true
+            // The print order placed again from the proof ends the print checks.
+            "cmdCancelPrintFlow" -> if (printOrder != null) {
+                printOrder = null
+                clearPrintingOverlays()
+                hideAnimation()
+            }
+            // The page loaded in the web view hears which events the app listens to.
+            "cmdWebViewLoaded" -> if (current?.get() === this) addEventsToJavascriptBridge()
+            // A template set in the open editor: the page's cached files go.
+            "cmdEditorClearCache" -> webView?.clearCache(true)
         }
+    }
+
+    /** The shape categories and shapes that the page's shape factory told ("factory.shapesCategories", "factory.shapesData"). */
+    var shapeCategories: List<String> = emptyList()
+    var shapes: JSONArray? = null
+
+    /** Puts a brand kit [asset] picked in a picker on the page: a text with its settings, a picture or vector at its size. */
+    fun placeBrandKitAsset(asset: Any?) = when (asset) {
+        is com.dorderio.app.model.BrandKitText -> AddLibraryTextSizeCallback(asset, this)(canvasSize())
+        is com.dorderio.app.model.MediaElement -> placeVectorOrImageOnCanvas(asset.typeKey.ifEmpty { "image" }, asset.typeKey == "icon",
+            asset.thumbUrl ?: asset.url.orEmpty(), fitSize(Size(asset.width, asset.height), canvasSize(), .75f), asset.url, licenseable = asset)
+        else -> Unit
     }
 
     /** Shows or hides the editor's progress. */
@@ -1402,7 +1459,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     /** Shows the project's pages anew in the panels that list them. */
     fun refreshPageList() {
         updateTotalPages()
-        CommandEvent("cmdProjectUpdated", project = project).post(0L)
+        CommandEvent("cmdUpdateProjectInPageOrder", project = project).post(0L)
     }
 
     /** Shows the current page's picture anew. */
@@ -1483,6 +1540,11 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         }
         events.subscribe("editor.background.updated", SetUpEditorEventListeners36(this))
         events.subscribe("editor.element.updated", SetUpEditorEventListeners38(this))
+        // A selected text scaled on the page shows its new size in the font panel.
+        events.subscribe("editor.element.updated") { json, _, _ ->
+            if (getCanvasElements().any { it.id == json.optString("id") })
+                parseElement(json).textSettings?.let { CommandEvent("cmdTextSizeScaleChanged", scale = it.fontSize).post(0L) }
+        }
         events.subscribe("editor.layers", ParseLayersAndShowHandler(this).let { show -> { _, array, _ -> show(array.toString()) } })
     }
 

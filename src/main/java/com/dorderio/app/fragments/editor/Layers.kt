@@ -47,6 +47,14 @@ open class Layers : RecyclerScreenFragment<EditorElement>() {
             val layers = ((event.data ?: event.layers) as? List<*>).orEmpty().filterIsInstance<EditorElement>()
             showItems(layers.flatMap { listOf(it) + it.children.orEmpty() }.filter { shows(it) })
         }
+        // An element that an action changed (its colour, spacing, stroke) shows anew, while the page may wait for the final value.
+        if (event.command == "cmdEditorElementUpdated") ((event.element ?: event.id) as? EditorElement)?.let { element ->
+            val index = items.indexOfFirst { it.id == element.id }
+            if (index >= 0) {
+                items[index] = element
+                notifyItemChanged(index)
+            }
+        }
     }
 
     override fun onDestroy() {

@@ -11,6 +11,7 @@ import com.dorderio.app.DorderioIds
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.ElementType
+import com.dorderio.app.activity.main.TextSizeChangeHandler
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FontSelection
 import com.dorderio.app.utilities.Fonts
@@ -108,9 +109,8 @@ class PullOutFontPicker : EditorPagerFragment() {
                 999,
                 size,
                 testKey = fontPicker.slider.textSize.key,
-                onSizeChanged = { textSize, finished ->
-                    Event("cmdTextSizeChanged", finished = finished, scale = textSize).send(0L)
-                }
+                // A size still being dragged goes as temporary.
+                onSizeChanged = { textSize, finished -> TextSizeChangeHandler(textSize, !finished) }
             )
         }
     }
