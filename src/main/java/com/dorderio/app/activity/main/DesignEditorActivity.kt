@@ -376,6 +376,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
                 }
             }
             ActionOnSave.DEFER_EVENT -> (pendingEvent as? CommandEvent)?.let { pendingEvent = null; onElementPicked(it, it) }
+            // The saved design opens anew, in the app's new theme ([ReopenOnSaveAction]).
+            ActionOnSave.REOPEN -> recreate()
             else -> {
                 CommandEvent("cmdEditorActionOnSave", string = action.name, project = project).post()
                 if (action == ActionOnSave.EXPORT) showExportSheet()
