@@ -58,7 +58,7 @@ class PremiumPurchaseTest {
     }
 
     /** A store on which every purchase is paid: only tests have one. */
-    private class PaidStore : IabHelper.Store {
+    class PaidStore : IabHelper.Store {
         override fun connect(context: Context, publicKey: String) = IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "connected")
         override fun queryInventory(skus: List<String>?) = Inventory()
         override fun purchase(activity: Activity, sku: String, oldSkus: List<String>?, listener: IabHelper.OnIabPurchaseFinishedListener) =

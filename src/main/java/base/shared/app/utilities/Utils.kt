@@ -56,6 +56,7 @@ object Utils {
         languageCode?.let { prefs.putString("user_language", it) }
         countryCode?.let { prefs.putString("user_country", it) }
         prefs.commit()
+        com.dorderio.app.model.CommandEvent("cmdLoggedIn").post()
     }
 
     /** Drops the session that a failed login may have half written. */

@@ -22,7 +22,6 @@ import com.solrelix.dorderio.R
 import com.dorderio.app.model.pageState
 import com.dorderio.core.util.setSpacing
 import com.dorderio.core.base.dp
-import com.dorderio.app.model.Event
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.isWideScreen
 import com.dorderio.core.base.recycler.EmptyItem
@@ -670,14 +669,8 @@ abstract class PaginatedRecyclerScreenFragment<T> : ScreenFragment(), Recycler<T
     /** Ends a load that the screen ran itself, as [finishUpdate] does. */
     fun refreshFinished() = finishUpdate()
 
-    /**
-     * Records that the items cached under [key] just changed ([change] tells how), and tells the
-     * screens that show them.
-     */
-    fun notifyCacheUpdated(key: String, change: Int) {
-        markRefreshed(key)
-        Event("cmdCacheUpdated", key, change).send(0L)
-    }
+    /** Records that the items cached under [key] just changed ([change] tells how); the screen that fetched them shows them. */
+    fun notifyCacheUpdated(key: String, change: Int) = markRefreshed(key)
 
     // endregion
 

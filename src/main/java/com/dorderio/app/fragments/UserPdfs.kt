@@ -405,6 +405,7 @@ open class UserPdfs : UserProjects(), Recycler<ProjectItem> {
     }
 
     override fun onEventMainThread(event: CommandEvent) {
+        if (event.command == "cmdRefreshPdfs") return refreshData(clearPrevious = true)
         if (actionMode != null) {
             when (selectionMode) {
                 ProjectViewHolder.SelectionMode.NONE -> {

@@ -24,7 +24,10 @@ class UserRepository @Inject constructor() {
     suspend fun loadUser(): Boolean {
         val (user, status) = get("user")
         if (user == null || status / 100 != 2) return false
+        val wasPro = com.dorderio.app.utilities.isPro
         saveAccount(user)
+        // A plan that the back-end made pro unlocks the open screens as a purchase does
+        if (!wasPro && com.dorderio.app.utilities.isPro) com.dorderio.app.model.CommandEvent("cmdNotifyProUnlocked").post()
         return true
     }
 

@@ -76,7 +76,7 @@ object AccountState {
             .put("token", purchase.token).put("receipt", purchase.originalJson)
         FirestarterK(activity.lifecycleScope, "payments/purchase", body.toRequestBody(), methodType = MethodType.POST) { result ->
             if (result.isSuccess)
-                defaultPrefs.edit().putBoolean("prefsKeyProUnlocked", true).apply()
+                unlockPro()
             onResult(result)
         }
     }

@@ -2,7 +2,6 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import com.dorderio.app.ApiUrls
-import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.FileStatus
 import com.dorderio.core.util.toJson
@@ -11,8 +10,8 @@ import com.dorderio.core.util.toJson
 
 /**
  * The back-end finished [action] ("parsed", ...) on the PDF import of [status] for the project
- * [projectId]: the stored import status is finished with what the user can do next and the import
- * screens are told. False when the import was no longer running.
+ * [projectId]: the stored import status is finished with what the user can do next, for the import
+ * screen to show when it resumes. False when the import was no longer running.
  */
 fun handlePdfAction(context: Context, status: FileStatus, projectId: String, action: String, notificationId: Int): Boolean {
     if (!status.inProgress) return false
@@ -25,7 +24,6 @@ fun handlePdfAction(context: Context, status: FileStatus, projectId: String, act
         data = projectId
     )
     userPrefs.edit().putString("prefsKeyPdfImportStatus", finished.toJson()).apply()
-    CommandEvent("cmdPdfImportStatus")()
     return true
 }
 

@@ -17,6 +17,7 @@ fun signOut(context: Context) {
         .remove(KEY_AUTH_TOKEN)
         .apply()
     Cache.userDetails = null
+    com.dorderio.app.model.CommandEvent("cmdLoggedOut").post()
 }
 
 @JvmName("signOutFrom")

@@ -443,7 +443,7 @@ interface SubscriptionIab : Iab {
 
     // region The subscription's state
     /** Unlocks (or locks again) the paid features on this device. */
-    fun setUnlocked(unlocked: Boolean) = defaultPrefs.edit().putBoolean("prefsKeyProUnlocked", unlocked).apply()
+    fun setUnlocked(unlocked: Boolean) = if (unlocked) unlockPro() else defaultPrefs.edit().putBoolean("prefsKeyProUnlocked", false).apply()
 
     fun isProUser(): Boolean = isPro
 

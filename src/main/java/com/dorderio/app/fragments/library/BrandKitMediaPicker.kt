@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.fragments.MediaPickerScreen
+import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.MediaElement
 import org.json.JSONObject
@@ -18,4 +19,9 @@ abstract class BrandKitMediaPicker<T : MediaElement>(private val type: String) :
     override fun thumbOf(item: T) = item.thumbUrl ?: item.url
 
     override fun titleOf(item: T) = item.name
+
+    /** A video that the upload service put in the brand kit ("cmdVideoUploadedToBrandKit") shows among the videos. */
+    fun onEventMainThread(event: CommandEvent) {
+        if (event.command == "cmdVideoUploadedToBrandKit" && type == "video") refreshFromNetwork()
+    }
 }

@@ -92,6 +92,7 @@ interface PdfEditingEntryPoint {
                 refreshPending = false
                 refreshPdfList()
             }
+            "cmdPdfUnlocked" -> refreshPdfList()
             "cmdFileDownloadFail", "cmdPdfMergeFail", "cmdExportFail" ->
                 (event.data as? FileStatus)?.message?.takeIf { it.isNotEmpty() }?.let { fragment.toast(it) }
         }

@@ -11,6 +11,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.fragments.library.BrandKitRepository
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitElement
+import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.elementFor
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
@@ -136,6 +137,8 @@ abstract class PlaceholderAssetSetup<T : BrandKitAsset>(
     /** Shows [asset], which changed, as the asset of placeholder [key]. */
     fun updateAsset(asset: T, key: String) {
         show(key)
+        // The brand kit's lists of that type show the asset added or changed
+        CommandEvent("cmdBrandKitItemsUpdated", element = assetType).post()
         Analytics.track(key, mapOf("value" to (getColorString(asset) ?: getFontName(asset) ?: asset.name)))
     }
 

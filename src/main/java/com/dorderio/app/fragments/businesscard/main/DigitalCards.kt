@@ -408,9 +408,9 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
             }
 
             "cmdNotifyProUnlocked" -> {
-                // hasSubscription is read at bind time, so a reload re-evaluates the lock
-                // overlays.
-                reload()
+                // hasSubscription is read at bind time, so binding the rows anew re-evaluates the
+                // lock overlays (a reload would empty the list: the view model hands on no equal list).
+                notifyDataSetChanged(false)
             }
 
         }
