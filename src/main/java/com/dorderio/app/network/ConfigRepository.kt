@@ -1,6 +1,7 @@
 package com.dorderio.app.network
 
 import com.dorderio.app.ApiUrls
+import com.dorderio.app.Dorderio
 import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.core.util.ioDispatcher
@@ -63,6 +64,8 @@ class ConfigRepository @Inject constructor() {
         }
         if (json == null || status / 100 != 2) return false
         config = json
+        @Suppress("DEPRECATION")
+        Dorderio.config = json
         defaultPrefs.edit()
             .putString(KEY_CONFIG, json.toString())
             .putLong(KEY_FETCHED_AT, System.currentTimeMillis())

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.editor.PullOutAnimations
 import com.dorderio.app.fragments.editor.PullOutHistory
@@ -16,7 +15,6 @@ import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.ElementActionType
 import com.solrelix.dorderio.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,12 +30,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class EditorCommandsTest : EditorRun() {
-
-    @After
-    fun noConfig() {
-        @Suppress("DEPRECATION")
-        Dorderio.config = null
-    }
 
     private fun DesignEditorActivity.sent(): String = lastCommand().replace("\\/", "/")
 
@@ -66,8 +58,6 @@ class EditorCommandsTest : EditorRun() {
 
     @Test
     fun anAnimationPickedForAPageOfThePageOrderGoesToThePage() {
-        @Suppress("DEPRECATION")
-        Dorderio.config = JSONObject("""{"animation": {"animations": ["none", "fade"]}}""")
         val editor = openEditor()
         PagesButtonClickListener(editor).onClick(null)
         editor.page().onEvent("editor.page.saved", null, null, null)
