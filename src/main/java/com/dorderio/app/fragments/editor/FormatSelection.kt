@@ -88,6 +88,7 @@ class FormatSelection : FormatOrder() {
                                 title = size.name()
                                 width = size.size.width
                                 height = size.size.height
+                                unit = size.unit
                                 multiplier = size.multiplier
                                 isCustom = size.name == null
                             })
