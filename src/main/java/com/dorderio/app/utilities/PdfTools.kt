@@ -116,7 +116,8 @@ fun Fragment.removeCachedFile(path: String) {
 
 /**
  * Brings the PDF at [uri] into the app as a project (in [folderId], when given) and hands it to
- * [onImported]. With [checkPassword], a password-protected PDF first asks for its password.
+ * [onImported]. With [checkPassword], a password-protected PDF first asks for its password, and is
+ * imported once it is unlocked.
  */
 fun androidx.appcompat.app.AppCompatActivity.importPdf(
     uri: Uri,
@@ -144,6 +145,14 @@ fun androidx.appcompat.app.AppCompatActivity.importPdf(
             }
         }
         if (locked) {
+            // The import goes on with the app's copy once its password is taken off ("cmdPdfUnlocked")
+            registerForEvents(object {
+                fun onEventMainThread(event: CommandEvent) {
+                    if (event.command != "cmdPdfUnlocked" || event.item != file.absolutePath) return
+                    unregisterFromEvents(this)
+                    importPdf(Uri.fromFile(file), source, reason, folderId, false, onImported)
+                }
+            })
             startActivity(intentFor<PdfPasswordActivity>("item" to file.absolutePath, "index" to FileAction.ENTER_PASSWORD.ordinal))
             return@launch
         }
