@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import backend.LocalBackend
 import base.shared.app.utilities.Utils
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.app.utilities.defaultPrefs
 import de.greenrobot.event.EventBus
 import okhttp3.FormBody
@@ -41,6 +42,10 @@ abstract class SignedInRun {
         // threads: it is told to send anew, as in a fresh process.
         val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
         poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
+        // The pending-designs socket that an earlier test opened goes to its stopped backend, and is
+        // dropped only 7 s after its last design (UnsubscribeLambda): a fresh process has none.
+        PendingDesignWsPinger.socket = null
+        PendingDesignWsPinger.unsubscribeSocket()
         baseUrl = backend.start(0)
         backend.addUser("ann@example.com", "secret")
         defaultPrefs.edit().putString("api_base_url", baseUrl).commit()
