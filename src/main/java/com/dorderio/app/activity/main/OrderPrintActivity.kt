@@ -672,7 +672,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
                     val joParams = newJsonParams()
                         .put(
                             "project",
-                            if (selectedPages.count() == pages.size) {
+                            if (selectedPages.count() == project.pages.size) {
                                 JSONObject().put("encoded_id", project.encodedId)
                             } else {
                                 JSONObject().put("pages", JSONArray().apply {

@@ -39,7 +39,6 @@ class OrderPrintTest {
         @BeforeClass @JvmStatic
         fun startBackend() {
             baseUrl = backend.start(0)
-            backend.addUser("ann@example.com", "secret")
         }
 
         @AfterClass @JvmStatic
@@ -50,8 +49,11 @@ class OrderPrintTest {
 
     @Before
     fun signIn() {
+        // Each test orders as a user of its own, for whom the backend makes the order anew.
+        val email = "ann${System.nanoTime()}@example.com"
+        backend.addUser(email, "secret")
         defaultPrefs.edit().putString("api_base_url", baseUrl).commit()
-        val body = FormBody.Builder().add("emailAddress", "ann@example.com").add("password", "secret").build()
+        val body = FormBody.Builder().add("emailAddress", email).add("password", "secret").build()
         val answer = OkHttpClient().newCall(Request.Builder().url(baseUrl + "login/app/").post(body).build()).execute()
         Utils.saveLogin(context, JSONObject(answer.body!!.string()), "secret", false, false, null, null)
     }
@@ -63,6 +65,11 @@ class OrderPrintTest {
             Thread.sleep(25)
         }
     }
+
+    /** The order as the backend keeps it, with what the program sent to price it. */
+    private fun storedOrder() = ApiRequest(context, "business/print-order/5001?product-options=true").execute(object : ApiRequestCallback() {
+        override fun parseResponse() = responseJson
+    }) as JSONObject
 
     @Test
     fun anOrderIsPricedAndPlacedThroughTheBackend() {
@@ -76,6 +83,8 @@ class OrderPrintTest {
 
         // The backend's offer: the first quantity, 50 copies, with its price and the saving on 500.
         idleUntil { order.printOrder?.options != null }
+        // Every page picked: the whole design is priced.
+        assertEquals("201", storedOrder().getJSONObject("project").getString("encoded_id"))
         assertEquals(50, order.printOrder!!.quantity)
         assertEquals("matte", order.printOrder!!.coatingType)
         assertEquals("170-gsm", order.printOrder!!.paperWeight)
@@ -88,10 +97,24 @@ class OrderPrintTest {
         assertEquals("5001", JSONObject(shadowOf(order).resultIntent.getStringExtra("argPrintOrder")!!).getString("id"))
 
         // The backend keeps the order as the program placed it.
-        val stored = ApiRequest(context, "business/print-order/5001?product-options=true").execute(object : ApiRequestCallback() {
-            override fun parseResponse() = responseJson
-        }) as JSONObject
+        val stored = storedOrder()
         assertEquals(50, stored.getInt("quantity"))
         assertEquals("p1", stored.getString("price_id"))
+    }
+
+    @Test
+    fun somePagesPickedArePricedByTheirIds() {
+        val project = Project().apply {
+            encodedId = "202"
+            isPrintable = true
+            listOf(11L, 12L, 13L).forEach { pageId -> pages.add(Page().apply { id = pageId }) }
+        }
+        val intent = Intent(context, OrderPrintActivity::class.java).putExtra("argProject", project.serialize())
+            .putExtra("argPrintPages", intArrayOf(0, 2))
+        val order = Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get()
+        idleUntil { order.printOrder?.options != null }
+        val priced = storedOrder().getJSONObject("project")
+        assertEquals("[11,13]", priced.getJSONArray("pages").toString())
+        assertTrue(!priced.has("encoded_id"))
     }
 }
