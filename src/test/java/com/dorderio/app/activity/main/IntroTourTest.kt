@@ -32,7 +32,7 @@ class IntroTourTest {
 
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.flBox).visibility)
         val video = shadowOf(view.findViewById<VideoView>(R.id.vv))
-        assertTrue(video.videoURIString.startsWith("android.resource://${RuntimeEnvironment.getApplication().packageName}/"))
+        assertEquals("android.resource://${RuntimeEnvironment.getApplication().packageName}/${R.raw.intro_1}", video.videoURIString)
         assertEquals(ShadowVideoView.START, video.currentVideoState)
 
         controller.pause()
