@@ -1,14 +1,13 @@
 package com.dorderio.app.network
 
 import android.content.Intent
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.hasBasicPlan
 import com.dorderio.app.utilities.hasPlusPlan
 import com.dorderio.app.utilities.hasPremiumPlan
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.launchIn
+import com.dorderio.dynamic.openDocument
 import com.solrelix.dorderio.R
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -104,11 +103,7 @@ abstract class PdfUploadService(
     }
 
     /** The number of pages of the PDF [file], or 0 when it cannot be read. */
-    private fun pageCount(file: File): Int = try {
-        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { fd -> PdfRenderer(fd).use { it.pageCount } }
-    } catch (e: Exception) {
-        0
-    }
+    private fun pageCount(file: File): Int = openDocument(this, file, "", cacheThumbnails = true)?.use { it.countPages() } ?: 0
 
     /** Uploads [file] and gives back the URL that the back-end keeps it at. */
     private fun upload(file: File): String? =

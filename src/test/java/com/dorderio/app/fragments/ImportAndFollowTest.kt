@@ -1,35 +1,76 @@
 package com.dorderio.app.fragments
 
+import android.app.Service
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.widget.Button
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.network.PdfImportService
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.Project
 import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.network.PdfExportService
 import com.dorderio.app.network.PdfMergeService
+import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.downloadFolder
 import com.dorderio.app.utilities.pdfFolder
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import java.io.File
+import java.time.Duration
+import java.util.zip.ZipInputStream
+import javax.imageio.ImageIO
+import kotlin.math.roundToInt
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
 import com.dorderio.core.util.putArgs
 import com.solrelix.dorderio.R
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs of the screens that came in with issue 12's second part, met where a user meets them. */
 @RunWith(RobolectricTestRunner::class)
 class ImportAndFollowTest : SignedInRun() {
+
+    @Before
+    fun freshFileProvider() {
+        // FileProvider keeps the folders of the first application that asked it; each test's application has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** A PDF [name] in the cache with a blank page of each of [sizes]. */
+    private fun pdf(name: String, vararg sizes: PDRectangle): File = File(context.cacheDir, name).also { file ->
+        PDFBoxResourceLoader.init(context)
+        PDDocument().use { document -> sizes.forEach { document.addPage(PDPage(it)) }; document.save(file) }
+    }
+
+    /** Runs the next service of [type] that the program starts (Robolectric records it without running it), as Android would. */
+    private fun <T : Service> runNextStarted(type: Class<T>) {
+        var started: Intent? = null
+        assertTrue(idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .firstOrNull { it.component?.className == type.name }
+            started != null
+        })
+        Robolectric.buildService(type, started).create().startCommand(0, 1)
+    }
 
     @Test
     fun aPendingFollowRequestIsTakenBackAfterTheUserConfirms() {
@@ -67,6 +108,42 @@ class ImportAndFollowTest : SignedInRun() {
         val paths = merge!!.getStringArrayExtra(PdfMergeService.EXTRA_PATHS)!!.map { File(it) }
         assertEquals(listOf("first.pdf", "second.pdf"), paths.map { it.name })
         assertTrue(paths.all { it.exists() && it.parentFile == pdfFolder(context) })
+    }
+
+    @Test
+    fun aPdfOfThreePagesSplitOnTheConvertScreenGivesItsPages() {
+        val main = main()
+        main.replaceScreen(Screen.CONVERT.create(), R.id.container)
+        val convert = find(main, ConvertFiles::class.java) { it.view != null }
+        convert.requestFileForConversion(PdfConvertService.Action.SPLIT_PDF)
+        val sizes = listOf(PDRectangle.A5, PDRectangle.A4, PDRectangle.A5)
+        Event("cmdFileSelected", id = convert.hashCode(), data = Uri.fromFile(pdf("booklet.pdf", *sizes.toTypedArray()))).send(0L)
+        // The picked PDF is read on the device; the screen then splits off its pages (all of them), which are exported.
+        runNextStarted(PdfConvertService::class.java)
+        runNextStarted(PdfConvertService::class.java)
+        runNextStarted(PdfExportService::class.java)
+        assertTrue(idleUntil { convert.progressTextView?.text?.toString() == "booklet.pdf" })
+        PDDocument.load(File(context.downloadFolder(), "booklet.pdf")).use { split ->
+            assertEquals(sizes.map { it.width.roundToInt() to it.height.roundToInt() }, split.pages.map { it.mediaBox.width.roundToInt() to it.mediaBox.height.roundToInt() })
+        }
+    }
+
+    @Test
+    fun twoPagesExportedAsPngAreTwoPicturesOfThosePagesProportions() {
+        val main = main()
+        main.replaceScreen(Screen.CONVERT.create(), R.id.container)
+        val convert = find(main, ConvertFiles::class.java) { it.view != null }
+        val sizes = listOf(PDRectangle(PDRectangle.A5.height, PDRectangle.A5.width), PDRectangle.A4)
+        val project = Project.forFile(pdf("two.pdf", *sizes.toTypedArray()).path)
+        // The pages picked of a PDF on the device go to the export as the PDF viewer's page picker sends them.
+        Robolectric.buildService(PdfExportService::class.java, PdfExportService.newIntent(main, project, project.filePath(), project.title, ExportFormat.PNG, intArrayOf(0, 1)))
+            .create().startCommand(0, 1)
+        assertTrue(idleUntil { convert.progressTextView?.text?.toString() == "two.png.zip" })
+        val pictures = ZipInputStream(File(context.downloadFolder(), "two.png.zip").inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.map { ImageIO.read(zip.readBytes().inputStream()) }.toList()
+        }
+        assertEquals(2, pictures.size)
+        sizes.zip(pictures).forEach { (page, picture) -> assertEquals(page.height / page.width, picture.height.toFloat() / picture.width, 0.01f) }
     }
 
     @Test
