@@ -23,7 +23,11 @@ import com.dorderio.app.fragments.tour.SetupPlaceholdersFonts
 import com.dorderio.app.fragments.tour.SetupScreenBusiness
 import com.dorderio.app.fragments.tour.SetupScreenEmployees
 import com.dorderio.app.fragments.tour.SetupScreenProjects
+import com.dorderio.app.model.UserProjectsType
+import com.dorderio.app.model.UserType
 import com.dorderio.app.utilities.defaultPrefs
+import com.dorderio.core.util.displayName
+import com.dorderio.core.util.toStorageValue
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -80,6 +84,8 @@ class AccountSetupTest {
         setup.findViewById<View>(R.id.bNext).performClick()
         idleUntil { setup.currentFragment is SetupScreenProjects && setup.findViewById<View>(R.id.cbFamily) != null }
         setup.findViewById<View>(R.id.cbFamily).performClick()
+        setup.findViewById<View>(R.id.cbOther).performClick()
+        setup.findViewById<EditText>(R.id.etOther).setText("Beekeeping club")
         setup.findViewById<View>(R.id.bNext).performClick()
         idleUntil { setup.isFinishing }
         assertTrue(setup.isFinishing)
@@ -88,6 +94,10 @@ class AccountSetupTest {
             .header("Authorization", "Bearer " + answer.getString("auth_token")).build()).execute()
         val details = JSONObject(stored.body!!.string()).getJSONObject("details")
         assertEquals("FAMILY", details.getJSONArray("dorderio_specific_use").getString(0).uppercase())
+        // Other, the last choice, with what was typed
+        assertEquals(UserProjectsType.OTHER_PROJECTS.displayName + " Beekeeping club", details.getJSONArray("dorderio_specific_use").let { it.getString(it.length() - 1) })
+        // The user type step's answer is kept after the projects step's
+        assertEquals(UserType.PERSONAL.toStorageValue(), details.getJSONArray("dorderio_general_use").getString(0))
     }
 
     @Test
@@ -158,6 +168,10 @@ class AccountSetupTest {
         val field = stored("brand/companies/dorderio/library/contents").getJSONObject(0)
         assertEquals("colour_primary", field.getString("name"))
         assertEquals(colour.getLong("id"), field.getLong("asset_id"))
+        // The company step's answers are kept after the contact step's
+        val placeholders = JSONObject(OkHttpClient().newCall(Request.Builder().url(baseUrl + "user/placeholders").header("Authorization", auth).build()).execute().body!!.string()).getJSONObject("placeholders")
+        assertEquals("Bo's Bakery", placeholders.getString("company_name"))
+        assertEquals("Fresh daily", placeholders.getString("slogan_short"))
 
         next(colours)
         // The fonts step (FontReplacementTest picks one) comes last.

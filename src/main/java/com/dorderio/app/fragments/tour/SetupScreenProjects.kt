@@ -116,7 +116,7 @@ class SetupScreenProjects : AccountSetupScreen() {
             // only the displayName is sent.
             val selectionValues = userProjectsSelected.map {
                 it.displayName +
-                    (if (it == UserProjectsType.OTHER_PROJECTS && etOther.textOf.isNotEmpty()) " ${etOther.textOf}" else "")
+                    (if (it == UserProjectsType.OTHER_PROJECTS && this@SetupScreenProjects.etOther.textOf.isNotEmpty()) " ${this@SetupScreenProjects.etOther.textOf}" else "")
             }
 
             activity?.let { fragmentActivity ->
