@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.network.PdfImportService
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -54,6 +55,12 @@ class ImportAndFollowTest : SignedInRun() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
+    /** The Convert screen, opened in [main] as the program opens a screen. */
+    private fun convertScreen(main: MainActivity): ConvertFiles {
+        main.replaceScreen(Screen.CONVERT.create(), R.id.container)
+        return find(main, ConvertFiles::class.java) { it.view != null }
+    }
+
     /** A PDF [name] in the cache with a blank page of each of [sizes]. */
     private fun pdf(name: String, vararg sizes: PDRectangle): File = File(context.cacheDir, name).also { file ->
         PDFBoxResourceLoader.init(context)
@@ -92,8 +99,7 @@ class ImportAndFollowTest : SignedInRun() {
     @Test
     fun pdfsPickedToMergeAreCopiedIntoTheAppAndMergedInTheirOrder() {
         val main = main()
-        main.replaceScreen(Screen.CONVERT.create(), R.id.container)
-        val convert = find(main, ConvertFiles::class.java) { it.view != null }
+        val convert = convertScreen(main)
         convert.requestFileForConversion(PdfConvertService.Action.MERGE_PDF)
         val picked = listOf("first.pdf", "second.pdf").map { name ->
             Uri.fromFile(File(context.cacheDir, name).apply { writeText("%PDF-1.4 $name") })
@@ -113,8 +119,7 @@ class ImportAndFollowTest : SignedInRun() {
     @Test
     fun aPdfOfThreePagesSplitOnTheConvertScreenGivesItsPages() {
         val main = main()
-        main.replaceScreen(Screen.CONVERT.create(), R.id.container)
-        val convert = find(main, ConvertFiles::class.java) { it.view != null }
+        val convert = convertScreen(main)
         convert.requestFileForConversion(PdfConvertService.Action.SPLIT_PDF)
         val sizes = listOf(PDRectangle.A5, PDRectangle.A4, PDRectangle.A5)
         Event("cmdFileSelected", id = convert.hashCode(), data = Uri.fromFile(pdf("booklet.pdf", *sizes.toTypedArray()))).send(0L)
@@ -131,8 +136,7 @@ class ImportAndFollowTest : SignedInRun() {
     @Test
     fun twoPagesExportedAsPngAreTwoPicturesOfThosePagesProportions() {
         val main = main()
-        main.replaceScreen(Screen.CONVERT.create(), R.id.container)
-        val convert = find(main, ConvertFiles::class.java) { it.view != null }
+        val convert = convertScreen(main)
         val sizes = listOf(PDRectangle(PDRectangle.A5.height, PDRectangle.A5.width), PDRectangle.A4)
         val project = Project.forFile(pdf("two.pdf", *sizes.toTypedArray()).path)
         // The pages picked of a PDF on the device go to the export as the PDF viewer's page picker sends them.
