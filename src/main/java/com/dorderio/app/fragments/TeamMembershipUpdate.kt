@@ -72,7 +72,7 @@ class TeamMembershipUpdate(
                 }
         } else {
             return if (isChecked) {
-                val url = "brand/companies/%1\$s/designs/%2\$d/permissions".format(companyId, project.id)
+                val url = "brand/companies/%1\$s/designs/%2\$s/permissions".format(companyId, project.id)
                 val json = DesignPermission(userId = item.userId, email = item.email, role = "shared").toJson()
                 // Without a user id the user is addressed by email
                 if (item.userId == null)
@@ -95,7 +95,7 @@ class TeamMembershipUpdate(
                 // With no existing permission there is nothing to delete, so this reports failure
                 // with a null result.
                 existingPermission?.let {
-                    val result = team.repository.request<JSONObject>("brand/companies/%1\$s/designs/%2\$d/permissions/%3\$d".format(companyId, project.id, existingPermission.id),
+                    val result = team.repository.request<JSONObject>("brand/companies/%1\$s/designs/%2\$s/permissions/%3\$d".format(companyId, project.id, existingPermission.id),
                         method = MethodType.DELETE)
                     // A permission that is already gone counts as removed
                     if (result.success || result.status == 404) {

@@ -15,7 +15,12 @@ import android.content.pm.ResolveInfo
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.BottomTab
+import androidx.core.view.allViews
+import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitColors
+import com.dorderio.app.fragments.library.BrandKitFolders
+import com.dorderio.app.fragments.library.BrandKitTexts
+import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.fragments.library.BrandKitElementsWithPlaceholders
 import com.dorderio.app.fragments.library.addBrandKitPalette
 import com.dorderio.app.model.BrandKitPalette
@@ -36,6 +41,7 @@ import com.dorderio.core.util.putArgs
 import com.dorderio.core.util.toJsonString
 import com.solrelix.dorderio.R
 import de.greenrobot.event.EventBus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -157,6 +163,57 @@ class ScreensTest : SignedInRun() {
         // A long press on a palette's name deletes it.
         row.getChildAt(0).performLongClick()
         assertTrue(idleUntil { palette !in colors.brandKitContext.cachedPalettes!! && settled() })
+    }
+
+    /** Types [text] into the latest dialog's field and takes it. */
+    private fun answerDialog(text: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.allViews.filterIsInstance<EditText>().first().setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun brandKitTextsAndFoldersAreAddedWithIdsOfTheirOwn() {
+        val main = main()
+        main.replaceScreen(Screen.BRAND_KIT_TEXTS.create(), R.id.container)
+        val texts = find(main, BrandKitTexts::class.java) { it.view != null }
+        for (text in listOf("Open daily", "Fresh bread")) {
+            texts.onAddClick()
+            answerDialog(text)
+            assertTrue(idleUntil { texts.items.any { it.content == text } })
+        }
+        assertEquals(setOf("Open daily", "Fresh bread"), texts.fetchItems(0)!!.map { it.content }.toSet())
+
+        main.replaceScreen(putArgs(Screen.BRAND_KIT_FOLDERS.create(), "page" to BrandKitAssetType.IMAGE.ordinal), R.id.container)
+        val folders = find(main, BrandKitFolders::class.java) { it.view != null }
+        for (name in listOf("Menus", "Flyers")) {
+            folders.requestAdd()
+            answerDialog(name)
+            assertTrue(idleUntil { folders.items.any { it.name == name } })
+        }
+        val (menus, flyers) = listOf("Menus", "Flyers").map { name -> folders.items.first { it.name == name } }
+        CommandEvent("cmdMoveBrandKitElement", element = menus, obj = flyers).post()
+        assertTrue(idleUntil { menus !in folders.items })
+        assertEquals(flyers.id, JSONObject(stored("brand/companies/dorderio/library/folders/${menus.id}")).getLong("parent_id"))
+        assertTrue(flyers.id != 0L && flyers.id != menus.id)
+    }
+
+    @Test
+    fun aDesignSharedWithATeamMemberStaysTickedAndIsTakenBack() {
+        val main = main()
+        val project = Project().apply { id = "201"; title = "Summer menu"; permissions = mutableListOf() }
+        main.replaceScreen(putArgs(Screen.TEAM.create(), "argProject" to project.toJsonString()), R.id.container)
+        val team = find(main, Team::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.adapterPositionOf(0)) != null }
+        val holder = team.recyclerView.findViewHolderForAdapterPosition(team.adapterPositionOf(0)) as Team.ViewHolder
+        // Whether the member's box is ticked once his row is drawn again.
+        @Suppress("UNCHECKED_CAST")
+        fun tickedWhenRedrawn() = (team.recyclerView.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+            .bindViewHolder(holder, holder.bindingAdapterPosition).let { holder.checkBox.isChecked }
+        val permissions = "brand/companies/dorderio/designs/201/permissions"
+        holder.checkBox.performClick()
+        assertTrue(idleUntil { stored(permissions).contains("bea@example.com") && tickedWhenRedrawn() })
+        holder.checkBox.performClick()
+        assertTrue(idleUntil { stored(permissions) == "[]" && !tickedWhenRedrawn() })
     }
 
     @Test @Config(qualifiers = "xxhdpi")

@@ -5,7 +5,10 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.fragments.library.fetchBrandKitAssets
+import com.dorderio.app.model.VideoAsset
 import com.dorderio.app.model.VideoProject
+import com.dorderio.app.network.VideoUploadService
 import com.dorderio.app.utilities.AccountState
 import com.dorderio.app.utilities.userPrefs
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -19,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -123,5 +127,20 @@ class EditorToolbarReportsTest : EditorRun() {
         assertEquals("clip-1", started.getStringExtra("argProjectId"))
         assertEquals(BrandKitContext.EDITOR_USER_ASSETS.ordinal, started.getIntExtra("argBrandKitContext", -1))
         assertTrue(started.getBooleanExtra("argUseInEditorAfterUploadToBrandKit", false))
+    }
+
+    @Test
+    fun aVideoPutInTheBrandKitIsListedAmongItsVideos() {
+        val editor = openEditor()
+        val file = java.io.File(context.cacheDir, "harbour-walk.mp4").apply { writeText("a walk along the harbour") }
+        UploadVideoToBrandKitAction(editor, file.path)(BrandKitContext.EDITOR_USER_ASSETS)
+        val started = generateSequence { shadowOf(editor.application).nextStartedService }.first { it.component?.className == VideoUploadService::class.java.name }
+        Robolectric.buildService(VideoUploadService::class.java, started).create().startCommand(0, 1)
+        assertTrue(idleUntil { stored("brand/companies/dorderio/library/videos").contains("harbour-walk.mp4") })
+        val videos = fetchBrandKitAssets(context, "video")!!.map(::VideoAsset)
+        assertEquals(listOf("Shop tour", "harbour-walk.mp4"), videos.map { it.name })
+        val served = OkHttpClient().newCall(Request.Builder().url(videos[1].url!!).build()).execute()
+        assertEquals(videos[1].contentType, served.header("Content-Type"))
+        assertEquals("a walk along the harbour", served.body!!.string())
     }
 }
