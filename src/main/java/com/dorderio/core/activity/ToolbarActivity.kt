@@ -43,11 +43,11 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     open val progressView: View? get() = findViewById(R.id.progressMain)
 
-    /** The visibility of [progressView]; GONE without one. */
+    /** The visibility of [progressView]; GONE without one. Set from any thread, it changes on the UI thread. */
     var mainProgressVisibility: Int
         get() = progressView?.visibility ?: View.GONE
         set(value) {
-            progressView?.visibility = value
+            runOnUiThread { progressView?.visibility = value }
         }
 
     @LayoutRes

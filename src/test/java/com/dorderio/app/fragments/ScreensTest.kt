@@ -21,6 +21,10 @@ import com.dorderio.app.fragments.library.addBrandKitPalette
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.cachedPalettes
 import com.dorderio.app.utilities.toColorCode
+import com.dorderio.app.model.Event
+import com.dorderio.app.utilities.App
+import com.dorderio.app.utilities.socialTargets
+import com.dorderio.app.widget.NetworkPicker
 import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.main.ExportActivity
@@ -36,6 +40,7 @@ import com.dorderio.core.util.putArgs
 import com.dorderio.core.util.toJsonString
 import com.solrelix.dorderio.R
 import de.greenrobot.event.EventBus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The screens' jobs and the faults seen in them, each met where a user meets it. */
 @RunWith(RobolectricTestRunner::class)
@@ -157,6 +163,19 @@ class ScreensTest : SignedInRun() {
         // A long press on a palette's name deletes it.
         row.getChildAt(0).performLongClick()
         assertTrue(idleUntil { palette !in colors.brandKitContext.cachedPalettes!! && settled() })
+    }
+
+    @Test
+    fun aConnectedNetworksProfileJoinsTheTargetsConnectedBefore() {
+        val main = main()
+        main.replaceScreen(Screen.NETWORK_PICKER.create(), R.id.container)
+        find(main, NetworkPicker::class.java) { it.items.isNotEmpty() }
+        for (network in listOf(App.TWITTER, App.PINTEREST)) {
+            // The backend's sign-in page of the network tells the app that the user signed in there.
+            Event("cmdSocialNetworkAuthenticated", number = network.ordinal, flag = true).post()
+            assertTrue(idleUntil { ShadowToast.showedToast(context.getString(R.string.added_s1_from_s2, "ann", network.displayName())) })
+        }
+        assertEquals(listOf(App.TWITTER, App.PINTEREST), socialTargets().map { it.network() })
     }
 
     @Test @Config(qualifiers = "xxhdpi")

@@ -15,6 +15,7 @@ import com.dorderio.app.utilities.defaultPrefs
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -100,6 +101,35 @@ class OrderPrintTest {
         val stored = storedOrder()
         assertEquals(50, stored.getInt("quantity"))
         assertEquals("p1", stored.getString("price_id"))
+
+        // A second order in the same run is a new one, with the backend's offer again.
+        val second = Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get()
+        idleUntil { second.printOrder?.options != null }
+        assertEquals(50, second.printOrder!!.quantity)
+        assertTrue(second.printOrder!!.id != "5001")
+    }
+
+    @Test
+    fun aPrintCopyLosesThePagesThatCantBePrinted() {
+        // A design whose first page, in pixels, can't be printed, while the others can
+        val design = """{"id": "777", "pages": [{"id": 1, "unit": "px"}, {"id": 2, "unit": "mm"}, {"id": 3, "unit": "mm"}]}"""
+        ApiRequest(context, "brand/designs/777", design.toRequestBody()).execute(null)
+        val project = Project().apply {
+            encodedId = "777"
+            basedOnId = "777"
+            listOf("px", "mm", "mm").forEach { pages.add(Page().apply { unit = it }) }
+        }
+        val intent = Intent(context, OrderPrintActivity::class.java).putExtra("argProject", project.serialize())
+            .putExtra("argPrintPages", intArrayOf(0, 1))
+        val order = Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get()
+
+        // The program prints a copy of the design without that page, which the backend deleted from the copy.
+        idleUntil { order.project.isPrintCopy }
+        assertEquals(listOf("mm", "mm"), order.project.pages.map { it.unit })
+        val copy = ApiRequest(context, "brand/designs/" + order.project.encodedId).execute(object : ApiRequestCallback() {
+            override fun parseResponse() = responseJson
+        }) as JSONObject
+        assertEquals(2, copy.getJSONArray("pages").length())
     }
 
     @Test

@@ -5,6 +5,13 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import com.dorderio.app.activity.PhotoPickerActivity
+import com.dorderio.app.fragments.editor.PullOutAiText
+import com.dorderio.app.model.Media
+import com.solrelix.dorderio.R
+import java.net.URL
+import javax.imageio.ImageIO
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Dorderio
 import com.dorderio.app.DrawerItem
@@ -49,7 +56,7 @@ class RedirectsAndDrawerTest : EditorRun() {
 
     @Suppress("unused")
     fun onEvent(event: CommandEvent) {
-        if (event.command == "cmdMediaSelected") picked += event
+        if (event.command == "cmdMediaSelected" || event.command == "cmdMediaListSelected") picked += event
     }
 
     @After
@@ -166,6 +173,25 @@ class RedirectsAndDrawerTest : EditorRun() {
         shadowOf(editor.webView).webViewClient.onPageFinished(editor.webView, url)
         assertTrue(idleUntil { picked.isNotEmpty() })
         assertTrue(picked[0].media!!.url!!.endsWith("/logo.png"))
+        assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun aiWritingAndAiPicturesPushedAreMadeFromWhatTheUserAsks() {
+        val writer = find(pushed("""{"go": "ai_write", "campaign": "spring"}"""), PullOutAiText::class.java) { it.view != null }
+        writer.requireView().findViewById<EditText>(R.id.etPrompt).setText("spring sale")
+        writer.requireView().findViewById<View>(R.id.bGenerate).performClick()
+        assertTrue(idleUntil { writer.items.isNotEmpty() })
+        assertTrue(writer.items.all { it.contains("spring sale", ignoreCase = true) })
+
+        EventBus.getDefault().register(this)
+        val picker = build<PhotoPickerActivity>(next(pushed("""{"go": "ai_image", "campaign": "spring"}""")))
+        assertTrue(idleUntil { picked.isNotEmpty() })
+        val pictures = picked[0].payload as List<*>
+        assertEquals(picker.selectionLimit, pictures.size)
+        // Each a picture of one plain colour, grey when the user picked none
+        val picture = ImageIO.read(URL((pictures[0] as Media).url))
+        assertEquals(0x808080, picture.getRGB(picture.width / 2, picture.height / 2) and 0xFFFFFF)
         assertTrue(picker.isFinishing)
     }
 

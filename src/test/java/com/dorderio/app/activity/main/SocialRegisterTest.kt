@@ -12,6 +12,7 @@ import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.authToken
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.solrelix.dorderio.R
+import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** A Google user whom the backend doesn't know registers on the registration screen and goes on into the app. */
+/** A Google user whom the backend doesn't know registers on the registration screen, goes on into the app and sets a password. */
 @RunWith(RobolectricTestRunner::class)
 class SocialRegisterTest {
     private val backend = LocalBackend()
@@ -81,5 +82,15 @@ class SocialRegisterTest {
 
         shadowOf(signIn).receiveResult(started, Activity.RESULT_OK, null)
         assertTrue(signIn.isFinishing)
+
+        // He sets a password of his own in the account's settings, with which he then signs in by e-mail.
+        val settings = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        settings.updateSettingsAndEnter("cy-secret")
+        idleUntil { settings.isFinishing }
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.password_changed)))
+        val login = FormBody.Builder().add("emailAddress", "cy@example.com").add("password", "cy-secret").build()
+        val reason = OkHttpClient().newCall(Request.Builder().url(baseUrl + "login/app/").post(login).build()).execute()
+            .use { JSONObject(it.body!!.string()).getString("reason") }
+        assertEquals("success", reason)
     }
 }
