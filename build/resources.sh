@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Puts the AARs that Maven unpacked on the class path and makes R and the resource APK with aapt.
+# Puts the AARs that Maven unpacked on the class path and makes R and the resource APK (with the merged assets) with aapt.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -28,12 +28,17 @@ for aar in "$aars"/*.aar; do
   [ -d "$target/aar-res/$name" ] && resdirs+=(-S "$target/aar-res/$name")
 done
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^$' | sort -u | paste -sd: -)
-if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$target/resources.ap_" | head -n 1)" ]; then
+assets=$target/assets
+if [ -f "$target/resources.ap_" ] && [ -d "$assets" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/assets" "$base/src/main/AndroidManifest.xml" -newer "$target/resources.ap_" | head -n 1)" ]; then
   exit 0
 fi
+# The libraries' assets, then the program's over them, merged as an Android build merges them.
+rm -rf "$assets"; mkdir -p "$assets"
+for aar in "$aars"/*.aar; do unzip -qo "$aar" 'assets/*' -d "$target" 2>/dev/null || [ $? -eq 11 ]; done
+cp -r "$base/src/main/assets/." "$assets/"
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" -A "$assets" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 # Each library's R names the app's resources through subclasses of the app's R classes, whose
 # static fields the libraries' code finds by inheritance.

@@ -18,10 +18,14 @@ import com.pspdfkit.configuration.page.PageScrollMode
 import com.pspdfkit.configuration.theming.ThemeMode
 import com.solrelix.dorderio.R
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.cos.COSDictionary
+import com.tom_roush.pdfbox.cos.COSName
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.PDResources
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.common.PDStream
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
 import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
@@ -45,15 +49,20 @@ import org.robolectric.Shadows.shadowOf
 class PdfToolsTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** A PDF of [pages] pages of 200 by 300 points, the first one filled; locked with [password] when given. */
-    private fun makePdf(pages: Int, password: String? = null): File {
+    /** A PDF of [pages] pages of 200 by 300 points, the first one filled (or, with [text], each showing it in Helvetica, not embedded); locked with [password] when given. */
+    private fun makePdf(pages: Int, password: String? = null, text: String? = null): File {
         PDFBoxResourceLoader.init(context)
         val file = File(File(context.filesDir, "pdfs").apply { mkdirs() }, "made.pdf")
         PDDocument().use { doc ->
             repeat(pages) { index ->
                 val page = PDPage(PDRectangle(200f, 300f))
                 doc.addPage(page)
-                if (index == 0) PDPageContentStream(doc, page).use { content ->
+                if (text != null) {
+                    // Helvetica only named, as office programs write it: the reader brings its metrics and glyphs.
+                    val font = COSDictionary().apply { setName(COSName.TYPE, "Font"); setName(COSName.SUBTYPE, "Type1"); setName(COSName.BASE_FONT, "Helvetica") }
+                    page.resources = PDResources(COSDictionary().apply { setItem(COSName.FONT, COSDictionary().apply { setItem("F1", font) }) })
+                    page.setContents(PDStream(doc, "BT /F1 40 Tf 10 150 Td ($text) Tj ET".byteInputStream()))
+                } else if (index == 0) PDPageContentStream(doc, page).use { content ->
                     content.setNonStrokingColor(255, 0, 0)
                     content.addRect(0f, 0f, 200f, 300f)
                     content.fill()
@@ -96,6 +105,14 @@ class PdfToolsTest {
         val page = com.dorderio.dynamic.openDocument(activity, pdf, "", cacheThumbnails = false)!!.use { it.renderPage(0, 120, 180, false) }!!
         assertEquals(120, page.width)
         assertEquals(180, page.height)
+    }
+
+    @Test
+    fun aPageWhoseTextIsInAStandardFontThatThePdfDoesNotEmbedIsDrawn() {
+        val pdf = makePdf(2, text = "Hello")
+        // PDFBox reads Helvetica's metrics, glyph names and stand-in font from the app's assets, merged from its AAR.
+        val page = com.dorderio.dynamic.openDocument(context, pdf, "", cacheThumbnails = false)!!.use { it.renderPage(0, 100, 150, false) }!!
+        assertEquals(100 to 150, page.width to page.height)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.dorderio.app.fragments.template.PickTemplateFlow
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.FileStatus
+import com.dorderio.app.model.GridTemplate
 import com.dorderio.app.model.RestrictedTemplate
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.companyId
@@ -122,6 +123,26 @@ class TemplatePickingTest : SignedInRun() {
         val design = JSONObject(stored("brand/designs/$designId"))
         assertEquals("101", design.getString("template_id"))
         assertEquals(1, design.getJSONArray("pages").length())
+    }
+
+    @Test
+    fun theGridExtraOpensThePhotoGridsOfItsFirstPhotoCounts() {
+        val main = main()
+        main.selectTab(BottomTab.CREATE)
+        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
+        formats.select(formats.items.first { it.id == "instagram-post" })
+        var opened: Intent? = null
+        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        val container = Robolectric.buildActivity(com.dorderio.core.activity.ContainerActivity::class.java, opened).setup().get()
+        val templates = find(container, Templates::class.java) { it.items.any { item -> item is GridTemplate } }
+        templates.onItemClick(templates.items.indexOfFirst { it is GridTemplate }, View(container))
+        val grids = find(container, GridTemplates::class.java) { it.items.isNotEmpty() }
+        // The first page asks for grids of 1 to 3 photos: each count's rows, columns and their mixes, in order.
+        assertEquals(listOf(1, 2, 2, 3, 3, 3, 3, 3, 3), grids.items.map { (it as GridTemplate).json.length() })
+        assertEquals(listOf(1, 1, 2, 1, 2, 3, 4, 5, 6), grids.items.map { (it as GridTemplate).index })
+        // Each thumbnail is drawn from its grid's slots.
+        val thumbnail = (grids.items[2] as GridTemplate).getFile(grids.format!!, createDirs = false).readText()
+        assertEquals(2, Regex("<rect fill=\"gainsboro\" id=").findAll(thumbnail).count())
     }
 
     @Test
