@@ -702,7 +702,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
     }
 
     private suspend fun getRawPdf(url: String): Project? = withContextSafe(ioDispatcher) {
-        Project.forFile(url)
+        if (url.startsWith("http")) Project.fromUrl(url) else Project.forFile(url)
     }
 
     /**

@@ -17,6 +17,7 @@ import com.dorderio.app.utilities.pdfBoxTools
 import com.dorderio.app.utilities.projectFrom
 import com.dorderio.app.utilities.openedProject
 import com.dorderio.app.utilities.defaultPrefs
+import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.app.utilities.isOfflineSupported
 import com.dorderio.app.utilities.withProject
 import com.dorderio.core.base.getString
@@ -160,6 +161,8 @@ override fun handleUploadedPdf(url: String, path: String, name: String, pageCoun
 
         // Upload is finished, so the remembered action for this path is dropped.
         settings.removeKey("prefsKeyPdfConversionForPath_$path")
+        // An uploaded file is linked to the app's copy of it, which is read when the job goes on from its URL.
+        if (url != path) Project.create(url, usagePrefs, name, path)
 
         // True when the user must still pick pages or files before exporting. For example, JPG
         // from a 3-page PDF with no PAGES extra waits for a choice, while a 1-page PDF exports

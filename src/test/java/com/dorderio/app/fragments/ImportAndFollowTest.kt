@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.Manifest
 import android.app.Service
 import android.content.DialogInterface
 import android.content.Intent
@@ -15,14 +16,23 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.network.PdfExportService
+import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfMergeService
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.downloadFolder
 import com.dorderio.app.utilities.pdfFolder
+import com.dorderio.app.utilities.saveAccount
+import com.dorderio.app.utilities.storedAccount
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
-import com.tom_roush.pdfbox.pdmodel.PDPage
-import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import java.awt.image.BufferedImage
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
 import java.io.File
 import java.time.Duration
 import java.util.zip.ZipInputStream
@@ -61,10 +71,33 @@ class ImportAndFollowTest : SignedInRun() {
         return find(main, ConvertFiles::class.java) { it.view != null }
     }
 
-    /** A PDF [name] in the cache with a blank page of each of [sizes]. */
-    private fun pdf(name: String, vararg sizes: PDRectangle): File = File(context.cacheDir, name).also { file ->
+    /**
+     * A PDF [name] in the cache with a page of each of [sizes], each with its line of [text] (in
+     * Helvetica, not embedded) or the picture [photo], when given.
+     */
+    private fun pdf(name: String, vararg sizes: PDRectangle, text: List<String> = emptyList(), photo: BufferedImage? = null): File = File(context.cacheDir, name).also { file ->
         PDFBoxResourceLoader.init(context)
-        PDDocument().use { document -> sizes.forEach { document.addPage(PDPage(it)) }; document.save(file) }
+        org.apache.pdfbox.pdmodel.PDDocument().use { document ->
+            sizes.forEachIndexed { index, size ->
+                val page = PDPage(size).also { document.addPage(it) }
+                PDPageContentStream(document, page).use { content ->
+                    photo?.let { content.drawImage(LosslessFactory.createFromImage(document, it), 0f, 0f, size.width, size.height) }
+                    text.getOrNull(index)?.let { line ->
+                        content.beginText()
+                        content.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 14f)
+                        content.newLineAtOffset(40f, size.height - 60f)
+                        content.showText(line)
+                        content.endText()
+                    }
+                }
+            }
+            document.save(file)
+        }
+    }
+
+    /** The pictures in the zip [file], with their names. */
+    private fun pictures(file: File) = ZipInputStream(file.inputStream()).use { zip ->
+        generateSequence { zip.nextEntry }.map { it.name to ImageIO.read(zip.readBytes().inputStream()) }.toList()
     }
 
     /** Runs the next service of [type] that the program starts (Robolectric records it without running it), as Android would. */
@@ -73,7 +106,7 @@ class ImportAndFollowTest : SignedInRun() {
         assertTrue(idleUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-                .firstOrNull { it.component?.className == type.name }
+                .firstOrNull { it.component?.className == type.name && !it.hasExtra(NotificationService.EXTRA_CANCEL) }
             started != null
         })
         Robolectric.buildService(type, started).create().startCommand(0, 1)
@@ -143,11 +176,59 @@ class ImportAndFollowTest : SignedInRun() {
         Robolectric.buildService(PdfExportService::class.java, PdfExportService.newIntent(main, project, project.filePath(), project.title, ExportFormat.PNG, intArrayOf(0, 1)))
             .create().startCommand(0, 1)
         assertTrue(idleUntil { convert.progressTextView?.text?.toString() == "two.png.zip" })
-        val pictures = ZipInputStream(File(context.downloadFolder(), "two.png.zip").inputStream()).use { zip ->
-            generateSequence { zip.nextEntry }.map { ImageIO.read(zip.readBytes().inputStream()) }.toList()
-        }
+        val pictures = pictures(File(context.downloadFolder(), "two.png.zip")).map { it.second }
         assertEquals(2, pictures.size)
         sizes.zip(pictures).forEach { (page, picture) -> assertEquals(page.height / page.width, picture.height.toFloat() / picture.width, 0.01f) }
+    }
+
+    /**
+     * Converts [picked] with the Convert screen's [action], as a user with a plan picks both there;
+     * the downloaded file, whose name ends with [ending].
+     */
+    private fun converted(main: MainActivity, action: PdfConvertService.Action, picked: File, ending: String): File {
+        saveAccount(storedAccount!!.put("plan", "business"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val convert = convertScreen(main)
+        convert.selectItem(convert.items.indexOf(action))
+        Event("cmdFileSelected", id = convert.hashCode(), data = Uri.fromFile(picked)).send(0L)
+        // The PDF is uploaded; its conversion is then downloaded (for pictures of several pages, once the screen goes on with it).
+        runNextStarted(PdfConvertService::class.java)
+        runNextStarted(PdfExportService::class.java)
+        var name = ""
+        assertTrue(idleUntil { name = convert.progressTextView?.text?.toString().orEmpty(); name.endsWith(ending) })
+        return File(context.downloadFolder(), name)
+    }
+
+    @Test
+    fun aTwoPagePdfConvertedOnTheConvertScreenGivesPicturesOfItsPagesAndAWordFileOfItsText() {
+        val main = main()
+        val sizes = listOf(PDRectangle.A4, PDRectangle(PDRectangle.A5.height, PDRectangle.A5.width))
+        val picked = pdf("letter.pdf", *sizes.toTypedArray(), text = listOf("Dear members,", "See you at the harbour"))
+        for (format in listOf("jpg", "png")) {
+            val pictures = pictures(converted(main, PdfConvertService.Action.valueOf("PDF_TO_" + format.uppercase()), picked, "letter.$format.zip"))
+            assertEquals(sizes.size, pictures.size)
+            sizes.zip(pictures).forEach { (page, picture) ->
+                assertTrue(picture.first.endsWith(".$format"))
+                assertEquals(page.height / page.width, picture.second.height.toFloat() / picture.second.width, 0.01f)
+            }
+        }
+        val word = converted(main, PdfConvertService.Action.PDF_TO_DOC, picked, ".doc").readText()
+        assertTrue(word.startsWith("{\\rtf1") && word.contains("Dear members,") && word.contains("See you at the harbour"))
+    }
+
+    @Test
+    fun aPdfWithAPhotoCompressedOnTheConvertScreenIsTheSamePagesSmaller() {
+        val random = java.util.Random(7)
+        val photo = BufferedImage(1000, 750, BufferedImage.TYPE_INT_RGB).apply {
+            for (x in 0 until width) for (y in 0 until height) setRGB(x, y, (x * 255 / width shl 16) + (y * 255 / height shl 8) + random.nextInt(64))
+        }
+        val sizes = listOf(PDRectangle.A4, PDRectangle.A5)
+        val picked = pdf("harbour.pdf", *sizes.toTypedArray(), photo = photo)
+        val small = converted(main(), PdfConvertService.Action.SHRINK_PDF, picked, "mini-harbour.pdf")
+        assertTrue(small.length() < picked.length())
+        Loader.loadPDF(small).use { pdf ->
+            assertEquals(sizes.map { it.width.roundToInt() to it.height.roundToInt() }, pdf.pages.map { it.mediaBox.width.roundToInt() to it.mediaBox.height.roundToInt() })
+        }
     }
 
     @Test
