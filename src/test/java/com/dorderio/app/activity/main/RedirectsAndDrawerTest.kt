@@ -186,7 +186,8 @@ class RedirectsAndDrawerTest : EditorRun() {
 
         EventBus.getDefault().register(this)
         val picker = build<PhotoPickerActivity>(next(pushed("""{"go": "ai_image", "campaign": "spring"}""")))
-        assertTrue(idleUntil { picked.isNotEmpty() })
+        // The picker hands the pictures on 10 ms after they come
+        assertTrue(idleUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); picked.isNotEmpty() })
         val pictures = picked[0].payload as List<*>
         assertEquals(picker.selectionLimit, pictures.size)
         // Each a picture of one plain colour, grey when the user picked none
