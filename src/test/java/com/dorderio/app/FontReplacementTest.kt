@@ -3,6 +3,7 @@ package com.dorderio.app
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -20,6 +21,7 @@ import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfImportService
 import com.solrelix.dorderio.R
 import java.io.File
+import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -139,7 +141,8 @@ class FontReplacementTest : SignedInRun() {
         pickInLatestList(2, 1)
         val file = File(context.cacheDir, "Festive-Bold.ttf").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         shadowOf(setup).receiveResult(shadowOf(setup).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        assertTrue(idleUntil { (slot.getChildAt(2) as TextView).text == "Festive Bold" })
+        // The main looper's clock moves on while waiting, so that the upload's delayed tasks run
+        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); (slot.getChildAt(2) as TextView).text == "Festive Bold" })
         val variant = storedPrimaryFont("Festive").getJSONArray("variants").getJSONObject(0)
         assertEquals("Bold", variant.getString("name"))
         assertTrue(variant.getString("url").endsWith(".ttf"))
