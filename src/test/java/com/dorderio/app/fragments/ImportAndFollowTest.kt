@@ -195,7 +195,11 @@ class ImportAndFollowTest : SignedInRun() {
         runNextStarted(PdfConvertService::class.java)
         runNextStarted(PdfExportService::class.java)
         var name = ""
-        assertTrue(idleUntil { name = convert.progressTextView?.text?.toString().orEmpty(); name.endsWith(ending) })
+        assertTrue(idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            name = convert.progressTextView?.text?.toString().orEmpty()
+            name.endsWith(ending)
+        })
         return File(context.downloadFolder(), name)
     }
 

@@ -181,7 +181,7 @@ class ScreensTest : SignedInRun() {
     fun brandKitTextsAndFoldersAreAddedWithIdsOfTheirOwn() {
         val main = main()
         main.replaceScreen(Screen.BRAND_KIT_TEXTS.create(), R.id.container)
-        val texts = find(main, BrandKitTexts::class.java) { it.view != null }
+        val texts = find(main, BrandKitTexts::class.java) { it.view != null && it.isIdle && !it.loading }
         for (text in listOf("Open daily", "Fresh bread")) {
             texts.onAddClick()
             answerDialog(text)
@@ -190,7 +190,7 @@ class ScreensTest : SignedInRun() {
         assertEquals(setOf("Open daily", "Fresh bread"), texts.fetchItems(0)!!.map { it.content }.toSet())
 
         main.replaceScreen(putArgs(Screen.BRAND_KIT_FOLDERS.create(), "page" to BrandKitAssetType.IMAGE.ordinal), R.id.container)
-        val folders = find(main, BrandKitFolders::class.java) { it.view != null }
+        val folders = find(main, BrandKitFolders::class.java) { it.view != null && it.isIdle && !it.loading }
         for (name in listOf("Menus", "Flyers")) {
             folders.requestAdd()
             answerDialog(name)
