@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import backend.LocalBackend
 import base.shared.app.utilities.Utils
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.app.utilities.defaultPrefs
 import de.greenrobot.event.EventBus
@@ -65,6 +66,13 @@ abstract class SignedInRun {
         @Suppress("UNCHECKED_CAST")
         val landing = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
+    }
+
+    /** Picks the Create tab's Instagram post format in [main], as the user does. */
+    fun pickCreateTabFormat(main: MainActivity) {
+        main.selectTab(BottomTab.CREATE)
+        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
+        formats.select(formats.items.first { it.id == "instagram-post" })
     }
 
     /** Runs the main thread's tasks until [done], while the backend answers on its own threads (15 s at least, for a slow machine). */

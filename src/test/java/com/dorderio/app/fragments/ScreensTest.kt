@@ -33,7 +33,6 @@ import com.dorderio.app.widget.NetworkPicker
 import com.dorderio.app.Screen
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.main.ExportActivity
-import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.home.Home
 import com.dorderio.app.fragments.template.TemplateSection
 import com.dorderio.app.model.Page
@@ -64,9 +63,7 @@ class ScreensTest : SignedInRun() {
     @Test
     fun aFormatsTemplatesShowInTheCreateTabAndOneOpens() {
         val main = main()
-        main.selectTab(BottomTab.CREATE)
-        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
-        formats.select(formats.items.first { it.id == "instagram-post" })
+        pickCreateTabFormat(main)
         val templates = find(main, Templates::class.java)
         assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate } })
         // Opening one makes a design of it and starts the editor on it.

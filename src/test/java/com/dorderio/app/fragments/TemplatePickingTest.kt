@@ -3,9 +3,7 @@ package com.dorderio.app.fragments
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.dorderio.app.BottomTab
 import com.dorderio.app.Screen
-import com.dorderio.app.fragments.create.Formats
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 import com.dorderio.app.SignedInRun
@@ -100,9 +98,7 @@ class TemplatePickingTest : SignedInRun() {
 
     /** The Create tab's templates of the Instagram post format, loaded. */
     private fun createTabTemplates(main: MainActivity): Templates {
-        main.selectTab(BottomTab.CREATE)
-        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
-        formats.select(formats.items.first { it.id == "instagram-post" })
+        pickCreateTabFormat(main)
         val templates = find(main, Templates::class.java)
         assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate } })
         return templates
@@ -128,9 +124,7 @@ class TemplatePickingTest : SignedInRun() {
     @Test
     fun theGridExtraOpensThePhotoGridsOfItsFirstPhotoCounts() {
         val main = main()
-        main.selectTab(BottomTab.CREATE)
-        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
-        formats.select(formats.items.first { it.id == "instagram-post" })
+        pickCreateTabFormat(main)
         var opened: Intent? = null
         assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
         val container = Robolectric.buildActivity(com.dorderio.core.activity.ContainerActivity::class.java, opened).setup().get()

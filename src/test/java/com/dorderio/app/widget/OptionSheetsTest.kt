@@ -8,7 +8,6 @@ import com.dorderio.app.fragments.Schedule
 import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.activity.main.TeamActivity
 import com.dorderio.app.fragments.Templates
-import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.model.RestrictedTemplate
 import android.content.DialogInterface
 import com.dorderio.app.model.Cache
@@ -84,9 +83,7 @@ class OptionSheetsTest : SignedInRun() {
     @Test
     fun aTemplatesAutomationPickerAutomatesItAfterItsIntro() {
         val main = main()
-        main.selectTab(BottomTab.CREATE)
-        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
-        formats.select(formats.items.first { it.id == "instagram-post" })
+        pickCreateTabFormat(main)
         val templates = find(main, Templates::class.java)
         assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate && !it.isPremium } })
         val position = templates.items.indexOfFirst { it is RestrictedTemplate && !it.isPremium }

@@ -5,10 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import com.dorderio.app.ApiUrls
-import com.dorderio.app.BottomTab
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.fragments.Templates
-import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.editor.DeviceFile
 import com.dorderio.app.fragments.editor.DevicePhotoPicker
 import com.dorderio.app.fragments.editor.Layers
@@ -64,9 +62,7 @@ class EditorJobsTest : EditorRun() {
     /** The Create tab's templates of the Instagram post format, loaded. */
     private fun createTabTemplates(): Pair<MainActivity, Templates> {
         val main = main()
-        main.selectTab(BottomTab.CREATE)
-        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
-        formats.select(formats.items.first { it.id == "instagram-post" })
+        pickCreateTabFormat(main)
         val templates = find(main, Templates::class.java)
         assertTrue(idleUntil { templates.items.any { it is RestrictedTemplate } })
         return main to templates
@@ -95,9 +91,7 @@ class EditorJobsTest : EditorRun() {
     @Test
     fun aFormatPickedInTheCreateTabOpensItsTemplatesWhereOneOpensTheEditorOnItsDesign() {
         val main = main()
-        main.selectTab(BottomTab.CREATE)
-        val formats = find(main, Formats::class.java) { it.items.isNotEmpty() }
-        formats.select(formats.items.first { it.id == "instagram-post" })
+        pickCreateTabFormat(main)
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(ContainerActivity::class.java.name, opened.component!!.className)
         val container = Robolectric.buildActivity(ContainerActivity::class.java, opened).setup().also { containers += it }.get()
