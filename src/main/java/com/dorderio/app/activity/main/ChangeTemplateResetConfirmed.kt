@@ -22,7 +22,7 @@ internal class ChangeTemplateResetConfirmed(private val activity: DesignEditorAc
                 // A restricted template also forwards the restrictions, the template as JSON and
                 // the showSet() flag.
                 ActivityLauncher.startForResult(activity, PickTemplateActivity::class.java, 9100,
-                    "argProject" to activity.project!!.id,
+                    "argProject" to activity.project!!.toJsonString(),
                     "argEditorCurrentPage" to activity.currentPage,
                     "index" to activity.currentPage - 1,
                     "argRestrictions" to activity.restrictions.toString(),
@@ -33,7 +33,7 @@ internal class ChangeTemplateResetConfirmed(private val activity: DesignEditorAc
                 // Without a template, only the project and page are passed. With no template but
                 // showSet() true, no branch matches and nothing opens.
                 ActivityLauncher.startForResult(activity, PickTemplateActivity::class.java, 9100,
-                    "argProject" to activity.project!!.id,
+                    "argProject" to activity.project!!.toJsonString(),
                     "argEditorCurrentPage" to activity.currentPage,
                     "index" to activity.currentPage - 1,
                     "argPickTemplateFlowType" to PickTemplateFlow.EDITOR_CHANGE_TEMPLATE)
@@ -41,7 +41,7 @@ internal class ChangeTemplateResetConfirmed(private val activity: DesignEditorAc
                 // A template that is present but not restricted forwards the restrictions and its
                 // JSON, but not the showSet flag.
                 ActivityLauncher.startForResult(activity, PickTemplateActivity::class.java, 9100,
-                    "argProject" to activity.project!!.id,
+                    "argProject" to activity.project!!.toJsonString(),
                     "argEditorCurrentPage" to activity.currentPage,
                     "index" to activity.currentPage - 1,
                     "argRestrictions" to activity.restrictions.toString(),

@@ -1,12 +1,17 @@
 package com.dorderio.app.activity.main
 
+import android.app.Activity
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.activity.PickTemplateActivity
+import com.dorderio.app.fragments.Templates
 import com.dorderio.app.fragments.editor.PullOutHistory
 import com.dorderio.app.model.CommandEvent
+import com.dorderio.app.model.RestrictedTemplate
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.solrelix.dorderio.R
 import de.greenrobot.event.EventBus
@@ -15,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -66,12 +72,12 @@ class EditorCoreTest : EditorRun() {
             val online = connectivity.activeNetworkInfo
             shadowOf(connectivity).setActiveNetworkInfo(null)
             shadowOf(editor).clickMenuItem(R.string.editor_more)
-            exportButton().performClick()
+            sheetButton(R.string.export).performClick()
             assertTrue(ShadowToast.showedToast(editor.getString(R.string.no_internet_connection)))
             assertFalse(editor.lastCommand().contains("\"save\""))
 
             shadowOf(connectivity).setActiveNetworkInfo(online)
-            exportButton().performClick()
+            sheetButton(R.string.export).performClick()
             assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
             editor.page().onEvent("editor.page.saved", null, null, null)
             idleUntil { exported.names.isNotEmpty() }
@@ -90,14 +96,39 @@ class EditorCoreTest : EditorRun() {
         }
     }
 
-    private fun exportButton(): Button {
+    /** The button of the design's actions sheet titled [title]. */
+    private fun sheetButton(title: Int): Button {
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
-        val text = sheet.context.getString(R.string.export)
+        val text = sheet.context.getString(title)
         val root = sheet.window!!.decorView as android.view.ViewGroup
         fun search(group: android.view.ViewGroup): Button? = (0 until group.childCount).map { group.getChildAt(it) }.firstNotNullOfOrNull {
             if (it is Button && it.text == text) it else (it as? android.view.ViewGroup)?.let(::search)
         }
         return search(root)!!
+    }
+
+    @Test
+    fun changeTemplateOnThePagesSecondPageSetsTheTappedTemplateThere() {
+        val editor = openEditor()
+        // The page moved to the design's second page: it tells so, and answers which page it shows.
+        editor.page().onEvent("editor.page.changed", null, null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(editor.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"302\"")
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(editor).clickMenuItem(R.string.editor_more)
+        sheetButton(R.string.change_template).performClick()
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = Robolectric.buildActivity(PickTemplateActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        val templates = find(picker, Templates::class.java) { it.items.any { item -> item is RestrictedTemplate } }
+        templates.onItemClick(templates.items.indexOfFirst { it is RestrictedTemplate }, View(picker))
+        assertTrue(idleUntil { picker.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        val back = shadowOf(picker).nextStartedActivity
+        assertEquals(2, back.getIntExtra("argEditorCurrentPage", 0))
+        editors.last().newIntent(back)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("AppBridge.design.set('template'"))
     }
 
     @Test
