@@ -5,6 +5,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.saveFormatOrder
 import com.dorderio.app.utilities.savedFormatOrder
+import com.dorderio.app.utilities.unselectedFormats
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.ioDispatcher
 import com.google.gson.reflect.TypeToken
@@ -130,13 +131,21 @@ class FormatsRepository @Inject constructor() {
         return true
     }
 
-    /** The sections of the format lists: the user's format campaigns, in the order the user gave them. */
+    /** The sections of the format lists: the user's format campaigns, in the order and ticked as the user left them. */
     fun getFormatSections(): List<FormatSection> {
         val sections = synchronized(Cache.formatCategories) { ArrayList<FormatSection>(Cache.formatCategories) }
         val order = savedFormatOrder(SECTION_ORDER)
         // A section missing from the saved order gets index -1 and stays first, in its own order.
         if (order.isNotEmpty()) sections.sortBy { order.indexOf(it.id) }
+        val unticked = unselectedFormats
+        for (section in sections) (section.formats + section).forEach { it.selected = it.id !in unticked }
         return sections
+    }
+
+    /** Keeps which of the rows [items] of the format lists, and the formats of each, the user left unticked. */
+    fun saveSelection(items: List<FormatSection>) {
+        val all = items + items.flatMap { it.formats }
+        unselectedFormats = unselectedFormats - all.map { it.id }.toSet() + all.filterNot { it.selected }.map { it.id }
     }
 
     /**

@@ -5,12 +5,14 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-// What the format lists show: the unit filter, the saved order of each section's formats, and
-// the account checks that decide whether the unit filter row is offered. The account checks read
-// the account as the back-end last sent it (see AccountPlan.kt) and answer "no" when nothing is stored.
+// What the format lists show: the unit filter, the saved order of each section's formats, the
+// sections and formats that the user unticked, and the account checks that decide whether the
+// unit filter row is offered. The account checks read the account as the back-end last sent it
+// (see AccountPlan.kt) and answer "no" when nothing is stored.
 
 private const val KEY_UNIT_FILTER = "prefsKeyUnitFilter"
 private const val KEY_FORMAT_ORDER = "prefsKeyFormatOrder_"
+private const val KEY_UNSELECTED_FORMATS = "prefsKeyUnselectedFormats"
 
 private val accountFeatureSet: JSONObject? get() = storedAccount?.optJSONObject("features")
 
@@ -57,3 +59,8 @@ fun savedFormatOrder(sectionId: String): List<String> {
 /** Keeps [formatIds] as the order of the formats of section [sectionId]. */
 fun saveFormatOrder(sectionId: String, formatIds: List<String>) =
     userPrefs.edit().putString(KEY_FORMAT_ORDER + sectionId, JSONArray(formatIds).toString()).apply()
+
+/** The ids of the sections and formats that the user unticked in the format order; empty before that. */
+var unselectedFormats: Set<String>
+    get() = userPrefs.getStringSet(KEY_UNSELECTED_FORMATS, null) ?: emptySet()
+    set(value) = userPrefs.edit().putStringSet(KEY_UNSELECTED_FORMATS, value).apply()

@@ -3,6 +3,7 @@ package com.dorderio.core.util
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.doOnAttach
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +22,8 @@ fun View.setPaddingRight(px: Int) = setPadding(paddingLeft, paddingTop, px, padd
 
 fun ViewGroup.MarginLayoutParams.setMargin(px: Int) = setMargins(px, px, px, px)
 
-fun View.setMarginEnd(px: Int) = updateLayoutParams<ViewGroup.MarginLayoutParams> { marginEnd = px }
+/** Gives this view [px] of end margin once attached: a menu's action view has no layout params before that. */
+fun View.setMarginEnd(px: Int) = doOnAttach { updateLayoutParams<ViewGroup.MarginLayoutParams> { marginEnd = px } }
 
 /** Puts [px] pixels of space around each item of this list. */
 fun RecyclerView.setSpacing(px: Int) = addItemDecoration(object : RecyclerView.ItemDecoration() {

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.dorderio.app.BottomTab
 import com.dorderio.app.SignedInRun
+import com.dorderio.app.activity.main.FormatOrderActivity
 import com.dorderio.app.activity.main.PageOrderActivity
+import com.dorderio.app.fragments.create.FormatOrder
 import com.dorderio.app.fragments.home.Home
 import com.dorderio.app.model.CreateFlow
 import com.dorderio.app.model.Event
@@ -21,6 +24,7 @@ import com.dorderio.app.widget.AddFormat
 import com.dorderio.app.widget.CreatePicker
 import com.dorderio.core.activity.ContainerActivity
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.solrelix.dorderio.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
-/** My projects' pages button, a friend followed from his profile, and a custom format picked from Home's create flow. */
+/** My projects' pages button, a friend followed from his profile, and a custom format picked from Home's create flow, and the settings of its section, which order and tick the format sections. */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsFollowFormatTest : SignedInRun() {
 
@@ -81,7 +85,7 @@ class ProjectsFollowFormatTest : SignedInRun() {
     }
 
     @Test
-    fun aCustomSizeMadeFromHomesCreateFlowShowsTheCustomFormatsSection() {
+    fun aCustomSizeMadeFromHomesCreateFlowShowsTheCustomFormatsSectionWhoseSettingsOrderAndTickTheSections() {
         // Home offers its sheet of ways to make something to an account that may edit PDFs (else the Create tab opens).
         userPrefs.edit().putString(KEY_USER_JSON, storedAccount!!.put("features", JSONObject().put("function_edit_pdf", true)).toString()).commit()
         val main = main()
@@ -98,5 +102,35 @@ class ProjectsFollowFormatTest : SignedInRun() {
         dialog.requireView().findViewById<EditText>(R.id.etHeight).setText("300")
         dialog.requireView().findViewById<View>(R.id.bCreate).performClick()
         assertTrue(idleUntil { home.items.any { it.campaignIdString == "CUSTOM_FORMATS" } })
+        // Its settings button opens the format order on the user's sections, each ticked.
+        val section = home.viewPosition(home.items.indexOfFirst { it.campaignIdString == "CUSTOM_FORMATS" })
+        assertTrue(idleUntil { home.recyclerView.findViewHolderForAdapterPosition(section) != null })
+        home.recyclerView.findViewHolderForAdapterPosition(section)!!.itemView.findViewById<View>(R.id.bSettings).performClick()
+        var opened: ShadowActivity.IntentForResult? = null
+        assertTrue(idleUntil {
+            opened = generateSequence { shadowOf(main).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == FormatOrderActivity::class.java.name }
+            opened != null
+        })
+        val screen = Robolectric.buildActivity(FormatOrderActivity::class.java, opened!!.intent).setup().get()
+        val order = find(screen, FormatOrder::class.java) { it.recyclerView.childCount > 0 }
+        assertEquals(listOf("Social media" to true, "Print" to true), order.items.map { it.name to it.selected })
+        // Print dragged above Social media, as the list's touch helper hands the drag on; kept once the activity has its result.
+        val rows = order.recyclerView
+        val drag = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+            .get((0 until rows.itemDecorationCount).map { rows.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()) as ItemTouchHelper.Callback
+        val print = rows.findViewHolderForAdapterPosition(1)!!
+        assertTrue(drag.onMove(rows, print, rows.findViewHolderForAdapterPosition(0)!!))
+        drag.clearView(rows, print)
+        assertTrue(idleUntil { shadowOf(screen).resultCode == Activity.RESULT_OK })
+        // Print unticked: Home, handed the result as the screen closes, no longer shows it.
+        assertTrue(idleUntil { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvName)?.text?.toString() == "Print" })
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.cbActive).performClick()
+        screen.finish()
+        shadowOf(main).receiveResult(opened!!.intent, shadowOf(screen).resultCode, null)
+        assertTrue(idleUntil { home.items.none { it.campaignIdString == "PRINTABLE_FORMATS" } })
+        assertTrue(home.items.any { it.campaignIdString == "SOCIAL_MEDIA" })
+        // Opened again, the screen lists Print first, unticked.
+        val again = find(Robolectric.buildActivity(FormatOrderActivity::class.java, opened!!.intent).setup().get(), FormatOrder::class.java) { it.items.isNotEmpty() }
+        assertEquals(listOf("Print" to false, "Social media" to true), again.items.map { it.name to it.selected })
     }
 }

@@ -234,6 +234,8 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
             // A LayoutFormat at the top level is kept only if it matches the filter. mapNotNull
             // drops it otherwise.
             items.asSequence().mapNotNull { item ->
+                // Read first: with clone false, the filter below reassigns the item's own formats
+                val unfiltered = item.formats
                 val section = if (item.id != "CUSTOM_FORMATS") {
                     when {
                         clone && item !is LayoutFormat -> FormatSection().apply {
@@ -254,13 +256,13 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
                 } else item
 
                 if (item.id in MicroApp.CERT.formatIds)
-                    section?.formats = item.formats
+                    section?.formats = unfiltered
                 else {
                     section?.formats = item.formats.asSequence().filter { it.matchesUnitFilter }.toList()
 
                     // Restore the unfiltered formats when nothing but pixel formats would remain
                     if (!isUnitFilterStrict && section != null && section.formats.all { it.unit == "px" })
-                        section.formats = item.formats
+                        section.formats = unfiltered
                 }
 
                 section
@@ -559,7 +561,8 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
                 }
             }
 
-            // Any selection change is reported to the calling activity as a result.
+            // Any selection change is kept and reported to the calling activity as a result.
+            formatsRepository.saveSelection(items)
             activity?.setResult(Activity.RESULT_OK)
         }
 
@@ -742,6 +745,7 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
 
         notifyDataSetChanged()
 
+        formatsRepository.saveSelection(items)
         activity?.setResult(Activity.RESULT_OK)
     }
 

@@ -69,6 +69,7 @@ import com.dorderio.app.utilities.release
 import com.dorderio.app.utilities.showNetworkError
 import com.dorderio.app.utilities.showsAllFormats
 import com.dorderio.app.utilities.test.projects
+import com.dorderio.app.utilities.unselectedFormats
 import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.delayed
@@ -152,7 +153,8 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
     }
 
     override fun buildSections(): List<HomeSection> {
-        val templateGroups = formatSections().toMutableList()
+        // The sections that the user unticked in the format order are left out
+        val templateGroups = formatSections().filter { it.id !in unselectedFormats }.toMutableList()
 
         // Show this group second so it is visible straight away
         val customGroup = templateGroups.lastOrNull()

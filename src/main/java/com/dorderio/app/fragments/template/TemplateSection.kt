@@ -52,6 +52,7 @@ import com.dorderio.app.utilities.restrictsTemplates
 import com.dorderio.app.utilities.setLayoutWidth
 import com.dorderio.app.utilities.showsDorderioTemplates
 import com.dorderio.app.utilities.userCompanyId
+import com.dorderio.app.utilities.unselectedFormats
 import com.dorderio.app.utilities.usesHomeSections
 import com.dorderio.app.utilities.usesParentCompany
 import com.dorderio.app.utilities.usesSectionIds
@@ -722,7 +723,7 @@ class TemplateSection(
         }
 
     fun LayoutFormat.isShownIn(parent: Campaign?): Boolean =
-        isListed && isAllowedIn(parent) && fitsScreen(fragment.isTablet)
+        isListed && id !in unselectedFormats && isAllowedIn(parent) && fitsScreen(fragment.isTablet)
 
     /**
      * For the custom and printable formats campaigns, the campaign is resolved per template by
