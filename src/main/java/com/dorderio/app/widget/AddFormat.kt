@@ -13,10 +13,14 @@ import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.model.SizeRepository
+import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.launchSafely
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.base.gson
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.solrelix.dorderio.R
+import org.json.JSONObject
 
 /**
  * The dialog that adds a custom format of the entered size and unit to the user's custom formats
@@ -60,6 +64,8 @@ class AddFormat : DialogScreenFragment(), FormatCreator {
             custom.formats = listOf(format) + custom.formats
             Cache.formats.add(format)
             Cache.formatsList.add(format)
+            // The back-end keeps it among the user's custom formats, which it lists in "formats"
+            FirestarterK<JSONObject>("brand/formats", body = JSONObject(gson.toJson(format)).toRequestBody()) {}
         }
         CommandEvent("cmdAddCustomFormat", number = hostActivity?.hashCode() ?: 0, obj = format, flag = group == null).post()
         dismiss()
