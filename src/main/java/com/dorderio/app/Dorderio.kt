@@ -106,6 +106,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.ConnectionPool
 import okhttp3.Credentials
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import org.json.JSONArray
@@ -989,10 +990,16 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                 val appName = appNameCookie
                 val flavour = cookieFlavour
                 val flavourCookie = if (flavour.isNotEmpty()) "; flavour=$flavour" else ""
+                val appHost = request.url.host in listOf(
+                    Constants.apiUrl, Constants.authUrl, Constants.backendUrl, Constants.serviceUrl,
+                    ApiUrls.storageUrl, ApiUrls.templatesApiUrl, ApiUrls.templatesCdnUrl, ApiUrls.marketplaceHost,
+                    ApiUrls.searchHost, ApiUrls.webUrl, ApiUrls.appServerUrl, Constants.weBrandUrl()
+                ).mapNotNull { it.toHttpUrlOrNull()?.host }
+                val userCookie = if (appHost) "user_token=$user; user_hash=$hash; " else ""
 
                 builder.header(
                     "Cookie",
-                    "mobile=android; user_token=$user; user_hash=$hash; ver=5.4.6; locale=$locale; app_name=$appName$flavourCookie"
+                    "mobile=android; ${userCookie}ver=5.4.6; locale=$locale; app_name=$appName$flavourCookie"
                 )
                 builder.header("User-Agent", appUserAgent)
 
@@ -1001,8 +1008,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                 ) {
                     builder.header("Authorization", "Bearer $token")
                 } else if (token != null) {
-                    builder.header("Authorization", "Basic $token")
-                } else if (user.isNotEmpty() && hash.isNotEmpty()) {
+                    if (appHost) builder.header("Authorization", "Basic $token")
+                } else if (appHost && user.isNotEmpty() && hash.isNotEmpty()) {
                     builder.header("Authorization", Credentials.basic(user, hash)).build()
                 }
 

@@ -12,13 +12,17 @@ import com.dorderio.app.fragments.Schedule
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.library.BrandKitImages
+import com.dorderio.app.utilities.configureClient
 import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.core.base.recycler.Recycler
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -127,6 +131,19 @@ class ProgramStartTest {
         val body = FormBody.Builder().add("emailAddress", "ann@example.com").add("password", "secret").build()
         val answer = OkHttpClient().newCall(Request.Builder().url(baseUrl + "login/app/").post(body).build()).execute()
         Utils.saveLogin(context, JSONObject(answer.body!!.string()), "secret", false, false, null, null)
+    }
+
+    @Test
+    fun aSignedInUsersCredentialsGoToNoOtherHost() {
+        signInDirectly()
+        var sent: Request? = null
+        val client = configureClient(OkHttpClient.Builder()).addInterceptor { chain ->
+            sent = chain.request()
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").body("".toResponseBody()).build()
+        }.build()
+        client.newCall(Request.Builder().url("http://elsewhere.example/page").build()).execute().close()
+        assertFalse(sent!!.header("Cookie")!!.contains("user_token"))
+        assertEquals(null, sent!!.header("Authorization"))
     }
 
     @Test
