@@ -360,11 +360,13 @@ public class DorderioUploadService extends Service
                     {
                       while (!Thread.currentThread().isInterrupted())
                       {
+                        Photo taken = null;
                         try
                         {
                           Logger.debug("consumer thread " + threadNum + " about to take photo");
                           // Blocks until the producer supplies a photo.
                           final Photo photo = photoQueue.take();
+                          taken = photo;
                           Logger.debug("in uploadPhoto with " + photo.url + " : " + photo);
                           if (!cancelled)
                           {
@@ -380,7 +382,13 @@ public class DorderioUploadService extends Service
                             Logger.debug("originalUrl: " + originalUrl);
                             // Stored on the photo so the completion request can send the same key.
                             photo.s3uploadKey = photoUploadToS3Key;
-                            File file = resizePhoto(photo, fileName);
+                            final int photoResizeSize;
+                            File file;
+                            synchronized (uploadLock)
+                            {
+                              file = resizePhoto(photo, fileName);
+                              photoResizeSize = resizeSize;
+                            }
                             Logger.debug("file: " + file);
 
                             // ------------------------ Upload Object ----------------------
@@ -448,7 +456,7 @@ public class DorderioUploadService extends Service
                                                   {
                                                     photo.platformPhotoId = responseJson.getString("photoId");
                                                     Logger.debug("resultDict.getString(photoId): " + responseJson.getString("photoId"));
-                                                    photo.uploadedSize = resizeSize;
+                                                    photo.uploadedSize = photoResizeSize;
                                                     // Zero means unset, so only the first confirmed
                                                     // upload sets the timestamp.
                                                     if (session.newBook.firstUploadTimestamp == 0)
@@ -527,6 +535,10 @@ public class DorderioUploadService extends Service
                         {
                           Logger.debug("Consumer thread interrupted");
                           break;
+                        } catch (RuntimeException e)
+                        {
+                          Logger.error(e);
+                          if (taken != null) session.newBook.currentlyUploadedPhotos.remove(taken.url);
                         }
                       }
                     }
@@ -698,6 +710,7 @@ public class DorderioUploadService extends Service
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public void run() {
+          if (notificationBuilder == null || notificationManager == null) return;
           notificationBuilder.setContentText(statusText).setProgress(totalPhotoCount, donePhotoCount, false);
           notificationManager.notify(179, notificationBuilder.build());
         }
@@ -740,7 +753,7 @@ public class DorderioUploadService extends Service
             .setProgress(100, 100, false)
             .setAutoCancel(true)
             .setContentIntent(pendingIntent);
-        notificationManager.notify(179, notificationBuilder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(179, notificationBuilder.build());
       }
 
       // Clears the in-memory draft before the service stops itself.
@@ -771,8 +784,9 @@ public class DorderioUploadService extends Service
   public void onDestroy()
   {
     super.onDestroy();
+    if (executorService != null) executorService.shutdownNow();
     // The receiver is registered only by a "start" action.
-    unregisterReceiver(connectivityReceiver);
+    if (connectivityReceiver != null) unregisterReceiver(connectivityReceiver);
     AccountState.unregister(this);
   }
 
