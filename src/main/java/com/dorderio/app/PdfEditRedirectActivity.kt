@@ -74,10 +74,9 @@ class PdfEditRedirectActivity : FileHandlerActivity() {
                         if (isAlive) {
                             val projectsJson = it.result
 
-                            // A null or empty array is treated as a failed request, so a user with
-                            // no PDF projects on the server gets the error instead of the import
-                            // prompt.
-                            if (projectsJson != null && projectsJson.length() > 0) {
+                            // A null array is treated as a failed request; an empty one leads to
+                            // the import prompt.
+                            if (projectsJson != null) {
                                 val projects = ArrayList<Project>()
 
                                 for (i in 0 until projectsJson.length()) {
@@ -109,7 +108,7 @@ class PdfEditRedirectActivity : FileHandlerActivity() {
                                         importPdf(file)
                                     }
                                 } else {
-                                    // Reached when every returned entry failed to parse.
+                                    // Reached when no entries were returned or every one failed to parse.
                                     importPdf(file)
                                 }
                             } else {
