@@ -40,6 +40,7 @@ class SocialSignInFacebookPermissions(private val signInScreen: SignInScreen,
                     Logger.report(Exception("Facebook token disappeared"))
                 if (token != null && token.userId == null)
                     Logger.report(Exception("Facebook user ID missing"))
+                signInScreen.hideProgress()
                 Logger.toast(signInScreen.activity, AppUtils.string(R.string.terrible_failure) + "\n" +
                         AppUtils.string(R.string.please_try_again_soon))
             }
