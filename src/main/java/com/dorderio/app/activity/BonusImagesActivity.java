@@ -34,12 +34,14 @@ public final class BonusImagesActivity extends ContainerActivity implements Dial
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final DialogScreenFragment f = DialogScreen.SHARE_YOUR_LOVE.create();
+        if (savedInstanceState == null) {
+            final DialogScreenFragment f = DialogScreen.SHARE_YOUR_LOVE.create();
 
-        // Passes "Search images" as the dialog's reason argument.
-        FragmentArgumentsKt.putArgsIn(f, new Pair("argReason", "Search images"));
-        FragmentArgumentsKt.setCallerId(f, hashCode());
-        showDialog(f, true);
+            // Passes "Search images" as the dialog's reason argument.
+            FragmentArgumentsKt.putArgsIn(f, new Pair("argReason", "Search images"));
+            FragmentArgumentsKt.setCallerId(f, hashCode());
+            showDialog(f, true);
+        }
         com.dorderio.app.utilities.EventRegistrationKt.registerForEvents(this);
     }
 
