@@ -215,9 +215,9 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
     }
 
     override fun onSkuDetailsFetched(details: List<SkuDetails>) {
-        // Fresh details reset the selection to the second pack, unless the current pick is the one
-        // restored from saved state.
-        if (selectedProductId != restoredSelection)
+        // Fresh details reset the selection to the second pack only when the current pick is not
+        // one of the products.
+        if (selectedProductId !in products)
             selectedProductId = products[1]
 
         products.forEach { productId ->
@@ -271,6 +271,7 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
                     // selection.
                     selectedProductId = products[actualIndex]
             } else {
+                findViewById<View>("flProduct$actualIndex".resourceId("id")).visibility = View.VISIBLE
                 val price = formattedPrice(productId, skuDetails[productId], paymentMethod)
 
                 findViewById<TextView>("tvProduct$actualIndex".resourceId("id")).text =

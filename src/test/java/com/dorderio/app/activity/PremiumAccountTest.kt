@@ -78,4 +78,16 @@ class PremiumAccountTest : SignedInRun() {
         assertFalse(packs.isFinishing)
         assertTrue(stored("payments/purchase").contains("not found"))
     }
+
+    @Test
+    fun aPickedCreditPackStaysPickedWhenItsDetailsArriveAgain() {
+        runBlocking { Dorderio.paymentRepository.loadProducts() }
+        val packs = openedByPush("""{"go":"credits"}""", CreditPacksActivity::class.java)
+        packs.findViewById<Spinner>(R.id.sPaymentMethod).setSelection(PaymentMethod.CARD.ordinal)
+        idleUntil { packs.findViewById<TextView>(R.id.tvProduct1Price).text.contains("4.99") }
+        packs.findViewById<View>(R.id.bProduct1).performClick()
+        packs.onSkuDetailsFetched(emptyList())
+        packs.updatePrices(PaymentMethod.CARD)
+        assertTrue(packs.findViewById<TextView>(R.id.bBuyCredit).text.contains("4.99"))
+    }
 }
