@@ -123,7 +123,6 @@ class PhotoPickerActivity : Hilt_PhotoPickerActivity, AiPickerHost {
 
             if (
                 automationFlow ||
-                brandKitContext?.isBrandKit() == true ||
                 !mediaPickingFlow.name.startsWith("LIBRARY") ||
                 mediaPickingFlow == MediaPickingFlow.LIBRARY_IMAGE_FOR_VIDEO
             ) {
