@@ -30,6 +30,7 @@ class ContactsAdapter(
         val item = values[position]
         v.findViewById<TextView>(R.id.tvName).text = item.name
         val icon = v.findViewById<ImageView>(R.id.imgIcon)
+        picasso.cancelRequest(icon)
         when {
             item.iconRes != 0 -> icon.setImageResource(item.iconRes)
             !item.image.isNullOrEmpty() -> picasso.load(item.image).into(icon)
