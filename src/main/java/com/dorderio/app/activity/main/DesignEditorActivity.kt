@@ -387,8 +387,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
 
     fun saveAndExit(askFirst: Boolean) {
         if (askFirst) performSave(ActionOnSave.EXIT) else {
+            for (event in listOf("editor.page.saved", "editor.page.alreadySaved"))
+                editorEventListener.subscribeOnce(event) { _, _, _ -> if (!isFinishing) finish() }
             save()
-            finish()
         }
     }
 
