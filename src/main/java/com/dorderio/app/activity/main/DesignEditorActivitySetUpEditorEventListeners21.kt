@@ -17,7 +17,7 @@ internal class DesignEditorActivitySetUpEditorEventListeners21(
             // becomes 42 out of 100.
             if (progress > 0 && req != null) {
                 val notificationId = NotificationService.notificationId(req.toString())
-                activity.downloadNotification2?.setProgress(100, (progress * 100).roundToInt(), true)
+                activity.downloadNotification2?.setProgress(100, (progress * 100).roundToInt(), false)
                 val nm = androidx.core.app.NotificationManagerCompat.from(activity)
                 // Nothing is posted if no download notification is currently set.
                 activity.downloadNotification2?.build()?.let { notification -> nm.notify(notificationId, notification) }
