@@ -60,6 +60,8 @@ class DesignEditorWebViewClient(val activity: DesignEditorActivity, private val 
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler?, error: SslError?) {
         if (!Constants.isProduction) {
             handler?.proceed()
+        } else {
+            handler?.cancel()
         }
     }
 
