@@ -20,14 +20,14 @@ class EdgelessEditorActivityCompletionCheck(
    * waiting[0] counts layers still outstanding; each finished layer calls this once.
    */
   private fun checkForCompletion() {
-    synchronized(waiting) {
+    val remaining = synchronized(waiting) {
       --waiting[0]
     }
 
-    Logger.d("$logPrefix prepareLayers waiting for ${waiting[0]} elements")
+    Logger.d("$logPrefix prepareLayers waiting for $remaining elements")
 
     // Only the call that brings the count to zero fires the callback.
-    if (waiting[0] == 0) {
+    if (remaining == 0) {
       val readyLayers =
         if (recursionLevel > 0) layers else cleanedLayers()
       val preparedIds = readyLayers.joinToString(transform = EdgelessEditorActivityPreparedIds)
