@@ -70,11 +70,11 @@ class FeedbackLogAction(
         val logFile = File(cacheDir, "persistSvg.html")
 
         try {
-            logFile.outputStream().run {
+            logFile.outputStream().use { it.run {
                 write(logJsonString.toByteArray())
                 flush()
                 close()
-            }
+            } }
         } catch (e: Throwable) {
             // Cancellation is rethrown. Only IO failures are logged, and sending continues with
             // whatever was written.
