@@ -103,10 +103,12 @@ class FileDownloadAction(
             val base64 = dataUrl.substringAfter(";base64,", dataUrl)
 
             val out: OutputStream = if (uri != null) {
-                // Returns without posting completion or failure if the activity is gone or the
-                // resolver gives no stream.
-                val contentResolver = activityHolder.activity.get()?.contentResolver ?: return
-                contentResolver.openOutputStream(uri) ?: return
+                // Throws into the catch below, which posts the failure action, if the activity is
+                // gone or the resolver gives no stream.
+                val contentResolver = activityHolder.activity.get()?.contentResolver
+                    ?: throw IllegalStateException("No content resolver for output")
+                contentResolver.openOutputStream(uri)
+                    ?: throw IllegalStateException("No output stream for $uri")
             } else {
                 FileOutputStream(new)
             }
