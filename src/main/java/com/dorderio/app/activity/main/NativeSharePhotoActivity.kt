@@ -95,7 +95,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
             R.id.done -> {
                 // An empty pattern matches only the empty string, so nothing happens until a
                 // project is selected. The menu event is still consumed.
-                if(!adapter!!.selectedProjectId.matches("".toRegex())) {
+                if(adapter != null && !adapter!!.selectedProjectId.matches("".toRegex())) {
                     Toaster.show(this, "Selected book ID: " + adapter!!.selectedProjectId)
                     val bookPickerDialog = OptionsDialog(this)
                             .setTitle("Choose destination type")
@@ -110,7 +110,11 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
                             if (Connectivity.isConnected(this@NativeSharePhotoActivity)) {
                                 Toaster.show(this@NativeSharePhotoActivity, "Image upload started...")
                                 for (i in 0 .. (imageUris!!.size-1)) {
-                                    getRealPathFromUri(imageUris!![i])
+                                    try {
+                                        getRealPathFromUri(imageUris!![i])
+                                    } catch (e: Throwable) {
+                                        Logger.log(5, e)
+                                    }
                                     val projectId: String = adapter!!.selectedProjectId
                                     doNothing()
                                 }
@@ -126,7 +130,11 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
                             if (Connectivity.isConnected(this@NativeSharePhotoActivity)) {
                                 Toaster.show(this@NativeSharePhotoActivity, "Image upload started...")
                                 for (i in 0 .. (imageUris!!.size-1)) {
-                                    getRealPathFromUri(imageUris!![i])
+                                    try {
+                                        getRealPathFromUri(imageUris!![i])
+                                    } catch (e: Throwable) {
+                                        Logger.log(5, e)
+                                    }
                                     val projectId: String = adapter!!.selectedProjectId
                                     doNothing()
                                 }
