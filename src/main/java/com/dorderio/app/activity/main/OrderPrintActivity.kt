@@ -751,9 +751,10 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
             methodType = MethodType.PUT
         ) { response ->
             val joResult = response.result
+            val parsedOrder = joResult?.parseOrder()
 
-            if (joResult != null) {
-                printOrder = joResult.parseOrder()
+            if (parsedOrder != null) {
+                printOrder = parsedOrder
                 printOrder?.let { copyLocalFields(this@update, it) }
 
                 // The design id falls back to the project's id when the response leaves it empty.
@@ -767,7 +768,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
 
             // Success requires a parsed order that has a country. Otherwise onFailure takes over
             // when given, else an error is shown and progress is hidden.
-            if (joResult != null && printOrder?.country != null) {
+            if (joResult != null && parsedOrder?.country != null) {
                 andDo(joParams, joResult)
                 progressVisibility = View.GONE
             } else if (onFailure != null) {
@@ -1011,14 +1012,15 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
             else -> throw IllegalStateException("Impossible")
         }
 
-        val labels = values?.mapNotNull {
+        val labels = values?.map {
             label(it, printOrder?.country)
         }
 
-        if (values != null && !labels.isNullOrEmpty()) {
+        if (values != null && labels != null && labels.any { it != null }) {
             val popupMenu = IconPopupMenu(this@OrderPrintActivity, view)
 
             labels.forEachIndexed { index, option ->
+                if (option == null) return@forEachIndexed
                 val item = popupMenu.menu.add(0, index, 0, option)
 
                 if (this == PrintOptions.Type.COLOR) {
@@ -1123,8 +1125,8 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
             if (batchResult.status != 207) {
                 withContext(mainDispatcher) {
                     toastError()
+                    progressVisibility = View.GONE
                 }
-                progressVisibility = View.GONE
                 return@launch
             }
 
@@ -1139,7 +1141,9 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
                     String.format("brand/companies/%1\$s/designs/%2\$s", companyId(), duplicate.encodedId),
                     methodType = MethodType.DELETE
                 )
-                progressVisibility = View.GONE
+                withContext(mainDispatcher) {
+                    progressVisibility = View.GONE
+                }
                 return@launch
             }
 
@@ -1153,11 +1157,13 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
             // duplicate.
             withContext(mainDispatcher) {
                 project = duplicate
-                intent.putExtra("argProject", duplicate.serialize())
+                pages = pages.filter { it !in unsupportedSelectedPages }
+                    .map { index -> index - unsupportedSelectedPages.count { it < index } }
+                    .toIntArray()
+                intent.putExtra("argProject", duplicate.serialize()).putExtra("argPrintPages", pages)
+                progressVisibility = View.GONE
                 requestOrder()
             }
-
-            progressVisibility = View.GONE
         }
     }
 
@@ -1186,9 +1192,11 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
         }
 
         // A saving is shown only when the unit price at the largest quantity is lower than at the
-        // smallest. A missing unit price counts as 0.0. Example: 50 copies at 1.00 each and 500 at
+        // smallest. No saving is shown when either unit price is missing. Example: 50 copies at 1.00 each and 500 at
         // 0.80 give fraction 0.2, so the label says save 20% on 500 copies.
-        val savings = if ((maxQuantityPrice?.unitPrice ?: 0.0) < (minQuantityPrice?.unitPrice ?: 0.0)) {
+        val savings = if (maxQuantityPrice?.unitPrice != null && minQuantityPrice?.unitPrice != null
+            && maxQuantityPrice.unitPrice!! < minQuantityPrice.unitPrice!!
+        ) {
             val fraction = 1 - maxQuantityPrice!!.unitPrice!! / minQuantityPrice!!.unitPrice!!
 
             // Savings under 4.5% are hidden. Because 4.5 rounds to 5, any label that is shown says

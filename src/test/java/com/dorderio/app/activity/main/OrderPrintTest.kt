@@ -126,6 +126,8 @@ class OrderPrintTest {
         // The program prints a copy of the design without that page, which the backend deleted from the copy.
         idleUntil { order.project.isPrintCopy }
         assertEquals(listOf("mm", "mm"), order.project.pages.map { it.unit })
+        // The picked second page is the copy's first.
+        assertEquals(listOf(0), order.pages.toList())
         val copy = ApiRequest(context, "brand/designs/" + order.project.encodedId).execute(object : ApiRequestCallback() {
             override fun parseResponse() = responseJson
         }) as JSONObject
