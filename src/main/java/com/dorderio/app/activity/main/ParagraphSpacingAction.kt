@@ -15,7 +15,7 @@ class ParagraphSpacingAction(val elements: List<EditorElement>, val activity: De
         // otherwise only the model and events change.
         if (arg2 || activity.layersFragment == null) {
             elements.forEach {
-                activity.webView?.runCommand(it.id, "{'spacing': {'line': $arg1 } }")
+                activity.webView?.runCommand(it.id, "{'spacing': {'paragraph': $arg1 } }")
 
                 // Only a single edited element that differs from item.element is copied across.
                 if (it == elements.singleOrNull() && item.element != it) {
