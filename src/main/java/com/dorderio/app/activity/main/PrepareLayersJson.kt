@@ -20,7 +20,7 @@ internal class PrepareLayersJson(private val holder: ActivityHolder<DesignEditor
                 layer.parentId = element.parentId
                 // Keeps the placeholder's parent link so the detailed layer sits at the same place
                 // in the tree.
-                layer.parent = element
+                layer.parent = element.parent
 
                 if (layer.parentId != null) { // Child layers don't offer these actions
                     layer.applicableActions.removeAll {
