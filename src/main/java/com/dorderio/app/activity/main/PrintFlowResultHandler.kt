@@ -32,7 +32,7 @@ class PrintFlowResultHandler(
         logInfo("editor.printing.opened: $result")
         // Every requested page must be the design that the print order refers to at the same position
         if (activity.project != null && printOrderPages != null && printPages.withIndex()
-                .all { (i, page) -> printOrderPages[i] == activity.project!!.pages[page].id }
+                .all { (i, page) -> printOrderPages.getOrNull(i) == activity.project!!.pages[page].id }
         ) {
             // Reset every time; set to true only when a bleed object is present with "present"
             // false.
