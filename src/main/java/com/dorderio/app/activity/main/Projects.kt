@@ -624,15 +624,20 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
     }
   }
 
-  fun showOptions(project: ProjectItem, restrictions: JSONObject?): Throwable? = try {
-    if (project is Project && project.isPrintable && project.printFile == null && isPrintEnabled() &&
+  fun showOptions(project: ProjectItem, restrictions: JSONObject?, fetchDesign: Boolean = true): Throwable? = try {
+    if (fetchDesign && project is Project && project.isPrintable && project.printFile == null && isPrintEnabled() &&
       isAllowed(restrictions, "function_print_file") && canDownloadFile(restrictions)
     ) {
       // For a printable project without a print file, the design is requested first and the
-      // options dialog is not opened on this call.
+      // options dialog opens for the fetched design.
       FirestarterK(lifecycleScope, String.format("brand/designs/%s", project.designId)) { response ->
-        setProgressVisibility(View.GONE)
-        if (response.result == null) toastError()
+        val fetched = response.result?.let { toProject(it, null, 7) }
+        if (fetched != null) activity.cacheProject(fetched)
+        if (fetched != null) showOptions(fetched, restrictions, false)
+        else {
+          setProgressVisibility(View.GONE)
+          toastError()
+        }
       }
     } else {
       setProgressVisibility(View.GONE)
@@ -744,8 +749,10 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
 
     launchTask(0, lifecycleScope, backgroundDispatcher()) {
       val copy = project.duplicate()
-      setProgressVisibility(View.GONE)
-      addItem(copy, index + 1)
+      activity?.runOnUiThread {
+        setProgressVisibility(View.GONE)
+        addItem(copy, index + 1)
+      }
     }
   }
 
@@ -762,7 +769,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>(), OurAdL
     }
 
     if (project is Project) {
-      restrictions[project.templateId]?.let { args(this).putString("argRestrictions", it.toString()) }
+      restrictions[project.templateId]?.let { intent?.putExtra("argRestrictions", it.toString()) }
     }
 
     if (intent == null)
