@@ -37,7 +37,7 @@ class StrokeColorAction(val elements: List<EditorElement>, val item: ElementActi
 
         // Updated unless item.element is the sole edited element.
         if (item.element != elements.singleOrNull())
-            item.element.vectorStrokes?.forEach { it.strokeColor = c }
+            item.element.vectorStrokes?.forEach { it.strokeColor = color }
 
         reloadCell()
     }
