@@ -37,6 +37,7 @@ class ThumbnailFetched(private val replaceId: String, private val video: Media, 
                             // A null flow falls back to the editor video flow.
                             activity.uploadVideo(flow ?: MediaPickingFlow.EDITOR_VIDEO, video)
                         else {
+                            activity.backgroundIds -= replaceId
                             activity.showProgress(false)
                             activity.updateBarActions()
                         }
