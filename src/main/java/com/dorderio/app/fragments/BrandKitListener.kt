@@ -23,15 +23,30 @@ interface BrandKitListener : View.OnDragListener {
         val recyclerView = getRecycler().recyclerView
         if (event.action == DragEvent.ACTION_DRAG_STARTED) return true
         if (event.action == DragEvent.ACTION_DRAG_ENDED) {
+            resetRows(recyclerView, null)
             dragView?.alpha = 1f
             dragView = null
             return true
         }
-        val target = recyclerView.findChildViewUnder(event.x, event.y) ?: return false
+        val target = recyclerView.findChildViewUnder(event.x, event.y)
+        resetRows(recyclerView, target)
+        target ?: return false
         val holder = recyclerView.getChildViewHolder(target) as? ViewHolderListener ?: return false
         val dragged = dragView ?: return false
         if (!holder.acceptsDrops() || dragged === target) return false
         return holder.onDragEvent(event, recyclerView, target, dragged)
+    }
+
+    /** Returns every drop row of [recyclerView] other than [keep] to its normal size. */
+    private fun resetRows(recyclerView: RecyclerView, keep: View?) {
+        for (i in 0 until recyclerView.childCount) {
+            val child = recyclerView.getChildAt(i)
+            if (child === keep) continue
+            val holder = recyclerView.getChildViewHolder(child) as? ViewHolderListener ?: continue
+            if (!holder.acceptsDrops()) continue
+            holder.containerView.scaleX = 1f
+            holder.containerView.scaleY = 1f
+        }
     }
 
     /** A row that items can be dropped onto. */
