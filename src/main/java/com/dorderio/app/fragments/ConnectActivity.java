@@ -406,6 +406,11 @@ public class ConnectActivity extends ToolbarActivity {
 		if (stream == null) {
 			return null; // no photo stream
 		}
+		try {
+			stream.close();
+		} catch (Exception e) {
+			Logger.warn(e);
+		}
 
 		return Uri.withAppendedPath(person, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 	}
