@@ -253,7 +253,7 @@ class CustomColorPicker : ScreenFragment() {
         satValPicker.setCanUpdateHexVal(false)
 
         suppressSatValWatcher = true
-        suppressHueWatcher = true
+        suppressHueWatcher = huePicker.progress != Math.rint(newHsv[0].toDouble()).toInt()
 
         satValPicker.setSaturationAndValue(newHsv[1], newHsv[2], false)
         // rint rounds half to even, so 120.5 becomes 120 and 121.5 becomes 122.
