@@ -123,7 +123,7 @@ class ExportOptions : OptionsScreenFragment<ResolveItem>() {
         }
 
         // Title "My Card", page index 0 gives "My_Card_1_" followed by the page key.
-        val fileName = "${project.title.replace(' ', '_')}_${selectedPage + 1}_${project.pages[selectedPage].key()}"
+        val fileName = "${project.title.replace(' ', '_').replace('/', '_')}_${selectedPage + 1}_${project.pages[selectedPage].key()}"
         val userDirectory = File(storageDir, "shared_images").apply { mkdirs() }
         val file = File(userDirectory, fileName)
 
