@@ -63,7 +63,7 @@ interface FolderDragListener : View.OnDragListener {
                     var parent = if (dropView is ViewParent) dropView as ViewParent else null
                     var grandParent = parent?.parent
 
-                    while(parent != null && (parent == recyclerView || parent !is RecyclerView)) {
+                    while(parent is View && (parent == recyclerView || parent !is RecyclerView)) {
                         parent as View
                         left += parent.left
                         top += parent.top
