@@ -81,7 +81,7 @@ class GridTemplates :  Templates() {
         if (!File(tempSVGCacheDir, "imageplaceholder_no_text.png").exists()) {
             // Copy the placeholder image from the assets first, then fetch again
             doAsync {
-                synchronized(File(File(cacheDir, "svgCache").apply { mkdirs() }, "imageplaceholder_no_text.png")) {
+                synchronized(GridTemplates::class.java) {
                     val tempSVGCacheDir = File(cacheDir, "svgCache").apply { mkdirs() }
                     // This is checked again inside the block because another call may have copied
                     // the file after the outer check.
@@ -217,6 +217,10 @@ class GridTemplates :  Templates() {
                             toast(R.string.could_not_fetch_templates)
                             refreshFinished()
                         }
+                    } else {
+                        if (isEmpty) showEmpty()
+                        toast(R.string.could_not_fetch_templates)
+                        refreshFinished()
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.view.View
 import com.dorderio.app.Screen
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.dorderio.app.SignedInRun
 import com.dorderio.app.activity.PickTemplateActivity
 import com.dorderio.app.activity.main.MainActivity
@@ -137,6 +138,10 @@ class TemplatePickingTest : SignedInRun() {
         // Each thumbnail is drawn from its grid's slots.
         val thumbnail = (grids.items[2] as GridTemplate).getFile(grids.format!!, createDirs = false).readText()
         assertEquals(2, Regex("<rect fill=\"gainsboro\" id=").findAll(thumbnail).count())
+        // Grids that cannot be fetched, the back end being gone, are told.
+        backend.stop()
+        grids.fetchItems(false)
+        assertTrue(idleUntil { ShadowToast.showedToast(context.getString(R.string.could_not_fetch_templates)) })
     }
 
     @Test
