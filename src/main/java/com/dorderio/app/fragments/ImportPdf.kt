@@ -491,7 +491,7 @@ class ImportPdf : PagerScreenFragment() {
             Event("cmdShowFab", importPdf.button.`import`.key).send(0L)
 
         // Until the terms are accepted no stored status is shown, even if one exists.
-        val status = if (pdfTermsRequired && !prefs.getFlag("prefsKeyAcceptedPdfTerms"))
+        val status = if (pdfTermsRequired && !prefs.getBoolean("prefsKeyAcceptedPdfTerms", pdfTermsAcceptedByDefault))
             null
         else
             try {
