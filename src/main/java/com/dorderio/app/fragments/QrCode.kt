@@ -66,7 +66,7 @@ class QrCode : Hilt_QrCode() {
         input.doAfterTextChanged { jobs["code"] = qrViewModel.setContent(it?.toString().orEmpty()) }
         proButton().setOnClickListener { save() }
         jobs["code"] = qrViewModel.setContent(input.text.toString())
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             initViews()
             qrViewModel.state.collect { state ->
                 if (view == null) return@collect
