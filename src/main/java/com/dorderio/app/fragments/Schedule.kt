@@ -58,7 +58,7 @@ class Schedule : RecyclerScreenFragment<ListItem>() {
             }
             imageView.setImageDrawable(null)
             val url = post.thumbnailUrl?.takeIf { it.isNotBlank() } ?: return
-            val failure = WeakReference<Drawable>(ContextCompat.getDrawable(itemView.context, android.R.drawable.ic_menu_report_image))
+            val failure: Drawable? = ContextCompat.getDrawable(itemView.context, android.R.drawable.ic_menu_report_image)
             // The picture is fetched first, then drawn by the row if it still shows this post.
             picasso.load(url).fetch(object : Callback {
                 override fun onSuccess() = onLoaded(true)
@@ -67,7 +67,7 @@ class Schedule : RecyclerScreenFragment<ListItem>() {
                 private fun onLoaded(loaded: Boolean) {
                     launchSafely(coroutineScope) {
                         if (ScheduleLoadImageCheck(position)(this@ViewHolder, url))
-                            ScheduleLoadImageUpdate(position, item, failure)(this@ViewHolder, loaded)
+                            ScheduleLoadImageUpdate(position, item, WeakReference<Drawable>(failure))(this@ViewHolder, loaded)
                     }
                 }
             })
