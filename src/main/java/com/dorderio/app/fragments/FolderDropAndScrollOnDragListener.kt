@@ -24,7 +24,8 @@ class FolderDropAndScrollOnDragListener(
     override val recycler: Recycler<*>? get() = recyclerRef.get()
 
     override fun onDrag(view: View?, event: DragEvent?): Boolean {
-        onDragEvent(view, event)
+        // Scrolls the list first (ScrollOnDragListener.onDrag calls onDragEvent)
+        val result = super<ScrollOnDragListener>.onDrag(view, event)
 
         // Pass the drag on to the fragments that handle folder drops
         val fm = recycler?.fragment?.childFragmentManager
@@ -40,7 +41,7 @@ class FolderDropAndScrollOnDragListener(
         }
 
         // The result comes from the scroll listener, whatever the fragments did.
-        return super<ScrollOnDragListener>.onDrag(view, event)
+        return result
     }
 
     override fun setHighlightedView(view: View?) {

@@ -43,7 +43,7 @@ open class ScrollOnDragListener(recycler: Recycler<*>) : View.OnDragListener {
     }
 
     /** Keeps receiving the drag's events; on its own, scrolls as [onDragEvent] does. */
-    override fun onDrag(view: View?, event: DragEvent?): Boolean = event != null
+    override fun onDrag(view: View?, event: DragEvent?): Boolean = (event != null).also { onDragEvent(view, event) }
 
     companion object {
         /** The part of the list's length at each end in which a drag scrolls it. */
