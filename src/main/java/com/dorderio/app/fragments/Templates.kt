@@ -201,7 +201,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
 
     if (parentScreen?.screen == Screen.FORMATS)
       // Tops the padding up to 64 dp in total under a formats screen.
-      recyclerView.setPaddingTop(dp(64) - recyclerView.paddingTop)
+      recyclerView.setPaddingTop(dp(64))
 
     if (activity is DrawerActivity)
       recyclerView.setPaddingBottom(dimen(R.dimen.bottom_navigation_height) + recyclerView.paddingBottom)
@@ -1432,7 +1432,9 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
       whenBound(position) {
         val url = restricted?.pages?.firstOrNull()?.previewUrl(restricted, format, project)
           ?: item.previewUrl(format, project, false)
-        picasso().load(url).into(ivTemplate)
+        val request = picasso().load(url)
+        imageLoadTag?.let { request.tag(it) }
+        request.into(ivTemplate)
       }
     }
   }
@@ -1559,7 +1561,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
     COLUMN(0.0, 2, R.layout.item_our_ad_template);
 
     fun getRowSpan(landscape: Boolean, tablet: Boolean): Int = when {
-      minAspectRatio >= THINNER.minAspectRatio -> 1
+      minAspectRatio < THINNER.minAspectRatio -> 1
       !landscape -> rowSpanPortrait
       !tablet -> rowSpanPhoneLandscape
       else -> rowSpanTabletLandscape
