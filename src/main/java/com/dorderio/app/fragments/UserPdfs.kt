@@ -444,7 +444,10 @@ open class UserPdfs : UserProjects(), Recycler<ProjectItem> {
                         "cmdFileSelected" -> {
                             if (event.id == hashCode()) {
                                 toolbarActivity?.importPdf(event.data as Uri, sourceTag, "Add file", folderId) { project ->
-                                    findProject(project.parentId, project.isLocal)
+                                    val project2 = findProject(project.parentId, project.isLocal)
+                                    if (project2 != null) {
+                                        cellPress(items.indexOf(project2), project2)
+                                    }
                                 }
                             }
                         }
