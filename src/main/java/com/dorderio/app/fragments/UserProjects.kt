@@ -200,7 +200,7 @@ open class UserProjects : Projects(), ActionMode.Callback {
     /** The listed project whose id or parent id is [parentId] and that is stored as [isLocal] says. */
     fun findProject(parentId: String?, isLocal: Boolean): Project? {
         val key = parentId ?: return null
-        itemCache[key]?.let { (items.getOrNull(it) as? Project)?.takeIf { p -> p.isLocal == isLocal }?.let { p -> return p } }
+        itemCache[key]?.let { (items.getOrNull(it) as? Project)?.takeIf { p -> p.isLocal == isLocal && (p.id == key || p.parentId == key) }?.let { p -> return p } }
         val position = items.indexOfFirst { it is Project && it.isLocal == isLocal && (it.id == key || it.parentId == key) }
         if (position == -1) return null
         itemCache[key] = position
