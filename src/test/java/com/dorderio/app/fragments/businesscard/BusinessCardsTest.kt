@@ -54,6 +54,8 @@ class BusinessCardsTest : SignedInRun() {
         val card = find(onboarding, CreateCard::class.java) { it.view != null }
         val view = card.requireView()
         assertTrue(idleUntil { view.findViewById<View>(R.id.vCard).visibility == View.VISIBLE })
+        // On a portrait phone the card fits the screen's width.
+        assertTrue(view.findViewById<View>(R.id.vCard).layoutParams.width <= view.resources.displayMetrics.widthPixels)
 
         val cards = JSONArray(stored("brand/companies/dorderio/cards"))
         assertEquals(1, cards.length())

@@ -122,7 +122,7 @@ class CreateCard : ScreenFragment() {
                     val profileImageUri = card.photoUrl()
                     val profileImageSignature = profileImageUri.imageSizePath(QrViewField.AddPhoto)
                     val profileImagePicasso = picassoRequest(profileImageUri?.appendPath(profileImageSignature))
-                    if (coverImageUri?.isEmpty() == false) {
+                    if (profileImageUri?.isEmpty() == false) {
                         dimenPx(R.dimen.card_photo_height)
                         profileImagePicasso.withPlaceholder(drawableOf(R.drawable.shimmer_avatar), true)
                     } else {
@@ -265,7 +265,7 @@ class CreateCard : ScreenFragment() {
             if (isTablet) {
                 (screenHeight * 0.6f).coerceAtMost(480f)
             } else {
-                screenHeight * 0.85f
+                screenWidth * 0.85f
             }
         } else {
             if (isTablet) {
