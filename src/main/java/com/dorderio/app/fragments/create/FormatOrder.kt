@@ -183,7 +183,7 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
             // User details are fetched before the sizes because shouldFetchFromNetwork depends on
             // the user's plan. On failure the refresh still has to be finished, or the loading
             // state would stay.
-            activity?.lifecycleScope?.launch {
+            lifecycleScope.launch {
                 val result = userRepository.fetchUserDetails(ignoreCache = true)
 
                 if (result is UserDetailsResponse.Success) {
