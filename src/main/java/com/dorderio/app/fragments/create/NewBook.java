@@ -229,12 +229,12 @@ public class NewBook implements Serializable {
     }
 
     /**
-     * Local photos are written from the map entry keyed by their url; local photos not held in the
-     * map's values add nothing.
+     * Local photos are written from the map entry keyed by their url; local photos with no entry
+     * under their url add nothing.
      */
     private void addPhotoToArray(Photo photo, JSONArray photoJsonArray) throws JSONException {
         if (photo.type == Photo.TYPE_LOCAL) {
-            if (arrayOfRedissedImages.contains(photo)) {
+            if (arrayOfRedissedImages.containsKey(photo.url)) {
                 Photo revivedPhotoBody = arrayOfRedissedImages.get(photo.url);
 
                 JSONObject photoInnerObject = new JSONObject();
