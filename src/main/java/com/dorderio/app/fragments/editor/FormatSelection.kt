@@ -139,8 +139,11 @@ class FormatSelection : FormatOrder() {
 
             // This runs before the text listeners are attached, so restored text does not go
             // through them.
-            widthField?.setText(savedState?.getDouble(KEY_WIDTH)?.toString())
-            heightField?.setText(savedState?.getDouble(KEY_HEIGHT)?.toString())
+            width = savedState?.takeIf { it.containsKey(KEY_WIDTH) }?.getDouble(KEY_WIDTH)
+            height = savedState?.takeIf { it.containsKey(KEY_HEIGHT) }?.getDouble(KEY_HEIGHT)
+            widthField?.setText(width?.toString())
+            heightField?.setText(height?.toString())
+            unit = savedState?.getString("UNIT")
 
             widthField?.doOnTextChanged { text, _, _, _ ->
                 width = text.toString().parseDouble()
