@@ -274,9 +274,9 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
      * reloads from the shared path. The superclass fetch always runs as well.
      */
     override fun fetchItems(refresh: Boolean) {
+        val key = cacheKey
         loadSearchOptions { hasOptions ->
             val query = queryToFetch()
-            val key = cacheKey
 
             if (hasOptions && filters.isNotEmpty()) {
                 fetchFromMarketplace(refresh, query) { items ->
@@ -465,6 +465,7 @@ open class OnlineElementPicker : ElementPicker(), SearchOptions {
                     stopRefreshing()
                     super.onItemClick(v, position)
                 } else {
+                    stopRefreshing()
                     errorToast()
                 }
             }
