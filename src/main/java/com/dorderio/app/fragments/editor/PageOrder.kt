@@ -905,7 +905,7 @@ open class PageOrder : Hilt_PageOrder() {
                 project.pages.remove(page)
                 remove(index)
 
-                if (index < project.pages.size - 1) onPageSelect()
+                if (index < project.pages.size) onPageSelect()
                 else if (index > 0) onPageSelect(index - 1, true)
                 else onPageSelect(0, true)
 
@@ -1159,7 +1159,7 @@ open class PageOrder : Hilt_PageOrder() {
                                                     val previewUrl = order.args.getString("argPreviewUrl")
 
                                                     if (!previewUrl.isNullOrEmpty())
-                                                        order.loadImage(previewUrl, order.pageImage, target = order, modification = thumbModifier)
+                                                        order.loadImage(previewUrl, this@ViewHolder.pageImage, target = order, modification = thumbModifier)
                                                 }
 
                                                 order.project.regeneratePageImage(
