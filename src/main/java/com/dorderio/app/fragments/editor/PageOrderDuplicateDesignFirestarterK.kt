@@ -68,7 +68,7 @@ private suspend fun duplicateDesignFirestarterK(
             t is JSONException || t is JSONRuntimeException
         ) {
             try {
-                withContext(backgroundDispatcher) {
+                withContext(uiDispatcher()) {
                     duplicateDesignFirestarterK3(completion, result)
                 }
             } catch (t: Throwable) {
