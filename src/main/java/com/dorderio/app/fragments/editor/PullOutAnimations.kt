@@ -256,7 +256,7 @@ class PullOutAnimations : ItemListAdapter<String?>(), Recycler<String?> {
             // animatable element. The null entry clears an element's own animation.
             onClick(button) { position: Int ->
                 val animation = items.getOrNull(position)
-                val elements = animatableElements
+                val elements = animatableElements?.takeIf { it.isNotEmpty() }
 
                 if (elements == null) {
                     if (project.applyAnimationToAll) {
@@ -283,7 +283,7 @@ class PullOutAnimations : ItemListAdapter<String?>(), Recycler<String?> {
             // With elements selected, every animation used by any of them is highlighted, so mixed
             // selections highlight several buttons. Otherwise the page animation is highlighted,
             // or position 0 when the page has none.
-            val color = animations.animatableElements?.let { elements ->
+            val color = animations.animatableElements?.takeIf { it.isNotEmpty() }?.let { elements ->
                 if (elements.mapTo(LinkedHashSet()) { it.animation }.contains(item)) colorPrimary(itemView.context) else colorAccent(itemView.context)
             } ?: if (item == animations.currentAnimation || (position == 0 && animations.currentAnimation == null)) colorPrimary(itemView.context) else colorAccent(itemView.context)
 
