@@ -47,7 +47,6 @@ import com.dorderio.core.util.tintImage
 import com.dorderio.core.util.toHtml
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.toastResource
-import com.dorderio.core.util.toolbarActivity
 import com.google.android.material.snackbar.Snackbar
 import com.dorderio.core.util.startActivity
 
@@ -351,10 +350,6 @@ class PullOutPrintProof : ScreenFragment() {
             urlString = event.text
             item = event.item as? String
             updateUi()
-            // If the activity is not paused the proof is visible, so it counts as reviewed at
-            // once.
-            if (toolbarActivity(this)?.paused != true)
-              reviewed = true
           }
         }
       }

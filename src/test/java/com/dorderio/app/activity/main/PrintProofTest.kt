@@ -165,6 +165,8 @@ class PrintProofTest {
         assertEquals(Intent.ACTION_VIEW, viewer.action)
         assertEquals("application/pdf", viewer.type)
         assertEquals("content", viewer.data!!.scheme)
+        // The viewer covers the editor, then the user comes back.
+        controllers.first { it.get() === editor }.pause().stop().restart().start().resume()
 
         // The terms' link opens the print order terms in the program's web screen.
         val terms = view.findViewById<android.widget.TextView>(R.id.tvTerms).text as android.text.Spanned
@@ -182,6 +184,19 @@ class PrintProofTest {
         view.findViewById<android.view.View>(R.id.bContinue).performClick()
         idleUntil { editor.pullOut() == null }
         assertNull(editor.pullOut())
+    }
+
+    @Test
+    fun aProofNotYetOpenedKeepsTheChecksOpen() {
+        val (editor, proof) = reachProofStep(order)
+        idleUntil { proof.success != null }
+        assertEquals(true, proof.success)
+        val view = proof.requireView()
+        view.findViewById<android.view.View>(R.id.llSatisfied).performClick()
+        view.findViewById<android.view.View>(R.id.llTerms).performClick()
+        view.findViewById<android.view.View>(R.id.bContinue).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertTrue(editor.pullOut() === proof)
     }
 
     @Test
