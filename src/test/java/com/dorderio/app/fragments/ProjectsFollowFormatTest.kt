@@ -86,6 +86,19 @@ class ProjectsFollowFormatTest : SignedInRun() {
         assertEquals(91, dana.status)
     }
 
+    @Test
+    fun homeWithOnlyTheCustomSectionTickedShowsIt() {
+        userPrefs.edit().putString(KEY_USER_JSON, storedAccount!!.put("features", JSONObject().put("function_edit_pdf", true)).toString()).commit()
+        val main = main()
+        val home = find(main, Home::class.java) { it.view != null }
+        makeCustomSize(main, "720", "1280", 0)
+        assertTrue(idleUntil { home.items.any { it.campaignIdString == "CUSTOM_FORMATS" } })
+        // Every other section unticked in the format order.
+        com.dorderio.app.utilities.unselectedFormats = com.dorderio.app.model.Cache.campaigns.filter { !it.isCustom }.map { it.id }.toSet()
+        home.reloadItems()
+        assertTrue(home.items.any { it.campaignIdString == "CUSTOM_FORMATS" })
+    }
+
     /** Makes a custom size in the Custom size form of Home's create sheet, its unit the [unit]th of the back-end's. */
     private fun makeCustomSize(main: MainActivity, width: String, height: String, unit: Int) {
         // As the getting-started card's "create your first project" asks.

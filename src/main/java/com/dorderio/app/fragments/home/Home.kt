@@ -13,6 +13,7 @@ import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isGone
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solrelix.dorderio.R
@@ -160,7 +161,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
         val customGroup = templateGroups.lastOrNull()
         if (customGroup != null && customGroup.isCustom) {
             templateGroups.remove(customGroup)
-            templateGroups.add(1, customGroup)
+            templateGroups.add(min(1, templateGroups.size), customGroup)
         }
 
         return mutableListOf<HomeSection>().apply {
@@ -308,7 +309,7 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
 
         recyclerView.setOnApplyNavigationBarInset(false) { compat ->
             val list = recyclerView
-            list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, compat.systemWindowInsetBottom + list.paddingBottom)
+            list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, compat.systemWindowInsetBottom + addHeight + navHeight + currentBottomPadding)
         }
     }
 
@@ -643,14 +644,21 @@ class Home : RecyclerScreenFragment<HomeSection>(), SearchableTemplates {
         onSearchStart()
     }
 
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        onBackStackChanged()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The listener is added to the activity's fragment manager, so the title is reset whenever
         // any screen is pushed or popped.
-        activity?.supportFragmentManager?.addOnBackStackChangedListener {
-            onBackStackChanged()
-        }
+        activity?.supportFragmentManager?.addOnBackStackChangedListener(backStackListener)
+    }
+
+    override fun onDestroy() {
+        activity?.supportFragmentManager?.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
