@@ -286,9 +286,12 @@ abstract class BrandKitElements<T : BrandKitAsset> : RecyclerScreenFragment<T>()
                 context?.toastError()
                 return@FirestarterK
             }
-            add(0, parseItem(result.optJSONObject("data") ?: result))
-            updateEmptyView()
-            cacheFolderItems(folder, items.toList())
+            val newItem = parseItem(result.optJSONObject("data") ?: result)
+            if (folder == folderId) {
+                add(0, newItem)
+                updateEmptyView()
+            }
+            getCachedFolderItems(folder)?.let { cacheFolderItems(folder, listOf(newItem) + it) }
         }
     }
 
@@ -318,6 +321,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : RecyclerScreenFragment<T>()
     private fun moveItem(item: T, parentId: Long) {
         val path = getItemAssetType().endpoint(getIds = LongArray(0)).substringBefore('?') + "/${item.id}"
         val body = JSONObject().put("parent_id", parentId)
+        val folder = folderId
         FirestarterK(lifecycleScope, path, body.toRequestBody(), brandKitContext.baseUrl, methodType = MethodType.PUT) { response ->
             if (response.result == null) {
                 context?.toastError()
@@ -325,7 +329,7 @@ abstract class BrandKitElements<T : BrandKitAsset> : RecyclerScreenFragment<T>()
             }
             remove(item)
             updateEmptyView()
-            cacheFolderItems(folderId, items.toList())
+            getCachedFolderItems(folder)?.let { cacheFolderItems(folder, it - item) }
             getCachedFolderItems(parentId)?.let { cacheFolderItems(parentId, it + item) }
         }
     }
