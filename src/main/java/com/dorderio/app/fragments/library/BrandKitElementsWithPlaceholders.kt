@@ -295,15 +295,19 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
     fun add(item: T, init: T.() -> Unit) {
         item.init()
         val body = item.toJSONObject().put("folder_id", folderId)
+        val folder = folderId
         FirestarterK(lifecycleScope, assetType.endpoint(getIds = LongArray(0)), body.toRequestBody(), brandKitContext.baseUrl) { response ->
             val result: JSONObject? = response.result
             if (result == null) {
                 context?.toastError()
                 return@FirestarterK
             }
-            add(0, parseItem(result.optJSONObject("data") ?: result))
-            updateEmptyView()
-            putItemsInCache(folderId, items.toList())
+            val added = parseItem(result.optJSONObject("data") ?: result)
+            if (folder == folderId) {
+                add(0, added)
+                updateEmptyView()
+            }
+            getCachedItems(folder)?.let { putItemsInCache(folder, listOf(added) + it) }
         }
     }
 
@@ -317,7 +321,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
             }
             val position = items.indexOf(item)
             if (position != -1) set(position, changed)
-            putItemsInCache(folderId, items.toList())
+            getCachedItems(folderId)?.let { cached -> putItemsInCache(folderId, cached.map { if (it == item) changed else it }) }
         }
     }
 
@@ -330,7 +334,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitAsset> : RecyclerScr
             }
             remove(item)
             updateEmptyView()
-            putItemsInCache(folderId, items.toList())
+            getCachedItems(folderId)?.let { putItemsInCache(folderId, it - item) }
         }
     }
 
