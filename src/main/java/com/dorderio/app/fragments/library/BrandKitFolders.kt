@@ -155,7 +155,7 @@ class BrandKitFolders : BrandKitElements<BrandKitElement>(), BrandKitListener {
                     folderName = event.text
                     searchQuery = event.query ?: ""
 
-                    if (previousFolderName != getDataKey() || !folderRefreshes.contains(getDataKey())) {
+                    if (previousFolderName != getDataKey() || folderRefreshes.contains(getDataKey())) {
                         refreshAdapter()
 
                         if (event.refresh == true)
