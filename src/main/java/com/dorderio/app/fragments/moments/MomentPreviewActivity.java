@@ -153,6 +153,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
     public ArrayList<Page> pages;
     public float padding, previewViewWidth, allPixels;
     public boolean bigImagesRequested;
+    private Bitmap originalBitmap;
 
     public List<ImageView> filterSelectIcons = new ArrayList<>();
 
@@ -609,6 +610,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
 
         GPUImage mGPUImage = new GPUImage(this);
+        int previousFilter = appliedFilter;
 
         // This is set before the filter is built, so an index whose type reaches the default case
         // still leaves appliedFilter holding that index.
@@ -905,9 +907,12 @@ public class MomentPreviewActivity extends ToolbarActivity {
         Bitmap fromBitmap = holder.imageView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         holder.imageView.destroyDrawingCache();
 
-        Bitmap toBitmap = null;
+        if (originalBitmap == null || previousFilter == 0)
+            originalBitmap = fromBitmap;
+
+        Bitmap toBitmap = originalBitmap;
         if (index != 0) {
-            toBitmap = mGPUImage.getBitmapWithFilterApplied(fromBitmap);
+            toBitmap = mGPUImage.getBitmapWithFilterApplied(originalBitmap);
         }
 
         // Crossfades over 250 ms from the bitmap on screen to the filtered one.
