@@ -515,7 +515,7 @@ class TemplateSection(
             // whatever the status, and no body with a success status gives an empty list.
             if (result.data == null && result.status >= 300) {
                 reportWarning(Exception("Error getting templates for $dataKey: ${result.status} ${result.data}"))
-                setItems(listOf(EMPTY_PLACEHOLDER))
+                withContext(mainDispatcher) { if (isCurrentDataKey(dataKey)) setItems(listOf(EMPTY_PLACEHOLDER)) }
                 return@launchSafely
             }
             val array = result.data ?: JSONArray()
@@ -1057,8 +1057,8 @@ class TemplateSection(
                 }
             }
 
-            // The loading indicator is shown only for error items.
-            loadingIndicator?.visibility = if (template.isError) View.VISIBLE else View.GONE
+            // The loading indicator is shown only for loading placeholders.
+            loadingIndicator?.visibility = if (template.isPlaceholder && !template.isError) View.VISIBLE else View.GONE
         }
 
         private fun loadThumbnail(
