@@ -43,7 +43,7 @@ class BrandKitCompanyDetails : ScreenFragment(), ListSerializer {
         // the watcher above, which turns it into "+".
         Cache.userDetails?.let { data ->
             (findViewCached(DorderioIds.etCompanyName) as TextInputEditText).setText(data["company_name"]?.firstOrNull() ?: "")
-            (findViewCached(DorderioIds.etWebsiteUrl) as TextInputEditText).setText(data["website"]?.firstOrNull() ?: "")
+            (findViewCached(DorderioIds.etWebsiteUrl) as TextInputEditText).setText(data["company_website"]?.firstOrNull() ?: "")
             (findViewCached(DorderioIds.etPhoneNumber) as TextInputEditText).setText(data["company_phone_number"]?.firstOrNull() ?: data["phone"]?.firstOrNull() ?: "")
         }
     }
