@@ -65,6 +65,7 @@ abstract class SelectionRecyclerFragment<T> : RecyclerScreenFragment<T>() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState?.containsKey(KEY_SELECTED) == true)
             preselectedPosition = savedInstanceState.getInt(KEY_SELECTED)
+        savedInstanceState?.getIntArray(KEY_SELECTED_ALL)?.let { selected.value = it.toList() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -110,9 +111,11 @@ abstract class SelectionRecyclerFragment<T> : RecyclerScreenFragment<T>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         selected.value.firstOrNull()?.let { outState.putInt(KEY_SELECTED, it) }
+        outState.putIntArray(KEY_SELECTED_ALL, selected.value.toIntArray())
     }
 
     private companion object {
         const val KEY_SELECTED = "selectedPosition"
+        const val KEY_SELECTED_ALL = "selectedPositions"
     }
 }
