@@ -9,6 +9,7 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.network.FirestarterK
 import com.solrelix.dorderio.R
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * A setup dialog that asks for some of the user's placeholder texts: it loads those that the back-end
@@ -75,7 +76,7 @@ abstract class SetupPlaceholders : SetupDialogFragment() {
             val placeholders = json.keys().asSequence().associateWith { name ->
                 when (val value = json.opt(name)) {
                     is JSONArray -> (0 until value.length()).map { value.optString(it) }
-                    null -> emptyList()
+                    null, JSONObject.NULL -> emptyList()
                     else -> listOf(value.toString())
                 }
             }
