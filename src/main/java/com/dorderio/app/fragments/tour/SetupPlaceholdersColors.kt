@@ -180,8 +180,10 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
                     if (!repository.fetchAssets(brandKitContext, BrandKitAssetType.CONTENT, activity).success) {
                         error = true
                     }
-                    contentLoaded = true
-                    checkCompletion()
+                    withContext(mainDispatcher) {
+                        contentLoaded = true
+                        checkCompletion()
+                    }
                 }
             }
 
@@ -190,8 +192,10 @@ class SetupPlaceholdersColors : PlaceholderAssetSetup<BrandKitAsset>(
                     if (!repository.fetchAssets(brandKitContext, BrandKitAssetType.COLOR, activity).success) {
                         error = true
                     }
-                    colorsLoaded = true
-                    checkCompletion()
+                    withContext(mainDispatcher) {
+                        colorsLoaded = true
+                        checkCompletion()
+                    }
                 }
             }
         }
