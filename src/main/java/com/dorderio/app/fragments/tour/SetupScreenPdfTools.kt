@@ -16,7 +16,7 @@ class SetupScreenPdfTools : AccountSetupScreen() {
         get() = Screen.SETUP_PDF_TOOLS
 
     override fun setUpViews(savedInstanceState: Bundle?) {
-        llUserTools.addOnButtonCheckedListener { _, _, checked -> isActive = checked }
+        llUserTools.addOnButtonCheckedListener { group, _, _ -> isActive = group.checkedButtonIds.isNotEmpty() }
 
         // Matches the initial state to buttons already checked before any listener fires.
         isActive = llUserTools.checkedButtonIds.isNotEmpty()
