@@ -59,7 +59,7 @@ class SetupScreenPdfUserType : AccountSetupScreen() {
                 // Saved "other" values are the other button's tag plus the typed text, as built in
                 // submit.
                 if (option.startsWith(rbOther.tag.toString())) {
-                    etOther?.setText(option.removePrefix(rbOther.tag.toString()))
+                    etOther?.setText(option.removePrefix(rbOther.tag.toString()).removePrefix(" "))
                     rbOther?.isChecked = true
                 }
             }
