@@ -194,7 +194,7 @@ enum class Incentive(@StringRes private val actionTextId: Int, vararg val keys: 
             // incentive comes first. SETUP entries are skipped when account setup is disabled.
             return values().firstOrNull {
                 (!isAccountSetupDisabled || !it.name.startsWith("SETUP")) &&
-                    credits.any { credit -> credit.key == it.keys.first() && credit.count > 0 }
+                    credits.any { credit -> credit.key == it.keys.firstOrNull() && credit.count > 0 }
             } ?: if (isCreditsDisabled) null else if (isFreeUser ||
                 !prefs(null).getBoolean("prefsKeyProUnlocked") ||
                 isTrial
