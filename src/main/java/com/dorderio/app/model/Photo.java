@@ -327,7 +327,7 @@ public class Photo implements Serializable {
                 long epochDate = System.currentTimeMillis();
                 try
                 {
-                    epochDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS", Locale.getDefault()).parse(dateStr).getTime();
+                    epochDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(dateStr).getTime();
                 }
                 catch (ParseException e)
                 {
