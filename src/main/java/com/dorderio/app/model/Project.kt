@@ -340,7 +340,13 @@ class Project : ProjectItem {
             )
             if (status / 100 == 2)
                 Event("cmdOnTheFlyJpegIsNowThere", id = page.id, data = owner, number = page.id.toInt(), text = projectId, flag = json?.optBoolean("ready", true) ?: true).send(0L)
-        }.also { job -> job.invokeOnCompletion { previewJobs.remove(key, job) } }
+            else pendingRenders?.remove(page.id)
+        }.also { job ->
+            job.invokeOnCompletion { cause ->
+                previewJobs.remove(key, job)
+                if (cause != null) pendingRenders?.remove(page.id)
+            }
+        }
     }
 
     private fun previewKey(pageNumber: Int, page: Page, size: String) = "${designId ?: projectId.ifEmpty { id }}/$pageNumber/${page.id}$size"
