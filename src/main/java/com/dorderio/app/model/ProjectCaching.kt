@@ -9,8 +9,10 @@ import android.app.Activity
  */
 fun Activity?.addToCache(project: Project, folderId: Long, replace: Boolean, moveToTop: Boolean) {
     if (folderId != 0L) project.folderId = folderId
-    if (!replace) Cache.projects.values.forEach { list ->
-        if (list.none { it.id == project.id }) list.add(0, project)
+    Cache.projects.values.forEach { list ->
+        val index = list.indexOfFirst { it.id == project.id }
+        if (replace) { if (index >= 0) list[index] = project }
+        else if (index < 0) list.add(0, project)
     }
     saveProject(this, project, notify = true, updateLists = moveToTop)
 }
