@@ -114,6 +114,13 @@ class VideoEditorActivityTest {
     }
 
     @Test
+    fun anAudioPartLinksToTheSegmentPlayingAtItsPosition() {
+        val clips = List(2) { VideoPart(VideoPart.Type.VIDEO).apply { updateDuration(2000L) } }
+        val audio = VideoPart(VideoPart.Type.AUDIO).apply { positionTime = 3000L }
+        assertEquals(1, audio.getSegmentIndex(VideoProject(), segments = clips))
+    }
+
+    @Test
     fun aFailedAssemblyOffersSavingAgain() {
         val (_, editor) = openEditor()
         val app = shadowOf(RuntimeEnvironment.getApplication())

@@ -507,7 +507,7 @@ class VideoPart(@field:KeepName var type: VideoPart.Type) : Cloneable {
 
                     clipDuration = (nextClip.getTimelineDuration().toFloat() / nextClip.getPlaybackSpeed()).toLong()
                     currentDuration += clipDuration
-                } while (index < segments.lastIndex && clipDuration + currentDuration < positionTime)
+                } while (index < segments.lastIndex && currentDuration < positionTime)
 
                 return index
             }
