@@ -154,9 +154,12 @@ class VideoProject(var id: String = UUID.randomUUID().toString()) : ProjectItem 
         context.doAsync {
             createPart(context, uri, fromImage && !fromGif, !fromImage || fromGif, onDownload, onStart) { part, t ->
                 if (part != null) {
-                    val originalSegments = segments
-                    pages.add(index.coerceIn(0, pages.size), part)
-                    updateSegments(true)
+                    val originalSegments = synchronized(lock) {
+                        val before = segments
+                        pages.add(index.coerceIn(0, pages.size), part)
+                        updateSegments(true)
+                        before
+                    }
 
                     uiThread {
                         notifySegmentsChanged(originalSegments, addedPart = part)
