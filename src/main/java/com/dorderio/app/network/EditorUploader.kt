@@ -208,11 +208,13 @@ class EditorUploader(
             return null
         }
 
-        for (item in selectedPhotos) {
-            if (item !in uploadedPhotos && item !in currentUploads && item.isUploadable) {
-                currentUploads.add(item)
-                logDebug("got one: ${item.assetId}")
-                return item
+        synchronized(lock) {
+            for (item in selectedPhotos) {
+                if (item !in uploadedPhotos && item !in currentUploads && item.isUploadable) {
+                    currentUploads.add(item)
+                    logDebug("got one: ${item.assetId}")
+                    return item
+                }
             }
         }
 
@@ -285,6 +287,7 @@ class EditorUploader(
         }
 
         sendPhotosUploadedEvent()
+        unregisterListener(this)
     }
 
     /**
