@@ -19,7 +19,7 @@ private val transferClient by lazy { OkHttpClient() }
 internal fun Context.copyIntoApp(uri: Uri): File {
     if (uri.scheme == "file") return File(uri.path.orEmpty())
     val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-        if (cursor.moveToFirst()) cursor.getString(0) else null
+        if (cursor.moveToFirst()) cursor.getString(0)?.substringAfterLast('/') else null
     } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "file"
     val target = File(File(filesDir, "pdfs").also { it.mkdirs() }, name)
     contentResolver.openInputStream(uri)!!.use { input -> target.outputStream().use { input.copyTo(it) } }
