@@ -59,7 +59,6 @@ object FirestarterK {
     internal val httpClient: OkHttpClient
         get() = client ?: OkHttpClient.Builder()
             .addInterceptor(TimeoutInterceptor())
-            .hostnameVerifier(ApprovingHostnameVerifier)
             .build()
             .also { client = it }
 
