@@ -34,12 +34,15 @@ import kotlinx.coroutines.withContext
 class PdfImportService : NotificationService("prefsKeyPdfImportFileStatus", "cmdPdfImportProgress", "cmdPdfImportSuccess", "cmdPdfImportFail") {
 
     private var job: Job? = null
+    private val jobs = mutableListOf<Job>()
 
     override val progressTitle: String get() = getString(R.string.import_a_pdf)
 
     override fun handleIntent(intent: Intent) {
         if (intent.getBooleanExtra(EXTRA_CANCEL_ALL, false)) {
             job?.cancel()
+            jobs.forEach { it.cancel() }
+            jobs.clear()
             synchronized(servicesToKillByNotificationId) {
                 servicesToKillByNotificationId.filterValues { it == javaClass.name }.keys.forEach { id ->
                     servicesToKillByNotificationId.remove(id)
@@ -98,6 +101,8 @@ class PdfImportService : NotificationService("prefsKeyPdfImportFileStatus", "cmd
             notify(path, done, false)
             send(successCommand, PdfStatus(path, done + "\n" + file.name, 100, action = FileAction.EDIT, projectId = projectId), request)
         }
+        jobs.removeAll { it.isCompleted }
+        job?.let { jobs.add(it) }
     }
 
     private fun fail(path: String, message: String, action: FileAction, request: PdfImportRequest?) {
