@@ -1,11 +1,16 @@
 package com.dorderio.app
 
 import com.dorderio.app.model.CommandEvent
+import com.dorderio.app.network.ws.WsSocket
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.defaultPrefs
 import de.greenrobot.event.EventBus
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,5 +43,12 @@ class PendingDesignsTest : SignedInRun() {
         val ready = heard.firstOrNull { it.command == "cmdPendingDesignReady" }
         assertTrue(ready?.string?.isNotEmpty() == true)
         assertTrue(TemplateAutomation.loadPendingRequests().isEmpty())
+    }
+
+    @Test
+    fun theSocketsEventsEndWhenItsConnectionFails() {
+        // The backend's plain web server answers no web-socket upgrade.
+        val socket = WsSocket(OkHttpClient(), Request.Builder().url(baseUrl).build())
+        assertEquals(emptyList<String>(), runBlocking { withTimeout(15_000) { socket.events.toList() } })
     }
 }

@@ -35,12 +35,19 @@ class WsSocket(client: OkHttpClient, request: Request) {
             received.trySend(text)
         }
 
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            state = SocketState.CLOSED
+            webSocket.close(1000, null)
+        }
+
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             state = SocketState.CLOSED
+            received.close()
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             state = SocketState.CLOSED
+            received.close()
         }
     })
 
