@@ -18,6 +18,8 @@ import com.dorderio.core.util.launchTask
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.logWarning
 import java.io.File
+import java.io.FilterInputStream
+import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref.BooleanRef
@@ -174,8 +176,20 @@ internal fun uploadFileWithFallback(
     var cancelled = false
     val length = file.length().coerceAtLeast(1L)
     var sent = 0L
-    val request = PutObjectRequest(bucket, key, file)
+    val input = object : FilterInputStream(file.inputStream()) {
+        override fun read(): Int {
+            if (cancelled) throw IOException("Upload canceled")
+            return super.read()
+        }
+
+        override fun read(b: ByteArray, off: Int, len: Int): Int {
+            if (cancelled) throw IOException("Upload canceled")
+            return super.read(b, off, len)
+        }
+    }
+    val request = PutObjectRequest(bucket, key, input, null)
         .withMetadata(ObjectMetadata().apply {
+            contentLength = file.length()
             contentType = mimeType
             userId?.let { addUserMetadata("user", it) }
             projectId?.let { addUserMetadata("project", it) }
@@ -190,8 +204,10 @@ internal fun uploadFileWithFallback(
         if (cancelled) FileUpload.CANCELED else FileUpload.COMPLETED
     } catch (e: Exception) {
         if (e is CancellationException) throw e
-        logUploadException(e, logPath.orEmpty(), true)
-        FileUpload.FAILED
+        if (cancelled) FileUpload.CANCELED else {
+            logUploadException(e, logPath.orEmpty(), true)
+            FileUpload.FAILED
+        }
     }
     finishUpload(fallbackInProgress, done, logPath, completion, file, result, url, key)
 }
