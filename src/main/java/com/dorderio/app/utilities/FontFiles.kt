@@ -49,7 +49,7 @@ fun Activity.uploadPickedFile(data: Intent?, extras: Bundle) {
     val context = applicationContext
     launchTask(ioDispatcher) {
         val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-            if (cursor.moveToFirst()) cursor.getString(0) else null
+            if (cursor.moveToFirst()) cursor.getString(0)?.substringAfterLast('/') else null
         } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "font.ttf"
         val file = File(File(context.cacheDir, "fonts").also { it.mkdirs() }, name)
         val copied = runCatching {
