@@ -144,9 +144,13 @@ object Fonts {
 
         if (!file.exists()) {
             dir.mkdirs()
-            val part = File(dir, file.name + ".part")
-            URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
-            part.renameTo(file)
+            val part = File.createTempFile("${file.name}.dl", ".part", dir)
+            try {
+                URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
+                part.renameTo(file)
+            } finally {
+                part.delete()
+            }
         }
 
         return file
