@@ -92,8 +92,10 @@ interface GooglePay : Stripe {
         activity.lifecycleScope.launchCoroutine {
             val available = Dorderio.api().isGooglePayAvailable()
 
-            if (!available)
+            if (!available) {
                 handleGooglePayUnavailable(getActivity())
+                return@launchCoroutine
+            }
 
             val factory = GooglePayHelper.getJsonFactory()
             val joData = factory.createIsReadyToPayRequest(
