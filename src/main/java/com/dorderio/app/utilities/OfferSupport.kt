@@ -30,13 +30,13 @@ fun Activity.offerSupport(
     if (actionBlock != null)
         builder.setNeutralButton(R.string.retry) { _, _ -> actionBlock() }
 
-    supportOffers[this] = builder.show()
+    supportOffers[this] = java.lang.ref.WeakReference(builder.show())
 }
 
 /** The support offer that each activity shows, until it is answered or dismissed. */
-private val supportOffers = java.util.WeakHashMap<Activity, AlertDialog>()
+private val supportOffers = java.util.WeakHashMap<Activity, java.lang.ref.WeakReference<AlertDialog>>()
 
 /** Takes back the support offer that this activity shows, when a newer question replaces it. */
 fun Activity.dismissSupport() {
-    supportOffers.remove(this)?.takeIf { it.isShowing }?.dismiss()
+    supportOffers.remove(this)?.get()?.takeIf { it.isShowing }?.dismiss()
 }
