@@ -69,9 +69,10 @@ fun renderPdfPage(context: Context, source: File, password: String, position: In
         bitmap.eraseColor(Color.WHITE)
         Canvas(bitmap).drawBitmap(page, 0f, 0f, null)
         page.recycle()
-        target.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val written = target.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         bitmap.recycle()
-        true
+        if (!written) target.delete()
+        written
     } ?: false
 } catch (e: Exception) {
     target.delete()
