@@ -24,7 +24,15 @@ class PdfSaver(context: Context) : Closeable {
     }
 
     override fun close() {
-        streams.forEach { it.close() }
+        var failure: Throwable? = null
+        streams.forEach {
+            try {
+                it.close()
+            } catch (e: Throwable) {
+                if (failure == null) failure = e else failure?.addSuppressed(e)
+            }
+        }
         streams.clear()
+        failure?.let { throw it }
     }
 }
