@@ -229,7 +229,7 @@ interface ProductPayment : com.dorderio.app.utilities.Stripe {
             }
 
             // Unknown failure: let the user decide whether to contact support
-            getActivity().showRetryDialog { confirmed ->
+            getActivity()?.showRetryDialog { confirmed ->
                 onPaymentResultCallback(method, setupIntent, result, this@ProductPayment, joParams, confirmed)
             }
         }
