@@ -28,7 +28,7 @@ object QRGenerator {
      * on the main thread.
      */
     fun generate(scope: CoroutineScope, id: String, link: String, onGenerated: (Bitmap) -> Unit): Job = scope.launch {
-        val code = withContext(Dispatchers.Default) { encode(link.ifEmpty { id }) }
+        val code = withContext(Dispatchers.Default) { encode(link.ifEmpty { cardLink(id) }) }
         onGenerated(code)
     }
 
