@@ -78,7 +78,7 @@ fun Activity.handleMultipleFiles(files: Map<File, String?>, via: String?, prefs:
 fun Activity.openProject(project: Project, via: String?, save: Boolean, finish: Boolean) {
     if (save) saveProject(project, updateLists = true)
     Analytics.track("Open PDF", mapOf("source" to via))
-    RedirectTarget.PDF.open(this, project.id, via)
+    RedirectTarget.PDF.open(this, project.id, "options")
     if (finish) finish()
 }
 
