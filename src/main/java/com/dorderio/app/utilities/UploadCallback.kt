@@ -61,9 +61,10 @@ class UploadCallback(
   }
 
   override fun onResponse(call: Call, response: Response) {
-    if (done.element) return
+    if (done.element) return response.close()
 
     if (response.isSuccessful) {
+      response.close()
       // Only a 2xx status counts as completed.
       finishUpload(fallbackInProgress, done, logPath, completion, file, FileUpload.COMPLETED, url, key)
     } else {
