@@ -38,7 +38,7 @@ fun FragmentActivity.updateUserDetails(
             Cache.userDetails = (Cache.userDetails.orEmpty() + values).toMap()
             onSuccess?.invoke()
         } else {
-            val errorHandled = failure?.invoke(result) == true or (onError?.invoke(result) == true)
+            val errorHandled = (failure?.invoke(result) == true) or (onError?.invoke(result) == true)
             if (!handled && !errorHandled)
                 showError(this)
         }
