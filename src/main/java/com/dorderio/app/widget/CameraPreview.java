@@ -172,7 +172,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int height = resolveSize(getSuggestedMinimumHeight(), heightSpec);
         setMeasuredDimension(width, height);
 
-        if (supportedPreviewSizes != null)
+        if (supportedPreviewSizes != null && previewSize == null)
             previewSize = supportedPreviewSizes.get(0);
 
         int previewW;
@@ -194,7 +194,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // When the scaled height falls short of the available height, both dimensions are enlarged
         // by the same factor.
         if (scaledHeight < height) {
-            float scale = (float) height / previewSize.height;
+            float scale = (float) height / scaledHeight;
 
             float actualHeight = scale * scaledHeight;
             float actualWidth = scale * width;
@@ -326,8 +326,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // w holds the layout height and h the layout width. Portrait 1080x1920 with preview
         // 1920x1080 gives ratio 1, so h=1080 and w=1920.
-        int w = (int) (ratio * previewHeight);
-        int h = (int) (ratio * previewWidth);
+        int w = (int) (ratio * previewWidth);
+        int h = (int) (ratio * previewHeight);
 
         Logger.debug("Preview Layout Size - w: " + h + ", h: " + w);
 
