@@ -311,7 +311,7 @@ class ProjectOptions : RecyclerDialogFragment<Action>() {
                 (restrictedTemplate == null || !restrictions.hasFlag("function_change_page_order"))
             ) {
                 if (!restrictions.hasFlag("function_add_page")) continue
-                if (editorCurrentPage <= restrictedTemplate!!.pages.size) continue
+                if (editorCurrentPage <= (restrictedTemplate ?: continue).pages.size) continue
             }
 
             list.add(action)
