@@ -226,8 +226,11 @@ open class DrawableSticker(
 
                     // Edited SVG content can change width and height independently, so both axes
                     // are rescaled.
-                    replaceDrawable(Sharp.loadString(newSvg).parseSvg()!!.drawable, true)
-                    runOnUiThread { it.invalidate() }
+                    val newDrawable = Sharp.loadString(newSvg).parseSvg()!!.drawable
+                    runOnUiThread {
+                        replaceDrawable(newDrawable, true)
+                        it.invalidate()
+                    }
                     null
                 } catch (e: Throwable) {
                     // Cancellation is rethrown so the coroutine can stop; it is not reported as an
