@@ -191,10 +191,6 @@ class CreditPacksActivity : ToolbarActivity(), CreditsIab {
         super<CreditsIab>.onStart()
     }
 
-    override fun onBackNavigation() {
-        handleBackPress()
-    }
-
     override fun getDeveloperPayload(): Map<String, String>? = null
 
     override fun isRenewal() = false

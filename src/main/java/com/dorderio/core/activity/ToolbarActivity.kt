@@ -193,7 +193,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     override fun onSupportNavigateUp(): Boolean {
         onBackNavigation()
-        onBackPressedDispatcher.onBackPressed()
+        if (!handleBackPress()) onBackPressedDispatcher.onBackPressed()
         return true
     }
 
@@ -292,7 +292,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
         com.google.android.material.snackbar.Snackbar.make(findViewById(android.R.id.content), messageRes, duration)
             .setBackgroundTint(backgroundColor)
             .setAction(actionTextRes) { action?.invoke() }
-            .also { it.show() }
+            .also { it.show(); snackbar = java.lang.ref.WeakReference(it) }
     /** Whether a screen is shown in the activity's container. */
     fun isFragmentOpen(): Boolean = contentFragment != null
 

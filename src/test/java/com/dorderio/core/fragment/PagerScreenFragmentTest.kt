@@ -6,6 +6,7 @@ import android.os.Looper
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.ScreenInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +46,20 @@ class PagerScreenFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, f.currentPage)
         assertEquals(0, Bundle().also { f.saveState(it) }.getInt("pager_current_page", -1))
+    }
+
+    class BackPage : ScreenFragment() {
+        override fun onBackPressed() = true
+    }
+
+    @Test
+    fun theUpButtonLetsTheShownScreenGoBackFirst() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        activity.showFragment(BackPage())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.onSupportNavigateUp()
+
+        assertFalse(activity.isFinishing)
     }
 }
