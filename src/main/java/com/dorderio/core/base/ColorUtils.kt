@@ -27,7 +27,7 @@ object ColorUtils {
     fun parseColor(hex: String?): Int? {
         val value = hex?.trim()?.takeIf { it.isNotEmpty() } ?: return null
         return try {
-            Color.parseColor(if (value[0].isLetterOrDigit() && value.length in setOf(6, 8) && value.all { it.isLetterOrDigit() }) "#$value" else value)
+            Color.parseColor(if (value[0].isLetterOrDigit() && value.length in setOf(6, 8) && value.all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' }) "#$value" else value)
         } catch (e: IllegalArgumentException) {
             null
         }
