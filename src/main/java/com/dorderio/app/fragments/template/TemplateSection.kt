@@ -387,10 +387,7 @@ class TemplateSection(
     /**
      * onItemRemoved runs while the item is still at that position.
      */
-    override fun remove(position: Int): ListItem? {
-        onItemRemoved(position)
-        return removeAt(position, null)
-    }
+    override fun remove(position: Int): ListItem? = removeAt(position, null)
 
     override fun updateItem(position: Int) {
         super<FragmentNestedRecycler>.updateItem(position)

@@ -141,6 +141,7 @@ abstract class FragmentNestedRecycler<T>(
     fun removeAt(position: Int, replacement: T?): T? {
         if (position !in items.indices) return null
         if (replacement != null) return set(position, replacement)
+        onItemRemoved(position)
         val item = items.removeAt(position)
         notifyItemRangeRemoved(position, 1)
         return item
