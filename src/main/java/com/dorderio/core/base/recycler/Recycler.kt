@@ -498,8 +498,10 @@ interface Recycler<T> {
                 if (e is CancellationException) throw e
                 logException(6, e)
             } finally {
-                loading = false
-                hideLoading()
+                if (state.job?.isActive != true || state.job === coroutineContext[Job]) {
+                    loading = false
+                    hideLoading()
+                }
             }
         }
     }
