@@ -102,9 +102,9 @@ abstract class OptionsDialogFragment<T : PickerItem> : RecyclerDialogFragment<T>
             }
 
             // A null paddingTop leaves the content padding untouched. The getIconPadding value is
-            // applied only when item differs from the entry at position in items.
+            // applied on every bind, so a recycled holder loses any earlier crop padding.
             var paddingTop = if (isAdaptiveIconEnabled() && Build.VERSION.SDK_INT >= 26 && shapeableIcon != null) {
-                if (item != items?.getOrNull(position)) toPx(getIconPadding()).toInt() else null
+                toPx(getIconPadding()).toInt()
             } else null
 
             when (val resId = item.iconId) {
