@@ -43,8 +43,9 @@ open class ScreenPagerAdapter : FragmentStatePagerAdapter {
      * Fragments the host no longer tracks return POSITION_NONE, so the pager drops them.
      */
     override fun getItemPosition(item: Any): Int {
-        val index = pager?.fragments?.indexOfValue(item as ScreenFragment) ?: -1
-        return if (index < 0) POSITION_NONE else index
+        val fragments = pager?.fragments
+        val index = fragments?.indexOfValue(item as ScreenFragment) ?: -1
+        return if (index < 0 || fragments == null) POSITION_NONE else fragments.keyAt(index)
     }
 
     /**

@@ -48,6 +48,18 @@ class PagerScreenFragmentTest {
         assertEquals(0, Bundle().also { f.saveState(it) }.getInt("pager_current_page", -1))
     }
 
+    @Test
+    fun aPageKeepsItsPositionAfterEarlierPagesWereDestroyed() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val f = Tabs().apply { pages += listOf(Tab(2), Tab(3)); titles += listOf("Files", "Links") }
+        activity.showFragment(f)
+        shadowOf(Looper.getMainLooper()).idle()
+        f.selectPage(f.pages[3], false)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(3, f.pagerAdapter.getItemPosition(f.fragments[3]))
+    }
+
     class BackPage : ScreenFragment() {
         override fun onBackPressed() = true
     }
