@@ -27,7 +27,7 @@ fun Context.showTextInputDialog(
 ): AlertDialog? {
     val layout = TextInputLayout(this).apply { hint = getString(hintRes) }
     val field = com.dorderio.core.view.TextInputEditText(layout.context).apply {
-        this.inputType = InputType.TYPE_CLASS_TEXT or inputType
+        this.inputType = if ((inputType and InputType.TYPE_MASK_CLASS) == 0) InputType.TYPE_CLASS_TEXT or inputType else inputType
         setText(text)
         text?.let { setSelection(it.length) }
     }
