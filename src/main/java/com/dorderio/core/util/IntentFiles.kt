@@ -61,7 +61,7 @@ fun ComponentActivity.fetchFile(
 /** The name of the file at [uri], as its provider or its path gives it. */
 private fun ComponentActivity.displayName(uri: Uri): String? =
     (if (uri.scheme == "content") contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-        if (cursor.moveToFirst()) cursor.getString(0) else null
+        if (cursor.moveToFirst()) cursor.getString(0)?.substringAfterLast('/') else null
     } else null) ?: uri.lastPathSegment?.substringAfterLast('/')
 
 /**
@@ -85,7 +85,7 @@ suspend fun Context.copyFromIntent(
     val web = uri.scheme == "http" || uri.scheme == "https"
     if (web && !trusted) return null to null
     val name = (if (uri.scheme == "content") contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-        if (cursor.moveToFirst()) cursor.getString(0) else null
+        if (cursor.moveToFirst()) cursor.getString(0)?.substringAfterLast('/') else null
     } else null) ?: uri.lastPathSegment?.substringAfterLast('/') ?: file.name
     if (showProgress) onName(name)
     val extension = name.substringAfterLast('.', "").ifEmpty {
