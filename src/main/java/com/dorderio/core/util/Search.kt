@@ -244,7 +244,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
 
             getSearchView()?.run {
                 if (isIconified)
-                    isIconified = true
+                    isIconified = false
 
                 // Passing false restores the text without submitting it again.
                 setQuery(searchable.currentQuery(), false)
