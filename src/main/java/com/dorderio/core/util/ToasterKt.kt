@@ -140,11 +140,11 @@ fun View.showToastNear(message: CharSequence): Boolean {
         val tvw = toastView.measuredWidth.coerceAtMost(r.width())
         val tvh = toastView.measuredHeight.coerceAtMost(r.height())
 
-        val xOffset = systemScreenLeft + (toastView.width - tvw) / 2
+        val xOffset = systemScreenLeft + (width - tvw) / 2
 
         val yOffset =
                 if (systemScreenTop - tvh < displayMetrics.heightPixels / 2)
-                    systemScreenTop + toastView.height
+                    systemScreenTop + height
                 else
                     systemScreenTop - 2 * tvh
 
