@@ -43,7 +43,7 @@ suspend fun FragmentActivity.copyUriToFolder(
 
 private fun FragmentActivity.displayName(uri: Uri): String? = try {
     contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-        if (cursor.moveToFirst()) cursor.getString(0) else null
+        if (cursor.moveToFirst()) cursor.getString(0)?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." } else null
     }
 } catch (e: Exception) {
     null
