@@ -11,7 +11,7 @@ class ArrayAdapterSearchView @JvmOverloads constructor(context: Context, attrs: 
     SearchView(context, attrs, defStyleAttr) {
 
     var adapter: ArrayAdapter<*>? = null
-        private set
+        @JvmName("setAdapterValue") private set
 
     private val queryField: SearchAutoComplete get() = findViewById<SearchAutoComplete>(R.id.search_src_text)!!
 
