@@ -33,7 +33,8 @@ class DefaultPdfDocument(context: Context, file: File, password: String) : PdfDo
 
     override fun renderPage(index: Int, width: Int, height: Int, renderAnnotations: Boolean): Bitmap? {
         val pageWidth = document.getPage(index).cropBox.width
-        val image = PDFRenderer(document).renderImage(index, width / pageWidth)
+        val renderer = PDFRenderer(document).apply { if (!renderAnnotations) setAnnotationsFilter { false } }
+        val image = renderer.renderImage(index, width / pageWidth)
         return if (image.width == width && image.height == height) image
         else Bitmap.createScaledBitmap(image, width, height, true).also { if (it !== image) image.recycle() }
     }
