@@ -34,11 +34,11 @@ fun z_2.frameRate(): Double? {
     if (realFrameRate != null) {
         logInfo("realFrameRate: $realFrameRate")
 
-        // A fraction is divided out, so "30000/1001" gives about 29.97. A value starting with "/0"
+        // A fraction is divided out, so "30000/1001" gives about 29.97. A value ending with "/0"
         // counts as missing.
         frameRate =
             if ('/' in realFrameRate)
-                if (realFrameRate.startsWith("/0"))
+                if (realFrameRate.endsWith("/0"))
                     null
                 else
                     realFrameRate.substringBefore('/').parseNumber()!! / realFrameRate.substringAfter('/').parseNumber()!!
@@ -54,7 +54,7 @@ fun z_2.frameRate(): Double? {
 
             frameRate =
                 if ('/' in averageFrameRate)
-                    if (averageFrameRate.startsWith("/0"))
+                    if (averageFrameRate.endsWith("/0"))
                         null
                     else
                         averageFrameRate.substringBefore('/').parseNumber()!! / averageFrameRate.substringAfter('/').parseNumber()!!
