@@ -53,6 +53,7 @@ class PdfBoxDocument(context: Context, private val pdf: File, password: String) 
                     // InvalidPasswordException is caught, so any other failure while opening
                     // escapes the constructor.
                     errorCode = -3
+                    newDocument.close()
                     null
                 } else
                     newDocument
@@ -181,7 +182,7 @@ class PdfBoxDocument(context: Context, private val pdf: File, password: String) 
      * PdfBoxDocument that opened, or the cast or !! throws.
      */
     override suspend fun mergeDocuments(pdfs: Collection<DocumentSource2>, name: String): File? {
-        val out = PDDocument()
+        PDDocument().use { out ->
 
         val all = pdfs.toMutableList().apply {
             add(0, this@PdfBoxDocument)
@@ -205,6 +206,7 @@ class PdfBoxDocument(context: Context, private val pdf: File, password: String) 
         pdfs.forEach { it.close() }
 
         return outFile
+        }
     }
 
     override suspend fun saveDocument(
@@ -223,7 +225,7 @@ class PdfBoxDocument(context: Context, private val pdf: File, password: String) 
         val doc = document ?: return null
 
         // A password that is set (or kept, to secure the copy) protects the saved PDF; otherwise its security goes.
-        val password = newPassword?.takeIf { setPassword && it.isNotEmpty() }
+        val password = newPassword?.takeIf { (setPassword || secure) && it.isNotEmpty() }
         doc.isAllSecurityToBeRemoved = password == null
         if (password != null) doc.protect(StandardProtectionPolicy(password, password, AccessPermission()))
 

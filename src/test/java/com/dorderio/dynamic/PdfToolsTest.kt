@@ -212,4 +212,14 @@ class PdfToolsTest {
         assertThrows(InvalidPasswordException::class.java) { PDDocument.load(target).close() }
         PDDocument.load(target, "pw").use { assertEquals(2, it.numberOfPages) }
     }
+
+    @Test
+    fun savingASecuredCopyKeepsThePassword() = runBlocking<Unit> {
+        val pdf = makePdf(2, password = "pw")
+        val target = File(context.cacheDir, "secured.pdf")
+        context.openDocument(pdf, "pw", null)!!.use { document ->
+            document.saveDocument(target, null, "pw", false, true, false, false, false, null, false, false)
+        }
+        assertThrows(InvalidPasswordException::class.java) { PDDocument.load(target).close() }
+    }
 }
