@@ -38,7 +38,7 @@ internal suspend fun savePdfWork(
     // option combination gets its own cached export. For example, flattening annotations only,
     // with a null new password, setPassword true, no pages and neither conversion nor import,
     // gives "<hash>-fA".
-    val tempPdfUriFolder = File(tempDir(), "temp_content_uri_folder${File.pathSeparator}${pdf.path.hashCode()}${if (flattenAnnotations && flattenRedactions && flattenForms) "-flattened" else "${if (flattenAnnotations) "-fA" else ""}${if (flattenRedactions) "-fR" else ""}${if (flattenForms) "-fF" else ""}"}${if (newPassword == null && setPassword || forConversion) "" else "-pP"}${if (pages != null) "-p${pages.hashCode()}" else ""}${if (forConversion && (!flattenAnnotations || !flattenRedactions || !flattenForms)) "--conversion" else ""}${if (forImport) "--import" else ""}")
+    val tempPdfUriFolder = File(tempDir(), "temp_content_uri_folder${File.separator}${pdf.path.hashCode()}${if (flattenAnnotations && flattenRedactions && flattenForms) "-flattened" else "${if (flattenAnnotations) "-fA" else ""}${if (flattenRedactions) "-fR" else ""}${if (flattenForms) "-fF" else ""}"}${if (newPassword == null && setPassword || forConversion) "" else "-pP"}${if (pages != null) "-p${pages.hashCode()}" else ""}${if (forConversion && (!flattenAnnotations || !flattenRedactions || !flattenForms)) "--conversion" else ""}${if (forImport) "--import" else ""}")
     val (modifiedPdf, externalUri) = toUri.toTempUri(context, pdf.nameWithoutExtension, tempPdfUriFolder, contentUrl = true)
     val prefsKeyPdfModified = "prefsKeyPdfModified_${pdf.path}"
     // This stamp is read before exporting so it can be compared with the value read afterwards.
