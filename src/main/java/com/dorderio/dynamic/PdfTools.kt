@@ -252,7 +252,7 @@ fun Context.fillPages(
         doAsync {
             val outputDir = File(
                 cacheFolder,
-                "temp_content_uri_folder${File.pathSeparator}${project.hashCode()}"
+                "temp_content_uri_folder${File.separator}${project.hashCode()}"
             ).also { it.mkdirs() }
 
             fillPagesInBackground(
@@ -375,7 +375,7 @@ private fun downloadMissingFile(
                             asyncContext,
                             project,
                             usePassword = false,
-                            outputDir = folder
+                            outputDir = File(folder, "${project.fileUrl.hashCode()}").also { it.mkdirs() }
                         ) { result ->
                             if (result != null && result.pageCount > 0) {
                                 callback(result)
@@ -427,7 +427,10 @@ private fun AnkoAsyncContext<Context>.showDownloadFailure(project: Project, call
             ) {
                 positiveButton(R.string.download) {
                     retrying = true
-                    ctx.fillPages(project, true, null, callback)
+                    val folder = ctx.downloadFolder()
+                    ctx.doAsync {
+                        downloadMissingFile(this, folder, project, null, callback)
+                    }
                 }
 
                 negativeButton(android.R.string.cancel) {}
@@ -479,7 +482,7 @@ fun FragmentActivity.render(
 
                         // This holds the same lock as fillPageSizes, so pages are never read while
                         // they are being filled.
-                        synchronized(project) {
+                        val cacheError = synchronized(project) {
                             val croppedBitmap = if (weakRef.get() != null && pdf.exists()) {
                                 openDocument(this@into, pdf, project.password, cacheThumbnails = false)?.use { document ->
                                     val w = project.pages[page].width.toInt()
@@ -502,7 +505,7 @@ fun FragmentActivity.render(
                             croppedBitmap.cacheAndReloadWithBackground(file, size, this, progressRef, target, modification)
                         }
 
-                        null
+                        cacheError
                     } catch (e: Throwable) {
                         logThrowable(6, e)
                         e
@@ -588,7 +591,7 @@ fun Context.decryptToTempFile(
     else {
         val tempFolder = File(
             cacheFolder,
-            "temp_content_uri_folder${File.pathSeparator}${pdf.path.hashCode()}"
+            "temp_content_uri_folder${File.separator}${pdf.path.hashCode()}"
         ).also { it.mkdirs() }
         val tempFile = File(tempFolder, pdf.name)
         // An earlier decrypted copy of the same path is reused.
