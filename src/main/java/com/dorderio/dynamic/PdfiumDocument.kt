@@ -21,7 +21,12 @@ class PdfiumDocument(context: Context, file: File, password: String) : PdfDocume
 
     private val core = PdfiumCore(context)
     private val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-    private val document = core.newDocument(descriptor, password)
+    private val document = try {
+        core.newDocument(descriptor, password)
+    } catch (e: Exception) {
+        descriptor.close()
+        throw e
+    }
 
     override fun countPages(): Int = core.getPageCount(document)
 
