@@ -1,5 +1,6 @@
 package com.dorderio.dynamic
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -48,7 +49,11 @@ class PdfLinkHandler(
         val link = event.link
         val uri = link.uri
         if (!uri.isNullOrEmpty()) {
-            pagerRef.get()?.activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+            try {
+                pagerRef.get()?.activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+            } catch (e: ActivityNotFoundException) {
+                // No installed app handles this link; the tap is ignored.
+            }
         } else {
             val page = link.destPageIdx ?: return
             lastPage.element = page
