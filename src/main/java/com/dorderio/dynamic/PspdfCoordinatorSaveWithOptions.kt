@@ -66,16 +66,17 @@ suspend fun PspdfCoordinator.saveWithOptions(saveOptions: DocumentSaveOptions, d
     // Empty permissions mark the document as secure, and its file is prepared before being
     // attached.
     val secure = saveOptions.permissions.isEmpty()
+    var preparedFile = file
     if (secure) {
         // Without an activity the method stops here, after the password has already changed.
-        PspdfDocument.prepareFile(activity ?: return, file, null, project.documentName())
+        preparedFile = PspdfDocument.prepareFile(activity ?: return, file, null, project.documentName())
     }
 
     // The flag is true only for an empty, non-null password.
     project.attachDocument(
         PspdfDocument(
             activity ?: return,
-            file,
+            preparedFile,
             project.documentName(),
             newPassword?.isEmpty() == true,
             document
