@@ -125,7 +125,12 @@ object PspdfTools : PdfEngine {
             return@withLock PSPDFKit.isInitialized()
 
         t = try {
-            PSPDFKit.initialize(applicationContext, newKey)
+            while (connectivity().isBusy)
+                delay(10L)
+
+            networkMutex.withLock {
+                PSPDFKit.initialize(applicationContext, newKey)
+            }
             null
         } catch (e: Throwable) {
             if (e is CancellationException)
