@@ -43,9 +43,9 @@ internal suspend fun PagerHost.renderInitialized(project: Project, pdf: File, do
                 val copied = FileInputStream(pdf).useSuspending { input ->
                     file.outputStream().use { input.copyTo(it) } > 0
                 }
-                // An empty source copies zero bytes, so nothing renders, and no toast is shown
-                // because failure stays null.
-                if (!copied) return
+                // An empty source copies zero bytes, so nothing renders; this is reported as a
+                // failure below.
+                if (!copied) throw IllegalStateException("Empty document")
             }
 
             withContext(mainDispatcher()) {
