@@ -18,7 +18,7 @@ suspend fun <T : Closeable?> T.saveBlock(block: suspend (T) -> File): File {
     } finally {
         val closeable = this
         if (closeable != null) {
-            // A failure while closing is only kept as suppressed by the original failure
+            // A failure while closing is kept as suppressed by the original failure, or thrown if block returned
             val closeFailure = try {
                 closeable.close()
                 null
@@ -28,7 +28,7 @@ suspend fun <T : Closeable?> T.saveBlock(block: suspend (T) -> File): File {
             } catch (t: Throwable) {
                 t
             }
-            if (closeFailure != null) exception?.addSuppressed(closeFailure)
+            if (closeFailure != null) exception?.addSuppressed(closeFailure) ?: throw closeFailure
         }
     }
 }
