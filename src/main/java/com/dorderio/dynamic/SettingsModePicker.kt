@@ -545,6 +545,7 @@ class SettingsModePicker : CardView {
         // updateLayoutButtonsEnabled only ever locks. Leaving continuous mode needs this explicit
         // re-enable, which the scroll and theme setters never do.
         if (!updateLayoutButtonsEnabled()) {
+            updateLayoutState()
             layoutSingleButton.isEnabled = true
             layoutDoubleButton.isEnabled = true
             layoutAutoButton.isEnabled = true

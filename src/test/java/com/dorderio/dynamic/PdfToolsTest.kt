@@ -181,6 +181,18 @@ class PdfToolsTest {
         assertTrue(picker.findViewById<View>(R.id.pspdf__layout_auto_button).isActivated)
     }
 
+    @Test
+    fun theSettingsModePickerShowsThePickedLayoutAgainAfterContinuous() {
+        val picker = SettingsModePicker(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        picker.setTransitionMode(PageScrollMode.PER_PAGE)
+        picker.setPageLayoutMode(PageLayoutMode.SINGLE)
+        picker.setTransitionMode(PageScrollMode.CONTINUOUS)
+        picker.setTransitionMode(PageScrollMode.PER_PAGE)
+
+        assertTrue(picker.findViewById<View>(R.id.pspdf__layout_single_button).isActivated)
+        assertFalse(picker.findViewById<View>(R.id.pspdf__layout_auto_button).isActivated)
+    }
+
     class Host : com.dorderio.core.activity.ContainerActivity()
 
     @Test
