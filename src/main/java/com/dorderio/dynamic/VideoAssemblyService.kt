@@ -75,6 +75,7 @@ class VideoAssemblyService : NotificationService(
     /** A progress notification for the job on [tag]; with [manualCancel] it has a button that cancels the job. */
     fun buildProgressNotification(tag: String, title: String, progress: Int, manualCancel: Boolean): NotificationCompat.Builder {
         runningPaths += tag
+        cancelledPaths -= tag
         setBusy(tag, true)
         ensureNotificationChannel(this, CHANNEL, getString(R.string.app_name))
         val builder = NotificationCompat.Builder(this, CHANNEL)
@@ -212,7 +213,7 @@ class VideoAssemblyService : NotificationService(
         filters.append("concat=n=${segments.size}:v=1:a=1[v][a]")
 
         args += listOf("-filter_complex", filters.toString(), "-map", "[v]")
-        if (outputFormat == "gif") args += listOf("-loop", "0") else args += listOf("-map", "[a]", "-c:v", "mpeg4", "-q:v", "3", "-c:a", "aac")
+        if (project.extension == "gif") args += listOf("-loop", "0") else args += listOf("-map", "[a]", "-c:v", "mpeg4", "-q:v", "3", "-c:a", "aac")
         args += file.path
 
         val cancelled = Ref.BooleanRef()

@@ -18,6 +18,7 @@ import de.greenrobot.event.EventBus
 import java.io.File
 import java.util.Collections
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +103,18 @@ class VideoAssemblyServiceTest {
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("video/mp4", open.type)
         assertTrue(NotificationService.isBusy(output.path).not())
+        service.onDestroy()
+    }
+
+    @Test
+    fun aJobStartedAgainAfterItWasCancelledIsNotCancelled() {
+        val service = Robolectric.buildService(VideoAssemblyService::class.java).create().get()
+        val path = File(context.filesDir, "videos/again.mp4").path
+        service.handleIntent(Intent(context, VideoAssemblyService::class.java).putExtra(VideoAssemblyService.EXTRA_CANCEL_JOB, path))
+        assertTrue(service.isCancelled(path))
+
+        service.buildProgressNotification(path, "again.mp4", 0, manualCancel = true)
+        assertFalse(service.isCancelled(path))
         service.onDestroy()
     }
 }
