@@ -270,6 +270,7 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(arrayOf()), Player.Listener
     /** Has the service assemble the video, then share it when [share]. */
     fun saveVideo(share: Boolean) {
         isExporting = true
+        andShareAfterSave = share
         project.persist(notifyChanges = false)
         project.export(
             this, share,
