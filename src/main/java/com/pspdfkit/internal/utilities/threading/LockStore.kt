@@ -36,6 +36,9 @@ internal class LockStore {
      * @param lock The lock to remove. The result of calling this method with a lock that already exists but is not the same instance is undefined.
      */
     fun removeLock(lock: NamedReadWriteLock) {
-        synchronized(locks) { locks.remove(lock.getId()) }
+        synchronized(locks) {
+            val current = locks[lock.getId()]?.get()
+            if (current == null || current === lock) locks.remove(lock.getId())
+        }
     }
 }
