@@ -11,8 +11,8 @@ class OnceCallback(
 
     override fun invoke(p1: JSONObject?, p2: JSONArray?, p3: String?) {
         callback.invoke(p1, p2, p3)
-        // After running, this removes the entry at its stored index from the shared list.
-        callbacks.removeAt(index)
+        // After running, this clears the entry at its stored index in the shared list.
+        callbacks[index] = null
     }
 
 }
