@@ -52,6 +52,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.ViewHold
         holder.container.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
         holder.layoutName.setText(activity.layoutNames == null ? "" : activity.layoutNames.optString(position));
         holder.loaded = false;
+        Picasso.with(activity).cancelRequest(holder.imageView);
+        holder.imageView.setImageDrawable(null);
         if (page.joPagePreview == null || page.photosOnPage.isEmpty()) return;
 
         Photo photo = page.photosOnPage.get(0);
