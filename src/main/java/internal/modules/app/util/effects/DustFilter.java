@@ -8,9 +8,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
 public class DustFilter extends GPUImageColorMatrixFilter {
     public DustFilter(Context context) {
         super(1.0f, new float[]{
-            0.3f, 0.3f, 0.3f, 0.0f,
-            0.59f, 0.59f, 0.59f, 0.0f,
-            0.11f, 0.11f, 0.11f, 0.0f,
+            0.3f, 0.59f, 0.11f, 0.0f,
+            0.3f, 0.59f, 0.11f, 0.0f,
+            0.3f, 0.59f, 0.11f, 0.0f,
             0.0f, 0.0f, 0.0f, 1.0f});
     }
 }
