@@ -145,8 +145,8 @@ interface Download {
     }
 
     fun restoreScheduledIntent(savedInstanceState: Bundle?) {
-        // Only the extras survive, rebuilt onto a fresh intent for DownloadProjectService. Being a
-        // new object, its hash differs from any id sent out before the save.
+        // Only the extras survive, rebuilt onto a fresh intent for DownloadProjectService. The id
+        // sent out before the save travels in those extras, so the fresh object still matches.
         scheduledIntent = savedInstanceState
             ?.getBundle(scheduledIntentExtrasKey)
             ?.let { extras ->
@@ -171,8 +171,8 @@ interface Download {
         if (requestCode == 1122 && canUnlockWithFluer) {
             scheduledIntent?.let {
                 // The unlock id sent out was the pending intent's hash, so only a result for that
-                // same Intent object downloads; any other id drops the pending download.
-                if (data?.getStringExtra("UNLOCK_ID_VIA_FLUER") == it.hashCode().toString())
+                // same pending intent downloads; any other id drops the pending download.
+                if (data?.getStringExtra("UNLOCK_ID_VIA_FLUER") == scheduleHash(it).toString())
                     scheduleDownload(it)
                 else
                     scheduledIntent = null
@@ -191,7 +191,7 @@ interface Download {
                 scheduledIntent?.let {
                     // Same hash match as the activity result. A non-matching event leaves the
                     // pending intent in place.
-                    if (event.data == it.hashCode())
+                    if (event.data == scheduleHash(it))
                         scheduleDownload(it)
                 }
             }
@@ -200,8 +200,12 @@ interface Download {
 
     fun onSaveInstanceState(outState: Bundle) {
         // With no pending intent this stores null, and restoring then yields null.
+        scheduledIntent?.let { it.putExtra(scheduleHashKey, scheduleHash(it)) }
         outState.putBundle(scheduledIntentExtrasKey, scheduledIntent?.extras)
     }
+
+    private fun scheduleHash(intent: Intent): Int =
+        intent.getIntExtra(scheduleHashKey, intent.hashCode())
 
     /**
      * Cleared before launching, so a repeated unlock event or activity result finds nothing
@@ -225,5 +229,6 @@ interface Download {
 
     companion object {
         const val scheduledIntentExtrasKey = "SCHEDULED_INTENT_EXTRAS"
+        const val scheduleHashKey = "SCHEDULED_INTENT_HASH"
     }
 }
