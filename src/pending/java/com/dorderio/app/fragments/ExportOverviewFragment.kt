@@ -101,9 +101,9 @@ class ExportOverviewFragment : RecyclerScreenFragment<Page>() {
         recyclerView.setSpacing(3.dpPx)
         recyclerView.setOnApplyWindowInsets {
             if (isRightToLeft)
-                setPaddingLeft(paddingLeft + it.systemWindowInsetRight)
+                setPaddingLeft(paddingLeft + it.systemWindowInsetLeft)
             else
-                setPaddingRight(paddingRight + it.systemWindowInsetLeft)
+                setPaddingRight(paddingRight + it.systemWindowInsetRight)
         }
     }
 
