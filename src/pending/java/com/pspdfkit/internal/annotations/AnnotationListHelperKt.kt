@@ -35,10 +35,10 @@ internal fun OutlineViewStyle.toBarTheme(isEditing: Boolean): AnnotationListBott
 internal fun getPageSection(index: Int, items: List<AnnotationListEntry>): List<AnnotationListEntry> {
     val i = (index downTo 0).firstOrNull {
         items[it].isPageHeader()
-    }?.plus(1) ?: -1
+    }?.plus(1) ?: 0
 
-    // The search starts at index itself, so a header at index ends the section there.
-    val j = (index until items.size).firstOrNull {
+    // The search starts after the section's header, so a header at index opens the section.
+    val j = (i until items.size).firstOrNull {
         items[it].isPageHeader()
     } ?: items.size
 
