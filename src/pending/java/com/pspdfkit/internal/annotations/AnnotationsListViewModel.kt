@@ -60,9 +60,9 @@ internal class AnnotationsListViewModel : ViewModel() {
         // sortedWith is stable, so entries on the same page keep their incoming order.
         val flat = annotations.sortedWith(PageIndexComparator())
         val withHeaders = mutableListOf<AnnotationListEntry>()
-        // Seeded from the current list's last entry, so a header is added only where the page
-        // differs from it.
-        var prevPageIndex = mutableState.value.annotationListItems.lastOrNull()?.pageIndex ?: -1
+        // Seeded with -1, so a header is added for the first page and wherever the page
+        // differs from the previous entry.
+        var prevPageIndex = -1
 
         for (item in flat) {
             // Incoming headers are dropped and rebuilt from page indexes.
