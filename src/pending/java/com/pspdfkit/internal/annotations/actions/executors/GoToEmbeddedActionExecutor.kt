@@ -1,5 +1,7 @@
 package com.pspdfkit.internal.annotations.actions.executors
 
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import androidx.annotation.IntRange
 import com.pspdfkit.annotations.actions.ActionSender
@@ -38,8 +40,10 @@ class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : ActionExec
         DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(fragment.requireContext(), fileToOpen)
             .O1(PdfFeatureRegistry.getSchedulers().getScheduler(10))
             .K1 { uri ->
-                fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider(uri)))
-                fragment.pageIndex = pageIndex
+                Handler(Looper.getMainLooper()).post {
+                    fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider(uri)))
+                    fragment.pageIndex = pageIndex
+                }
             }
     }
 }
