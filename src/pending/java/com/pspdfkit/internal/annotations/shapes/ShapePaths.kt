@@ -43,6 +43,7 @@ fun intensityToInset(intensity: Float) = intensity * 4.25f
 @JvmSynthetic
 fun createEllipsePath(rect: RectF, intensity: Float, reusePath: Path?): Path {
     val path = reusePath ?: Path()
+    path.reset()
     val inset = intensityToInset(intensity)
 
     // RectF.inset shrinks the caller's rect in place.
