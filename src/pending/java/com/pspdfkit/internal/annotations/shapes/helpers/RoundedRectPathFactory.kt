@@ -38,7 +38,7 @@ internal object RoundedRectPathFactory {
             // Both branches start on the bottom edge and trace the left, top and right sides in
             // the same order.
             path.moveTo(left + x, bottom)
-            path.cubicTo(left + ctrlRx, bottom, left, bottom - ctrlRy, left, top + y)
+            path.cubicTo(left + ctrlRx, bottom, left, bottom - ctrlRy, left, bottom - y)
             path.lineTo(left, top + y)
             path.cubicTo(left, top + ctrlRy, left + ctrlRx, top, left + x, top)
             path.lineTo(right - x, top)
