@@ -117,8 +117,8 @@ internal class BookmarkListViewModel : ViewModel() {
 
     fun addDirtyPage(pageIndex: Int) {
         state.update {
-            // The page is added to the current state's set in place.
-            val dirtyPages = it.dirtyPages.apply { add(pageIndex) }
+            // The page is added to a copy of the current state's set.
+            val dirtyPages = it.dirtyPages.toMutableSet().apply { add(pageIndex) }
             it.copy(dirtyPages = dirtyPages)
         }
     }
