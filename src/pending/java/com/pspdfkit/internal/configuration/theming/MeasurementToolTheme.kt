@@ -52,4 +52,8 @@ internal class MeasurementToolTheme(private val context: Context) {
             R.styleable.pspdf__MeasurementTool_pspdf__scaleListItemCheckColor,
             ContextCompat.getColor(context, R.color.pspdf__color_dark_blue),
         )
+
+    init {
+        attributes.recycle()
+    }
 }
