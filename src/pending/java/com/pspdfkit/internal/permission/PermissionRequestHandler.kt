@@ -21,7 +21,7 @@ internal open class PermissionRequestHandler(
     @StringRes private val rationaleStringRes: Int,
 ) : PermissionHandler {
 
-    override fun isGranted(permission: String): Boolean = permission.contains(permission, ignoreCase = false)
+    override fun isGranted(permission: String): Boolean = permissions.contains(permission)
 
     @SuppressLint("CommitTransaction")
     override fun requestPermissions(
