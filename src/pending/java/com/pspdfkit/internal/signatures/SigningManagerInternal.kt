@@ -143,7 +143,8 @@ object SigningManagerInternal {
                             // The JCA name joins hash and key algorithm, e.g. hash "SHA256" with
                             // an "RSA" key gives "SHA256withRSA"; an unknown pair raises
                             // NoSuchAlgorithmException.
-                            val signature = Signature.getInstance("${hashAlgorithm}with${key.algorithm}")
+                            val keyAlgorithm = if (key.algorithm == "EC") "ECDSA" else key.algorithm
+                            val signature = Signature.getInstance("${hashAlgorithm}with$keyAlgorithm")
                             signature.initSign(key)
                             signature.update(dataToSign.data)
                             return@signature signature.sign()
