@@ -198,6 +198,7 @@ internal class AnnotationEditingSpecialModeHandler(
         // This is also true after shouldDisplayPicker ran without a controller, so a newly bound
         // controller receives the current selection.
         if (inspectorPending) {
+            inspectorPending = false
             annotationEventDispatcher.onSelectionChanged(this)
         }
     }
