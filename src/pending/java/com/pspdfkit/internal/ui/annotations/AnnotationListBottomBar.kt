@@ -45,10 +45,9 @@ internal fun AnnotationListBottomBar(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // The tagged modifier is not used; the buttons get the plain Modifier.
-        Modifier.testTag("Clear All Annotations Button")
+        // Each button carries its test tag on its modifier.
         TextButton(
-            modifier = Modifier,
+            modifier = Modifier.testTag("Clear All Annotations Button"),
             onClick = onClearAnnotations,
             enabled = enabled,
         ) {
@@ -62,9 +61,8 @@ internal fun AnnotationListBottomBar(
                 ),
             )
         }
-        Modifier.testTag("Edit Annotation Button")
         IconButton(
-            modifier = Modifier,
+            modifier = Modifier.testTag("Edit Annotation Button"),
             onClick = onEditAnnotations,
             enabled = enabled,
         ) {
