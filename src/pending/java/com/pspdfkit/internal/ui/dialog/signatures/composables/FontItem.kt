@@ -104,21 +104,23 @@ private fun fitTextToWidth(
     fontSize: MutableState<TextUnit>,
     result: TextLayoutResult,
 ) {
-    // The bound is the full display width in pixels, not the width the Row leaves for the Text, so
-    // the padding and radio button are not counted.
-    val screenWidth = context.resources.displayMetrics.widthPixels
+    // The bound is the width the Row leaves for the Text, so the padding and radio button are
+    // counted. The text width is the unwrapped single-line width at the current size.
+    val screenWidth = result.layoutInput.constraints.maxWidth
+    val textWidth = result.multiParagraph.intrinsics.maxIntrinsicWidth
+    val currentSize = fontSize.getFontSize().value
 
     when {
-        result.size.width > screenWidth -> {
-            while (result.size.width > screenWidth && fontSize.getFontSize() > minSize) {
+        textWidth > screenWidth -> {
+            while (textWidth * fontSize.getFontSize().value / currentSize > screenWidth && fontSize.getFontSize() > minSize) {
                 fontSize.setFontSize((fontSize.getFontSize().value - 1f).sp)
             }
         }
         // Each step writes the state, which lays the Text out again and calls onTextLayout again,
         // so growth is 1sp per layout pass. From 12sp with a 20sp cap that is up to eight more
-        // passes. A width exactly equal to the screen width ends it.
-        result.size.width < screenWidth -> {
-            if (fontSize.getFontSize() < maxSize) {
+        // passes. A width that would not fit at the next size ends it.
+        textWidth < screenWidth -> {
+            if (fontSize.getFontSize() < maxSize && textWidth * (currentSize + 1f) / currentSize <= screenWidth) {
                 fontSize.setFontSize((fontSize.getFontSize().value + 1f).sp)
             }
         }
