@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,27 +49,32 @@ internal fun StampGridItem(
                     ViewUtils.dpToPxFloat(context, boundingBox.height()).toInt()
                 )
 
-                // Shown until the asynchronous render below arrives. Without a generator, it stays
-                // the final preview.
-                previewBitmap = drawable.toBitmap().asImageBitmap().asAndroidBitmap()
+                DisposableEffect(item) {
+                    // Shown until the asynchronous render below arrives. Without a generator, it stays
+                    // the final preview.
+                    previewBitmap = drawable.toBitmap().asImageBitmap().asAndroidBitmap()
 
-                item.appearanceStreamGenerator?.let {
-                    // Assigning the state triggers recomposition, which replaces the placeholder
-                    // with the rendered bitmap.
-                    item.renderAppearanceStreamToBitmapAsync(context)
-                        .observeOn(c_2.g())
-                        .subscribe { bitmap -> previewBitmap = bitmap }
+                    val disposable = item.appearanceStreamGenerator?.let {
+                        // Assigning the state triggers recomposition, which replaces the placeholder
+                        // with the rendered bitmap.
+                        item.renderAppearanceStreamToBitmapAsync(context)
+                            .observeOn(c_2.g())
+                            .subscribe { bitmap -> previewBitmap = bitmap }
+                    }
+                    onDispose { disposable?.dispose() }
                 }
             }
             else -> {
                 // Scaled to the item's default PDF size without filtering.
                 item.bitmap?.let { defaultBitmap ->
-                    val stampBitmap = Bitmap.createScaledBitmap(
-                        defaultBitmap,
-                        item.defaultPdfWidth.toInt(),
-                        item.defaultPdfHeight.toInt(),
-                        false
-                    )
+                    val stampBitmap = remember(item, defaultBitmap) {
+                        Bitmap.createScaledBitmap(
+                            defaultBitmap,
+                            item.defaultPdfWidth.toInt(),
+                            item.defaultPdfHeight.toInt(),
+                            false
+                        )
+                    }
                     previewBitmap = stampBitmap
                 }
             }
