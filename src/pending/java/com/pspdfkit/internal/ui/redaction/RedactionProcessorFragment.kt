@@ -107,7 +107,11 @@ internal class RedactionProcessorFragment : Fragment() {
     visibilitySubject.onNext(false)
     pdfUi = null
 
-    // We got stopped, so all pending subscriptions are disposed.
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    // We got destroyed, so all pending subscriptions are disposed.
     disposables.dispose()
   }
 
