@@ -135,11 +135,14 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
         do {
             // Padding follows a thumbnail only while this flag is set, and the flag flips after
             // every thumbnail. So padding follows every second one, starting with the first when
-            // firstPageSingle is set.
+            // firstPageSingle is set. In RTL the pairing is counted from the other end.
             isOnSinglePage = firstPageSingle
             nextThumbnailPositions = mutableListOf()
             val pageIndexes = sampleDoublePageIndexes(document.pageCount, thumbCount, firstPageSingle).let {
                 if (rtlMode) it.reversed() else it
+            }
+            if (rtlMode && pageIndexes.size % 2 == 1) {
+                isOnSinglePage = !isOnSinglePage
             }
 
             requiredAreaLength = 0
@@ -298,14 +301,17 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
 
             val totalPages = documentPageCount * 2
             // Example: page 0 alone, 20 pages, 7 slots. Pages 0 and 19 use 2 slots and 4 remain.
-            // Step = 40 / 6 ≈ 6.67, which picks pairs 7, 8 and 14, 15. The next step reaches 20
+            // Step = 40 / 6 ≈ 6.67, which picks pairs 7, 8 and 13, 14. The next step reaches 20
             // and stops.
             val incrementOfPages = totalPages.toFloat() / (thumbnailCount + usedThumButtons)
 
             var lastPageWeHave = 0.0f
             loop@ do {
                 lastPageWeHave += incrementOfPages
-                val nextRequiredPage = ceil(lastPageWeHave).toInt()
+                // Pairs start on the first page of a real spread.
+                val nextRequiredPage = ceil(lastPageWeHave).toInt().let {
+                    if ((it % 2 == 1) == isFirstPageSingle) it else it - 1
+                }
                 if (nextRequiredPage < documentPageCount) {
                     // A pair overlapping pages already present is skipped without using slots. The
                     // loop still ends because the step is positive and eventually passes the page
