@@ -403,7 +403,7 @@ internal fun FreeTextAnnotation.applyScaleModes(
         newTextBoxHeight = temp
     }
     val textInsets = textInsets
-    val otherSidePadding = if (rotated) textInsets.left + textInsets.right else textInsets.top + textInsets.bottom
+    val otherSidePadding = if (rotated) textInsets.top + textInsets.bottom else textInsets.left + textInsets.right
     val totalWidthPadding = getBorderInset() * 2 + otherSidePadding
 
     // Determine the base width of the annotation.
