@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.schedulers.ScheduledRunnable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -115,12 +116,27 @@ public class PriorityScheduler {
 
         @Override
         public Disposable schedule(@NonNull Runnable run, long delay, @NonNull TimeUnit unit) {
-            final PriorityTask task = new PriorityTask(run, this.priority);
-            final ScheduledRunnable scheduledRunnable = new ScheduledRunnable(run, disposables);
+            final Disposable[] removal = new Disposable[1];
+            final PriorityTask task =
+                    new PriorityTask(
+                            () -> {
+                                if (disposables.delete(removal[0])) run.run();
+                            },
+                            this.priority);
+            removal[0] =
+                    Disposable.fromAction(
+                            () -> {
+                                removeTask(task);
+                                disposables.delete(removal[0]);
+                            });
             //noinspection ResultOfMethodCallIgnored
-            disposables.add(Disposable.fromAction(() -> removeTask(task)));
-            queue.offer(task, delay, unit);
-            return scheduledRunnable;
+            disposables.add(removal[0]);
+            if (delay > 0) {
+                Schedulers.computation().scheduleDirect(() -> queue.offer(task), delay, unit);
+            } else {
+                queue.offer(task);
+            }
+            return removal[0];
         }
 
         private void removeTask(PriorityTask task) {
@@ -212,12 +228,11 @@ public class PriorityScheduler {
                 // Interrupted, stop the loop.
                 break;
             } catch (Exception e) {
-                // Log the failure and rethrow it.
+                // Log the failure and keep the loop running.
                 PdfLog.e("PSPDF.PriorityScheduler", e,
                         "Unhandled exception on priority scheduler");
-                // The exception is captured in this loop's Future and the loop is not restarted.
-                // One fewer thread then takes from the queue.
-                throw e;
+                // The loop continues, so this thread keeps taking from the queue.
+                continue;
             }
         }
     }
@@ -245,6 +260,7 @@ public class PriorityScheduler {
             // stopped.
             executor.awaitTermination(millisTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             PdfLog.i("PSPDF.PriorityScheduler",
                     "Awaiting for the scheduler's termination failed but the exception was ignored. "
                             + "Maybe it's already terminated?");
