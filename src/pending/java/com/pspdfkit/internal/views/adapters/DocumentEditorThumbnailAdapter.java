@@ -162,7 +162,10 @@ public class DocumentEditorThumbnailAdapter extends RecyclerView.Adapter<Thumbna
         // A recycled holder may still have a request queued for its old position. That request
         // must go, or the old page could render into this item.
         removeQueuedRequests(holder);
-        holder.renderSubscription = RxExtensionsKt.justOrEmpty(holder.renderSubscription);
+        if (holder.renderSubscription != null) {
+            holder.renderSubscription.dispose();
+            holder.renderSubscription = null;
+        }
         ThumbnailItemView itemView = holder.getItemView();
         // While editing, labels are plain 1-based numbers, no item is highlighted, and sizes come
         // from the editor's rotated page size.
