@@ -9,6 +9,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.LeadingMarginSpan
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -354,7 +355,7 @@ internal class ContentEditingEditText(
                         )
                     )
                     textBlock.updateInfo.textBlockUpdate.parStyle?.fontInfo?.run {
-                        this@ContentEditingEditText.textSize = size * this@ContentEditingEditText.scale
+                        this@ContentEditingEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * this@ContentEditingEditText.scale)
                     }
                 }
                 (0 until delta).forEach {
@@ -434,7 +435,7 @@ internal class ContentEditingEditText(
     }
 
     private fun updateBoundingBox(updateInfo: ContentEditingUpdateInfo) {
-        this.boundingBoxRect = updateInfo.page.pageRect
+        this.boundingBoxRect = updateInfo.bounds.rect
     }
 
     override fun applyViewMatrix(pdfToViewMatrix: Matrix, currentZoomScale: Float) {
