@@ -1,6 +1,8 @@
 package com.pspdfkit.internal.views.document
 
 import android.graphics.PointF
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.IntRange
 import com.pspdfkit.R
 import com.pspdfkit.internal.annotations.clipboard.CopyPasteManager
@@ -16,6 +18,7 @@ import com.pspdfkit.ui.toolbar.popup.PdfTextSelectionPopupToolbar
 import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -103,9 +106,9 @@ internal class TextSelectionPopupManager(private val fragment: PdfFragment, priv
         // request.
         pendingShowDisposable.dispose()
         pendingShowDisposable =
-            Completable.fromAction { this.showExistingPopupToolbar() }
-                .delay(150, TimeUnit.MILLISECONDS)
-                .subscribe()
+            Completable.timer(150, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.from { Handler(Looper.getMainLooper()).post(it) })
+                .subscribe { this.showExistingPopupToolbar() }
     }
 
     /**
