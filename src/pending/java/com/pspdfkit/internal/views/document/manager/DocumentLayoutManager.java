@@ -48,9 +48,9 @@ public abstract class DocumentLayoutManager {
     protected LayoutViewState viewState;
     /**
      * One cold timer shared by every schedule. Each subscription starts its own 50 ms countdown on
-     * the computation scheduler.
+     * the computation scheduler and delivers on the main thread.
      */
-    private final Completable scrollDebouncer = Completable.timer(50, TimeUnit.MILLISECONDS, ThreadSchedulers.computation());
+    private final Completable scrollDebouncer = Completable.timer(50, TimeUnit.MILLISECONDS, ThreadSchedulers.computation()).observeOn(ThreadSchedulers.mainThread());
     private final ScrollAction scrollCallback = new ScrollAction() {
         @Override
         public final void run() {
@@ -207,8 +207,7 @@ public abstract class DocumentLayoutManager {
     }
 
     /**
-     * Runs on the computation scheduler, not the main thread, 50 ms after the last
-     * scheduleScrollUpdate, so overrides must not assume the UI thread.
+     * Runs on the main thread, 50 ms after the last scheduleScrollUpdate.
      */
     public void onScrollDebounced() {
         setZoomEnabled(true);
