@@ -575,7 +575,7 @@ abstract class BasePaginatedScrollManager extends DoublePageLayoutManager {
     public void onAnimationFinished(final boolean finished) {
         if (finished) {
             // zooming stays true while another zoom animation is still running.
-            this.zooming = !this.zoomAnimator.isAnimating();
+            this.zooming = this.zoomAnimator.isAnimating();
             this.layoutPending = false;
             this.snapPending = true;
             this.refreshPageLayout();
