@@ -134,7 +134,7 @@ internal class ContentEditingInspectorFactory(private val controller: ContentEdi
             } ?: FontRegistry.findFallbackFont(fontFamily.name) ?: Font(fontFamily.name, Typeface.DEFAULT)
         })
         var preselectedInspectorFont = preselectStyle?.let {
-            if (!it.isFontNameUnset()) {
+            if (it.isFontNameUnset()) {
                 val preselectFont = Font(it.getFontName(context))
                 // The preselected font goes first in a new list. This keeps it selectable even
                 // when no family in the list carries that name.
