@@ -12,7 +12,7 @@ class ParagraphSpacingChangeHandler(
     override fun invoke(cellSpacing: Float, fromValue: Boolean) {
         elements.forEach {
             // Elements without text settings are left untouched but still get the update event.
-            it.textSettings?.wordSpacing = cellSpacing
+            it.textSettings?.paragraphSpacing = cellSpacing
             Event(
                 command = "cmdEditorElementUpdated",
                 element = it,
@@ -30,7 +30,7 @@ class ParagraphSpacingChangeHandler(
                 // Syncs the action's own element from the last one, defaulting to 0 when it has no
                 // text settings.
                 if (it == elements.last() && item.element != it) {
-                    item.element.textSettings?.wordSpacing = it.textSettings?.wordSpacing ?: 0f
+                    item.element.textSettings?.paragraphSpacing = it.textSettings?.paragraphSpacing ?: 0f
                 }
             }
         }
