@@ -30,7 +30,7 @@ class Placeholders : OptionsScreenFragment<Placeholders.Placeholder>() {
         }) as? String ?: return null
         val json = JSONObject(answer).let { it.optJSONObject("placeholders") ?: it }
         val names = (NAMES + json.keys().asSequence()).distinct()
-        return names.map { Placeholder(it, json.optString(it)) }
+        return names.map { Placeholder(it, if (json.isNull(it)) "" else json.optString(it)) }
     }
 
     override fun onItemClick(v: View, position: Int) {
