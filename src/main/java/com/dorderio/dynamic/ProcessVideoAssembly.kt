@@ -23,7 +23,7 @@ internal suspend fun VideoAssemblyService.processVideoAssembly(
 ) {
     // A reversed part writes to its own reversed file. Otherwise a new output file is created for
     // the project.
-    val file = reversePart?.reversedFile() ?: project.assembledFile(this, outputExtension)
+    val file = reversePart?.reversedFile() ?: project.assembledFile(this, project.extension)
     val path = reversePart?.reversedPath() ?: file.path
 
     val notificationBuilder = withContext(mainDispatcher()) {
