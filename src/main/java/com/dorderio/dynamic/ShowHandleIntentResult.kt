@@ -90,7 +90,7 @@ internal suspend fun VideoAssemblyService.showHandleIntentResult(
                                 project.pages.sumOf { part ->
                                     if (part.speed != 1f) (part.getPlayDuration() / part.speed).toLong()
                                     else part.getPlayDuration()
-                                } / if (outputFormat == "gif") 1000L else 4000L)
+                                } / if (project.extension == "gif") 1000L else 4000L)
                         )
                     else ->
                         notifyFailure(
