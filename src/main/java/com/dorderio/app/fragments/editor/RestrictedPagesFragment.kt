@@ -74,7 +74,7 @@ abstract class RestrictedPagesFragment : RecyclerScreenFragment<Page>() {
     /** The header row takes [getHeaderView], moved out of the screen's layout into the list. */
     override fun createAdapter(): RecyclerView.Adapter<RecyclerViewHolder<Page>> = object : RecyclerAdapter<Page>(this) {
         override fun getItemViewType(position: Int) =
-            if (items.isNotEmpty() && position < headerCount()) HEADER_VIEW_TYPE
+            if ((items.isNotEmpty() || !emptyShown) && position < headerCount()) HEADER_VIEW_TYPE
             else super.getItemViewType(if (items.isEmpty()) position else itemPosition(position))
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder<Page> {
