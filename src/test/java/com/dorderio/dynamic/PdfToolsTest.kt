@@ -181,6 +181,18 @@ class PdfToolsTest {
         assertTrue(picker.findViewById<View>(R.id.pspdf__layout_auto_button).isActivated)
     }
 
+    @Test
+    fun theSettingsModePickerShowsThePickedLayoutAgainAfterContinuous() {
+        val picker = SettingsModePicker(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        picker.setTransitionMode(PageScrollMode.PER_PAGE)
+        picker.setPageLayoutMode(PageLayoutMode.SINGLE)
+        picker.setTransitionMode(PageScrollMode.CONTINUOUS)
+        picker.setTransitionMode(PageScrollMode.PER_PAGE)
+
+        assertTrue(picker.findViewById<View>(R.id.pspdf__layout_single_button).isActivated)
+        assertFalse(picker.findViewById<View>(R.id.pspdf__layout_auto_button).isActivated)
+    }
+
     class Host : com.dorderio.core.activity.ContainerActivity()
 
     @Test
@@ -211,5 +223,15 @@ class PdfToolsTest {
         }
         assertThrows(InvalidPasswordException::class.java) { PDDocument.load(target).close() }
         PDDocument.load(target, "pw").use { assertEquals(2, it.numberOfPages) }
+    }
+
+    @Test
+    fun savingASecuredCopyKeepsThePassword() = runBlocking<Unit> {
+        val pdf = makePdf(2, password = "pw")
+        val target = File(context.cacheDir, "secured.pdf")
+        context.openDocument(pdf, "pw", null)!!.use { document ->
+            document.saveDocument(target, null, "pw", false, true, false, false, false, null, false, false)
+        }
+        assertThrows(InvalidPasswordException::class.java) { PDDocument.load(target).close() }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.ScreenInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +46,32 @@ class PagerScreenFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, f.currentPage)
         assertEquals(0, Bundle().also { f.saveState(it) }.getInt("pager_current_page", -1))
+    }
+
+    @Test
+    fun aPageKeepsItsPositionAfterEarlierPagesWereDestroyed() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val f = Tabs().apply { pages += listOf(Tab(2), Tab(3)); titles += listOf("Files", "Links") }
+        activity.showFragment(f)
+        shadowOf(Looper.getMainLooper()).idle()
+        f.selectPage(f.pages[3], false)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(3, f.pagerAdapter.getItemPosition(f.fragments[3]))
+    }
+
+    class BackPage : ScreenFragment() {
+        override fun onBackPressed() = true
+    }
+
+    @Test
+    fun theUpButtonLetsTheShownScreenGoBackFirst() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        activity.showFragment(BackPage())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.onSupportNavigateUp()
+
+        assertFalse(activity.isFinishing)
     }
 }
