@@ -548,7 +548,7 @@ public class AnnotationRenderCoordinator implements Recyclable {
             if (callback != null) {
                 callback.call();
             }
-        }, error -> PdfLog.e(logTag, "Error refreshing page rendering", error)));
+        }, error -> PdfLog.e(logTag, error, "Error refreshing page rendering")));
     }
 
     /**
@@ -693,7 +693,7 @@ public class AnnotationRenderCoordinator implements Recyclable {
             }
             pageView.addAnnotations(detached, detach);
             if (render) {
-                scheduleRender(!pageVisible, false, true, callback);
+                scheduleRender(pageVisible, false, true, callback);
             }
         }
     }
