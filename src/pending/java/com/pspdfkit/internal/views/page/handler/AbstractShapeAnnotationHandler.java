@@ -209,8 +209,10 @@ public abstract class AbstractShapeAnnotationHandler<T extends ShapeAnnotationBa
         refresh();
 
         ((ShapeAnnotationBase) currentShape).addPoint(newPoint, pageMatrix, pageScale);
-        // Every added point may close the shape at once if the close conditions already hold.
-        commitShape();
+        // An added point closes the shape only while it is snapped to the start point and the close conditions hold.
+        if (hasMoved) {
+            commitShape();
+        }
 
         return true;
     }
