@@ -94,6 +94,7 @@ public class SignatureAnnotationModeHandler implements AnnotationToolHandler, On
     private DocumentListener documentListener = null;
 
     private void registerDocumentListener() {
+        unregisterDocumentListener();
         documentListener = new DocumentListener() {
             @Override
             public boolean onDocumentSave(@NonNull PdfDocument document, @NonNull DocumentSaveOptions documentSaveOptions) {
