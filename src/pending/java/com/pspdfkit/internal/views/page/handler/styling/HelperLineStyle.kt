@@ -18,8 +18,12 @@ class HelperLineStyle(private val context: Context) {
         R.attr.pspdf__helperLineStyle,
         R.style.PSPDFKit_HelperLine
     )
-        ?.getColor(
-            R.styleable.pspdf__HelperLine_pspdf__helperLineColor,
-            ContextCompat.getColor(context, R.color.pspdf__red)
-        ) ?: ContextCompat.getColor(context, R.color.pspdf__red)
+        ?.let { attributes ->
+            val color = attributes.getColor(
+                R.styleable.pspdf__HelperLine_pspdf__helperLineColor,
+                ContextCompat.getColor(context, R.color.pspdf__red)
+            )
+            attributes.recycle()
+            color
+        } ?: ContextCompat.getColor(context, R.color.pspdf__red)
 }
