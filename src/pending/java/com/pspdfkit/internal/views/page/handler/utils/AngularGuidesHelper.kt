@@ -187,12 +187,12 @@ class AngularGuidesHelper(private val context: Context) {
         val snapPoint = if (primarySnapPoint == null || secondarySnapPoint == null) {
             // Both candidates are shifted by the offset before comparison, while pointF itself is
             // compared unshifted.
-            primarySnapPoint?.apply { offset(offsetX, offsetY) }
-                ?: secondarySnapPoint?.apply { offset(offsetX, offsetY) }
+            primarySnapPoint?.let { PointF(it.x + offsetX, it.y + offsetY) }
+                ?: secondarySnapPoint?.let { PointF(it.x + offsetX, it.y + offsetY) }
         } else { // we have both, so we need to find the closest one
-            primarySnapPoint!!.apply { offset(offsetX, offsetY) }
+            primarySnapPoint!!.let { PointF(it.x + offsetX, it.y + offsetY) }
                 .let { primarySnap ->
-                    secondarySnapPoint!!.apply { offset(offsetX, offsetY) }.let { secondarySnap ->
+                    secondarySnapPoint!!.let { PointF(it.x + offsetX, it.y + offsetY) }.let { secondarySnap ->
                         if (distanceBetween(primarySnap, pointF) < distanceBetween(
                                 secondarySnap,
                                 pointF
