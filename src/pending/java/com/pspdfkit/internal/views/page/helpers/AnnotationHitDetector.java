@@ -108,6 +108,7 @@ public class AnnotationHitDetector {
 
     public void setAnnotations(@NonNull List<? extends Annotation> annotations) {
         this.annotations = annotations;
+        annotationsById.clear();
 
         // Only annotations with a native counterpart can be mapped back from native results, so
         // the others never appear in hits.
@@ -144,11 +145,11 @@ public class AnnotationHitDetector {
             return Collections.emptyList();
         }
 
-        mappedPoint.set(x, y);
+        final PointF mappedPoint = new PointF(x, y);
         MatrixUtils.convertViewPointToPdfPoint(mappedPoint, inverseMatrix);
 
         // We create a 1x1 rect to represent the hit. So we can reuse the same hit test mechanism.
-        touchRect.set(mappedPoint.x, mappedPoint.y, mappedPoint.x + 1, mappedPoint.y + 1);
+        final RectF touchRect = new RectF(mappedPoint.x, mappedPoint.y, mappedPoint.x + 1, mappedPoint.y + 1);
 
         // The cache key is the mapped PDF point. A repeat query at the same point skips the native
         // call.
