@@ -231,6 +231,7 @@ public final class AnnotationsSubview extends PageView2.PageSubview
         // stores the new page's annotations, so touches never match stale data.
         annotations = null;
 
+        annotationsDisposable = RxExtensionsKt.dispose(annotationsDisposable);
         annotationsDisposable = state.getDocument()
                 .getAnnotationProvider()
                 .getAnnotationsAsync(state.getPageIndex())
@@ -492,8 +493,8 @@ public final class AnnotationsSubview extends PageView2.PageSubview
                 }
             }
 
-            // The tap is never reported as consumed, whether or not the handler handled it.
-            return false;
+            // The tap is reported as consumed only when the handler handled it.
+            return handled;
         }
 
         @Override
