@@ -215,6 +215,7 @@ class LowResSubview(
      * @return True if the bitmap was drawn, false if the bitmap couldn't be drawn and therefore the background color was
      *     used instead.
      */
+    @Synchronized
     override fun draw(canvas: Canvas): Boolean {
         // Throws IllegalStateException when drawn before binding or after recycle.
         checkNotNull(state) {
@@ -222,8 +223,8 @@ class LowResSubview(
                 "meaning that the view was never bound to the page, or already recycled."
         }
 
-        // The bitmap is chosen under the lock, but drawing happens outside it so a render thread
-        // is not blocked by the canvas draw.
+        // The bitmap is chosen and drawn under the lock, so a render thread cannot recycle it
+        // during the canvas draw.
         var bitmapToDraw: Bitmap? = null
 
         synchronized(this@LowResSubview) {
