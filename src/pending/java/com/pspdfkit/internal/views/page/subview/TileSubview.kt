@@ -225,15 +225,24 @@ internal class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
         renderDisposable.dispose()
         // The grid and the tile creation run on the single-thread named executor. The resulting
         // list is applied on the main thread.
-        renderDisposable = Single.fromCallable { createTiles(this@TileSubview, state) }
+        renderDisposable = Single.create<List<Tile>> { emitter ->
+            val created = createTiles(this@TileSubview, state)
+            // A job cancelled while running returns its bitmaps to the pool instead of emitting.
+            if (emitter.isDisposed) releaseTiles(created) else emitter.onSuccess(created)
+        }
             .subscribeOn(executor.createScheduler(PRIORITY_RENDER_TILES))
             .observeOn(ThreadSchedulers.mainThread())
-            .subscribe { objects ->
+            .subscribe({ objects ->
                 tiles.clear()
                 // Replaces rather than appends, so tiles added while the job ran are not
                 // duplicated.
                 tiles.addAll(objects)
-            }
+            }, { throwable ->
+                PdfLog.e(
+                    "PSPDF.TileSubview",
+                    "Failed when trying to create tiles, reason: ${throwable.message}"
+                )
+            })
     }
 
     /**
@@ -482,6 +491,10 @@ internal class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
                             "PSPDF.TileSubview",
                             "Failed when trying to render a tile at position $tilePosition, reason: ${throwable.message}"
                         )
+                        // Drop the failed tile so a later update recreates it for this region.
+                        releaseBitmap()
+                        tiles.remove(this@Tile)
+                        refreshDetail()
                     }
                 )
         }
@@ -567,7 +580,7 @@ internal class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
                 // can fill them in while scrolling.
                 if (Rect.intersects(tileRect, subview.visibleRect)) {
                     tiles.add(
-                        com.pspdfkit.internal.views.page.subview.Tile(
+                        subview.Tile(
                             state,
                             tileRect
                         )
