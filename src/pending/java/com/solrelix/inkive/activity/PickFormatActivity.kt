@@ -24,6 +24,12 @@ class PickFormatActivity: AppCompatActivity()  {
         // Platform fragment manager, not the support one, because PickTemplateFragment is added as
         // an android.app.Fragment.
         val fm = fragmentManager;
+        // After recreation the fragment is restored by the fragment manager; only its flow type needs setting again.
+        val restored = fm.findFragmentByTag("PickTemplateFragmentTag") as? PickTemplateFragment;
+        if (restored != null) {
+            restored.flowType = PickTemplateFlowType.pickTemplatePageOrderFlow;
+            return;
+        }
         val ft = fm.beginTransaction();
 
         //add PickTemplateFragment
