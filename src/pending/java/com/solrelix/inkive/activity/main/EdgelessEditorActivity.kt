@@ -867,7 +867,7 @@ class EdgelessEditorActivity : AppCompatActivity(), AgElementPickListener {
                     }
 
                     if (replaceSelected != null && replaceSelected) {// if we're replacing the element, put image into element and restore element size, keeping boundaries
-                        WebViewBridge.updateElement(webView, selectedElements.first().id, "{'source': {'url': '${photo.thumbUrl}'}, 'keep_box_size' : true }")
+                        WebViewBridge.updateElement(webView, selectedElements.first().id, "{'source': {'url': '${photo.url}'}, 'keep_box_size' : true }")
 
                     } else
                         getCanvasSizeAndDo { canvasSize ->
