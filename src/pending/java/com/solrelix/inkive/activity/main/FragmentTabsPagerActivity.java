@@ -377,6 +377,17 @@ public class FragmentTabsPagerActivity extends AbstractDetachableActivity {
     }
 
     /**
+     * Releases the drawer icons array when the activity is destroyed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (drawerItemIcons != null) {
+            drawerItemIcons.recycle();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Passes activity results on to the active Facebook session.
      */
     @Override
