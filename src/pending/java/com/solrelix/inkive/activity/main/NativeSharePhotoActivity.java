@@ -103,7 +103,7 @@ public class NativeSharePhotoActivity extends AbstractDetachableActivity impleme
             {
                 // The button does nothing until a book is chosen in the list; an empty
                 // selectedBookId means none is chosen.
-                if (!adapter.selectedBookId.matches(""))
+                if (adapter != null && !adapter.selectedBookId.matches(""))
                 {
                     Toast.makeText(
                         hostView.getContext(),
@@ -226,8 +226,16 @@ public class NativeSharePhotoActivity extends AbstractDetachableActivity impleme
         } //end if
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        actionBar = null;
+        super.onDestroy();
+    }
+
     /**
-     * Returns the DATA column of the first row the resolver gives for the URI. The finally block
+     * Returns the DATA column of the first row the resolver gives for the URI, or null when the
+     * resolver gives no rows. The finally block
      * closes the cursor even when the query or the column lookup throws. getColumnIndexOrThrow
      * throws IllegalArgumentException if the column is absent.
      */
@@ -242,6 +250,10 @@ public class NativeSharePhotoActivity extends AbstractDetachableActivity impleme
             };
             cursor = context.getContentResolver().query(contentUri, proj, null, null,
                 null);
+            if (cursor == null || !cursor.moveToFirst())
+            {
+                return null;
+            }
             int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
