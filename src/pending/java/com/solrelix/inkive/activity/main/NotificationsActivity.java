@@ -128,9 +128,9 @@ public class NotificationsActivity extends AppCompatActivity {
                 //load already viewed notifications
                 alreadyViewed = response.getJSONArray("already_viewed");
 
-                // write followers activity into the first slots of the notifications list
+                // append followers activity to the end of the notifications list
                 for( int i = 0; i < followersActivity.length(); i++){
-                    notifications.put(i, followersActivity.getJSONObject(i));
+                    notifications.put(followersActivity.getJSONObject(i));
                 }
 
 				// Counts the merged list only; entries in alreadyViewed are not included.
