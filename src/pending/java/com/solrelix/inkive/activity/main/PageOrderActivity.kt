@@ -173,7 +173,7 @@ class PageOrderActivity : AppCompatActivity(), PageActionListener {
         }
 
         ActivityTracker.editorRef.get()?.finish()
-        WeakReference<EdgelessEditorActivity>(null)
+        ActivityTracker.editorRef.clear()
         super.onBackPressed()
     }
 
