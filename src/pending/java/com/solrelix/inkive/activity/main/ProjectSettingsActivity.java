@@ -309,9 +309,9 @@ public class ProjectSettingsActivity extends AppCompatActivity {
 				pick.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-                        // The tag stores the picker position. That position is both the index into
-                        // categories and the value sent as "category".
-                        categoryView.setTag(String.valueOf(picker.getValue()));
+                        // The tag stores the server id of the picked category, which is the value
+                        // sent as "category".
+                        categoryView.setTag(categoryIds.get(picker.getValue()));
                         updateCategoryView();
 
 						dialog.dismiss();
@@ -365,8 +365,8 @@ public class ProjectSettingsActivity extends AppCompatActivity {
 
     /**
      * Without loaded categories the view only shows a loading hint. An empty or "0" tag is
-     * normalised to "0" with the optional hint. Any other tag is parsed as an index, so "2" shows
-     * categories.get(2), the server's second category.
+     * normalised to "0" with the optional hint. Any other tag is looked up in categoryIds, and the
+     * name at the same position is shown.
      */
     final void updateCategoryView(){
         if(categories == null || categories.size() == 0){
@@ -380,7 +380,8 @@ public class ProjectSettingsActivity extends AppCompatActivity {
             categoryView.setHint(R.string.pick_a_category_optional);
             categoryView.setTag("0");
         }else{
-            categoryView.setText(categories.get(Integer.parseInt(catTag)));
+            int catIndex = categoryIds.indexOf(catTag);
+            categoryView.setText(catIndex > 0 ? categories.get(catIndex) : "");
         }
     }
 
