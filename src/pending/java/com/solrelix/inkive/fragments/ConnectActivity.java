@@ -424,7 +424,7 @@ public class ConnectActivity extends AppCompatActivity
 					}
 					else if (position == 2)
 					{
-						step = 7;
+						step = 6;
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("plain/text");
 						sendIntent.putExtra(Intent.EXTRA_SUBJECT, inviteSubject);
@@ -687,6 +687,8 @@ public class ConnectActivity extends AppCompatActivity
 				@Override
 				public void onSuccess() throws JSONException
 				{
+					try
+					{
 					if (json.has("content"))
 					{
 						JSONObject content = json.getJSONObject("content");
@@ -727,8 +729,12 @@ public class ConnectActivity extends AppCompatActivity
 					        noResult.setText("No results...");
 						}
 					}
-					// The flag is cleared only here, after a successful response has been handled.
-					searching = false;
+					}
+					finally
+					{
+						// The flag is cleared once the response has been handled, whether or not parsing succeeds.
+						searching = false;
+					}
 				}
 			});
 		}
@@ -739,7 +745,7 @@ public class ConnectActivity extends AppCompatActivity
 	{
 		// The contacts provider query runs on its own handler thread. The result is posted back to
 		// the main looper because showItems touches views.
-		HandlerThread fetchContactsThread = new HandlerThread("fetchContactsThread");
+		final HandlerThread fetchContactsThread = new HandlerThread("fetchContactsThread");
 		fetchContactsThread.start();
 		Handler myHandler = new Handler(fetchContactsThread.getLooper());
 		myHandler.post(new Runnable()
@@ -787,6 +793,7 @@ public class ConnectActivity extends AppCompatActivity
 				}
 				
 				result.close();
+				fetchContactsThread.quit();
 				
 				new Handler(Looper.getMainLooper()).post(new Runnable()
 				{
