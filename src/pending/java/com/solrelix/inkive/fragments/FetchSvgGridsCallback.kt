@@ -40,7 +40,7 @@ internal class FetchSvgGridsCallback(val fragment: PickTemplateFragment) : (JSON
                     val arrangementJson = joLayout.getJSONObject("arrangement")
                     val layoutGrid = AgLayoutGrid(arrangementJson)
                     layoutGrid.width = fragment.layoutFormat!!.width
-                    layoutGrid.width = fragment.layoutFormat!!.width
+                    layoutGrid.height = fragment.layoutFormat!!.height
                     sameArrlevel = arrangementJson.length() == jsonArrLevelFirstValue
                     if (sameArrlevel) {
                         layoutGrid.index = indexValue++
