@@ -118,8 +118,18 @@ public class CircularProgressActivity extends Activity {
                     animator1.setInterpolator(new AccelerateDecelerateInterpolator());
                     // The bloom only starts once the 2000 ms fill has ended.
                     animator1.addListener(new AnimatorListenerAdapter() {
+                        private boolean cancelled;
+
+                        @Override
+                        public void onAnimationCancel(Animator animation) {
+                            cancelled = true;
+                        }
+
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            if (cancelled) {
+                                return;
+                            }
                             AnimatorSet animatorSet = new AnimatorSet();
                             ObjectAnimator centerColorAnimator = ObjectAnimator.ofInt(
                                     progressDrawable, "centerColor", getResources().getColor(
