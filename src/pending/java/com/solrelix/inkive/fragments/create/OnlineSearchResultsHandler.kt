@@ -23,9 +23,10 @@ internal class OnlineSearchResultsHandler(val fragment: OnlineSearchPickerFragme
                 // as a page.
                 ++fragment.pages
                 val jsonOnlineImages = response.getJSONArray("data")
-                // An empty page clears every earlier result and shows the no-results text in its
-                // place.
+                // An empty page shows the no-results text only when no earlier result is held;
+                // otherwise the loaded results stay.
                 if (jsonOnlineImages.length() == 0) {
+                    if (fragment.photoHolder().photos.isNotEmpty()) return
                     fragment.clearResults()
                     fragment.requireView().findViewById<TextView>(ViewIds.tvEmpty).setText(R.string.no_results)
                     fragment.requireView().findViewById<TextView>(ViewIds.tvEmpty).setVisible(true)
