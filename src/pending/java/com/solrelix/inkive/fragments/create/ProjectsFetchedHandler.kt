@@ -12,12 +12,14 @@ internal class ProjectsFetchedHandler(private val fragment: PickProjectFragment)
         fragment.requireView().findViewById<MaterialProgressBar>(ViewIds.progressBar).setVisible(false)
 
         // Success requires "return" to equal 1, and anything else shows the empty state. A
-        // successful but empty list shows neither.
+        // successful but empty list also shows the empty state.
         if (response != null && response.has("return") && response.getInt("return") == 1) {
             val projectData = response.getJSONArray("data")
 
             if (projectData.length() != 0)
                 fragment.loadProjects(projectData)
+            else
+                fragment.showEmpty()
         } else {
             fragment.showEmpty()
         }
