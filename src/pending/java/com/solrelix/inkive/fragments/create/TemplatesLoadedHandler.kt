@@ -25,7 +25,7 @@ internal class TemplatesLoadedHandler(private val fragment: PickFormatFragment) 
 
             // Each key of the sizes object becomes one TemplateSize. A missing min or max field
             // throws JSONException. Sizes are appended to the existing list.
-            for (pos in 0 until sizes.names().length()) {
+            for (pos in 0 until (sizes.names()?.length() ?: 0)) {
                 val key = sizes.names().getString(pos)
                 val size = sizes.getJSONObject(key)
                 val agTemplateSize = TemplateSize(key)
