@@ -26,7 +26,7 @@ internal class BackgroundElementsCallback(
         fragment.updateList()
         if (response != null && response.has("data")) {
             val resultArray: JSONArray = response.getJSONArray("data")
-            fragment.setHasMore(resultArray.length() < limit)
+            fragment.setHasMore(resultArray.length() >= limit)
             // The empty view appears only when nothing has been loaded so far. An empty later page
             // keeps the current list.
             if (resultArray.length() == 0) {
