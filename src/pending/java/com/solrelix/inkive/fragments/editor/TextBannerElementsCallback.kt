@@ -28,7 +28,7 @@ internal class TextBannerElementsCallback(
             if (response.has("data")) {
                 val resultArray: JSONArray = response.getJSONArray("data")
                 // hasMore is set by comparing this page's length with limit.
-                fragment.hasMore = resultArray.length() < limit
+                fragment.hasMore = resultArray.length() >= limit
                 if (resultArray.length() == 0) {
                     // The empty view appears only when no elements are loaded yet. An empty later
                     // page keeps the current list.
