@@ -16,7 +16,10 @@ final class CaptureClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Needs a live preview, which is dereferenced without a check.
+		// Needs a live preview; nothing is done until the delayed camera start has created it.
+		if (activity.cameraPreview == null) {
+			return;
+		}
 		Camera.Parameters parameters = activity.cameraPreview.camera.getParameters();
 		List<String> focusModes = parameters.getSupportedFocusModes();
 		new StringBuilder().append("supportedFocusModes: ").append(focusModes);
