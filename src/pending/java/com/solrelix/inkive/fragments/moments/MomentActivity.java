@@ -110,14 +110,14 @@ public class MomentActivity extends Activity {
 
     /**
      * Needs a live cameraPreview, which is dereferenced without a check. Flash goes on only when
-     * the device lists flash modes. Otherwise it falls to the off branch, so the button stays
+     * the device lists the on flash mode. Otherwise it falls to the off branch, so the button stays
      * untinted and flashOn stays false.
      */
     final void setFlash(boolean on) {
         Camera.Parameters params = cameraPreview.camera.getParameters();
         List<String> supportedModes = params.getSupportedFlashModes();
 
-        if (on && supportedModes != null) {
+        if (on && supportedModes != null && supportedModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
             flashButton.setColorFilter(AppColors.accentColor);
             params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             flashOn = true;
