@@ -302,14 +302,15 @@ public class MomentPreviewActivity extends Activity {
                                     AppState.getInstance().momentBookRequest.requestMomentBook();
                                 }
                             }, 1000);
+
+                            //start activity here
+                            Intent intent = new Intent(MomentPreviewActivity.this, MomentTagActivity.class);
+                            startActivity(intent);
                         } catch (JSONException e) {
                             ToastUtils.show(MomentPreviewActivity.this, "Sorry! Could not find the selected layout!", 0);
                             e.printStackTrace();
                         }
 
-                        //start activity here
-                        Intent intent = new Intent(MomentPreviewActivity.this, MomentTagActivity.class);
-                        startActivity(intent);
                     } else {
                         ToastUtils.show(MomentPreviewActivity.this, "Select at least one to continue!", 0);
                     }
@@ -378,13 +379,14 @@ public class MomentPreviewActivity extends Activity {
      */
     private JSONArray createPhotoJson() {
         JSONArray photosArray = new JSONArray();
+        ArrayList<AgPhoto> sentPhotos = new ArrayList<>();
         for (AgPhoto photo : photos) {
             JSONObject photoData = new JSONObject();
             if (photo.type == AgPhoto.TYPE_ANDROID) {
                 File photoFile = new File(photo.url);
                 final BitmapFactory.Options options = AppUtils.getBitmapOptions(photoFile);
                 // A device photo is left out of the array when no bitmap options come back or the
-                // encoded data is blank, so the array can be shorter than photos.
+                // encoded data is blank, and is then dropped from photos as well.
                 if (options != null) {
                     Bitmap fullSizeBitmap = AppUtils.decodeBitmap(photoFile.getPath(), "0", 400);
                     if (photo.orientation != 0)
@@ -397,6 +399,7 @@ public class MomentPreviewActivity extends Activity {
                             photoData.put("width", options.outWidth);
                             photoData.put("height", options.outHeight);
                             photosArray.put(photoData);
+                            sentPhotos.add(photo);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -408,6 +411,7 @@ public class MomentPreviewActivity extends Activity {
                     photoData.put("width", photo.width);
                     photoData.put("height", photo.height);
                     photosArray.put(photoData);
+                    sentPhotos.add(photo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -415,6 +419,7 @@ public class MomentPreviewActivity extends Activity {
 
         }
 
+        photos = sentPhotos;
         return photosArray;
     }
 
@@ -672,7 +677,7 @@ public class MomentPreviewActivity extends Activity {
 
                 // The filtered bitmap is rendered only for a non-zero position.
                 if (position != 0) {
-                    afterFilterBitmap = gpuImage.b(null);
+                    afterFilterBitmap = gpuImage.b(bitmap);
                 }
 
                 Drawable[] layers = new Drawable[2];
