@@ -204,6 +204,7 @@ public class MomentTagActivity extends Activity {
 
                             String[] emails = inviteEmailsField.getText().toString().trim().split(",");
                             for (String email : emails) {
+                                if (email.trim().isEmpty()) continue;
                                 RequestBody requestBody = new FormEncodingBuilder()
                                     .add("email", email.trim())
                                     .add("scrapbook_id", agProject.id)
@@ -552,7 +553,8 @@ public class MomentTagActivity extends Activity {
 					// A response for a query that has since changed is dropped. The flag is still
 					// cleared so a search waiting in the 500 ms retry loop can run with the newest
 					// text.
-					if (!query.equals(searchQuery)) { searching = false; return; }
+					searching = false;
+					if (!query.equals(searchQuery)) { return; }
 					if (cmd.has("content")) {
 						
 						JSONArray friendList = cmd.getJSONObject("content").getJSONArray("friends");
