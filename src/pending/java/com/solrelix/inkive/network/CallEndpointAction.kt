@@ -31,8 +31,10 @@ internal class CallEndpointAction(
         result = if (response.isSuccessful) {
             response.body().string()
         }
-        else
+        else {
+            response.body().close()
             null
+        }
 
         // On 403 retry once the stored credentials sign in again
         if (responseCode == 403) {
