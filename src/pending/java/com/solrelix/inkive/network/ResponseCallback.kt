@@ -3,6 +3,7 @@ package com.solrelix.inkive.network
 import com.solrelix.inkive.utilities.MessageUtils
 import com.squareup.okhttp.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -21,8 +22,13 @@ internal class ResponseCallback(private val apiRequest: ApiRequest2, private val
             val result = if (response.isNotEmpty()) {
                 // nextValue() reads only the first token, so a body such as "123" or "true" is
                 // passed on as raw text.
-                JSONTokener(response).nextValue()
-                        .run { if (this is JSONObject || this is JSONArray) this else response }
+                try {
+                    JSONTokener(response).nextValue()
+                            .run { if (this is JSONObject || this is JSONArray) this else response }
+                }
+                catch (e: JSONException) {
+                    response
+                }
             }
             else
                 response
