@@ -12,7 +12,7 @@ object FontFamilyCatalog : () -> List<FontFamily> {
         val fontFamilies = arrayListOf<FontFamily>()
 
         // Each pair maps a bundled font file name to the family it belongs to. Several files may
-        // share one family name; the part of the file name after the last hyphen decides which
+        // share one family name; the part of the file name after the last hyphen or underscore decides which
         // style slot the file fills. The family string is used exactly as written, so "Coda
         // Caption:800" forms its own family distinct from any "Coda Caption". Moving entries
         // changes the order of families in the result, and a later file with the same family and
@@ -247,8 +247,8 @@ object FontFamilyCatalog : () -> List<FontFamily> {
             // "Lato-BoldItalic.ttf" splits into ["Lato", "BoldItalic.ttf"] and fills boldItalic.
             // "PT_Sans-Web-Bold.ttf" splits into three parts, and only the last part, "Bold.ttf",
             // is checked.
-            if (fileName.contains("-")) {
-                val fileNameParts = fileName.split("-")
+            if (fileName.contains("-") || fileName.contains("_")) {
+                val fileNameParts = fileName.split("-", "_")
 
                 // Suffixes are matched exactly, so "Bold.ttf" and "BoldItalic.ttf" never collide.
                 // "Heavy.ttf" and "Book.ttf" fill the regular slot, because those families have no
@@ -260,7 +260,7 @@ object FontFamilyCatalog : () -> List<FontFamily> {
                     "BoldItalic.ttf" -> fontFamily.boldItalic = fileName
                 }
             } else {
-                // A name with no hyphen, such as "Anton.ttf" or "DroidSerif.ttf", is taken as the
+                // A name with no hyphen or underscore, such as "Anton.ttf" or "DroidSerif.ttf", is taken as the
                 // regular style.
                 fontFamily.regular = fileName
             }
