@@ -114,6 +114,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
 
         catch (IOException e) {
+            Log.e(TAG, "Failed to set preview display: " + e.getMessage());
             camera.release();
             camera = null;
         }
@@ -129,6 +130,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int arg1, int width, int height) {
+        if (camera == null) return;
         // Depth counts nested calls. It tells the first pass apart from the retry after a failed
         // start.
         surfaceChangeDepth ++;
@@ -298,9 +300,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         final int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         setMeasuredDimension(width, height);
 
-        if (supportedPreviewSizes != null) {
-            // The measure always restarts from the first supported size, overwriting any size
-            // chosen in surfaceChanged.
+        if (previewSize == null && supportedPreviewSizes != null) {
+            // The first supported size is used only until surfaceChanged has chosen a size.
             previewSize = supportedPreviewSizes.get(0);
         }
 
@@ -313,10 +314,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
 
         // With width 1080 and a 1920x1080 size, this is 1920. If height is 2200, hRatio =
-        // 2200/1080 ≈ 2.04, and the view measures 2200 x 3911.
+        // 2200/1920 ≈ 1.15, and the view measures 1237 x 2200.
         final float actualWidth = (int) (width * ratio);
         if (actualWidth < height) {
-            final float hRatio = (float) height / previewSize.height;
+            final float hRatio = (float) height / actualWidth;
             final float actualWidth2 = actualWidth * hRatio;
 
             Log.e(TAG_MEASURE, actualWidth + " " + height + " " + previewSize.height + " " + hRatio + " " + actualWidth2);
