@@ -73,11 +73,11 @@ public class MainActivity extends BridgeActivity {
     // dropped.
     if (scheme != null && !scheme.equals("http") && !scheme.equals("https") && data.getHost() != null) {
       // Custom scheme: keep the host as part of the route.
-      path = "/" + data.getHost() + (data.getPath() != null ? data.getPath() : "");
+      path = "/" + data.getHost() + (data.getEncodedPath() != null ? data.getEncodedPath() : "");
     } else {
-      path = data.getPath() != null ? data.getPath() : "/";
+      path = data.getEncodedPath() != null ? data.getEncodedPath() : "/";
     }
-    String query = data.getQuery();
+    String query = data.getEncodedQuery();
     if (query != null) path += "?" + query;
     return path;
   }
@@ -120,6 +120,17 @@ public class MainActivity extends BridgeActivity {
     if (uri == null) return false;
     String scheme = uri.getScheme();
     return "content".equals(scheme) || "file".equals(scheme);
+  }
+
+  private boolean isPrivateFileUri(Uri uri) {
+    if (!"file".equals(uri.getScheme()) || uri.getPath() == null) return false;
+    try {
+      String path = new File(uri.getPath()).getCanonicalPath();
+      String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+      return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+    } catch (IOException e) {
+      return true;
+    }
   }
 
   private String sanitizeFileName(String name) {
@@ -169,10 +180,13 @@ public class MainActivity extends BridgeActivity {
     ContentResolver resolver = getContentResolver();
     JSONArray results = new JSONArray();
     for (Uri uri : extraUris) {
-      if (uri == null) continue;
+      if (uri == null || isPrivateFileUri(uri)) continue;
       String displayName = resolveDisplayName(resolver, uri);
       String mimeType;
       File outFile = new File(cacheDir, sanitizeFileName(displayName));
+      for (int n = 1; outFile.exists(); n++) {
+        outFile = new File(cacheDir, n + "-" + sanitizeFileName(displayName));
+      }
       try (InputStream in = resolver.openInputStream(uri);
            OutputStream out = new FileOutputStream(outFile)) {
         // mimeType is read below only because every exit from this block that skips its assignment
