@@ -55,12 +55,12 @@ internal fun BookmarkListBottomBar(
     ) {
         IconButton(
             onClick = onAddBookmark,
-            enabled = addEnabled,
-            // The tag helper's result is not applied; the button keeps the plain modifier.
-            modifier = Modifier.also { TestTagModifier.applyTestTag(it, "Add Bookmark Button") },
+            enabled = addEnabled && addVisible,
+            // The tag helper's result is applied as the button's modifier.
+            modifier = Modifier.let { TestTagModifier.applyTestTag(it, "Add Bookmark Button") },
         ) {
-            // Visibility only hides the icon. The IconButton still takes its space and still fires
-            // onClick while addEnabled is true.
+            // Visibility hides the icon and disables the button. The IconButton still takes its
+            // space.
             if (addVisible) {
                 // An explicit tint replaces Material's content-alpha default, so the disabled look
                 // has to be applied here.
@@ -76,11 +76,11 @@ internal fun BookmarkListBottomBar(
         }
         IconButton(
             onClick = onEditBookmark,
-            enabled = editEnabled,
-            modifier = Modifier.also { TestTagModifier.applyTestTag(it, "Edit Bookmark Button") },
+            enabled = editEnabled && editVisible,
+            modifier = Modifier.let { TestTagModifier.applyTestTag(it, "Edit Bookmark Button") },
         ) {
-            // Same as for add: a hidden icon still leaves a clickable button whenever editEnabled
-            // is true.
+            // Same as for add: a hidden icon leaves a disabled button that still takes its
+            // space.
             if (editVisible) {
                 val tint =
                     Color(styling.iconColor).copy(alpha = if (editEnabled) EnabledAlpha else DisabledAlpha)
