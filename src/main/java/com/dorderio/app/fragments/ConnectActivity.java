@@ -226,13 +226,14 @@ public class ConnectActivity extends ToolbarActivity {
 	}
 
 	public final void fetchContacts() {
-		// ContactsFetcher runs on a new HandlerThread, off the UI thread; each call starts another
-		// thread.
+		// ContactsFetcher runs on a new HandlerThread, off the UI thread; the thread ends once it
+		// has run.
 		final HandlerThread h = new HandlerThread("fetchContactsThread");
 		h.start();
 
 		final Handler handler = new Handler(h.getLooper());
 		handler.post(new ContactsFetcher(this));
+		h.quitSafely();
 	}
 
 	public final void restartContactsLoadWithProgress() {

@@ -127,6 +127,8 @@ class ConnectActivityTest : SignedInRun() {
         connect.onRequestPermissionsResult(5003, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(idleUntil { connect.adapter.values.size == 2 })
         assertEquals(listOf("Adam", "Zoe"), connect.names().sorted())
+        // The thread that read them ends with the reading.
+        assertTrue(Thread.getAllStackTraces().keys.filter { it.name == "fetchContactsThread" }.all { it.join(5000); !it.isAlive })
 
         connect.searchInput.setText("zo")
         assertEquals(listOf("Zoe"), connect.names())
