@@ -127,15 +127,15 @@ public class MomentActivity extends ToolbarActivity {
     }
 
     /**
-     * Requires a live cameraPreview. When the camera lists no flash modes, a request to turn flash
-     * on falls through to off, so flashOn and the button tint match the mode actually set.
+     * Requires a live cameraPreview. When the camera doesn't list the on flash mode, a request to
+     * turn flash on falls through to off, so flashOn and the button tint match the mode actually set.
      */
     public final void setFlash(boolean on) {
         Camera.Parameters params = cameraPreview.camera.getParameters();
 
         List<String> supportedFlash = params.getSupportedFlashModes();
 
-        if(on && supportedFlash != null) {
+        if(on && supportedFlash != null && supportedFlash.contains(Camera.Parameters.FLASH_MODE_ON)) {
             flashButton.setColorFilter(AppUtils.getColor(this, R.color.tertiary));
             params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             flashOn = true;
