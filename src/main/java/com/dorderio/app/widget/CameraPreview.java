@@ -212,6 +212,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Logger.debug("surface changed");
+        // The camera is gone when the preview display couldn't be attached.
+        if (camera == null) return;
 
         // Counts nested calls, because a failed start recurses and a layout change triggers this
         // callback again.
@@ -353,6 +355,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
             // If the display cannot be attached, the camera is released and dropped.
+            Logger.warn("Failed to set the preview display", e);
             camera.release();
             camera = null;
         }
