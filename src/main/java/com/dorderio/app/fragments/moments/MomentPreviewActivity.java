@@ -371,6 +371,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
         btnNext.setOnClickListener(new NextClickListener(this));
 
         photoData = new JSONArray();
+        // A photo left out of photoData is left out of mediaList too, so both keep the same order.
+        ArrayList<Photo> sentMedia = new ArrayList<>();
 
         for (Photo photo : mediaList) {
 
@@ -416,6 +418,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
                     photoJSON.put("height", bitmap.getHeight());
 
                     photoData.put(photoJSON);
+                    sentMedia.add(photo);
                 }
                 catch (JSONException jx) {
                     Logger.logException(jx);
@@ -431,6 +434,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
                     photoJSON.put("height", photo.size.getHeight());
 
                     photoData.put(photoJSON);
+                    sentMedia.add(photo);
                 }
                 catch (JSONException jx) {
                     Logger.logException(jx);
@@ -439,6 +443,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
             }
 
         }
+        mediaList = sentMedia;
 
         LinearLayoutManager llm = new PreviewLayoutManager(this, this);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -541,7 +546,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
 
 
-    public final void applySelectedLayout() {
+    /** Whether every photo got its size in the selected layout. */
+    public final boolean applySelectedLayout() {
         try {
             // selectedPosition must be a valid index in both layoutNames and pages.
             String layoutName = layoutNames.getString(adapter.selectedPosition);
@@ -564,11 +570,12 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
                 photo.layoutSize = page.joPagePreview.getJSONObject("image_dim").getString(serverImageName);
             }
-
+            return true;
         }
         catch (JSONException jx) {
             Logger.logError("COULDN'T GET SELECTED LAYOUT", jx);
             Logger.showToast(this, "Sorry! Could not find the selected layout!");
+            return false;
         }
     }
 

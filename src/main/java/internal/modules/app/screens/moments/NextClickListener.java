@@ -31,7 +31,7 @@ public final class NextClickListener implements View.OnClickListener {
             Logger.showToast(activity, "Select at least one to continue!");
             return;
         }
-        activity.applySelectedLayout();
+        if (!activity.applySelectedLayout()) return;
         String layoutName;
         try {
             layoutName = activity.layoutNames.getString(activity.adapter.selectedPosition);

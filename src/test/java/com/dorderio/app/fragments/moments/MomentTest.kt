@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
+import android.hardware.Camera
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -14,8 +16,11 @@ import com.dorderio.app.model.Media
 import com.solrelix.dorderio.R
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,5 +84,38 @@ class MomentTest : SignedInRun() {
         assertTrue(photo.getString("data").isNotEmpty())
         assertTrue(idleUntil { JSONObject(stored("inkive/setInked/tagged")).optString("users[0][id]") == "2002" })
         assertEquals(projectId, JSONObject(stored("inkive/setInked/tagged")).getString("scrapbook"))
+    }
+
+    @Test
+    fun aPhotoThatCantBeReadIsLeftOutOfTheLayoutsPhotos() {
+        shadowOf(context.contentResolver).setCursor(images, gallery())
+        val camera = Robolectric.buildActivity(MomentActivity::class.java, Intent(context, MomentActivity::class.java)).setup().get()
+        camera.findViewById<View>(R.id.ivGallery).performClick()
+        val picker = Robolectric.buildActivity(MomentPhotoPickerActivity::class.java, shadowOf(camera).nextStartedActivity).setup().get()
+        val gone = Media(Media.typeLocalUrl).apply { url = File(context.cacheDir, "gone.jpg").path; fileUrl = url }
+        val readable = File(context.cacheDir, "here.jpg").apply { outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        CommandEvent("cmdMediaSelected", "DevicePhotoPicker", media = gone).send()
+        CommandEvent("cmdMediaSelected", "DevicePhotoPicker", media = Media(Media.typeLocalUrl).apply { url = readable.path; fileUrl = url }).send()
+        assertTrue(idleUntil { picker.selectedMedia.size == 2 })
+        picker.findViewById<View>(R.id.btnNext).performClick()
+
+        val preview = Robolectric.buildActivity(MomentPreviewActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { preview.pages?.all { it.joPagePreview != null } == true && preview.findSelectedView() != null })
+        preview.findViewById<View>(R.id.btnNext).performClick()
+        assertEquals(listOf(readable.path to "1000x1000"), preview.mediaList.map { it.url to it.layoutSize })
+        assertEquals(MomentTagActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun flashStaysOffOnACameraThatCantTurnItOn() {
+        shadowOf(context.contentResolver).setCursor(images, gallery())
+        val camera = Robolectric.buildActivity(MomentActivity::class.java, Intent(context, MomentActivity::class.java)).setup().get()
+        // The camera starts a moment after the screen shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val device = camera.cameraPreview.camera
+        device.parameters = device.parameters.also { shadowOf(it).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF) }
+        camera.findViewById<View>(R.id.ivFlash).performClick()
+        assertFalse(camera.flashOn)
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, device.parameters.flashMode)
     }
 }
