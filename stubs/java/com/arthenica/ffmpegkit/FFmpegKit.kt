@@ -1,12 +1,9 @@
 // Replacement for ffmpeg-kit (com.arthenica.ffmpegkit, not served): each command runs for real in
 // the ffmpeg program of org.bytedeco:ffmpeg (found by javacpp's Loader), and its session reports
-// the logs, statistics and return code as ffmpeg-kit does. Only the members the app calls; the
-// minified names it imports (g_2, v_2, o_2, z_2, x_2) are aliases of these classes.
+// the logs, statistics and return code as ffmpeg-kit does. Only the members the app calls.
 package com.arthenica.ffmpegkit
 
 import java.util.Collections
-
-typealias g_2 = FFmpegKit
 
 /** Runs ffmpeg commands, one process per session. */
 object FFmpegKit {
@@ -30,14 +27,6 @@ object FFmpegKit {
     fun cancel() {
         synchronized(running) { running.toList() }.forEach { it.cancel() }
     }
-
-    /** Minified name of [cancel]. */
-    @JvmStatic
-    fun a() = cancel()
-
-    /** Minified name of [executeWithArguments]. */
-    @JvmStatic
-    fun h(arguments: Array<String>) = executeWithArguments(arguments)
 }
 
 /** Where javacpp's Loader unpacked the programs of org.bytedeco:ffmpeg for this platform. */

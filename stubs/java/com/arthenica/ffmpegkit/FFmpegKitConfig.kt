@@ -19,10 +19,6 @@ object FFmpegKitConfig {
     fun enableStatisticsCallback(callback: StatisticsCallback?) {
         statisticsCallback = callback
     }
-
-    /** Minified name of [enableStatisticsCallback]. */
-    @JvmStatic
-    fun s(callback: StatisticsCallback?) = enableStatisticsCallback(callback)
 }
 
 fun interface LogCallback {
@@ -47,9 +43,6 @@ class Log(val level: Level?, val message: String)
 
 /** The progress that ffmpeg prints while it encodes: [time] is the encoded length in ms. */
 class Statistics(val videoFrameNumber: Int, val time: Double, val speed: Double) {
-    /** Minified name of [time]. */
-    fun e(): Double = time
-
     internal companion object {
         private val TIME = Regex("time=\\s*(-?)(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)")
         private val FRAME = Regex("frame=\\s*(\\d+)")
@@ -67,5 +60,3 @@ class Statistics(val videoFrameNumber: Int, val time: Double, val speed: Double)
         }
     }
 }
-
-typealias x_2 = Statistics

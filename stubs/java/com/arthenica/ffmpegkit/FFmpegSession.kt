@@ -22,17 +22,11 @@ open class FFmpegSession(val arguments: Array<String>) {
     var returnCode: ReturnCode? = null
         private set
 
-    /** Minified name of [returnCode]. */
-    val k: ReturnCode? get() = returnCode
-
     /** The logs of the run, waiting up to [waitTimeout] ms for it to end. */
     fun getAllLogsAsString(waitTimeout: Int): String {
         done.await(waitTimeout.toLong(), TimeUnit.MILLISECONDS)
         return synchronized(logs) { logs.toString() }
     }
-
-    /** Minified name of [getAllLogsAsString]. */
-    fun m(waitTimeout: Int) = getAllLogsAsString(waitTimeout)
 
     internal fun run(program: String) {
         try {
@@ -105,15 +99,5 @@ class ReturnCode(val value: Int) {
 
         @JvmStatic
         fun isCancel(returnCode: ReturnCode?) = returnCode?.value == CANCEL
-
-        /** Minified name of [isCancel]. */
-        @JvmStatic
-        fun b(returnCode: ReturnCode?) = isCancel(returnCode)
-
-        /** Minified name of [isSuccess]. */
-        @JvmStatic
-        fun c(returnCode: ReturnCode?) = isSuccess(returnCode)
     }
 }
-
-typealias v_2 = ReturnCode

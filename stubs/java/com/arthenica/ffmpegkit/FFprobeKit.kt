@@ -33,12 +33,7 @@ class MediaInformation(val allProperties: JSONObject) {
     val streams: List<StreamInformation> =
         allProperties.optJSONArray("streams")?.let { array -> (0 until array.length()).map { StreamInformation(array.getJSONObject(it)) } }
             ?: emptyList()
-
-    /** Minified name of [duration]. */
-    fun d() = duration
 }
-
-typealias o_2 = MediaInformation
 
 /** One stream of ffprobe's report. */
 class StreamInformation(val allProperties: JSONObject) {
@@ -50,12 +45,4 @@ class StreamInformation(val allProperties: JSONObject) {
     val realFrameRate: String? get() = allProperties.optString("r_frame_rate").ifEmpty { null }
     val averageFrameRate: String? get() = allProperties.optString("avg_frame_rate").ifEmpty { null }
     val tags: JSONObject? get() = allProperties.optJSONObject("tags")
-
-    /** Minified name of [averageFrameRate]. */
-    fun b() = averageFrameRate
-
-    /** Minified name of [realFrameRate]. */
-    fun n() = realFrameRate
 }
-
-typealias z_2 = StreamInformation

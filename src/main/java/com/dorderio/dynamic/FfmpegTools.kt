@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.arthenica.ffmpegkit.FFprobeKit
-import com.arthenica.ffmpegkit.g_2
+import com.arthenica.ffmpegkit.FFmpegKit
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.VideoPart
@@ -318,7 +318,7 @@ object FfmpegTools : AudioProbe {
     override fun cancelAllSessions() {
         // Failures other than cancellation are logged and not rethrown.
         try {
-            g_2.a()
+            FFmpegKit.cancel()
         } catch (t: Throwable) {
             if (t is CancellationException) throw t
             logThrowable(5, t)

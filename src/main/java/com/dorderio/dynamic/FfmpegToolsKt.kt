@@ -1,9 +1,9 @@
 package com.dorderio.dynamic
 
-import com.arthenica.ffmpegkit.g_2
-import com.arthenica.ffmpegkit.o_2
-import com.arthenica.ffmpegkit.v_2
-import com.arthenica.ffmpegkit.z_2
+import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.MediaInformation
+import com.arthenica.ffmpegkit.ReturnCode
+import com.arthenica.ffmpegkit.StreamInformation
 import com.dorderio.app.model.VideoProject
 import com.dorderio.core.util.describeProject
 import com.dorderio.core.util.logInfo
@@ -17,7 +17,7 @@ fun defaultArgs(): MutableList<String> = mutableListOf("-y", "-strict", "experim
  * Treats the parsed value as seconds, for example "12.3456" becomes 12346 ms. A null value gives
  * 0, and an unparsable one throws.
  */
-fun o_2.durationMs() = d()?.let { (it.parseNumber()!! * 1_000.0).roundToLong() } ?: 0L
+fun MediaInformation.durationMs() = duration?.let { (it.parseNumber()!! * 1_000.0).roundToLong() } ?: 0L
 
 /**
  * In order of preference:
@@ -27,8 +27,8 @@ fun o_2.durationMs() = d()?.let { (it.parseNumber()!! * 1_000.0).roundToLong() }
  *
  * @return The value of the first match found, with 60 for anything of 300 or more
  */
-fun z_2.frameRate(): Double? {
-    val realFrameRate = n()
+fun StreamInformation.frameRate(): Double? {
+    val realFrameRate = this.realFrameRate
     var frameRate: Number? = null
 
     if (realFrameRate != null) {
@@ -47,7 +47,7 @@ fun z_2.frameRate(): Double? {
     }
 
     if (frameRate == null) {
-        val averageFrameRate = b()
+        val averageFrameRate = this.averageFrameRate
 
         if (averageFrameRate != null) {
             logInfo("averageFrameRate: $averageFrameRate")
@@ -76,16 +76,16 @@ fun z_2.frameRate(): Double? {
 fun executeFfmpeg(cmd: List<String>, file: File, name: String = "FFmpeg", startTime: Long = System.currentTimeMillis(), project: VideoProject? = null): Boolean {
     logInfo("Executing FFmpeg ${cmd.joinToString(" ")}")
 
-    val session = g_2.h(cmd.toTypedArray())
+    val session = FFmpegKit.executeWithArguments(cmd.toTypedArray())
 
     // There are three outcomes: success returns true, the second check failing throws, and
     // otherwise the call returns false.
-    return if (v_2.c(session.k)) {
+    return if (ReturnCode.isSuccess(session.returnCode)) {
         logInfo("$name finished in ${(System.currentTimeMillis() - startTime) / 1_000.0}s!")
         true
-    } else if (!v_2.b(session.k)) {
-        val output = session.m(5_000)
-        val message = "FFmpeg failed with code ${session.k}"
+    } else if (!ReturnCode.isCancel(session.returnCode)) {
+        val output = session.getAllLogsAsString(5_000)
+        val message = "FFmpeg failed with code ${session.returnCode}"
         val cause = Exception(output)
         // The FFmpeg output becomes the cause, and the project description, when given, is chained
         // beneath it.

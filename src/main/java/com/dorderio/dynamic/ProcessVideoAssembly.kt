@@ -46,7 +46,7 @@ internal suspend fun VideoAssemblyService.processVideoAssembly(
     }
 
     VideoProject.recordError(error)
-    FFmpegKitConfig.s(null)
+    FFmpegKitConfig.enableStatisticsCallback(null)
 
     if (error == null) {
         // The timestamp is applied only to successful output, stamping it with the given

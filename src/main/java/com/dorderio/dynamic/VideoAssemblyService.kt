@@ -44,7 +44,7 @@ class VideoAssemblyService : NotificationService(
     override fun handleIntent(intent: Intent) {
         intent.getStringExtra(EXTRA_CANCEL_JOB)?.let { path ->
             cancelledPaths += path
-            com.arthenica.ffmpegkit.g_2.a()
+            com.arthenica.ffmpegkit.FFmpegKit.cancel()
             cancelNotification(path, scheduleStopIfNoRunningJobsAfter = true)
             return
         }

@@ -1,13 +1,13 @@
 package com.dorderio.dynamic
 
 import androidx.core.app.NotificationCompat
-import com.arthenica.ffmpegkit.x_2
+import com.arthenica.ffmpegkit.Statistics
 import java.io.File
 import kotlin.jvm.internal.Ref
 
 internal suspend fun VideoAssemblyService.assemble16Update(
     previousProgress: Double,
-    session: x_2,
+    session: Statistics,
     totalDuration: Long,
     cancelled: Ref.BooleanRef,
     file: File,
@@ -16,7 +16,7 @@ internal suspend fun VideoAssemblyService.assemble16Update(
     notificationBuilder: NotificationCompat.Builder
 ) {
     // The encoding phase fills the progress left over after the previous phase
-    val max = (((session.e().toLong().toDouble()) * (100.0 - previousProgress)) / totalDuration) + previousProgress
+    val max = (((session.time.toLong().toDouble()) * (100.0 - previousProgress)) / totalDuration) + previousProgress
     // If the session value is half of totalDuration and previousProgress is 40, max is 40 + 60 / 2
     // = 70; the cap holds it at 100.
     val progress = Math.min(max.toInt(), 100)
