@@ -1,6 +1,6 @@
 // Stand-in for materialrangebar's RangeBar (com.appyvet.materialrangebar, not served): a bar of
 // ticks from tickStart to tickEnd with a left and a right pin that the user drags. Only the members
-// the app calls; d_2 is the library's (minified) range change listener.
+// the app calls.
 package com.appyvet.materialrangebar
 
 import android.content.Context
@@ -14,14 +14,14 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
-    /** Hears the pins move: [a] when a touch starts, [b] when it ends, [c] on each change of the range. */
-    interface d_2 {
-        fun a(rangeBar: RangeBar)
-        fun b(rangeBar: RangeBar)
-        fun c(rangeBar: RangeBar, leftPinIndex: Int, rightPinIndex: Int, leftPinValue: String?, rightPinValue: String?)
+    /** Hears the pins move: [onTouchStarted] when a touch starts, [onTouchEnded] when it ends, [onRangeChangeListener] on each change of the range. */
+    interface OnRangeBarChangeListener {
+        fun onTouchStarted(rangeBar: RangeBar)
+        fun onTouchEnded(rangeBar: RangeBar)
+        fun onRangeChangeListener(rangeBar: RangeBar, leftPinIndex: Int, rightPinIndex: Int, leftPinValue: String?, rightPinValue: String?)
     }
 
-    private var listener: d_2? = null
+    private var listener: OnRangeBarChangeListener? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     var tickStart = 0f
@@ -36,7 +36,7 @@ class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     private val tickCount get() = (tickEnd - tickStart).roundToInt() + 1
 
-    fun setOnRangeBarChangeListener(listener: d_2?) {
+    fun setOnRangeBarChangeListener(listener: OnRangeBarChangeListener?) {
         this.listener = listener
     }
 
@@ -51,7 +51,7 @@ class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         leftIndex = left.coerceIn(0, tickCount - 1)
         rightIndex = right.coerceIn(leftIndex, tickCount - 1)
         invalidate()
-        listener?.c(this, leftIndex, rightIndex, (tickStart + leftIndex).roundToInt().toString(), (tickStart + rightIndex).roundToInt().toString())
+        listener?.onRangeChangeListener(this, leftIndex, rightIndex, (tickStart + leftIndex).roundToInt().toString(), (tickStart + rightIndex).roundToInt().toString())
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -71,8 +71,8 @@ class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val index = if (width == 0) 0 else (event.x / width * (tickCount - 1)).roundToInt().coerceIn(0, tickCount - 1)
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> listener?.a(this)
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> listener?.b(this)
+            MotionEvent.ACTION_DOWN -> listener?.onTouchStarted(this)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> listener?.onTouchEnded(this)
         }
         if (abs(index - leftIndex) <= abs(index - rightIndex)) setRangePinsByIndices(index, rightIndex)
         else setRangePinsByIndices(leftIndex, index)

@@ -27,17 +27,17 @@ class TimePeriodRangeListener(
     private val duration: Long,
     private val endText: EditText,
     private val activity: VideoEditorActivity
-) : RangeBar.d_2 {
+) : RangeBar.OnRangeBarChangeListener {
 
-    override fun a(rangeBar: RangeBar) {
+    override fun onTouchStarted(rangeBar: RangeBar) {
         touchedFlag.element = true
     }
 
-    override fun b(rangeBar: RangeBar) {
+    override fun onTouchEnded(rangeBar: RangeBar) {
         DelayKt2.runAfter(100L) { touchedFlag.element = false }
     }
 
-    override fun c(
+    override fun onRangeChangeListener(
         rangeBar: RangeBar,
         leftPinIndex: Int,
         rightPinIndex: Int,
