@@ -96,7 +96,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import com.onesignal.i4_2
+import com.onesignal.OneSignal
 import java.util.concurrent.CancellationException
 
 /**
@@ -421,7 +421,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
                         ConvertToPdfService.Format.JPG
 
                     if (format.isBasic || !toPdfConversionEnabled())
-                        i4_2.d()
+                        OneSignal.promptForPushNotifications()
 
                     startService<ConvertToPdfService>(
                         "index" to format.ordinal,
@@ -932,7 +932,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
 
                 pendingFormat?.let { format ->
                     if (format.isBasic || !toPdfConversionEnabled())
-                        i4_2.d()
+                        OneSignal.promptForPushNotifications()
 
                     // A non-null result means the to-PDF conversion started, so the file is not
                     // routed anywhere else.
@@ -944,7 +944,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
                     if (action.isBasic || !pdfConversionEnabled() || action == PdfConvertService.Action.SPLIT_PDF
                         || action == PdfConvertService.Action.MERGE_PDF
                     )
-                        i4_2.d()
+                        OneSignal.promptForPushNotifications()
 
                     startService<PdfConvertService>("index" to action.ordinal, data = uri)
                 }
