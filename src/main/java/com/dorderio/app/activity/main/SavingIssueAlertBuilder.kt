@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.solrelix.dorderio.R
 import com.dorderio.core.util.logWarning
 import com.dorderio.core.util.reportWarning
-import com.dorderio.core.util.AlertBuilder as a_2
+import com.dorderio.core.util.AlertBuilder
 
 internal class SavingIssueAlertBuilder(
     private val informDesignStoredLocally: Boolean,
@@ -12,9 +12,9 @@ internal class SavingIssueAlertBuilder(
     private val networkStatus: String,
     private val activity: DesignEditorActivity,
     private val error: String?
-) : Function1<a_2, Unit> {
+) : Function1<AlertBuilder, Unit> {
 
-    override fun invoke(alert: a_2) {
+    override fun invoke(alert: AlertBuilder) {
         // The save button is always added. Exit is added only when the design is known to be
         // stored locally.
         alert.positiveButton(R.string.save, SaveRetryClickListener(activity, error))
