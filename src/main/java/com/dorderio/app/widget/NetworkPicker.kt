@@ -37,7 +37,7 @@ import com.dorderio.core.base.viewColor
 import com.dorderio.core.util.tint
 import com.dorderio.core.util.setSpacing
 import com.dorderio.app.model.SocialTarget
-import com.dorderio.app.utilities.a_2
+import com.dorderio.app.utilities.AnalyticsCalls
 import com.dorderio.core.util.setImageRes
 import com.dorderio.core.util.setTextRes
 
@@ -197,7 +197,7 @@ class NetworkPicker : RecyclerFragment<App>(), NetworkTargetListener {
         // Reminder-only networks get no message, as only networks that can post are reported.
         for (target in added) {
             if (target.network().canPostToProfile() || target.network().canPostToPages()) {
-                a_2.q("network", target.networkName(), Analytics, "Added scheduler target", 12)
+                AnalyticsCalls.record("network", target.networkName(), Analytics, "Added scheduler target", 12)
 
                 toast(format(R.string.added_s1_from_s2, target.accountName(), target.networkName()))
             }
