@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
@@ -49,7 +50,9 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.a.a.a.b;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +68,7 @@ public class MomentTagActivity extends ToolbarActivity {
 	RecyclerView usersRecycler, albumsRecycler;
 	UserTagAdapter usersAdapter;
 	ProjectTagAdapter albumsAdapter;
-	jp.a.a.a.c usersWrapperAdapter;
+	ScaleInAnimationAdapter usersWrapperAdapter;
 	private TextView emptyListText, postButtonTitle;
 	TextView emptyAlbumsText;
 	private EditText inviteEmails;
@@ -243,17 +246,17 @@ public class MomentTagActivity extends ToolbarActivity {
 
 				usersAdapter = new UserTagAdapter(MomentTagActivity.this, getUsersToShow(), usersRecycler);
 
-				b wrapped = new jp.a.a.a.a(usersAdapter);
-				wrapped.a_4 = false;
+				AnimationAdapter wrapped = new AlphaInAnimationAdapter(usersAdapter);
+				wrapped.setFirstOnly(false);
 
-				usersWrapperAdapter = new jp.a.a.a.c(wrapped);
-				usersWrapperAdapter.a_4 = false;
+				usersWrapperAdapter = new ScaleInAnimationAdapter(wrapped);
+				usersWrapperAdapter.setFirstOnly(false);
 
 				usersRecycler.setAdapter(usersWrapperAdapter);
 
 				usersRecycler.setHasFixedSize(true);
 
-				usersRecycler.setItemAnimator(new jp.a.a.b.b());
+				usersRecycler.setItemAnimator(new DefaultItemAnimator());
 
 				// RecyclerView rejects adapter change notifications while it is computing layout,
 				// so the refresh is skipped during a layout pass.
@@ -359,15 +362,15 @@ public class MomentTagActivity extends ToolbarActivity {
 
 
 							albumsAdapter = new ProjectTagAdapter(MomentTagActivity.this, selectedProjects);
-							b wrapped = new jp.a.a.a.a(albumsAdapter);
-							wrapped.a_4 = false;
-							jp.a.a.a.c wrapper = new jp.a.a.a.c(wrapped);
-							wrapper.a_4 = false;
+							AnimationAdapter wrapped = new AlphaInAnimationAdapter(albumsAdapter);
+							wrapped.setFirstOnly(false);
+							ScaleInAnimationAdapter wrapper = new ScaleInAnimationAdapter(wrapped);
+							wrapper.setFirstOnly(false);
 							albumsRecycler.setAdapter(wrapper);
 
 							albumsRecycler.setHasFixedSize(true);
 
-							albumsRecycler.setItemAnimator(new jp.a.a.b.b());
+							albumsRecycler.setItemAnimator(new DefaultItemAnimator());
 
 							if (!albumsRecycler.isComputingLayout())
 								wrapper.notifyDataSetChanged();
