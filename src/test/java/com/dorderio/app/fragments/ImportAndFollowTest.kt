@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs of the screens that came in with issue 12's second part, met where a user meets them. */
+/** Jobs of the import, conversion and follow screens, met where a user meets them. */
 @RunWith(RobolectricTestRunner::class)
 class ImportAndFollowTest : SignedInRun() {
 

@@ -1015,7 +1015,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     fun collectElements(inSelection: Boolean): List<CanvasElement> = if (inSelection) getCanvasElements() else elements
 
 
-    // --- Printing, the pull-out page order and the print review (issue 9, panels) -------------------
+    // --- Printing, the pull-out page order and the print review ------------------------------------
 
     /** The order that the print order screen handed back, and the project's pages (0-based) that it prints. */
     var printOrder: com.dorderio.app.model.PrintOrder? = null

@@ -28,9 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** Jobs of issues 10 and 11 followed from where the program opens them to their result. */
+/** Files handed over to the program, and the photo viewer, followed from where the program opens them to their result. */
 @RunWith(RobolectricTestRunner::class)
-class JobsTest10and11 : SignedInRun() {
+class HandOverRedirectsTest : SignedInRun() {
 
     /** Hands [file] of [type] over with [action] to the activity that the manifest picks for it. */
     private fun handOver(file: File, type: String, action: String): Activity {
