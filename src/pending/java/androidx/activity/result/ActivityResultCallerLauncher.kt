@@ -1,9 +1,9 @@
-package androidx.modyolo.activity.result
+package androidx.activity.result
 
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.ActivityOptionsCompat
-import androidx.modyolo.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContract
 import i3.m_2
 
 /**

@@ -1,6 +1,6 @@
 @file:JvmName("ActivityResultLauncherKt")
 
-package androidx.modyolo.activity.result
+package androidx.activity.result
 
 import androidx.core.app.ActivityOptionsCompat
 import i3.m_2
