@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.ActivityOptionsCompat
 import androidx.activity.result.contract.ActivityResultContract
-import i3.m_2
 
 /**
  * A launcher that takes no input of its own. It launches [launcher] with the fixed [input],
@@ -14,18 +13,18 @@ internal class ActivityResultCallerLauncher<I, O>(
     val launcher: ActivityResultLauncher<I>,
     val callerContract: ActivityResultContract<I, O>,
     val input: I
-) : ActivityResultLauncher<m_2>() {
+) : ActivityResultLauncher<Unit>() {
 
     /**
      * Built once on first access, so every getContract call returns the same contract instance.
      */
     val resultContract by lazy {
-        object : ActivityResultContract<m_2, O>() {
+        object : ActivityResultContract<Unit, O>() {
             /**
              * The input argument is ignored; the intent is always built from the fixed input given
              * to the constructor.
              */
-            override fun createIntent(context: Context, input: m_2): Intent =
+            override fun createIntent(context: Context, input: Unit): Intent =
                 callerContract.createIntent(context, this@ActivityResultCallerLauncher.input)
 
             override fun parseResult(resultCode: Int, intent: Intent?): O =
@@ -33,7 +32,7 @@ internal class ActivityResultCallerLauncher<I, O>(
         }
     }
 
-    override fun getContract(): ActivityResultContract<m_2, O> = resultContract
+    override fun getContract(): ActivityResultContract<Unit, O> = resultContract
 
     override fun unregister() {
         launcher.unregister()
@@ -42,7 +41,7 @@ internal class ActivityResultCallerLauncher<I, O>(
     /**
      * The passed input is ignored; the wrapped launcher always receives the stored input.
      */
-    override fun launch(input: m_2, options: ActivityOptionsCompat?) {
+    override fun launch(input: Unit, options: ActivityOptionsCompat?) {
         launcher.launch(this.input, options)
     }
 }

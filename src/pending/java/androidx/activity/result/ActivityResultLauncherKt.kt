@@ -3,7 +3,6 @@
 package androidx.activity.result
 
 import androidx.core.app.ActivityOptionsCompat
-import i3.m_2
 
 /**
  * # Summary
@@ -20,5 +19,5 @@ fun ActivityResultLauncher<Void?>.launch(options: ActivityOptionsCompat? = null)
  * Launch the given activity result launcher with the unit singleton, for launchers whose
  * input type is the unit type.
  */
-fun ActivityResultLauncher<m_2>.launchUnit(options: ActivityOptionsCompat? = null) =
-    launch(m_2.a, options)
+fun ActivityResultLauncher<Unit>.launchUnit(options: ActivityOptionsCompat? = null) =
+    launch(Unit, options)
