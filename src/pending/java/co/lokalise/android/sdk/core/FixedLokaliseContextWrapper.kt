@@ -1,12 +1,12 @@
-package co.ralverio.android.sdk.core
+package co.lokalise.android.sdk.core
 
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
 import android.view.LayoutInflater
-import co.ralverio.android.sdk.FixedLokaliseResources
-import co.ralverio.android.sdk.LokaliseResourcesVectorCompat
-import co.ralverio.android.sdk.LokaliseSDK
+import co.lokalise.android.sdk.FixedLokaliseResources
+import co.lokalise.android.sdk.LokaliseResourcesVectorCompat
+import co.lokalise.android.sdk.LokaliseSDK
 
 class FixedLokaliseContextWrapper(base: Context?) : ContextWrapper(base) {
     var mResources: Resources? = null
