@@ -1,12 +1,11 @@
 package com.twitter.sdk.android.core.identity
 
-import ab.Post
-import ab.Query
-
 import com.twitter.sdk.android.core.TwitterApiClient
 import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.models.User
 import retrofit2.Call
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * `TwitterFollowClient` sends follow requests on behalf of a given session.
@@ -21,7 +20,7 @@ class TwitterFollowClient(session: TwitterSession) : TwitterApiClient(session) {
         /**
          * Every call sends screen_name, user_id and follow together as query parameters.
          */
-        @Post("/1.1/friendships/create.json")
+        @POST("/1.1/friendships/create.json")
         fun create(@Query("screen_name") screenName: String,
                    @Query("user_id") userId: String,
                    @Query("follow") follow: Boolean): Call<User>

@@ -1,6 +1,5 @@
 package com.twitter.sdk.android.core.identity
 
-import bc.t_2
 import com.dorderio.app.model.SocialAccount
 import com.dorderio.app.utilities.ActivityAuthenticator
 import com.dorderio.app.utilities.App
@@ -10,6 +9,8 @@ import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.models.User
 import com.twitter.sdk.android.core.services.AccountService
 import retrofit2.Call
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 object TwitterInternal {
     /**
@@ -64,11 +65,11 @@ object TwitterInternal {
     class TwitterFollowClient(session: TwitterSession) : TwitterApiClient(session) {
 
         interface FollowService {
-            @bc.o_2("/1.1/friendships/create.json")
+            @POST("/1.1/friendships/create.json")
             fun create(
-                @t_2("screen_name") screenName: String?,
-                @t_2("user_id") userId: String?,
-                @t_2("follow") follow: Boolean
+                @Query("screen_name") screenName: String?,
+                @Query("user_id") userId: String?,
+                @Query("follow") follow: Boolean
             ): Call<User>
         }
     }
