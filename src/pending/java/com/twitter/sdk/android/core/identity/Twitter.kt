@@ -103,9 +103,9 @@ fun NetworkTargetListener.twitterStartAuth(follow: Boolean) =
 
             // Without toolbarActivity nothing starts and null is returned. Otherwise one login
             // client is created lazily and reused on later calls.
-            if (a == null)
-                a = TwitterLoginClient()
-            a!!.authorize(activity, LoginCallback(onSession))
+            if (loginClient == null)
+                loginClient = TwitterLoginClient()
+            loginClient!!.authorize(activity, LoginCallback(onSession))
         }
 
-var a: TwitterLoginClient? = null
+var loginClient: TwitterLoginClient? = null
