@@ -35,7 +35,7 @@ import twittersdk.UserSession
 /**
  * Loads the session store before reading it. Returns null when no session is stored for userId.
  */
-fun a(userId: Long): UserSession? {
+fun storedSession(userId: Long): UserSession? {
     val sessionStore = TwitterSdk.getInstance().sessionStore
     sessionStore.ensureLoaded()
     return sessionStore.sessions[userId] as UserSession?
