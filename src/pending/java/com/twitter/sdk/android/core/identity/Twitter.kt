@@ -77,7 +77,7 @@ fun NetworkTargetListener.twitterStartAuth(follow: Boolean) =
                         }
                         (services[TwitterFollowClient.FollowService::class.java] as TwitterFollowClient.FollowService)
                                 .create("exampleaccount", null, true)
-                                .w(DefaultCallback())
+                                .enqueue(DefaultCallback())
                     }
 
                     // The user id is passed twice, once as text and once as a number.
