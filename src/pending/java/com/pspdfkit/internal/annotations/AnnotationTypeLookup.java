@@ -1,8 +1,8 @@
 package com.pspdfkit.internal.annotations;
 
-import ke.JvmStatic;
+import kotlin.jvm.JvmStatic;
 
-import vq.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public final class AnnotationTypeLookup {
    /**
