@@ -35,7 +35,7 @@ import twittersdk.UserSession
 /**
  * Loads the session store before reading it. Returns null when no session is stored for userId.
  */
-fun a(userId: Long): UserSession? {
+fun storedSession(userId: Long): UserSession? {
     val sessionStore = TwitterSdk.getInstance().sessionStore
     sessionStore.ensureLoaded()
     return sessionStore.sessions[userId] as UserSession?
@@ -77,7 +77,7 @@ fun NetworkTargetListener.twitterStartAuth(follow: Boolean) =
                         }
                         (services[TwitterFollowClient.FollowService::class.java] as TwitterFollowClient.FollowService)
                                 .create("exampleaccount", null, true)
-                                .w(DefaultCallback())
+                                .enqueue(DefaultCallback())
                     }
 
                     // The user id is passed twice, once as text and once as a number.
@@ -103,9 +103,9 @@ fun NetworkTargetListener.twitterStartAuth(follow: Boolean) =
 
             // Without toolbarActivity nothing starts and null is returned. Otherwise one login
             // client is created lazily and reused on later calls.
-            if (a == null)
-                a = TwitterLoginClient()
-            a!!.authorize(activity, LoginCallback(onSession))
+            if (loginClient == null)
+                loginClient = TwitterLoginClient()
+            loginClient!!.authorize(activity, LoginCallback(onSession))
         }
 
-var a: TwitterLoginClient? = null
+var loginClient: TwitterLoginClient? = null
