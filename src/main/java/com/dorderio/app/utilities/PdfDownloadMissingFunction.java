@@ -12,7 +12,7 @@ public final class PdfDownloadMissingFunction implements Function1 {
 
   @Override
   public final Object invoke(Object p1) {
-    return PdfToolsKt$downloadMissingFile$2$3.configureAlert((AlertBuilder) p1);
+    return MissingPdfAlert.configureAlert((AlertBuilder) p1);
   }
 
   public PdfDownloadMissingFunction(int i) {}

@@ -3,8 +3,8 @@ package com.dorderio.app.utilities;
 import com.dorderio.core.util.AlertBuilder;
 
 /** The set-up of the alert that downloadMissingFile shows (through PdfDownloadMissingFunction) when the file is gone from its server: an OK button. */
-final class PdfToolsKt$downloadMissingFile$2$3 {
-    private PdfToolsKt$downloadMissingFile$2$3() {
+final class MissingPdfAlert {
+    private MissingPdfAlert() {
     }
 
     static Object configureAlert(AlertBuilder builder) {
