@@ -12,7 +12,7 @@ public final class PdfFillPagesFunction implements Function1 {
 
   @Override
   public final Object invoke(Object p1) {
-    return PdfToolsKt$fillPages$3$3.configureAlert((AlertBuilder) p1);
+    return UnreadablePdfAlert.configureAlert((AlertBuilder) p1);
   }
 
   public PdfFillPagesFunction(int i) {}

@@ -3,8 +3,8 @@ package com.dorderio.app.utilities;
 import com.dorderio.core.util.AlertBuilder;
 
 /** The set-up of the alert that fillPages shows (through PdfFillPagesFunction) when a PDF's pages can't be read: an OK button. */
-final class PdfToolsKt$fillPages$3$3 {
-    private PdfToolsKt$fillPages$3$3() {
+final class UnreadablePdfAlert {
+    private UnreadablePdfAlert() {
     }
 
     static Object configureAlert(AlertBuilder builder) {
