@@ -10,7 +10,7 @@ public final class PdfRawHandlerFunction implements kotlin.jvm.functions.Functio
 
   @Override
   public final Object invoke(Object p1, Object p2) {
-    return PdfToolsKt$handleRawPdf$1.handleResult((ToolbarActivity) p1, (String) p2);
+    return RawPdfExportOpener.handleResult((ToolbarActivity) p1, (String) p2);
   }
 
   public PdfRawHandlerFunction(int i) {}

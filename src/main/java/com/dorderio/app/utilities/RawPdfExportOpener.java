@@ -7,8 +7,8 @@ import com.dorderio.core.activity.ToolbarActivity;
  * The step of handleRawPdf that its Java lambda (PdfRawHandlerFunction) calls once the PDF is on the
  * device with its pages: the raw PDF export sheet opens for the project (given as JSON).
  */
-final class PdfToolsKt$handleRawPdf$1 {
-    private PdfToolsKt$handleRawPdf$1() {
+final class RawPdfExportOpener {
+    private RawPdfExportOpener() {
     }
 
     static Object handleResult(ToolbarActivity activity, String projectJson) {
