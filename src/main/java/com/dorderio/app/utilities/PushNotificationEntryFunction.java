@@ -12,7 +12,7 @@ public final class PushNotificationEntryFunction implements Function1 {
 
   @Override
   public final Object invoke(Object p1) {
-    return PushToolsKt$withNotification$1.describeEntry((Map.Entry) p1);
+    return PushDataEntries.describeEntry((Map.Entry) p1);
   }
 
   public PushNotificationEntryFunction(int i) {}
