@@ -12,7 +12,7 @@ public final class ReferralResolveInfoFunction implements Function1 {
 
   @Override
   public final Object invoke(Object p1) {
-    return Referral$onCreateView$3$1$intent$1.mapResolveInfo((ResolveInfo) p1);
+    return ReferralShareTargets.mapResolveInfo((ResolveInfo) p1);
   }
 
   public ReferralResolveInfoFunction(int i) {}

@@ -7,8 +7,8 @@ import android.content.pm.ResolveInfo;
  * The step of Referral's share intent that its Java lambda (ReferralResolveInfoFunction) calls:
  * the activity that a ResolveInfo names.
  */
-final class Referral$onCreateView$3$1$intent$1 {
-    private Referral$onCreateView$3$1$intent$1() {
+final class ReferralShareTargets {
+    private ReferralShareTargets() {
     }
 
     static Object mapResolveInfo(ResolveInfo info) {
