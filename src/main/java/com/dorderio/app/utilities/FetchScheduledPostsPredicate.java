@@ -12,7 +12,7 @@ public final class FetchScheduledPostsPredicate implements Function1 {
 
   @Override
   public final Object invoke(Object p1) {
-    return UtilsKt$fetchScheduledPosts$1.matchesItem((ListItem) p1);
+    return ScheduledPostFilter.matchesItem((ListItem) p1);
   }
 
   public FetchScheduledPostsPredicate(int i) {}

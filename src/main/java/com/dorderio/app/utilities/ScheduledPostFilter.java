@@ -4,8 +4,8 @@ import com.dorderio.app.model.ListItem;
 import com.dorderio.app.model.ScheduledPost;
 
 /** The test of fetchScheduledPosts: which of the answer's items are scheduled posts. */
-public final class UtilsKt$fetchScheduledPosts$1 {
-  private UtilsKt$fetchScheduledPosts$1() {}
+public final class ScheduledPostFilter {
+  private ScheduledPostFilter() {}
 
   public static Boolean matchesItem(ListItem item) {
     return item instanceof ScheduledPost;
