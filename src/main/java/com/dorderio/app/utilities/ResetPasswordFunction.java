@@ -12,7 +12,7 @@ public final class ResetPasswordFunction implements Function1 {
 
   @Override
   public final Object invoke(Object p1) {
-    return UtilsKt$resetPassword$1.configureAlert((AlertBuilder) p1);
+    return ResetPasswordAlert.configureAlert((AlertBuilder) p1);
   }
 
   public ResetPasswordFunction(int i) {}

@@ -6,8 +6,8 @@ import com.solrelix.dorderio.R;
 import kotlin.Unit;
 
 /** The alert of resetPassword once the back-end was asked: the user is to look in his mail. */
-public final class UtilsKt$resetPassword$1 {
-  private UtilsKt$resetPassword$1() {}
+public final class ResetPasswordAlert {
+  private ResetPasswordAlert() {}
 
   public static Object configureAlert(AlertBuilder builder) {
     builder.setTitle(builder.getCtx().getString(R.string.reset_password));
