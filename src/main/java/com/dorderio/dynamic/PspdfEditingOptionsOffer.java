@@ -4,8 +4,8 @@ package com.dorderio.dynamic;
  * The step of PspdfCoordinator's offerEditingOptions that its Java lambda (PspdfOfferOptionsFunction)
  * calls once the document shows: the options are offered unless they were seen before.
  */
-final class PspdfCoordinator$offerEditingOptions$1$1 {
-    private PspdfCoordinator$offerEditingOptions$1$1() {
+final class PspdfEditingOptionsOffer {
+    private PspdfEditingOptionsOffer() {
     }
 
     static Object dismissIfRequested(PspdfCoordinator coordinator, Boolean shown) {
