@@ -20,6 +20,6 @@ public final class SaveWithOptionsFunction implements Function2 {
     @Override
     public Object invoke(Object coordinator, Object result) {
         // The stored flag goes first here, ahead of coordinator and result.
-        return PspdfCoordinator$saveWithOptions$1$1$1.offerSaveToDownloads(flag, (PspdfCoordinator)coordinator, (Boolean)result);
+        return PspdfSaveOffer.offerSaveToDownloads(flag, (PspdfCoordinator)coordinator, (Boolean)result);
     }
 }
