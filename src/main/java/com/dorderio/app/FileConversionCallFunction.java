@@ -10,7 +10,7 @@ public final class FileConversionCallFunction implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         // The activity comes first and the OkHttp Call second; wrong types fail the cast before
         // handleCall runs.
-        return FileConversionActivity$handleFile$1$2.handleCall((com.dorderio.app.FileConversionActivity) obj, (okhttp3.Call) obj2);
+        return FileConversionSteps.handleCall((com.dorderio.app.FileConversionActivity) obj, (okhttp3.Call) obj2);
     }
 
     public FileConversionCallFunction(int i) {

@@ -8,9 +8,9 @@ public final class FileConversionTextFunction implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // Forwards to the static helper on FileConversionActivity$handleFile$1$2, with both
+        // Forwards to the static helper on FileConversionSteps, with both
         // arguments cast unchecked.
-        return FileConversionActivity$handleFile$1$2.handleText((com.dorderio.app.FileConversionActivity) obj, (String) obj2);
+        return FileConversionSteps.handleText((com.dorderio.app.FileConversionActivity) obj, (String) obj2);
     }
 
     public FileConversionTextFunction(int i) {

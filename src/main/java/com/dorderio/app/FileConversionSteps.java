@@ -4,8 +4,8 @@ package com.dorderio.app;
  * The download and file name steps of FileConversionActivity's handleFile, as its Java lambdas
  * (FileConversionCallFunction, FileConversionTextFunction) call them.
  */
-final class FileConversionActivity$handleFile$1$2 {
-    private FileConversionActivity$handleFile$1$2() {
+final class FileConversionSteps {
+    private FileConversionSteps() {
     }
 
     static Object handleCall(FileConversionActivity activity, okhttp3.Call call) {
