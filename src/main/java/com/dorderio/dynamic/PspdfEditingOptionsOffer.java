@@ -8,7 +8,7 @@ final class PspdfEditingOptionsOffer {
     private PspdfEditingOptionsOffer() {
     }
 
-    static Object dismissIfRequested(PspdfCoordinator coordinator, Boolean shown) {
+    static Object offerIfNotSeen(PspdfCoordinator coordinator, Boolean shown) {
         PspdfCoordinator.offerIfNotSeen(coordinator, shown);
         return kotlin.Unit.INSTANCE;
     }

@@ -13,6 +13,6 @@ public final class PspdfOfferOptionsFunction implements Function2 {
     public Object invoke(Object coordinator, Object flag) {
         // Arguments must be a PspdfCoordinator and a Boolean or the casts throw
         // ClassCastException; the int argument is ignored.
-        return PspdfEditingOptionsOffer.dismissIfRequested((PspdfCoordinator)coordinator, (Boolean)flag);
+        return PspdfEditingOptionsOffer.offerIfNotSeen((PspdfCoordinator)coordinator, (Boolean)flag);
     }
 }
