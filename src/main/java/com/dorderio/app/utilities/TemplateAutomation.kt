@@ -6,7 +6,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.model.PendingDesign
 import com.dorderio.app.model.PendingRequest
-import com.dorderio.app.network.ws.SubscribeSuspendingLambda1
+import com.dorderio.app.network.ws.subscribePendingDesign
 import com.dorderio.core.util.ioDispatcher
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CopyOnWriteArrayList
@@ -31,7 +31,7 @@ object TemplateAutomation {
         // A design that the back-end still makes is told ready over the pending-designs socket
         val designId = project.optString("design_id")
         if (project.optString("status") == "pending" && designId.isNotEmpty())
-            context.SubscribeSuspendingLambda1(PendingDesign(designId, templateId))
+            context.subscribePendingDesign(PendingDesign(designId, templateId))
         if (inForeground) {
             val format = project.optString("format_id").takeIf { it.isNotEmpty() } ?: data.optString("format_id")
             if (format.isNotEmpty()) RedirectTarget.FORMAT.redirect(context, format)

@@ -6,6 +6,6 @@ import com.dorderio.app.model.PendingDesign
 /**
  * Passes the receiving Context on when subscribing this pending design.
  */
-suspend fun Context.SubscribeSuspendingLambda1(pendingDesign: PendingDesign) {
+suspend fun Context.subscribePendingDesign(pendingDesign: PendingDesign) {
     PendingDesignWsPinger.subscribeDesign(this, pendingDesign)
 }
