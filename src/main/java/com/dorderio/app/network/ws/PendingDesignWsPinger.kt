@@ -51,7 +51,7 @@ object PendingDesignWsPinger {
             socket = socketBuilder.build().also { opened = it }
             client = client ?: Events()
         }
-        SubscribeSuspendingLambda3(onOpen, scope, pendingRequests)
+        resumeSubscription(onOpen, scope, pendingRequests)
     }
 
     /** Hears what [socket] receives while [scope] (else the process) lives. */

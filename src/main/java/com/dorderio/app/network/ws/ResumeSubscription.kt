@@ -3,7 +3,7 @@ package com.dorderio.app.network.ws
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.dorderio.app.model.PendingRequest
 
-suspend fun PendingDesignWsPinger.SubscribeSuspendingLambda3(
+suspend fun PendingDesignWsPinger.resumeSubscription(
     onOpen: (suspend () -> Unit)?,
     scope: LifecycleCoroutineScope?,
     pendingRequests: List<PendingRequest>
