@@ -76,7 +76,7 @@ object PendingDesignWsPinger {
     }
 
     /** Sends [pendingRequests], or every kept one when null. */
-    suspend fun sendPendingRequests(pendingRequests: List<PendingRequest>?) = SubscribeToPendingDesignsLambda(pendingRequests)
+    suspend fun sendPendingRequests(pendingRequests: List<PendingRequest>?) = sendEachPendingRequest(pendingRequests)
 
     /** Closes the socket that was opened last and lets its connections go. */
     fun unsubscribeSocket() {

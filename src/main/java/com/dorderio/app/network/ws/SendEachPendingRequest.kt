@@ -7,7 +7,7 @@ import com.dorderio.core.util.log
 /**
  * A null list falls back to the stored requests; with no socket nothing is sent.
  */
-suspend fun PendingDesignWsPinger.SubscribeToPendingDesignsLambda(pendingRequests: List<PendingRequest>?) {
+suspend fun PendingDesignWsPinger.sendEachPendingRequest(pendingRequests: List<PendingRequest>?) {
     (pendingRequests ?: TemplateAutomation.loadPendingRequests()).forEach {
         // Requests that still carry the temporary template id are not sent
         if(it.templateId == "###TEMP###") return@forEach
