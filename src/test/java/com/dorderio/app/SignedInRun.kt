@@ -44,7 +44,7 @@ abstract class SignedInRun {
         val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
         poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
         // The pending-designs socket that an earlier test opened goes to its stopped backend, and is
-        // dropped only 7 s after its last design (UnsubscribeLambda): a fresh process has none.
+        // dropped only 7 s after its last design (unsubscribeAfterDelay): a fresh process has none.
         PendingDesignWsPinger.socket = null
         PendingDesignWsPinger.unsubscribeSocket()
         baseUrl = backend.start(0)

@@ -69,7 +69,7 @@ object PendingDesignWsPinger {
                 if (message.optString("status") == "ready" && designId.isNotEmpty()) {
                     TemplateAutomation.removePendingRequest(designId)
                     client?.emit("ready", designId)
-                    if (TemplateAutomation.loadPendingRequests().isEmpty()) launchScope.launch { UnsubscribeLambda() }
+                    if (TemplateAutomation.loadPendingRequests().isEmpty()) launchScope.launch { unsubscribeAfterDelay() }
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.dorderio.app.network.ws
 import com.dorderio.core.base.environmentCount
 import kotlinx.coroutines.delay
 
-suspend fun PendingDesignWsPinger.UnsubscribeLambda() {
+suspend fun PendingDesignWsPinger.unsubscribeAfterDelay() {
     // After 7000 ms, the socket is dropped only if environmentCount() is positive.
     delay(7000)
 
