@@ -7,9 +7,9 @@ public final class AppErrorFunction implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object message, Object throwable) {
         // The message comes first and the throwable second; any other types fail the cast.
-        return com.dorderio.app.Dorderio.handleError((String) obj, (Throwable) obj2);
+        return com.dorderio.app.Dorderio.handleError((String) message, (Throwable) throwable);
     }
 
     public AppErrorFunction(int i) {

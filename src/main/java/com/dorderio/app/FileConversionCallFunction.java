@@ -7,10 +7,10 @@ public final class FileConversionCallFunction implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object activity, Object call) {
         // The activity comes first and the OkHttp Call second; wrong types fail the cast before
         // handleCall runs.
-        return FileConversionSteps.handleCall((com.dorderio.app.FileConversionActivity) obj, (okhttp3.Call) obj2);
+        return FileConversionSteps.handleCall((com.dorderio.app.FileConversionActivity) activity, (okhttp3.Call) call);
     }
 
     public FileConversionCallFunction(int i) {

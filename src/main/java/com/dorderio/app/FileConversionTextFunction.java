@@ -7,10 +7,10 @@ public final class FileConversionTextFunction implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object activity, Object name) {
         // Forwards to the static helper on FileConversionSteps, with both
         // arguments cast unchecked.
-        return FileConversionSteps.handleText((com.dorderio.app.FileConversionActivity) obj, (String) obj2);
+        return FileConversionSteps.handleText((com.dorderio.app.FileConversionActivity) activity, (String) name);
     }
 
     public FileConversionTextFunction(int i) {

@@ -7,10 +7,10 @@ public final class ImageOverlayRedirectCallFunction implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object activity, Object call) {
         // Expects the activity first and an OkHttp Call second; other types fail the cast at
         // runtime.
-        return com.dorderio.app.ImageOverlayRedirectActivity.handleCall((com.dorderio.app.ImageOverlayRedirectActivity) obj, (okhttp3.Call) obj2);
+        return com.dorderio.app.ImageOverlayRedirectActivity.handleCall((com.dorderio.app.ImageOverlayRedirectActivity) activity, (okhttp3.Call) call);
     }
 
     public ImageOverlayRedirectCallFunction(int i) {

@@ -7,10 +7,10 @@ public final class ImageOverlayRedirectFileFunction implements Function3 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object activity, Object file, Object name) {
         // Argument order is activity, File, String; swapping the last two fails the cast at
         // runtime.
-        return com.dorderio.app.ImageOverlayRedirectActivity.handleFile((com.dorderio.app.ImageOverlayRedirectActivity) obj, (java.io.File) obj2, (String) obj3);
+        return com.dorderio.app.ImageOverlayRedirectActivity.handleFile((com.dorderio.app.ImageOverlayRedirectActivity) activity, (java.io.File) file, (String) name);
     }
 
     public ImageOverlayRedirectFileFunction(int i) {

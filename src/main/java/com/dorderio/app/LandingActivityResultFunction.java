@@ -7,9 +7,9 @@ public final class LandingActivityResultFunction implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object activity, Object signedIn) {
         // The second argument is cast to Boolean, so a null reaches handleResult as is.
-        return com.dorderio.app.LandingActivity.handleResult((com.dorderio.app.LandingActivity) obj, (Boolean) obj2);
+        return com.dorderio.app.LandingActivity.handleResult((com.dorderio.app.LandingActivity) activity, (Boolean) signedIn);
     }
 
     public LandingActivityResultFunction(int i) {

@@ -7,9 +7,9 @@ public final class RedirectActivityDialogFunction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object dialog) {
         // Takes only a DialogInterface; any other argument type throws ClassCastException.
-        return com.dorderio.app.RedirectActivity.handleDialog((android.content.DialogInterface) obj);
+        return com.dorderio.app.RedirectActivity.handleDialog((android.content.DialogInterface) dialog);
     }
 
     public RedirectActivityDialogFunction(int i) {

@@ -7,9 +7,9 @@ public final class RedirectActivityHandlerFunction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object activity) {
         // The cast is to the base Activity type, so any Activity is accepted here.
-        return com.dorderio.app.RedirectActivity.handleActivity((android.app.Activity) obj);
+        return com.dorderio.app.RedirectActivity.handleActivity((android.app.Activity) activity);
     }
 
     public RedirectActivityHandlerFunction(int i) {
