@@ -83,7 +83,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
 
     @Override
     public void signInWithGoogle() {
-        SocialLogin.signInWithGoogle((SignInScreen) this);
+        SocialLogin.signInWithGoogle(this);
     }
 
     @Override
@@ -231,7 +231,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
     @Override public boolean isSignInRequired() { return SignInScreen.super.isSignInRequired() || SocialLogin.isSignInRequired(this); }
     @Override public void signUp(String firstName, String lastName, String email, String password, boolean isCreative, @Nullable String referrerId, @Nullable Boolean privateTeam, @NonNull Function1<? super RequestBody, Unit> callback) { SocialLogin.signUp(this, firstName, lastName, email, password, isCreative, referrerId, privateTeam, callback); }
     @Override public void onFacebookToken(AccessToken token, String password, String permissions) { SocialLogin.onFacebookToken(this, token, password, permissions); }
-    @Override public void signInWithFacebook() { SocialLogin.signInWithFacebook((SignInScreen) this); }
+    @Override public void signInWithFacebook() { SocialLogin.signInWithFacebook(this); }
     @Override public void signInWithFacebookToken(AccessToken token, String firstName, String lastName, boolean isCreative, String referrerId, String permissions, Boolean privateTeam) { SocialLogin.signInWithFacebookToken(this, token, firstName, lastName, isCreative, referrerId, permissions, privateTeam); }
     @Override public void signInWithGoogleAccount(GoogleSignInAccount account, boolean isCreative, String referrerId, String permissions, Boolean privateTeam) { SocialLogin.signInWithGoogleAccount(this, account, isCreative, referrerId, permissions, privateTeam); }
     @Override public void setCallbackManager(CallbackManager value) { callbackManager = value; }
