@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.text.InputType
+import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.network.ApiRequest2
@@ -80,7 +81,7 @@ object SocialLogin {
             } catch (e: ApiException) {
                 screen.hideProgress()
                 if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
-                    Logger.log(5, e)
+                    Logger.log(Log.WARN, e)
                     Logger.toastRes(screen.activity, R.string.please_try_again_soon)
                 }
             }
@@ -184,7 +185,7 @@ object SocialLogin {
             override fun onCancel() = screen.hideProgress()
 
             override fun onError(error: FacebookException) {
-                Logger.log(5, error)
+                Logger.log(Log.WARN, error)
                 screen.hideProgress()
                 Logger.toastRes(screen.activity, R.string.please_try_again_soon)
             }

@@ -2,6 +2,7 @@ package com.dorderio.app
 
 import android.app.Activity
 import android.content.Intent
+import android.util.Log
 import com.dorderio.app.activity.main.SocialRegisterActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import android.os.Bundle
@@ -77,7 +78,7 @@ class AuthenticationActivity : Hilt_AuthenticationActivity() {
                         Analytics.trackLogin("email", true)
                         uiThread { it.onLoginSuccess() }
                     } catch (e: Exception) {
-                        Logger.log(6, e)
+                        Logger.log(Log.ERROR, e)
                         Analytics.trackLogin("email", false)
                         Utils.clearSession(context)
                         uiThread {

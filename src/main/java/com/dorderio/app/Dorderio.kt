@@ -3,6 +3,7 @@ package com.dorderio.app
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.util.Log
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.Toast
@@ -218,7 +219,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                 }
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                L.log(6, e)
+                L.log(Log.ERROR, e)
             }
         }
     }
@@ -383,7 +384,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                             appScope.launch(ioDispatcher) { repository.sendPost(context, postId, data) }
                         } catch (e: Throwable) {
                             if (e is CancellationException) throw e
-                            L.log(6, e)
+                            L.log(Log.ERROR, e)
                         }
                     }
                     RedirectTarget.ADD_VIDEO.lowerCaseName -> {
@@ -509,7 +510,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Throwable) {
-                            L.log(3, e)
+                            L.log(Log.DEBUG, e)
                             null
                         }
 
@@ -575,7 +576,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                             else fromJsonOrNull(json, object : TypeToken<FileStatus>() {}.type) as FileStatus?
                         } catch (e: Throwable) {
                             if (e is CancellationException) throw e
-                            L.log(6, e)
+                            L.log(Log.ERROR, e)
                             null
                         }
 
@@ -1051,7 +1052,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
             }
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            L.log(6, e)
+            L.log(Log.ERROR, e)
         }
     }
 
@@ -1060,7 +1061,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
             initFileLogger()
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            L.log(6, e)
+            L.log(Log.ERROR, e)
         }
 
         LogHooks.add(
@@ -1095,7 +1096,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
 
         FontRegistry.setErrorHandler(object : FontRegistry.ErrorHandler {
             override fun onError(e: Throwable) {
-                L.log(5, e)
+                L.log(Log.WARN, e)
             }
         })
 
@@ -1154,7 +1155,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
                 Qonversion.shared.syncHistoricalData()
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                L.log(5, e)
+                L.log(Log.WARN, e)
             }
         } else {
             L.warn("App is not set up to use Qonversion")

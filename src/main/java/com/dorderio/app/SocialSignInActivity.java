@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 import com.google.android.material.appbar.AppBarLayout;
 import androidx.fragment.app.Fragment;
 import android.view.View;
@@ -55,7 +56,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
         try {
             super.onActivityResult(requestCode, resultCode, data);
         } catch (Throwable t) {
-            Logger.log(6, t);
+            Logger.log(Log.ERROR, t);
         }
 
         SocialLogin.onActivityResult(this, requestCode, resultCode, data);

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.util.Log
 import com.solrelix.dorderio.R
 import com.facebook.AccessToken
 import login.SocialLogin
@@ -64,7 +65,7 @@ class SocialSignInFacebookLoginCallback(private val signInScreen: SignInScreen, 
                                 }
                             } catch (e: Throwable) {
                                 error = e
-                                Logger.log(6, e)
+                                Logger.log(Log.ERROR, e)
                             }
 
                             // Any failure while saving clears the session, so a half-written login

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.util.Log
 import com.solrelix.dorderio.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import login.SocialLogin
@@ -61,7 +62,7 @@ class SocialSignInGoogleLoginCallback(private val signInScreen: SignInScreen, pr
                                 }
                             } catch (e: Throwable) {
                                 error = e
-                                Logger.log(6, e)
+                                Logger.log(Log.ERROR, e)
                             }
 
                             // Any failure while saving clears the session, so a half-written login

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.net.Uri
+import android.util.Log
 import com.dorderio.app.utilities.PdfSaver
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.Format
@@ -119,7 +120,7 @@ class PdfBoxDocument(context: Context, private val pdf: File, password: String) 
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            log(3, e)
+            log(Log.DEBUG, e)
             mediaBox
         }
 

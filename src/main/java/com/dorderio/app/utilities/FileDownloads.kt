@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
+import android.util.Log
 import com.dorderio.core.util.L
 
 /**
@@ -22,6 +23,6 @@ fun Context.downloadFile(url: String): Long? = try {
             .setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, name)
     )
 } catch (e: Exception) {
-    L.log(6, e)
+    L.log(Log.ERROR, e)
     null
 }

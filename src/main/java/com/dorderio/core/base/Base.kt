@@ -6,6 +6,7 @@ import android.content.ContextWrapper
 import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.view.WindowInsets
 import androidx.core.text.TextUtilsCompat
@@ -66,7 +67,7 @@ fun runDelayed(delayMillis: Long = 0L, block: () -> Unit) {
         try {
             block()
         } catch (e: Exception) {
-            L.log(6, e)
+            L.log(Log.ERROR, e)
         }
     }, delayMillis)
 }

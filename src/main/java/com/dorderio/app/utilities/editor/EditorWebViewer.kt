@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities.editor
 
 import android.content.Context
+import android.util.Log
 import android.webkit.WebView
 import com.dorderio.app.ApiUrls
 import com.dorderio.core.util.L
@@ -24,7 +25,7 @@ object EditorWebViewer {
             }
         } catch (e: Throwable) {
             if (e is kotlinx.coroutines.CancellationException) throw e
-            L.log(5, e)
+            L.log(Log.WARN, e)
         }
     }
 
