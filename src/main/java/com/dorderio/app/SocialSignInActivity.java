@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 import com.google.android.material.appbar.AppBarLayout;
 import androidx.fragment.app.Fragment;
 import android.view.View;
@@ -55,7 +56,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
         try {
             super.onActivityResult(requestCode, resultCode, data);
         } catch (Throwable t) {
-            Logger.log(6, t);
+            Logger.log(Log.ERROR, t);
         }
 
         SocialLogin.onActivityResult(this, requestCode, resultCode, data);
@@ -83,7 +84,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
 
     @Override
     public void signInWithGoogle() {
-        SocialLogin.signInWithGoogle((SignInScreen) this);
+        SocialLogin.signInWithGoogle(this);
     }
 
     @Override
@@ -231,7 +232,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
     @Override public boolean isSignInRequired() { return SignInScreen.super.isSignInRequired() || SocialLogin.isSignInRequired(this); }
     @Override public void signUp(String firstName, String lastName, String email, String password, boolean isCreative, @Nullable String referrerId, @Nullable Boolean privateTeam, @NonNull Function1<? super RequestBody, Unit> callback) { SocialLogin.signUp(this, firstName, lastName, email, password, isCreative, referrerId, privateTeam, callback); }
     @Override public void onFacebookToken(AccessToken token, String password, String permissions) { SocialLogin.onFacebookToken(this, token, password, permissions); }
-    @Override public void signInWithFacebook() { SocialLogin.signInWithFacebook((SignInScreen) this); }
+    @Override public void signInWithFacebook() { SocialLogin.signInWithFacebook(this); }
     @Override public void signInWithFacebookToken(AccessToken token, String firstName, String lastName, boolean isCreative, String referrerId, String permissions, Boolean privateTeam) { SocialLogin.signInWithFacebookToken(this, token, firstName, lastName, isCreative, referrerId, permissions, privateTeam); }
     @Override public void signInWithGoogleAccount(GoogleSignInAccount account, boolean isCreative, String referrerId, String permissions, Boolean privateTeam) { SocialLogin.signInWithGoogleAccount(this, account, isCreative, referrerId, permissions, privateTeam); }
     @Override public void setCallbackManager(CallbackManager value) { callbackManager = value; }

@@ -51,7 +51,7 @@ object PendingDesignWsPinger {
             socket = socketBuilder.build().also { opened = it }
             client = client ?: Events()
         }
-        SubscribeSuspendingLambda3(onOpen, scope, pendingRequests)
+        resumeSubscription(onOpen, scope, pendingRequests)
     }
 
     /** Hears what [socket] receives while [scope] (else the process) lives. */
@@ -69,14 +69,14 @@ object PendingDesignWsPinger {
                 if (message.optString("status") == "ready" && designId.isNotEmpty()) {
                     TemplateAutomation.removePendingRequest(designId)
                     client?.emit("ready", designId)
-                    if (TemplateAutomation.loadPendingRequests().isEmpty()) launchScope.launch { UnsubscribeLambda() }
+                    if (TemplateAutomation.loadPendingRequests().isEmpty()) launchScope.launch { unsubscribeAfterDelay() }
                 }
             }
         }
     }
 
     /** Sends [pendingRequests], or every kept one when null. */
-    suspend fun sendPendingRequests(pendingRequests: List<PendingRequest>?) = SubscribeToPendingDesignsLambda(pendingRequests)
+    suspend fun sendPendingRequests(pendingRequests: List<PendingRequest>?) = sendEachPendingRequest(pendingRequests)
 
     /** Closes the socket that was opened last and lets its connections go. */
     fun unsubscribeSocket() {

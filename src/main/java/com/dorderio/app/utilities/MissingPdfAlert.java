@@ -2,9 +2,9 @@ package com.dorderio.app.utilities;
 
 import com.dorderio.core.util.AlertBuilder;
 
-/** The set-up of the alert that fillPages shows (through PdfFillPagesFunction) when a PDF's pages can't be read: an OK button. */
-final class PdfToolsKt$fillPages$3$3 {
-    private PdfToolsKt$fillPages$3$3() {
+/** The set-up of the alert that downloadMissingFile shows (through PdfDownloadMissingFunction) when the file is gone from its server: an OK button. */
+final class MissingPdfAlert {
+    private MissingPdfAlert() {
     }
 
     static Object configureAlert(AlertBuilder builder) {
