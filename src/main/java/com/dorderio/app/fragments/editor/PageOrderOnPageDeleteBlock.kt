@@ -1,9 +1,10 @@
 package com.dorderio.app.fragments.editor
 
+import android.view.View
 import com.dorderio.app.model.Page
 
 private fun PageOrder.onPageDeleteBlock(item: Page) {
-    // 0 is View.VISIBLE, so progress shows while the delete runs.
-    setProgressVisibility(0)
+    // Progress shows while the delete runs.
+    setProgressVisibility(View.VISIBLE)
     deleteDesign(item)
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import android.view.View
 import com.dorderio.app.model.Page
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.isActiveFragment
@@ -7,8 +8,7 @@ import com.dorderio.core.util.isActiveFragment
 private fun PageOrder.refreshFromNetworkBlock(errors: List<Throwable>, reloadFormatNameOnSuccess: Boolean) {
     // The reload may finish after the fragment is no longer active; then nothing is touched.
     if (isActiveFragment) {
-        // 8 is View.GONE.
-        setProgressVisibility(8)
+        setProgressVisibility(View.GONE)
         if (errors.isNotEmpty()) {
             showError()
         } else {

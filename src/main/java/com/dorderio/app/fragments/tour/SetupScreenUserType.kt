@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.tour
 
 import android.os.Bundle
+import android.view.View
 import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Cache
@@ -62,8 +63,8 @@ class SetupScreenUserType : AccountSetupScreen() {
 
     val rgUserType = rgUserType as MaterialButtonToggleGroupWithoutCorners? ?: return
 
-    // 0 is View.VISIBLE; the caching callback hides it again with 8 (View.GONE).
-    setProgressVisibility(0)
+    // The caching callback hides it again.
+    setProgressVisibility(View.VISIBLE)
 
     // Maps the checked button's position among the group's children onto UserType declaration
     // order, so the layout's button order must match the enum.
@@ -72,7 +73,7 @@ class SetupScreenUserType : AccountSetupScreen() {
       a.updateUserDetails(
         "dorderio_general_use" to userType.toStorageValue(),
         onResponse = { _ ->
-          setProgressVisibility(8)
+          setProgressVisibility(View.GONE)
           true
         }
       ) {
