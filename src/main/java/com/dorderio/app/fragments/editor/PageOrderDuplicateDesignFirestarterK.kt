@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import android.util.Log
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.ApiResult
 import com.dorderio.app.network.JSONRuntimeException
@@ -57,7 +58,7 @@ private suspend fun duplicateDesignFirestarterK(
         } catch (e: Throwable) {
             if (e is CancellationException)
                 throw e
-            log(6, e)
+            log(Log.ERROR, e)
         }
 
         val label = "$endpoint $method: $message"

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 
 import com.solrelix.dorderio.R
@@ -53,11 +54,11 @@ class PullOutTextEditor : ScreenFragment() {
                 (getCachedView(DorderioIds.editText) as EditTextWithOnBack).setSelection(0, text.length)
             } catch (t: Throwable) {
                 // Cancellation is rethrown so it keeps propagating; any other failure is only
-                // logged at error level (6).
+                // logged at error level.
                 if (t is CancellationException)
                     throw t
 
-                CoreUtils.log(6, t)
+                CoreUtils.log(Log.ERROR, t)
             }
         }
 

@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.tour
 
 import com.dorderio.app.fragments.tour.AccountSetupScreen2
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
@@ -50,7 +51,7 @@ class SetupScreenPdfUserType : AccountSetupScreen() {
                 if (e is CancellationException)
                     throw e
 
-                log(2, errorDetails(e))
+                log(Log.VERBOSE, errorDetails(e))
                 e
             }
 

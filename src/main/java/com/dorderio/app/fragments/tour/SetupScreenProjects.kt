@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.tour
 
 import com.dorderio.app.fragments.tour.AccountSetupScreen2
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import com.solrelix.dorderio.R
@@ -81,7 +82,7 @@ class SetupScreenProjects : AccountSetupScreen() {
                         if (e is CancellationException)
                             throw e
 
-                        log(2, errorDetails(e))
+                        log(Log.VERBOSE, errorDetails(e))
                         e
                     }
 

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.tour
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
@@ -52,7 +53,7 @@ class SetupScreenUserType : AccountSetupScreen() {
         // Rethrown so that coroutine cancellation is not swallowed by the catch-all below.
         throw c
       } catch (e: Throwable) {
-        log(2, stackTraceText(e))
+        log(Log.VERBOSE, stackTraceText(e))
       }
     }
   }
