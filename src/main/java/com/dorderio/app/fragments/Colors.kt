@@ -218,7 +218,7 @@ class Colors : ItemListAdapter<Int>() {
         val circle: CardView = v.findViewById(R.id.cvCircle)
 
         override fun bind(position: Int, item: Int) {
-            circle.setCardBackgroundColor(item as Int)
+            circle.setCardBackgroundColor(item)
         }
     }
 }

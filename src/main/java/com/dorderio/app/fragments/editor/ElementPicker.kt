@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.solrelix.dorderio.R
@@ -357,7 +356,7 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<Licenseable>() {
     }
 
     /** Whether the screen is still added to a living activity. */
-    fun isAlive(): Boolean = (this as Fragment).isAlive
+    fun isAlive(): Boolean = isAlive
 
     /** The nearest screen that this one is nested in. */
     fun parentScreenFragment(): ScreenFragment? {

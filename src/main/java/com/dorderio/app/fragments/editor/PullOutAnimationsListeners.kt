@@ -2,7 +2,6 @@ package com.dorderio.app.fragments.editor
 
 import android.view.View
 import android.widget.CompoundButton
-import android.widget.TextView
 import com.solrelix.dorderio.R
 import com.dorderio.app.fragments.editor.PullOutAnimations.Companion.updatePageProperties
 
@@ -64,10 +63,10 @@ class AnimationButtonClickListener(
 
         (animations.findViewByIdCached(R.id.cbApplyToAll) as? CompoundButton)?.let {
             if (showAnimations) {
-                (it as TextView).setText(R.string.apply_same_animation_to_all_pages)
+                it.setText(R.string.apply_same_animation_to_all_pages)
                 it.isChecked = animations.project.applyAnimationToAll
             } else {
-                (it as TextView).setText(R.string.apply_same_duration__to_all_pages)
+                it.setText(R.string.apply_same_duration__to_all_pages)
                 it.isChecked = animations.project.applyDurationToAll
             }
         }
