@@ -531,7 +531,7 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
             checkBox?.isChecked = item.selected
         }
 
-        protected fun onSelectChanged(button: CompoundButton?, z: Boolean) {
+        protected fun onSelectChanged(button: CompoundButton?, isChecked: Boolean) {
             // Changes on a view that is not shown are ignored.
             if (button == null || !button.isShown)
                 return
@@ -540,12 +540,12 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
 
             val cs = items[position] ?: return
             val wasSelected = cs.selected
-            cs.selected = z
+            cs.selected = isChecked
             // adjustSelection may override the requested state. The checkbox is then reset to
             // match it.
-            val selected = adjustSelection(z, cs)
+            val selected = adjustSelection(isChecked, cs)
 
-            if (z != selected) {
+            if (isChecked != selected) {
                 if (cs.selected != selected)
                     cs.selected = selected
                 button.isChecked = selected
@@ -718,18 +718,18 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
         formats: List<LayoutFormat>? = item?.formats?.toMutableList()
     ): Boolean = formats != null && formats.any { !it.selected }
 
-    private fun onSelectAllChanged(checkBox: CompoundButton?, z: Boolean) {
+    private fun onSelectAllChanged(checkBox: CompoundButton?, isChecked: Boolean) {
         if (checkBox == null || !checkBox.isShown)
             return
 
         // Unchecking select-all while anything is not fully selected selects everything instead
         // and checks the box again. Only when every section and format is selected does unchecking
         // clear them all.
-        val selectAll = z || items.any {
+        val selectAll = isChecked || items.any {
             !(it.selected && !selectAll(it))
         }
 
-        if (!z && selectAll)
+        if (!isChecked && selectAll)
             checkBox.isChecked = true
 
         items.forEach {
