@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
 import android.text.InputFilter
+import android.util.Log
 import android.view.View
 import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
@@ -115,7 +116,7 @@ class CustomColorPicker : ScreenFragment() {
                 } catch (e: Throwable) {
                     // Cancellation must propagate rather than be logged as an error.
                     if (e is CancellationException) throw e
-                    logException(6, e)
+                    logException(Log.ERROR, e)
                 }
             }
         }, 255)

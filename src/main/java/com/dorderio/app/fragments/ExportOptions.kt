@@ -5,6 +5,7 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -102,7 +103,7 @@ class ExportOptions : OptionsScreenFragment<ResolveItem>() {
             // Cancellation is rethrown so the coroutine still stops instead of falling back to
             // another launch.
             if (e is CancellationException) throw e
-            logException(6, e)
+            logException(Log.ERROR, e)
 
             if (item.resolveInfo.activityInfo?.name != null)
                 // Retry with the explicit activity cleared, so any app that handles the intent can

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.os.Build
+import android.util.Log
 import android.view.DragEvent
 import android.view.View
 import android.view.ViewParent
@@ -34,7 +35,7 @@ interface FolderDragListener : View.OnDragListener {
                 // Coroutine cancellation is rethrown so it is never swallowed; any other failure
                 // to start the drag is only logged.
                 if (e is CancellationException) throw e
-                logException(6, e)
+                logException(Log.ERROR, e)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.util.Log
 import android.util.SparseBooleanArray
 import android.view.View
 import android.view.ViewGroup
@@ -58,7 +59,7 @@ abstract class FoldersViewHolder<T>(recycler: Recycler<T>, v: View) : RecyclerVi
                 if (e is CancellationException)
                     throw e
 
-                logException(5, e)
+                logException(Log.WARN, e)
                 null
             }
         }
@@ -142,7 +143,7 @@ abstract class FoldersViewHolder<T>(recycler: Recycler<T>, v: View) : RecyclerVi
                             if (e is CancellationException)
                                 throw e
 
-                            logException(5, e)
+                            logException(Log.WARN, e)
                         }
                     }
                 }
@@ -150,7 +151,7 @@ abstract class FoldersViewHolder<T>(recycler: Recycler<T>, v: View) : RecyclerVi
                 if (e is CancellationException)
                     throw e
 
-                logException(6, e)
+                logException(Log.ERROR, e)
             }
         }
     }
@@ -180,7 +181,7 @@ abstract class FoldersViewHolder<T>(recycler: Recycler<T>, v: View) : RecyclerVi
             if (e is CancellationException)
                 throw e
 
-            logException(5, e)
+            logException(Log.WARN, e)
         }
 
         // Pins the current height, or MATCH_PARENT if the row was never measured, so the row keeps

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.util.Log
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.ApiResult
 import com.dorderio.app.network.Cookies
@@ -38,7 +39,7 @@ internal suspend fun followThisUserFirestarterK(env: String, endpoint: String, m
             message = describeResult(result)
         } catch (t: Throwable) {
             if (t is CancellationException) throw t
-            logException(6, t)
+            logException(Log.ERROR, t)
         }
         val error = "$endpoint $method: $message"
         logError(error, e)

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -471,7 +472,7 @@ class ImportPdf : PagerScreenFragment() {
                                     ?.let { json -> fromJson(json, object : TypeToken<PdfStatus>() {}, "") }
                             } catch (t: Throwable) {
                                 if (t is CancellationException) throw t
-                                logThrowable(6, t)
+                                logThrowable(Log.ERROR, t)
                                 null
                             }
                             if (status?.inProgress == true)
@@ -499,7 +500,7 @@ class ImportPdf : PagerScreenFragment() {
                     ?.let { fromJson(it, object : TypeToken<PdfStatus>() {}, "") }
             } catch (t: Throwable) {
                 if (t is CancellationException) throw t
-                logThrowable(6, t)
+                logThrowable(Log.ERROR, t)
                 null
             }
         setStatus(status, false, null)

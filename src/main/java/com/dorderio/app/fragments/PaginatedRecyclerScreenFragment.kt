@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.Point
 import android.os.Bundle
 import android.os.SystemClock
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -312,7 +313,7 @@ abstract class PaginatedRecyclerScreenFragment<T> : ScreenFragment(), Recycler<T
                 if (refresh) setItems(loaded) else addItems(loaded)
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                logException(6, e)
+                logException(Log.ERROR, e)
                 finishUpdate()
             }
         }

@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.create
 
 import android.app.Activity
 import android.os.Bundle
+import android.util.Log
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MotionEvent
@@ -701,7 +702,7 @@ open class FormatOrder : Hilt_FormatOrder<FormatSection>() {
                 // Cancellation is rethrown instead of being shown as an error.
                 if (t is CancellationException) throw t
                 e = t
-                logThrowable(6, t)
+                logThrowable(Log.ERROR, t)
             }
 
             if (e != null)

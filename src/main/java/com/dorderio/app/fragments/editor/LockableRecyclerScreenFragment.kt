@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import android.os.Bundle
+import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -154,7 +155,7 @@ abstract class LockableRecyclerScreenFragment<T> : PaginatedRecyclerScreenFragme
         } catch (e: Throwable) {
             // Cancellation is passed on; any other error is logged and returned.
             if (e is CancellationException) throw e
-            logThrowable(6, e)
+            logThrowable(Log.ERROR, e)
             e
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.GestureDetector
 import android.view.MenuItem
 import android.view.View
@@ -1244,7 +1245,7 @@ open class PageOrder : Hilt_PageOrder() {
                 // Cancellation is rethrown so coroutine cancellation is not shown to the user as a
                 // drag error.
                 if (t is CancellationException) throw t
-                logThrowable(6, t)
+                logThrowable(Log.ERROR, t)
                 t
             }
 

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.template
 
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -602,7 +603,7 @@ class TemplateSection(
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Throwable) {
-                    logException(5, e)
+                    logException(Log.WARN, e)
                     null
                 }
             }

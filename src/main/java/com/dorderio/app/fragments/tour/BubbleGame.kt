@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.tour
 
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
@@ -86,7 +87,7 @@ class BubbleGame : ScreenFragment(), BubbleHost, SeekBar.OnSeekBarChangeListener
             null
         } catch (t: Throwable) {
             if (t is CancellationException) throw t
-            logThrowable(6, t)
+            logThrowable(Log.ERROR, t)
             t
         }
 

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -633,7 +634,7 @@ class DigitalCards : RecyclerScreenFragment<DigitalCard>() {
                 null
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                logException(6, e)
+                logException(Log.ERROR, e)
                 e
             }
         }
