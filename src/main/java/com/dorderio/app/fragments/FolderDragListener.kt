@@ -25,7 +25,7 @@ interface FolderDragListener : View.OnDragListener {
         fun startDrag(recycler: Recycler<*>, v: View, item: Any) {
             try {
                 val shadowBuilder = View.DragShadowBuilder(v)
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     v.startDrag(null, shadowBuilder, item, 0)
                 } else {
                     v.startDragAndDrop(null, shadowBuilder, item, 0)
