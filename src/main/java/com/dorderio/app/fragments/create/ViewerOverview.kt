@@ -231,7 +231,7 @@ class ViewerOverview : RecyclerScreenFragment<Page>() {
             imageView.requestLayout()
             // This is applied to every Picasso request for this holder. Temporary projects are
             // kept out of disk and memory caches, and a known size gets a matching placeholder.
-            val p2: Recycler<Page>.(creator: RequestCreator, fade: Boolean) -> Unit = { it, fade ->
+            val modifier: Recycler<Page>.(creator: RequestCreator, fade: Boolean) -> Unit = { it, fade ->
                 val project = this@ViewerOverview.project
 
                 if (project.isTemporary)
@@ -260,7 +260,7 @@ class ViewerOverview : RecyclerScreenFragment<Page>() {
                         ) { it, fade ->
                             (this@ViewHolder.recycler as? ViewerOverview)?.let { overview ->
                                 if (overview.isAlive())
-                                    p2(overview, it, fade)
+                                    modifier(overview, it, fade)
                             }
                         }
                     }
@@ -269,7 +269,7 @@ class ViewerOverview : RecyclerScreenFragment<Page>() {
                 val thumb = item.thumbUrl("/344/", this@ViewerOverview.project)
 
                 val modification: Recycler<Page>.(creator: RequestCreator) -> Unit = { creator ->
-                    p2(this@ViewerOverview, creator, (this as ViewerOverview).readyIds.contains(item._id))
+                    modifier(this@ViewerOverview, creator, (this as ViewerOverview).readyIds.contains(item._id))
                 }
 
                 loadImage(thumb, imageView, target = this, modification = modification) { success ->
