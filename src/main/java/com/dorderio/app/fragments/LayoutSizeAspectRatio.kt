@@ -1,11 +1,11 @@
 package com.dorderio.app.fragments
 
-import com.dorderio.app.model.PlaceholderTemplate as ProjectItem
+import com.dorderio.app.model.PlaceholderTemplate
 import com.dorderio.app.model.ListItem as RecyclerItem
 
 internal object LayoutSizeAspectRatio : (RecyclerItem) -> Long? {
     /**
      * The format, and so the aspect ratio, of project items. Any other item type gives null.
      */
-    override fun invoke(it: RecyclerItem) = (it as? ProjectItem)?.formatId
+    override fun invoke(it: RecyclerItem) = (it as? PlaceholderTemplate)?.formatId
 }

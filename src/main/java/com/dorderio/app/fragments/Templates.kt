@@ -107,7 +107,7 @@ import com.dorderio.app.model.Folder
 import com.dorderio.app.model.GridTemplate
 import com.dorderio.app.model.OurAdItem
 import com.dorderio.app.model.LayoutFormat as ProjectFormat
-import com.dorderio.app.model.PlaceholderTemplate as ProjectItem
+import com.dorderio.app.model.PlaceholderTemplate
 import com.dorderio.app.model.ListItem as RecyclerItem
 import com.dorderio.app.model.RestrictedTemplate as RestrictedItem
 import org.json.JSONObject
@@ -525,7 +525,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
     }
 
     val withExtras = when {
-      isCustomOrAddPage() -> filterTemplates(newItems) + listOf(ProjectItem())
+      isCustomOrAddPage() -> filterTemplates(newItems) + listOf(PlaceholderTemplate())
       isAddPageFlow() -> filterTemplates(newItems) + listOf(GridTemplate(JSONObject()))
       else -> filterTemplates(newItems)
     }
@@ -602,7 +602,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
        * "collage".
        */
       newItems.filter { item ->
-        if (item !is ProjectItem || item.name == null)
+        if (item !is PlaceholderTemplate || item.name == null)
           true
         else
           matchesQuery(item.name!!, "collage")
@@ -673,7 +673,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
     val item = items[position]
     return when {
       item is GridTemplate -> 1
-      item is ProjectItem -> if (item.id == 0L) 2 else 0
+      item is PlaceholderTemplate -> if (item.id == 0L) 2 else 0
       isAdPosition(position) -> 100
       else -> 0
     }
@@ -842,7 +842,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
     // In all-formats lists, the item's own format is used when formats holds it.
     var result = if (isAllFormats()) null else format
     if (result == null) {
-      val match = (item as? ProjectItem)?.let { template -> formats.firstOrNull { it.numericId == template.formatId } }
+      val match = (item as? PlaceholderTemplate)?.let { template -> formats.firstOrNull { it.numericId == template.formatId } }
       result = match ?: format
     }
     return result
@@ -997,7 +997,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
         }
       }
 
-      if (!localOnly && !premiumAccount && item is ProjectItem && canEditTemplates() && item.isPremium && !isSubscribed() &&
+      if (!localOnly && !premiumAccount && item is PlaceholderTemplate && canEditTemplates() && item.isPremium && !isSubscribed() &&
         !Cache.ownedTemplates.contains(item.id) && format?.isFree != true
       ) {
         setProgressVisibility(View.VISIBLE)
@@ -1040,10 +1040,10 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
       } else {
         // Local-only formats go to an installed Dorderio app by deep link, with Pro preferred.
         // Without either app the flow continues here.
-        if (localOnly && (format != null || item is ProjectItem)) {
+        if (localOnly && (format != null || item is PlaceholderTemplate)) {
           if (App.DORDERIO.isInstalled(this) || App.DORDERIO_PRO.isInstalled(this)) {
             val uri = (webUrl() + "create/" + if (format != null) "campaign/${format.campaignId}/format/${format.id}"
-            else "format/${(item as ProjectItem).formatId}").toUri()
+            else "format/${(item as PlaceholderTemplate).formatId}").toUri()
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.setPackage((if (App.DORDERIO_PRO.isInstalled(this)) App.DORDERIO_PRO else App.DORDERIO).packageName)
             startActivity(intent)
@@ -1057,7 +1057,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
           else
             load(
               position, item, v, format, restrictions,
-              if (item is ProjectItem && canEditTemplates() && item.isPremium && !isSubscribed() &&
+              if (item is PlaceholderTemplate && canEditTemplates() && item.isPremium && !isSubscribed() &&
                 !Cache.ownedTemplates.contains(item.id) && format?.isFree != true
               ) item.requiredCredit(format) else 0,
               skipViewer = skipViewer
@@ -1085,19 +1085,19 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
     v: View? = null,
     format: ProjectFormat? = formatFor(item),
     restrictions: JSONObject? = this.restrictions,
-    requiredCredit: Int = (item as? ProjectItem)?.requiredCredit(format) ?: 1,
+    requiredCredit: Int = (item as? PlaceholderTemplate)?.requiredCredit(format) ?: 1,
     previewUrl: String? = null,
     page: Int? = null,
     skipViewer: Boolean = false
   ) {
     try {
-      val isBlank = item is GridTemplate || item is ProjectItem && item.id == 0L
+      val isBlank = item is GridTemplate || item is PlaceholderTemplate && item.id == 0L
 
       fun joSize(): JSONObject =
         JSONObject().put("width", format?.width).put("height", format?.height).put("unit", format?.unit)
 
       // Falls back from the screen format to the item's own format. 0 means a custom size.
-      val formatId = format?.numericId ?: (item as? ProjectItem)?.formatId ?: 0L
+      val formatId = format?.numericId ?: (item as? PlaceholderTemplate)?.formatId ?: 0L
       var templateId: Long? = null
       var pageNumber: Int? = null
       val createParams = JSONObject()
@@ -1113,7 +1113,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
           pageNumber = index
           JSONObject().put("restricted", JSONObject().put("page", index).put("id", item.key))
         }
-        is ProjectItem -> if (!isBlank)
+        is PlaceholderTemplate -> if (!isBlank)
           JSONObject().put("size", joSize()).put("designed", JSONObject().put("id", item.id))
         else {
           // A blank item on a premium account still carries the restricted template id, so the new
@@ -1175,7 +1175,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
             )
           PickTemplateFlow.CREATE ->
             createProjectFromTemplate(
-              position, templateId, formatId, (item as? ProjectItem)?.isPremium == true, requiredCredit, createParams,
+              position, templateId, formatId, (item as? PlaceholderTemplate)?.isPremium == true, requiredCredit, createParams,
               LoadEditorCallback(
                 this, restrictions, Ref.ObjectRef<Int?>().apply { element = pageNumber ?: page }, position, item, v, format,
                 previewUrl, isBlank, Ref.ObjectRef<Long?>().apply { element = templateId },
@@ -1332,10 +1332,10 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
         else position - items.subList(0, position).count { it !is RestrictedItem }
         pages[pageIndex].previewUrl(restricted, format, project)
       }
-      else -> (item as? ProjectItem)?.previewUrl(format, project, false)
+      else -> (item as? PlaceholderTemplate)?.previewUrl(format, project, false)
     }
 
-    val blankSize = if (item is ProjectItem && isBlank && format != null) Size(format.width, format.height) else null
+    val blankSize = if (item is PlaceholderTemplate && isBlank && format != null) Size(format.width, format.height) else null
 
     if (isVisibleInActivity() && !shouldNotOpenEditor(activity)) {
       // Viewer data goes along only for a fresh CREATE from a restricted template with no chosen
@@ -1390,11 +1390,11 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
       preview.setRightCellSize()
     }
 
-    abstract fun loadPreview(position: Int, item: ProjectItem, restricted: RestrictedItem?, format: ProjectFormat?)
+    abstract fun loadPreview(position: Int, item: PlaceholderTemplate, restricted: RestrictedItem?, format: ProjectFormat?)
 
     override fun bind(position: Int, item: RecyclerItem) {
       val format = formatFor(item)
-      val template = item as ProjectItem
+      val template = item as PlaceholderTemplate
       preview.transitionName = "${cacheKey()}_$position"
       val restricted = item as? RestrictedItem
       // Unlocked through a subscription, a free format or ownership.
@@ -1428,7 +1428,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
 
     constructor(v: View) : this(v, v.findViewById(R.id.ivTemplate))
 
-    override fun loadPreview(position: Int, item: ProjectItem, restricted: RestrictedItem?, format: ProjectFormat?) {
+    override fun loadPreview(position: Int, item: PlaceholderTemplate, restricted: RestrictedItem?, format: ProjectFormat?) {
       whenBound(position) {
         val url = restricted?.pages?.firstOrNull()?.previewUrl(restricted, format, project)
           ?: item.previewUrl(format, project, false)
@@ -1590,7 +1590,7 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
       val ownedLoaded = ownedLoadedRef.element
       val failed = failedRef.element
       val ownedChanged = ownedChangedRef.element
-      val template = item as ProjectItem
+      val template = item as PlaceholderTemplate
       if (creditLoaded && ownedLoaded)
         setProgressVisibility(View.GONE)
 
