@@ -66,7 +66,7 @@ import com.dorderio.app.utilities.toast
 import com.dorderio.app.utilities.userCompanyId
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.activity.DrawerActivity
-import com.dorderio.core.base.PagerHost as Pager
+import com.dorderio.core.base.PagerHost
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.recycler.setRefreshing
 import com.dorderio.core.fragment.ScreenFragment
@@ -895,12 +895,12 @@ open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdLis
     val current = parentPager.screens[currentIndex] as ScreenFragment? ?: return true
     // Hidden unless this page is right next to the one being shown in the parent pager
     val hidden = if (abs(parentIndex - currentIndex) <= 1 &&
-      (parent !is Pager || pagerIndex == (if (parentIndex < currentIndex) parent.pageList.lastIndex else 0))
+      (parent !is PagerHost || pagerIndex == (if (parentIndex < currentIndex) parent.pageList.lastIndex else 0))
     )
       // A page next to the shown one stays displayed only when it is the parent's edge page facing
-      // the shown one, and the shown one is either not a Pager or sits on its own edge facing
+      // the shown one, and the shown one is either not a PagerHost or sits on its own edge facing
       // back.
-      current is Pager && current.currentIndex != (if (parentIndex < currentIndex) 0 else current.pageList.lastIndex)
+      current is PagerHost && current.currentIndex != (if (parentIndex < currentIndex) 0 else current.pageList.lastIndex)
     else
       true
     return !hidden
