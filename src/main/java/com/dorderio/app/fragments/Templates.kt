@@ -83,7 +83,7 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.ImageSuffixes
 import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.withArgs
-import com.dorderio.core.util.SearchableList as Searchable
+import com.dorderio.core.util.SearchableList
 import com.dorderio.core.util.hasFastConnection
 import com.dorderio.core.util.indexArg
 import com.dorderio.core.util.isAlive
@@ -128,7 +128,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.max
 
-open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdList<RecyclerItem>, Searchable {
+open class Templates : PaginatedRecyclerScreenFragment<RecyclerItem>(), OurAdList<RecyclerItem>, SearchableList {
 
   var project: Project? = null
   var format: ProjectFormat? = null
