@@ -84,8 +84,8 @@ public class ConnectActivity extends ToolbarActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle thiz) {
-		super.onCreate(thiz);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTitle(R.string.find_friends);
 
 		invitationMessage = getString(R.string.your_invitation_to_join_dorderio);
@@ -108,8 +108,8 @@ public class ConnectActivity extends ToolbarActivity {
 
 		// On recreation the saved step is restored. Any step but 6 reuses the static contacts
 		// instead of reloading them, and step 4 reapplies the current filter.
-		if (thiz != null && thiz.containsKey("index")) {
-			if ((step_ = thiz.getInt("index")) == 6)
+		if (savedInstanceState != null && savedInstanceState.containsKey("index")) {
+			if ((step_ = savedInstanceState.getInt("index")) == 6)
 				loadStep();
 			else {
 				setList(contacts, step_);
