@@ -333,13 +333,13 @@ public class ConnectActivity extends ToolbarActivity {
 
 		// Steps 4 and 6 use the local list; every other step uses the platform list, which also
 		// gets the empty view.
-		final ListView tmplat = step == 4 || step == 6 ? localContactsList : facebookOrPlatformUsersList;
+		final ListView listView = step == 4 || step == 6 ? localContactsList : facebookOrPlatformUsersList;
 
 		if(step != 4 && step != 6)
-			tmplat.setEmptyView(findViewById(R.id.empty_activity_list_item));
+			listView.setEmptyView(findViewById(R.id.empty_activity_list_item));
 
 		adapter = new ContactsAdapter(this, R.layout.item_activity_list, filteredContacts);
-		tmplat.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
 		updateStepVisibility();
@@ -363,7 +363,7 @@ public class ConnectActivity extends ToolbarActivity {
 		}
 
 		// LISTEN FOR CLICK ON ITEMS
-		tmplat.setOnItemClickListener(new ContactItemClickListener(this, step));
+		listView.setOnItemClickListener(new ContactItemClickListener(this, step));
 	}
 
 	public final Uri getContactPhotoUri(final long contactId) {
