@@ -67,7 +67,7 @@ class QrCode : Hilt_QrCode() {
         proButton().setOnClickListener { save() }
         jobs["code"] = qrViewModel.setContent(input.text.toString())
         viewLifecycleOwner.lifecycleScope.launch {
-            initViews()
+            awaitJobsThenCloseLoader()
             qrViewModel.state.collect { state ->
                 if (view == null) return@collect
                 renderState(state)
