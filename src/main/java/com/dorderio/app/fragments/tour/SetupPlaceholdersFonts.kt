@@ -41,15 +41,15 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
 
     override val screen = DialogScreen.SETUP_PLACEHOLDERS_FONTS
 
-    override fun getFontName(k: BrandKitFont) = k.name
+    override fun getFontName(asset: BrandKitFont) = asset.name
 
-    override fun onClick(group: ViewGroup, key: String, k: BrandKitFont?) {
+    override fun onClick(group: ViewGroup, key: String, asset: BrandKitFont?) {
         // Users with brand kit or premium get the full font picker; others get the font sources
         // dialog.
         val kitAccess = isBrandKitEnabled() || isPremium()
 
         if (kitAccess) {
-            val fontName = k?.name
+            val fontName = asset?.name
             val fontNameViewXml = group.getChildAt(0) as? TextView
 
             if (fontNameViewXml != null) {
@@ -73,8 +73,8 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
         }
     }
 
-    override fun setValue(group: ViewGroup, key: String, k: BrandKitFont?) {
-        val f = k?.let { brandKitContext.toFontFamilies(arrayListOf(it)).firstOrNull() }
+    override fun setValue(group: ViewGroup, key: String, asset: BrandKitFont?) {
+        val f = asset?.let { brandKitContext.toFontFamilies(arrayListOf(it)).firstOrNull() }
         val tvFont = group.getChildAt(2) as? TextView
         val pV = group.getChildAt(1)
 
