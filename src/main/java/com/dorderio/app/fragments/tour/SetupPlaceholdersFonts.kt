@@ -76,10 +76,10 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
     override fun setValue(group: ViewGroup, key: String, asset: BrandKitFont?) {
         val f = asset?.let { brandKitContext.toFontFamilies(arrayListOf(it)).firstOrNull() }
         val tvFont = group.getChildAt(2) as? TextView
-        val pV = group.getChildAt(1)
+        val placeholderView = group.getChildAt(1)
 
         // Child 1 is shown only while the slot has no font.
-        pV.visibility = if (f != null) View.GONE else View.VISIBLE
+        placeholderView.visibility = if (f != null) View.GONE else View.VISIBLE
 
         // The variant is appended unless it is "Regular", e.g. "Lato" with first variant "Bold"
         // shows "Lato Bold".
