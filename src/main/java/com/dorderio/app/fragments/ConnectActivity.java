@@ -84,8 +84,8 @@ public class ConnectActivity extends ToolbarActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle thiz) {
-		super.onCreate(thiz);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTitle(R.string.find_friends);
 
 		invitationMessage = getString(R.string.your_invitation_to_join_dorderio);
@@ -108,8 +108,8 @@ public class ConnectActivity extends ToolbarActivity {
 
 		// On recreation the saved step is restored. Any step but 6 reuses the static contacts
 		// instead of reloading them, and step 4 reapplies the current filter.
-		if (thiz != null && thiz.containsKey("index")) {
-			if ((step_ = thiz.getInt("index")) == 6)
+		if (savedInstanceState != null && savedInstanceState.containsKey("index")) {
+			if ((step_ = savedInstanceState.getInt("index")) == 6)
 				loadStep();
 			else {
 				setList(contacts, step_);
@@ -333,13 +333,13 @@ public class ConnectActivity extends ToolbarActivity {
 
 		// Steps 4 and 6 use the local list; every other step uses the platform list, which also
 		// gets the empty view.
-		final ListView tmplat = step == 4 || step == 6 ? localContactsList : facebookOrPlatformUsersList;
+		final ListView listView = step == 4 || step == 6 ? localContactsList : facebookOrPlatformUsersList;
 
 		if(step != 4 && step != 6)
-			tmplat.setEmptyView(findViewById(R.id.empty_activity_list_item));
+			listView.setEmptyView(findViewById(R.id.empty_activity_list_item));
 
 		adapter = new ContactsAdapter(this, R.layout.item_activity_list, filteredContacts);
-		tmplat.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
 		updateStepVisibility();
@@ -363,7 +363,7 @@ public class ConnectActivity extends ToolbarActivity {
 		}
 
 		// LISTEN FOR CLICK ON ITEMS
-		tmplat.setOnItemClickListener(new ContactItemClickListener(this, step));
+		listView.setOnItemClickListener(new ContactItemClickListener(this, step));
 	}
 
 	public final Uri getContactPhotoUri(final long contactId) {
