@@ -24,7 +24,7 @@ import com.dorderio.app.model.FileSource
 import com.dorderio.app.model.FileStatus
 import com.dorderio.app.utilities.pdfFolder
 import java.io.File
-import com.dorderio.app.model.ListItem2
+import com.dorderio.app.model.ListItem
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.model.saveProject
@@ -104,7 +104,7 @@ import java.util.concurrent.CancellationException
  * security), each with its own tab. It starts the picker or the conversion service for the chosen
  * item and shows the progress of the running job.
  */
-class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, TabLayout.OnTabSelectedListener {
+class ConvertFiles : OptionsScreenFragment<ListItem>(), PdfEditingEntryPoint, TabLayout.OnTabSelectedListener {
     private val tabLayoutView: TabLayout? by ViewIdDelegate(this, R.id.tl, asOptional = true)
 
     private val progressBarView: ProgressBar? by ViewIdDelegate(this, R.id.progressBar, asOptional = true)
@@ -141,7 +141,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
         val lockedLabelView: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.tvLocked) }
         private val lockedIconView: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.ivLocked) }
 
-        override fun bind(position: Int, item: ListItem2) {
+        override fun bind(position: Int, item: ListItem) {
             super.bind(position, item)
 
             val securityAction = item as? SecurityAction
@@ -164,7 +164,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
      * The order matters: isSectionStart and the tab mapping both rely on these groups being
      * contiguous and in this sequence.
      */
-    override fun fetchItems(): List<ListItem2> = listOf(
+    override fun fetchItems(): List<ListItem> = listOf(
         PdfConvertService.Action.MERGE_PDF,
         PdfConvertService.Action.SPLIT_PDF,
         PdfConvertService.Action.SHRINK_PDF,
@@ -221,7 +221,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
     override fun isSectionStart(position: Int) =
         position == 0 || items[position].javaClass != items[position - 1].javaClass
 
-    override fun getIcon(position: Int, item: ListItem2): Int = 0
+    override fun getIcon(position: Int, item: ListItem): Int = 0
 
     override val fragment: ConvertFiles get() = this
 
@@ -708,7 +708,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
     /**
      * Opens the list of the user's PDFs with this action preselected.
      */
-    fun ListItem2.openUserPdfs(project: Project?) {
+    fun ListItem.openUserPdfs(project: Project?) {
         toolbarActivity?.let { activity ->
             val screen = Screen.USER_PDFS.create()
             screen.withArguments("argProject" to project?.serialize())
@@ -919,7 +919,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem2>(), PdfEditingEntryPoint, T
                 if (pendingConvertAction == PdfConvertService.Action.MERGE_PDF)
                     Cache.pdfsToMerge.clear()
 
-                val item: ListItem2? = pendingConvertAction ?: pendingSecurityAction
+                val item: ListItem? = pendingConvertAction ?: pendingSecurityAction
                 item?.openUserPdfs(null)
             }
             "cmdEmailValidated" -> if (event.id != 0) {
