@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class DesignEditorActivitySetUpEditorEventListeners27(val activity: DesignEditorActivity) : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
+internal class ElementsUpdatedListener(val activity: DesignEditorActivity) : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
     override operator fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {
         // A null array is ignored. Passes false, whereas the sibling listener passes true.
         handler?.let { elements -> activity.onElementsUpdated(elements, false) }

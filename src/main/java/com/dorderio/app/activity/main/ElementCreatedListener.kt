@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class DesignEditorActivitySetUpEditorEventListeners33(val activity: DesignEditorActivity) : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
+internal class ElementCreatedListener(val activity: DesignEditorActivity) : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
     override operator fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {
         // Null data passes a null id, and a missing "id" key throws.
         activity.onElementSelected(data?.getString("id"))
