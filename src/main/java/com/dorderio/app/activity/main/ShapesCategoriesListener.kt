@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-object DesignEditorActivitySetUpEditorEventListeners45 : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
+object ShapesCategoriesListener : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(jo: JSONObject?, array: JSONArray?, request: String?) {
         // A null array posts no event; each object becomes a title via the key/name lookup.
         array?.let {
             Event("cmdGotShapeCategories", array.mapJsonArrayTo(
                 ArrayList(),
-                DesignEditorActivitySetUpEditorEventListeners45_1
+                ShapeCategoryTitleMapper
             )).post(0L)
         }
     }

@@ -6,7 +6,7 @@ import kotlin.math.roundToInt
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class DesignEditorActivitySetUpEditorEventListeners21(
+internal class DownloadProgressListener(
     val activity: DesignEditorActivity
 ) : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
     override fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {

@@ -5,7 +5,7 @@ import com.dorderio.core.util.optString
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 
-object DesignEditorActivitySetUpEditorEventListeners45_1 : Lambda<String?>(1), (JSONObject) -> String? {
+object ShapeCategoryTitleMapper : Lambda<String?>(1), (JSONObject) -> String? {
     /**
      * Prefers the localized shapes_<key> string; a missing key or zero resource id falls back to
      * "name", which may be null.

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class DesignEditorActivitySetUpEditorEventListeners20(
+internal class DownloadFailedListener(
     val activity: DesignEditorActivity
 ) : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
     override fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {

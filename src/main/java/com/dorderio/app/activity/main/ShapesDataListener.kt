@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * This is an object because it holds no activity reference.
  */
-internal object DesignEditorActivitySetUpEditorEventListeners22 : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
+internal object ShapesDataListener : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
     override fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {
         handler?.let {
             // The handler array is forwarded unchanged, and a null array sends nothing.
