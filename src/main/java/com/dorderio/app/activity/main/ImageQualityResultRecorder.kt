@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners49_1(
+class ImageQualityResultRecorder(
     private val editor: DesignEditorActivity
 ) : Lambda<Unit>(1), (JSONObject) -> Unit {
     override fun invoke(jo: JSONObject) {

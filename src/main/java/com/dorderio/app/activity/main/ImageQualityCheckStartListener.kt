@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners48(
+class ImageQualityCheckStartListener(
     private val editor: DesignEditorActivity
 ) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
 
@@ -14,21 +14,18 @@ class DesignEditorActivitySetUpEditorEventListeners48(
         if (editor.printReview) {
             val id = jo?.let { optString("id", null, it) }
             if (id != null) {
-                editor.pendingElementIds.remove(id)
-                // A missing isAcceptable counts as acceptable; jo is non-null here because id was
-                // read from it.
-                editor.elementUpdates[id] = jo!!.optBoolean("isAcceptable", true)
+                // An empty pending set starts a new check round, so the previous round's results
+                // are dropped first.
+                if (editor.pendingElementIds.isEmpty())
+                    editor.elementUpdates.clear()
+
+                editor.pendingElementIds.add(id)
             }
 
-            // Status is updated only once every pending id has reported; one unacceptable result
-            // fails the whole check.
-            if (editor.pendingElementIds.isEmpty()) {
-                val allImagesQualityChecked = editor.elementUpdates.values.all { it }
-                editor.updateEditorActionStatus(
-                    allImagesQualityChecked
-                )
-            }
+            editor.imageQualityCheckShown = true
+            editor.updateEditorActionStatus()
         } else {
+            // Outside print review the overlays are cleared and the stray event reported.
             editor.clearPrintingOverlays()
             CoreUtils.reportException(
                 Exception("Received design.image.checkQuality.start outside image quality check")

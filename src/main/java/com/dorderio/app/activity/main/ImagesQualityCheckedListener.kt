@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners49(
+class ImagesQualityCheckedListener(
     private val editor: DesignEditorActivity
 ) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
 
@@ -20,7 +20,7 @@ class DesignEditorActivitySetUpEditorEventListeners49(
 
             // A null array throws here; an empty one leaves the check passing, since all() over no
             // values is true.
-            array!!.forEachJsonObject(DesignEditorActivitySetUpEditorEventListeners49_1(editor))
+            array!!.forEachJsonObject(ImageQualityResultRecorder(editor))
 
             val allImagesQualityChecked = editor.elementUpdates.values.all { it }
             editor.updateEditorActionStatus(allImagesQualityChecked)
