@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners5(
+class ProjectUpdatedListener(
     private val editor: DesignEditorActivity,
     private val pageAdded: Ref.BooleanRef
 ) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
@@ -60,7 +60,7 @@ class DesignEditorActivitySetUpEditorEventListeners5(
                     Event("cmdHidePageOrderProgress").post(0L)
             } ?: run {
                 if (editor.projectId != null)
-                    editor.refetchProject2(true, DesignEditorActivitySetUpEditorEventListeners5_1(pageAdded))
+                    editor.refetchProject2(true, ProjectUpdatedProgressHider(pageAdded))
             }
         }
     }

@@ -4,7 +4,7 @@ import com.dorderio.app.model.Event
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-class DesignEditorActivitySetUpEditorEventListeners5_1(private val pageAdded: Ref.BooleanRef) : Lambda<Unit>(0), () -> Unit {
+class ProjectUpdatedProgressHider(private val pageAdded: Ref.BooleanRef) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
         // Runs after the refetch; hides page-order progress only when a page was added.
         if (pageAdded.element)

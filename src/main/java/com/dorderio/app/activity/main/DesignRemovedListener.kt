@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners9(
+class DesignRemovedListener(
     private val editor: DesignEditorActivity
 ) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
 
@@ -16,6 +16,6 @@ class DesignEditorActivitySetUpEditorEventListeners9(
         // With actions deferred no refetch or save happens, but exporting and page totals are
         // still updated.
         if (!editor.deferActions)
-            editor.refetchProject2(false, DesignEditorActivitySetUpEditorEventListeners9_1(editor))
+            editor.refetchProject2(false, DesignRemovedSaveAfterRefetch(editor))
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Counts down the pending saves and drops the saved page from the project's pages, then refreshes the preview.
  */
-internal class EdgelessEditorActivitySetUpEditorEventListeners7(val activity: DesignEditorActivity) : Function3<JSONObject?, Int, WebView?, Unit> {
+internal class DesignRemovedPageDropper(val activity: DesignEditorActivity) : Function3<JSONObject?, Int, WebView?, Unit> {
     override fun invoke(data: JSONObject?, viewIndex: Int, web: WebView?) {
         val pageId = data?.optString("design_id")
 

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners6(
+class DesignDuplicatedListener(
     private val editor: DesignEditorActivity,
     private val pageAdded: Ref.BooleanRef
 ) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
 
     override fun invoke(jo: JSONObject?, array: JSONArray?, request: String?) {
-        // Sets the shared page-added flag that the project handler checks before hiding page-order
+        // A version is now applying; the shared flag makes project reload hide page-order
         // progress.
         editor.applyingVersion = true
         pageAdded.element = true

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class DesignEditorActivitySetUpEditorEventListeners2(val activity: DesignEditorActivity) : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
+internal class ProjectRefreshListener(val activity: DesignEditorActivity) : Lambda<Unit>(3), Function3<JSONObject?, JSONArray?, String?, Unit> {
     override operator fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {
         // The loading indicator is skipped while the rate dialog is showing, so the two never
         // stack.

@@ -1,19 +1,15 @@
 package com.dorderio.app.activity.main
 
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners7(
-    private val editor: DesignEditorActivity,
-    private val pageAdded: Ref.BooleanRef
+class DesignMovedListener(
+    private val editor: DesignEditorActivity
 ) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
 
     override fun invoke(jo: JSONObject?, array: JSONArray?, request: String?) {
-        // A version is now applying; the shared flag makes project reload hide page-order
-        // progress.
+        // Only marks a version as applying; the page-added flag is untouched.
         editor.applyingVersion = true
-        pageAdded.element = true
     }
 }

@@ -1,15 +1,19 @@
 package com.dorderio.app.activity.main
 
 import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners8(
-    private val editor: DesignEditorActivity
+class DesignAddedListener(
+    private val editor: DesignEditorActivity,
+    private val pageAdded: Ref.BooleanRef
 ) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
 
     override fun invoke(jo: JSONObject?, array: JSONArray?, request: String?) {
-        // Only marks a version as applying; the page-added flag is untouched.
+        // Sets the shared page-added flag that the project handler checks before hiding page-order
+        // progress.
         editor.applyingVersion = true
+        pageAdded.element = true
     }
 }
