@@ -249,7 +249,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         events.subscribe("project.design.duplicated", DesignDuplicatedListener(this, pageAdded))
         events.subscribe("project.design.moved", DesignMovedListener(this))
         events.subscribe("project.design.removed", DesignRemovedListener(this))
-        events.subscribe("editor.page.info.changed", SetUpEditorEventListeners4(this))
+        events.subscribe("editor.page.info.changed", PageInfoChangedListener(this))
         events.subscribe("editor.element.layer.changed", SetUpEditorEventListeners37(this))
         events.subscribe("editor.image.removeBackground.finished", SetUpEditorEventListeners39(this))
         events.subscribe("editor.image.removeBackground.replaced", SetUpEditorEventListeners40(this))
@@ -333,7 +333,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             storeCurrentHistoryVersionIfChanged()
             return
         }
-        DesignEditorActivitySetUpEditorEventListenersOnPageSaved1(this)()
+        PageSavedLeaveViewingAction(this)()
         val wasEdited = isDirty
         isDirty = false
         val page = project?.pages?.getOrNull(currentPage - 1)
@@ -345,8 +345,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
                 if (result.result == null) Logger.log("Editor: page ${page.id} not stored (${result.status})")
             }
         }
-        if (actionOnSave != null) DesignEditorActivitySetUpEditorEventListenersOnPageSaved2(wasEdited, this, project)()
-        else DesignEditorActivitySetUpEditorEventListenersOnPageSaved3(wasEdited, this)()
+        if (actionOnSave != null) PageSavedActionOnSaveRunner(wasEdited, this, project)()
+        else PageSavedPrintRepairCheck(wasEdited, this)()
     }
 
     /** Asks the page to save, then runs [action]. */
@@ -1527,15 +1527,15 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     private fun setUpMoreEditorEventListeners() {
         val events = editorEventListener
         events.subscribe("editor.template.loaded", EditorLoadedListener(this))
-        events.subscribe("editor.template.loaded", olderListener(EdgelessEditorActivitySetUpEditorEventListeners6(this)))
-        events.subscribe("editor.page.save.start", olderListener(EdgelessEditorActivitySetUpEditorEventListeners5(this)))
-        events.subscribe("editor.page.save.start", olderListener(EdgelessEditorActivitySetUpEditorEventListeners9(this)))
-        events.subscribe("editor.page.saved", olderListener(EdgelessEditorActivitySetUpEditorEventListenersOnPageSaved1(this)))
+        events.subscribe("editor.template.loaded", olderListener(TemplateLoadedFlagSetter(this)))
+        events.subscribe("editor.page.save.start", olderListener(SaveStartPendingSavesCounter(this)))
+        events.subscribe("editor.page.save.start", olderListener(SaveStartPendingReloadSetter(this)))
+        events.subscribe("editor.page.saved", olderListener(PageSavedPendingActionListener(this)))
         events.subscribe("project.design.removed", olderListener(DesignRemovedPageDropper(this)))
         events.subscribe("project.refresh", ProjectRefreshListener(this))
         events.subscribe("project.updated", ProjectUpdatedListener(this, pageAdded))
         events.subscribe("editor.page.saving.error", EditorSaveErrorListener(this))
-        events.subscribe("editor.page.notSaved", olderListener(EdgelessEditorActivitySetUpEditorEventListeners8(this)))
+        events.subscribe("editor.page.notSaved", olderListener(PageNotSavedAlertListener(this)))
         events.subscribe("editor.call.failed") { json, _, _ ->
             val action = json.optString("action")
             val param = json.optString("param").ifEmpty { null }

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import kotlin.jvm.internal.Lambda
 
-class DesignEditorActivitySetUpEditorEventListenersOnPageSaved3(
+class PageSavedPrintRepairCheck(
     private val wasEdited: Boolean,
     private val editor: DesignEditorActivity
 ) : Lambda<Unit>(0), () -> Unit {

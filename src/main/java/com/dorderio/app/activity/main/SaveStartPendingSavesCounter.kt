@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-internal class EdgelessEditorActivitySetUpEditorEventListeners5(val activity: DesignEditorActivity) : Function3<Boolean, Int, String?, Unit> {
+internal class SaveStartPendingSavesCounter(val activity: DesignEditorActivity) : Function3<Boolean, Int, String?, Unit> {
     /**
      * The pending-save count is raised only when a project exists; the refreshes always run.
      */

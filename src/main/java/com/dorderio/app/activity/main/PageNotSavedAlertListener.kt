@@ -8,9 +8,9 @@ import com.dorderio.core.util.AlertUtils
 import com.dorderio.core.util.Connectivity
 import com.pnikosis.materialishprogress.ProgressWheel
 
-internal class EdgelessEditorActivitySetUpEditorEventListeners8(val activity: DesignEditorActivity) : Function3<String, Int, String?, Unit> {
+internal class PageNotSavedAlertListener(val activity: DesignEditorActivity) : Function3<String, Int, String?, Unit> {
     override fun invoke(someString: String, someInt: Int, p3: String?) {
-        // This clears the reload flag that the listener in ...Listeners9 sets.
+        // This clears the reload flag that SaveStartPendingReloadSetter sets.
         activity.pendingReload = false
 
         ViewUtils.animateVisibility(activity.findViewById<ProgressWheel>(com.solrelix.dorderio.R.id.progressBar), false, 500, false)

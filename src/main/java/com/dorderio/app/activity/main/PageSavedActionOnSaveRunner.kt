@@ -6,7 +6,7 @@ import com.dorderio.core.base.ColorHelper
 import com.dorderio.core.util.iToast
 import kotlin.jvm.internal.Lambda
 
-class DesignEditorActivitySetUpEditorEventListenersOnPageSaved2(
+class PageSavedActionOnSaveRunner(
     private val wasEdited: Boolean,
     private val editor: DesignEditorActivity,
     private val project: Project?

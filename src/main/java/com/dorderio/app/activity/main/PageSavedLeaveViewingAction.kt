@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import kotlin.jvm.internal.Lambda
 
-class DesignEditorActivitySetUpEditorEventListenersOnPageSaved1(
+class PageSavedLeaveViewingAction(
     private val editor: DesignEditorActivity
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import com.dorderio.core.util.Toaster
 /**
  * Called when a page has been saved; runs the pending action on save once the project is available.
  */
-internal class EdgelessEditorActivitySetUpEditorEventListenersOnPageSaved1(val activity: DesignEditorActivity) : Function3<String, Int, String?, Unit> {
+internal class PageSavedPendingActionListener(val activity: DesignEditorActivity) : Function3<String, Int, String?, Unit> {
     override fun invoke(someString: String, someInt: Int, p3: String?) {
         activity.backEnabled = true
         activity.pendingReload = false
