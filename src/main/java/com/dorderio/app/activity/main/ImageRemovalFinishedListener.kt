@@ -3,11 +3,11 @@ package com.dorderio.app.activity.main
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SetUpEditorEventListeners43(
+class ImageRemovalFinishedListener(
     private val activity: DesignEditorActivity
 ) : ((JSONObject?, JSONArray?, String?) -> Unit) {
     override fun invoke(d: JSONObject?, a: JSONArray?, s: String?) {
-        // Completion is keyed to the "background" id, with the flag false.
-        activity.onBackgroundRemovalFinished(d, false, "background")
+        // Forwards the payload to the shared removal-completion handler with the flag true.
+        activity.onBackgroundRemovalFinished(d, true)
     }
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SetUpEditorEventListeners41(
+class ImageRemovalThumbLoadedListener(
     private val activity: DesignEditorActivity
 ) : ((JSONObject?, JSONArray?, String?) -> Unit) {
     override fun invoke(d: JSONObject?, a: JSONArray?, s: String?) {

@@ -3,11 +3,11 @@ package com.dorderio.app.activity.main
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SetUpEditorEventListeners42(
+class ImageRemovalReplacedListener(
     private val activity: DesignEditorActivity
 ) : ((JSONObject?, JSONArray?, String?) -> Unit) {
     override fun invoke(d: JSONObject?, a: JSONArray?, s: String?) {
-        // Completion is keyed to the "background" id, with the flag true.
-        activity.onBackgroundRemovalFinished(d, true, "background")
+        // Calls the same completion handler as ImageRemovalFinishedListener, but with the flag false.
+        activity.onBackgroundRemovalFinished(d, false)
     }
 }

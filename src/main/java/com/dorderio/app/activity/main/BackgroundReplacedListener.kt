@@ -3,11 +3,11 @@ package com.dorderio.app.activity.main
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SetUpEditorEventListeners40(
+class BackgroundReplacedListener(
     private val activity: DesignEditorActivity
 ) : ((JSONObject?, JSONArray?, String?) -> Unit) {
     override fun invoke(d: JSONObject?, a: JSONArray?, s: String?) {
-        // Calls the same completion handler as listener 39, but with the flag false.
-        activity.onBackgroundRemovalFinished(d, false)
+        // Completion is keyed to the "background" id, with the flag false.
+        activity.onBackgroundRemovalFinished(d, false, "background")
     }
 }

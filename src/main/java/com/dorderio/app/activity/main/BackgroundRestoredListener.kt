@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivitySetUpEditorEventListeners44(
+class BackgroundRestoredListener(
     private val editor: DesignEditorActivity
 ) : Lambda<Unit>(3), (JSONObject?, JSONArray?, String?) -> Unit {
 
