@@ -250,7 +250,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         events.subscribe("project.design.moved", DesignMovedListener(this))
         events.subscribe("project.design.removed", DesignRemovedListener(this))
         events.subscribe("editor.page.info.changed", PageInfoChangedListener(this))
-        events.subscribe("editor.element.layer.changed", SetUpEditorEventListeners37(this))
+        events.subscribe("editor.element.layer.changed", LayerChangedListener(this))
         events.subscribe("editor.image.removeBackground.finished", ImageRemovalFinishedListener(this))
         events.subscribe("editor.image.removeBackground.replaced", ImageRemovalReplacedListener(this))
         events.subscribe("editor.image.removeBackground.thumbLoaded", ImageRemovalThumbLoadedListener(this))
@@ -1541,8 +1541,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             val param = json.optString("param").ifEmpty { null }
             EditorCallErrorHandler(this, action, param, EditorCall(this, param, action))(false, json.optInt("status"), json.optString("error"))
         }
-        events.subscribe("editor.background.updated", SetUpEditorEventListeners36(this))
-        events.subscribe("editor.element.updated", SetUpEditorEventListeners38(this))
+        events.subscribe("editor.background.updated", BackgroundUpdatedListener(this))
+        events.subscribe("editor.element.updated", ElementUpdatedListener(this))
         // A selected text scaled on the page shows its new size in the font panel.
         events.subscribe("editor.element.updated") { json, _, _ ->
             if (getCanvasElements().any { it.id == json.optString("id") })

@@ -5,7 +5,7 @@ import com.dorderio.app.model.ElementAction
 /**
  * Sets the new actions through runOnActivity, which supplies the activity instance.
  */
-class SetUpEditorEventListeners38Actions(
+class ElementUpdatedActionsSetter(
     private val elementActions: List<ElementAction>
 ) : ((DesignEditorActivity) -> Unit) {
     override fun invoke(activity: DesignEditorActivity) {

@@ -4,7 +4,7 @@ import com.dorderio.core.util.jsonString
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SetUpEditorEventListeners37(
+class LayerChangedListener(
     private val activity: DesignEditorActivity
 ) : ((JSONObject?, JSONArray?, String?) -> Unit) {
     override fun invoke(d: JSONObject?, a: JSONArray?, s: String?) {

@@ -5,7 +5,7 @@ import com.dorderio.core.util.launchOnMain
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SetUpEditorEventListeners36(
+class BackgroundUpdatedListener(
     private val activity: DesignEditorActivity
 ) : ((JSONObject?, JSONArray?, String?) -> Unit) {
     override fun invoke(d: JSONObject?, a: JSONArray?, s: String?) {
@@ -14,13 +14,13 @@ class SetUpEditorEventListeners36(
         if (background != null) {
             // The background layer is replaced only when this event comes from a redo.
             if (activity.isRedoing) {
-                activity.prepareLayers("background", SetUpEditorEventListeners36Backgrounds(activity, background))
+                activity.prepareLayers("background", BackgroundUpdatedLayersCallback(activity, background))
             }
         }
 
         if (background != null)
             // The action refresh runs on every background update, redo or not.
-            activity.launchOnMain(block = SetUpEditorEventListeners36Update(background))
+            activity.launchOnMain(block = BackgroundUpdatedActionsRefresh(background))
 
         // A background removal waiting on the background element starts from here.
         if (activity.backRemovalJs == "background")

@@ -6,7 +6,7 @@ import com.dorderio.core.util.launchOnMain
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SetUpEditorEventListeners38(
+class ElementUpdatedListener(
     private val activity: DesignEditorActivity
 ) : ((JSONObject?, JSONArray?, String?) -> Unit) {
     override fun invoke(d: JSONObject?, a: JSONArray?, s: String?) {
@@ -14,7 +14,7 @@ class SetUpEditorEventListeners38(
 
         // The source refresh runs only if the design holds at least one image element.
         if (activity.elements.any { it.type == ElementType.image }) {
-            activity.launchOnMain(block = SetUpEditorEventListeners38Update(d, id))
+            activity.launchOnMain(block = ElementUpdatedSourceRefresh(d, id))
         }
 
         // A background removal waiting on this element id starts once its update arrives.

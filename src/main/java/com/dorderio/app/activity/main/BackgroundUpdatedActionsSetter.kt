@@ -5,7 +5,7 @@ import com.dorderio.app.model.ElementAction
 /**
  * Sets the new actions through runOnActivity, which supplies the activity instance.
  */
-class SetUpEditorEventListeners36Actions(
+class BackgroundUpdatedActionsSetter(
     private val elementActions: List<ElementAction>
 ) : ((DesignEditorActivity) -> Unit) {
     override fun invoke(activity: DesignEditorActivity) {

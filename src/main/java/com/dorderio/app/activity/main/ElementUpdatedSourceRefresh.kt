@@ -8,7 +8,7 @@ import com.dorderio.core.util.jsonString
 import com.dorderio.core.util.runOnActivity
 import org.json.JSONObject
 
-class SetUpEditorEventListeners38Update(
+class ElementUpdatedSourceRefresh(
     private val joParams: JSONObject?,
     private val id: String?
 ) : (suspend (ActivityHolder<DesignEditorActivity>) -> Unit) {
@@ -40,7 +40,7 @@ class SetUpEditorEventListeners38Update(
         // Actions that differ only in other types are not applied, because only RemoveBackground
         // availability is compared.
         if (actions != null && (c.activityRef.get()?.items?.any { it.type == ElementActionType.RemoveBackground } != actions.any { it.type == ElementActionType.RemoveBackground })) {
-            c.runOnActivity(SetUpEditorEventListeners38Actions(actions))
+            c.runOnActivity(ElementUpdatedActionsSetter(actions))
         }
     }
 }

@@ -8,7 +8,7 @@ import com.dorderio.app.model.Event
  * Runs after prepareLayers during a redo and swaps the tracked background for the first returned
  * one that has a url.
  */
-class SetUpEditorEventListeners36Backgrounds(
+class BackgroundUpdatedLayersCallback(
     private val activity: DesignEditorActivity,
     private val backgroundElement: EditorElement
 ) : ((List<EditorElement>) -> Unit) {

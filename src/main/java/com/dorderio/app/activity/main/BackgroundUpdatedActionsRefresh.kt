@@ -5,7 +5,7 @@ import com.dorderio.app.model.ElementActionType
 import com.dorderio.core.util.ActivityHolder
 import com.dorderio.core.util.runOnActivity
 
-class SetUpEditorEventListeners36Update(
+class BackgroundUpdatedActionsRefresh(
     private val backgroundElement: EditorElement
 ) : (suspend (ActivityHolder<DesignEditorActivity>) -> Unit) {
     /**
@@ -21,7 +21,7 @@ class SetUpEditorEventListeners36Update(
         // New actions are pushed only when RemoveBackground availability differs from the current
         // items.
         if (actions != null && (c.activityRef.get()?.items?.any { it.type == ElementActionType.RemoveBackground } != actions.any { it.type == ElementActionType.RemoveBackground })) {
-            c.runOnActivity(SetUpEditorEventListeners36Actions(actions))
+            c.runOnActivity(BackgroundUpdatedActionsSetter(actions))
         }
     }
 }
