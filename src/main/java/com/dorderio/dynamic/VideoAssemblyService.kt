@@ -219,10 +219,10 @@ class VideoAssemblyService : NotificationService(
         val cancelled = Ref.BooleanRef()
         val progressUpdated = BooleanArray(1)
         FFmpegKitConfig.enableStatisticsCallback { statistics ->
-            scope.launch { assemble16Update(0.0, statistics, totalDuration, cancelled, file, progressUpdated, path, notificationBuilder) }
+            scope.launch { showEncodingProgress(0.0, statistics, totalDuration, cancelled, file, progressUpdated, path, notificationBuilder) }
         }
         executeFfmpeg(args, file, "Video assembly", project = project)
-        assemble18(project)
+        saveQuietly(project)
     }
 
     /** Writes the part [index] of the project [projectId] played backwards to [path], and marks it reversed. */

@@ -5,9 +5,9 @@ import com.arthenica.ffmpegkit.Statistics
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-internal suspend fun VideoAssemblyService.assemble16Update(
+internal suspend fun VideoAssemblyService.showEncodingProgress(
     previousProgress: Double,
-    session: Statistics,
+    statistics: Statistics,
     totalDuration: Long,
     cancelled: Ref.BooleanRef,
     file: File,
@@ -16,8 +16,8 @@ internal suspend fun VideoAssemblyService.assemble16Update(
     notificationBuilder: NotificationCompat.Builder
 ) {
     // The encoding phase fills the progress left over after the previous phase
-    val max = (((session.time.toLong().toDouble()) * (100.0 - previousProgress)) / totalDuration) + previousProgress
-    // If the session value is half of totalDuration and previousProgress is 40, max is 40 + 60 / 2
+    val max = (((statistics.time.toLong().toDouble()) * (100.0 - previousProgress)) / totalDuration) + previousProgress
+    // If the statistics time is half of totalDuration and previousProgress is 40, max is 40 + 60 / 2
     // = 70; the cap holds it at 100.
     val progress = Math.min(max.toInt(), 100)
     VideoAssemblyService.showProgress(cancelled, this, file, progressUpdated, path, notificationBuilder, progress, true)
