@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import intents.ActivityLauncher
 import com.dorderio.app.activity.PickTemplateActivity
 import com.dorderio.app.fragments.template.PickTemplateFlow
-import com.dorderio.app.utilities.isCompanyMember as showSet
+import com.dorderio.app.utilities.isCompanyMember
 import com.dorderio.core.util.CoreUtils
 import com.dorderio.core.util.toJson
 
@@ -20,18 +20,18 @@ internal class ChangeTemplateResetConfirmed(private val activity: DesignEditorAc
         if (activity.project != null) {
             if (activity.restrictedTemplate?.isRestricted == true) {
                 // A restricted template also forwards the restrictions, the template as JSON and
-                // the showSet() flag.
+                // the isCompanyMember() flag.
                 ActivityLauncher.startForResult(activity, PickTemplateActivity::class.java, 9100,
                     "argProject" to activity.project!!.toJsonString(),
                     "argEditorCurrentPage" to activity.currentPage,
                     "index" to activity.currentPage - 1,
                     "argRestrictions" to activity.restrictions.toString(),
                     "argRestrictedTemplate" to activity.restrictedTemplate!!.toJson(),
-                    "argShowSet" to showSet(),
+                    "argShowSet" to isCompanyMember(),
                     "argPickTemplateFlowType" to PickTemplateFlow.EDITOR_CHANGE_TEMPLATE)
-            } else if (activity.restrictedTemplate == null && !showSet()) {
+            } else if (activity.restrictedTemplate == null && !isCompanyMember()) {
                 // Without a template, only the project and page are passed. With no template but
-                // showSet() true, no branch matches and nothing opens.
+                // isCompanyMember() true, no branch matches and nothing opens.
                 ActivityLauncher.startForResult(activity, PickTemplateActivity::class.java, 9100,
                     "argProject" to activity.project!!.toJsonString(),
                     "argEditorCurrentPage" to activity.currentPage,
@@ -39,7 +39,7 @@ internal class ChangeTemplateResetConfirmed(private val activity: DesignEditorAc
                     "argPickTemplateFlowType" to PickTemplateFlow.EDITOR_CHANGE_TEMPLATE)
             } else if (activity.restrictedTemplate != null) {
                 // A template that is present but not restricted forwards the restrictions and its
-                // JSON, but not the showSet flag.
+                // JSON, but not the argShowSet flag.
                 ActivityLauncher.startForResult(activity, PickTemplateActivity::class.java, 9100,
                     "argProject" to activity.project!!.toJsonString(),
                     "argEditorCurrentPage" to activity.currentPage,
