@@ -18,9 +18,9 @@ import androidx.core.net.toUri
 import com.dorderio.core.base.applicationId
 import com.dorderio.core.base.dimen
 import com.dorderio.core.base.format
-import com.dorderio.core.base.resourceId as resID
+import com.dorderio.core.base.resourceId
 import com.dorderio.core.base.string
-import com.dorderio.core.util.logException as log
+import com.dorderio.core.util.logException
 
 class IntroTour : TourPage() {
     override val screen = Screen.TOUR_INTRO
@@ -81,7 +81,7 @@ class IntroTour : TourPage() {
     fun playVideo() =
         try {
             videoView?.let {
-                val rawId = "${tourName.resName}_${index + 1}".resID("raw")
+                val rawId = "${tourName.resName}_${index + 1}".resourceId("raw")
                 val uri = "android.resource://${applicationId}/$rawId".toUri()
 
                 it.setVideoURI(uri)
@@ -90,7 +90,7 @@ class IntroTour : TourPage() {
 
             null
         } catch (e: Throwable) {
-            log(6, e)
+            logException(6, e)
             e
         }
 
