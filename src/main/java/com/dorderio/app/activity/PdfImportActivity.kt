@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -420,7 +421,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // Cancellation is rethrown so coroutine cancellation still propagates. Any other error
             // is logged and the row keeps its earlier state.
             if (t is CancellationException) throw t
-            logException(6, t)
+            logException(Log.ERROR, t)
         }
     }
 

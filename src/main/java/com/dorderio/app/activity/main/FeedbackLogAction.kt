@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.text.format.Formatter
+import android.util.Log
 import com.solrelix.dorderio.R
 import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.fileSizeMb
@@ -81,7 +82,7 @@ class FeedbackLogAction(
             if (e is CancellationException)
                 throw e
             else if (e is IOException)
-                logException(4, e)
+                logException(Log.INFO, e)
             else
                 throw e
         }

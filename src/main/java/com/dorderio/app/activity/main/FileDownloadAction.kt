@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.util.Base64
+import android.util.Log
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.App
@@ -137,7 +138,7 @@ class FileDownloadAction(
             // Rethrown so that coroutine cancellation propagates and is never reported as a failed
             // download.
             if (t is CancellationException) throw t
-            logException(6, t)
+            logException(Log.ERROR, t)
             uiThread(
                 activityHolder,
                 action = DownloadFailedAction(

@@ -2,6 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -90,7 +91,7 @@ class IntroTour : TourPage() {
 
             null
         } catch (e: Throwable) {
-            logException(6, e)
+            logException(Log.ERROR, e)
             e
         }
 

@@ -4,6 +4,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
@@ -59,7 +60,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
             // empty list set above is kept.
             imageUrisStrings = JsonSerializer.deserialize(Prefs.sharedPrefs(null).getString("imageUrisString", JsonSerializer.serialize(ArrayList<String>()))) as ArrayList<String>
         } catch (t: Throwable) {
-            Logger.log(6, t)
+            Logger.log(Log.ERROR, t)
         }
 
         // One Uri per stored string, in the same order. An empty list gives the range 0..-1, so
@@ -113,7 +114,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
                                     try {
                                         getRealPathFromUri(imageUris!![i])
                                     } catch (e: Throwable) {
-                                        Logger.log(5, e)
+                                        Logger.log(Log.WARN, e)
                                     }
                                     val projectId: String = adapter!!.selectedProjectId
                                     doNothing()
@@ -133,7 +134,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
                                     try {
                                         getRealPathFromUri(imageUris!![i])
                                     } catch (e: Throwable) {
-                                        Logger.log(5, e)
+                                        Logger.log(Log.WARN, e)
                                     }
                                     val projectId: String = adapter!!.selectedProjectId
                                     doNothing()
@@ -192,7 +193,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
                     loadProjects()
                 }
             } catch (e: Throwable) {
-                Logger.log(5, e)
+                Logger.log(Log.WARN, e)
                 Toaster.show(this, "Error processing projects!")
             }
 
@@ -208,7 +209,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
                     otherInkives = json.getJSONArray("data")
                 }
             } catch (e: Throwable) {
-                Logger.log(5, e)
+                Logger.log(Log.WARN, e)
                 Toaster.show(this, "Error processing this user's projects!")
             }
 
@@ -228,7 +229,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
                 }
 
             } catch (e: Throwable) {
-                Logger.log(5, e)
+                Logger.log(Log.WARN, e)
                 Toaster.show(this, "Something went wrong during upload!")
             }
         }
@@ -284,7 +285,7 @@ class NativeSharePhotoActivity : ToolbarActivity(), ApiCallback {
                 progressBar.visibility = View.GONE
             }
         } catch (e: Throwable) {
-            Logger.log(5, e)
+            Logger.log(Log.WARN, e)
         }
 
     }

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.util.Log
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.Page
@@ -45,7 +46,7 @@ internal class PrepareLayersJson(private val holder: ActivityHolder<DesignEditor
                 if (e is CancellationException)
                     throw e
 
-                com.dorderio.core.util.logException(6, e)
+                com.dorderio.core.util.logException(Log.ERROR, e)
 
                 DesignEditorActivity.checkForCompletion(waiting, logPrefix, recursionLevel, layers, inSelection, callback)
             }

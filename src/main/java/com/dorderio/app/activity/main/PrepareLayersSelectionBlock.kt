@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.util.Log
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Page
 import com.dorderio.core.util.ActivityHolder
@@ -35,7 +36,7 @@ internal class PrepareLayersSelectionBlock(private val id: String, private val j
             // Rethrown so coroutine cancellation propagates instead of producing an empty result.
             if (t is CancellationException)
                 throw t
-            logException(6, t)
+            logException(Log.ERROR, t)
             t
         }?.let {
             // Deliver an empty list when the element could not be prepared

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.util.Log
 import com.dorderio.app.model.ElementType
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.toElementId
@@ -22,7 +23,7 @@ internal class RestrictionsResponseAction(
             } catch (t: Throwable) {
                 // Cancellation is rethrown so it is not logged as an error.
                 if (t is CancellationException) throw t
-                logException(6, t)
+                logException(Log.ERROR, t)
             }
         }
     }
