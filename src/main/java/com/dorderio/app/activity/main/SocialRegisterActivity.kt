@@ -154,7 +154,7 @@ class SocialRegisterActivity : SignInActivity(), Registration {
         else {
             // Nothing left on the back stack, so the registration screen is being left
             if (supportFragmentManager.backStackEntryCount <= 0) {
-                applyVisibility(8)
+                applyVisibility(View.GONE)
 
                 if (!isSignedIn())
                     clearCookies(false)
