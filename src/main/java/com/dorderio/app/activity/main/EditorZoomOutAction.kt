@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 /** The toolbar's first button, zoom out: the editor's page shows more of the design. */
-class Button1Action(private val activity: DesignEditorActivity) {
+class EditorZoomOutAction(private val activity: DesignEditorActivity) {
     fun perform() {
         activity.editorWebView()?.executeCommand("zoom", "out")
     }
