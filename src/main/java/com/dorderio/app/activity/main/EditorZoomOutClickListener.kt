@@ -5,7 +5,7 @@ import android.view.View
  /**
   * Each click calls perform on the action; the clicked view is ignored.
   */
- class Button1ClickListener (private val action: EditorZoomOutAction): View.OnClickListener {
+ class EditorZoomOutClickListener (private val action: EditorZoomOutAction): View.OnClickListener {
     override fun onClick(v: View) {
         action.perform()
     }
