@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Behaves exactly like Button18ClickListener: each click calls customize on the action.
  */
-class Button18AltClickListener (private val action: CustomizeAction): View.OnClickListener {
+class CustomizePClickListener (private val action: CustomizeAction): View.OnClickListener {
     override fun onClick(v: View) {
         action.customize()
     }
