@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.view.View
 
 /**
- * Behaves exactly like Button18ClickListener: each click calls customize on the action.
+ * Behaves exactly like CustomizeLClickListener: each click calls customize on the action.
  */
 class CustomizePClickListener (private val action: CustomizeAction): View.OnClickListener {
     override fun onClick(v: View) {

@@ -172,7 +172,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         findViewById<View>(R.id.ivEditorAddP)?.setOnClickListener(AddPhotoPClickListener(this, AddPopoverAction(this)))
         findViewById<View>(R.id.ivEditorZoomOut)?.setOnClickListener(EditorZoomOutClickListener(EditorZoomOutAction(this)))
         findViewById<View>(R.id.ivEditorCustomizeP)?.setOnClickListener(CustomizePClickListener(CustomizeAction(this)))
-        findViewById<View>(R.id.ivEditorCustomizeL)?.setOnClickListener(Button18ClickListener(CustomizeAction(this)))
+        findViewById<View>(R.id.ivEditorCustomizeL)?.setOnClickListener(CustomizeLClickListener(CustomizeAction(this)))
         loadEditor(intent.getStringExtra("argUrlString") ?: editorUrl())
         // The page order's animation button opens the editor on the page's animations.
         if (intent.getBooleanExtra("cmdShowAnimation", false)) runOnReady { doWhenRunning(AnimationsWhenRunning) }

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Each click calls customize on the action; the clicked view is ignored.
  */
-class Button18ClickListener(private val action: CustomizeAction): View.OnClickListener {
+class CustomizeLClickListener(private val action: CustomizeAction): View.OnClickListener {
     override fun onClick(v: View) {
         action.customize()
     }
