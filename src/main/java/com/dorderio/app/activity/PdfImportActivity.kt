@@ -105,12 +105,13 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
     override fun refreshFromNetwork() {
         lifecycleScope.launchSafely {
-            val r1 = repository.fetchAssets(brandKitContext, BrandKitAssetType.FONT, this@PdfImportActivity)
-            val r2 = if (isCompanyUser()) repository.fetchAssets(BrandKitContext.COMPANY_ASSETS, BrandKitAssetType.FONT, this@PdfImportActivity) else null
+            val fontsResult = repository.fetchAssets(brandKitContext, BrandKitAssetType.FONT, this@PdfImportActivity)
+            val companyFontsResult = if (isCompanyUser()) repository.fetchAssets(BrandKitContext.COMPANY_ASSETS, BrandKitAssetType.FONT, this@PdfImportActivity) else null
 
-            // r2 is null for non-company users, and `r2?.success != false` is then true. Items
-            // reload only when every fetch that ran succeeded. finishRefresh runs either way.
-            if (r1.success && r2?.success != false) {
+            // companyFontsResult is null for non-company users, and `companyFontsResult?.success != false`
+            // is then true. Items reload only when every fetch that ran succeeded. finishRefresh runs
+            // either way.
+            if (fontsResult.success && companyFontsResult?.success != false) {
                 reloadItems()
             }
 
