@@ -5,17 +5,17 @@ import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.Event
 
 class LetterSpacingAction(val elements: List<EditorElement>, val activity: DesignEditorActivity, val item: ElementAction) : (Float, Boolean) -> Unit {
-    override fun invoke(arg1: Float, arg2: Boolean) {
+    override fun invoke(spacing: Float, settingPages: Boolean) {
         elements.forEach { element ->
-            element.textSettings?.let { it.letterSpacing = arg1 }
-            Event("cmdEditorElementUpdated", element = element, settingPages = arg2).post(0L)
+            element.textSettings?.let { it.letterSpacing = spacing }
+            Event("cmdEditorElementUpdated", element = element, settingPages = settingPages).post(0L)
         }
 
-        // With arg2 false and a layers fragment present, nothing reaches the web view; only the
+        // With settingPages false and a layers fragment present, nothing reaches the web view; only the
         // model and events change.
-        if (arg2 || activity.layersFragment == null) {
+        if (settingPages || activity.layersFragment == null) {
             elements.forEach {
-                activity.webView?.runCommand(it.id, "{'spacing': {'letter': $arg1 } }")
+                activity.webView?.runCommand(it.id, "{'spacing': {'letter': $spacing } }")
 
                 // Keep item.element in sync for a single distinct element.
                 if (it == elements.singleOrNull() && item.element != it)

@@ -5,16 +5,16 @@ import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.Event
 
 class LineSpacingAction(val elements: List<EditorElement>, val activity: DesignEditorActivity, val item: ElementAction) : (Float, Boolean) -> Unit {
-    override fun invoke(arg1: Float, arg2: Boolean) {
+    override fun invoke(spacing: Float, settingPages: Boolean) {
         elements.forEach { element ->
-            element.textSettings?.let { it.lineSpacing = arg1 }
-            Event("cmdEditorElementUpdated", element = element, settingPages = arg2).post(0L)
+            element.textSettings?.let { it.lineSpacing = spacing }
+            Event("cmdEditorElementUpdated", element = element, settingPages = settingPages).post(0L)
         }
 
-        // This sends the command whatever arg2 or the layers fragment, unlike the paragraph and
+        // This sends the command whatever settingPages or the layers fragment, unlike the paragraph and
         // letter spacing actions.
         elements.forEach {
-            activity.webView?.runCommand(it.id, "{'spacing': {'word': $arg1 } }")
+            activity.webView?.runCommand(it.id, "{'spacing': {'word': $spacing } }")
 
             // Copy to item.element only when exactly one element is edited.
             if (it == elements.singleOrNull() && item.element != it)
