@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-import androidx.fragment.app.Fragment
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.template.PickTemplateFlow
 import com.dorderio.app.model.LayoutFormats
@@ -8,7 +7,6 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.on
 import com.dorderio.app.utilities.recommendedFormatForResize
 import com.dorderio.core.base.clearBackStack
-import com.dorderio.core.fragment.ContainerFragment
 import com.dorderio.core.util.Logger
 import androidx.core.os.bundleOf
 import com.dorderio.core.util.toJson
@@ -42,12 +40,12 @@ class EdgelessEditorActivityShowTemplatePicker(
 
     // The on flag picks the grid templates screen over the plain templates screen.
     val fragment =
-      (if (on) Screen.GRID_TEMPLATES.create()
-      else Screen.TEMPLATES.create()) as Fragment
+      if (on) Screen.GRID_TEMPLATES.create()
+      else Screen.TEMPLATES.create()
     fragment.arguments = bundleOf(
       "argPickTemplateFlowType" to PickTemplateFlow.EDITOR,
       "argLayoutFormat" to layoutFormat.toJson()
     )
-    activity.showFragment(fragment as ContainerFragment)
+    activity.showFragment(fragment)
   }
 }
