@@ -763,7 +763,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         Logger.log("Editor: silent sign in for $url")
         lifecycleScope.launch {
             val signedIn = com.dorderio.app.network.UserRepository().loadUser()
-            SilentSignInResultHandler2(this@DesignEditorActivity, then)(signedIn to com.dorderio.app.utilities.currentCompany)
+            SilentSignInCredentialsHandler(this@DesignEditorActivity, then)(signedIn to com.dorderio.app.utilities.currentCompany)
         }
     }
 

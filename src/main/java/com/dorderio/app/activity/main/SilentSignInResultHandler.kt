@@ -37,7 +37,7 @@ internal class SilentSignInResultHandler(
 }
 
 /** Hands a silent sign-in's result to [completion]: after success, once the editor's page has its new credentials. */
-class SilentSignInResultHandler2(
+class SilentSignInCredentialsHandler(
     private val activity: DesignEditorActivity,
     private val completion: (Boolean, Company?) -> Unit
 ) : (Pair<Boolean, Company?>) -> Unit {
