@@ -86,7 +86,7 @@ fun WebView.callJs(method: String, id: String) = callOnElement(id, method)
 
 fun WebView.runElementCommand(method: String, id: String) = callOnElement(id, method)
 
-object EditorBridge2 {
+object EditorElementBridge {
     fun execute(webView: WebView?, method: String, id: String) = webView?.callOnElement(id, method)
 }
 

@@ -8,6 +8,6 @@ class SelectElementListener(private val activity: DesignEditorActivity) : Functi
     override fun invoke(elementId: String) {
         // Marks the editor not ready before sending "select" to the web view.
         activity.isEditorReady = false
-        EditorBridge2.execute(activity.findViewById<WebView>(R.id.webView), "select", elementId)
+        EditorElementBridge.execute(activity.findViewById<WebView>(R.id.webView), "select", elementId)
     }
 }
