@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -104,12 +105,13 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
     override fun refreshFromNetwork() {
         lifecycleScope.launchSafely {
-            val r1 = repository.fetchAssets(brandKitContext, BrandKitAssetType.FONT, this@PdfImportActivity)
-            val r2 = if (isCompanyUser()) repository.fetchAssets(BrandKitContext.COMPANY_ASSETS, BrandKitAssetType.FONT, this@PdfImportActivity) else null
+            val fontsResult = repository.fetchAssets(brandKitContext, BrandKitAssetType.FONT, this@PdfImportActivity)
+            val companyFontsResult = if (isCompanyUser()) repository.fetchAssets(BrandKitContext.COMPANY_ASSETS, BrandKitAssetType.FONT, this@PdfImportActivity) else null
 
-            // r2 is null for non-company users, and `r2?.success != false` is then true. Items
-            // reload only when every fetch that ran succeeded. finishRefresh runs either way.
-            if (r1.success && r2?.success != false) {
+            // companyFontsResult is null for non-company users, and `companyFontsResult?.success != false`
+            // is then true. Items reload only when every fetch that ran succeeded. finishRefresh runs
+            // either way.
+            if (fontsResult.success && companyFontsResult?.success != false) {
                 reloadItems()
             }
 
@@ -420,7 +422,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // Cancellation is rethrown so coroutine cancellation still propagates. Any other error
             // is logged and the row keeps its earlier state.
             if (t is CancellationException) throw t
-            logException(6, t)
+            logException(Log.ERROR, t)
         }
     }
 

@@ -170,9 +170,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             findViewById<View>(done)?.setOnClickListener { performSave(ActionOnSave.EXIT) }
         findViewById<View>(R.id.ivEditorAddL)?.setOnClickListener(AddPhotoLClickListener(this, AddPopoverAction(this)))
         findViewById<View>(R.id.ivEditorAddP)?.setOnClickListener(AddPhotoPClickListener(this, AddPopoverAction(this)))
-        findViewById<View>(R.id.ivEditorZoomOut)?.setOnClickListener(Button1ClickListener(Button1Action(this)))
-        findViewById<View>(R.id.ivEditorCustomizeP)?.setOnClickListener(Button18AltClickListener(CustomizeAction(this)))
-        findViewById<View>(R.id.ivEditorCustomizeL)?.setOnClickListener(Button18ClickListener(CustomizeAction(this)))
+        findViewById<View>(R.id.ivEditorZoomOut)?.setOnClickListener(EditorZoomOutClickListener(EditorZoomOutAction(this)))
+        findViewById<View>(R.id.ivEditorCustomizeP)?.setOnClickListener(CustomizePClickListener(CustomizeAction(this)))
+        findViewById<View>(R.id.ivEditorCustomizeL)?.setOnClickListener(CustomizeLClickListener(CustomizeAction(this)))
         loadEditor(intent.getStringExtra("argUrlString") ?: editorUrl())
         // The page order's animation button opens the editor on the page's animations.
         if (intent.getBooleanExtra("cmdShowAnimation", false)) runOnReady { doWhenRunning(AnimationsWhenRunning) }
@@ -763,7 +763,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         Logger.log("Editor: silent sign in for $url")
         lifecycleScope.launch {
             val signedIn = com.dorderio.app.network.UserRepository().loadUser()
-            SilentSignInResultHandler2(this@DesignEditorActivity, then)(signedIn to com.dorderio.app.utilities.currentCompany)
+            SilentSignInCredentialsHandler(this@DesignEditorActivity, then)(signedIn to com.dorderio.app.utilities.currentCompany)
         }
     }
 
