@@ -309,7 +309,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         }
     }
 
-    fun refetchProject2(showProgress: Boolean, then: () -> Unit) {
+    fun refetchWithProgress(showProgress: Boolean, then: () -> Unit) {
         if (showProgress) showProgress(R.string.loading)
         refetchProject(true) {
             if (showProgress) hideProgress()
@@ -1327,7 +1327,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 9100 && resultCode == RESULT_OK) refetchProject2(true) { loadProject(null, true) }
+        if (requestCode == 9100 && resultCode == RESULT_OK) refetchWithProgress(true) { loadProject(null, true) }
         // The print order (request 9002) hands back the order and its pages.
         if (requestCode == 9002 && resultCode == RESULT_OK && data != null) onPrintOrdered(data)
         // The scheduled posts were compared with the edit (request 9105): the close goes on.
@@ -1975,7 +1975,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
     data class PendingExport(val format: Format, val name: String, val shareToPackage: String?)
 
     /** The notification of the download that goes on, while it does. */
-    var downloadNotification2: NotificationCompat.Builder? = null
+    var downloadNotification: NotificationCompat.Builder? = null
 
     /**
      * The page handed a file of the design as a data URL ([dataUrl]): it is written, as [name] in
@@ -1986,7 +1986,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
         val notificationId = (System.currentTimeMillis() % Int.MAX_VALUE).toInt()
         val nameWithExtension = "$name.${format.extension}"
         ensureNotificationChannel(this, "2.info", getString(R.string.system))
-        downloadNotification2 = NotificationCompat.Builder(this, "2.info")
+        downloadNotification = NotificationCompat.Builder(this, "2.info")
             .setSmallIcon(android.R.drawable.stat_sys_download)
             .setContentText(nameWithExtension)
             .setProgress(0, 0, true)

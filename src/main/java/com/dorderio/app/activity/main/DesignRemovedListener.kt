@@ -16,6 +16,6 @@ class DesignRemovedListener(
         // With actions deferred no refetch or save happens, but exporting and page totals are
         // still updated.
         if (!editor.deferActions)
-            editor.refetchProject2(false, DesignRemovedSaveAfterRefetch(editor))
+            editor.refetchWithProgress(false, DesignRemovedSaveAfterRefetch(editor))
     }
 }

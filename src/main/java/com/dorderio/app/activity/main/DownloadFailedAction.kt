@@ -32,7 +32,7 @@ internal class DownloadFailedAction(
     override fun invoke(activity: DesignEditorActivity) {
         with(activity) {
             // Cleared so pending progress updates no longer touch this download's notification.
-            downloadNotification2 = null
+            downloadNotification = null
 
             val manager = androidx.core.app.NotificationManagerCompat.from(this)
             // On Android 8 and later the channel must exist before notifying on it, or the

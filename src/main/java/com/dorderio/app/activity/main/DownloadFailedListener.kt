@@ -26,7 +26,7 @@ internal class DownloadFailedListener(
     override fun invoke(data: JSONObject?, handler: JSONArray?, id: String?) {
         // Cleared first so later progress events, which update through downloadNotification, touch
         // nothing until a new one is assigned.
-        activity.downloadNotification2 = null
+        activity.downloadNotification = null
         CoreUtils.d(Exception(data?.toString() ?: id))
         // poll removes the failed request from the head even when project is null, so the queue
         // always advances past it.

@@ -12,11 +12,11 @@ internal class DownloadNotificationUpdate(
         with(activity) {
             // Both calls are null-safe. If the download notification was already cleared, nothing
             // is updated or posted.
-            downloadNotification2?.setContentText(nameWithExtension)?.setNotificationTitle(
+            downloadNotification?.setContentText(nameWithExtension)?.setNotificationTitle(
                 R.string.downloading_file.res2String()
             )
             val manager = androidx.core.app.NotificationManagerCompat.from(this)
-            downloadNotification2?.build()?.let { notification ->
+            downloadNotification?.build()?.let { notification ->
                 manager.notify(notificationId, notification)
             }
         }

@@ -17,10 +17,10 @@ internal class DownloadProgressListener(
             // becomes 42 out of 100.
             if (progress > 0 && req != null) {
                 val notificationId = NotificationService.notificationId(req.toString())
-                activity.downloadNotification2?.setProgress(100, (progress * 100).roundToInt(), false)
+                activity.downloadNotification?.setProgress(100, (progress * 100).roundToInt(), false)
                 val nm = androidx.core.app.NotificationManagerCompat.from(activity)
                 // Nothing is posted if no download notification is currently set.
-                activity.downloadNotification2?.build()?.let { notification -> nm.notify(notificationId, notification) }
+                activity.downloadNotification?.build()?.let { notification -> nm.notify(notificationId, notification) }
             }
         }
     }

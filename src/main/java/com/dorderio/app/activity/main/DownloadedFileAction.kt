@@ -32,7 +32,7 @@ internal class DownloadedFileAction(
         with(activity) {
             // Cleared before cancelling, so later progress updates find no notification to
             // rebuild.
-            downloadNotification2 = null
+            downloadNotification = null
             androidx.core.app.NotificationManagerCompat.from(this).cancel(notificationId)
 
             // Plain downloads and shares back into this app are processed as a local download.

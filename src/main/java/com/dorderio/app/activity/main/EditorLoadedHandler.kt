@@ -71,7 +71,7 @@ internal class EditorLoadedHandler(private val activity: DesignEditorActivity) :
                 activity.onEditorLoaded()
                 activity.layersFragment?.refresh()
             } else
-                activity.refetchProject2(false) {
+                activity.refetchWithProgress(false) {
                     activity.onEditorLoaded()
                 }
         } else

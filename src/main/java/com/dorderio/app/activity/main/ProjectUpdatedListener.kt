@@ -60,7 +60,7 @@ class ProjectUpdatedListener(
                     Event("cmdHidePageOrderProgress").post(0L)
             } ?: run {
                 if (editor.projectId != null)
-                    editor.refetchProject2(true, ProjectUpdatedProgressHider(pageAdded))
+                    editor.refetchWithProgress(true, ProjectUpdatedProgressHider(pageAdded))
             }
         }
     }

@@ -6,6 +6,6 @@ class ShouldInterceptRequestRefetch(
 ) : () -> Unit {
     override fun invoke() {
         // The animation is hidden after the refetch only when one was being shown.
-        activity.refetchProject2(showingAnimation) { if (showingAnimation) activity.hideAnimation() }
+        activity.refetchWithProgress(showingAnimation) { if (showingAnimation) activity.hideAnimation() }
     }
 }

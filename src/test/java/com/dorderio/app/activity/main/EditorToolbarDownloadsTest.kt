@@ -117,7 +117,7 @@ class EditorToolbarDownloadsTest {
         val failing = DesignEditorActivity.PendingExport(Format.PDF, "first", null)
         editor.pendingEvents.add(failing)
         editor.pendingEvents.add(DesignEditorActivity.PendingExport(Format.PDF, "second", null))
-        editor.downloadNotification2 = NotificationCompat.Builder(editor, "2.info").setContentText("first.pdf")
+        editor.downloadNotification = NotificationCompat.Builder(editor, "2.info").setContentText("first.pdf")
         val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
         val id = NotificationService.notificationId(failing.toString())
 
