@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -371,7 +372,7 @@ class ConvertFiles : OptionsScreenFragment<ListItem>(), PdfEditingEntryPoint, Ta
             } else null
         } catch (t: Throwable) {
             if (t is CancellationException) throw t
-            logThrowable(6, t)
+            logThrowable(Log.ERROR, t)
             null
         }
 

@@ -3,6 +3,7 @@ package com.dorderio.app.network
 import android.app.PendingIntent
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.util.Log
 import androidx.annotation.StringRes
 import com.solrelix.dorderio.R
 import com.dorderio.app.RedirectActivity
@@ -125,7 +126,7 @@ override fun prepareUpload(path: String, intent: Intent): Boolean {
             } catch (t: Throwable) {
                 // Rethrown so that coroutine cancellation is not swallowed as a parse error.
                 if (t is CancellationException) throw t
-                logThrowable(6, t)
+                logThrowable(Log.ERROR, t)
                 null
             }
             // A pending import of this same file is cleared and reported as done, because the

@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
+import android.util.Log
 import com.dorderio.core.util.iToastRes
 import com.dorderio.core.util.logException
 import com.pixplicity.sharp.Sharp
@@ -11,7 +12,7 @@ import com.solrelix.dorderio.R
 fun Sharp.parseSvg(): SharpPicture? = try {
     getSharpPicture()
 } catch (e: RuntimeException) {
-    logException(5, e)
+    logException(Log.WARN, e)
     null
 }
 

@@ -1,6 +1,7 @@
 package com.dorderio.app.widget
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import com.dorderio.app.ErrorLogger
 import com.dorderio.app.model.CommandEvent
@@ -90,7 +91,7 @@ class ScheduledPostOptions : DialogRecyclerScreenFragment<Action>() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            logException(6, e)
+            logException(Log.ERROR, e)
             dismiss()
             emptyList()
         }

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.util.Log
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.model.Media
@@ -119,7 +120,7 @@ class AddPhotoToCanvasBlock(
                         // Cancellation is rethrown so it still stops the caller instead of being
                         // logged as an editor error.
                         if (t is CancellationException) throw t
-                        CoreUtils.logThrowable(6, t)
+                        CoreUtils.logThrowable(Log.ERROR, t)
                         t
                     }
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.util.Log
 import com.solrelix.dorderio.R
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.ColorHelper
@@ -36,7 +37,7 @@ internal class EditorLoadedHandler(private val activity: DesignEditorActivity) :
         } catch (e: Throwable) {
             if (e is CancellationException)
                 throw e
-            logThrowable(6, e)
+            logThrowable(Log.ERROR, e)
         }
 
         // Runs only when a project ID is known, either from the event or already set; otherwise
@@ -52,7 +53,7 @@ internal class EditorLoadedHandler(private val activity: DesignEditorActivity) :
                 } catch (e: Throwable) {
                     if (e is CancellationException)
                         throw e
-                    logThrowable(6, e)
+                    logThrowable(Log.ERROR, e)
                 }
             }
             logDebug("EDITOR_LOADED with projectId: ${activity.projectId!!}")

@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.util.Log
 import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.CropTransformation
 import com.dorderio.app.utilities.CroppableDrawable
@@ -237,7 +238,7 @@ open class DrawableSticker(
                     // SVG error.
                     if (e is CancellationException)
                         throw e
-                    logException(6, e)
+                    logException(Log.ERROR, e)
                     e
                 }
 
