@@ -67,11 +67,11 @@ enum class Action(
      */
     fun condition(post: ListItem): Boolean {
         val rule: ((ScheduledPost) -> Boolean)? = when (this) {
-            EDIT -> Action24
-            SCHEDULE -> Action26
-            SHARE -> Action10
-            DOWNLOAD -> Action29
-            INVALIDATE_SESSION -> Action2
+            EDIT -> EditPostRule
+            SCHEDULE -> SchedulePostRule
+            SHARE -> SharePostRule
+            DOWNLOAD -> DownloadPostRule
+            INVALIDATE_SESSION -> InvalidateSessionPostRule
             else -> null
         }
         return post is ScheduledPost && rule?.invoke(post) == true

@@ -2,9 +2,9 @@ package com.dorderio.app.widget
 
 import com.dorderio.app.model.ScheduledPost
 
-internal object Action24 : (ScheduledPost) -> Boolean {
+internal object SchedulePostRule : (ScheduledPost) -> Boolean {
     /**
      * Always true for every post; the post is not inspected.
      */
-    override fun invoke(post: ScheduledPost) : Boolean = true
+    override fun invoke(post: ScheduledPost) = true
 }

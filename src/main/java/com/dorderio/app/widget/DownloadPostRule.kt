@@ -2,9 +2,9 @@ package com.dorderio.app.widget
 
 import com.dorderio.app.model.ScheduledPost
 
-internal object Action26 : (ScheduledPost) -> Boolean {
+internal object DownloadPostRule : (ScheduledPost) -> Boolean {
     /**
      * Always true for every post; the post is not inspected.
      */
-    override fun invoke(post: ScheduledPost) = true
+    override fun invoke(post: ScheduledPost) : Boolean = true
 }

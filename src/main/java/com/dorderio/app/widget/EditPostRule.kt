@@ -2,7 +2,7 @@ package com.dorderio.app.widget
 
 import com.dorderio.app.model.ScheduledPost
 
-internal object Action29 : (ScheduledPost) -> Boolean {
+internal object EditPostRule : (ScheduledPost) -> Boolean {
     /**
      * Always true for every post; the post is not inspected.
      */
