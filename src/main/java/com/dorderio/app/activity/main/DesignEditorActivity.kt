@@ -836,7 +836,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             R.string.editor_save -> save()
             R.string.editor_history -> HistoryAction(this)()
             R.string.editor_more -> CustomizeAction(this)()
-            R.string.help -> HelpClickListener2(HelpAction(this)).onClick(null)
+            R.string.help -> ShowHelpClickListener(HelpAction(this)).onClick(null)
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -929,7 +929,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(), com.dorderio.core.base
             "cmdMediaSelected", "cmdPhotoUploaded", "cmdPhotoUploadCancelled" -> onMediaEvent(event)
             // The layers panel asks for the page's elements, and selects the one that the user taps.
             // Only the editor that runs now answers: an older one that still closes holds other layers.
-            "cmdRequestLayers" -> if (current?.get() === this) doAsync(EdgelessEditorActivityOnEventMainThread9(this))
+            "cmdRequestLayers" -> if (current?.get() === this) doAsync(RequestLayersTask(this))
             // The print steps' buttons and options (ActionClickListener, EditorClickListener, EditorCheckedChangeListener).
             "cmdEditorAction" -> onPrintStepAction(event.number)
             "cmdEditorOptionChecked" -> if (event.number == 0) printMirrorEdges = event.flag == true

@@ -7,5 +7,5 @@ import java.io.File
  * number), with the design info [File] when the user lets it go along.
  */
 class FeedbackUploadCallback(private val callback: FeedbackLogCallback, private val page: Any) {
-    fun uploadFeedbackFile(file: File?) = EdgelessEditorActivityShowFeedback21(callback, page)(file)
+    fun uploadFeedbackFile(file: File?) = FeedbackFileUpload(callback, page)(file)
 }

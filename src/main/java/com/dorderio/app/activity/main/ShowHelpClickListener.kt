@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Any click opens the same help options list as HelpClickListener.
  */
-class HelpClickListener2(val action: HelpAction) : View.OnClickListener {
+class ShowHelpClickListener(val action: HelpAction) : View.OnClickListener {
     override fun onClick(v: View?) {
         action.showHelp()
     }

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.core.util.AsyncContext as AnkoAsyncContext
 
-class EdgelessEditorActivityOnEventMainThread9(
+class RequestLayersTask(
   private val activity: DesignEditorActivity
 ) : Function1<AnkoAsyncContext<DesignEditorActivity>, Unit> {
   override operator fun invoke(receiver: AnkoAsyncContext<DesignEditorActivity>) {
