@@ -11,7 +11,7 @@ internal class AddLibraryTextToCanvasDone(private val activity: DesignEditorActi
         val params = JSONObject()
                 .put("spacing", joSpacing)
                 .put("color", color)
-        val trimmedId = id.trim()
+        val trimmedId = id.trim('"')
 
         activity.findViewById<WebView>(R.id.webView).updateElement(trimmedId, params.toString())
 
