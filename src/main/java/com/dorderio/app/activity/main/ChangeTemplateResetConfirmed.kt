@@ -29,9 +29,8 @@ internal class ChangeTemplateResetConfirmed(private val activity: DesignEditorAc
                     "argRestrictedTemplate" to activity.restrictedTemplate!!.toJson(),
                     "argShowSet" to isCompanyMember(),
                     "argPickTemplateFlowType" to PickTemplateFlow.EDITOR_CHANGE_TEMPLATE)
-            } else if (activity.restrictedTemplate == null && !isCompanyMember()) {
-                // Without a template, only the project and page are passed. With no template but
-                // isCompanyMember() true, no branch matches and nothing opens.
+            } else if (activity.restrictedTemplate == null) {
+                // Without a template, only the project and page are passed.
                 ActivityLauncher.startForResult(activity, PickTemplateActivity::class.java, 9100,
                     "argProject" to activity.project!!.toJsonString(),
                     "argEditorCurrentPage" to activity.currentPage,
