@@ -8,7 +8,7 @@ import com.dorderio.core.util.DialogUtils
 
 internal class ExportClickListener(private val activity: DesignEditorActivity, private val dialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
-        if (!activity.isDirty && !AccountState.isBlocked(activity)) {
+        if (!AccountState.isBlocked(activity)) {
             DialogUtils.dismiss(dialog)
             activity.performSave(DesignEditorActivity.ActionOnSave.EXPORT)
         }
