@@ -13,6 +13,7 @@ internal class SaveClickListener(private val activity: DesignEditorActivity, pri
 
         if (!AccountState.isBlocked(activity)) {
             DialogUtils.dismiss(dialog)
+            activity.performSave()
             activity.refreshToolbar()
         }
     }
