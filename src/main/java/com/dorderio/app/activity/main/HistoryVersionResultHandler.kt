@@ -24,11 +24,10 @@ class HistoryVersionResultHandler(private val activity: DesignEditorActivity) : 
                 if (page == null) {
                     com.dorderio.core.util.logWarning(Exception("Unable to restore version for project ${activity.project} (ID ${activity.projectId} and ${activity.project?.pages?.size ?: 0} pages) and page ${activity.currentPage}, current page ID not found"))
                 } else {
-                    // The stored version is offered when it is at most one behind. For example,
-                    // stored 4 with current 5 restores, while stored 3 with current 5 just selects
-                    // the page. A missing stored value is -1, which restores only when the current
-                    // version is 0.
-                    if (versionStored + 1 >= version) {
+                    // The stored version is offered when it is newer than the current one. For
+                    // example, stored 6 with current 5 restores, while stored 5 or 4 with current 5
+                    // just selects the page. A missing stored value is -1, which never restores.
+                    if (versionStored > version) {
                         CoreUtils.logDebug("Offering to restore version $versionStored, could be newer than current $version")
 
                         activity.restoreHistoryVersion(page, versionStored)
