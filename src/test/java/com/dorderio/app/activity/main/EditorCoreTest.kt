@@ -12,6 +12,7 @@ import com.dorderio.app.fragments.Templates
 import com.dorderio.app.fragments.editor.PullOutHistory
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.RestrictedTemplate
+import com.dorderio.app.utilities.userPrefs
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.solrelix.dorderio.R
 import de.greenrobot.event.EventBus

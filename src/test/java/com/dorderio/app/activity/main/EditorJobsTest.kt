@@ -11,6 +11,7 @@ import com.dorderio.app.fragments.editor.DeviceFile
 import com.dorderio.app.fragments.editor.DevicePhotoPicker
 import com.dorderio.app.fragments.editor.Layers
 import com.dorderio.app.fragments.editor.PullOutPageOrder
+import com.dorderio.app.model.BrandKitText
 import com.dorderio.app.model.CommandEvent
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementActionType
@@ -193,6 +194,14 @@ class EditorJobsTest : EditorRun() {
         shadowOf(editor.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"t9\"")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(editor.sent(), editor.sent().contains("\"select\"") && editor.sent().contains("\"t9\""))
+    }
+
+    @Test
+    fun aBrandKitTextAddedToThePageIsPlacedByItsXAndY() {
+        val editor = openEditor()
+        AddLibraryTextToCanvas(editor, BrandKitText(JSONObject().put("content", "Grand opening")))(Size(1000f, 1000f))
+        val position = JSONObject(editor.sent().substringAfter("params: ").removeSuffix("})")).getJSONObject("position")
+        assertTrue("$position", position.has("x") && position.has("y"))
     }
 
     @Test
