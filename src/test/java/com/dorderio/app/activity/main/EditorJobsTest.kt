@@ -205,6 +205,13 @@ class EditorJobsTest : EditorRun() {
     }
 
     @Test
+    fun aBrandKitTextThatThePageAddedUnderAQuotedIdIsSelected() {
+        val editor = openEditor()
+        AddLibraryTextToCanvasDone(editor, JSONObject(), null)("\"t9\"")
+        assertTrue(editor.sent(), editor.sent().contains("\"select\", {id: \"t9\"}"))
+    }
+
+    @Test
     fun aPhotoPickedInTheAddPopoversPhotoPanelGoesOnThePage() {
         val editor = openEditor()
         editor.findViewById<View>(R.id.ivEditorAddP).performClick()
