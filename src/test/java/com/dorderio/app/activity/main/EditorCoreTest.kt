@@ -133,6 +133,18 @@ class EditorCoreTest : EditorRun() {
     }
 
     @Test
+    fun changeTemplateForACompanyMembersDesignWithNoTemplateOpensThePicker() {
+        val editor = openEditor()
+        userPrefs.edit().putString("prefsKeyCompanyId", "dorderio").commit()
+        editor.restrictedTemplate = null
+        shadowOf(editor).clickMenuItem(R.string.editor_more)
+        sheetButton(R.string.change_template).performClick()
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PickTemplateActivity::class.java.name, shadowOf(editor).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun theEditorsLogOutPageSignsInAgainSilentlyAndReloadsTheEditor() {
         val editor = openEditor()
         val webView = editor.webView!!
