@@ -88,6 +88,16 @@ class EditorCoreTest : EditorRun() {
         }
     }
 
+    @Test
+    fun exportFromTheDesignsActionsWithUnsavedChangesSavesFirst() {
+        val editor = openEditor()
+        editor.page().onEvent("editor.history.change", """{"can_undo": true}""", null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(editor).clickMenuItem(R.string.editor_more)
+        sheetButton(R.string.export).performClick()
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
+    }
+
     /** The actions that the editor runs once the page is saved, as the program's screens hear them. */
     class ActionsOnSave {
         val names = mutableListOf<String>()
