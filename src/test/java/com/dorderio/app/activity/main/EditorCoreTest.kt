@@ -98,6 +98,14 @@ class EditorCoreTest : EditorRun() {
         assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
     }
 
+    @Test
+    fun saveInTheDesignsActionsSavesThePage() {
+        val editor = openEditor()
+        shadowOf(editor).clickMenuItem(R.string.editor_more)
+        sheetButton(R.string.save).performClick()
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
+    }
+
     /** The actions that the editor runs once the page is saved, as the program's screens hear them. */
     class ActionsOnSave {
         val names = mutableListOf<String>()
