@@ -106,6 +106,16 @@ class EditorCoreTest : EditorRun() {
         assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"save\""))
     }
 
+    @Test
+    fun aStoredVersionOneBehindTheEditorsCurrentOneIsNotRestored() {
+        val editor = openEditor()
+        val page = editor.project!!.pages[editor.currentPage - 1]
+        page.file().writeText("""{"id": ${page.id}}""")
+        userPrefs.edit().putInt("prefsKeyLatestVersionStoredForId_${page.id}", 4).commit()
+        HistoryVersionResultHandler(editor)("5")
+        assertTrue(editor.lastCommand(), editor.lastCommand().contains("\"select_page\""))
+    }
+
     /** The actions that the editor runs once the page is saved, as the program's screens hear them. */
     class ActionsOnSave {
         val names = mutableListOf<String>()
