@@ -1,6 +1,7 @@
 package com.solrelix.inkive.activity.main;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -8,8 +9,6 @@ import android.webkit.WebViewClient;
 import com.solrelix.dorderio.R;
 import com.solrelix.inkive.ApiConfig;
 import com.solrelix.inkive.utilities.DisplayUtils;
-
-import java.net.URI;
 
 /**
  * Full-screen WebView for the static pages selected by the "argWebViewActivityType" extra.
@@ -57,7 +56,7 @@ public class OtherWebViewActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean handleLoad = false;
-				URI uri = URI.create(url);
+				Uri uri = Uri.parse(url);
 				String scheme = uri.getScheme();
 				
 				// Links whose scheme starts with "inkive" are consumed here. Returning true keeps
