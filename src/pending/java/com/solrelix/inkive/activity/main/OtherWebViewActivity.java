@@ -1,8 +1,11 @@
 package com.solrelix.inkive.activity.main;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -62,6 +65,14 @@ public class OtherWebViewActivity extends Activity {
 				// Links whose scheme starts with "inkive" are consumed here. Returning true keeps
 				// the WebView from navigating to them.
 				if(scheme.startsWith("inkive")){
+					handleLoad = true;
+				}else if(!TextUtils.equals(uri.getHost(), Uri.parse(ApiConfig.baseUrl).getHost())){
+					// Pages off the app's own site open in the browser, away from the "android"
+					// object.
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} catch (ActivityNotFoundException e) {
+					}
 					handleLoad = true;
 				}else{
 					handleLoad = super.shouldOverrideUrlLoading(view, url);
