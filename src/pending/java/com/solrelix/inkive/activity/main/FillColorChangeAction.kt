@@ -12,11 +12,11 @@ internal class FillColorChangeAction(val activity: EdgelessEditorActivity, val a
         // hex is still stored.
         val scriptedColorName = if (chosenItem == 0) "none" else hexFill
 
-        // Only text and shape elements get a script; other types just update the model and cell.
+        // Only text and shape elements get the color; other types just update the model and cell.
         if (agElement.type == AgElementType.text) {
-            WebViewBridge.runScript(activity.find(ViewIds.webView), "{'color': '$scriptedColorName'}")
+            WebViewBridge.setElementProperties(activity.find(ViewIds.webView), "{'color': '$scriptedColorName'}")
         } else if (agElement.type == AgElementType.shape) {
-            WebViewBridge.runScript(activity.find(ViewIds.webView), "{'fill': {'color': '$scriptedColorName'}}")
+            WebViewBridge.setElementProperties(activity.find(ViewIds.webView), "{'fill': {'color': '$scriptedColorName'}}")
         }
 
         agElement.fillColor = hexFill
