@@ -8,7 +8,7 @@ import com.solrelix.inkive.model.FontFamily
 internal class FontFamilyChangeAction(val activity: EdgelessEditorActivity, val agElement: AgElement, val reloadRelatedAction: RefreshRelatedAction) : Function1<FontFamily, Unit> {
     override fun invoke(agFontFamily: FontFamily) {
 
-        WebViewBridge.runScript(activity.find(ViewIds.webView), "{'font' : {'family' : '${agFontFamily.familyName}'} }")
+        WebViewBridge.setElementProperties(activity.find(ViewIds.webView), "{'font' : {'family' : '${agFontFamily.familyName}'} }")
         agElement.fontFamily = agFontFamily.familyName
         // A new family resets bold and italic in the model, so both rows are recomputed below
         // after the layout refresh.
