@@ -13,6 +13,6 @@ internal class KeyboardFontFamilyAction(val outer: OpenKeyboardForElementAction)
                                 .put("family", agFontFamily.familyName))
                         .toString()
 
-        WebViewBridge.runScript(outer.activity.find(ViewIds.webView), script)
+        WebViewBridge.setElementProperties(outer.activity.find(ViewIds.webView), script)
     }
 }
