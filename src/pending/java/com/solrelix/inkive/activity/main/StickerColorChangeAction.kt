@@ -13,7 +13,7 @@ internal class StickerColorChangeAction(val outer: StickerColorSelectAction, val
         // : {'color': '#FF0000'}}}}.
         val scrString = "{'shapes': {'${shapeElement.elementId}': {'fill' : {'color': '$scriptedColorName'}}}}"
 
-        WebViewBridge.runScript(outer.activity.find(ViewIds.webView), scrString)
+        WebViewBridge.setElementProperties(outer.activity.find(ViewIds.webView), scrString)
 
         shapeElement.fillColor = hexFill
         // The parent's cell is refreshed, not a row per child.

@@ -11,9 +11,9 @@ internal class StrokeColorChangeAction(val activity: EdgelessEditorActivity, val
         // Item 0 sends 'none'; a color such as #80FF0000 arrives here as #FF0000.
         val scriptedColorName = if (chosenItem == 0) "none" else hexStroke
 
-        // Only shapes get a stroke script, but the model and cell update for every type.
+        // Only shapes get the stroke color sent, but the model and cell update for every type.
         if (agElement.type == AgElementType.shape) {
-            WebViewBridge.runScript(activity.find(ViewIds.webView), "{'stroke': {'color': '$scriptedColorName'}}")
+            WebViewBridge.setElementProperties(activity.find(ViewIds.webView), "{'stroke': {'color': '$scriptedColorName'}}")
         }
 
         agElement.strokeColor = hexStroke

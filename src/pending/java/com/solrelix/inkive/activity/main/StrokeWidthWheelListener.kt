@@ -12,6 +12,6 @@ internal class StrokeWidthWheelListener(val outer: StrokeWidthSelectAction) : Sp
                 .append(" }")
                 .append(" }")
 
-        WebViewBridge.runScript(outer.activity.find(ViewIds.webView), scrString.toString())
+        WebViewBridge.setElementProperties(outer.activity.find(ViewIds.webView), scrString.toString())
     }
 }

@@ -16,10 +16,10 @@ internal class ToggleBoldAction(val activity: EdgelessEditorActivity, val agElem
 
         // isBolding is the new state: true sends 'bold', false sends null to clear the weight.
         val scrString = "{'font': { 'weight': ${if (!isBolding) "null" else "'bold'"} }}"
-        WebViewBridge.runScript(activity.find(ViewIds.webView), scrString)
+        WebViewBridge.setElementProperties(activity.find(ViewIds.webView), scrString)
         agElementAction.element.bold = !agElementAction.element.bold
         reloadCell.refreshCell()
-        // The model flips only after the script; the italic row is recomputed as well.
+        // The model flips only after the properties are sent; the italic row is recomputed too.
         reloadRelatedAction.refreshRelatedAction(AgElementActionType.agElementActionItalic)
     }
 

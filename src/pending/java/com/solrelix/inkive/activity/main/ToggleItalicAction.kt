@@ -12,10 +12,10 @@ internal class ToggleItalicAction(val activity: EdgelessEditorActivity, val agEl
 
     fun toggleItalic() {
 
-        // The script uses the state before the flip, so an italic element sends null to clear the
-        // style.
+        // The properties use the state before the flip, so an italic element sends null to clear
+        // the style.
         val scrString = "{'font': { 'style': ${if (agElementAction.element.italic) "null" else "'italic'"} }}"
-        WebViewBridge.runScript(activity.find(ViewIds.webView), scrString)
+        WebViewBridge.setElementProperties(activity.find(ViewIds.webView), scrString)
         agElementAction.element.italic = !agElementAction.element.italic
         reloadCell.refreshCell()
         // The bold row is recomputed too after the italic change.
