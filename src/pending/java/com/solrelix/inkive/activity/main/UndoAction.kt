@@ -5,7 +5,7 @@ import com.solrelix.inkive.ViewIds
 internal class UndoAction(private val activity: EdgelessEditorActivity) : () -> Unit {
 
     private fun undoShow() {
-        WebViewUtils.setOption(activity.findViewById(ViewIds.webView), "history", "undo")
+        WebViewUtils.callAction(activity.findViewById(ViewIds.webView), "history", "undo")
         // The selection is cleared after every undo, whatever the web view changed.
         activity.clearSelection()
     }
