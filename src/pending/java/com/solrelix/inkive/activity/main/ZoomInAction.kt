@@ -7,7 +7,7 @@ internal class ZoomInAction(private val activity: EdgelessEditorActivity) : () -
     /**
      * Only sends the zoom step; unlike undo and redo, the selection is kept.
      */
-    private fun zoomInShow() = WebViewUtils.setOption(activity.findViewById(ViewIds.webView), "zoom", "in")
+    private fun zoomInShow() = WebViewUtils.callAction(activity.findViewById(ViewIds.webView), "zoom", "in")
 
     override fun invoke() = zoomInShow()
 }

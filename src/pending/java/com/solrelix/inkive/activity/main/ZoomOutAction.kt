@@ -7,7 +7,7 @@ internal class ZoomOutAction(private val activity: EdgelessEditorActivity) : () 
     /**
      * Only sends the zoom step; unlike undo and redo, the selection is kept.
      */
-    private fun zoomOutShow() = WebViewUtils.setOption(activity.findViewById(ViewIds.webView), "zoom", "out")
+    private fun zoomOutShow() = WebViewUtils.callAction(activity.findViewById(ViewIds.webView), "zoom", "out")
 
     override fun invoke() = zoomOutShow()
 }
