@@ -109,7 +109,7 @@ internal class BrandingTemplatesCallback(
                         if (refresh)
                             templates.setItems(items)
                         else
-                            templates.replaceItems(items)
+                            templates.addItems(items)
                     }
 
                     templates.stopRefreshing()
