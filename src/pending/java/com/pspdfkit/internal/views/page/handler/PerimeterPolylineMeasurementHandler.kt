@@ -49,13 +49,9 @@ internal class PerimeterPolylineMeasurementHandler(
     }
 
     /**
-     * x and y are never read. Every call finishes the annotation, so the first added point ends
-     * the perimeter.
+     * Adds the point as the base handler does, so a perimeter can take many points.
      */
     override fun addShapePoint(x: Float, y: Float): Boolean {
-        // The point is not added; the annotation is finished instead.
-        finishAnnotation()
-        // The result is always true, even though no point was added.
-        return true
+        return super.addShapePoint(x, y)
     }
 }
