@@ -3,9 +3,9 @@ package kotlinx.serialization.encoding
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.descriptors.SerialDescriptor
 
-// Runs [block] when the descriptor is nullable or a not-null mark was read; returns null otherwise.
+// Runs [block] when the descriptor is nullable or a not-null mark was read; else decodes the null.
 internal inline fun <T : Any> Decoder.a(deserializer: DeserializationStrategy<T?>, block: () -> T?): T? {
-    return if (deserializer.descriptor.isNullable || decodeNotNullMark()) block() else null
+    return if (deserializer.descriptor.isNullable || decodeNotNullMark()) block() else decodeNull()
 }
 
 @PublishedApi
