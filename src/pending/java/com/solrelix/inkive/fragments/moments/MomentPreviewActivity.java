@@ -675,9 +675,12 @@ public class MomentPreviewActivity extends Activity {
                 Bitmap bitmap = beforeFilterBitmap.copy(Bitmap.Config.ARGB_8888, false);
                 selectedViewHolder.previewImage.destroyDrawingCache();
 
-                // The filtered bitmap is rendered only for a non-zero position.
+                // The filtered bitmap is rendered only for a non-zero position; position 0, the
+                // normal filter, keeps the copy as it is.
                 if (position != 0) {
                     afterFilterBitmap = gpuImage.b(bitmap);
+                } else {
+                    afterFilterBitmap = bitmap;
                 }
 
                 Drawable[] layers = new Drawable[2];
