@@ -5,16 +5,24 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.cardview.widget.CardView
+import androidx.lifecycle.lifecycleScope
 import com.solrelix.dorderio.R
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.editor.ColorsType
+import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.fragments.library.BrandKitRepository
+import com.dorderio.app.fragments.library.url
 import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.BrandKitPaletteColor
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.addRecentColor
+import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.hasPermission
+import com.dorderio.app.utilities.jsonRequestBody
 import com.dorderio.app.utilities.recentColors
 import com.dorderio.app.utilities.test.colorPicker
+import com.dorderio.app.utilities.toastError
 import com.dorderio.core.base.colorToHex
 import com.dorderio.core.base.displayMetrics
 import com.dorderio.core.base.dpToPx
@@ -26,6 +34,8 @@ import com.dorderio.core.util.argTypeIndex
 import com.dorderio.core.util.argsOf
 import com.dorderio.core.util.copyToClipboard
 import com.dorderio.core.view.ItemPopupMenu
+import kotlinx.coroutines.launch
+import org.json.JSONArray
 import org.json.JSONObject
 
 class Colors : ItemListAdapter<Int>() {
@@ -190,6 +200,20 @@ class Colors : ItemListAdapter<Int>() {
                     setOnMenuItemClickListener { menuItem ->
                         when (menuItem.itemId) {
                             R.id.copy -> activity?.copyToClipboard(hex)
+                            // The palette takes the color once the back-end has it; the event then
+                            // updates this and any other screen showing the palette.
+                            R.id.add_to_brand_kit -> palette?.let { p ->
+                                val color = BrandKitPaletteColor(JSONObject().put("color_code", hex))
+                                val colors = JSONArray().apply { (p.colors + color).forEach { put(it.toJSONObject()) } }
+                                lifecycleScope.launch {
+                                    val o = BrandKitRepository.request<JSONObject>("${BrandKitAssetType.PALETTE.url(brandKitContext.isCompany)}/${p.id}",
+                                        jsonRequestBody(JSONObject().put("colors", colors)), brandKitContext.baseUrl, MethodType.PATCH)
+                                    if (o.result != null) {
+                                        p.colors.add(color)
+                                        Event("cmdBrandKitPaletteUpdated", data = p).send()
+                                    } else activity?.toastError()
+                                }
+                            }
                             // Every entry equal to this color is removed, not just the one at the
                             // tapped position.
                             R.id.delete -> items.removeAll { it == c }

@@ -28,6 +28,7 @@ import com.dorderio.app.model.cachedPalettes
 import com.dorderio.app.utilities.toColorCode
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.App
+import com.dorderio.app.utilities.jsonRequestBody
 import com.dorderio.app.utilities.socialTargets
 import com.dorderio.app.widget.NetworkPicker
 import com.dorderio.app.Screen
@@ -44,6 +45,24 @@ import com.dorderio.core.util.putArgs
 import com.dorderio.core.util.toJsonString
 import com.solrelix.dorderio.R
 import de.greenrobot.event.EventBus
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.MenuItem
+import android.view.WindowManagerGlobal
+import android.widget.ListView
+import com.dorderio.app.Dorderio
+import com.dorderio.app.fragments.editor.ColorsType
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.network.ApiImpl
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.network.requestBatch
+import com.dorderio.core.base.colorToHex
+import com.dorderio.core.util.Ambiance
+import com.dorderio.core.util.AmbientCircleTransformation
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import org.json.JSONArray
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -130,6 +149,24 @@ class ScreensTest : SignedInRun() {
         screen.requireView().findViewById<View>(R.id.bProfileAction).performClick()
         assertTrue(idleUntil { screen.followStatus == 3 })
         assertTrue(stored("friends/add").contains("2000"))
+    }
+
+    @Test
+    fun aColourIsAddedToTheBrandKitPaletteFromItsMenu() {
+        val main = main()
+        val spring = JSONArray(stored("brand/companies/dorderio/library/palettes")).getJSONObject(0)
+        main.replaceScreen(putArgs(Screen.COLORS.create(), "argType" to ColorsType.DEFAULT.ordinal, "argPalette" to spring.toString(),
+            "argBrandKitContext" to BrandKitContext.EDITOR_COMPANY_ASSETS.ordinal), R.id.container)
+        val colors = find(main, Colors::class.java) { it.recyclerView.childCount > 0 }
+        val hex = colorToHex(colors.items[0])
+        colors.onItemClick(0, colors.recyclerView.getChildAt(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        // The menu's entries, in the popup's list
+        val menu = WindowManagerGlobal.getInstance().windowViews.flatMap { it.allViews.toList() }.filterIsInstance<ListView>().last()
+        val add = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.add_to_brand_kit }
+        menu.performItemClick(null, add, 0L)
+        assertTrue(idleUntil { colors.palette!!.colors.size == 3 })
+        assertTrue(stored("brand/companies/dorderio/library/palettes").contains(hex))
     }
 
     @Test
