@@ -337,6 +337,9 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver, OneSignal.OSNotification
 
         var currentLanguage = ""
 
+        /** The user whose profile and projects the friend's projects screen shows; empty when none is shown. */
+        var profileUserId = ""
+
         fun invokeAsync(dispatcher: CoroutineDispatcher = ioDispatcher, block: suspend () -> Unit): Job =
             appScope.safeLaunch(dispatcher, { block() })
 

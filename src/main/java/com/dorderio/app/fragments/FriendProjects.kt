@@ -168,8 +168,7 @@ class FriendProjects : UserProjects(), UserProfile {
         super.onViewCreated(savedInstanceState)
 
         setupProfileAction()
-        Dorderio.currentLanguage = userId
-        Dorderio.isTablet = true
+        Dorderio.profileUserId = userId
         log("setting main activity profile user id: $userId")
     }
 
@@ -200,8 +199,7 @@ class FriendProjects : UserProjects(), UserProfile {
         log("stopping - erasing profile info")
 
         // Resets the values set in onViewCreated.
-        Dorderio.currentLanguage = ""
-        Dorderio.isTablet = false
+        Dorderio.profileUserId = ""
     }
 
     /**

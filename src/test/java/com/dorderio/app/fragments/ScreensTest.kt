@@ -152,6 +152,16 @@ class ScreensTest : SignedInRun() {
     }
 
     @Test
+    fun aFriendsProjectsLeaveTheAppsLanguageAndTabletFlagAlone() {
+        val main = main()
+        main.replaceScreen(putArgs(Screen.FRIEND_PROJECTS.create(), "item" to "2000", "argInt" to 1), R.id.container)
+        find(main, FriendProjects::class.java) { it.view != null }
+        assertEquals("", Dorderio.currentLanguage)
+        assertFalse(Dorderio.isTablet)
+        assertEquals("2000", Dorderio.profileUserId)
+    }
+
+    @Test
     fun aColourIsAddedToTheBrandKitPaletteFromItsMenu() {
         val main = main()
         val spring = JSONArray(stored("brand/companies/dorderio/library/palettes")).getJSONObject(0)
