@@ -3,6 +3,6 @@ package com.dorderio.app.fragments.editor
 import com.dorderio.app.model.CommandEvent
 
 internal suspend fun PageOrder.checkRestrictions() {
-    // The event number carries the project's last-modified value alongside the restrictions.
-    CommandEvent("cmdRestrictionsLoaded", number = project.lastModified().toInt(), payload = restrictions).post()
+    // The event's long value carries the project's last-modified time alongside the restrictions.
+    CommandEvent("cmdRestrictionsLoaded", longValue = project.lastModified(), payload = restrictions).post()
 }

@@ -17,6 +17,12 @@ import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.RestrictedTemplate
 import com.dorderio.app.model.Size
+import com.dorderio.app.utilities.AccountState
+import de.greenrobot.event.EventBus
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.solrelix.dorderio.R
 import org.json.JSONObject
 import org.junit.After
@@ -182,6 +188,41 @@ class EditorJobsTest : EditorRun() {
         shadowOf(editor.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"302\"")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, editor.currentPage)
+    }
+
+    /** Hears the restrictions that a page order passes on to the screens that keep them. */
+    class RestrictionsHeard {
+        var event: CommandEvent? = null
+
+        fun onEventMainThread(event: CommandEvent) {
+            if (event.command == "cmdRestrictionsLoaded") this.event = event
+        }
+    }
+
+    @Test
+    fun thePageOrderOfARestrictedDesignPassesOnItsWholeLastModifiedTime() {
+        val editor = openEditor()
+        editor.project!!.isRestricted = true
+        editor.project!!.templateId = "77"
+        editor.project!!.modified = 1_734_500_000_000L
+        // All its pages at hand, so the page order keeps it rather than reading it anew
+        editor.project!!.pageCount = editor.project!!.pages.size
+        // The company's template and what it lets the user change
+        for ((path, json) in listOf("" to """{"id": 77, "name": "Brand flyer", "is_restricted": true}""", "/templatepermissions/me" to """{"function_change_page_order": true}""")) {
+            val body = json.toRequestBody("application/json".toMediaType())
+            OkHttpClient().newCall(Request.Builder().url(baseUrl + "brand/companies/${AccountState.companyId()}/templates/77$path")
+                .header("Authorization", "Bearer $token").post(body).build()).execute().close()
+        }
+        val heard = RestrictionsHeard()
+        EventBus.getDefault().register(heard)
+        try {
+            PagesButtonClickListener(editor).onClick(null)
+            editor.page().onEvent("editor.page.saved", null, null, null)
+            assertTrue(idleUntil { heard.event != null })
+        } finally {
+            EventBus.getDefault().unregister(heard)
+        }
+        assertEquals(1_734_500_000_000L, heard.event!!.longValue)
     }
 
     @Test
