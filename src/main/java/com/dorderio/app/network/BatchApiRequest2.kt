@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken
 import okhttp3.Credentials
 import okhttp3.FormBody
 import okhttp3.RequestBody
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -133,8 +134,9 @@ suspend fun ApiImpl.batchApiRequest2(
                         }
                     }).apply {
                         // Null or Unit parameters leave out the body field entirely.
+                        // A request body, such as a form, goes as its encoded content.
                         if (parameters != null && parameters != Unit)
-                            put("body", parameters.toString())
+                            put("body", if (parameters is RequestBody) Buffer().also(parameters::writeTo).readUtf8() else parameters.toString())
                     }
             )
         }

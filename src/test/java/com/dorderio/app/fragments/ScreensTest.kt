@@ -180,6 +180,16 @@ class ScreensTest : SignedInRun() {
     }
 
     @Test
+    fun aFormInABatchOfCallsGoesAsItsFields() {
+        val calls = listOf<Triple<String, MethodType, Any>>(
+            Triple("friends/add", MethodType.POST, FormBody.Builder().add("id", "2000").build()),
+            Triple("user/credit", MethodType.GET, Unit)
+        )
+        runBlocking { ApiImpl(context).requestBatch<JSONObject>(calls, parseErrorResponse = false, ignore403 = false) }
+        assertEquals("id=2000", JSONArray(stored("business/batch")).getJSONObject(0).getString("body"))
+    }
+
+    @Test
     fun brandKitPaletteColoursAreAddedChangedAndRemoved() {
         val main = main()
         main.replaceScreen(Screen.BRAND_KIT_COLORS.create(), R.id.container)
