@@ -19,7 +19,6 @@ import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.textBody
 import com.google.gson.reflect.TypeToken
 import okhttp3.Credentials
-import okhttp3.FormBody
 import okhttp3.RequestBody
 import okio.Buffer
 import org.json.JSONArray
@@ -52,7 +51,7 @@ suspend fun ApiImpl.batchApiRequest2(
             parameters == null || parameters == Unit -> null
             parameters is JSONObject -> parameters.jsonBody
             parameters is JSONArray -> parameters.jsonArrayBody
-            parameters is FormBody -> parameters
+            parameters is RequestBody -> parameters
             else -> parameters.toString().textBody
         }
         val apiResult = request(

@@ -190,6 +190,13 @@ class ScreensTest : SignedInRun() {
     }
 
     @Test
+    fun aJsonBodyOfASingleBatchedCallGoesAsItIs() {
+        val call = Triple<String, MethodType, Any>("user/notes", MethodType.POST, jsonRequestBody(JSONObject().put("text", "Open daily"))!!)
+        runBlocking { ApiImpl(context).requestBatch<JSONObject>(listOf(call), parseErrorResponse = false, ignore403 = false) }
+        assertEquals("Open daily", JSONObject(stored("user/notes")).getString("text"))
+    }
+
+    @Test
     fun brandKitPaletteColoursAreAddedChangedAndRemoved() {
         val main = main()
         main.replaceScreen(Screen.BRAND_KIT_COLORS.create(), R.id.container)
