@@ -3,7 +3,6 @@ package com.dorderio.core.util
 import android.graphics.Bitmap
 import androidx.palette.graphics.Palette
 import com.dorderio.core.base.runOnUi
-import java.lang.ref.WeakReference
 
 class AmbientCircleTransformation(
         key: String,
@@ -11,16 +10,16 @@ class AmbientCircleTransformation(
         val ambiance: Ambiance,
         listener: (argbColor: Int) -> Unit
 ) : CircleTransformation(key) {
-    val listener = WeakReference(listener)
+    val listener = listener
 
     override fun transform(source: Bitmap): Bitmap {
         val palette = Palette.Builder(source).generate()
         // Tries choices 1 to 4 in order, and uses fallbackColor when none gives a color.
         val color = ambiance.pickSwatch(palette, 1) ?: ambiance.pickSwatch(palette, 2) ?: ambiance.pickSwatch(palette, 3) ?: ambiance.pickSwatch(palette, 4) ?: fallbackColor
 
-        // The listener is called on the UI thread. It is dropped if it has already been collected.
+        // The listener is called on the UI thread.
         runOnUi(0) {
-            listener.get()?.invoke(color)
+            listener(color)
         }
 
         return super.transform(source)

@@ -197,6 +197,18 @@ class ScreensTest : SignedInRun() {
     }
 
     @Test
+    fun aProfilePicturesAmbientColourReachesItsView() {
+        val view = View(context)
+        val transformation = AmbientCircleTransformation("profile", Color.GRAY, Ambiance.LIGHT_VIBRANT) { view.setBackgroundColor(it) }
+        // The picture is transformed later, off the main thread, when little else holds the listener.
+        val collected = java.lang.ref.WeakReference(Any())
+        while (collected.get() != null) System.gc()
+        transformation.transform(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(view.background)
+    }
+
+    @Test
     fun brandKitPaletteColoursAreAddedChangedAndRemoved() {
         val main = main()
         main.replaceScreen(Screen.BRAND_KIT_COLORS.create(), R.id.container)
