@@ -205,7 +205,7 @@ class GridTemplates :  Templates() {
                                 }
 
                                 uiThread { screen ->
-                                    if (clear)  screen.showItems(aitArrayList) else screen.replaceItems(aitArrayList)
+                                    if (clear)  screen.showItems(aitArrayList) else screen.replaceItems(screen.items + aitArrayList)
                                     screen.refreshFinished()
                                 }
                             }

@@ -145,6 +145,23 @@ class TemplatePickingTest : SignedInRun() {
     }
 
     @Test
+    fun theNextPhotoCountsGridsJoinTheOnesShown() {
+        val main = main()
+        pickCreateTabFormat(main)
+        var opened: Intent? = null
+        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
+        val container = Robolectric.buildActivity(com.dorderio.core.activity.ContainerActivity::class.java, opened).setup().get()
+        val templates = find(container, Templates::class.java) { it.items.any { item -> item is GridTemplate } }
+        templates.onItemClick(templates.items.indexOfFirst { it is GridTemplate }, View(container))
+        val grids = find(container, GridTemplates::class.java) { it.items.isNotEmpty() }
+        val first = grids.items.toList()
+        // Scrolled to the end, the grids of 4 to 6 photos come after those of 1 to 3.
+        grids.fetchItems(false)
+        assertTrue(idleUntil { grids.items.any { (it as GridTemplate).json.length() == 4 } })
+        assertEquals(first, grids.items.take(first.size))
+    }
+
+    @Test
     fun aDesignThatCannotBeMadeOfATemplateIsToldAndOffersSupport() {
         val main = main()
         val templates = createTabTemplates(main)
