@@ -19,8 +19,8 @@ import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.textBody
 import com.google.gson.reflect.TypeToken
 import okhttp3.Credentials
-import okhttp3.FormBody
 import okhttp3.RequestBody
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -51,7 +51,7 @@ suspend fun ApiImpl.batchApiRequest2(
             parameters == null || parameters == Unit -> null
             parameters is JSONObject -> parameters.jsonBody
             parameters is JSONArray -> parameters.jsonArrayBody
-            parameters is FormBody -> parameters
+            parameters is RequestBody -> parameters
             else -> parameters.toString().textBody
         }
         val apiResult = request(
@@ -133,8 +133,9 @@ suspend fun ApiImpl.batchApiRequest2(
                         }
                     }).apply {
                         // Null or Unit parameters leave out the body field entirely.
+                        // A request body, such as a form, goes as its encoded content.
                         if (parameters != null && parameters != Unit)
-                            put("body", parameters.toString())
+                            put("body", if (parameters is RequestBody) Buffer().also(parameters::writeTo).readUtf8() else parameters.toString())
                     }
             )
         }
