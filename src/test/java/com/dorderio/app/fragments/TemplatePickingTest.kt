@@ -138,27 +138,15 @@ class TemplatePickingTest : SignedInRun() {
         // Each thumbnail is drawn from its grid's slots.
         val thumbnail = (grids.items[2] as GridTemplate).getFile(grids.format!!, createDirs = false).readText()
         assertEquals(2, Regex("<rect fill=\"gainsboro\" id=").findAll(thumbnail).count())
+        // Scrolled to the end, the grids of 4 to 6 photos come after those shown.
+        val first = grids.items.toList()
+        grids.fetchItems(false)
+        assertTrue(idleUntil { grids.items.any { (it as GridTemplate).json.length() == 4 } })
+        assertEquals(first, grids.items.take(first.size))
         // Grids that cannot be fetched, the back end being gone, are told.
         backend.stop()
         grids.fetchItems(false)
         assertTrue(idleUntil { ShadowToast.showedToast(context.getString(R.string.could_not_fetch_templates)) })
-    }
-
-    @Test
-    fun theNextPhotoCountsGridsJoinTheOnesShown() {
-        val main = main()
-        pickCreateTabFormat(main)
-        var opened: Intent? = null
-        assertTrue(idleUntil { opened = shadowOf(main).nextStartedActivity; opened != null })
-        val container = Robolectric.buildActivity(com.dorderio.core.activity.ContainerActivity::class.java, opened).setup().get()
-        val templates = find(container, Templates::class.java) { it.items.any { item -> item is GridTemplate } }
-        templates.onItemClick(templates.items.indexOfFirst { it is GridTemplate }, View(container))
-        val grids = find(container, GridTemplates::class.java) { it.items.isNotEmpty() }
-        val first = grids.items.toList()
-        // Scrolled to the end, the grids of 4 to 6 photos come after those of 1 to 3.
-        grids.fetchItems(false)
-        assertTrue(idleUntil { grids.items.any { (it as GridTemplate).json.length() == 4 } })
-        assertEquals(first, grids.items.take(first.size))
     }
 
     @Test
