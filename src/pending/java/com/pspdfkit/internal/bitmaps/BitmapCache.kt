@@ -17,7 +17,12 @@ class BitmapCache(
      * LruCache counts entries by default, so cacheSize is a number of pages, and it must be above
      * zero.
      */
-    private val cache = LruCache<String, CachedBitmap>(cacheSize)
+    private val cache = object : LruCache<String, CachedBitmap>(cacheSize) {
+        // A bitmap that is replaced, evicted, removed or cleared gives back the reference that
+        // CachedBitmap retained.
+        override fun entryRemoved(evicted: Boolean, key: String, oldValue: CachedBitmap, newValue: CachedBitmap?) =
+            oldValue.managedBitmap.recycle()
+    }
 
     private fun cacheKey(
         documentUid: String,
