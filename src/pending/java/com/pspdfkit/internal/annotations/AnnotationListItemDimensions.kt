@@ -9,15 +9,15 @@ import com.pspdfkit.internal.utilities.SizeUtils
  * Values are read once at construction and keep the density passed in.
  */
 internal class AnnotationListItemDimensions(context: Context, density: Density) {
-    val itemHeight = SizeUtils.dpToPx(
+    val itemHeight = SizeUtils.pxToDp(
         context.resources.getDimension(R.dimen.pspdf__annotation_list_item_height), density,
     )
 
-    val bottomBarHeight = SizeUtils.dpToPx(
+    val bottomBarHeight = SizeUtils.pxToDp(
         context.resources.getDimension(R.dimen.pspdf__annotation_list_bottom_bar_height), density,
     )
 
-    val bottomBarElevation = SizeUtils.dpToPx(
+    val bottomBarElevation = SizeUtils.pxToDp(
         context.resources.getDimension(R.dimen.pspdf__annotation_list_bottom_bar_elevation), density,
     )
 
@@ -28,11 +28,11 @@ internal class AnnotationListItemDimensions(context: Context, density: Density) 
         context.resources.getDimension(R.dimen.pspdf__annotation_list_item_title_text_size), density,
     )
 
-    val itemPadding = SizeUtils.dpToPx(
+    val itemPadding = SizeUtils.pxToDp(
         context.resources.getDimension(R.dimen.pspdf__annotation_list_item_padding), density,
     )
 
-    val footerPadding = SizeUtils.dpToPx(
+    val footerPadding = SizeUtils.pxToDp(
         context.resources.getDimension(R.dimen.pspdf__annotation_list_footer_padding), density,
     )
 
