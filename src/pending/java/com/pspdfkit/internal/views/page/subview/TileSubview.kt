@@ -24,7 +24,6 @@ import id.Consumer
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import java.lang.ref.WeakReference
-import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 /**
@@ -482,7 +481,6 @@ internal class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
 
             // Schedule new tile for render.
             renderDisposable = PageRenderer.render(createRenderOptions())
-                .timeout(100L, TimeUnit.MILLISECONDS) // 100 millisecond timeout.
                 .observeOn(ThreadSchedulers.mainThread())
                 .subscribe(
                     TileRenderCallback(WeakReference(this), WeakReference(this@TileSubview)),
