@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class Page implements Serializable{
     private static final long serialVersionUID = 0L;
-    public JSONObject joPagePreview;
+    public transient JSONObject joPagePreview;
     public String title = "";
     public String text = "";
     public ArrayList<AgPhoto> photosOnPage = new ArrayList();
