@@ -61,12 +61,12 @@ fun FontList(
                 val previewAsFontLabel = font == selectedFont.value
                 FontItem(
                     text = textState.value,
-                    previewAsFontLabel = previewAsFontLabel,
-                    onClick = {
+                    selected = previewAsFontLabel,
+                    onFontSelected = {
                         selectedFont.value = font
                         onFontSelected(font)
                     },
-                    textStyle = TextStyle(
+                    fontStyle = TextStyle(
                         color = Color(
                             if (previewAsFontLabel) {
                                 selectedColor
@@ -79,8 +79,8 @@ fun FontList(
                         ),
                         fontFamily = font.defaultTypeface?.let { FontFamily(it) },
                     ),
-                    textSizeLabel = 30.sp,
-                    paddingStart = 12.sp,
+                    maxSize = 30.sp,
+                    minSize = 12.sp,
                 )
                 // A divider follows every item, including the last one.
                 Divider()
