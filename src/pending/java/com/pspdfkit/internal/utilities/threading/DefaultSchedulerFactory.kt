@@ -14,7 +14,7 @@ internal class DefaultSchedulerFactory : SchedulerFactory {
 
     override fun createScheduler(threadName: String, numberOfThreads: Int): PriorityScheduler = PriorityScheduler(threadName, numberOfThreads)
 
-    override fun computationScheduler(priority: Int): Scheduler = computationScheduler.priority(priority)
+    override fun computationScheduler(priority: Int): Scheduler = computationScheduler.createScheduler(priority)
 
     /**
      * The priority argument is not used; this always returns the shared RxJava IO scheduler.
