@@ -18,11 +18,12 @@ class TwitterFollowClient(session: TwitterSession) : TwitterApiClient(session) {
      */
     interface FollowService {
         /**
-         * Every call sends screen_name, user_id and follow together as query parameters.
+         * Every call sends screen_name and follow as query parameters, and user_id when it is
+         * given (a null query parameter is left out).
          */
         @POST("/1.1/friendships/create.json")
         fun create(@Query("screen_name") screenName: String,
-                   @Query("user_id") userId: String,
+                   @Query("user_id") userId: String?,
                    @Query("follow") follow: Boolean): Call<User>
     }
 }
