@@ -15,6 +15,7 @@ import com.dorderio.app.fragments.library.BrandKitImages
 import com.dorderio.app.utilities.configureClient
 import com.dorderio.app.utilities.defaultPrefs
 import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.recycler.Recycler
 import com.solrelix.dorderio.R
 import okhttp3.FormBody
@@ -109,6 +110,7 @@ class ProgramStartTest {
         val signIn = signIn(landing, "ann@example.com", "secret")
         assertTrue(signIn.isFinishing)
         assertTrue(isSignedIn)
+        assertFalse(userPrefs.all.values.contains("secret"))
         shadowOf(landing).receiveResult(signInRequest, shadowOf(signIn).resultCode, null)
         assertTrue(landing.isFinishing)
         val main = mainActivityStartedBy(landing)

@@ -3,6 +3,7 @@ package base.shared.app.utilities
 import android.app.Activity
 import android.content.Context
 import android.util.Patterns
+import com.dorderio.app.util.UserSession
 import com.dorderio.app.utilities.KEY_AUTH_TOKEN
 import com.dorderio.app.utilities.KEY_COMPANIES_JSON
 import com.dorderio.app.utilities.KEY_USER_HASH
@@ -34,8 +35,8 @@ object Utils {
     /**
      * Saves the session of the login that the server answered with [json]: the user's id, token,
      * hash and API token in the app's prefs (which the requests then carry), and his account and
-     * companies in his own prefs. [password] is kept when not empty; [social] marks a Google or
-     * Facebook login.
+     * companies in his own prefs. [password], when not empty, is kept as a digest only; [social]
+     * marks a Google or Facebook login.
      */
     @JvmStatic
     fun saveLogin(context: Context, json: JSONObject, password: String, newlyCreated: Boolean, social: Boolean,
@@ -52,7 +53,7 @@ object Utils {
             .putBoolean(KEY_SOCIAL_LOGIN, social)
             .putBoolean("prefsKeyNewlyCreated", newlyCreated)
         if (password.isNotEmpty())
-            prefs.putString("user_password", password)
+            UserSession.savePassword(password)
         languageCode?.let { prefs.putString("user_language", it) }
         countryCode?.let { prefs.putString("user_country", it) }
         prefs.commit()

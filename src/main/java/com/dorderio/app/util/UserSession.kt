@@ -2,11 +2,15 @@ package com.dorderio.app.util
 
 import android.app.Activity
 import android.os.Build
+import android.util.Base64
 import base.shared.app.model.CompanyCache
 import com.dorderio.app.utilities.currentCompany
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.appContext
 import com.solrelix.dorderio.R
+import java.security.SecureRandom
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 /** The signed-in user's session, for the Java screens. */
 object UserSession {
@@ -24,7 +28,7 @@ object UserSession {
     /** The key of the company that the user signed in as a member of, in his prefs. */
     private const val KEY_COMPANY_ID = "prefsKeyCompanyId"
 
-    /** The key of the password that the user set for his account, in his prefs. */
+    /** The key of the salted digest of the password that the user set for his account, in his prefs. */
     private const val KEY_PASSWORD = "user_password"
 
     @JvmStatic
@@ -41,6 +45,12 @@ object UserSession {
     @JvmStatic
     fun saveCompanyId(companyId: Int) = userPrefs.edit().putString(KEY_COMPANY_ID, companyId.toString()).apply()
 
+    /** Keeps a salted PBKDF2 digest of [password] (salt first, Base64), never the password itself. */
     @JvmStatic
-    fun savePassword(password: String) = userPrefs.edit().putString(KEY_PASSWORD, password).apply()
+    fun savePassword(password: String) {
+        val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+            .generateSecret(PBEKeySpec(password.toCharArray(), salt, 10000, 256)).encoded
+        userPrefs.edit().putString(KEY_PASSWORD, Base64.encodeToString(salt + digest, Base64.NO_WRAP)).apply()
+    }
 }
