@@ -38,6 +38,7 @@ fun RequestCreator.resize(width: Float, height: Float): RequestCreator = resize(
  */
 fun RequestCreator.resizeWithin(maxWidth: Int, maxHeight: Int): Point {
     if (maxWidth > 0 || maxHeight > 0) resize(maxWidth, maxHeight).onlyScaleDown()
+    if (maxWidth > 0 && maxHeight > 0) centerInside()
     return Point(maxWidth, maxHeight)
 }
 
