@@ -89,11 +89,8 @@ interface PagerHost : ViewPager.OnPageChangeListener {
             iconIds.getOrNull(i)?.takeIf { it != 0 }?.let { tab.setIcon(it) }
             contentDescriptions.getOrNull(i)?.let { tab.contentDescription = it }
         }
-        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {}
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
-            override fun onTabReselected(tab: TabLayout.Tab) = this@PagerHost.onTabReselected(tab.position)
-        })
+        // Equal for the same host, so that setting the tabs up again adds no second listener.
+        tabs.addOnTabSelectedListener(TabReselectListener(this))
         tabs.setScrollPosition(currentPage, 0f, animate)
         if (forceLayout) tabs.requestLayout()
         isTabsLaidOut = true
@@ -253,4 +250,11 @@ interface PagerHost : ViewPager.OnPageChangeListener {
         /** Where [page] first stands among the pages of [host]; -1 when it is none of them. */
         fun indexOfPage(host: PagerHost, page: ScreenInfo) = host.indexOfPage(page)
     }
+}
+
+/** Hands a tab's reselection on to [host]; equal for the same host. */
+private data class TabReselectListener(val host: PagerHost) : TabLayout.OnTabSelectedListener {
+    override fun onTabSelected(tab: TabLayout.Tab) {}
+    override fun onTabUnselected(tab: TabLayout.Tab) {}
+    override fun onTabReselected(tab: TabLayout.Tab) = host.onTabReselected(tab.position)
 }

@@ -26,7 +26,9 @@ class PagerActivityTest {
     class Tabs : PagerActivity() {
         override val isTabLayoutEnabled get() = true
 
-        override fun onTabReselected(position: Int) {}
+        var reselected = 0
+
+        override fun onTabReselected(position: Int) { reselected++ }
 
         init {
             listOf("Photos", "Videos", "Files").forEachIndexed { i, title -> addTitledPage(Tab(i), title, 0, 0, null, -1) }
@@ -55,5 +57,13 @@ class PagerActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, activity.currentPage)
         assertEquals(0, activity.tabLayout!!.selectedTabPosition)
+    }
+
+    @Test
+    fun tabsSetUpAgainTellOfAReselectedTabOnce() {
+        val activity = Robolectric.buildActivity(Tabs::class.java).setup().get()
+        activity.setupTabs(true, false)
+        activity.tabLayout!!.getTabAt(activity.currentPage)!!.select()
+        assertEquals(1, activity.reselected)
     }
 }
