@@ -281,7 +281,7 @@ class ScreensTest : SignedInRun() {
         val main = main()
         val project = Project().apply { id = "201"; title = "Summer menu"; permissions = mutableListOf() }
         main.replaceScreen(putArgs(Screen.TEAM.create(), "argProject" to project.toJsonString()), R.id.container)
-        val team = find(main, Team::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.adapterPositionOf(0)) != null }
+        val team = find(main, Team::class.java) { it.recyclerView.findViewHolderForAdapterPosition(it.adapterPositionOf(0)) is Team.ViewHolder }
         val holder = team.recyclerView.findViewHolderForAdapterPosition(team.adapterPositionOf(0)) as Team.ViewHolder
         // Whether the member's box is ticked once his row is drawn again.
         @Suppress("UNCHECKED_CAST")
